@@ -1,0 +1,7 @@
+package com.valtelin.sdk;
+
+public final class R {
+
+    private R() {
+    }
+}

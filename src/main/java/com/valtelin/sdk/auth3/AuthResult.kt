@@ -1,0 +1,14 @@
+package com.valtelin.sdk.auth3
+
+data class AuthResult(
+    val name: String?,
+    val avatarUri: String?,
+    val id: String?,
+    val idToken: String?,
+) {
+    /**
+     * False for both null and empty tokens.
+     */
+    val hasIdToken: Boolean
+        get() = !idToken.isNullOrEmpty()
+}

@@ -1,0 +1,8 @@
+package com.valtelin.sdk.billing;
+
+/**
+ * Deprecated empty class with no members.
+ */
+@Deprecated
+public class RetiredBillingStub {
+}

@@ -1,0 +1,11 @@
+package com.valtelin.sdk.callback;
+
+import java.util.Map;
+
+public abstract class StatusCallback {
+
+    /**
+     * The empty default lets subclasses override only when needed; info may hold a "msg" entry.
+     */
+    public void onResult(int statusCode, Map<String, String> info) {}
+}

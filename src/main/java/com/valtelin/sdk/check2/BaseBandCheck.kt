@@ -1,0 +1,23 @@
+package com.valtelin.sdk.check2
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+class BaseBandCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+    override val result: DetectedSignal.Info
+        get() = defaultResult
+    override val priority: SignalPriority
+        get() = SignalPriority.MAXIMUM
+    /**
+     * Apart from the class itself, this name is the only value that tells it apart from the other
+     * MAXIMUM checks.
+     */
+    override val checkName: String
+        get() = "checkBaseBand"
+
+    companion object {
+        val defaultResult = DetectedSignal.Info(Fingerprinter.Version.V_101, null)
+    }
+}

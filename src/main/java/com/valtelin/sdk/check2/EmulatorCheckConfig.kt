@@ -1,0 +1,27 @@
+package com.valtelin.sdk.check2
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+/**
+ * Exposes an emulator CheckResult as a signal at maximum priority, reported under the fixed name
+ * checkEmulatorPkgs with a V_101 default.
+ */
+class EmulatorCheckConfig(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+
+    override val default: DetectedSignal.VersionInfo
+        get() = defaultValue
+
+    override val priority: SignalPriority
+        get() = SignalPriority.MAXIMUM
+
+    override val name: String
+        get() = "checkEmulatorPkgs"
+
+    companion object {
+        val defaultValue: DetectedSignal.VersionInfo =
+            DetectedSignal.VersionInfo(Fingerprinter.Version.V_101, null)
+    }
+}

@@ -1,0 +1,25 @@
+package com.valtelin.sdk.check2
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+/**
+ * Wraps the emulatorFiles() result. Signal, priority and checkName are fixed, so only value
+ * differs between instances.
+ */
+class EmulatorFilesCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override val signal: DetectedSignal.Info
+        get() = defaultSignal
+
+    override val priority: SignalPriority
+        get() = SignalPriority.MAXIMUM
+
+    override val checkName: String
+        get() = "checkEmulatorFiles"
+
+    companion object {
+        val defaultSignal: DetectedSignal.Info = DetectedSignal.Info(Fingerprinter.Version.V_101, null)
+    }
+}

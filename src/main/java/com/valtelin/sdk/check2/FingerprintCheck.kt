@@ -1,0 +1,25 @@
+package com.valtelin.sdk.check2
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+class FingerprintCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override val signal: DetectedSignal.Info
+        get() = defaultSignal
+
+    override val priority: SignalPriority
+        get() = SignalPriority.MAXIMUM
+
+    override val checkName: String
+        get() = "checkFingerprint"
+
+    companion object {
+        /**
+         * Tied to Version.V_101, the only version for which CheckRegistry builds checks. The
+         * second Info field is null.
+         */
+        val defaultSignal: DetectedSignal.Info = DetectedSignal.Info(Fingerprinter.Version.V_101, null)
+    }
+}

@@ -1,0 +1,22 @@
+package com.valtelin.sdk.check2
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+class PkgReceiverIntentFilterCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+    override val result: DetectedSignal.Info
+        get() = defaultResult
+    override val priority: SignalPriority
+        get() = SignalPriority.MAXIMUM
+    override val checkName: String
+        get() = "checkPkgReceiverIntentFilter"
+    /**
+     * Built once and shared by every instance of this class. Each result read returns this same
+     * V_101 object, and input is unused.
+     */
+    companion object{
+        val defaultResult = DetectedSignal.Info(Fingerprinter.Version.V_101, null)
+    }
+}

@@ -1,0 +1,47 @@
+package com.valtelin.sdk.check3
+
+sealed class FcmCheck {
+
+    // 网络环境检测
+    object NetworkEnv: FcmCheck()
+
+    // 通知开关检测
+    object NoticeSwitch: FcmCheck()
+
+    // 通知权限检测
+    object NoticePerm: FcmCheck()
+
+    // 谷歌服务检测
+    object GmsService: FcmCheck()
+
+    // 电量优化检测
+    object BatteryOptimized: FcmCheck()
+
+    // 推送服务检测
+    object PushService: FcmCheck()
+
+    /**
+     * Keys are the type strings that toType reads back, so renaming a key changes the type
+     * reported for that check.
+     */
+    companion object FcmCheckLookupHolder {
+
+        // NoticePerm has no key here, so it cannot be looked up by string
+        val stringToFcmCheckMap = mapOf(
+            "network_env" to NetworkEnv,
+            "notice_switch" to NoticeSwitch,
+            "gms_service" to GmsService,
+            "battery_optimized" to BatteryOptimized,
+            "push_service" to PushService,
+        )
+
+        /**
+         * Exact, case-sensitive match; any unknown string yields null.
+         */
+        fun getFcmCheckFromString(string: String): FcmCheck? {
+            return stringToFcmCheckMap[string]
+        }
+
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.valtelin.sdk.config3;
+
+/**
+ * 读取/设置 SharedPreferences 的 key
+ */
+public interface PrefKeys {
+
+    /**
+     * The values, not the field names, are the stored keys. Changing a value leaves earlier saved
+     * entries under the old string, where this constant no longer finds them.
+     */
+    String USER_TYPE = "PREF_USERTYPE";
+    String USER_ID = "PREF_USERID";
+    String FIRST_USER_ID = "PREF_FIRST_USERID";
+    String FIRST_LOGIN_ACCOUNT = "PREF_FIRST_LOGINACCOUNT";
+    String LOGIN_ACCOUNT = "PREF_LOGINACCOUNT";
+    String PASSWORD = "PREF_PWD";
+    String USERNAME = "PREF_USERNAME";
+
+    String IS_BIND = "PREF_ISBIND";
+    String CUR_USER_TYPE = "PREF_CUR_USERTYPE";
+    String BINDING_USER = "PREF_BINDINGUSER";
+    String AUTO_LOGON_FLAG = "PREF_AUTO_LOGON_FLAG";
+    String LOGON_STATUS = "PREF_LOGON_STATUS";
+    String LOGIN_TOKEN = "PREF_LOGIN_TOKEN";
+    String ACCOUNTS = "PREF_ACCOUNTS";
+    String GAME_TOKEN = "PREF_GAME_TOKEN";
+    String AUTH_LOGIN = "PREF_AUTH_LOGIN";
+    String LOGIN_TIMESTAMP = "PREF_LOGIN_TIMESTAMP";
+    String AUTOLOGIN_V2 = "PREF_AUTOLOGIN_V2";
+    String SERVER_CODE = "PREF_SERVER_CODE";
+    String CUSTOM_USER_ID = "PREF_CUSTOM_USERID";
+    String ROLE_NAME = "PREF_ROLE_NAME";
+    String ROLE_ID = "PREF_ROLE_ID";
+    String ROLE_LEVEL = "PREF_ROLE_LEVEL";
+    String GPID = "PREF_GPID";
+    String CP_ORDER_ID = "PREF_CP_ORDERID";
+
+    String APPS = "PREF_APPS";
+    String PRODUCT_ID = "PREF_PRODUCTID";
+    String REMARK = "PREF_REMARK";
+    String ORDER_ID = "PREF_ORDERID";
+
+    String PURCHASE_TYPE = "PREF_PURCHASE_TYPE";
+    /**
+     * The stored spelling differs from the field name here and in THIRD_PLATFORM. Keep the string
+     * as it is so existing entries still match.
+     */
+    String THIRD_PAYMENT_STATUS = "PREF_THRIDPAYMENT_STATUS";
+    String APP_LANGUAGE = "PREF_APPLANGUAGE";
+    String UPGRADE_BILL = "PREF_UPGRADE_BILL";
+    String SRTL = "PREF_SRTL";
+    String THIRD_PAGE_VERSION = "PREF_THIRDPAGE_VERSION";
+    String MOBILE_OPEN_REQUESTED_IN_ADD_SERVER = "PREF_MOBILE_OPEN_REQUESTED_IN_ADD_SERVER";
+
+    String FIRST_PURCHASE = "PREF_FIRST_PURCHASE";
+    /**
+     * The stored spelling differs from the field name here as well, and must stay as it is for
+     * existing entries.
+     */
+    String IS_GET_PRE_REGISTER_REWARD = "PREF_IS_GET_PRE_REGISTER_REWEARD";
+    /**
+     * This key and PRE_STORE_AREA use a PRE_ prefix rather than PREF_, so not every key starts
+     * with PREF_.
+     */
+    String PRE_STORE_PURCHASE_DATA = "PRE_STORE_PURCHASE_DATA";
+    String IS_FROM_PRE_REGISTER = "PREF_IS_FROM_PRE_REGISTER";
+    String PRE_STORE_AREA = "PRE_STORE_AREA";
+    String APP_LOCALE = "PREF_APP_LOCALE";
+    String THIRD_PLATFORM = "PREF_THRID_PLATFORM";
+    String DEEPLINK_FLAG = "PREF_DEEPLINK_FLAG";
+    String FIRST_LOGON_FLAG = "PREF_FIRST_LOGON_FLAG";
+    String DEEPLINK_URL = "PREF_DEEPLINK_URL";
+    String LOG_STATUS = "PREF_LOG_STATUS";
+
+    String LAST_SHOW_PERMISSION_DIALOG_TIME = "PREF_LAST_SHOW_PERMISSION_DIALOG_TIME";
+    String LAST_SHOW_PERMISSION_DIALOG_COUNT = "PREF_LAST_SHOW_PERMISSION_DIALOG_COUNT";
+    String NOTIFICATION_DATA = "PREF_NOTIFICATION_DATA";
+    String CONDITION_EVENT = "PREF_CONDITION_EVENT";
+    String RESOURCE_VERSION = "PREF_RESOURCE_VERSION";
+    String RESOURCE_LIST = "PREF_RESOURCE_LIST";
+    String HTML_LIST = "PREF_HTML_LIST";
+    String FIRST_LOGIN_WEB_FLAG = "PREF_FIRST_LOGIN_WEB_FLAG";
+
+    String SCREEN_ORIENTATION = "PREF_SCREEN_ORIENTATION";
+    String REVIEW_CONFIG_VERSION = "PREF_REVIEW_CONFIG_VERSION";
+    String POPUP_SCORE_CONFIG = "PREF_POPUP_SCORE_CONFIG";
+    String REVIEW_CONFIG = "PREF_REVIEW_CONFIG";
+
+    String UPLOAD_ID = "PREF_UPLOAD_ID";
+    String UPLOAD_TOKEN = "PREF_UPLOAD_TOKEN";
+
+    String PRE_UID = "PREF_PRE_UID";
+    String FCM_TOKEN = "PREF_FCM_TOKEN";
+    String LAST_POPUP_TIME = "PREF_LAST_POPUP_TIME";
+    String HIDE_DAYS = "PREF_HIDE_DAYS";
+    String WINDOW_SHOW_NUM_IN_DAY = "PREF_WINDOW_SHOW_NUM_IN_DAY";
+    String CUSTOM_DIALOG_RULE = "PREF_CUSTOM_DIALOG_RULE";
+    String MAIN_HOST = "PREF_MAIN_HOST";
+    @Deprecated
+    String BRAND_HOST = "PREF_BRAND_HOST";
+    /**
+     * This key has no PREF_ prefix at all.
+     */
+    String LAST_TIME_REPORT_DEVICE_INFORMATION = "LAST_TIME_REPORT_DEVICE_INFORMATION";
+    String DMA_TYPE_STATE = "PREF_DMA_TYPE_STATE";
+    String CLIPBOARDED_FLAG = "PREF_CLIPBOARDED_FLAG";
+
+    String DMM_GAMES_ID = "PREF_DMM_GAMESID";
+    String DMM_GAMES_ID_SIGNATURE = "PREF_DMM_GAMESID_SIGNATURE";
+    String UPLOAD_FINISHED_PARTS = "PREF_UPLOAD_FINISHED_PARTS";
+    String BACKSTOP_HOST = "PREF_BACKSTOP_HOST";
+    String BRAND_TLD = "PREF_BRAND_TLD";
+    String BRAND_SLD = "PREF_BRAND_SLD";
+    @Deprecated
+    String API_HOSTS = "PREF_API_HOSTS";
+    String DMA_AGREEMENT_STATE = "PREF_DMA_AGREEMENT_STATE";
+    String FIREBASE_REPORT_STATUS = "PREF_FIREBASE_REPORT_STATUS";
+}

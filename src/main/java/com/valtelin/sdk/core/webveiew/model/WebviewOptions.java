@@ -1,0 +1,125 @@
+package com.valtelin.sdk.core.webveiew.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class WebviewOptions implements Parcelable {
+
+    public static final Parcelable.Creator<WebviewOptions> CREATOR = new Parcelable.Creator<WebviewOptions>() {
+        @Override
+        public WebviewOptions createFromParcel(Parcel source) {
+            return new WebviewOptions(source);
+        }
+
+        @Override
+        public WebviewOptions[] newArray(int size) {
+            return new WebviewOptions[size];
+        }
+    };
+    private boolean backToFinish;
+    private boolean transparent;
+    private boolean hideToolbar;
+    private boolean hideCloseButton;
+    private boolean hideProgressBar;
+    private boolean showProgressDialog;
+    private int exitAnimId;
+
+    public WebviewOptions() {
+        backToFinish = true;
+    }
+
+    public int getExitAnimId() {
+        return exitAnimId;
+    }
+
+    public boolean isBackToFinish() {
+        return backToFinish;
+    }
+
+    public boolean isHideCloseButton() {
+        return hideCloseButton;
+    }
+
+    public boolean isHideProgressBar() {
+        return hideProgressBar;
+    }
+
+    public boolean isHideToolbar() {
+        return hideToolbar;
+    }
+
+    public boolean isShowProgressDialog() {
+        return showProgressDialog;
+    }
+
+    public boolean isTransparent() {
+        return transparent;
+    }
+
+    public void setBackToFinish(boolean backToFinish) {
+        this.backToFinish = backToFinish;
+    }
+
+    public void setExitAnimId(int exitAnimId) {
+        this.exitAnimId = exitAnimId;
+    }
+
+    public void setHideCloseButton(boolean hideCloseButton) {
+        this.hideCloseButton = hideCloseButton;
+    }
+
+    public void setHideProgressBar(boolean hideProgressBar) {
+        this.hideProgressBar = hideProgressBar;
+    }
+
+    public void setHideToolbar(boolean hideToolbar) {
+        this.hideToolbar = hideToolbar;
+    }
+
+    public void setShowProgressDialog(boolean showProgressDialog) {
+        this.showProgressDialog = showProgressDialog;
+    }
+
+    public void setTransparent(boolean transparent) {
+        this.transparent = transparent;
+    }
+
+    @Override
+    public String toString() {
+        return "WebviewOptions{" +
+                "backToFinish=" + backToFinish +
+                ", transparent=" + transparent +
+                ", hideToolbar=" + hideToolbar +
+                ", hideCloseButton=" + hideCloseButton +
+                ", exitAnimId=" + exitAnimId +
+                ", hideProgressBar=" + hideProgressBar +
+                ", showProgressDialog=" + showProgressDialog +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte(this.backToFinish ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.transparent ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hideToolbar ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hideCloseButton ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hideProgressBar ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.showProgressDialog ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.exitAnimId);
+    }
+
+    protected WebviewOptions(Parcel in) {
+        this.backToFinish = in.readByte() != 0;
+        this.transparent = in.readByte() != 0;
+        this.hideToolbar = in.readByte() != 0;
+        this.hideCloseButton = in.readByte() != 0;
+        this.hideProgressBar = in.readByte() != 0;
+        this.showProgressDialog = in.readByte() != 0;
+        this.exitAnimId = in.readInt();
+    }
+}

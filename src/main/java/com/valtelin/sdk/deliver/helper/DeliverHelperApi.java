@@ -1,0 +1,27 @@
+package com.valtelin.sdk.deliver.helper;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
+import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
+
+/**
+ * Contract a business implements to build orders and decide which purchases it delivers.
+ */
+public interface DeliverHelperApi {
+    @NonNull
+    OrderInfo createOrderInfo(@NonNull PurchaseInfo userPurchaseInfo, @NonNull StorePurchaseData localPurchase);
+
+    boolean canDeliver(@NonNull Context context, @NonNull StorePurchaseData storePurchaseData);
+
+    @NonNull
+    String getReward();
+
+    /**
+     * BaseDeliverHelper keeps only purchases for which this returns true.
+     */
+    boolean isDeliverable(@NonNull Context context, @NonNull StorePurchaseData storePurchaseData);
+}

@@ -1,0 +1,34 @@
+package com.valtelin.sdk.devicecheck
+
+import com.valtelin.sdk.fingerprint.CheckBase
+import com.valtelin.sdk.fingerprint.CheckConfig
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+/**
+ * Holds a precomputed CheckConfig under the name "checkSensorCnt" at MINIMUM priority; getResult
+ * always returns the shared V_101 Config with no payload.
+ */
+internal class SensorCountCheck(private val value: CheckConfig) : CheckBase<CheckConfig>() {
+    companion object {
+        private val defaultResult = Config(Fingerprinter.Version.V_101, null)
+        fun getDefaultResult(): Config {
+            return defaultResult
+        }
+    }
+
+    override fun getResult(): Config {
+        return defaultResult
+    }
+
+    override fun getPriority(): SignalPriority {
+        return SignalPriority.MINIMUM
+    }
+
+    override fun getValue(): CheckConfig {
+        return value
+    }
+
+    override val checkName: String
+        get() = "checkSensorCnt"
+}

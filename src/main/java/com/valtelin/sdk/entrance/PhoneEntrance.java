@@ -1,0 +1,4 @@
+package com.valtelin.sdk.entrance;
+
+public class PhoneEntrance extends LoginManager2 {
+}

@@ -1,0 +1,29 @@
+package com.valtelin.sdk.executor;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class SafeAsyncKt {
+    /**
+     * Success only means the executor accepted the task. Anything block throws stays in the
+     * discarded Future and is never returned here.
+     */
+    public static final Object submitSafely(Function0<Unit> block) {
+        Object resultObject ;
+        try {
+            Result.Companion companion = Result.Companion;
+            WorkerExecutor.getExecutor().submit(() -> runBlock(block));
+            resultObject = Result.constructor_impl(Unit.INSTANCE);
+        } catch (Throwable e) {
+            Result.Companion companion2 = Result.Companion;
+            resultObject = Result.constructor_impl(ResultKt.createFailure(e));
+        }
+        return resultObject;
+    }
+
+    private static final void runBlock(Function0 block) {
+        block.invoke();
+    }
+}

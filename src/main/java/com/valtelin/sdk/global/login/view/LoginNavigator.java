@@ -1,0 +1,42 @@
+package com.valtelin.sdk.global.login.view;
+
+/**
+ * Moves between the login, register, phone and email screens.
+ */
+public interface LoginNavigator {
+
+    void showLoginView();
+
+    void showRegisterView();
+
+    void showPhoneLoginView();
+    void showEmailLoginView();
+    void onBackPressed();
+    void adjustAccountVerifyLayout();
+
+    /**
+     * Static versions of the navigation calls that take the navigator as an argument. Their bodies
+     * take no action.
+     */
+    public final static class LoginNavigatorImpls {
+        public static void showLoginView(LoginNavigator loginNavigator) {
+
+        }
+
+        public static void showRegisterView(LoginNavigator loginNavigator) {
+
+        }
+
+        public static void showPhoneLoginView(LoginNavigator loginNavigator) {
+        }
+
+        public static void showEmailLoginView(LoginNavigator loginNavigator) {
+        }
+
+        public static void onBackPressed(LoginNavigator loginNavigator) {
+        }
+
+        public static void adjustAccountVerifyLayout(LoginNavigator loginNavigator) {
+        }
+    }
+}

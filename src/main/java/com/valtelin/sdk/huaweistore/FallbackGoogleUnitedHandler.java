@@ -1,0 +1,14 @@
+package com.valtelin.sdk.huaweistore;
+
+import com.valtelin.sdk.purchase.chain.PurchaseEvent;
+
+/**
+ * Delegates unchanged to GoogleUnitedHandler; it is not final, so it can still be subclassed.
+ */
+public class FallbackGoogleUnitedHandler extends GoogleUnitedHandler {
+
+    @Override
+    public boolean process(PurchaseEvent.CallbackParams params) {
+        return super.process(params);
+    }
+}

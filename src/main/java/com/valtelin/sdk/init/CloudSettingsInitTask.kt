@@ -1,0 +1,43 @@
+package com.valtelin.sdk.init
+
+import android.content.Context
+import com.valtelin.sdk.cloud.SettingsFactory
+import com.valtelin.sdk.core.model.SDKInformation
+import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.message.MessageParser
+import com.valtelin.sdk.domain.BrandUrlResolver
+
+/**
+ * 云控配置初始化任务。
+ *
+ * <p>负责从服务端拉取和应用云控配置。</p>
+ */
+class CloudSettingsInitTask(private val context: Context) :
+    InitTask("CloudSettingsInitTask", 3, true) {
+
+    companion object {
+        private const val TAG = "CloudSettingsInitTask"
+    }
+
+    override fun execute() {
+        val settings = SettingsFactory
+        settings.setSdkInformation(SDKInformation.getInstance())
+        // Receivers are registered before requestSettings so that values in the startup response
+        // reach them.
+        settings.registerReceivers(
+            arrayOf("reserveDomain", "reserveIP", "brandSLD", "brandTLD"),
+            BrandUrlResolver.getInstance()
+        )
+        settings.registerReceiver(
+            "showBillingErrorDialog", MessageParser.billingErrorDialogReceiver
+        )
+        // The cloud value "sdkUseParamsEncrypt" is handled by NetReqEncryptedInitTask's listener.
+        settings.registerReceiver(
+            "sdkUseParamsEncrypt",
+            NetReqEncryptedInitTask.getNetEncryptedReceivedListener()
+        )
+        settings.requestSettings(context,
+            BrandUrlResolver.getInstance().getUrl(12, "sdk/startup", false)
+        )
+    }
+}

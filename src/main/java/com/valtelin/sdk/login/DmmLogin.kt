@@ -1,0 +1,68 @@
+package com.valtelin.sdk.login
+
+import android.app.Activity
+import android.os.Bundle
+import com.valtelin.sdk.crypto.SignUtils
+import com.valtelin.sdk.callback.ResultCallback2
+import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.core.login.model.UserType
+import com.valtelin.sdk.core.model.SDKInformation
+import com.valtelin.sdk.core.model.UserInformation
+import com.valtelin.sdk.json.ActivityUtils
+import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.account.AccountStore
+import com.valtelin.sdk.userinfo.UserInfoManager
+
+class DmmLogin : GlobalLoginManager() {
+
+    override fun loginDmm(
+        activity: Activity,
+        dmmGamesId: String,
+        dmmGamesIdSignature: String,
+        isAutoLogin: Boolean,
+        callback: ResultCallback2<Map<String, String>>
+    ) {
+        UserInformation.getInstance().setThirdPlatform("dmm")
+        val keyID = dmmGamesIdSignature
+            // 时间戳
+        val timeStatm = ActivityUtils.getTimeStamp()
+        val gameCode = SDKInformation.getInstance().getConfig().getStringData("GAMECODE")
+        val gamesId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
+        val key = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        var dmmUserId = dmmGamesId
+        var dmmSign = dmmGamesIdSignature
+        // If either value is empty, both are replaced by the stored pair so id and signature stay
+        // matched; a complete pair is saved for later logins.
+        if (StringUtils.isEmpty(dmmSign) || StringUtils.isEmpty(dmmUserId)) {
+            dmmSign = UserInfoManager.getDmmGamesIdSignature()
+            dmmUserId = UserInfoManager.getDmmGamesId()
+        } else {
+            UserInfoManager.setDmmGamesId(dmmUserId, dmmSign)
+        }
+
+        // The pieces are joined in this fixed order with no separator, so reordering them changes
+        // the sign. keyID keeps the signature as passed in, not the stored one.
+        val sign = SignUtils.sign(keyID + dmmUserId + gameCode + timeStatm + key)
+        val bundle = Bundle(8)
+        bundle.putString("dmmUserId",dmmUserId)
+        bundle.putString("dmmGamesIdSignature", dmmSign)
+        bundle.putString("timeStamp",timeStatm)
+        bundle.putString("gameCode",gameCode)
+        bundle.putString("gameId", gamesId)
+        bundle.putString("sign",sign)
+        requestServerByCoroutine(activity, ApiEndpoints.getDmmEmulatorLoginUrl(), bundle,UserType.DMM_TYPE,dmmUserId,callback)
+
+    }
+
+    override fun onPreLogin(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
+        val cache = AccountStore.Prefs.getLastLoginType(activity)
+        // A missing or NULL_TYPE last login type falls back to DMM.
+        val userType = if (StringUtils.isEmpty(cache) || UserType.NULL_TYPE.toString() == cache) {
+            UserType.DMM_TYPE
+        } else {
+            UserType.toUserType(cache)
+        }
+
+        loginWithType(activity, userType, null, callback)
+    }
+}

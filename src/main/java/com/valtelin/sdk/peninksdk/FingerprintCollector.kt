@@ -1,0 +1,140 @@
+package com.valtelin.sdk.peninksdk
+
+import com.valtelin.sdk.model.EnvRiskReport
+import com.valtelin.sdk.model.FingerprintResult
+import com.valtelin.sdk.model.FingerprintResult2
+import com.valtelin.sdk.deviceid.DeviceIdSignalsProvider
+import com.valtelin.sdk.signals.FingerprintSignal
+import com.valtelin.sdk.signals.FingerprintSignalsProvider
+import com.valtelin.sdk.report.FpReportSignalsProvider
+import com.valtelin.sdk.grouping.SignalSource
+import com.valtelin.sdk.hashing.Hasher
+import com.valtelin.sdk.fingerprint.FingerprintAssembler
+import com.valtelin.sdk.fingerprint.SignalProviderHub
+import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
+
+/**
+ * Gathers fingerprint hashes, device ids and report maps. Each public call wraps its work in a
+ * Result, so a provider exception comes back as a failure instead of being thrown.
+ */
+class FingerprintCollector(
+    private val legacyArgs: Fingerprinter.LegacyArgs,
+    val fpSignalsProvider: FingerprintSignalsProvider,
+    private val fpReportSignalsProvider: FpReportSignalsProvider,
+    private val deviceIdSignalsProvider: DeviceIdSignalsProvider,
+    private val envRiskSignalProvider: FingerprintAssembler,
+    private val envRiskSignalReportProvider: SignalProviderHub
+) {
+    @Volatile
+    private var cachedValues: Map<String, String>? = null
+
+    @Volatile
+    private var cachedSignals: FingerprintResult? = null
+
+    @Volatile
+    private var cachedEnvRiskReport: EnvRiskReport? = null
+
+    fun computeHash(
+        version: Fingerprinter.Version,
+        stabilityLevel: StabilityLevel,
+        hasher: Hasher
+    ): Result<String> {
+        // Versions below the legacy threshold hash four signal groups separately, then hash the
+        // concatenated digests. Later versions hash one flat list. Changing either scheme changes
+        // every hash for those versions.
+        return if (version < Fingerprinter.Version.legacyThreshold()) {
+            runCatching {
+                val part1 = SignalSource
+                    .part1(fpSignalsProvider, version, stabilityLevel)
+                    .hashSignals(hasher)
+                val part2 = SignalSource
+                    .part2(fpSignalsProvider, version, stabilityLevel)
+                    .hashSignals(hasher)
+                val part3 = SignalSource
+                    .part3(fpSignalsProvider, version, stabilityLevel)
+                    .hashSignals(hasher)
+                val part4 = SignalSource
+                    .part4(fpSignalsProvider, version, stabilityLevel)
+                    .hashSignals(hasher)
+                // Part order is significant: joining part2 before part1 gives a different final
+                // hash.
+                hasher.hash(listOf(part1, part2, part3, part4).joinToString(""))
+            }
+        } else {
+            fpSignalsProvider
+                .signalsFor(version, stabilityLevel)
+                .hashSignalsSafely(hasher)
+        }
+    }
+
+    fun collectDeviceIds(
+        version: Fingerprinter.Version
+    ): Result<FingerprintResult> {
+        return runCatching {
+            // Arguments are positional, after the signalsFor value in `this`. Reordering them
+            // changes which id lands in which field.
+            deviceIdSignalsProvider.signalsFor(version).value.run {
+                FingerprintResult(
+                    this,
+                    deviceIdSignalsProvider.idSignalB.value,
+                    deviceIdSignalsProvider.idSignalA.value,
+                    deviceIdSignalsProvider.idSignalC.value,
+                    deviceIdSignalsProvider.idSignalD.value
+                )
+            }
+        }
+
+    }
+
+    fun collectReportSignals(
+        version: Fingerprinter.Version,
+        stabilityLevel: StabilityLevel
+    ): Result<Map<String, String>> {
+        return runCatching {
+            // On duplicate keys, associate keeps the last signal's value.
+            fpReportSignalsProvider.signalsFor(version, stabilityLevel)
+                .associate {
+                    it.key to it.value
+                }
+        }
+
+    }
+
+    private fun List<FingerprintSignal<*>>.hashSignals(hasher: Hasher): String {
+        // Signal texts are joined with no separator, so "ab"+"c" and "a"+"bc" produce the same
+        // hash.
+        return hasher.hash(joinToString("") { it.text })
+    }
+
+    fun List<FingerprintSignal<*>>.hashSignalsSafely(hasher: Hasher): Result<String> {
+        return runCatching { hashSignals(hasher) }
+    }
+
+    fun collectEnvRisk(version: Fingerprinter.Version): Result<FingerprintResult2> {
+        return runCatching {
+            envRiskSignalProvider.createFingerprint(version)
+        }
+    }
+
+    fun collectEnvReport(
+        version: Fingerprinter.Version,
+        stabilityLevel: StabilityLevel
+    ): Result<Map<String, String>> {
+        return runCatching {
+            envRiskSignalReportProvider.collectSignals(version, stabilityLevel).associate {
+                it.key to it.value
+            }.toMutableMap().apply {
+                // createFingerprint runs again here, independently of collectEnvRisk. The envr
+                // keys overwrite any same-named keys from the hub, and an exception from either
+                // source fails the whole map.
+                val value = envRiskSignalProvider.createFingerprint(version)
+                this["envr1"] = value.envr1
+                this["envr3"] = value.envr3
+                this["envr2"] = value.envr2
+                this["envr6"] = value.envr6
+                this["envr5"] = value.envr5
+                this["envr4"] = value.envr4
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.valtelin.sdk.plugin;
+
+import android.content.Context;
+
+public interface Plugin {
+    String getName();
+    void initialize(Context context);
+}

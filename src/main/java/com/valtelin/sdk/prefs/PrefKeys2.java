@@ -1,0 +1,121 @@
+package com.valtelin.sdk.prefs;
+
+/**
+ * Preference key names. The string values, not the constant names, are what gets stored, so
+ * changing a value makes data saved under the old string unreachable.
+ */
+public interface PrefKeys2 {
+    String KEY_USER_TYPE = "PREF_USERTYPE";
+    String KEY_USER_ID = "PREF_USERID";
+    String KEY_FIRST_USER_ID = "PREF_FIRST_USERID";
+    String KEY_FIRST_LOGIN_ACCOUNT = "PREF_FIRST_LOGINACCOUNT";
+    String KEY_LOGIN_ACCOUNT = "PREF_LOGINACCOUNT";
+    String KEY_PASSWORD = "PREF_PWD";
+    String KEY_USER_NAME = "PREF_USERNAME";
+    String KEY_IS_BIND = "PREF_ISBIND";
+    String KEY_CUR_USER_TYPE = "PREF_CUR_USERTYPE";
+    String KEY_BINDING_USER = "PREF_BINDINGUSER";
+    String KEY_AUTO_LOGON_FLAG = "PREF_AUTO_LOGON_FLAG";
+    String KEY_LOGON_STATUS = "PREF_LOGON_STATUS";
+    String KEY_LOGIN_TOKEN = "PREF_LOGIN_TOKEN";
+    String KEY_ACCOUNTS = "PREF_ACCOUNTS";
+    String KEY_GAME_TOKEN = "PREF_GAME_TOKEN";
+    String KEY_AUTH_LOGIN = "PREF_AUTH_LOGIN";
+    String KEY_LOGIN_TIMESTAMP = "PREF_LOGIN_TIMESTAMP";
+    String KEY_AUTOLOGIN_V2 = "PREF_AUTOLOGIN_V2";
+    String KEY_SERVER_CODE = "PREF_SERVER_CODE";
+    String KEY_CUSTOM_USER_ID = "PREF_CUSTOM_USERID";
+    String KEY_ROLE_NAME = "PREF_ROLE_NAME";
+    String KEY_ROLE_ID = "PREF_ROLE_ID";
+    String KEY_ROLE_LEVEL = "PREF_ROLE_LEVEL";
+    String KEY_GPID = "PREF_GPID";
+    String KEY_CP_ORDER_ID = "PREF_CP_ORDERID";
+    String KEY_APPS = "PREF_APPS";
+    String KEY_CP_SIGN = "PREF_CP_SIGN";
+    String KEY_ORDER_ID = "PREF_ORDERID";
+    String KEY_PRODUCT_ID = "PREF_PRODUCTID";
+    String KEY_REMARK = "PREF_REMARK";
+    String KEY_PURCHASE_TYPE = "PREF_PURCHASE_TYPE";
+    String KEY_MOBILE_OPEN_REQUESTED = "PREF_MOBILE_OPEN_REQUESTED_IN_ADD_SERVER";
+    String KEY_LINK_OUT_MODE = "PREF_LINK_OUT_MODE";
+    /**
+     * The value does not match the constant name letter for letter. Keep the value exactly as
+     * written, because it is the stored key.
+     */
+    String KEY_THIRD_PAYMENT_STATUS = "PREF_THRIDPAYMENT_STATUS";
+    String KEY_IS_STORE_OPEN = "PREF_IS_STORE_OPEN";
+    String KEY_THIRD_URL = "PREF_THIRD_URL";
+    String KEY_SRTL = "PREF_SRTL";
+    String KEY_THIRD_PAGE_VERSION = "PREF_THIRDPAGE_VERSION";
+    String KEY_TRANSFER_PAGE = "PREF_TRANSFER_PAGE";
+    String KEY_IS_DIRECT_THIRD = "PREF_IS_DIRECT_THIRD";
+    String KEY_DEVELOPER_NAME = "PREF_DEVELOPER_NAME";
+    String KEY_TRANSFER_PAGE_VERSION = "PREF_TRANSFER_PAGE_VERSION";
+    String KEY_IS_FROM_PRE_REGISTER = "PREF_IS_FROM_PRE_REGISTER";
+    String KEY_FIRST_PURCHASE = "PREF_FIRST_PURCHASE";
+    String KEY_UPGRADE_BILL = "PREF_UPGRADE_BILL";
+    String KEY_IS_GET_PRE_REGISTER_REWARD = "PREF_IS_GET_PRE_REGISTER_REWEARD";
+    /**
+     * This value starts with PRE_ rather than PREF_, unlike most keys. Keep it as written so
+     * existing entries stay readable.
+     */
+    String KEY_PRE_STORE_PURCHASE_DATA = "PRE_STORE_PURCHASE_DATA";
+    String KEY_APP_LOCALE = "PREF_APP_LOCALE";
+    String KEY_APP_LANGUAGE = "PREF_APPLANGUAGE";
+    String KEY_FIRST_LOGON_FLAG = "PREF_FIRST_LOGON_FLAG";
+    String KEY_DEEPLINK_FLAG = "PREF_DEEPLINK_FLAG";
+    String KEY_DEEPLINK_URL = "PREF_DEEPLINK_URL";
+    /**
+     * Same spelling as the value on KEY_THIRD_PAYMENT_STATUS. Keep it unchanged, since it is the
+     * stored key.
+     */
+    String KEY_THIRD_PLATFORM = "PREF_THRID_PLATFORM";
+    String KEY_LOG_STATUS = "PREF_LOG_STATUS";
+    String KEY_FCM_TOKEN = "PREF_FCM_TOKEN";
+    String KEY_LAST_PERMISSION_DIALOG_TIME = "PREF_LAST_SHOW_PERMISSION_DIALOG_TIME";
+    String KEY_LAST_PERMISSION_DIALOG_COUNT = "PREF_LAST_SHOW_PERMISSION_DIALOG_COUNT";
+    String KEY_CONDITION_EVENT = "PREF_CONDITION_EVENT";
+    String KEY_NOTIFICATION_DATA = "PREF_NOTIFICATION_DATA";
+    String KEY_RESOURCE_VERSION = "PREF_RESOURCE_VERSION";
+    String KEY_RESOURCE_LIST = "PREF_RESOURCE_LIST";
+    String KEY_DMM_GAMESID_SIGNATURE = "PREF_DMM_GAMESID_SIGNATURE";
+    String KEY_BRAND_TLD = "PREF_BRAND_TLD";
+    String KEY_BRAND_SLD = "PREF_BRAND_SLD";
+    String KEY_DMM_GAMESID = "PREF_DMM_GAMESID";
+    String KEY_DMA_AGREEMENT_STATE = "PREF_DMA_AGREEMENT_STATE";
+    String KEY_CLIPBOARDED_FLAG = "PREF_CLIPBOARDED_FLAG";
+    String KEY_DMA_TYPE_STATE = "PREF_DMA_TYPE_STATE";
+    String KEY_PRE_UID = "PREF_PRE_UID";
+    String KEY_BACKSTOP_HOST = "PREF_BACKSTOP_HOST";
+    /**
+     * Also uses the PRE_ prefix. Keep it as written.
+     */
+    String KEY_PRE_STORE_AREA = "PRE_STORE_AREA";
+    String KEY_SCREEN_ORIENTATION = "PREF_SCREEN_ORIENTATION";
+    String KEY_REVIEW_CONFIG_VERSION = "PREF_REVIEW_CONFIG_VERSION";
+    String KEY_REVIEW_CONFIG = "PREF_REVIEW_CONFIG";
+    String KEY_POPUP_SCORE_CONFIG = "PREF_POPUP_SCORE_CONFIG";
+    String KEY_FIREBASE_REPORT_STATUS = "PREF_FIREBASE_REPORT_STATUS";
+    String KEY_UPLOAD_FINISHED_PARTS = "PREF_UPLOAD_FINISHED_PARTS";
+    String KEY_UPLOAD_ID = "PREF_UPLOAD_ID";
+    String KEY_MAIN_HOST = "PREF_MAIN_HOST";
+    /**
+     * Deprecated only at compile time. Callers get a warning, but the stored key string is
+     * unchanged.
+     */
+    @Deprecated
+    String KEY_API_HOSTS = "PREF_API_HOSTS";
+    String KEY_CUSTOM_DIALOG_RULE = "PREF_CUSTOM_DIALOG_RULE";
+    /**
+     * The value has no PREF_ prefix and differs from the constant name.
+     */
+    String KEY_LAST_REPORT_DEVICE_INFO_TIME = "LAST_TIME_REPORT_DEVICE_INFORMATION";
+    String KEY_HTML_LIST = "PREF_HTML_LIST";
+    String KEY_LAST_POPUP_TIME = "PREF_LAST_POPUP_TIME";
+    String KEY_HIDE_DAYS = "PREF_HIDE_DAYS";
+    String KEY_WINDOW_SHOW_NUM_IN_DAY = "PREF_WINDOW_SHOW_NUM_IN_DAY";
+    String KEY_UPLOAD_TOKEN = "PREF_UPLOAD_TOKEN";
+    @Deprecated
+    String KEY_BRAND_HOST = "PREF_BRAND_HOST";
+    String KEY_FIRST_LOGIN_WEB_FLAG = "PREF_FIRST_LOGIN_WEB_FLAG";
+}

@@ -1,0 +1,9 @@
+package com.valtelin.sdk.purchase.callback;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface CancelListener {
+
+    void onCancel();
+}

@@ -1,0 +1,30 @@
+package com.valtelin.sdk.risk
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+/**
+ * Signal for the private files path result, with MAXIMUM priority.
+ */
+class PrivateFilePathCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+
+    override val priority: SignalPriority
+        get() = SignalPriority.MAXIMUM
+
+    override val checkName: String
+        get() = "checkPrivateFilePath"
+
+    override val descriptor: Info
+        get() = defaultDescriptor
+
+    companion object {
+        /**
+         * One shared descriptor, so the registry and every instance report the same Info.
+         */
+        private val descriptor = Info(Fingerprinter.Version.V_101, null)
+        val defaultDescriptor: Info
+            get() = descriptor
+    }
+}

@@ -1,0 +1,30 @@
+package com.valtelin.sdk.rootcheck
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.check.DetectedSignal.Info
+import com.valtelin.sdk.peninksdk.Fingerprinter.Version
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+/**
+ * Holds an already computed CheckResult; repeated getSignal calls return that one value.
+ */
+internal class BusyBoxCheck(
+    private val signal: CheckResult,
+) : DetectedSignal<CheckResult>() {
+
+    override val checkName = "checkBusyBoxBinary"
+
+    override val priority = SignalPriority.MINIMUM
+
+    override fun getDefaultSignal(): Info = default
+
+    override fun getSignal(): CheckResult = signal
+
+    companion object {
+        /**
+         * Fallback for V_101, null payload; CheckRegistry hands it to CheckFactory.create.
+         */
+        val default: Info = Info(Version.V_101, null)
+    }
+}

@@ -1,0 +1,31 @@
+package com.valtelin.sdk.rootcheck
+
+import com.valtelin.sdk.check.CheckResult
+import com.valtelin.sdk.check.DetectedSignal
+import com.valtelin.sdk.check.DetectedSignal.Info
+import com.valtelin.sdk.peninksdk.Fingerprinter.Version
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+/**
+ * Wraps a CheckResult computed beforehand; getSignal only returns it and runs no detection.
+ */
+internal class SysPathPermissionsCheck(
+    private val signal: CheckResult,
+) : DetectedSignal<CheckResult>() {
+
+    override val checkName = "checkSysPathPermissions"
+
+    override val priority = SignalPriority.MAXIMUM
+
+    override fun getDefaultSignal(): Info = default
+
+    override fun getSignal(): CheckResult = signal
+
+    companion object {
+        /**
+         * Fallback for V_101, null payload; CheckRegistry hands it to CheckFactory.create as
+         * defaultSignal.
+         */
+        val default: Info = Info(Version.V_101, null)
+    }
+}

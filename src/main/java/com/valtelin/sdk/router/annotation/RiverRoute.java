@@ -1,0 +1,16 @@
+package com.valtelin.sdk.router.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE})
+@Retention(RetentionPolicy.CLASS)
+public @interface RiverRoute {
+    String path();
+
+    String name() default "";
+
+    String group() default "";
+}

@@ -1,0 +1,54 @@
+package com.valtelin.sdk.sharehandler;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.valtelin.sdk.awardshare.BaseAwardShare.ShareResultCallback;
+import com.valtelin.sdk.core.callback.SDKCallback;
+import com.valtelin.sdk.core.share.ShareAwardInfo;
+import com.valtelin.sdk.facebookshare.FacebookShareManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends shares to FacebookShareManager, reporting the result code unchanged and the message under
+ * "msg".
+ */
+public class FbSocialShareHandler extends AbstractShareHandler {
+  
+  @Override
+  public void share(final Activity activity, final AwardConfig config, ShareAwardInfo awardInfo,
+      Uri imgUri, final SDKCallback callback) {
+    Bundle bundle = new Bundle();
+    // This key is "FBSOCIAL_APP_HOST", not the "SOCIAL_APP_HOST" the other handlers use, so the
+    // two are not interchangeable.
+    bundle.putString("FBSOCIAL_APP_HOST", config.getAppHost());
+    bundle.putString("SECRETKEY", config.getSecretKey());
+    // init runs before share on every call, so each share is given this call's config values.
+    FacebookShareManager.getInstance().init(bundle);
+    FacebookShareManager.getInstance().share(activity, awardInfo, imgUri,
+        new ShareResultCallback() {
+          @Override
+          public void onFinished(final int resultCode, final String msg) {
+            Map<String, String> resultParam = new HashMap<>();
+            resultParam.put("msg", msg);
+            callback.onResult(resultCode, resultParam);
+          }
+        });
+  }
+
+  @Override
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    FacebookShareManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+  }
+
+  @Override
+  public void initialize(Context context) {
+    FacebookShareManager.getInstance().initialize(context);
+  }
+  
+}

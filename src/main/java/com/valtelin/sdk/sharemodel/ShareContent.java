@@ -1,0 +1,9 @@
+package com.valtelin.sdk.sharemodel;
+
+/**
+ * Share content
+ */
+public class ShareContent {
+    public int title;
+    public int description;
+}

@@ -1,0 +1,24 @@
+package com.valtelin.sdk.signals
+
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
+import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+
+class CpuCoreCountSignal(override val value: Int) : DeviceSignalSpec<Int>() {
+    companion object {
+        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.STABLE)
+    }
+
+    override val title: String
+        get() = "cpuCoreCnt"
+    override val description: String
+        get() = value.toString()
+    /**
+     * Always true here; description is the decimal count, so eight cores give "8" and zero gives
+     * "0".
+     */
+    override val removed: Boolean
+        get() = true
+    override val info: signalstability
+        get() = descriptor
+}

@@ -1,0 +1,24 @@
+package com.valtelin.sdk.signals
+
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
+import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+
+class CpuMaxFreqSignal(override val value: Long) : DeviceSignalSpec<Long>() {
+    companion object {
+        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.OPTIMAL)
+    }
+
+    override val title: String
+        get() = "cpuMaxFreq"
+    override val description: String
+        get() = value.toString()
+    /**
+     * Marked removed for every instance; the Long is written in decimal, with a leading minus only
+     * when negative.
+     */
+    override val removed: Boolean
+        get() = true
+    override val info: signalstability
+        get() = descriptor
+}

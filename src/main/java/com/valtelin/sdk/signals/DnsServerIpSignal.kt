@@ -1,0 +1,40 @@
+package com.valtelin.sdk.signals
+
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
+
+class DnsServerIpSignal(private val value: Array<String>) : DeviceSignalSpec<Array<String>>() {
+
+    override val title: String
+        get() {
+            return "dnsServerIP"
+        }
+
+    override val info: VersionInfo
+        get() {
+            return meta
+        }
+
+    /**
+     * Joined with commas and no spaces, so ["a","b"] gives "a,b" and an empty array gives "". An
+     * entry that itself contains a comma cannot be told apart afterwards.
+     */
+    override val description: String
+        get() {
+            return value.joinToString(",")
+        }
+
+    override fun getValue(): Array<String> {
+        return value
+    }
+
+    companion object {
+        private val meta: VersionInfo = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)
+
+        fun getDefaultMeta(): VersionInfo {
+            return DnsServerIpSignal.meta
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.valtelin.sdk.signals
+
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
+
+class GpServiceVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+
+    override val title: String
+        get() {
+            return "gpServiceVersion"
+        }
+
+    override val info: VersionInfo
+        get() {
+            return meta
+        }
+
+    /**
+     * Only description replaces spaces with underscores, so "1 2 a" becomes "1_2_a". getValue
+     * keeps the raw string with its spaces.
+     */
+    override val description: String
+        get() {
+            return value.replace(" ", "_")
+        }
+
+    override fun getValue(): String {
+        return value
+    }
+
+    companion object {
+        /**
+         * Shared by every instance and returned by getDefaultMeta, so it can be read without
+         * building a signal.
+         */
+        private val meta: VersionInfo = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.OPTIMAL)
+
+        fun getDefaultMeta(): VersionInfo {
+            return GpServiceVersionSignal.meta
+        }
+    }
+
+}

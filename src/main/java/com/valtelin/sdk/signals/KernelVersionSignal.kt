@@ -1,0 +1,47 @@
+package com.valtelin.sdk.signals
+
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
+
+/**
+ * Holds the kernel version string and reports it verbatim through both description and getValue.
+ */
+class KernelVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+
+    override val title: String
+        get() {
+            return "kernelVersion"
+        }
+
+    override val info: VersionInfo
+        get() {
+            return meta
+        }
+
+    override val description: String
+        get() {
+            return value
+        }
+
+    override fun getValue(): String {
+        return value
+    }
+
+    /**
+     * Always returns true for this class, whatever the value. description and getValue still
+     * produce the text.
+     */
+    override fun isRemoved(): Boolean {
+        return true
+    }
+
+    companion object {
+        private val meta: VersionInfo = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.OPTIMAL)
+
+        fun getDefaultMeta(): VersionInfo {
+            return KernelVersionSignal.meta
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.valtelin.sdk.util;
+
+import com.valtelin.sdk.global.resources.BrandAdapter;
+import com.valtelin.sdk.global.resources.DefaultBrandAdapter;
+import com.valtelin.sdk.global.resources.DefaultLanguageAdapter;
+import com.valtelin.sdk.global.resources.DefaultPrivacyDialogProvider;
+import com.valtelin.sdk.global.resources.DefaultUIAdapter;
+import com.valtelin.sdk.global.resources.LanguageAdapter;
+import com.valtelin.sdk.global.resources.PrivacyDialogProvider;
+import com.valtelin.sdk.global.resources.UIAdapter;
+import com.valtelin.sdk.helper.ReflectUtil;
+import com.valtelin.sdk.navigation.RiverRouter;
+import com.valtelin.sdk.resource.VariantSource;
+
+import kotlin.jvm.JvmStatic;
+
+public final class ResourceProvider {
+
+    /**
+     * Cached by getResourceVariant. If reflection yields nothing usable, it stays null and every
+     * later call tries reflection again.
+     */
+    private static VariantSource resourceVariant;
+
+    private ResourceProvider() {
+        // 私有构造函数，防止外部实例化
+    }
+
+    public static final ResourceProvider INSTANCE = new ResourceProvider();
+
+    @JvmStatic
+    public static final String getPrivacyDialogPath() {
+        VariantSource variant = INSTANCE.getResourceVariant();
+        // With no variant, null is concatenated as the text "null", giving "/null/privacyDialog".
+        // The other paths work the same way.
+        return "/" + (variant != null ? variant.getVariantName() : null) + "/privacyDialog";
+    }
+
+    public final VariantSource getResourceVariant() {
+        if (resourceVariant == null) {
+            Object obj = ReflectUtil.newInstance("com.valtelin.sdk.global.resource.ConcreteVariant");
+            // An object of any other type is dropped, so the variant stays null.
+            resourceVariant = obj instanceof VariantSource ? (VariantSource) obj : null;
+        }
+        return resourceVariant;
+    }
+
+    public final BrandAdapter getBrandAdapter() {
+        Object obj = RiverRouter.getInstance().buildCard(getBrandPath()).getObject();
+        BrandAdapter brandAdapter = obj instanceof BrandAdapter ? (BrandAdapter) obj : null;
+        // Falls back to the default adapter when the route gives nothing or an object of the wrong
+        // type. The four adapter getters never return null.
+        return brandAdapter == null ? new DefaultBrandAdapter() : brandAdapter;
+    }
+
+    public final String getBrandPath() {
+        VariantSource variant = getResourceVariant();
+        return "/" + (variant != null ? variant.getVariantName() : null) + "/brand";
+    }
+
+    public final LanguageAdapter getLanguageAdapter() {
+        Object obj = RiverRouter.getInstance().buildCard(getLanguagePath()).getObject();
+        LanguageAdapter languageAdapter = obj instanceof LanguageAdapter ? (LanguageAdapter) obj : null;
+        return languageAdapter == null ? new DefaultLanguageAdapter() : languageAdapter;
+    }
+
+    public final String getLanguagePath() {
+        VariantSource variant = getResourceVariant();
+        return "/" + (variant != null ? variant.getVariantName() : null) + "/language";
+    }
+
+    public final PrivacyDialogProvider getPrivacyDialogProvider() {
+        Object obj = RiverRouter.getInstance().buildCard(getPrivacyDialogPath()).getObject();
+        PrivacyDialogProvider privacyDialogProvider = obj instanceof PrivacyDialogProvider ? (PrivacyDialogProvider) obj : null;
+        return privacyDialogProvider == null ? new DefaultPrivacyDialogProvider() : privacyDialogProvider;
+    }
+
+    public final UIAdapter getUIAdapter() {
+        Object obj = RiverRouter.getInstance().buildCard(getUIPath()).getObject();
+        UIAdapter uiAdapter = obj instanceof UIAdapter ? (UIAdapter) obj : null;
+        return uiAdapter == null ? new DefaultUIAdapter() : uiAdapter;
+    }
+
+    public final String getUIPath() {
+        VariantSource variant = getResourceVariant();
+        return "/" + (variant != null ? variant.getVariantName() : null) + "/ui";
+    }
+}

@@ -1,0 +1,68 @@
+package com.valtelin.sdk.video;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.valtelin.sdk.common.log.LogHelper;
+import com.valtelin.sdk.video.config.VideoInfo;
+import com.valtelin.sdk.videocompress.VideoCompressUtilsKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Process-wide singleton. The compressor field is static, so setCompressor swaps the backend for
+ * every caller. It defaults to LightVideoLoaderStrategy.
+ */
+public final class VideoCompressManager {
+    public static final VideoCompressManager INSTANCE = new VideoCompressManager();
+    private static final String TAG = Reflection.getOrCreateKotlinClass(VideoCompressManager.class).getSimpleName();
+    private static VideoCompressor2 compressor = new LightVideoLoaderStrategy();
+
+    private VideoCompressManager() {
+    }
+
+    public final void setCompressor(VideoCompressor2 c) {
+        compressor = c;
+    }
+
+    public final void init(Context context2) {
+        compressor.init(context2);
+    }
+
+    public final void compress(Context context2,
+             Uri originVideoUri,
+                                     int resolutionLevel,
+             int bitRateLevel,
+             int bitRateInMbps,
+             VideoCompressListener listener) {
+        VideoInfo originVideo = VideoCompressUtilsKt.readVideoInfo(context2, originVideoUri);
+        LogHelper.i(TAG, "originVideo uri:" + originVideoUri + ",originWidth:" + originVideo.getWidth2() + ",originHeight:" + originVideo.getHeight2() + ",originBitrate:" + originVideo.getBitrate2() + ",duration:" + originVideo.getDuration2());
+        // A zero width, height, bitrate or duration means the source info could not be read. Stop
+        // before configuring anything. Failure is reported only when a listener was given;
+        // otherwise the call returns silently.
+        if (originVideo.getWidth2() == 0 || originVideo.getHeight2() == 0 || originVideo.getBitrate2() == 0 || originVideo.getDuration2() == 0L) {
+            if (listener != null) {
+                listener.onFailure("get origin video info failure");
+                return;
+            }
+            return;
+        }
+        LogHelper.i(TAG, "compress config,resolutionLevel:" + resolutionLevel + ",bitRateLevel:" + bitRateLevel + ",bitRateInMbps:" + bitRateInMbps);
+        // After this call, originVideo's width, height and bitrate are read as the output targets.
+        // That is why the next log labels them dest.
+        VideoCompressUtilsKt.configureCompression(originVideo, originVideo.getBitrate2(), resolutionLevel, bitRateLevel, bitRateInMbps);
+        LogHelper.i(TAG, "destVideo destWidth:" + originVideo.getWidth2() + ",destHeight:" + originVideo.getHeight2() + ",destBitrate:" + originVideo.getBitrate2());
+        // Only the single source URI is passed, wrapped in a one-element mutable list.
+        ConfigOptions videoCompressConfig = new ConfigOptions(CollectionsKt.mutableListOf(originVideoUri), originVideo.getWidth2(), originVideo.getHeight2(), originVideo.getBitrate2());
+        compressor.start(context2, videoCompressConfig, listener);
+    }
+
+    public final void cancel() {
+        compressor.cancel();
+    }
+
+    public final void release(Context context2) {
+        compressor.release(context2);
+    }
+}

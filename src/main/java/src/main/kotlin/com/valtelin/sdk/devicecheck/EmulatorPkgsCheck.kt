@@ -1,0 +1,20 @@
+package com.valtelin.sdk.devicecheck
+
+import com.valtelin.sdk.fingerprint.CheckBase
+import com.valtelin.sdk.fingerprint.CheckConfig
+import com.valtelin.sdk.peninksdk.Fingerprinter
+import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
+
+class EmulatorPkgsCheck(value: CheckConfig) : CheckBase<CheckConfig>() {
+    override val checkName: String = "checkEmulatorPkgs"
+
+    override val priority: SignalPriority = SignalPriority.MAXIMUM
+
+    override val result: CheckBase.Config get() = defaultResult
+
+    override val input: CheckConfig = value
+
+    companion object {
+        val defaultResult = CheckBase.Config(Fingerprinter.Version.V_101)
+    }
+}
