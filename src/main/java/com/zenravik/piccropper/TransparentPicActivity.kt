@@ -37,17 +37,17 @@ internal class TransparentPicActivity : ComponentActivity() {
          * The callback is held in one static field, so only the most recent request's callback
          * receives a result.
          */
-        fun startForCamera(activity: Activity, callback: ActivityResultCallback<Uri>) {
+        fun startForCamera(activity: Activity, callback: ActivityResultCallback<Uri?>) {
             photoCalback = callback
             activity.startActivity(createBaseIntent(activity, TYPE_CAMERA))
         }
 
-        fun startForAlbum(activity: Activity, callback: ActivityResultCallback<Uri>) {
+        fun startForAlbum(activity: Activity, callback: ActivityResultCallback<Uri?>) {
             photoCalback = callback
             activity.startActivity(createBaseIntent(activity, TYPE_ALBUM))
         }
 
-        fun cropPicture(activity: Activity, cropParams: CropParams, callback: ActivityResultCallback<Uri>) {
+        fun cropPicture(activity: Activity, cropParams: CropParams, callback: ActivityResultCallback<Uri?>) {
             photoCalback = callback
             val intent = createBaseIntent(activity, TYPE_CROP)
             val bundle = intent.getBundleExtra(EXTRA_BUNDLE) ?: Bundle().apply {
@@ -73,7 +73,7 @@ internal class TransparentPicActivity : ComponentActivity() {
             }
         }
 
-        private var photoCalback: ActivityResultCallback<Uri>? = null
+        private var photoCalback: ActivityResultCallback<Uri?>? = null
     }
 
     /**
@@ -163,11 +163,11 @@ internal class TransparentPicActivity : ComponentActivity() {
     }
 
     private fun getPicFromCamera() {
-        takePhoto.launch(null)
+        takePhoto.launch(Unit)
     }
 
     private fun getPicFromAlbum() {
-        selectPhoto.launch(null)
+        selectPhoto.launch(Unit)
     }
 
     /**

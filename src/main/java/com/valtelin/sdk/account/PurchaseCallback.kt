@@ -7,7 +7,7 @@ import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.util.GsonProvider
 
 class PurchaseCallback(
-    private val purchaseInfo: PurchaseInfo,
+    private val purchaseInfo: PurchaseInfo?,
     private val callback: ActivityFinisher.FinishListener, private val jsMethodName: String
 ) : SDKCallback() {
     override fun onResult(statusCode: Int, params: MutableMap<String, String>?) {

@@ -8,7 +8,7 @@ import com.valtelin.sdk.global.webview.model.JSParams
 import com.valtelin.sdk.util.GsonProvider
 
 class ShareCallback(
-    private val owner: JsBridgeHandler,
+    private val owner: GlobalJSPresenter,
     private val callback: ActivityFinisher.FinishListener, private val callbackMethod: String
 ) : SDKCallback() {
     override fun onResult(statusCode: Int, params: Map<String, String>) {

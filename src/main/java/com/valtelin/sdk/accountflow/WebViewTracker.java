@@ -1,6 +1,6 @@
 package com.valtelin.sdk.accountflow;
 
-import com.valtelin.sdk.brand.BrandUrlResolver;
+import com.valtelin.sdk.hosts.BrandUrlResolver;
 import com.valtelin.sdk.core.monitor.WebOperationTrackManager;
 import com.valtelin.sdk.core.webveiew.SDKWebView;
 import com.valtelin.sdk.enrichment.EnrichmentManager;
@@ -35,7 +35,7 @@ public final class WebViewTracker implements WebViewCallback {
         WebOperationTrackManager.getInstance().reportOperations();
         // Refreshes the game button list at most once per handled load.
         if (sdkLoaded) {
-            GameButtonManager.refreshGameButtonList(GameButtonManager.INSTANCE, sdkWebView.getContext(), 0, 2, null);
+            GameButtonManager.INSTANCE.refreshGameButtonList(sdkWebView.getContext(), GameButtonManager.FROM_DEFAULT);
             sdkLoaded = false;
         }
     }

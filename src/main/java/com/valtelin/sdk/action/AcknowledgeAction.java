@@ -4,7 +4,7 @@ import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
@@ -57,7 +57,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
         }
 
         try {
-            actionChain.purchaseHandler.execute(actionChain.getContext(), purchase, new PurchaseListener<StorePurchaseData>() {
+            actionChain.purchaseHandler.acknowledgePurchase(actionChain.getContext(), purchase, new PurchaseListener<StorePurchaseData>() {
                 @Override
                 public void onSuccess(StorePurchaseData storePurchaseData) {
                     // The handler's storePurchaseData argument is ignored. Logging, status and

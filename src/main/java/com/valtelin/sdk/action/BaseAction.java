@@ -63,7 +63,7 @@ public abstract class BaseAction<IN, OUT extends PurchaseResult>
         return codes.containsKey(step) ? codes.get(step) : 10000;
     }
 
-    public void exceptionCallback(Context context, com.valtelin.sdk.purchasechain.ActionChain realChain, String step, int errorCode, Exception e)
+    public void exceptionCallback(Context context, Chain realChain, String step, int errorCode, Exception e)
     {
         exceptionCallback(context, realChain, step, errorCode, e, null);
     }
@@ -89,7 +89,7 @@ public abstract class BaseAction<IN, OUT extends PurchaseResult>
         return this.cancelable;
     }
 
-    public void netErrorCallback(Context context, com.valtelin.sdk.purchasechain.ActionChain realChain, String step, int errorCode, String errorMsg, Map<String, Object> params)
+    public void netErrorCallback(Context context, Chain realChain, String step, int errorCode, String errorMsg, Map<String, Object> params)
     {
         // Ends the chain with status 2. The message passed in must not already carry the "[10001]"
         // prefix, or it will appear twice.
@@ -104,15 +104,15 @@ public abstract class BaseAction<IN, OUT extends PurchaseResult>
 		this.purchaseResult = result;
 	}
 
-	public void start(ActionChain chain, IN params) {
+	public void start(Chain chain, IN params) {
 		// Stored before run, so getParams already returns this input while run executes.
 		this.params = params;
 		this.run(chain, params);
 	}
 
-	public abstract void run(ActionChain paramActionChain, IN paramIN);
+	public abstract void run(Chain paramActionChain, IN paramIN);
 
-    public void unKnownErrorCallback(com.valtelin.sdk.purchasechain.ActionChain realChain, String step, int errorCode, Map<String, Object> params)
+    public void unKnownErrorCallback(Chain realChain, String step, int errorCode, Map<String, Object> params)
     {
         // Ends the chain with status 0 and a fixed English message, whatever the failure was.
         realChain.finished(step, 0, errorCode, "Error during purchase.", params);
@@ -123,7 +123,7 @@ public abstract class BaseAction<IN, OUT extends PurchaseResult>
      * frame go under EXT_MSG. A params map passed in gets that key added in place. A null context
      * falls back to fixed English text.
      */
-    public void exceptionCallback(Context context, com.valtelin.sdk.purchasechain.ActionChain realChain, String step, int errorCode, Exception e, Map<String, Object> params)
+    public void exceptionCallback(Context context, Chain realChain, String step, int errorCode, Exception e, Map<String, Object> params)
     {
         LogHelper.exception(this.actionName, e);
         String errorMsg = context != null ? ResourceUtils.getString(context, "r1_gp_purchase_error") : "Error during purchase.";
@@ -141,7 +141,7 @@ public abstract class BaseAction<IN, OUT extends PurchaseResult>
         realChain.finished(step, 2, errorCode, errorMsg, extendParams);
     }
 
-	public interface ActionChain
+	public interface Chain
 	{
 		void finished(String step, int status, int errorCode, String errorMsg, Map<String, Object> params);
 

@@ -1,12 +1,10 @@
 package com.valtelin.sdk.action;
 
-import com.valtelin.sdk.actionchain.RealChain;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.entity.ActionResult;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.listener.PurchaseActionListener;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
 
@@ -26,8 +24,8 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
     public void run(BaseAction.Chain chain, final StorePurchaseData purchase) {
         LogHelper.i(actionName, "consumeAsync purchase=" + StringUtils.toJson(purchase));
 
-        final RealChain realChain = (RealChain) chain;
-        PurchaseActionListener purchaseListener = realChain.actionListener;
+        final ActionChain realChain = (ActionChain) chain;
+        com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
         // consumeStart fires before the null check, so a null purchase still gets a matching
         // consumeEnd with 20040.
         if (purchaseListener != null) {
@@ -35,7 +33,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
         }
         if (purchase == null) {
             LogHelper.w(actionName, "consumeAsync error! the purchase is null!");
-            purchaseListener = realChain.actionListener;
+            purchaseListener = realChain.listener;
             if (purchaseListener != null) {
                 purchaseListener.consumeEnd(20040, "consumeAsync error! the purchase is null!", null);
             }
@@ -43,7 +41,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
             return;
         }
         try {
-            realChain.purchaseClient.consume(
+            realChain.purchaseClient.consumePurchase(
                     realChain.getContext(), purchase,
                     new PurchaseListener<StorePurchaseData>() {
                         @Override
@@ -55,7 +53,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
                             // receive.
                             purchase.setConsumeStatus(1);
 
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 purchaseListener.consumeEnd(1, "SUCCESS", purchase);
                             }
@@ -68,7 +66,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
                             LogHelper.w(actionName, "consumeAsync error! code=" + errorCode
                                     + " errorMsg=" + errorMsg);
 
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 // Failure, error and cancel all report 20040 to the listener along
                                 // with the purchase. The chain gets the store's own code.
@@ -83,7 +81,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
                             LogHelper.w(actionName, "consumeAsync error! code=" + code
                                     + " errorMsg=" + errorMsg);
 
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 purchaseListener.consumeEnd(20040, errorMsg, purchase);
                             }
@@ -97,7 +95,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
                         public void onCancel() {
                             LogHelper.w(actionName, "consumeAsync cancel!");
 
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 purchaseListener.consumeEnd(20040, "CANCEL", purchase);
                             }
@@ -110,7 +108,7 @@ public class ConsumeAction extends BaseAction<StorePurchaseData, ActionResult<St
         } catch (Exception e) {
             e.printStackTrace();
 
-            purchaseListener = realChain.actionListener;
+            purchaseListener = realChain.listener;
             if (purchaseListener != null) {
                 purchaseListener.consumeEnd(20040, e.toString(), purchase);
             }

@@ -4,8 +4,7 @@ import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.json.JsonParser;
-import com.valtelin.sdk.listener.PurchaseListener;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.callback2.PurchaseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +45,7 @@ public class ConsumeListAction extends BaseAction<List<StorePurchaseData>, Actio
 		} else {
 
 			try {
-				realChain.billingService.consumeAsync(realChain.getContext(), consumeList,
+				realChain.purchaseClient.batchVerify(realChain.getContext(), consumeList,
 						new PurchaseListener<Map<String, Object>>() {
 							@Override
 							public void onSuccess(Map<String, Object> map) {

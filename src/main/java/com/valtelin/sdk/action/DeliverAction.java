@@ -7,9 +7,8 @@ import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.json.JsonParser;
-import com.valtelin.sdk.listener.PurchaseListener;
-import com.valtelin.sdk.model.ActionResult;
-import com.valtelin.sdk.model.DeliverInfo;
+import com.valtelin.sdk.callback2.PurchaseListener;
+import com.valtelin.sdk.billing.DeliverInfo;
 
 import java.util.Map;
 
@@ -66,7 +65,7 @@ public class DeliverAction extends BaseAction<StorePurchaseData, ActionResult<St
         // which run reports as 20051.
         Activity activity = (Activity) actionChain.getContext();
 
-        actionChain.deliveryService.deliver(activity, actionChain.request, purchases, getExtras(), new PurchaseListener<DeliverInfo>() {
+        actionChain.deliveryService.consumePurchase(activity, actionChain.purchaseInfo, purchases, getExtras(), new PurchaseListener<DeliverInfo>() {
             @Override
             public void onSuccess(DeliverInfo deliverInfo) {
                 LogHelper.i(actionName, "deliver onSuccess!! deliver=" + JsonParser.toJsonString(deliverInfo));

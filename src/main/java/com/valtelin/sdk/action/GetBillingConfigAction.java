@@ -2,9 +2,8 @@ package com.valtelin.sdk.action;
 
 import com.valtelin.sdk.chain.Chain;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.model.ActionResult;
-import com.valtelin.sdk.model.BillingConfig2;
+import com.valtelin.sdk.util.StringUtils;
+import com.valtelin.sdk.billing.BillingConfig2;
 
 import java.util.Map;
 
@@ -20,9 +19,9 @@ public class GetBillingConfigAction extends BaseAction<Object, ActionResult<Bill
     }
 
     @Override
-    public void run(final ActionChain actionChain, Object payload) {
+    public void run(final BaseAction.Chain actionChain, Object payload) {
 
-        final Chain chain = (Chain) actionChain;
+        final com.valtelin.sdk.chain.Chain chain = (com.valtelin.sdk.chain.Chain) actionChain;
 
         try {
             chain.purchaseClient.getBillingConfig(new com.valtelin.sdk.callback2.PurchaseListener<BillingConfig2>() {

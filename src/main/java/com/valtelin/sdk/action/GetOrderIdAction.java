@@ -27,7 +27,7 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
     }
 
     @Override
-    public void run(ActionChain chain, final PurchaseProductDetails productDetails)
+    public void run(BaseAction.Chain chain, final PurchaseProductDetails productDetails)
     {
         LogHelper.i(TAG, "getSDKOrderId productDetails:" + StringUtils.stringify(productDetails));
         final com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
@@ -54,7 +54,7 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
             // The chain's context must be an Activity. A failed cast is caught below and reported
             // with 20021.
             Activity context = (Activity)realChain.getContext();
-            realChain.purchaseQuery.requestOrderId(context, realChain.purchaseInfo, productDetails, null, new PurchaseListener<OrderInfo>()
+            realChain.purchaseQuery.purchaseProduct(context, realChain.purchaseInfo, productDetails, null, new PurchaseListener<OrderInfo>()
             {
                 @Override
                 public void onFailure(int statusCode, String errorMsg)

@@ -3,8 +3,7 @@ package com.valtelin.sdk.action;
 import com.valtelin.sdk.chain.Chain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
 
@@ -20,10 +19,10 @@ public class InitAction extends BaseAction<PlatformInfo.PlatformConfig, ActionRe
     }
 
     @Override
-    public void run(final ActionChain actionChain, PlatformInfo.PlatformConfig config) {
+    public void run(final BaseAction.Chain actionChain, PlatformInfo.PlatformConfig config) {
         LogHelper.i(INIT_ACTION, "init config:" + StringUtils.toJson(config));
 
-        final Chain chain = (Chain) actionChain;
+        final com.valtelin.sdk.chain.Chain chain = (com.valtelin.sdk.chain.Chain) actionChain;
 
         // initStart and initEnd always receive chain.purchaseInfo, not the config.
         if (chain.listener != null) {
@@ -42,7 +41,7 @@ public class InitAction extends BaseAction<PlatformInfo.PlatformConfig, ActionRe
         }
 
         try {
-            chain.purchaseClient.init(chain.getActivity(), config, new com.valtelin.sdk.callback2.PurchaseListener<Integer>() {
+            chain.purchaseClient.consume(chain.getActivity(), config, new com.valtelin.sdk.callback2.PurchaseListener<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     LogHelper.i(INIT_ACTION, "init onSuccess!!");

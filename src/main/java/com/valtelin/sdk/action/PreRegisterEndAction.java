@@ -5,8 +5,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.purchase3.PurchaseUtils;
 import com.valtelin.sdk.resupply.ResupplyManager;
 
@@ -23,8 +22,8 @@ public class PreRegisterEndAction extends BaseAction<StorePurchaseData, ActionRe
     }
 
     @Override
-    public void run(BaseAction.ActionChain actionChain, StorePurchaseData storePurchaseData) {
-        Chain chain = (Chain) actionChain;
+    public void run(BaseAction.Chain actionChain, StorePurchaseData storePurchaseData) {
+        com.valtelin.sdk.chain.Chain chain = (com.valtelin.sdk.chain.Chain) actionChain;
         // A null purchase ends through netErrorCallback with code 20050 and an empty message. The
         // chain does not proceed.
         if (storePurchaseData == null) {

@@ -6,7 +6,7 @@ import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.purchasechain.ActionChain;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
@@ -67,7 +67,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
      */
     private void queryProduct(final ActionChain realChain) {
         try {
-            realChain.purchaseHandler.execute(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
+            realChain.purchaseHandler.fetchProductDetails(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
                 @Override
                 public void onSuccess(PurchaseProductDetails productDetails) {
                     LogHelper.w(ACTION_NAME, "queryInventory onSuccess " + StringUtils.format(productDetails));

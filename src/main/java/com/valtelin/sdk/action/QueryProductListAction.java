@@ -5,7 +5,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.cache.ProductCacheUtils;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.GsonProvider;
 import com.valtelin.sdk.util.StringUtils;
 
@@ -34,7 +34,7 @@ public class QueryProductListAction
     }
 
     @Override
-    public void run(ActionChain chain, Object object)
+    public void run(BaseAction.Chain chain, Object object)
     {
         final com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
         PurchaseEventAdapter chainListener = realChain.chainListener;

@@ -27,7 +27,7 @@ public class QueryPurchases2Action extends QueryPurchasesAction2 {
     }
 
     @Override
-    public void run(ActionChain chain, final Object object)
+    public void run(BaseAction.Chain chain, final Object object)
     {
         LogHelper.i(TAG, "queryInventory2 params:" + StringUtils.stringify(object));
         com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;

@@ -1,12 +1,10 @@
 package com.valtelin.sdk.action;
 
-import com.valtelin.sdk.actionchain.RealChain;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.entity.ActionResult;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.listener.PurchaseActionListener;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -29,11 +27,11 @@ public class QueryPurchasesAction extends
         LogHelper.i(ACTION_NAME, "CheckPurchasesAction params:"
                 + StringUtils.toJson(params));
 
-        final RealChain realChain = (RealChain) chain;
+        final ActionChain realChain = (ActionChain) chain;
 
         // The action listener is optional. Every queryPurchaseStart is matched by a
         // queryPurchaseEnd on each outcome path.
-        PurchaseActionListener purchaseListener = realChain.actionListener;
+        com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
         if (purchaseListener != null) {
             purchaseListener.queryPurchaseStart(realChain.purchaseInfo);
         }
@@ -55,7 +53,7 @@ public class QueryPurchasesAction extends
                         public void onFailure(int errorCode, String errorMsg) {
                             LogHelper.e(ACTION_NAME, "CheckPurchasesAction error = "
                                     + errorMsg);
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 purchaseListener.queryPurchaseEnd(20009, errorMsg, null);
                             }
@@ -70,7 +68,7 @@ public class QueryPurchasesAction extends
                                 Map<String, Object> extra) {
                             LogHelper.e(ACTION_NAME, "CheckPurchasesAction error = "
                                     + errorMsg);
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 purchaseListener.queryPurchaseEnd(20009, errorMsg, null);
                             }
@@ -81,7 +79,7 @@ public class QueryPurchasesAction extends
                         @Override
                         public void onCancel() {
                             LogHelper.w(ACTION_NAME, "CheckPurchasesAction onCancel!!!!");
-                            PurchaseActionListener purchaseListener = realChain.actionListener;
+                            com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
                             if (purchaseListener != null) {
                                 // Cancel reports 20009 to the listener but -1 to the chain.
                                 purchaseListener.queryPurchaseEnd(20009, "CANCEL", null);
@@ -92,7 +90,7 @@ public class QueryPurchasesAction extends
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            purchaseListener = realChain.actionListener;
+            purchaseListener = realChain.listener;
             if (purchaseListener != null) {
                 purchaseListener.queryPurchaseEnd(20009, e.toString(), null);
             }
@@ -101,9 +99,9 @@ public class QueryPurchasesAction extends
         }
     }
 
-    private void handleSuccess(RealChain realChain, List<StorePurchaseData> datas,
+    private void handleSuccess(ActionChain realChain, List<StorePurchaseData> datas,
             Object params) {
-        PurchaseActionListener purchaseListener = realChain.actionListener;
+        com.valtelin.sdk.purchase.listener.PurchaseListener purchaseListener = realChain.listener;
         if (purchaseListener != null) {
             purchaseListener.queryPurchaseEnd(1, "SUCCESS", datas);
         }

@@ -4,7 +4,7 @@ import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class QueryPurchasesAction2
     }
 
     @Override
-    public void run(ActionChain chain, final Object object)
+    public void run(BaseAction.Chain chain, final Object object)
     {
         final com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
         PurchaseEventAdapter chainListener = realChain.chainListener;

@@ -2,12 +2,11 @@ package com.valtelin.sdk.action;
 
 import android.os.Bundle;
 
-import com.valtelin.sdk.actionchain.RealChain;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.entity.ActionResult;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class QuerySpecificPurchaseAction extends
     public void run(BaseAction.Chain chain, final Object params) {
         LogHelper.i(SPECIFIC_ACTION_NAME, "querySpectificPurchase object="
                 + StringUtils.toJson(params));
-        final RealChain realChain = (RealChain) chain;
+        final ActionChain realChain = (ActionChain) chain;
         // Kept on the instance so handleResult can match against it after the asynchronous
         // callback returns.
         this.productId = realChain.purchaseInfo.getProductId();
@@ -79,7 +78,7 @@ public class QuerySpecificPurchaseAction extends
         }
     }
 
-    private void handleResult(RealChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
+    private void handleResult(ActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
         LogHelper.i(SPECIFIC_ACTION_NAME, "querySpectificPurchase success!!!storePurchaseDatas="
                 + StringUtils.toJson((Object) storePurchaseDatas));
 
@@ -109,7 +108,7 @@ public class QuerySpecificPurchaseAction extends
     /**
      * Records the bundle as the result and finishes with status 1 and code 1.
      */
-    private void finishWithBundle(RealChain realChain, String msg, Bundle bundle) {
+    private void finishWithBundle(ActionChain realChain, String msg, Bundle bundle) {
         setPurchaseResult(new ActionResult<>(1, 1, "SUCCESS", true, bundle));
         realChain.finished(SPECIFIC_ACTION_NAME, 1,
                 1, "SUCCESS", null);

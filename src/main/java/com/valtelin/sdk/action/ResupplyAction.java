@@ -8,9 +8,9 @@ import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
-import com.valtelin.sdk.resupply.callback.ResupplyContactCallback;
-import com.valtelin.sdk.resupply.model.ResupplyInfo;
-import com.valtelin.sdk.resupply5.ResupplyManager;
+import com.valtelin.sdk.callback.ContactServiceAction;
+import com.valtelin.sdk.bean.ResupplyInfo;
+import com.valtelin.sdk.resupply.ResupplyManager;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class ResupplyAction
     }
 
     @Override
-    public void run(ActionChain chain, StorePurchaseData storePurchaseData)
+    public void run(BaseAction.Chain chain, StorePurchaseData storePurchaseData)
     {
         com.valtelin.sdk.purchasechain.ActionChain actionChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
         if (storePurchaseData == null)
@@ -82,7 +82,7 @@ public class ResupplyAction
             chainListener.resupplyStart(purchaseData);
         }
         final Activity activity = (Activity)realChain.getContext();
-        ResupplyManager.getInstance().showResupplyDialog(activity, purchaseData, new ResupplyContactCallback<JSONObject>()
+        ResupplyManager.getInstance().showResupplyDialog(activity, purchaseData, new ContactServiceAction<JSONObject>()
         {
             @Override
             public void onContactService()

@@ -3,8 +3,7 @@ package com.valtelin.sdk.action;
 import com.valtelin.sdk.chain.Chain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +20,10 @@ public class SubsAckListAction extends ConsumeListAction {
     }
 
     @Override
-    public void run(final BaseAction.ActionChain actionChain, final List<StorePurchaseData> purchaseList) {
+    public void run(final BaseAction.Chain actionChain, final List<StorePurchaseData> purchaseList) {
         LogHelper.i(ACTION_NAME, "acknowledgeListAsync purchaseList=" + StringUtils.toJson((Object) purchaseList));
 
-        final Chain chain = (Chain) actionChain;
+        final com.valtelin.sdk.chain.Chain chain = (com.valtelin.sdk.chain.Chain) actionChain;
 
         // Purchases to acknowledge come from two filtered subsets of purchaseList, with items from
         // the first filter placed first.
@@ -59,7 +58,7 @@ public class SubsAckListAction extends ConsumeListAction {
         }
 
         try {
-            chain.purchaseClient.acknowledgeList(chain.getActivity(), ackList, new com.valtelin.sdk.callback2.PurchaseListener<Map<String, Object>>() {
+            chain.purchaseClient.verifyPurchases(chain.getActivity(), ackList, new com.valtelin.sdk.callback2.PurchaseListener<Map<String, Object>>() {
                 @Override
                 @SuppressWarnings({"unchecked", "rawtypes"})
                 public void onSuccess(Map<String, Object> storeProductsResult) {

@@ -4,8 +4,7 @@ import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.json.JsonParser;
-import com.valtelin.sdk.listener.PurchaseListener;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -25,16 +24,16 @@ public class SubsInitAction extends BaseAction<Object, ActionResult<Integer>> {
 		LogHelper.i(ACTION_NAME, "subsInit params:" + JsonParser.toJsonString(params));
 		final ActionChain realChain = (ActionChain) chain;
 		if (realChain.listener != null) {
-			realChain.listener.initStart(realChain.request);
+			realChain.listener.initStart(realChain.purchaseInfo);
 		}
 		try {
-			realChain.billingService.isSubsSupported(realChain.getContext(), new PurchaseListener<Integer>() {
+			realChain.purchaseClient.checkBillingAvailable(realChain.getContext(), new PurchaseListener<Integer>() {
 				@Override
 				public void onSuccess(Integer integer) {
 					if (realChain.listener != null) {
 						// initEnd reports success as soon as the check answers, even when
 						// subscriptions turn out unsupported.
-						realChain.listener.initEnd(1, "SUCCESS", realChain.request);
+						realChain.listener.initEnd(1, "SUCCESS", realChain.purchaseInfo);
 					}
 					// Only 1 means supported; any other value ends the chain with code 20000 and a
 					// localized message.
@@ -50,7 +49,7 @@ public class SubsInitAction extends BaseAction<Object, ActionResult<Integer>> {
 				public void onFailure(int code, String msg) {
 					LogHelper.e(ACTION_NAME, "isSubscriptionsSupported onFailure code:" + code + " msg:" + msg);
 					if (realChain.listener != null) {
-						realChain.listener.initEnd(20000, msg, realChain.request);
+						realChain.listener.initEnd(20000, msg, realChain.purchaseInfo);
 					}
 					// The listener always gets 20000, while the chain gets the service's code.
 					realChain.finished(ACTION_NAME, 0, code, msg, null);
@@ -60,7 +59,7 @@ public class SubsInitAction extends BaseAction<Object, ActionResult<Integer>> {
 				public void onError(int code, String msg, Map<String, Object> params) {
 					LogHelper.e(ACTION_NAME, "isSubscriptionsSupported onError code:" + code + " msg:" + msg);
 					if (realChain.listener != null) {
-						realChain.listener.initEnd(20000, msg, realChain.request);
+						realChain.listener.initEnd(20000, msg, realChain.purchaseInfo);
 					}
 					// Status 2 marks an error; params are passed on to the chain.
 					realChain.finished(ACTION_NAME, 2, code, msg, params);
@@ -70,7 +69,7 @@ public class SubsInitAction extends BaseAction<Object, ActionResult<Integer>> {
 				public void onCancel() {
 					LogHelper.w(ACTION_NAME, "isSubscriptionsSupported onCancel");
 					if (realChain.listener != null) {
-						realChain.listener.initEnd(20000, "CANCEL", realChain.request);
+						realChain.listener.initEnd(20000, "CANCEL", realChain.purchaseInfo);
 					}
 					// Cancel finishes with status -1 and code -1.
 					realChain.finished(ACTION_NAME, -1, -1, "CANCEL", null);
@@ -79,7 +78,7 @@ public class SubsInitAction extends BaseAction<Object, ActionResult<Integer>> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (realChain.listener != null) {
-				realChain.listener.initEnd(20000, e.toString(), realChain.request);
+				realChain.listener.initEnd(20000, e.toString(), realChain.purchaseInfo);
 			}
 			// Exceptions thrown while starting the check are reported with code 20000.
 			exceptionCallback(realChain.getContext(), realChain, ACTION_NAME, 20000, e);

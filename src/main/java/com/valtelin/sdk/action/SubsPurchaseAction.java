@@ -6,8 +6,7 @@ import com.valtelin.sdk.chain.Chain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
 
@@ -24,10 +23,10 @@ public class SubsPurchaseAction extends BaseAction<PurchaseOrderInfo, ActionResu
     }
 
     @Override
-    public void run(final BaseAction.ActionChain actionChain, PurchaseOrderInfo purchaseOrderInfo) {
+    public void run(final BaseAction.Chain actionChain, PurchaseOrderInfo purchaseOrderInfo) {
         LogHelper.i(SUBS_PURCHASE_ACTION, "launchSubscriptionPurchaseFlow orderInfo:" + StringUtils.toJson(purchaseOrderInfo));
 
-        final Chain chain = (Chain) actionChain;
+        final com.valtelin.sdk.chain.Chain chain = (com.valtelin.sdk.chain.Chain) actionChain;
 
         // Start is reported before the null check, so the listener also sees a start, with a null
         // order, in the rejected case below.
@@ -48,7 +47,7 @@ public class SubsPurchaseAction extends BaseAction<PurchaseOrderInfo, ActionResu
 
         try {
             Activity activity = (Activity) chain.getActivity();
-            chain.purchaseClient.subsPurchase(activity, purchaseOrderInfo, new com.valtelin.sdk.callback2.PurchaseListener<StorePurchaseData>() {
+            chain.purchaseClient.startPurchaseWithOrder(activity, purchaseOrderInfo, new com.valtelin.sdk.callback2.PurchaseListener<StorePurchaseData>() {
                 @Override
                 public void onSuccess(StorePurchaseData storePurchaseData) {
                     LogHelper.w(SUBS_PURCHASE_ACTION, "subsPurchase onSuccess!!!! purchase="

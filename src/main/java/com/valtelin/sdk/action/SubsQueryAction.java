@@ -5,8 +5,7 @@ import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.json.JsonParser;
-import com.valtelin.sdk.listener.PurchaseListener;
-import com.valtelin.sdk.model.ActionResult;
+import com.valtelin.sdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -32,10 +31,10 @@ public class SubsQueryAction extends BaseAction<Object, ActionResult<PurchasePro
 		LogHelper.i(ACTION_NAME, "querySubsInventory params:" + JsonParser.toJsonString(params));
 		final ActionChain realChain = (ActionChain) chain;
 		if (realChain.listener != null) {
-			realChain.listener.queryProductStart(realChain.request.getProductId());
+			realChain.listener.queryProductStart(realChain.purchaseInfo.getProductId());
 		}
 		LogHelper.i(ACTION_NAME, "ProductCacheSettings=" + JsonParser.toJsonString(realChain.getCacheSettings()));
-		PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromMemory(realChain.getCacheSettings(), realChain.request.getProductId());
+		PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromMemory(realChain.getCacheSettings(), realChain.purchaseInfo.getProductId());
 		// A memory hit skips the billing service and does not write the file cache.
 		if (productDetails != null) {
 			if (realChain.listener != null) {
@@ -50,7 +49,7 @@ public class SubsQueryAction extends BaseAction<Object, ActionResult<PurchasePro
 
 	private void queryInventory(final ActionChain realChain) {
 		try {
-			realChain.billingService.querySubs(realChain.getContext(), realChain.request.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
+			realChain.purchaseClient.queryProductDetail(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
 				@Override
 				public void onSuccess(PurchaseProductDetails productDetails) {
 					LogHelper.w(ACTION_NAME, "subsQuery onSuccess!!productDetails=" + JsonParser.toJsonString(productDetails));
@@ -60,7 +59,7 @@ public class SubsQueryAction extends BaseAction<Object, ActionResult<PurchasePro
 				@Override
 				public void onFailure(int statusCode, String errorMsg) {
 					String logMsg = errorMsg + " retryTimes=" + retryCount;
-					LogHelper.w(ACTION_NAME, "querySubsInventory onFailure[" + realChain.request.getProductId() + "] statusCode = " + statusCode + " errorMsg = " + logMsg);
+					LogHelper.w(ACTION_NAME, "querySubsInventory onFailure[" + realChain.purchaseInfo.getProductId() + "] statusCode = " + statusCode + " errorMsg = " + logMsg);
 					// Failures and errors both go to handleQueryFailure, so network errors are
 					// retried too.
 					SubsQueryAction.this.handleQueryFailure(realChain, statusCode, errorMsg);
@@ -69,7 +68,7 @@ public class SubsQueryAction extends BaseAction<Object, ActionResult<PurchasePro
 				@Override
 				public void onError(int statusCode, String errorMsg, Map<String, Object> params) {
 					String logMsg = errorMsg + " retryTimes=" + retryCount;
-					LogHelper.w(ACTION_NAME, "querySubsInventory onError[" + realChain.request.getProductId() + "] statusCode = " + statusCode + " errorMsg = " + logMsg);
+					LogHelper.w(ACTION_NAME, "querySubsInventory onError[" + realChain.purchaseInfo.getProductId() + "] statusCode = " + statusCode + " errorMsg = " + logMsg);
 					handleQueryFailure(realChain, statusCode, errorMsg);
 				}
 
@@ -105,7 +104,7 @@ public class SubsQueryAction extends BaseAction<Object, ActionResult<PurchasePro
 			queryInventory(realChain);
 		} else {
 			// 再失败，就使用缓存文件
-			PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromFile(realChain.getContext(), realChain.getCacheSettings(), realChain.request.getProductId());
+			PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromFile(realChain.getContext(), realChain.getCacheSettings(), realChain.purchaseInfo.getProductId());
 			if (productDetails != null) {
 				LogHelper.i(ACTION_NAME, "subsQueryFailure use cache productDetails=" + productDetails.toString());
 				if (realChain.listener != null) {
@@ -133,7 +132,7 @@ public class SubsQueryAction extends BaseAction<Object, ActionResult<PurchasePro
 			LogHelper.i(ACTION_NAME, "subsQuerySuccess retryTimes=" + retryCount + " productDetails=" + productDetails.toString());
 			// Only fresh service results are written to file, which is what the later fallback
 			// reads.
-			ProductCacheUtils.saveProductDetailsToFile(realChain.getContext(), realChain.getCacheSettings(), realChain.request.getProductId(), productDetails);
+			ProductCacheUtils.saveProductDetailsToFile(realChain.getContext(), realChain.getCacheSettings(), realChain.purchaseInfo.getProductId(), productDetails);
 			realChain.proceed(productDetails);
 		} else {
 			String errorMsg = "query subs inventory error! productDetails is null";

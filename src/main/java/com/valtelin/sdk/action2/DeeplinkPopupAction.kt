@@ -10,7 +10,7 @@ import com.valtelin.sdk.core.popup.TriggerPopupInfo
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.event.EventBus
 import com.valtelin.sdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.prefs.RoleInfo
 import com.valtelin.sdk.trigger.TriggerCallback
 import org.json.JSONException

@@ -8,9 +8,9 @@ import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.floatview.FloatLayerManager
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.action.BaseAction
-import com.valtelin.sdk.callback.TriggerCallback
+import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import com.valtelin.sdk.functionlist.FunctionListBuilder
 import com.valtelin.sdk.prefs.RoleInfo
 import org.json.JSONObject

@@ -8,7 +8,7 @@ import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.gamebutton.GameButtonManager
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.action.BaseAction
-import com.valtelin.sdk.callback.TriggerCallback
+import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import com.valtelin.sdk.prefs.RoleInfo
 import org.json.JSONException
 import org.json.JSONObject

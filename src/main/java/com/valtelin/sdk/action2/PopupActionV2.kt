@@ -9,7 +9,7 @@ import com.valtelin.sdk.core.popup.TriggerPopupInfo
 import com.valtelin.sdk.core.tca.exceptions.TaskConflictException
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.floatpopup.PopupManagerV2
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.popup.ActionHandler
 import com.valtelin.sdk.popupmanager.PopupManager
 import com.valtelin.sdk.prefs.RoleInfo

@@ -7,9 +7,9 @@ import com.valtelin.sdk.appscore.AppScoreAwardManager
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.review.GameReviewManager
 import com.valtelin.sdk.core.tca.model.Trigger
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.action.BaseAction
-import com.valtelin.sdk.callback.TriggerCallback
+import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import com.valtelin.sdk.popup3.PopupScoreManager
 import com.valtelin.sdk.prefs.RoleInfo
 import org.json.JSONArray

@@ -6,7 +6,7 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.global.floatview.business.BusinessFloatViewManager
 import com.valtelin.sdk.action.BaseAction
-import com.valtelin.sdk.callback.TriggerCallback
+import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import org.json.JSONObject
 
 /**

@@ -10,8 +10,8 @@ import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.popup.TriggerPopupInfo
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.event2.SDKEvent
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.valtelin.sdk.util.StringUtils
 import org.json.JSONException

@@ -2,6 +2,8 @@ package com.valtelin.sdk.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -50,6 +52,8 @@ public class AdjustPlatform implements SdkPlugin {
 
     private Context mContext;
 
+    private volatile String mAdid;
+
     /**
      * Maps the shared level enum onto Adjust's own. Any value without a case falls back to
      * VERBOSE.
@@ -69,7 +73,7 @@ public class AdjustPlatform implements SdkPlugin {
             case ASSERT:
                 return com.adjust.sdk.LogLevel.ASSERT;
             case SUPRESS:
-                return com.adjust.sdk.LogLevel.SUPRESS;
+                return com.adjust.sdk.LogLevel.SUPPRESS;
             default:
                 return com.adjust.sdk.LogLevel.VERBOSE;
         }
@@ -77,18 +81,18 @@ public class AdjustPlatform implements SdkPlugin {
 
     @Override
     public void addPublicData(String key, String value) {
-        Adjust.addSessionCallbackParameter(key, value);
+        Adjust.addGlobalCallbackParameter(key, value);
     }
 
     @Override
     public String getSDKVersion() {
-        return Adjust.getSdkVersion();
+        return com.adjust.sdk.Constants.CLIENT_SDK;
     }
 
     @Override
     public String getUniqueId(Context context) {
-        // The context is ignored. The id comes from Adjust itself.
-        return Adjust.getAdid();
+        // The context is ignored. The id comes from Adjust itself (read back once init has run).
+        return mAdid;
     }
 
     @Override
@@ -122,18 +126,21 @@ public class AdjustPlatform implements SdkPlugin {
                     attributionMap.put(ADGROUP, attribution.adgroup);
                     attributionMap.put(CREATIVE, attribution.creative);
                     attributionMap.put(CLICK_LABEL, attribution.clickLabel);
-                    attributionMap.put(ADID, attribution.adid);
+                    attributionMap.put(ADID, mAdid);
                     config.getConversionListener().onAppOpenAttribution(attributionMap);
                 }
             });
         }
         adjustConfig.setLogLevel(getRealLogLevel(config.getLogLevel()));
-        adjustConfig.setDelayStart(config.getDelayInitTime());
-        Adjust.onCreate(adjustConfig);
+        // Adjust 5 has no delayed start, so the start itself waits the configured seconds.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            Adjust.initSdk(adjustConfig);
+            Adjust.getAdid(adid -> mAdid = adid);
+        }, (long) (config.getDelayInitTime() * 1000));
 
         adjustConfig.setOnEventTrackingSucceededListener(new OnEventTrackingSucceededListener() {
             @Override
-            public void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccessResponseData) {
+            public void onEventTrackingSucceeded(AdjustEventSuccess eventSuccessResponseData) {
                 if (eventSuccessResponseData == null) {
                     return;
                 }
@@ -153,7 +160,7 @@ public class AdjustPlatform implements SdkPlugin {
         });
         adjustConfig.setOnEventTrackingFailedListener(new OnEventTrackingFailedListener() {
             @Override
-            public void onFinishedEventTrackingFailed(AdjustEventFailure eventFailureResponseData) {
+            public void onEventTrackingFailed(AdjustEventFailure eventFailureResponseData) {
                 if (eventFailureResponseData == null) {
                     return;
                 }

@@ -128,7 +128,7 @@ public class AppsFlyerPlatform implements SdkPlugin {
         AppsFlyerLib.getInstance().setLogLevel(getRealLogLevel(config.getLogLevel()));
         AppsFlyerLib.getInstance().init(mKey, conversionListener, context);
 
-        Map<String, Object> extraConfig = config.getExtraConfig();
+        Map<String, String> extraConfig = config.getExtraConfig();
         LogHelper.i(TAG, "extraConfig: " + extraConfig);
 
         AppsFlyerConsent appsFlyerConsent = null;

@@ -15,7 +15,7 @@ import com.valtelin.sdk.core.monitor.flow.FlowTrack
 import com.valtelin.sdk.core.monitor.flow.FlowTrackManager
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
-import com.valtelin.sdk.data2.GlobalUserInformation
+import com.valtelin.sdk.userinfo.UserInfoManager
 import com.valtelin.sdk.config3.LaasGlobalKeys
 import com.valtelin.sdk.domain.HostDRManager
 import com.valtelin.sdk.core.purchase.dao2.PurchasePrefs
@@ -124,7 +124,7 @@ class UrlParams {
                 "gameCode",
                 SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")
             )
-            p.putString("plat", SDKInformation.getInstance().getDeviceId())
+            p.putString("plat", SDKInformation.getInstance().getDeviceId(LAASGlobalApplicationProxy.getContext()))
             p.putString("language", UserInformation.getInstance().getAppLanguage())
             p.putString("appLanguage", UserInformation.getInstance().getAppLanguage())
             p.putString("cid", "sdk")
@@ -149,7 +149,7 @@ class UrlParams {
             // The "open" event is tracked on every call, before any params are built.
             RiverDataMonitor.getInstance().trackUserCenter("open")
             val p = getPublicParams()
-            val customTag = GlobalUserInformation
+            val customTag = UserInfoManager
                 .loadGlobalSettings(LAASGlobalApplicationProxy.getContext())
                 .getUserCenterTag()
             // customTag is sent only when the stored user center tag is non-empty.
@@ -170,7 +170,7 @@ class UrlParams {
             val purchaseInfo = purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
             val p = buildPurchaseBundle(ApiEndpoints.getStoreSelectPage(), purchaseInfo)
             val pos = PurchasePrefs()
-            val flowTrack: FlowTrack? = FlowTrackManager.getFlowTrack("purchase")
+            val flowTrack: FlowTrack<*>? = FlowTrackManager.getFlowTrack("purchase")
             p.putString("pageTriggerSource", PURCHASE_PAGE_SOURCE)
             p.putString("isClearBg", FLAG_ENABLED)
             p.putString("srtl", pos.getSrtl(context))
@@ -240,7 +240,7 @@ class UrlParams {
                 "gameCode",
                 SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")
             )
-            p.putString("plat", SDKInformation.getInstance().getDeviceId())
+            p.putString("plat", SDKInformation.getInstance().getDeviceId(LAASGlobalApplicationProxy.getContext()))
             p.putString("language", UserInformation.getInstance().getAppLanguage())
             p.putString("appLanguage", UserInformation.getInstance().getAppLanguage())
             p.putString("cid", "sdk")
@@ -274,7 +274,7 @@ class UrlParams {
 
         fun getPublicParams(): Bundle {
             val p = Bundle(24)
-            p.putString("devicePlate", SDKInformation.getInstance().getDeviceId())
+            p.putString("devicePlate", SDKInformation.getInstance().getDeviceId(LAASGlobalApplicationProxy.getContext()))
             p.putString(
                 "gameId", SDKInformation.getInstance().getConfigMap()
                     .getStringData("PRODUCTID")
@@ -304,7 +304,7 @@ class UrlParams {
                     .getStringData(LaasGlobalKeys.DEEP_LINK)
             )
             p.putString("timeStamp", CommonUtils.currentTimestamp())
-            p.putString("skinBrand", GlobalUserInformation.getSkinBrand())
+            p.putString("skinBrand", UserInfoManager.getSkinBrand())
             p.putString("isSupportVideoCompress", FLAG_ENABLED)
             p.putString("isSupportSdkDiagnosis", FLAG_ENABLED)
             p.putString("isSupportSdkShare", FLAG_ENABLED)

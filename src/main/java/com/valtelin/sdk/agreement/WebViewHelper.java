@@ -11,7 +11,7 @@ import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.webveiew.WebViewActivity;
 import com.valtelin.sdk.core.webveiew.model.WebviewOptions;
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil;
-import com.valtelin.sdk.data2.GlobalUserInformation;
+import com.valtelin.sdk.userinfo.UserInfoManager;
 import com.valtelin.sdk.global.utils.GlobalResourceProvider;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class WebViewHelper extends WebViewUtil {
     private String getContentViewPath() {
         // Read on every call, so a UI adapter changed at runtime takes effect for the next page
         // opened.
-        return GlobalResourceProvider.INSTANCE.getUiAdapter().getUiPath();
+        return GlobalResourceProvider.INSTANCE.getUiAdapter().getWebContentViewClassName();
     }
 
     public String getSdkVersion() {
@@ -70,7 +70,7 @@ public final class WebViewHelper extends WebViewUtil {
         // The public parameter bundle is extended with the target page under url, plus the device
         // id under skinBrand.
         mapBundle.putString("url", com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getServicePrivicyPrivicyPath());
-        mapBundle.putString("skinBrand", GlobalUserInformation.INSTANCE.getDeviceId());
+        mapBundle.putString("skinBrand", UserInfoManager.INSTANCE.getSkinBrand());
         RequestEntity requestEntity = RequestEntity.obtain(mapBundle);
         return buildUrlFromRequest(requestEntity);
     }
@@ -86,7 +86,7 @@ public final class WebViewHelper extends WebViewUtil {
         Bundle mapBundle = UrlParams.Companion.getPublicParams();
         // Same shape as the privacy URL, but pointing at the service path.
         mapBundle.putString("url", com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getServicePrivicyServicePath());
-        mapBundle.putString("skinBrand", GlobalUserInformation.INSTANCE.getDeviceId());
+        mapBundle.putString("skinBrand", UserInfoManager.INSTANCE.getSkinBrand());
         RequestEntity requestEntity = RequestEntity.obtain(mapBundle);
         return buildUrlFromRequest(requestEntity);
     }
@@ -231,7 +231,7 @@ public final class WebViewHelper extends WebViewUtil {
                 break;
             case ACCOUNT:
                 // ACCOUNT takes its base address from the current UI adapter's account URL.
-                Map<String, String> sigMap = UrlParams.Companion.getUserCenterMap(GlobalResourceProvider.INSTANCE.getUiAdapter().getAccountUrl());
+                Map<String, String> sigMap = UrlParams.Companion.getUserCenterMap(GlobalResourceProvider.INSTANCE.getUiAdapter().getDefaultLocale());
                 requestUrl = buildUrlFromStringMap(sigMap);
                 break;
             case FAQ:

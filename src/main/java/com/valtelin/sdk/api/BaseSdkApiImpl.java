@@ -12,6 +12,8 @@ import com.valtelin.sdk.deeplink.DeepLinkHandler;
 import com.valtelin.sdk.auth.AuthAction;
 import com.valtelin.sdk.callback.CallbackUtils;
 import com.valtelin.sdk.callback.RequestCallback;
+import com.valtelin.sdk.callback.ResultCallback3;
+import com.valtelin.sdk.callback.ResultDispatcher;
 import com.valtelin.sdk.callback.StatusCallback;
 import com.valtelin.sdk.config3.LaasGlobalKeys;
 import com.valtelin.sdk.config3.RoleData;
@@ -27,7 +29,7 @@ import com.valtelin.sdk.helper.PurchaseResultHelper;
 import com.valtelin.sdk.helper.SDKLocaleUtil;
 import com.valtelin.sdk.netlatency.PingManager;
 import com.valtelin.sdk.platform.AdSdkManager;
-import com.valtelin.sdk.purchase2.BasePurchaseBusiness;
+import com.valtelin.sdk.purchase3.BasePurchaseBusiness;
 import com.valtelin.sdk.purchase2.PurchaseBusinessFactory;
 import com.valtelin.sdk.routing.Router;
 import com.valtelin.sdk.share2.ShareAction;
@@ -36,7 +38,7 @@ import com.valtelin.sdk.crypto.SignUtil;
 import com.valtelin.sdk.util.CommonUtils;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.util.StringUtils;
-import com.valtelin.sdk.webcache.DefaultCacheExtensionConfig;
+import com.valtelin.sdk.cacheconfig.CacheExtensionConfig;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.PackageUtil;
 import com.valtelin.sdk.common.utils.ResourceUtils;
@@ -224,7 +226,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
                                               String tagCurrency, String tagMoney, String productDesc,
                                               String remark) {
         LogHelper.d(TAG, "createPurchaseInfo context=" + context + " purchaseType=" + purchaseType + " roleId=" + roleId + " roleName=" + roleName + " roleLevel=" + roleLevel + " serverId=" + serverId + " productId=" + productId + " cpOrderId=" + cpOrderId + " cpProductId=" + cpProductId + " tagCurrency=" + tagCurrency + " tagMoney=" + tagMoney + " productDesc=" + productDesc + " remark=" + remark);
-        PurchaseInfo purchaseInfo = new PurchaseInfo(purchaseType, roleId, roleName, roleLevel, serverId, productId, cpOrderId, cpProductId,
+        PurchaseInfo purchaseInfo = new PurchaseInfo(purchaseType, roleId, roleName, roleLevel, serverId, productId, cpOrderId, null, cpProductId,
                 tagCurrency, tagMoney, productDesc, remark);
         // Purchase mode and platform always come from the SDK settings, never from the caller, so
         // an override should keep setting them.
@@ -240,10 +242,10 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
      * @param msg      error message.
      * @param callback callback.
      */
-    public void errorCallback(int status, String msg, StatusCallback callback) {
+    public void errorCallback(int status, String msg, ResultCallback3 callback) {
         LogHelper.d(TAG, "errorCallback statusCode=" + status + " msg=" + msg + " callback=" + callback);
-        // Only delegates; a null callback is handled however CallbackUtils handles it.
-        CallbackUtils.dispatchResult(status, msg, callback);
+        // Only delegates; a null callback is handled however ResultDispatcher handles it.
+        ResultDispatcher.dispatch(status, msg, callback);
     }
 
     /**
@@ -290,7 +292,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
             infos.put("packageName", appContext.getPackageName());
             infos.put("gid", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
             infos.put("ptCode", SDKInformation.getInstance().getConfigMap().getStringData("PTCODE"));
-            infos.put("device", SDKInformation.getInstance().getDeviceId());
+            infos.put("device", SDKInformation.getInstance().getDeviceId(appContext));
             infos.put("pid", pid);
             infos.put("channelId", channelId);
             LogHelper.i(TAG, "---init callback params---");
@@ -324,7 +326,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
         // Registration comes before startPurchase, so the wrapped callback is already in place
         // before any purchase result can be produced. A failed verification returns earlier and
         // registers nothing.
-        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
         getPurchaseBusiness().startPurchase(activity, purchaseInfo, purchaseSDKCallback);
     }
 
@@ -398,7 +400,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     public void initWebInterceptor(Context applicationContext, String pubChannel, Class tClass) {
         LogHelper.d(TAG, "initWebInterceptor context=" + applicationContext
                 + " platform=" + pubChannel + " interceptorClazz=" + tClass);
-        DefaultCacheExtensionConfig cacheExtentionConfig = new DefaultCacheExtensionConfig();
+        CacheExtensionConfig cacheExtentionConfig = new CacheExtensionConfig();
         // The cache is separated per publish channel. For example, pubChannel "gp" gives
         // "<cacheDir>/gp".
         String cachePath =  applicationContext.getCacheDir().getAbsolutePath() + File.separator + pubChannel;
@@ -442,7 +444,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
         LogHelper.d(TAG, "onActivityResult activity=" + activity + " requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
         // Forward the result to the share managers.
         SocialShareManager.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
-        FacebookShareManager.getInstance().handleActivityResult(activity, requestCode, resultCode, data);
+        FacebookShareManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -469,7 +471,8 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
         UserInformation.getInstance().clearInfo(activity.getApplicationContext());
         new LoginDao().clearRealtimeLogin(activity.getApplicationContext());
         SocialShareManager.getInstance().release(activity.getApplicationContext());
-        FacebookShareManager.getInstance().release(activity.getApplicationContext());
+        // init(Context) logs the share action out, which is how the share helpers release.
+        FacebookShareManager.getInstance().init(activity.getApplicationContext());
 
         RiverJobManager.getInstance().cancelAll();
     }
@@ -535,7 +538,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     public void sqSDKFBInGameFriendInfo(final Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKFBInGameFriendInfo activity=" + activity + " callback=" + callback);
         // Fetch friends from facebook.
-        SocialShareManager.getInstance().fetchFacebookFriends(activity, callback);
+        SocialShareManager.getInstance().loginFacebook(activity, callback);
     }
 
     @Override
@@ -668,7 +671,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
             LogHelper.e(TAG, "sqSDKSetGameActionCallback the callback is null!");
             return;
         }
-        SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.GAME_ACTION, callback);
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.GAME_ACTION, callback);
     }
 
     @Override
@@ -1043,5 +1046,25 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKUnbindPlatform activity=" + activity + " userType=" + userType + " callback=" + callback);
+    }
+
+    /**
+     * Achievements are a channel feature: like the calls above, these only log here, and a
+     * channel subclass that supports them overrides them.
+     */
+    public void sqSDKShowAchievement(Activity activity, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKShowAchievement activity=" + activity + " callback=" + callback);
+    }
+
+    public void sqSDKShowAchievement(Activity activity) {
+        LogHelper.d(TAG, "sqSDKShowAchievement activity=" + activity);
+    }
+
+    public void sqSDKUnlockAchievement(Activity activity, String achievementId, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKUnlockAchievement activity=" + activity + " achievementId=" + achievementId + " callback=" + callback);
+    }
+
+    public void sqSDKUnlockIncrementAchievement(Activity activity, String achievementId, int count, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKUnlockIncrementAchievement activity=" + activity + " achievementId=" + achievementId + " count=" + count + " callback=" + callback);
     }
 }

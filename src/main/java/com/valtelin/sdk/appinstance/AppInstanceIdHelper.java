@@ -12,7 +12,7 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.monitor.analytics.AnalyticsProvider;
 import com.valtelin.sdk.core.monitor.utils.TrackEventUtil;
 import com.valtelin.sdk.events.EventTrackCallback;
-import com.valtelin.sdk.util.StringHelper;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
 
@@ -143,7 +143,7 @@ public class AppInstanceIdHelper {
             public void onSuccess(String appInstanceId) {
                 LogHelper.i(TAG, "get firebase instance id[user_pseudo_id]:" + appInstanceId);
                 // An empty id is not tracked, but the retry below still runs.
-                if (StringHelper.isNotEmpty(appInstanceId)) {
+                if (StringUtils.isNotEmpty(appInstanceId)) {
                     AppInstanceIdHelper.trackInstanceId(context, appInstanceId);
                 }
             }

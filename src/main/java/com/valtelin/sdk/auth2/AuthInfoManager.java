@@ -3,7 +3,7 @@ package com.valtelin.sdk.auth2;
 import android.content.Context;
 
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.storage.PersistentStore;
 
 import org.json.JSONException;

@@ -9,6 +9,5 @@ data class AuthResult(
     /**
      * False for both null and empty tokens.
      */
-    val hasIdToken: Boolean
-        get() = !idToken.isNullOrEmpty()
+    fun hasIdToken(): Boolean = !idToken.isNullOrEmpty()
 }

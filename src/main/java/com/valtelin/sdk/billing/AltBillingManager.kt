@@ -18,7 +18,7 @@ class AltBillingManager : PurchasesUpdatedListener {
     private var tokenRetryRunnable: Runnable? = null
     private var availableRetryRunnable: Runnable? = null
     private val connection = BillingConnector(TAG) { ctx -> buildBillingClient(ctx) }
-    private val dispatcher = ErrorNotifier
+    private val dispatcher = ErrorNotifier.INSTANCE
 
     /**
      * One flag per operation, shared by every call of that operation and re-armed to false when a
@@ -348,7 +348,7 @@ class AltBillingManager : PurchasesUpdatedListener {
         }
 
     private fun runOnWorker(block: () -> Unit) {
-        TaskExecutor.getInstance().runWorker { block.invoke() }
+        TaskExecutor.getInstance().execute { block.invoke() }
     }
 
     /**

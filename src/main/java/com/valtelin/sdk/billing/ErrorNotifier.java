@@ -41,6 +41,12 @@ public final class ErrorNotifier {
         );
     }
 
+    public final void notifyError(PurchaseListener<?> listener, int stageCode,
+        @NonNull String msg, int otherCode
+    ) {
+        notifyError(listener, stageCode, msg, otherCode, false);
+    }
+
     public final boolean isNetworkError(int responseCode) {
         // Only NETWORK_DOWN (2) and NETWORK_ERROR (12) count. SERVICE_DISCONNECTED and TIMEOUT do
         // not.

@@ -58,7 +58,7 @@ internal class ExternalContentLinkManager {
      * other billing clients.
      */
     private val scheduler = BillingConnector(LOG_TAG, ::buildBillingClient)
-    private val dispatcher = ErrorNotifier
+    private val dispatcher = ErrorNotifier.INSTANCE
 
     // 各自独立的 retry runnable，由 dispose() 统一清理。
     private var availabilityRetry: Runnable? = null
@@ -134,7 +134,7 @@ internal class ExternalContentLinkManager {
     ) {
         scheduler.execute(
             context,
-            object : BillingTask(tag = AVAILABLE_TAG) {
+            object : BillingTask(AVAILABLE_TAG) {
                 override fun run() {
                     val errResult = this.result
                     // A non-OK result handed to the task by the connector ends the call before the
@@ -263,7 +263,7 @@ internal class ExternalContentLinkManager {
     ) {
         scheduler.execute(
             context,
-            object : BillingTask(tag = TOKEN_TAG) {
+            object : BillingTask(TOKEN_TAG) {
                 override fun run() {
                     val errResult = this.result
                     if (errResult != null && !scheduler.isResponseOk(errResult)) {
@@ -408,7 +408,7 @@ internal class ExternalContentLinkManager {
         // inside the task.
         scheduler.execute(
             activity,
-            object : BillingTask(tag = LAUNCH_TAG) {
+            object : BillingTask(LAUNCH_TAG) {
                 override fun run() {
                     val errResult = this.result
                     if (errResult != null && !scheduler.isResponseOk(errResult)) {
@@ -491,7 +491,6 @@ internal class ExternalContentLinkManager {
                                 .setLinkUri(finalUri)
                                 .setLinkType(linkType)
                                 .setLaunchMode(resolveLaunchMode(launchMode))
-                                .setExternalTransactionToken(token)
                                 .build(),
                         ) { launchResult ->
                             LogHelper.w(

@@ -5,7 +5,7 @@ import com.valtelin.sdk.util.StringUtils;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-public final class PurchaseResult<T> {
+public class PurchaseResult<T> {
 
     /**
      * The Status constants are source-retention only. The status field is a plain int and is never

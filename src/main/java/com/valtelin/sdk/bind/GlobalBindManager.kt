@@ -4,24 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.valtelin.sdk.sign.SignUtils
-import com.valtelin.sdk.afid.AfidManager
+import com.valtelin.sdk.crypto.SignUtils
+import com.valtelin.sdk.tracking.AfidManager
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.callback3.ContinuationCallback
 import com.valtelin.sdk.callback3.LoginResult
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.net.CoroutineNetRequestUtils
-import com.valtelin.sdk.fbweb.FBWebLoginImpl
+import com.valtelin.sdk.fbweblogin.FBWebLoginImpl
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.base.BindManagerBase
 import com.valtelin.sdk.account.AccountStore
 import com.valtelin.sdk.prefs.PrefKeys
-import com.valtelin.sdk.twitterlogin.TwitterWebLoginImpl
+import com.valtelin.sdk.twitterweblogin.TwitterWebLoginImpl
 import com.valtelin.sdk.userinfo.UserInfoManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -56,7 +56,7 @@ object GlobalBindManager : BindManagerBase() {
         proxyHelper.webBind(
             activity,
             "laasglobalproxy",
-            ApiEndpoints.getWebFacebookBindUrl(),
+            ApiEndpoints.facebookWebBindPath,
             buildWebBindParams()
         ) { response -> handleBindResponse(activity, response, UserType.FACEBOOK_TYPE, callback) }
     }
@@ -66,7 +66,7 @@ object GlobalBindManager : BindManagerBase() {
             activity,
             SDKInformation.getInstance().getDataBundle()
                 .getStringData(PrefKeys.PROXY_NAME),
-            ApiEndpoints.getWebTwitterBindUrl(),
+            ApiEndpoints.twitterWebBindPath,
             buildWebBindParams()
         ) { response -> handleBindResponse(activity, response, UserType.TWITTER_TYPE, callback) }
     }
@@ -78,7 +78,7 @@ object GlobalBindManager : BindManagerBase() {
         val logoutResult = platformLogout(activity, userType)
         // A failed logout is returned unchanged and the login step is skipped.
         if (!logoutResult.isSuccess) return logoutResult
-        return loginWithType(activity, userType)
+        return bindPlatform(activity, userType)
     }
 
     /**
@@ -110,13 +110,13 @@ object GlobalBindManager : BindManagerBase() {
         activity: Activity, userType: UserType,
     ): LoginResult {
         val unbindUrl: String  = when (userType) {
-                UserType.FACEBOOK_TYPE -> ApiEndpoints.getFacebookUnbindUrl()
-                UserType.TWITTER_TYPE -> ApiEndpoints.getTwitterUnbindUrl()
-                UserType.GOOGLE_TYPE -> ApiEndpoints.getGoogleUnbindUrl()
-                UserType.LINE_TYPE -> ApiEndpoints.getLineUnbindUrl()
-                UserType.NAVER_TYPE -> ApiEndpoints.getNaverUnbindUrl()
-                UserType.HUAWEI_TYPE -> ApiEndpoints.getHwUnbindUrl()
-                UserType.VK_TYPE -> ApiEndpoints.getVkUnbindUrl()
+                UserType.FACEBOOK_TYPE -> ApiEndpoints.facebookUnbindPath
+                UserType.TWITTER_TYPE -> ApiEndpoints.twitterUnbindPath
+                UserType.GOOGLE_TYPE -> ApiEndpoints.googleUnbindPath
+                UserType.LINE_TYPE -> ApiEndpoints.lineUnbindPath
+                UserType.NAVER_TYPE -> ApiEndpoints.naverUnbindPath
+                UserType.HUAWEI_TYPE -> ApiEndpoints.hwUnbindPath
+                UserType.VK_TYPE -> ApiEndpoints.vkUnbindPath
                 else -> ""
         }
         // Suspends until requestUnbind reports back through the ContinuationCallback.
@@ -133,7 +133,7 @@ object GlobalBindManager : BindManagerBase() {
     /**
      * Called platform connect and login
      */
-    suspend fun loginWithType(activity: Activity, userType: UserType): LoginResult {
+    suspend fun bindPlatform(activity: Activity, userType: UserType): LoginResult {
         // Always a manual login: isAutoLogin is false and the extras are a fresh empty Bundle.
         return suspendCoroutine { continuation ->
             login(activity, userType, false, Bundle(), ContinuationCallback(continuation))
@@ -225,7 +225,7 @@ object GlobalBindManager : BindManagerBase() {
             if ("89" == errorCode) {
                     clearLoginState(activity, UserType.TWITTER_TYPE, null)
                     GlobalScope.launch(Dispatchers.Main) {
-                        val result = loginWithType(activity, UserType.TWITTER_TYPE)
+                        val result = bindPlatform(activity, UserType.TWITTER_TYPE)
                         if (result.isSuccess)
                             callback.onSuccess(result.code, result.data)
                         else callback.onFailure(result.code, result.message)
@@ -272,7 +272,7 @@ object GlobalBindManager : BindManagerBase() {
         result["gameCode"] = SDKInformation.getInstance().dataMap.getStringData("GAMECODE")
         result["channelId"] = SDKInformation.getInstance().dataBundle.getStringData(PrefKeys.CHANNEL_ID)
         result["uniqueId"] = SDKInformation.getInstance().adId
-        result["afid"] = AfidManager.getInstance().getAfid()
+        result["afid"] = AfidManager.getInstance().getAfid().orEmpty()
 
         return result
     }
@@ -343,7 +343,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameCode", gameCode)
         bundle.putString("vkUid", vkUserId)
 
-        launchBindRequest(activity, ApiEndpoints.getVkBindUrl(), UserType.VK_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.vkBindPath, UserType.VK_TYPE, bundle, callback)
     }
 
     override fun loginIfBound(
@@ -355,7 +355,7 @@ object GlobalBindManager : BindManagerBase() {
         if (userType == UserType.FACEBOOK_TYPE) {
             // In mode 2, Facebook is treated as already satisfied. The callback gets success code
             // 1 with an empty map, and no server call is made.
-            if (SDKInformation.getInstance().getFacebookConfig(activity).getMode() == 2) {
+            if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2) {
 
                 if (callback != null)
                     callback.onSuccess(1, LinkedHashMap())
@@ -366,7 +366,7 @@ object GlobalBindManager : BindManagerBase() {
             }
         } else if (userType == UserType.TWITTER_TYPE) {
             // Same rule as Facebook: Twitter mode 2 short-circuits to success with an empty map.
-            if (SDKInformation.getInstance().getTwitterConfig(activity).getMode() == 2) {
+            if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2) {
 
                 if (callback != null)
                     callback.onSuccess(1, LinkedHashMap())
@@ -377,7 +377,7 @@ object GlobalBindManager : BindManagerBase() {
             }
         } else if (userType == UserType.GOOGLE_TYPE) {
             val loginLib =
-                UserInfoManager.googleLoginLib
+                UserInfoManager.getGoogleLoginLib()
             // When the caller passes a bundle, GOOGLE_LOGIN_LIB is written into that same bundle.
             // The value is the one cached by login(), not a fresh read of the settings.
             val data = extra ?: Bundle(1)
@@ -419,7 +419,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.getGoogleBindUrl(), UserType.GOOGLE_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.googleBindPath, UserType.GOOGLE_TYPE, bundle, callback)
     }
 
     override fun bindFacebook(
@@ -453,7 +453,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameSign)
 
-        launchBindRequest(activity, ApiEndpoints.getFacebookBindUrl(), UserType.FACEBOOK_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.facebookBindPath, UserType.FACEBOOK_TYPE, bundle, callback)
     }
 
     override fun bindTwitter(
@@ -487,7 +487,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.getTwitterBindUrl(), UserType.TWITTER_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.twitterBindPath, UserType.TWITTER_TYPE, bundle, callback)
     }
 
     override fun bindNaver(
@@ -517,7 +517,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.getNaverBindUrl(), UserType.NAVER_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.naverBindPath, UserType.NAVER_TYPE, bundle, callback)
     }
 
     override fun bindLine(
@@ -547,7 +547,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.getLineBindUrl(), UserType.LINE_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.lineBindPath, UserType.LINE_TYPE, bundle, callback)
     }
 
     override fun bindHuawei(
@@ -589,7 +589,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("sign", sign)
 
-        launchBindRequest(activity, ApiEndpoints.getHwBindUrl(), UserType.HUAWEI_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.hwBindPath, UserType.HUAWEI_TYPE, bundle, callback)
     }
 
     public override fun bindGooglePlayGames(
@@ -627,12 +627,12 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("pgsId", pgsId)
         bundle.putString("serverAuthToken", serverAuthToken)
 
-        launchBindRequest(activity, ApiEndpoints.getPgsBindUrl(), UserType.GOOGLE_GAME_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.pgsBindPath, UserType.GOOGLE_GAME_TYPE, bundle, callback)
     }
 
     private fun requestUnbind(
         activity: Activity,
-        unbindUrl: String?,
+        unbindUrl: String,
         userType: UserType,
         callback: ResultCallback2<Map<String, String>>,
     ) {
@@ -672,7 +672,7 @@ object GlobalBindManager : BindManagerBase() {
 
     private fun launchBindRequest(
         activity: Activity,
-        url: String?,
+        url: String,
         userType: UserType,
         requestBundle: Bundle,
         callback: ResultCallback2<Map<String, String>>?,
@@ -694,7 +694,7 @@ object GlobalBindManager : BindManagerBase() {
                        extra: Bundle?, callback: ResultCallback2<Map<String, String>>?,) {
         when (userType) {
             UserType.FACEBOOK_TYPE -> {
-                if (SDKInformation.getInstance().getFacebookConfig(activity).getMode() == 2) {
+                if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2) {
                     // Mode 2 binds through the web proxy instead of the base login, and callback
                     // must be non-null here.
                     bindFacebookProxy(activity, callback!!)
@@ -703,7 +703,7 @@ object GlobalBindManager : BindManagerBase() {
                 }
             }
             UserType.TWITTER_TYPE -> {
-                if (SDKInformation.getInstance().getTwitterConfig(activity).getMode() == 2) {
+                if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2) {
                     // Twitter mode 2 uses the web proxy in the same way; the proxy name comes from
                     // the data bundle rather than a fixed string.
                     bindTwitterProxy(activity, callback!!)
@@ -717,7 +717,7 @@ object GlobalBindManager : BindManagerBase() {
                 // alternate Google path.
                 val loginLib =
                     UserInfoManager.loadGlobalSettings(activity).googleLoginLib
-                UserInfoManager.googleLoginLib = loginLib
+                UserInfoManager.setGoogleLoginLib(loginLib)
                 if (("2" == loginLib)) {
                     val data = if (extra == null) Bundle(1) else extra
                     data.putString("GOOGLE_LOGIN_LIB", "2")
@@ -737,7 +737,7 @@ object GlobalBindManager : BindManagerBase() {
 
         // Result of the Twitter web page
         if (requestCode == 14139) {
-            oauthHelper.handleActivityResult(activity, requestCode, resultCode, data)
+            oauthHelper.onActivityResult(activity, requestCode, resultCode, data)
         }
     }
 }

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import com.valtelin.sdk.attribution.AfidManager
-import com.valtelin.sdk.bus.EventBus
-import com.valtelin.sdk.bus.EventSubscriber
+import com.valtelin.sdk.tracking.AfidManager
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.callback.ResultCallback3
 import com.valtelin.sdk.callback3.ContinuationCallback
@@ -25,19 +25,19 @@ import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
-import com.valtelin.sdk.dialog.OnDialogTouchListener
-import com.valtelin.sdk.event.AccountEvent
-import com.valtelin.sdk.event.EventMessage
+import com.valtelin.sdk.dialog2.DialogTouchListener as OnDialogTouchListener
+import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SdkEvent as EventMessage
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.global.privacy.model.ProtocolRuleConfig
 import com.valtelin.sdk.global.view.TransFullScreenDialog
 import com.valtelin.sdk.globalpgs.PermissionGuardLogin
 import com.valtelin.sdk.globalwebparams.GlobalWebParamsWrapper
 import com.valtelin.sdk.globalwebparams.WebLauncherHelper
-import com.valtelin.sdk.guide.PostLoginGuide
+import com.valtelin.sdk.customdialog.CustomDialogManager
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.GsonHolder
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.GsonProvider
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
 import com.valtelin.sdk.login.BaseLoginManager
 import com.valtelin.sdk.login.DefaultLoginManager
@@ -45,14 +45,15 @@ import com.valtelin.sdk.login.DmmLogin
 import com.valtelin.sdk.login.GlobalBaseLoginManager
 import com.valtelin.sdk.login.KoreaThirdPartyLogin
 import com.valtelin.sdk.login.LeisureLoginManager
-import com.valtelin.sdk.prefs.Prefs
+import com.valtelin.sdk.account.AccountStore.Prefs
+import com.valtelin.sdk.login.GlobalLoginDao
 import com.valtelin.sdk.privacy.GamePrivacyProcessor
 import com.valtelin.sdk.privacy.KoreaAgePrivacyProcessor
 import com.valtelin.sdk.privacy.PrivacyUtils
 import com.valtelin.sdk.privacycontrol.PrivacyFlowController
-import com.valtelin.sdk.tips.TipDialogManager
+import com.valtelin.sdk.global.utils.GlobalResourceProvider
 import com.valtelin.sdk.userinfo.UserInfoManager
-import com.valtelin.sdk.user.toBoolean
+import com.valtelin.sdk.userinfo.toBool as toBoolean
 import com.valtelin.sdk.userinfo.UserInfoCompleteHelper
 import org.json.JSONException
 import org.json.JSONObject
@@ -106,8 +107,8 @@ object GlobalLoginManager {
                 // 检查是NEED_COMPLETE去返回分类
                 if ("1" == event.data["NEED_COMPLETE"]) {
                     showWriteUserInfoPage(activity)
-                } else if (PostLoginGuide.shouldShow(activity)) {
-                    PostLoginGuide.getInstance().show(activity)
+                } else if (CustomDialogManager.isRuleOne(activity)) {
+                    CustomDialogManager.getInstance().requestDialog(activity)
                 }
             }
 
@@ -117,8 +118,8 @@ object GlobalLoginManager {
                 // 检查是NEED_COMPLETE去返回分类
                 if ("1" == event.data["NEED_COMPLETE"]) {
                     showWriteUserInfoPage(activity)
-                } else if (PostLoginGuide.shouldShow(activity)) {
-                    PostLoginGuide.getInstance().show(activity)
+                } else if (CustomDialogManager.isRuleOne(activity)) {
+                    CustomDialogManager.getInstance().requestDialog(activity)
                 }
             }
         })
@@ -146,7 +147,7 @@ object GlobalLoginManager {
             // AGREEMENT_URLS must be a JSON array of strings. A missing key or malformed JSON
             // gives an empty list. Each URL is wrapped with both flags set to 0.
             params["AGREEMENT_URLS"]?.let { json ->
-                GsonHolder.getGson().fromJson(json, Array<String>::class.java)
+                GsonProvider.getGson().fromJson(json, Array<String>::class.java)
             }?.map { url ->
                 ProtocolRuleConfig(0, 0, WebLauncherHelper.buildDirLoginUrl(url))
             }.orEmpty()
@@ -172,9 +173,9 @@ object GlobalLoginManager {
                 // the same flow.
                 getUserMode().let { userMode ->
                     if (StringUtils.isEmpty(userMode)) {
-                        Prefs.getUserMode(LAASGlobalApplicationProxy.getContext())
+                        GlobalLoginDao.getUserMode(LAASGlobalApplicationProxy.getContext())
                     } else {
-                        Prefs.saveUserMode(LAASGlobalApplicationProxy.getContext(), userMode)
+                        GlobalLoginDao.setUserMode(LAASGlobalApplicationProxy.getContext(), userMode)
                         userMode
                     }
                 }
@@ -226,6 +227,15 @@ object GlobalLoginManager {
     }
 
     /**
+     * 自动登陆, with the result handed to [callback] instead of a suspended caller.
+     */
+    fun autoLogin(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
+        LogHelper.d(TAG, "autoLogin activity=$activity callback=$callback")
+        RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap())
+        PermissionGuardLogin(getLoginManager()).onPreLogin(activity, callback)
+    }
+
+    /**
      * 平台登陆
      */
     suspend fun doLoginAction(activity: Activity, userType: UserType, bundle: DataBundle?): LoginResult {
@@ -236,7 +246,7 @@ object GlobalLoginManager {
         return getLoginManager().doLoginAction(activity, userType, bundle)
     }
 
-    suspend fun logout(context: Context?, userType: UserType?): LoginResult {
+    suspend fun logout(context: Context, userType: UserType?): LoginResult {
         LogHelper.d(TAG, "logout context=$context userType=$userType")
         // When nobody is logged in, a code 0 result is returned without calling the login manager,
         // and no LOGOUT event is posted.
@@ -287,9 +297,9 @@ object GlobalLoginManager {
     /**
      * 显示欢迎语
      */
-    fun showWelcomeToast(activity: Activity?, callback: WelcomeDialog.WelcomeCallback?) {
+    fun showWelcomeToast(activity: Activity?, callback: WelcomeDialog.OnFinishedCallback?) {
         LogHelper.d(TAG, "showWelcomeToast activity=$activity callback=$callback")
-        getLoginManager().showWelcomeDialog(activity, callback)
+        activity?.let { getLoginManager().showWelcomeDialog(it, callback) }
     }
 
     fun showTransFullScreenDialog(activity: Activity?) {
@@ -334,7 +344,7 @@ object GlobalLoginManager {
             val message = ResourceUtils.getString(activity, "g1_login_fail_too_many_tip")
             val cancelText = ResourceUtils.getString(activity, "g1_reset_password")
             val confirmUrl = WebLauncherHelper.getResetPasswordUrl()
-            TipDialogManager.getInstance().showTipDialog(activity, message, cancelText, confirmUrl)
+            GlobalResourceProvider.INSTANCE.uiAdapter.showNoticeDialog(activity, message, cancelText, confirmUrl)
             loginFailCount = 0
             true
         } else {
@@ -360,8 +370,8 @@ object GlobalLoginManager {
                     if (it.optInt("NEED_POPUP") == 1) {
                         it.optString("POPUP_BTN_URL").let { confirmUrl ->
                             it.optString("POPUP_BTN_TEXT").let { cancelText ->
-                                TipDialogManager.getInstance()
-                                    .showTipDialog(activity, it.optString("msg"), cancelText, confirmUrl)
+                                GlobalResourceProvider.INSTANCE.uiAdapter
+                                    .showNoticeDialog(activity, it.optString("msg"), cancelText, confirmUrl)
                                 successAction(finalMsg)
                             }
                         }
@@ -414,8 +424,8 @@ object GlobalLoginManager {
         UserInformation.getInstance().resetUserInformation()
         UserInfoManager.clearUserInfo()
         with(Prefs) {
-            clearAccount(context)
-            saveLoginStatus(context, false)
+            clearLoginData(context)
+            setLoginFlag(context, false)
             saveUserType(context, UserType.NULL_TYPE)
         }
     }
@@ -504,7 +514,7 @@ object GlobalLoginManager {
             val privacyCallback = object : ChainCallback {
                 override fun onAccepted() {
                     if (isResumed.compareAndSet(false, true)) {
-                        Prefs.savePrivacyResult(activity, "")
+                        GlobalLoginDao.setPrivacyConfig(activity, "")
                         continuation.resume(true) // 安全地恢复挂起的协程，并返回 `true` 表示同意
                     } else {
                         LogHelper.w(TAG, "privacyCallback.onAccepted called multiple times, ignored")
@@ -550,20 +560,20 @@ object GlobalLoginManager {
      */
     private fun parsePrivacyConfigList(context: Context): List<ProtocolRuleConfig> {
         LogHelper.d(TAG, "parsePrivacyConfigList context=$context")
-        return Prefs.getPrivacyConfig(context).also {
+        return GlobalLoginDao.getPrivacyConfig(context).also {
             LogHelper.d(TAG, "parsePrivacyConfigList privacyConfig: $it")
         }.let { json ->
             try {
                 // Only entries with isAgreed == 0 and a non-blank URL are kept, and the public web
                 // params are added to each URL. A malformed or missing config gives an empty list,
                 // which is still passed to the dialog.
-                GsonHolder.getGson().fromJson(json, Array<ProtocolRuleConfig>::class.java).filter { item ->
-                    item.isAgreed() == 0 && item.getProtocolUrl().isNotBlank()
+                GsonProvider.getGson().fromJson(json, Array<ProtocolRuleConfig>::class.java).filter { item ->
+                    item.isAgreed == 0 && item.protocolUrl.isNotBlank()
                 }.map { item ->
                     ProtocolRuleConfig(
-                        item.isEU(),
-                        item.isAgreed(),
-                        GlobalWebParamsWrapper.putPublicParams2URL(item.getProtocolUrl())
+                        item.isEU,
+                        item.isAgreed,
+                        GlobalWebParamsWrapper.putPublicParams2URL(item.protocolUrl)
                     )
                 }
             } catch (e: Exception) {

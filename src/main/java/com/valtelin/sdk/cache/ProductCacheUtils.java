@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
-import com.valtelin.sdk.json.GsonHolder;
-import com.valtelin.sdk.json.PrefsHelper;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.settings.ProductCacheSettings;
+import com.valtelin.sdk.util.GsonProvider;
+import com.valtelin.sdk.util.PrefUtils;
+import com.valtelin.sdk.util.StringUtils;
+import com.valtelin.sdk.billing.ProductCacheSettings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,9 +107,9 @@ public class ProductCacheUtils {
         }
         PurchaseProductDetails productDetails;
         // 从文件中获取缓存的购买信息
-        String detailsStr = PrefsHelper.getString(context, FILE_NAME, productId, "");
+        String detailsStr = PrefUtils.getString(context, FILE_NAME, productId, "");
         if (StringUtils.isNotEmpty(detailsStr)) {
-            Gson gson = GsonHolder.getGson();
+            Gson gson = GsonProvider.getGson();
             try {
                 productDetails = gson.fromJson(detailsStr, PurchaseProductDetails.class);
             } catch (JsonSyntaxException cause) {
@@ -132,7 +132,7 @@ public class ProductCacheUtils {
         if (!productDetails.isValid()) {
             LogHelper.w(TAG, "getProductDetailsFromFile details is invalid!!") ;
             // Invalid entries are overwritten with "", which later reads treat as a miss.
-            PrefsHelper.putString(context, FILE_NAME, productId, ""); // 移除旧缓存
+            PrefUtils.putString(context, FILE_NAME, productId, ""); // 移除旧缓存
             return null;
         }
 
@@ -140,7 +140,7 @@ public class ProductCacheUtils {
         long currentTime = System.currentTimeMillis();
         if (productDetails.getTimestamp() != 0 && currentTime - productDetails.getTimestamp() > settings.getFileExpireTime()) {
             LogHelper.w(TAG, "getProductDetailsFromFile details is expired!!");
-            PrefsHelper.putString(context, FILE_NAME, productId, ""); // 移除旧缓存
+            PrefUtils.putString(context, FILE_NAME, productId, ""); // 移除旧缓存
             return null;
         }
 
@@ -164,7 +164,7 @@ public class ProductCacheUtils {
 
             //更新本地缓存
             if (settings.isFileCacheEnabled()) {
-                PrefsHelper.putString(context, FILE_NAME, productId, GsonHolder.getGson().toJson(productDetails));
+                PrefUtils.putString(context, FILE_NAME, productId, GsonProvider.getGson().toJson(productDetails));
             }
 
             //更新内存缓存

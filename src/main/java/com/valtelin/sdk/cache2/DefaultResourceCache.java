@@ -123,7 +123,7 @@ public class DefaultResourceCache extends ResourceCache {
     public CacheEntry getResource(Context context, String url) {
         LogHelper.i(TAG, "getResource url=" + url);
 
-        return FileUrlCache.getInstance().getCacheEntry(url);
+        return FileUrlCache.getInstance().getEntry(url);
     }
 
     /**
@@ -133,6 +133,6 @@ public class DefaultResourceCache extends ResourceCache {
     public void clearAll(Context context) {
         LogHelper.i(TAG, "clearAll Cache");
 
-        FileUrlCache.getInstance().clearCache();
+        FileUrlCache.getInstance().clear();
     }
 }

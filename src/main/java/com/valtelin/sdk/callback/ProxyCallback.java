@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.valtelin.sdk.common.ErrorCodes;
+import com.valtelin.sdk.config2.ErrorMessages;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.view.DynamicGuideDialog;
 import com.valtelin.sdk.json.ActivityUtils;
@@ -40,7 +40,7 @@ public class ProxyCallback extends SDKCallback {
      * bracket or "]" before "[" throws, is caught and yields "".
      */
     private String getErrorMessage(int errorCode, String errorMessage) {
-        SparseArray<String> errorCaption = ErrorCodes.CAPTIONS;
+        SparseArray<String> errorCaption = ErrorMessages.errorMessages;
         if (!TextUtils.isEmpty(errorCaption.get(errorCode))) {
             return errorCaption.get(errorCode);
         }

@@ -1,6 +1,6 @@
 package com.valtelin.sdk.callback;
 
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -37,7 +37,7 @@ public class SdkCallbackProxy extends SDKCallback {
      * 121005 > 121000. Codes of 121000 or below with no entry get "".
      */
     private String resolveMessage(int errorCode, String msg) {
-        SparseArray<String> map = ErrorMessages.messages;
+        SparseArray<String> map = ErrorMessages.errorMessages;
         // use message config first
         if (!TextUtils.isEmpty(map.get(errorCode))) {
             return map.get(errorCode);

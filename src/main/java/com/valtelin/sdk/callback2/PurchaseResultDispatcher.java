@@ -152,7 +152,7 @@ public class PurchaseResultDispatcher implements PurchaseListener {
                     return pCode;
                 }
                 BaseAction action = actionChain.actions.get(actionChain.step - 1);
-                String name = action.name;
+                String name = action.actionName;
                 // name must not be null, because switching on a null String throws
                 // NullPointerException. Unlisted names fall back to BaseAction.getErrorCodeByStep.
                 switch (name) {

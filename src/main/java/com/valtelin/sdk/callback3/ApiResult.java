@@ -43,6 +43,11 @@ public class ApiResult<T> {
         return this.netError;
     }
 
+    /** Same as isNetError (read as the property netError from Kotlin). */
+    public final boolean getNetError() {
+        return this.netError;
+    }
+
     public final T getData() {
         return this.data;
     }

@@ -4,14 +4,13 @@ import com.valtelin.sdk.callback.ResultCallback2;
 
 import java.util.Map;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 /**
  * Resumes the suspended coroutine with a LoginResult. Exactly one callback should fire per call,
  * since a continuation may be resumed only once.
  */
-public final class ContinuationCallback implements ResultCallback2 {
+public final class ContinuationCallback implements ResultCallback2<Map<String, String>> {
     private final Continuation<LoginResult> continuation;
 
     public ContinuationCallback(Continuation<? super LoginResult> continuation) {
@@ -22,11 +21,11 @@ public final class ContinuationCallback implements ResultCallback2 {
     /**
      * Success is always reported as code 1 with "SUCCESS", whatever code the caller passed.
      */
+    @Override
     public void onSuccess(int code, Map<String, String> data) {
         LoginResult result = new LoginResult(1, "SUCCESS", data);
-        Continuation continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(result));
+        // A successful kotlin.Result is the value itself on the JVM.
+        continuation.resumeWith(result);
     }
 
     @Override
@@ -34,23 +33,12 @@ public final class ContinuationCallback implements ResultCallback2 {
 
         // onError differs from onFailure only by the true argument passed to LoginResult.
         LoginResult result = new LoginResult(code, msg, true);
-        Continuation continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(result));
+        continuation.resumeWith(result);
     }
 
     @Override
     public void onFailure(int code, String msg) {
         LoginResult result = new LoginResult(code, msg);
-        Continuation continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(result));
-    }
-
-    @Override
-    public void onSuccess(int code, Object data) {
-        // data must be a Map or null; any other type throws ClassCastException before the
-        // coroutine resumes.
-        onSuccess(code, (Map) data);
+        continuation.resumeWith(result);
     }
 }

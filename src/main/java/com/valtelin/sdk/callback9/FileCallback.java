@@ -3,6 +3,7 @@ package com.valtelin.sdk.callback9;
 import android.os.Handler;
 
 import com.valtelin.sdk.net.okhttp.plus.handler.UIHandler;
+import com.valtelin.sdk.listener.DownloadListener;
 import com.valtelin.sdk.net.okhttp.plus.model.Progress;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import okhttp3.Response;
 /**
  * 文件类型回调
  */
-public abstract class FileCallback implements ProgressListener, Callback, UiCallback {
+public abstract class FileCallback implements ProgressListener, Callback, UiCallback, DownloadListener {
     private String destDir;
     private String destFileName;
     private final Handler handler = new UIHandler(this);
@@ -61,7 +62,7 @@ public abstract class FileCallback implements ProgressListener, Callback, UiCall
         });
     }
 
-    private boolean progressStarted = true;
+    private boolean progressStarted = false;
 
     /**
      * 进度回调

@@ -50,7 +50,7 @@ public abstract class ParsedCallback<T> implements ProgressListener, Callback, U
         });
     }
 
-    private boolean progressStarted = true;
+    private boolean progressStarted = false;
 
     /**
      * 子类实现监听回调

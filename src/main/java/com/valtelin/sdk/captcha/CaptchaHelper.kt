@@ -11,7 +11,7 @@ import com.valtelin.sdk.global.login.view.GlobalWebCaptchaDialog
 import com.valtelin.sdk.http.NetRequestManager
 import com.valtelin.sdk.http.NetRequestMessage
 import com.valtelin.sdk.json.TaskExecutor
-import com.valtelin.sdk.locale.JsonMapParser
+import com.valtelin.sdk.helper.SDKLocaleUtil
 import com.valtelin.sdk.userinfo.CaptchaVerifyResult
 import com.valtelin.sdk.userinfo.RequestData
 import java.lang.ref.WeakReference
@@ -88,7 +88,7 @@ object CaptchaHelper {
                 // 验证码校验失败
                 reportVerifyFailed(
                     captchaResult.validate,
-                    captchaResult.errorCode,
+                    captchaResult.extra,
                     captchaResult.message
                 )
             }
@@ -100,7 +100,7 @@ object CaptchaHelper {
     }
 
     fun getLocaleLanguage(appLocale: Int): String {
-        val locale: Locale = JsonMapParser.getLocale(appLocale)
+        val locale: Locale = SDKLocaleUtil.getLocale(appLocale)
         // The containsKey check keeps toString from producing "null". For example, country "TW"
         // gives "zh-tw", while a country not in the map falls back to the language code, such as
         // "fr".
@@ -124,16 +124,16 @@ object CaptchaHelper {
             val netRequestMessage = NetRequestMessage.obtain()
             netRequestMessage.context = context
             netRequestMessage.url = cachedRequest.url
-            netRequestMessage.requestMethod = cachedRequest.requestMethodCode
+            netRequestMessage.requestMethod = cachedRequest.requestMethod
 
-            val requestParam: MutableMap<String, String> = cachedRequest.paramMap.toMutableMap()
+            val requestParam: MutableMap<String, String> = cachedRequest.params.toMutableMap()
             // These two keys are added on top of the cached params and overwrite any entries with
             // the same name.
             requestParam["tcCaptchaTicket"] = captchaTicket
             requestParam["tcCaptchaRandstr"] = captchaRandstr
             netRequestMessage.requestParams = requestParam
 
-            netRequestMessage.showProgress = cachedRequest.showProgress
+            netRequestMessage.setShowProgress(cachedRequest.isShowProgress)
             netRequestMessage.callback = cachedRequest.callback
 
             // 重新提交网络请求
@@ -205,7 +205,7 @@ object CaptchaHelper {
      * directly.
      */
     private fun postToUiThread(action: () -> Unit) {
-        TaskExecutor.getInstance().post {
+        TaskExecutor.getInstance().runOnMainThread {
             invokeAction(action)
         }
     }

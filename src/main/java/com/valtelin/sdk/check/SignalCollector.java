@@ -8,7 +8,7 @@ import com.valtelin.sdk.model.EnvRiskResult;
 import com.valtelin.sdk.peninksdk.Fingerprinter;
 import com.valtelin.sdk.peninksdk.PenInkSDKNative;
 import com.valtelin.sdk.risk.SignalCheckRegistry;
-import com.valtelin.sdk.root.CheckRegistry;
+import com.valtelin.sdk.rootcheck.CheckRegistry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public final class SignalCollector {
         // A null result from the native call is replaced by the default dual app result.
         String dualAppInfo = PenInkSDKNative.cda(this.context, fingerprintIntermediary);
         if (dualAppInfo == null) {
-            dualAppInfo = ResultFactory.Companion.getDefault().getDualAppDetectionResult();
+            dualAppInfo = ResultFactory.Companion.getDefaultEnvRisk().getDualAppDetectionResult();
         }
         return dualAppInfo;
     }
@@ -83,7 +83,7 @@ public final class SignalCollector {
         }
         String emulatorInfo = PenInkSDKNative.ce(this.context, fingerprintIntermediary);
         if (emulatorInfo == null) {
-            emulatorInfo = ResultFactory.Companion.getDefault().getEmuDetectionResult();
+            emulatorInfo = ResultFactory.Companion.getDefaultEnvRisk().getEmuDetectionResult();
         }
 
         return emulatorInfo;
@@ -105,7 +105,7 @@ public final class SignalCollector {
         }
 
         if (fridaInfo == null) {
-            fridaInfo = ResultFactory.Companion.getDefault().getFridaDetectionResult();
+            fridaInfo = ResultFactory.Companion.getDefaultEnvRisk().getFridaDetectionResult();
         }
         return fridaInfo;
     }
@@ -126,7 +126,7 @@ public final class SignalCollector {
         }
 
         if (repackingInfo == null) {
-            repackingInfo = ResultFactory.Companion.getDefault().getRepackingDetectionResult();
+            repackingInfo = ResultFactory.Companion.getDefaultEnvRisk().getRepackingDetectionResult();
         }
         return repackingInfo;
     }
@@ -146,7 +146,7 @@ public final class SignalCollector {
 
         String magiskInfo = PenInkSDKNative.cm(this.context, magiskIntermediary);
         if (magiskInfo == null) {
-            magiskInfo = ResultFactory.Companion.getDefault().getMagiskDetectionResult();
+            magiskInfo = ResultFactory.Companion.getDefaultEnvRisk().getMagiskDetectionResult();
         }
 
         return magiskInfo;
@@ -165,7 +165,7 @@ public final class SignalCollector {
 
         String rootInfo = PenInkSDKNative.cr(this.context, fingerprintIntermediary);
         if (rootInfo == null) {
-            rootInfo = ResultFactory.Companion.getDefault().getRootDetectionResult();
+            rootInfo = ResultFactory.Companion.getDefaultEnvRisk().getRootDetectionResult();
         }
         return rootInfo;
     }
@@ -186,7 +186,7 @@ public final class SignalCollector {
                         this.getMagiskSignal(version));
                 break;
             default:
-                signalsResult = ResultFactory.Companion.getDefault();
+                signalsResult = ResultFactory.Companion.getDefaultEnvRisk();
         }
         return signalsResult;
     }

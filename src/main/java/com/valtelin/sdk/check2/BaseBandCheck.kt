@@ -5,8 +5,8 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class BaseBandCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
-    override val result: DetectedSignal.Info
+class BaseBandCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override val info: DetectedSignal.Info
         get() = defaultResult
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
@@ -14,7 +14,7 @@ class BaseBandCheck(override val input: CheckResult) : DetectedSignal<CheckResul
      * Apart from the class itself, this name is the only value that tells it apart from the other
      * MAXIMUM checks.
      */
-    override val checkName: String
+    override val name: String
         get() = "checkBaseBand"
 
     companion object {

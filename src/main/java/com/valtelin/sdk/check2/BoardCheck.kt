@@ -10,13 +10,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * are shared by all instances.
  */
 class BoardCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val signal: DetectedSignal.Info
+    override val info: DetectedSignal.Info
         get() = defaultSignal
 
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
 
-    override val checkName: String
+    override val name: String
         get() = "checkBoard"
 
     companion object {

@@ -9,12 +9,12 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * Same shape as BaseBandCheck: a constant MAXIMUM priority, a fixed name, and a shared V_101
  * result that ignores input.
  */
-class BootloaderCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
-    override val result: DetectedSignal.Info
+class BootloaderCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override val info: DetectedSignal.Info
         get() = defaultResult
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
-    override val checkName: String
+    override val name: String
         get() = "checkBootloader"
 
     companion object {

@@ -18,91 +18,91 @@ class CheckRegistry(
      */
     val emulatorFilesCheck by lazy {
         EmulatorFilesCheck(
-            emulatorDetector.emulatorFiles()
+            emulatorDetector.checkSuspectFiles()
         )
     }
 
     val kernelQemuCheck by lazy {
         KernelQemuCheck(
-            emulatorDetector.kernelQemu()
+            emulatorDetector.checkKernelQemu()
         )
     }
 
     val rootCheck by lazy {
         RootQemuCheck(
-            emulatorDetector.root()
+            emulatorDetector.checkRootQemu()
         )
     }
 
     val hardwareCheck by lazy {
         HardwareCheck(
-            emulatorDetector.hardware()
+            emulatorDetector.checkHardware()
         )
     }
 
     val modelCheck by lazy {
         ModelCheck(
-            emulatorDetector.model()
+            emulatorDetector.checkModel()
         )
     }
 
     val propertyCheck by lazy {
         ManufacturerCheck(
-            emulatorDetector.manufacturer()
+            emulatorDetector.checkManufacturer()
         )
     }
     val boardCheck by lazy {
         BoardCheck(
-            emulatorDetector.board()
+            emulatorDetector.checkBoard()
         )
     }
     val sensorCheck by lazy {
         PlatformCheck(
-            emulatorDetector.platform()
+            emulatorDetector.checkPlatform()
         )
     }
 
     val networkCheck by lazy {
         BaseBandCheck(
-            emulatorDetector.baseBand()
+            emulatorDetector.checkBaseband()
         )
     }
     val fingerprintCheck by lazy {
         FingerprintCheck(
-            emulatorDetector.fingerprint()
+            emulatorDetector.checkFingerprint()
         )
     }
 
     val processCheck by lazy {
         SensorCountCheck(
-            emulatorDetector.sensorCount()
+            emulatorDetector.checkSensorCount()
         )
     }
     val cpuCheck by lazy {
         BootloaderCheck(
-            emulatorDetector.bootloader()
+            emulatorDetector.checkBootloader()
         )
     }
 
     val systemPropCheck by lazy {
         SysFeaturesCheck(
-            emulatorDetector.sysFeatures()
+            emulatorDetector.checkFeatures()
         )
     }
     val storageCheck by lazy {
         EmulatorCheckConfig(
-            emulatorDetector.emulatorCheckConfig()
+            emulatorDetector.checkBuildProperties()
         )
     }
     val batteryCheck by lazy {
         PkgActivityIntentFilterCheck(
-            emulatorDetector.pkgActivity()
+            emulatorDetector.checkPkgActivityIntent()
         )
     }
 
     val telephonyCheck by lazy {
         PkgReceiverIntentFilterCheck(
-            emulatorDetector.pkgReceiver()
+            emulatorDetector.checkPkgReceiverIntent()
         )
     }
 
@@ -119,7 +119,7 @@ class CheckRegistry(
             RootQemuCheck.Companion.defaultResult to { rootCheck },
             HardwareCheck.Companion.defaultSignal to { hardwareCheck },
             ModelCheck.Companion.defaultSignal to { modelCheck },
-            ManufacturerCheck.Companion.defaultCheck to { propertyCheck },
+            ManufacturerCheck.getDefaultInstance() to { propertyCheck },
             BoardCheck.Companion.defaultSignal to { boardCheck },
             PlatformCheck.Companion.defaultResult to { sensorCheck },
             BaseBandCheck.Companion.defaultResult to { networkCheck },
@@ -127,7 +127,7 @@ class CheckRegistry(
             SensorCountCheck.defaultResult to { processCheck },
             BootloaderCheck.defaultResult to { cpuCheck },
             SysFeaturesCheck.defaultResult to { systemPropCheck },
-            EmulatorCheckConfig.DEFAULT_RESULT to { storageCheck },
+            EmulatorCheckConfig.defaultValue to { storageCheck },
             PkgActivityIntentFilterCheck.defaultResult to { batteryCheck },
             PkgReceiverIntentFilterCheck.defaultResult to { telephonyCheck }
         )

@@ -11,7 +11,7 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  */
 class EmulatorCheckConfig(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
-    override val default: DetectedSignal.VersionInfo
+    override val info: DetectedSignal.Info
         get() = defaultValue
 
     override val priority: SignalPriority
@@ -21,7 +21,7 @@ class EmulatorCheckConfig(override val value: CheckResult) : DetectedSignal<Chec
         get() = "checkEmulatorPkgs"
 
     companion object {
-        val defaultValue: DetectedSignal.VersionInfo =
-            DetectedSignal.VersionInfo(Fingerprinter.Version.V_101, null)
+        val defaultValue: DetectedSignal.Info =
+            DetectedSignal.Info(Fingerprinter.Version.V_101, null)
     }
 }

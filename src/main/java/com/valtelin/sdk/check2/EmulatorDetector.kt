@@ -6,7 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Build
 import com.valtelin.sdk.config.EmulatorConfig
-import com.valtelin.sdk.sysprop.SystemPropertyAccess
+import com.valtelin.sdk.system.SystemPropertyAccess
 import com.valtelin.sdk.bridge.ResultFactory
 import com.valtelin.sdk.check.CheckResult
 import com.valtelin.sdk.common.log.LogHelper
@@ -81,7 +81,7 @@ class EmulatorDetector(
     }.getOrDefault(ResultFactory.default)
 
     override fun checkBaseband(): CheckResult = runWithTimeout {
-        val bb = buildProvider.baseband()
+        val bb = buildProvider.getRadioVersion()
         val bbLower = bb.lowercase(Locale.ROOT)
         if (matchesAny(EmulatorConfig.basebandKeywords, bbLower)) {
             CheckResult("BaseBand[$bbLower] check: Emulator detected!", "1")
@@ -91,7 +91,7 @@ class EmulatorDetector(
     }.getOrDefault(ResultFactory.default)
 
     override fun checkProduct(): CheckResult = runWithTimeout {
-        val product = buildProvider.product()
+        val product = buildProvider.getProduct()
         val productLower = product.lowercase(Locale.ROOT)
         if (matchesAny(EmulatorConfig.productKeywords, productLower)) {
             CheckResult("Product[$productLower] check: Emulator detected!", "1")
@@ -101,7 +101,7 @@ class EmulatorDetector(
     }.getOrDefault(ResultFactory.default)
 
     override fun checkBootloader(): CheckResult = runWithTimeout {
-        val bl = buildProvider.bootloader()
+        val bl = buildProvider.getBootloader()
         val blLower = bl.lowercase(Locale.ROOT)
         if (matchesAny(EmulatorConfig.bootloaderKeywords, blLower)) {
             CheckResult("Bootloader[$blLower] check: Emulator detected!", "1")
@@ -118,7 +118,7 @@ class EmulatorDetector(
     }
 
     override fun checkPlatform(): CheckResult = runWithTimeout {
-        val platform = buildProvider.platform()
+        val platform = buildProvider.getBoardPlatform()
         val platformLower = platform.lowercase(Locale.ROOT)
         if (matchesAny(EmulatorConfig.platformKeywords, platformLower)) {
             CheckResult("Platform[$platformLower] check: Emulator detected!", "1")
@@ -128,7 +128,7 @@ class EmulatorDetector(
     }.getOrDefault(ResultFactory.default)
 
     override fun checkModel(): CheckResult = runWithTimeout {
-        val model = buildProvider.model()
+        val model = buildProvider.getModel()
         val modelLower = model.lowercase(Locale.ROOT)
         if (matchesAny(EmulatorConfig.modelKeywords, modelLower)) {
             CheckResult("Model[$modelLower] check: Emulator detected!", "1")
@@ -155,7 +155,7 @@ class EmulatorDetector(
     override fun checkKernelQemu(): CheckResult = runWithTimeout {
         // Only the exact string "1" counts as detected; an empty or any other value is reported as
         // unknown.
-        if (buildProvider.kernelQemu() == "1") {
+        if (buildProvider.getKernelQemu() == "1") {
             CheckResult("KernelQemu check: Emulator detected!", "1")
         } else {
             CheckResult("KernelQemu check: Emulator unknown !", "0")
@@ -163,7 +163,7 @@ class EmulatorDetector(
     }.getOrDefault(ResultFactory.default)
 
     override fun checkHardware(): CheckResult = runWithTimeout {
-        val hw = buildProvider.hardware()
+        val hw = buildProvider.getHardware()
         val hwLower = hw.lowercase(Locale.ROOT)
         when {
             // Unlike checkManufacturer, the exact lookup here uses the lowercased value, so
@@ -191,7 +191,7 @@ class EmulatorDetector(
     }.getOrDefault(ResultFactory.default)
 
     override fun checkBoard(): CheckResult = runWithTimeout {
-        val board = buildProvider.board()
+        val board = buildProvider.getBoard()
         val boardLower = board.lowercase(Locale.ROOT)
         if (matchesAny(EmulatorConfig.boardKeywords, boardLower)) {
             CheckResult("Board[$boardLower] check: Emulator detected!", "1")
@@ -210,7 +210,7 @@ class EmulatorDetector(
 
     override fun checkRootQemu(): CheckResult = runWithTimeout {
         // Only the exact string "1" counts as detected, as in checkKernelQemu.
-        if (buildProvider.rootQemu() == "1") {
+        if (buildProvider.getRootQemu() == "1") {
             CheckResult("RootQemu check: Emulator detected!", "1")
         } else {
             CheckResult("RootQemu check: Emulator unknown !", "0")
@@ -226,7 +226,7 @@ class EmulatorDetector(
      * one.
      */
     override fun checkManufacturer(): CheckResult = runWithTimeout {
-        val mid = buildProvider.manufacturer()
+        val mid = buildProvider.getManufacturer()
         val midLower = mid.lowercase(Locale.ROOT)
         when {
             // 精确匹配使用原始值，关键字匹配使用小写值

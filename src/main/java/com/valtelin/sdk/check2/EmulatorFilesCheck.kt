@@ -10,13 +10,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * differs between instances.
  */
 class EmulatorFilesCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val signal: DetectedSignal.Info
+    override val info: DetectedSignal.Info
         get() = defaultSignal
 
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
 
-    override val checkName: String
+    override val name: String
         get() = "checkEmulatorFiles"
 
     companion object {

@@ -6,13 +6,13 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
 class FingerprintCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val signal: DetectedSignal.Info
+    override val info: DetectedSignal.Info
         get() = defaultSignal
 
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
 
-    override val checkName: String
+    override val name: String
         get() = "checkFingerprint"
 
     companion object {

@@ -6,7 +6,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
 class HardwareCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val signal: DetectedSignal.Info
+    override val info: DetectedSignal.Info
         get() = defaultSignal
 
     /**
@@ -16,7 +16,7 @@ class HardwareCheck(override val value: CheckResult) : DetectedSignal<CheckResul
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
 
-    override val checkName: String
+    override val name: String
         get() = "checkHardware"
 
     companion object {

@@ -6,7 +6,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
 class KernelQemuCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val signal: DetectedSignal.Info
+    override val info: DetectedSignal.Info
         get() = defaultSignal
 
     override val priority: SignalPriority
@@ -16,7 +16,7 @@ class KernelQemuCheck(override val value: CheckResult) : DetectedSignal<CheckRes
      * checkName is a constant string, so every KernelQemuCheck reports the same name whatever its
      * value holds.
      */
-    override val checkName: String
+    override val name: String
         get() = "checkKernelQemu"
 
     companion object {

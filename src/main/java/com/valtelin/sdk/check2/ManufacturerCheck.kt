@@ -8,7 +8,7 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
 class ManufacturerCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
-    override val defaultCheck: Info
+    override val info: Info
         get() = DEFAULT_CHECK
 
     /**

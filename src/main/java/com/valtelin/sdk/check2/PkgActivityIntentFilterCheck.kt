@@ -9,13 +9,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * input is stored but never read here, so result always returns the single shared defaultResult
  * instance.
  */
-class PkgActivityIntentFilterCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+class PkgActivityIntentFilterCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
-    override val result: DetectedSignal.Info
+    override val info: DetectedSignal.Info
     get() = defaultResult
     override val priority: SignalPriority
     get() = SignalPriority.MAXIMUM
-    override val checkName: String
+    override val name: String
     get() = "checkPkgActivityIntentFilter"
 
     companion object {

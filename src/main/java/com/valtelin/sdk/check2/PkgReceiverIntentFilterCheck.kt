@@ -5,12 +5,12 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class PkgReceiverIntentFilterCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
-    override val result: DetectedSignal.Info
+class PkgReceiverIntentFilterCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override val info: DetectedSignal.Info
         get() = defaultResult
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
-    override val checkName: String
+    override val name: String
         get() = "checkPkgReceiverIntentFilter"
     /**
      * Built once and shared by every instance of this class. Each result read returns this same

@@ -5,13 +5,13 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class PlatformCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+class PlatformCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
-    override val result: DetectedSignal.Info
+    override val info: DetectedSignal.Info
     get() = defaultResult
     override val priority: SignalPriority
     get() = SignalPriority.MAXIMUM
-    override val checkName: String
+    override val name: String
     get() = "checkPlatform"
 
     companion object {

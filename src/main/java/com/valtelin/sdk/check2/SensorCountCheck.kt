@@ -5,8 +5,8 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class SensorCountCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
-    override val result: DetectedSignal.Info
+class SensorCountCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override val info: DetectedSignal.Info
         get() = defaultResult
     /**
      * Priority is MINIMUM, as in SysFeaturesCheck. result returns the one shared defaultResult
@@ -14,7 +14,7 @@ class SensorCountCheck(override val input: CheckResult) : DetectedSignal<CheckRe
      */
     override val priority: SignalPriority
         get() = SignalPriority.MINIMUM
-    override val checkName: String
+    override val name: String
         get() = "checkSensorCnt"
 
     companion object{

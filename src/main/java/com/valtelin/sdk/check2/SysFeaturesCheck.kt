@@ -5,9 +5,9 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class SysFeaturesCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+class SysFeaturesCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
-    override val result: DetectedSignal.Info
+    override val info: DetectedSignal.Info
     get() = defaultResult
     /**
      * Priority is fixed at MINIMUM, as in SensorCountCheck. Every other check in this package
@@ -15,7 +15,7 @@ class SysFeaturesCheck(override val input: CheckResult) : DetectedSignal<CheckRe
      */
     override val priority: SignalPriority
     get() = SignalPriority.MINIMUM
-    override val checkName: String
+    override val name: String
     get() = "checkSysFeaturesSupported"
 
     companion object {

@@ -39,24 +39,24 @@ fun FcmCheck.toDescription(context: Context): String {
 }
 
 /**
- * Status is "1" for success and "0" for error; isRetry is "1" only for an error with isGuide set.
+ * Result is "1" for success and "0" for error; hasNativeGuide is "1" only for an error with isGuide set.
  */
 fun FcmCheckResult.toDetectEntity(): DetectEntity {
     return when (this) {
         is FcmCheckResult.Success -> DetectEntity(
             type = check.toType(),
-            resultType = type,
-            status = "1",
-            desc = description,
-            isRetry = "0"
+            name = type,
+            result = "1",
+            content = description,
+            hasNativeGuide = "0"
         )
 
         is FcmCheckResult.Error -> DetectEntity(
             type = check.toType(),
-            resultType = type,
-            status = "0",
-            desc = description,
-            isRetry = if (isGuide) "1" else "0"
+            name = type,
+            result = "0",
+            content = description,
+            hasNativeGuide = if (isGuide) "1" else "0"
         )
     }
 }

@@ -388,7 +388,7 @@ object CloudSettingsManager {
         return settings
     }
 
-    fun getFacebookConfig(context: Context): FacebookSettings {
+    fun getFacebookConfig(context: Context?): FacebookSettings {
         // Token and app id are always returned empty; only the login type comes from the cache.
         val fbToken = ""
         val fbAppId = ""
@@ -404,7 +404,7 @@ object CloudSettingsManager {
     /**
      * This reads straight from the same store that handleCloudSettings writes to.
      */
-    fun getString(context: Context, key: String, defaultValue: String): String {
+    fun getString(context: Context?, key: String, defaultValue: String): String {
         return PREFS.getString(context, key, defaultValue)
     }
 
@@ -585,7 +585,7 @@ object CloudSettingsManager {
      * This reads back what putSettingsExtras stored. Before any successful fetch every string is
      * "" and every list is empty, never null.
      */
-    fun getCachedSettings(context: Context): LAASGlobalSettings {
+    fun getCachedSettings(context: Context?): LAASGlobalSettings {
         val thirdLoginListStr = getString(context, "LAASGLOBAL_THIRD_LOGIN_LIST", "")
         val thirdShareListStr = getString(context, "LAASGLOBAL_THIRD_SHARE_LIST", "")
         val areaCodeListStr = getString(context, "LAASGLOBAL_AREA_CODE_LIST", "")
@@ -735,7 +735,7 @@ object CloudSettingsManager {
         )
     }
 
-    fun getTwitterConfig(context: Context): TwitterSettings {
+    fun getTwitterConfig(context: Context?): TwitterSettings {
         val key = PREFS.getString(context, "TWITTER_CONSUMER_KEY", "")
         val secret = PREFS.getString(context, "TWITTER_CONSUMER_SECRET", "")
         var tpye = PREFS.getString(context, "TWITTER_LOGIN_TYPE", "")

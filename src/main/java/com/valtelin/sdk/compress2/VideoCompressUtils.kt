@@ -48,7 +48,7 @@ suspend fun compressVideo(
  * through the awaiting coroutine.
  */
 fun cancelCompress() {
-    VideoCompressManager.cancel()
+    VideoCompressManager.INSTANCE.cancel()
 }
 
 private suspend fun compressVideoAndAwait(
@@ -60,7 +60,7 @@ private suspend fun compressVideoAndAwait(
     listener: VideoCompressListener?
 ): File {
     return suspendCancellableCoroutine { continuation ->
-        VideoCompressManager.compressVideo(
+        VideoCompressManager.INSTANCE.compress(
             context,
             uri,
             resolutionLevel,

@@ -43,9 +43,9 @@ public class SdkParamsInitializer {
 
         // Maps field name to field value. The value is both the string resource name read and the
         // key stored in sdkConfig, while the field name appears only in the log.
-        Map<String, String> keys = ReflectUtil.getAllStaticFields("com.valtelin.sdk.core.model.SDKConfigKey");
+        Map<String, Object> keys = ReflectUtil.getAllStaticFields("com.valtelin.sdk.core.model.SDKConfigKey");
         for (String key : keys.keySet()) {
-            String value = keys.get(key);
+            String value = (String) keys.get(key);
             String actualValue = readResourceString(context, value);
             // A missing or empty resource leaves any existing entry in sdkConfig untouched.
             if (TextUtils.isEmpty(actualValue)) {

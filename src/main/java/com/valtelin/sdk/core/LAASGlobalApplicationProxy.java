@@ -11,7 +11,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.valtelin.sdk.channel.ChannelApplicationProxy;
+import com.valtelin.sdk.api.DebugLogSetup;
 import com.valtelin.sdk.deeplink3.DeeplinkParamsCollector;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
@@ -24,7 +24,6 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.PackageUtil;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.deeplink.DeepLinkHandler;
-import com.valtelin.sdk.executor2.ThreadPoolManager;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.helper.SDKLocaleUtil;
 import com.valtelin.sdk.holder.ServiceHolder;
@@ -50,7 +49,7 @@ public class LAASGlobalApplicationProxy {
     private final static CopyOnWriteArraySet<SDKLifecycleCallback> sdkLifecycleCallbacks = new CopyOnWriteArraySet<>();
 
     //渠道包的LAASGlobalApplication 代理
-    private ChannelApplicationProxy mApplicationProxy;
+    private DebugLogSetup mApplicationProxy;
 
     protected static Application application;
     private static Activity mCurrentActivity;
@@ -128,7 +127,7 @@ public class LAASGlobalApplicationProxy {
             public void execute() {
                 // The executor is installed before the router is initialised inside the same task,
                 // so this order holds even though the task runs on a background thread.
-                ThreadPoolManager.getInstance().setExecutor(ExecutorManager.getInstance().getThreadPool());
+                com.valtelin.sdk.executor.ExecutorManager.getInstance().setExecutor(ExecutorManager.getInstance().getThreadPool());
                 Router.getInstance().init(app.getApplicationContext());
             }
         };
@@ -417,6 +416,13 @@ public class LAASGlobalApplicationProxy {
 
     public static Application getApplication() {
         return application;
+    }
+
+    /**
+     * Replaces the cached context, the first one getContext hands out.
+     */
+    public static void setCacheContext(Context context) {
+        sCachedBaseContext = context;
     }
 
     /**

@@ -2,8 +2,8 @@ package com.valtelin.sdk.data;
 
 import android.content.Context;
 
-import com.valtelin.sdk.analytics.AnalyticsDispatcher;
-import com.valtelin.sdk.analytics.AppsFlyerPlatform;
+import com.valtelin.sdk.platform.AdPlatformManager;
+import com.valtelin.sdk.platform.AppsFlyerConfigFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,14 +18,14 @@ public class FailureEventReporter {
     public static final String EVENT_PURCHASE_FAILED = "custom_purchase_failed";
 
     /**
-     * Reports one custom_login_failed event, sent only to AppsFlyerPlatform, carrying exactly one
+     * Reports one custom_login_failed event, sent only to the AppsFlyer platform, carrying exactly one
      * parameter whose name is the caller's eventKey.
      */
     public static void reportLoginFailure(Context context, String eventKey, Object eventValue) {
         Map<String, Object> params = new HashMap<>();
         params.put(eventKey, eventValue);
-        AnalyticsDispatcher.getInstance().trackEvent(
-                AppsFlyerPlatform.class,
+        AdPlatformManager.getInstance().trackEvent3(
+                AppsFlyerConfigFactory.class,
                 EVENT_LOGIN_FAILED,
                 params);
     }
@@ -36,8 +36,8 @@ public class FailureEventReporter {
     public static void reportPurchaseFailure(Context context, String eventKey, Object eventValue) {
         Map<String, Object> params = new HashMap<>();
         params.put(eventKey, eventValue);
-        AnalyticsDispatcher.getInstance().trackEvent(
-                AppsFlyerPlatform.class,
+        AdPlatformManager.getInstance().trackEvent3(
+                AppsFlyerConfigFactory.class,
                 EVENT_PURCHASE_FAILED,
                 params);
     }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.json.JsonUtil;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.JsonUtil;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class FirebaseDatabaseHelper {
      * @param value   Bundle对象类型的值
      */
     public void saveBundle(Context context, String key, Bundle value) {
-        LogHelper.i(TAG, "saveData key=" + key + " bundle value=" + JsonUtil.bundleToJsonString(value));
+        LogHelper.i(TAG, "saveData key=" + key + " bundle value=" + JsonUtil.bundleToJson(value));
         if (StringUtils.isNotEmpty(key) && value != null) {
             Map<String, Object> tempMap = new HashMap<>();
             // Null values and values whose string form is empty are stored as ""; anything else is
@@ -125,7 +125,7 @@ public class FirebaseDatabaseHelper {
      */
     public void saveBundleToTable(Context context, String tabel, String key, Bundle value) {
 
-        LogHelper.i(TAG, "saveData key=" + key + " bundle value=" + JsonUtil.bundleToJsonString(value));
+        LogHelper.i(TAG, "saveData key=" + key + " bundle value=" + JsonUtil.bundleToJson(value));
 
         if (StringUtils.isNotEmpty(key) && value != null) {
             Map<String, Object> tempMap = new HashMap<>();

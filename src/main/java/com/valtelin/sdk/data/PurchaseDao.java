@@ -8,9 +8,9 @@ import com.google.gson.JsonSyntaxException;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.prefs.KeyValueStore;
-import com.valtelin.sdk.json.GsonHolder;
-import com.valtelin.sdk.json.PrefsHelper;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.GsonProvider;
+import com.valtelin.sdk.util.PrefUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 public class PurchaseDao implements KeyValueStore {
 
@@ -265,7 +265,7 @@ public class PurchaseDao implements KeyValueStore {
      * setFromPreRegister has been called once.
      */
     public boolean isFromPreRegisterFlag(Context context) {
-        return PrefsHelper.contains(context, PREF_FILE_NAME, PREF_IS_FROM_PRE_REGISTER);
+        return PrefUtils.contains(context, PREF_FILE_NAME, PREF_IS_FROM_PRE_REGISTER);
     }
 
     public boolean isMobileOpenRequestedInAddServer(Context context) {
@@ -291,8 +291,8 @@ public class PurchaseDao implements KeyValueStore {
         if (context == null || prePurchaseData == null) {
             return;
         }
-        PrefsHelper.saveString(context, "PRE_STORE_PURCHASE_DATA",
-                GsonHolder.getGson().toJson(prePurchaseData));
+        setString(context, "PRE_STORE_PURCHASE_DATA",
+                GsonProvider.getGson().toJson(prePurchaseData));
     }
 
     /**
@@ -303,7 +303,7 @@ public class PurchaseDao implements KeyValueStore {
         String str = getString(context, "PRE_STORE_PURCHASE_DATA", "");
         StorePurchaseData data = null;
         if (StringUtils.isNotEmpty(str)) {
-            Gson gson = GsonHolder.getGson();
+            Gson gson = GsonProvider.getGson();
             try {
                 data = gson.fromJson(str, StorePurchaseData.class);
             } catch (JsonSyntaxException e) {
@@ -321,66 +321,66 @@ public class PurchaseDao implements KeyValueStore {
         if (context == null) {
             return;
         }
-        PrefsHelper.saveString(context, "PRE_STORE_PURCHASE_DATA", "");
+        setString(context, "PRE_STORE_PURCHASE_DATA", "");
     }
 
     @Override
     public boolean getBool(Context context, String key,
                            boolean defaultValue) {
-        return (PrefsHelper.getBoolean(context, PREF_FILE_NAME, key,
+        return (PrefUtils.getBoolean(context, PREF_FILE_NAME, key,
                 defaultValue));
     }
 
     @Override
     public int getInt(Context context, String key,
                       int defaultValue) {
-        return (PrefsHelper.getInt(context, PREF_FILE_NAME, key,
+        return (PrefUtils.getInt(context, PREF_FILE_NAME, key,
                 defaultValue));
     }
 
     @Override
     public long getLong(Context context, String key,
                         long defaultValue) {
-        return (PrefsHelper.getLong(context, PREF_FILE_NAME, key,
+        return (PrefUtils.getLong(context, PREF_FILE_NAME, key,
                 defaultValue));
     }
 
     @Override
     public String getString(Context context, String key,
                             String defaultValue) {
-        return (PrefsHelper.getString(context, PREF_FILE_NAME, key,
+        return (PrefUtils.getString(context, PREF_FILE_NAME, key,
                 defaultValue));
     }
 
     @Override
     public void setBool(Context context, String key,
                         boolean value) {
-        PrefsHelper.putBoolean(context, PREF_FILE_NAME, key,
+        PrefUtils.putBoolean(context, PREF_FILE_NAME, key,
                 value);
     }
 
     @Override
     public void setBundle(Context context, Bundle bundle) {
-        PrefsHelper.putBundle(context, PREF_FILE_NAME, bundle);
+        PrefUtils.putBundle(context, PREF_FILE_NAME, bundle);
     }
 
     @Override
     public void setInt(Context context, String key, int value) {
-        PrefsHelper.putInt(context, PREF_FILE_NAME, key,
+        PrefUtils.putInt(context, PREF_FILE_NAME, key,
                 value);
     }
 
     @Override
     public void setLong(Context context, String key,
                         long value) {
-        PrefsHelper.putLong(context, PREF_FILE_NAME, key,
+        PrefUtils.putLong(context, PREF_FILE_NAME, key,
                 value);
     }
 
     @Override
     public void setString(Context context, String key,
                           String value) {
-        PrefsHelper.putString(context, PREF_FILE_NAME, key,
+        PrefUtils.putString(context, PREF_FILE_NAME, key,
                 value);
     }
 

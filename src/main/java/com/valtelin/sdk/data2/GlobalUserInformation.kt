@@ -32,63 +32,63 @@ object GlobalUserInformation {
     var googlePlayId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getGpBindStatus(appContext)
+                field = GlobalLoginDao.getGoogleBindStatus(appContext!!) ?: ""
             return field
         }
 
     var facebookId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getFbBindStatus(appContext)
+                field = GlobalLoginDao.getFacebookBindStatus(appContext!!) ?: ""
             return field
         }
 
     var lineId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getLineBindStatus(appContext)
+                field = GlobalLoginDao.getLineBindStatus(appContext!!) ?: ""
             return field
         }
 
     var huaweiId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getHuaweiBindStatus(appContext)
+                field = GlobalLoginDao.getHuaweiBindStatus(appContext!!) ?: ""
             return field
         }
 
     var naverId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getNaverBindStatus(appContext)
+                field = GlobalLoginDao.getNaverBindStatus(appContext!!) ?: ""
             return field
         }
 
     var pgsId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getPgsBindStatus(appContext)
+                field = GlobalLoginDao.getPgsBindStatus(appContext!!) ?: ""
             return field
         }
 
     var bindStatus: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getThirdBindStatus(appContext)
+                field = GlobalLoginDao.getThirdBindStatus(appContext!!) ?: ""
             return field
         }
 
     var twitterId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getTwBindStatus(appContext)
+                field = GlobalLoginDao.getTwitterBindStatus(appContext!!) ?: ""
             return field
         }
 
     var vkId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getVkBindStatus(appContext)
+                field = GlobalLoginDao.getVkBindStatus(appContext!!) ?: ""
             return field
         }
 
@@ -98,7 +98,7 @@ object GlobalUserInformation {
     var phoneId: String? = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getPhoneBindStatus(appContext)
+                field = GlobalLoginDao.getPhoneBindStatus(appContext!!) ?: ""
             return field
         }
         set(value) {
@@ -108,20 +108,20 @@ object GlobalUserInformation {
     var dmmGamesId: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getDmmGamesId(appContext)
+                field = GlobalLoginDao.getDmmGamesId(appContext!!) ?: ""
             return field
         }
 
     var dmmGamesIdSignature: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getDmmGamesIdSignature(appContext)
+                field = GlobalLoginDao.getDmmGamesIdSignature(appContext!!) ?: ""
             return field
         }
 
     var displayName: String = ""
         get() {
-            if (StringUtils.isEmpty(field)) field = GlobalLoginDao.getDisplayName(appContext)
+            if (StringUtils.isEmpty(field)) field = GlobalLoginDao.getDisplayName(appContext!!) ?: ""
             return field
         }
     /**
@@ -132,56 +132,56 @@ object GlobalUserInformation {
     var facebookAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getFbAccount(appContext)
+                field = GlobalLoginDao.getFacebookAccount(appContext!!) ?: ""
             return field
         }
 
     var facebookName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getFbName(appContext)
+                field = GlobalLoginDao.getFacebookName(appContext!!) ?: ""
             return field
         }
 
     var googleName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getGpName(appContext)
+                field = GlobalLoginDao.getGoogleName(appContext!!) ?: ""
             return field
         }
 
     var googleAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getGpAccount(appContext)
+                field = GlobalLoginDao.getGoogleAccount(appContext!!) ?: ""
             return field
         }
 
     var huaweiAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getHuaweiAccount(appContext)
+                field = GlobalLoginDao.getHuaweiAccount(appContext!!) ?: ""
             return field
         }
 
     var huaweiName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getHuaweiName(appContext)
+                field = GlobalLoginDao.getHuaweiName(appContext!!) ?: ""
             return field
         }
 
     var naverAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getNaverAccount(appContext)
+                field = GlobalLoginDao.getNaverAccount(appContext!!) ?: ""
             return field
         }
 
     var naverName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getNaverName(appContext)
+                field = GlobalLoginDao.getNaverName(appContext!!) ?: ""
             return field
         }
 
@@ -189,40 +189,40 @@ object GlobalUserInformation {
      * Not cached: every read asks the provider again.
      */
     val deviceId: String
-        get() = GlobalResourceProvider.DeviceIdentityProvider.getInstance().getDeviceId()
+        get() = SDKInformation.getInstance().getDeviceId(appContext)
 
     var twitterName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getTwName(appContext)
+                field = GlobalLoginDao.getTwitterName(appContext!!) ?: ""
             return field
         }
 
     var twitterAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getTwAccount(appContext)
+                field = GlobalLoginDao.getTwitterAccount(appContext!!) ?: ""
             return field
         }
 
     var vkAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getVkAccount(appContext)
+                field = GlobalLoginDao.getVkAccount(appContext!!) ?: ""
             return field
         }
 
     var lineAccount: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getLineAccount(appContext)
+                field = GlobalLoginDao.getLineAccount(appContext!!) ?: ""
             return field
         }
 
     var vkName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getVkName(appContext)
+                field = GlobalLoginDao.getVkName(appContext!!) ?: ""
             return field
         }
 
@@ -232,7 +232,7 @@ object GlobalUserInformation {
     var emailBinding: String? = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getEmailBindStatus(appContext)
+                field = GlobalLoginDao.getEmailBindStatus(appContext!!) ?: ""
             return field
         }
         set(value) {
@@ -243,7 +243,7 @@ object GlobalUserInformation {
     var lineName: String = ""
         get() {
             if (StringUtils.isEmpty(field))
-                field = GlobalLoginDao.getLineName(appContext)
+                field = GlobalLoginDao.getLineName(appContext!!) ?: ""
             return field
         }
 
@@ -253,14 +253,14 @@ object GlobalUserInformation {
     var googleLoginLib: String
         get() {
             if (StringUtils.isEmpty(googleLoginLibValue))
-                googleLoginLibValue = GlobalLoginDao.getGoogleLoginLib(appContext)
+                googleLoginLibValue = GlobalLoginDao.getGoogleLoginLib(appContext!!)
             return googleLoginLibValue
         }
         set(value) {
             // An empty value is ignored, so storage and the Google platform are left unchanged.
             if (StringUtils.isNotEmpty(value)) {
                 googleLoginLibValue = value.trim()
-                GlobalLoginDao.setGoogleLoginLib(appContext, googleLoginLibValue)
+                GlobalLoginDao.setGoogleLoginLib(appContext!!, googleLoginLibValue)
                 // The comparison is made after trimming, so " 2 " selects the credential platform.
                 // Any other value, such as "1", selects GOOGLEPLAY.
                 val platform: PlatformInfo.Platform = if ("2" == googleLoginLibValue) {
@@ -301,14 +301,14 @@ object GlobalUserInformation {
      */
     fun getGlobalSettings(context: Context?): LAASGlobalSettings {
         val settings = SDKInformation.getInstance().getRiverSDKSettings(context)
-        if (settings.thirdLoginList == null || settings.thirdLoginList.isEmpty()) {
+        if (settings.thirdLoginList.isNullOrEmpty()) {
             // With a null context the list stays null.
             val thirdLoginTypeStringArray = context?.resources?.getStringArray(
                 ResourceUtils.getArrayId(context, "g1_sdk_third_login_type_array")
             )
             settings.thirdLoginList = thirdLoginTypeStringArray?.toMutableList()
         }
-        if (settings.thirdShareList == null || settings.thirdShareList.isEmpty()) {
+        if (settings.thirdShareList.isNullOrEmpty()) {
             val thirdShareTypeStringArray = context?.resources?.getStringArray(
                 ResourceUtils.getArrayId(context, "g1_sdk_third_share_type_array")
             )

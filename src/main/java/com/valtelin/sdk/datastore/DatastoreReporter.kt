@@ -7,7 +7,7 @@ import com.valtelin.sdk.callback.SimpleCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
-import com.valtelin.sdk.crypto.SignUtil
+import com.valtelin.sdk.security.SignUtils
 import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.http2.NetRequestManager
 import com.valtelin.sdk.http2.NetRequestMessage
@@ -37,7 +37,7 @@ class DatastoreReporter : ReportSender {
         val androidid: String = SDKInformation.getInstance().clientKeyHash
         // Signature order is gameId, androidid, timeStamp, secret key, which differs from the
         // enter-server reports.
-        val sign = SignUtil.sign(
+        val sign = SignUtils.sign(
             gameId + androidid + timeStamp + SDKInformation.getInstance().configMap.getStringData(
                 "SECRETKEY"
             )

@@ -7,7 +7,7 @@ import com.valtelin.sdk.security.SignUtils
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.http.NetRequestManager
@@ -72,7 +72,7 @@ class OfflineDatumReporter : DatumReporter {
         requestMap.putString("sign", sign)
 
 
-        val url =  ApiEndpoints.getOfflineUploadUrl()
+        val url =  ApiEndpoints.offlineUploadPath
         val netRequestManager:NetRequestManager = NetRequestManager.getInstance()
         val netRequestMessage:NetRequestMessage =  NetRequestMessage.obtain()
         netRequestMessage.context = context

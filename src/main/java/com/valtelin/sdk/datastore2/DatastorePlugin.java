@@ -9,7 +9,7 @@ import com.valtelin.sdk.common.utils.NetworkUtils;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.net.NetworkStateManager;
-import com.valtelin.sdk.crypto.Base64Decoder;
+import com.valtelin.sdk.crypto.ByteCodec;
 import com.valtelin.sdk.logincache.LoginCacheHelper;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.util.ZipUtils;
@@ -268,7 +268,7 @@ public class DatastorePlugin {
             stringBuilder.append(System.getProperty("line.separator"));
         }
         LogHelper.w(TAG, "encodeBizDatum reportData before compress size:" + stringBuilder.length());
-        return Base64Decoder.encode(ZipUtils.gzipCompress(stringBuilder.toString()));
+        return ByteCodec.encode(ZipUtils.gzipCompress(stringBuilder.toString()));
     }
 
     private Map<String, String> getBizEntries() {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.valtelin.sdk.codec.DataCodec;
-import com.valtelin.sdk.web.WebUrlHelper;
+import com.valtelin.sdk.agreement.WebViewHelper;
 
 import kotlin.text.Charsets;
 
@@ -26,7 +26,7 @@ public abstract class BaseDeepLinkHandler implements WebAuthBridge {
         // Writes into the caller's Bundle, so extraParams must be non-null and keeps schemeURL
         // afterwards.
         extraParams.putString("schemeURL", resolveUrl(scheme));
-        return WebUrlHelper.INSTANCE.addParamsToUrl(webUrl, extraParams);
+        return WebViewHelper.INSTANCE.buildUrlWithParams(webUrl, extraParams);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.valtelin.sdk.action2.DeeplinkPopupAction;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.constant.ApiEndpoints;
 import com.valtelin.sdk.deeplink.BaseDeeplinkManager;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;
 import com.valtelin.sdk.popup.ActionHandler;
 import com.valtelin.sdk.prefs.RoleInfo;

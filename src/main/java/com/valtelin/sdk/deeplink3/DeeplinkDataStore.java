@@ -38,7 +38,7 @@ public final class DeeplinkDataStore {
 
     private File getCacheFile(Context context) {
         return new File(FileUtil.getCacheDirectory(context.getApplicationContext(),
-                LoginFileCache.CACHE_DIR_NAME), CACHE_FILE_NAME);
+                LoginFileCache.cacheDirName), CACHE_FILE_NAME);
     }
 
     /**

@@ -31,6 +31,8 @@ public final class DeeplinkParamsCollector {
      */
     private static final int CACHE_VALIDITY_MS = 10 * 60 * 1000; // 10 minutes
     public static final DeeplinkParamsCollector INSTANCE = new DeeplinkParamsCollector();
+    /** Same instance, under the name Kotlin-style callers use. */
+    public static final DeeplinkParamsCollector Companion = INSTANCE;
     /**
      * One thread runs saves, reads and clears in the order they were submitted in this process. A
      * clear queued after a save therefore runs after it.

@@ -3,7 +3,7 @@ package com.valtelin.sdk.deeplinkpurchase;
 import com.valtelin.sdk.core.purchase.model.PopupInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.iap.IAPActivityStrategyContext;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import org.json.JSONObject;
 

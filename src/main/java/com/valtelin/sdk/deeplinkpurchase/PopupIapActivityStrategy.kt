@@ -7,16 +7,16 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.purchase.model.PopupInfo
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.iap.IAPActivityStrategyContext
-import com.valtelin.sdk.iap.PurchaseHandler2
-import com.valtelin.sdk.iap.PurchaseValidation.PurchaseValidationResult
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.iap.IapActivityStrategy
+import com.valtelin.sdk.iap.NormalIapActivityStrategy.PurchaseValidationResult
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.popupprefs.PopupTrackEventUtils
 import org.json.JSONObject
 
 /**
  * 弹窗页面的IAP支付策略
  */
-class PopupIapActivityStrategy : PurchaseHandler2 {
+open class PopupIapActivityStrategy : IapActivityStrategy {
 
     private val logTag = "PopupIAPActivityStrategy"
 
@@ -302,7 +302,7 @@ class PopupIapActivityStrategy : PurchaseHandler2 {
             LogHelper.w(logTag, "validateAndBuildPurchaseInfo jsonParams is empty!")
             // -19 means the input is empty or is not JSON; -20 means the JSON parsed but a
             // required field is missing.
-            return PurchaseValidationResult.factory.failure(
+            return PurchaseValidationResult.failure(
                 callbackMethod = "",
                 errorCode = -19,
                 errorMsg = "非法JSON参数！"
@@ -315,7 +315,7 @@ class PopupIapActivityStrategy : PurchaseHandler2 {
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(logTag, "validateAndBuildPurchaseInfo Exception = $e")
-            return PurchaseValidationResult.factory.failure(
+            return PurchaseValidationResult.failure(
                 callbackMethod = "",
                 errorCode = -19,
                 errorMsg = "非法JSON参数！"
@@ -326,7 +326,7 @@ class PopupIapActivityStrategy : PurchaseHandler2 {
         val callbackMethod = json.optString("callback")
         if (callbackMethod.isEmpty()) {
             LogHelper.w(logTag, "validateAndBuildPurchaseInfo callbackMethod is empty!")
-            return PurchaseValidationResult.factory.failure(
+            return PurchaseValidationResult.failure(
                 callbackMethod = callbackMethod,
                 errorCode = -20,
                 errorMsg = "参数不完整，缺少必要参数！"
@@ -339,7 +339,7 @@ class PopupIapActivityStrategy : PurchaseHandler2 {
         // 5. 校验PurchaseInfo
         if (!verifyPurchase(purchaseInfo)) {
             LogHelper.w(logTag, "validateAndBuildPurchaseInfo purchaseInfo validation failed: $purchaseInfo")
-            return PurchaseValidationResult.factory.failure(
+            return PurchaseValidationResult.failure(
                 callbackMethod = callbackMethod,
                 errorCode = -20,
                 errorMsg = "参数不完整，缺少必要参数！"
@@ -348,7 +348,7 @@ class PopupIapActivityStrategy : PurchaseHandler2 {
 
 
         // 6. 返回成功
-        return PurchaseValidationResult.factory.success(
+        return PurchaseValidationResult.success(
             callbackMethod = callbackMethod,
             purchaseInfo = purchaseInfo
         )

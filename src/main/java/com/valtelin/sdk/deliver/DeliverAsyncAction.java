@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.valtelin.sdk.action.BaseAction;
 import com.valtelin.sdk.billing.DeliverInfo;
-import com.valtelin.sdk.billing.PurchaseResult;
+import com.valtelin.sdk.action.ActionResult;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.purchaselistener.PurchaseListener;
@@ -65,7 +65,7 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
 
         // The chain is finished with success as soon as the request has been started or the start
         // threw. The delivery outcome reaches only chainListener.deliverEnd.
-        PurchaseResult<StorePurchaseData> result = new PurchaseResult<>(1,
+        ActionResult<StorePurchaseData> result = new ActionResult<>(1,
                 1, "SUCCESS", true, storePurchaseData);
 
         setPurchaseResult(result);
@@ -83,7 +83,7 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
 
         Context context = chain.getContext();
         chain.purchaseQuery.purchaseStoreItem((Activity) context, chain.purchaseInfo, storePurchaseData,
-                getDeliverExtras(),new PurchaseListener<DeliverInfo>() {
+                getExtras(),new PurchaseListener<DeliverInfo>() {
                     @Override
                     public void onSuccess(DeliverInfo deliverInfo) {
                         // 当成功的时候直接调用接口

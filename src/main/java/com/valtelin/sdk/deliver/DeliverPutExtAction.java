@@ -23,7 +23,7 @@ public class DeliverPutExtAction extends DeliverAction {
     }
 
     @Override
-    protected Bundle getDeliverExtras() {
+    protected Bundle getExtras() {
         // Every key is always present; a missing order or product gives an empty string, so
         // whatever reads these extras never sees an absent key.
         Bundle extras = new Bundle();

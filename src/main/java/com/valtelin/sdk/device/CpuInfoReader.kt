@@ -1,7 +1,7 @@
 package com.valtelin.sdk.device
 
 import android.os.Build
-import com.valtelin.sdk.cpu.CpuSpecParser
+import com.valtelin.sdk.config.parse
 import com.valtelin.sdk.util.SafeRunner
 import com.valtelin.sdk.json.FileUtils2
 import java.io.File
@@ -13,8 +13,8 @@ class CpuInfoReader : CpuSource {
     override fun getCpuInfoMap(): Map<String, String> =
         SafeRunner.runSafely { parseCpuInfo() }.getOrElse { emptyMap() }
 
-    override fun getCpuSpec(): CpuSpec =
-        SafeRunner.runSafely { parseCpuSpec() }.getOrElse { CpuSpec.default() }
+    override fun getCpuSpec(): ParsedConfig =
+        SafeRunner.runSafely { parseCpuSpec() }.getOrElse { ParsedConfig.default() }
 
     override fun getMinFrequency(): Long =
         SafeRunner.runSafely { readMinFrequency() }.getOrElse { 0L }
@@ -46,7 +46,7 @@ class CpuInfoReader : CpuSource {
         return map
     }
 
-    private fun parseCpuSpec(): CpuSpec = CpuSpecParser.parse(File("/proc/cpuinfo").readText())
+    private fun parseCpuSpec(): ParsedConfig = parse(File("/proc/cpuinfo").readText())
 
     /**
      * Reads cpu0 only. Unreadable or non-numeric text falls back to 0.

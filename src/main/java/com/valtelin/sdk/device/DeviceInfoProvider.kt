@@ -2,7 +2,7 @@ package com.valtelin.sdk.device
 
 import android.content.Context
 import android.os.Build
-import com.valtelin.sdk.property.SystemPropertyAccess
+import com.valtelin.sdk.system.SystemPropertyAccess
 import com.valtelin.sdk.timeout.runWithDefaultTimeout
 import com.valtelin.sdk.timeout.runWithTimeout
 import com.valtelin.sdk.util.DeviceInfoUtil

@@ -3,7 +3,7 @@ package com.valtelin.sdk.device
 import android.content.Context
 import android.system.Os
 import com.valtelin.sdk.util.SafeRunner
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.common.utils.PackageUtil
 import com.valtelin.sdk.json.DeviceInfo
 import com.valtelin.sdk.version.EmulatorSignatures
@@ -23,7 +23,7 @@ class EnvironmentProbe(private val context: Context) : EnvSource {
     override fun getInstalledAppFlags(): Map<String, String> =
         SafeRunner.runSafely { collectAppFlags() }.getOrElse { emptyMap() }
 
-    override fun getFileStats(): List<FileStat> =
+    override fun getFileStats(): List<FileTimes> =
         SafeRunner.runSafely {
             // Paths that cannot be stat'ed are dropped, so the list may be shorter than the
             // registry.
@@ -48,10 +48,10 @@ class EnvironmentProbe(private val context: Context) : EnvSource {
                 ) "1" else "0"
             }
 
-    private fun statFile(filePath: String): FileStat? {
+    private fun statFile(filePath: String): FileTimes? {
         return try {
             val stats = Os.stat(filePath)
-            FileStat(filePath, stats.st_ctime, stats.st_mtime, stats.st_atime)
+            FileTimes(filePath, stats.st_ctime, stats.st_mtime, stats.st_atime)
         } catch (e: Exception) {
             null
         }

@@ -9,7 +9,7 @@ import com.valtelin.sdk.firebase.ResultCallback;
 import com.valtelin.sdk.integrity.IntegrityHelper;
 import com.valtelin.sdk.json.CpuInfo;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.FileUtils2;
 import com.valtelin.sdk.json.GlRendererInfo;
 import com.valtelin.sdk.json.DeviceInfo;

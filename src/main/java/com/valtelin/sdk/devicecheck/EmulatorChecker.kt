@@ -12,7 +12,7 @@ import com.valtelin.sdk.device.DeviceInfoProvider
 import com.valtelin.sdk.fingerprint.CheckConfig
 import com.valtelin.sdk.packages.PackageChecker
 import com.valtelin.sdk.detection.DetectionDefaults
-import com.valtelin.sdk.runner.SafeRunner
+import com.valtelin.sdk.util.SafeRunner
 import com.valtelin.sdk.version.EmulatorSignatures
 import java.io.File
 import java.util.Locale

@@ -2,8 +2,8 @@ package com.valtelin.sdk.devicereport;
 
 import android.content.Context;
 
-import com.valtelin.sdk.crypto.Base64Decoder;
-import com.valtelin.sdk.crypto.SignUtil;
+import com.valtelin.sdk.crypto.ByteCodec;
+import com.valtelin.sdk.security.SignUtils;
 import com.valtelin.sdk.util.CommonUtils;
 import com.valtelin.sdk.util.DeviceInfoUtil;
 import com.valtelin.sdk.util.FileUtil;
@@ -127,7 +127,7 @@ public class EnvironmentInfo {
         // Concatenated with no separator. The same timestamp is sent as timeStamp, so the sign
         // matches the value sent with it.
         String md5_password = productId + SDKInformation.getInstance().getAppKey() + timestamp;
-        String sign = SignUtil.md5(md5_password);
+        String sign = SignUtils.sign(md5_password);
 
         // The map holds 47 fixed entries, just under the resize threshold of 48 at the default
         // 0.75 load factor. Appended params may push it past that.
@@ -208,7 +208,7 @@ public class EnvironmentInfo {
             new SecureRandom().nextBytes(random);
             // 16 bytes give a 32-character lowercase hex string.
             String ret = toHex(random);
-            nonce = Base64Decoder.encode(ret.getBytes());
+            nonce = ByteCodec.encode(ret.getBytes());
         }
         return nonce;
     }
@@ -224,7 +224,7 @@ public class EnvironmentInfo {
     }
 
     private void fetchFirebaseInstanceId(Context context, final CountDownLatch latch) {
-        AppInstanceIdHelper.reportInstanceId(context, new InstanceIdCallback<String>() {
+        AppInstanceIdHelper.fetchAppInstanceId(context, new InstanceIdCallback<String>() {
             @Override
             public void onFailed(int errCode, String msg) {
                 // Marks a failed lookup, unlike "", which means the callback never arrived.

@@ -154,7 +154,7 @@ object DiagnosisManager {
     }
 
     private suspend fun runPipeline(context: Context, scope: CoroutineScope) {
-        val interceptors: List<DiagnosisInterceptor> =
+        val interceptors: List<Interceptor> =
             arrayListOf(
                 TraceRouteLogCollector(),
                 TcpLogCollector(),

@@ -14,7 +14,7 @@ import com.valtelin.sdk.dialog4.DefaultCommonDialog;
 import com.valtelin.sdk.dialog4.DialogManager;
 import com.valtelin.sdk.global.firebase.GlobalNoticePermDialog;
 import com.valtelin.sdk.global.login.view.dialog.RefusePrivacyDialog;
-import com.valtelin.sdk.globalbind.GlobalLoginManager;
+import com.valtelin.sdk.bind.GlobalLoginManager;
 import com.valtelin.sdk.materialdialog.ConfirmDialogBuilder;
 
 import kotlin.Unit;

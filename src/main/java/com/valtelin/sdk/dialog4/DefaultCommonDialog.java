@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.RadioGroup;
 
 import com.valtelin.sdk.callback.DialogCallback;
-import com.valtelin.sdk.core.customdialog.CustomDialog;
+import com.valtelin.sdk.global.customdialog.GlobalCustomDialog;
 import com.valtelin.sdk.core.purchase.view.PurchaseErrorTipDialog;
 import com.valtelin.sdk.core.resupply.view.ResupplyDialog;
 import com.valtelin.sdk.core.review.view.DialogParams;
@@ -95,7 +95,7 @@ public class DefaultCommonDialog implements CommonDialog2 {
 
     @Override
     public void showCustomDialog(Activity activity, com.valtelin.sdk.core.customdialog.model.DialogParams dialogParams, DialogActionListener actionListener) {
-        new CustomDialog(activity, dialogParams).setOpenLinkAction((
+        new GlobalCustomDialog(activity, dialogParams).setOpenLinkAction((
                 (target, actionLink, openInBrowser) -> {
                     if (openInBrowser) {
                         // Without an action listener a link tap does nothing.

@@ -20,6 +20,8 @@ final public class DialogManager implements CommonDialog2 {
      * Process-wide singleton. Each call forwards unchanged to the current delegate.
      */
     public static final DialogManager instance;
+    /** Same singleton, under the name Kotlin-style callers use. */
+    public static final DialogManager INSTANCE;
     /**
      * Static, so setDelegate on the singleton changes dialog behaviour for every caller.
      */
@@ -30,6 +32,7 @@ final public class DialogManager implements CommonDialog2 {
 
     static {
         instance = new DialogManager();
+        INSTANCE = instance;
         // Runs after instance is assigned. The delegate is therefore non-null until someone
         // replaces it.
         delegate = new DefaultCommonDialog();

@@ -50,7 +50,7 @@ public class GooglePublicDnsService extends BaseDnsService {
      */
     private String resolveJson(String hostname) {
         // GET
-        Future<String> future = ExecutorManager.getInstance().submit(new Callable<String>() {
+        Future<String> future = ExecutorManager.getInstance().submitWithTimeout(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return httpGet("https://dns.google/resolve?name=" + hostname);
@@ -93,7 +93,7 @@ public class GooglePublicDnsService extends BaseDnsService {
         try {
             Response resp = httpClient.createRequester().url(url)
                     .tag(url)
-                    .header("Content-Type", "application/json")
+                    .addHeader("Content-Type", "application/json")
                     .execute();
             // A null response or a non-successful status returns an empty string, and so does any
             // exception.

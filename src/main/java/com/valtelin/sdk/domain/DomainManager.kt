@@ -6,16 +6,17 @@ import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.ResourceUtils
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.callback.SimpleCallback
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.brand.BrandConfig
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.net.host.dr.model.DomainInfo
-import com.valtelin.sdk.http.NetRequestManager
-import com.valtelin.sdk.http.NetRequestMessage
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.json.TimeUtils
+import com.valtelin.sdk.http2.NetRequestManager
+import com.valtelin.sdk.http2.NetRequestMessage
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.util.CommonUtils
 import com.valtelin.sdk.hosts.BrandUrlResolver
 import com.valtelin.sdk.hosts.DomainProvider
 import com.valtelin.sdk.hosts.UrlFactory
@@ -143,7 +144,7 @@ class DomainManager : DomainProvider {
 
     override fun getSld(): String {
         val function = SDKInformation.getInstance()
-        val sLD = function.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).getBrandSLD()
+        val sLD = function.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).brandSLD
         return if (sLD.isNullOrEmpty()) BrandConfig.BRAND_SLD else sLD
     }
 
@@ -178,7 +179,7 @@ class DomainManager : DomainProvider {
     override fun requestHostUpgrade(sld: String, callback: JsonCallback<JSONObject?>) {
         val packageName = SDKInformation.getInstance().getPackageName()
         val versionCode = SDKInformation.getInstance().getVersionCode()
-        val timeStamp = TimeUtils.getTimestamp()
+        val timeStamp = CommonUtils.currentTimestamp()
         val deviceBrand = SDKInformation.getInstance().getDeviceBrand()
         val gameId = SDKInformation.getInstance().getDataMap().getStringData("PRODUCTID")
         // The sign input is packageName, deviceBrand, gameId, timeStamp, versionCode and
@@ -198,11 +199,11 @@ class DomainManager : DomainProvider {
         val manager = NetRequestManager.getInstance()
         val message = NetRequestMessage.obtain()
         message.setMaxRetryTimes(1)
-        message.setUrl(ApiEndpoints.getReserveDomainUrl())
+        message.setUrl(ApiEndpoints.sdkInitReserveDomainPath)
         message.setRequestParams(request)
         message.setRequestMethod(4)
-        message.setCallback(object : JsonCallback<JSONObject?> {
-            override fun callbackError(error: String) {
+        message.setCallback(object : SimpleCallback<JSONObject?> {
+            override fun callbackError(error: String?) {
                 callback.callbackError(error)
             }
 
@@ -221,13 +222,13 @@ class DomainManager : DomainProvider {
                 }
             }
         })
-        manager.enqueue(message)
+        manager.enqueueRequest(message)
     }
 
     override fun getTld(): String {
         val function = SDKInformation.getInstance()
         val tLD =
-            function.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).getBrandTLD()
+            function.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).brandTLD
         // The TLD falls back to "com", just as getSld falls back to BrandConfig.BRAND_SLD.
         return if (tLD.isNullOrEmpty()) "com" else tLD
     }

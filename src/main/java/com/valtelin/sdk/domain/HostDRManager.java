@@ -5,8 +5,11 @@ import android.content.Context;
 import com.valtelin.sdk.callback2.DataCallback;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.net.URLInfo;
+import com.valtelin.sdk.core.net.host.dr.model.DomainInfo;
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil;
 import com.valtelin.sdk.hostmodel.HostRequestResult;
+import com.valtelin.sdk.hosts.BrandUrlResolver;
+import com.valtelin.sdk.hosts.DomainProvider;
 import com.valtelin.sdk.network.listener.DomainChangeListener;
 import com.valtelin.sdk.util.GsonProvider;
 import com.valtelin.sdk.util.StringUtils;
@@ -47,40 +50,40 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
     /**
      * 初始化
      */
-    public void init(Context context, HostManager hostManager, String brandSLD, String brandTLD) {
-        DomainManager.INSTANCE.init(context, hostManager, brandSLD, brandTLD);
+    public void init(Context context, DomainProvider provider, String brandSLD, String brandTLD) {
+        BrandUrlResolver.getInstance().init(context, provider, brandSLD, brandTLD);
     }
 
     public List<String> getBackupDomains() {
-        return DomainManager.INSTANCE.getPrimaryHosts();
+        return BrandUrlResolver.getInstance().getPrimaryHosts();
     }
 
     public List<String> getBackupIps() {
-        return DomainManager.INSTANCE.getBackupHosts();
+        return BrandUrlResolver.getInstance().getBackupHosts();
     }
 
     public boolean isDrEnabled() {
-        return DomainManager.INSTANCE.isReady();
+        return BrandUrlResolver.getInstance().isReady();
     }
 
     public String getPrimaryDomain() {
         // Assumes getAvailableDomain returns non-null. The result is dereferenced without a check.
-        URLInfo urlInfo = DomainManager.INSTANCE.getAvailableDomain();
+        DomainInfo domainInfo = BrandUrlResolver.getInstance().getAvailableDomain();
 
-        return urlInfo.getDomain();
+        return domainInfo.getDomain();
     }
 
 
     public String getBackupDomain() {
-        return DomainManager.INSTANCE.getBrandDomain().getDomain();
+        return BrandUrlResolver.getInstance().getBrandDomain().getDomain();
     }
 
     public String getDomainByFunction(int function) {
-        return DomainManager.INSTANCE.buildBaseUrl(function);
+        return BrandUrlResolver.getInstance().buildBaseUrl(function);
     }
 
     public String getUrl3(int domainFunction, String path) {
-        URLInfo urlInfo = DomainManager.INSTANCE.getUrl(domainFunction, path, false, false, false);
+        URLInfo urlInfo = BrandUrlResolver.getInstance().getUrl(domainFunction, path, false, false, false);
         return toUrl(urlInfo, domainFunction, path);
     }
 
@@ -98,14 +101,14 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
                 urlJson = GsonProvider.getGson().toJson(urlInfo);
             } catch (Exception e) {
                 e.printStackTrace();
-                return DomainManager.INSTANCE.getUrl(domainFunction, path, true, false, false).getUrl();
+                return BrandUrlResolver.getInstance().getUrl(domainFunction, path, true, false, false).getUrl();
             }
             return urlJson;
         }
     }
 
     public String getUrlBySld(String sld, int domainFunction, String path) {
-        return DomainManager.INSTANCE.getUrlWithSld(sld, domainFunction, path).getUrl();
+        return BrandUrlResolver.getInstance().getUrlWithSld(sld, domainFunction, path).getUrl();
     }
 
     /**
@@ -118,7 +121,7 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
      */
     public List<String> getUrls(int domainFunction, String path, boolean excludeIP) {
         // Keeps the order and size of the URLInfo list, one string per entry.
-        List<URLInfo> urlInfos = DomainManager.INSTANCE.getUrls(domainFunction, path, excludeIP);
+        List<URLInfo> urlInfos = BrandUrlResolver.getInstance().getUrls(domainFunction, path, excludeIP);
         List<String> urlList = new ArrayList<>(urlInfos.size());
 
         for (URLInfo urlInfo : urlInfos) {
@@ -136,7 +139,7 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
      * @param brandTLD    品牌顶级域名
      */
     public <T> void upgrade(T upgradeInfo, String brandSLD, String brandTLD) {
-        DomainManager.INSTANCE.upgradeDomain(upgradeInfo, brandSLD, brandTLD);
+        BrandUrlResolver.getInstance().upgradeDomain(upgradeInfo, brandSLD, brandTLD);
     }
 
     /**
@@ -145,7 +148,7 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
      * @param requestResult 结果信息
      */
     public void reportResult(HostRequestResult requestResult) {
-        DomainManager.INSTANCE.reportResult(requestResult);
+        BrandUrlResolver.getInstance().reportResult(requestResult);
     }
 
     public String resolveUrl(String url) {
@@ -154,21 +157,21 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
             return url;
         }
 
-        return DomainManager.INSTANCE.replaceWebLinkWithBrandDomain(url);
+        return BrandUrlResolver.getInstance().replaceWebLinkWithBrandDomain(url);
     }
 
     /**
      * @param listener 域名变化时回调
      */
     public void addListener(DomainChangeListener listener) {
-        DomainManager.INSTANCE.addDomainChangeListener(listener);
+        BrandUrlResolver.getInstance().addDomainChangeListener(listener);
     }
 
     /**
      * 取消域名的监听
      */
     public void removeListener(DomainChangeListener listener) {
-        DomainManager.INSTANCE.removeDomainChangeListener(listener);
+        BrandUrlResolver.getInstance().removeDomainChangeListener(listener);
     }
 
 
@@ -193,7 +196,7 @@ public final class HostDRManager implements DataCallback<Map<String, String>> {
             JSONObject json = new JSONObject();
             json.put("reserveDomain", reserveDomain);
             json.put("reserveIP", reserveIP);
-            DomainManager.INSTANCE.upgradeDomain(json, brandSLD, brandTLD);
+            BrandUrlResolver.getInstance().upgradeDomain(json, brandSLD, brandTLD);
         } catch (JSONException ex) {
             // A JSONException only gets printed, and the upgrade does not happen.
             ex.printStackTrace();

@@ -18,6 +18,14 @@ public abstract class BaseNetEncryptor implements NetEncryptor {
         return false;
     }
 
+    public boolean needEncrypt(String path, String method) {
+        return needEncrypt(path, method, null, null);
+    }
+
+    public boolean needEncrypt(String path, String method, Map<String, String> headers) {
+        return needEncrypt(path, method, headers, null);
+    }
+
     public String generateEncryptKey(String path, String method, Map<String, String> headers) {
         return null;
     }

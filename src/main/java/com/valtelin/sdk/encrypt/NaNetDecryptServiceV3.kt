@@ -30,7 +30,7 @@ open class NaNetDecryptServiceV3 : NetDecryptServiceV3() {
         }
 
         LogHelper.i(TAG10, "decryptBody encryptParams:$body")
-        return NativeCryptoMgr.decryptForNet(url, body, aesKey)
+        return NativeCryptoMgr.INSTANCE.decryptForNet(url, body, aesKey)
     }
 
     companion object {

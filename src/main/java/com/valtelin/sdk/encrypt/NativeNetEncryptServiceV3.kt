@@ -16,10 +16,10 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
     override fun generateEncryptKey(
         url: String?,
         httpMethod: String?,
-        headers: Map<String, String?>
+        headers: MutableMap<String, String>?
     ): String {
         // The AES key is derived natively from the URL alone; httpMethod and headers are not used.
-        return NativeCryptoMgr.generateAesKey(url)
+        return NativeCryptoMgr.INSTANCE.generateAesKey(url)
     }
 
     override fun buildRequestInfo(
@@ -28,9 +28,9 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
         path: String?,
         httpMethod: String?,
         encryptKey: String?,
-        params: Map<String, String?>,
-        headers: Map<String, String?>
-    ): EncryptedResult? {
+        params: MutableMap<String, String>,
+        headers: MutableMap<String, String>?
+    ): EncryptedResult {
         LogHelper.d(
             TAG11,
             "encryptV3 url=" + url + " host=" + host + " path=" + path +
@@ -53,7 +53,7 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
         paramsEncode: String?,
         encryptKey: String?
     ): String {
-        return NativeCryptoMgr.encryptForNet(
+        return NativeCryptoMgr.INSTANCE.encryptForNet(
             url,
             paramsEncode,
             encryptKey
@@ -63,13 +63,13 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
     override fun encryptKeyRsa(
         url: String?,
         encryptContent: String?
-    ): String? {
+    ): String {
         // The result is an empty string, not null, when there is no application context or the
         // native call returns null.
         val context = LAASGlobalApplicationProxy.getContext()
         if (context != null) {
             val encryptAesKey =
-                NativeCryptoMgr.encryptAesKey(
+                NativeCryptoMgr.INSTANCE.encryptAesKey(
                     context,
                     encryptContent
                 )
@@ -105,14 +105,14 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
         }
 
         LogHelper.i(TAG11, "decryptV3 encryptParams:$body")
-        return NativeCryptoMgr.decryptForNet(url, body, encryptKey)
+        return NativeCryptoMgr.INSTANCE.decryptForNet(url, body, encryptKey)
     }
 
     override fun needEncrypt(
         url: String?,
         httpMethod: String?,
-        dataMap: Map<String, String?>,
-        queryMap: Map<String, String?>
+        dataMap: MutableMap<String, String>?,
+        queryMap: MutableMap<String, String>?
     ): Boolean {
         // Both conditions must hold: EncryptionRules must select the request, and the settings
         // must report security level "2". Any other level, including an absent one, returns false.
@@ -129,8 +129,8 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
     override fun buildEncryptedParams(
         url: String?,
         httpMethod: String?,
-        encryptKey: String?
-    ): MutableMap<String, String?> {
+        encryptKey: String
+    ): MutableMap<String, String> {
         val params = super.buildEncryptedParams(
             url,
             httpMethod,

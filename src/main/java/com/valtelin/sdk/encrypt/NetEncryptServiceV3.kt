@@ -204,7 +204,7 @@ open class NetEncryptServiceV3 : BaseNetEncryptor() {
         params["sdkVersionName"] = SDKInformation.getInstance().getPlatformVersionName()
         params["gpid"] = SDKInformation.getInstance().getUuid()
         params["androidid"] = SDKInformation.getInstance().getClientKeyHash()
-        params["ueAndroidId"] = SDKInformation.getInstance().getClientKey()
+        params["ueAndroidId"] = SDKInformation.getInstance().getDeviceUuid()
         return params
     }
 

@@ -3,11 +3,11 @@ package com.valtelin.sdk.enrichment
 import android.content.Context
 import android.os.Bundle
 import android.util.ArrayMap
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.security.SignUtils
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
@@ -17,8 +17,8 @@ import com.valtelin.sdk.global.purchase.manager.sync.EnrichmentPageConfig
 import com.valtelin.sdk.globalpurchase.EnrichmentPageResolver
 import com.valtelin.sdk.http.RequestSender
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.PrefsHelper
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.PrefUtils as PrefsHelper
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.prefs.RoleInfo
 import com.valtelin.sdk.purchase3.BillingConfigFetcher
 import java.io.UnsupportedEncodingException
@@ -258,9 +258,9 @@ class EnrichmentManager private constructor() {
         LogHelper.d(logTag, "Clear cache")
         // Removing the timestamp alone already invalidates the cache. The flag and data are
         // removed as well so that isOpen and getButtonData report nothing.
-        PrefsHelper.remove(context, spStorageName, timestampKey)
-        PrefsHelper.remove(context, spStorageName, isOpenKey)
-        PrefsHelper.remove(context, spStorageName, buttonDataKey)
+        PrefsHelper.removeFromFile(context, spStorageName, timestampKey)
+        PrefsHelper.removeFromFile(context, spStorageName, isOpenKey)
+        PrefsHelper.removeFromFile(context, spStorageName, buttonDataKey)
     }
 
     /**
@@ -456,7 +456,7 @@ class EnrichmentManager private constructor() {
      */
     private fun fetchBillingConfig(appContext: Context, roleData: RoleInfo?) {
         BillingConfigFetcher.getInstance()
-            .getBillingConfig(appContext, object : ResultCallback2<String>() {
+            .getBillingConfig(appContext, object : ResultCallback2<String> {
                 // Errors and failures are only logged. The cache is left unchanged, so the next
                 // initWithRole tries the whole lookup again.
                 override fun onError(resultCode: Int, errorMsg: String?) {
@@ -560,7 +560,7 @@ class EnrichmentManager private constructor() {
         val url = ApiEndpoints.getEnrichmentInfoUrl()
         RequestSender.getInstance().sendRequest(
             context, url, requestEntity,
-            object : JsonCallback<JSONObject>() {
+            object : JsonCallback<JSONObject> {
                 override fun callbackError(errorMsg: String?) {
                     dispatchError(errorMsg ?: "Unknown network error")
                 }

@@ -2,8 +2,8 @@ package com.valtelin.sdk.enterserver
 
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.cache.CacheManager
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.datastore2.DatastorePlugin
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.constant.ApiEndpoints
@@ -14,7 +14,7 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.http.NetRequestManager
 import com.valtelin.sdk.http.NetRequestMessage
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.prefs.RoleInfo
 import org.json.JSONObject
 
@@ -79,7 +79,7 @@ class EnterServerManager {
                         .trackCreateCharacterFailed(roleData, 10001, msg)
                     // The cached entity reuses the original timeStamp and sign, because it is
                     // built from the same Bundle as the live request.
-                    CacheManager.getInstance().saveRequest("createCharacter", RequestEntity.obtain(data))
+                    DatastorePlugin.getInstance().saveBizData("createCharacter", RequestEntity.obtain(data))
                 }
             })
             netRequestManager.enqueue(netRequestMessage)
@@ -133,7 +133,7 @@ class EnterServerManager {
 
                 override fun callbackError(msg: String?) {
                     LogHelper.w(TAG, "reportServerCodeAndRoleInfo net error msg = $msg")
-                    CacheManager.getInstance().saveRequest("enterServer", RequestEntity.obtain(data))
+                    DatastorePlugin.getInstance().saveBizData("enterServer", RequestEntity.obtain(data))
                 }
             })
             netRequestManager.enqueue(netRequestMessage)

@@ -420,7 +420,7 @@ public class LoginManager2 {
     public void onActivityResult(Activity activity, int requestCode,
             int resultCode, Intent intent) {
         if (currentAuthFlow != null) {
-            currentAuthFlow.onActivityResult(activity, requestCode, resultCode,
+            currentAuthFlow.authorize(activity, requestCode, resultCode,
                     intent);
         }
 
@@ -640,7 +640,7 @@ public class LoginManager2 {
      * results.
      */
     private void startAuthFlow(Activity activity, final Platform platform, int authMode, Bundle extra, RequestListener<Bundle> authListener) {
-        (currentAuthFlow = new AuthAction()).setPlatform(platform).setAuthListener(new LoginAuthCallback(UserType.toUserType(platform), platform, authListener) {
+        (currentAuthFlow = new AuthAction()).setPlatform(platform).setListener(new LoginAuthCallback(UserType.toUserType(platform), platform, authListener) {
 
             @Override
             public void onCancel() {
@@ -665,7 +665,7 @@ public class LoginManager2 {
                 currentAuthFlow = null;
                 super.onSuccess(authData);
             }
-        }).startAuth(activity, authMode, extra);
+        }).authorize(activity, authMode, extra);
     }
 
     /**

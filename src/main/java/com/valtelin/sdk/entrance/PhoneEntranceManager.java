@@ -64,7 +64,7 @@ public final class PhoneEntranceManager {
         request.setMaxRetryTimes(1);
         request.setRequestMethod(4);
         request.setUrl(configUrl);
-        request.setRequestEntity(RequestEntity.obtain(bundle));
+        request.setRequestParams(RequestEntity.obtain(bundle));
         request.setCallback(new ConfigCallback(listener));
         manager.enqueueRequest(request);
     }

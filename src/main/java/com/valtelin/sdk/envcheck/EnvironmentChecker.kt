@@ -3,7 +3,7 @@ package com.valtelin.sdk.envcheck
 import android.content.Context
 import android.content.pm.PackageInfo
 import com.valtelin.sdk.detection.DetectionDefaults
-import com.valtelin.sdk.runner.SafeRunner
+import com.valtelin.sdk.util.SafeRunner
 import com.valtelin.sdk.common.utils.ShellUtils
 import com.valtelin.sdk.fingerprint.CheckConfig
 import com.valtelin.sdk.version.EmulatorSignatures

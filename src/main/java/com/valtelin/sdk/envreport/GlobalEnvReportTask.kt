@@ -3,12 +3,12 @@ package com.valtelin.sdk.envreport
 import android.content.Context
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.device2.DeviceReportTask
 import com.valtelin.sdk.http.RequestSender
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.store.AccountStore
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.account.AccountStore
 import org.json.JSONObject
 
 /**
@@ -26,9 +26,9 @@ class GlobalEnvReportTask : DeviceReportTask() {
      */
     override fun onDeviceInfoReported(context: Context, params: MutableMap<String, Any>) {
         LogHelper.d(TAG,"reportEnvToServer context=$context params=$params")
-        val url = ApiEndpoints.getHardwareReportUrl()
+        val url = ApiEndpoints.hardwareReportPath
         appendDmaType(context, params)
-        val callback = object : JsonCallback<JSONObject>() {
+        val callback = object : JsonCallback<JSONObject> {
             override fun callbackError(error: String?) {
                 LogHelper.e(TAG, "device information report error :$error")
             }
@@ -41,7 +41,7 @@ class GlobalEnvReportTask : DeviceReportTask() {
                     if (code == 1) {
                         LogHelper.i(TAG, "device information report Success!")
                         val data = result.optJSONObject("data")
-                        handleReportData(data)
+                        reportIntegrityResult(data)
                     } else {
                         LogHelper.i(TAG,"device information report fail msg = $msg")
                     }

@@ -7,5 +7,6 @@ data class EventData(
     val eventName: String? = null,
     val eventValue: String? = null,
     val tcaActionId: String? = null,
-    val actionCreateId: String? = null
+    val actionCreateId: String? = null,
+    val popupType: String? = null
 )

@@ -20,7 +20,7 @@ class BaseEventRecordService(
          * Shared by every instance of this class, so events loaded by one service are visible to
          * all of them.
          */
-        private val recordsByRoleId: MutableMap<String, MutableSet<RecordEvent>> = mutableMapOf()
+        private val recordsByRoleId: MutableMap<String?, MutableSet<RecordEvent>> = mutableMapOf()
     }
 
     init {
@@ -30,7 +30,7 @@ class BaseEventRecordService(
             val data = tcaDao.allRecordEvents.filter {
                 // Logs every stored event, including the ones this filter then drops.
                 LogHelper.d(TAG, "init record event:$it")
-                it.isValid && it.isRecord
+                it.isValid() && it.isRecord()
             }
             updateRecordEvents2Memo(data)
         }
@@ -41,7 +41,7 @@ class BaseEventRecordService(
         // notice.
         ExecutorManager.getInstance().submitTask {
             LogHelper.d(TAG, "recordEvent event:$event")
-            if (event.isValid) {
+            if (event.isValid()) {
                 tcaDao.insertRecordEvent(event)
             }
         }
@@ -50,7 +50,7 @@ class BaseEventRecordService(
     override fun update(event: RecordEvent) {
         ExecutorManager.getInstance().submitTask {
             LogHelper.d(TAG, "updateRecordEvent event:$event")
-            if (event.isValid) {
+            if (event.isValid()) {
                 tcaDao.updateRecordEvent(event)
             }
         }
@@ -88,7 +88,7 @@ class BaseEventRecordService(
                 if (matchingEvent != null) {
                     // Events already recorded are skipped. Others get recordStatus 1 on the object
                     // held in the shared map, so later lookups see the change, and are then saved.
-                    if (matchingEvent.isRecord) {
+                    if (matchingEvent.isRecord()) {
                         return@let
                     }
                     matchingEvent.recordStatus = 1
@@ -125,26 +125,26 @@ class BaseEventRecordService(
         }
         // Adds to the map without clearing it or writing to the DAO. Unlike init, unrecorded
         // events are kept here.
-        updateRecordEvents2Memo(events.filter { it.isValid })
+        updateRecordEvents2Memo(events.filter { it.isValid() })
     }
 
     override fun remove(event: RecordEvent) {
         ExecutorManager.getInstance().submitTask {
             LogHelper.d(TAG, "deleteRecordEvent event:$event")
-            if (event.isValid) {
+            if (event.isValid()) {
                 tcaDao.deleteRecordEvent(event)
             }
         }
     }
 
     override fun contains(event: RecordEvent): Boolean {
-        if (event.isValid) {
+        if (event.isValid()) {
             // Reads the DAO on the caller's thread.
             val recordEvent = tcaDao.getRecordEvent(
                 event
             )
             LogHelper.d(TAG, "isRecorded event:$event, recordEvent:$recordEvent")
-            return recordEvent?.isRecord == true
+            return recordEvent?.isRecord() == true
         }
         return false
     }
@@ -158,7 +158,7 @@ class BaseEventRecordService(
             if (recordsByRoleId.containsKey(key)) {
                 recordsByRoleId[key]?.filter {
                     // Hides entries not yet recorded.
-                    it.isValid && it.isRecord
+                    it.isValid() && it.isRecord()
                 }?.toSet() ?: setOf()
             } else {
                 setOf()

@@ -15,10 +15,10 @@ public final class SafeAsyncKt {
         try {
             Result.Companion companion = Result.Companion;
             WorkerExecutor.getExecutor().submit(() -> runBlock(block));
-            resultObject = Result.constructor_impl(Unit.INSTANCE);
+            resultObject = Unit.INSTANCE;
         } catch (Throwable e) {
             Result.Companion companion2 = Result.Companion;
-            resultObject = Result.constructor_impl(ResultKt.createFailure(e));
+            resultObject = ResultKt.createFailure(e);
         }
         return resultObject;
     }

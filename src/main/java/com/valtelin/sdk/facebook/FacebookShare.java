@@ -11,7 +11,7 @@ import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.share.ShareAwardInfo;
 import com.valtelin.sdk.http.RequestSender;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;
 import com.valtelin.sdk.sharemodel.ShareContent;
 import com.valtelin.sdk.shareclient.PlatformShareClient;

@@ -99,7 +99,7 @@ public class FacebookShareManager extends SocialShareHelper {
 
     private void syncServerTime(final Activity activity, final Bundle requestBundle, final ShareResultCallback callback) {
         sharing.set(true);
-        requestServerTime(activity, appHost + "common/time", secretKey, requestBundle, new RequestCallback<Long>() {
+        requestServerTimestamp(activity, appHost + "common/time", secretKey, requestBundle, new RequestCallback<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
                 // The server time is used as seconds, so local millis are cut to seconds first.
@@ -221,7 +221,7 @@ public class FacebookShareManager extends SocialShareHelper {
     private void handleShareContent(Activity activity, JSONObject paramObject, Bundle requestBundle, final ShareResultCallback callback) {
         // isSocialSuccess reports through its own callback. The share content is used only when it
         // returns true and "data" is present.
-        boolean isUseful = isSocialSuccess(paramObject, new RequestCallback<String>() {
+        boolean isUseful = checkResult(paramObject, new RequestCallback<String>() {
             @Override
             public void onSuccess(int code, String msg) {
                 callback.onFinished(code, msg);

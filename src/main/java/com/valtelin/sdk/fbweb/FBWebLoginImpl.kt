@@ -10,10 +10,10 @@ import com.valtelin.sdk.core.activity.ProxyActivity
 import com.valtelin.sdk.core.webveiew.WebViewActivity
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
 import com.valtelin.sdk.deeplink.BaseDeepLinkHandler
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
-import com.valtelin.sdk.event.EventMessage
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
+import com.valtelin.sdk.event2.SdkEvent as EventMessage
 
 import org.json.JSONException
 import org.json.JSONObject

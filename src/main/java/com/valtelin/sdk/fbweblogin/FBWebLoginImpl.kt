@@ -8,8 +8,8 @@ import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.activity.ProxyActivity
 import com.valtelin.sdk.core.webveiew.WebViewActivity
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.event2.SdkEvent
 import com.valtelin.sdk.util.TextUtil
 import com.valtelin.sdk.web.DeepLinkHandler
@@ -147,7 +147,7 @@ class FBWebLoginImpl : DeepLinkHandler() {
             WebViewUtil.openBrowser(activity, arguments.getString(WEB_LOGIN_URL_KEY))
         }
 
-        override fun onNewIntent(activity: Activity, intent: Intent?) {
+        override fun onNewIntent(activity: Activity, intent: Intent) {
             LogHelper.d("FBWebLoginImpl\$FBActivityPresenter", "onNewIntent activity=$activity intent=$intent")
             super.onNewIntent(activity, intent)
             // Only the redirect back to this SDK's deep link host ends the web flow.

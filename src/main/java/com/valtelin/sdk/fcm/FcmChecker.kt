@@ -26,7 +26,7 @@ import com.valtelin.sdk.core.firebase.api.FirebaseWrapper
 import com.valtelin.sdk.core.firebase.model.DetectEntity
 import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.event2.SdkEvent
-import com.valtelin.sdk.eventbus.EventDispatcher
+import com.valtelin.sdk.event.EventBus
 import com.valtelin.sdk.helper.NotificationPermissionUtils
 import com.valtelin.sdk.prefs.PreferenceStore
 import kotlinx.coroutines.Dispatchers
@@ -211,7 +211,7 @@ object FcmChecker {
                         LogHelper.d(TAG, "Firebase token received")
                         // The token is posted for upload before the coroutine resumes, so the
                         // upload event fires even if the caller is cancelled afterwards.
-                        EventDispatcher.post(
+                        EventBus.post(
                             SdkEvent(
                                 "UPLOAD_FIREBASE_TOKEN",
                                 SDKEvent(
@@ -251,7 +251,7 @@ object FcmChecker {
      */
     fun getDetectList(activity: Activity): List<DetectEntity> {
         val result = mutableListOf<DetectEntity>()
-        FcmCheck.FcmCheckLookup.getStringToFcmCheckMap().forEach {
+        FcmCheck.stringToFcmCheckMap.forEach {
             val s = dispatchCheck(it.value, activity)
             if (s is FcmCheckResult.Error) {
                 LogHelper.e(TAG, "FCM check failed: ${s.description} isGuide: ${s.isGuide}")
@@ -316,7 +316,7 @@ object FcmChecker {
         // Each call launches on the main thread. An operateType with no matching FcmCheck
         // registers nothing and never calls sdkCallback.
         MainScope().launch {
-            FcmCheck.FcmCheckLookup.getFcmCheckFromString(operateType)?.let { operate ->
+            FcmCheck.getFcmCheckFromString(operateType)?.let { operate ->
                 registerCallback(operate, sdkCallback)
                 runCheckAsync(operate, activity)
             }

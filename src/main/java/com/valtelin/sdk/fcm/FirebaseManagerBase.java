@@ -126,7 +126,7 @@ public abstract class FirebaseManagerBase {
                 // The permission check runs 1500 ms later on the main thread, after both login
                 // callbacks, even though this handler runs in the background.
                 final Activity finalActivity = activity;
-                ExecutorManager.getInstance().executeDelayedOnMainThread(new Runnable(){
+                ExecutorManager.getInstance().runDelayedOnMainThread(new Runnable(){
                     @Override
                     public void run() {
                         checkPermissionDialog(finalActivity);

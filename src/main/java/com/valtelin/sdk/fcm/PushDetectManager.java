@@ -38,7 +38,7 @@ public class PushDetectManager {
   /**
    * The callback runs synchronously on the calling thread. Only a success path exists.
    */
-  public void detectPush(Activity activity, DetectCallback<DetectResultInfo> callback){
+  public void detect(Activity activity, DetectCallback<DetectResultInfo> callback){
     DetectResultInfo detectResultInfo = new DetectResultInfo();
 
     detectResultInfo.setDetectEntityList(FcmChecker.INSTANCE.getDetectList(activity));

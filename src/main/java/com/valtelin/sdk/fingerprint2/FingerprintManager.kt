@@ -4,8 +4,8 @@ import android.content.Context
 import com.valtelin.sdk.crypto.ByteCodec
 import com.valtelin.sdk.crypto.ParamSigner
 import com.valtelin.sdk.crypto.SignUtils
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.afid.AfidManager
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.tracking.AfidManager
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
@@ -15,11 +15,12 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.fingerprint3.FingerprintStorage
 import com.valtelin.sdk.http.NetRequestManager
 import com.valtelin.sdk.http.NetRequestMessage
-import com.valtelin.sdk.listener.FingerprintCallback
+import com.valtelin.sdk.callback.FingerprintCallback
 import com.valtelin.sdk.firebase.FirebaseIdFetcher
 import com.valtelin.sdk.firebase.ResultCallback
-import com.valtelin.sdk.integrity.IntegrityTokenFetcher
+import com.valtelin.sdk.integrity.IntegrityHelper
 import com.valtelin.sdk.peninksdk.FingerprintSdk
+import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.prefs.PrefKeys
 import kotlinx.coroutines.CancellableContinuation
@@ -125,14 +126,14 @@ object FingerprintManager {
     fun getServerToken(): String {
         // Empty means "not loaded", so an empty stored token is re-read on every call.
         if (serverToken.isEmpty()) {
-            serverToken = FingerprintStorage.getServerFingerprint(LAASGlobalApplicationProxy.getContext())
+            serverToken = FingerprintStorage.INSTANCE.getServerFingerprint(LAASGlobalApplicationProxy.getContext())
         }
         return serverToken
     }
 
     private fun setServerToken(token: String) {
         serverToken = token
-        FingerprintStorage.setServerFingerprint(LAASGlobalApplicationProxy.getContext(), token)
+        FingerprintStorage.INSTANCE.setServerFingerprint(LAASGlobalApplicationProxy.getContext(), token)
     }
 
     /** envr2 的 verdict */
@@ -141,27 +142,27 @@ object FingerprintManager {
     /** PenInk SDK 客户端 fingerprint（getCFP 响应）的惰性访问 */
     fun getClientFp(): String {
         if (clientFp.isEmpty()) {
-            clientFp = FingerprintStorage.getClientFingerprint(LAASGlobalApplicationProxy.getContext())
+            clientFp = FingerprintStorage.INSTANCE.getClientFingerprint(LAASGlobalApplicationProxy.getContext())
         }
         return clientFp
     }
 
     private fun setClientFp(fp: String) {
         clientFp = fp
-        FingerprintStorage.setClientFingerprint(LAASGlobalApplicationProxy.getContext(), fp)
+        FingerprintStorage.INSTANCE.setClientFingerprint(LAASGlobalApplicationProxy.getContext(), fp)
     }
 
     /** 生成该 serverToken 时所用的 PenInkSDK 版本（惰性访问，用于判定 SDK 升级后是否重新生成） */
     private fun getFpByPenInkVersion(): String {
         if (fpByPenInkVersion.isEmpty()) {
-            fpByPenInkVersion = FingerprintStorage.getFpByPeninkVersion(LAASGlobalApplicationProxy.getContext())
+            fpByPenInkVersion = FingerprintStorage.INSTANCE.getFpByPeninkVersion(LAASGlobalApplicationProxy.getContext())
         }
         return fpByPenInkVersion
     }
 
     private fun setFpByPenInkVersion(version: String) {
         fpByPenInkVersion = version
-        FingerprintStorage.setFpByPeninkVersion(LAASGlobalApplicationProxy.getContext(), version)
+        FingerprintStorage.INSTANCE.setFpByPeninkVersion(LAASGlobalApplicationProxy.getContext(), version)
     }
 
     /** serverToken 的生成时间戳（惰性访问，-1 表示未初始化，参与周期回归 [REGEN_DAYS] 判定） */
@@ -169,14 +170,14 @@ object FingerprintManager {
         // -1 marks "not loaded". resetFingerprint writes 0 instead, so storage is not re-read
         // after a reset.
         if (fpGeneratedTimestamp == -1L) {
-            fpGeneratedTimestamp = FingerprintStorage.getServerFingerprintTimestamp(LAASGlobalApplicationProxy.getContext())
+            fpGeneratedTimestamp = FingerprintStorage.INSTANCE.getServerFingerprintTimestamp(LAASGlobalApplicationProxy.getContext())
         }
         return fpGeneratedTimestamp
     }
 
     private fun setFpGeneratedTimestamp(timestamp: Long) {
         fpGeneratedTimestamp = timestamp
-        FingerprintStorage.setServerFingerprintTimestamp(LAASGlobalApplicationProxy.getContext(), timestamp)
+        FingerprintStorage.INSTANCE.setServerFingerprintTimestamp(LAASGlobalApplicationProxy.getContext(), timestamp)
     }
 
     /** envr1 的 verdict */
@@ -232,7 +233,7 @@ object FingerprintManager {
     private fun hydrateEnvRiskSnapshot(json: String) {
         if (json.isEmpty()) return
 
-        return try {
+        try {
             val decoded = JSONObject(json)
             val validated = ENVR_KEYS.mapNotNull { field ->
                 val value = decoded.optString(field, "")
@@ -253,7 +254,7 @@ object FingerprintManager {
         try {
             val json = JSONObject()
             published.forEach { (k, v) -> json.put(k, v) }
-            FingerprintStorage.setEnvRiskSnapshot(context, json.toString())
+            FingerprintStorage.INSTANCE.setEnvRiskSnapshot(context, json.toString())
         } catch (t: Throwable) {
             LogHelper.w(LOG_TAG, "envr snapshot persist fail: $t")
         }
@@ -269,7 +270,7 @@ object FingerprintManager {
             envRiskLoaded = true    // 未开启 envr 请求 → 不读取存储
             return
         }
-        hydrateEnvRiskSnapshot(FingerprintStorage.getEnvRiskSnapshot(context))
+        hydrateEnvRiskSnapshot(FingerprintStorage.INSTANCE.getEnvRiskSnapshot(context))
         envRiskLoaded = true
     }
 
@@ -333,7 +334,7 @@ object FingerprintManager {
         params["Isdblink"] = UserInformation.getInstance().getDeeplinkFlag().toString()
         params["deepLinkURL"] = UserInformation.getInstance().getDeepLinkURL()
         params["appLanguage"] = UserInformation.getInstance().getAppLanguage()
-        params["peninkSdkVersion"] = FingerprintSdk.getVersion()
+        params["peninkSdkVersion"] = FingerprintSdk.INSTANCE.version
         params["serverToken"] = getServerToken()
         params["clientFp"] = getClientFp()
         val key = SDKInformation.getInstance().getDataMap().getStringData("SECRETKEY")
@@ -348,7 +349,7 @@ object FingerprintManager {
     private fun fillPartialParams(params: MutableMap<String, String>): MutableMap<String, String> {
         params["gameId"] = SDKInformation.getInstance().getDataMap().getStringData("PRODUCTID")
         params["gameCode"] = SDKInformation.getInstance().getDataMap().getStringData("GAMECODE")
-        params["peninkSdkVersion"] = FingerprintSdk.getVersion()
+        params["peninkSdkVersion"] = FingerprintSdk.INSTANCE.version
         params["serverToken"] = getServerToken()
         params["clientFp"] = getClientFp()
         val key = SDKInformation.getInstance().getDataMap().getStringData("SECRETKEY")
@@ -381,7 +382,7 @@ object FingerprintManager {
 
         try {
             // check PenInkSDK upgrade
-            val currPenInkSDKVersion = FingerprintSdk.getVersion()
+            val currPenInkSDKVersion = FingerprintSdk.INSTANCE.version
             val currPenInkNums = currPenInkSDKVersion.split(".")
             val oldPenInkNums = getFpByPenInkVersion().split(".")
             // Segments are compared by index. Old "1.2.3" against current "1.3.0" regenerates at
@@ -468,9 +469,9 @@ object FingerprintManager {
         FirebaseIdFetcher.fetch(context, FirebaseIdCallback(cont))
     }
 
-    /** 协程封装：挂起等待 IntegrityTokenFetcher.fetch 的结果 */
+    /** 协程封装：挂起等待 IntegrityHelper.getIntegrityToken 的结果 */
     private suspend fun fetchIntegrityToken(context: Context, nonce: String): String = suspendCoroutine { cont ->
-        IntegrityTokenFetcher.fetch(context, nonce, IntegrityTokenCallback(cont))
+        IntegrityHelper.getIntegrityToken(context, nonce, IntegrityTokenCallback(cont))
     }
 
     /**
@@ -478,7 +479,7 @@ object FingerprintManager {
      */
     private suspend fun requestEnvRisk(context: Context): Map<String, String>? = suspendCancellableCoroutine { cont ->
         loadNativeLibrary()
-        FingerprintSdk.requestFingerprintInfo(context, callback = EnvRiskCallback(cont))
+        FingerprintSdk.INSTANCE.requestFingerprintInfo(context, Fingerprinter.Version.V_101, StabilityLevel.UNIQUE, EnvRiskCallback(cont))
     }
 
     /**
@@ -710,7 +711,7 @@ object FingerprintManager {
             succeedCallback(getClientFp())
             return
         }
-        FingerprintSdk.requestFingerprint(context, stabilityLevel = StabilityLevel.STABLE, callback = ClientFpCallback(succeedCallback))
+        FingerprintSdk.INSTANCE.requestFingerprint(context, Fingerprinter.Version.V_101, StabilityLevel.STABLE, ClientFpCallback(succeedCallback))
     }
 
     /**
@@ -728,7 +729,7 @@ object FingerprintManager {
             succeedCallback(getServerToken())
             return
         }
-        FingerprintSdk.requestReportInfo(context, callback = FpriCallback(context, fgrUrl, succeedCallback))
+        FingerprintSdk.INSTANCE.requestReportInfo(context, Fingerprinter.Version.V_101, StabilityLevel.UNIQUE, FpriCallback(context, fgrUrl, succeedCallback))
     }
 
     /** 发送 fgr 上报请求 */
@@ -760,7 +761,7 @@ object FingerprintManager {
             // optString returns "" for a missing key. An empty token with the version recorded
             // still makes the next needGenNewFp return true.
             setServerToken(data?.optString("serverToken") ?: "")
-            setFpByPenInkVersion(FingerprintSdk.getVersion())
+            setFpByPenInkVersion(FingerprintSdk.INSTANCE.version)
             setFpGeneratedTimestamp(System.currentTimeMillis())
             succeedCallback(getServerToken())
         }

@@ -16,7 +16,7 @@ import com.valtelin.sdk.popup.PopupListener
  * @param tcaActionId 日志中使用的标识符
  * @param onUserCancel 用户在 Loading 期间点击「关闭」按钮时调用
  * @param onLoadFailed 本地 loading 超时时回调
- * @param onReady       onPopupPageDestroy 时在关闭 Dialog 后回调
+ * @param onReady       onPopupPageReady 时在关闭 Dialog 后回调
  * @param onRetry       用户在 Error 状态点击「重试」时回调（可选）
  */
 internal class FloatCacheMissListener(
@@ -107,7 +107,7 @@ internal class FloatCacheMissListener(
         switchToError()
     }
 
-    override fun onPopupPageStop(tcaActionId: String) {
+    override fun onPopupPagePreload(tcaActionId: String) {
         // The check is repeated inside the post because the Activity may finish before the posted
         // block runs.
         if (!ActivityUtils.isAlive(activity)) return
@@ -117,7 +117,7 @@ internal class FloatCacheMissListener(
                 activity,
                 {
                     // this.tcaActionId is the listener's own identifier, not the parameter of
-                    // onPopupPageStop.
+                    // onPopupPagePreload.
                     LogHelper.i(TAG, "user closed loading, tcaActionId=${this.tcaActionId}")
                     dismissLoading()
                     // This is posted on the same main-thread handler after dismissLoading's post,
@@ -149,11 +149,11 @@ internal class FloatCacheMissListener(
         switchToError()
     }
 
-    override fun onPopupPageError(tcaActionId: String, eventName: String, eventValue: String, url: String) {
+    override fun onPopupPageLoadSucceed(tcaActionId: String, eventName: String, eventValue: String, url: String) {
         // 此处无需处理
     }
 
-    override fun onPopupPageDestroy(tcaActionId: String) {
+    override fun onPopupPageReady(tcaActionId: String) {
         dismissLoading()
         // This is queued after dismissLoading's post, so onReady runs once the dialog is already
         // closed.

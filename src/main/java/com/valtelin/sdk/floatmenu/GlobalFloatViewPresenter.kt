@@ -23,7 +23,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Float-menu logic: the menu flag lives on GlobalResourceProvider.uiAdapter, and function info,
+ * Float-menu logic: the menu flag lives on GlobalResourceProvider.INSTANCE.uiAdapter, and function info,
  * URL and never-show state go through FloatViewPrefs.
  */
 internal class GlobalFloatViewPresenter : FloatViewHandler {
@@ -31,11 +31,11 @@ internal class GlobalFloatViewPresenter : FloatViewHandler {
     private val userCenterType = "user_center"
 
     fun enableMenu() {
-        GlobalResourceProvider.uiAdapter.menuConfig.isMenuEnabled = true
+        GlobalResourceProvider.INSTANCE.uiAdapter.menuConfig.isMenuEnabled = true
     }
 
     fun isMenuEnabled(): Boolean {
-        return GlobalResourceProvider.uiAdapter.menuConfig.isMenuEnabled
+        return GlobalResourceProvider.INSTANCE.uiAdapter.menuConfig.isMenuEnabled
     }
 
     // 返回值：1 确认，-1 取消，2 不再提示
@@ -76,8 +76,8 @@ internal class GlobalFloatViewPresenter : FloatViewHandler {
 
     fun loadFunctionInfo(context: Context): FunctionInfo? {
         // The copy held by GlobalFloatViewManager wins; prefs are read only when it is null.
-        if (GlobalFloatViewManager.getFunctionInfo() != null) {
-            return GlobalFloatViewManager.getFunctionInfo()
+        if (GlobalFloatViewManager.functionInfo != null) {
+            return GlobalFloatViewManager.functionInfo
         }
         return functionInfoRepository.getFunctionInfo(context)
     }
@@ -165,8 +165,8 @@ internal class GlobalFloatViewPresenter : FloatViewHandler {
      * functionInfo is ignored; the result depends only on whether uiAdapter can show on this
      * activity.
      */
-    override fun triggerFunction(activity: Activity, functionInfo: FunctionInfo): Boolean {
-        return GlobalResourceProvider.uiAdapter.canShow(activity)
+    override fun triggerFunction(activity: Activity, functionInfo: FunctionInfo?): Boolean {
+        return GlobalResourceProvider.INSTANCE.uiAdapter.canShow(activity)
     }
 
     // 是否存在带红点的菜单项

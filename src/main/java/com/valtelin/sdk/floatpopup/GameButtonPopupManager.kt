@@ -8,7 +8,7 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.webveiew.WebViewActivity
 import com.valtelin.sdk.gamebutton.GameButtonManager
 import com.valtelin.sdk.global.gamebtn.model.GameButtonList.GameButton
-import com.valtelin.sdk.json.GsonHolder
+import com.valtelin.sdk.util.GsonProvider
 import com.valtelin.sdk.popup2.PopupWindowBase
 import com.valtelin.sdk.popupprefs.PopupTrackEventUtils
 import org.json.JSONArray
@@ -46,7 +46,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         return "com.valtelin.sdk.global.popup.GlobalPopupWebContentViewV2"
     }
 
-    override fun createPopupIntent(activity: Activity, url: String, contentViewPath: String, bundle: Bundle?): Intent {
+    override fun createPopupIntent(activity: Activity, url: String, contentViewPath: String, bundle: Bundle): Intent {
         val intent = Intent(activity, WebViewActivity::class.java)
         intent.putExtra("JS_METHOD_CLASS_PATH", "com.valtelin.sdk.global.popup.GlobalPermanentPopupJSMethod")
         intent.putExtra("INJECT_OBJECT_NAME", "sdkCtrl")
@@ -56,7 +56,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         intent.putExtra("URL", url)
         // The bundle is added last, so its keys replace any of the extras above that have the same
         // name.
-        bundle?.let(intent::putExtras)
+        intent.putExtras(bundle)
         return intent
     }
 
@@ -78,7 +78,7 @@ object GameButtonPopupManager : PopupWindowBase() {
 
     fun loadGameButtonByUrl(url: String): GameButton? {
         // If the current role id has no button list, the lookup yields null.
-        val currentGameButtonList = GameButtonManager.getGameButtonsByRole()[UserInformation.getInstance().roleId]
+        val currentGameButtonList = GameButtonManager.getPopupButtonMap()[UserInformation.getInstance().roleId]
         val reportParam = GameButtonManager.extractReportParam(url)
         val gameButton: GameButton? = currentGameButtonList?.firstOrNull {
             "${it.id}" == reportParam
@@ -111,7 +111,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         // Nothing is reported when adList is null or empty.
         if (gameButton.adList.isNullOrEmpty()) return
         val popupIds = buildPopupIds(gameButton.adList)
-        val params = HashMap<String, Any>().apply {
+        val params = HashMap<String, Any?>().apply {
             put("popupSource", gameButtonSource)
             put("game_button_id", gameButton.id.toString())
             // extraParams is merged last, so its keys override popupSource and game_button_id.
@@ -147,7 +147,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         reportPopupLoadFailed(findGameButtonByUrl(url), errorCode, errorMsg)
     }
 
-    override fun onPopupPageError(tcaActionId: String?, eventName: String?, eventValue: String?, url: String?) {
+    override fun onPopupPageLoadSucceed(tcaActionId: String?, eventName: String?, eventValue: String?, url: String?) {
         findGameButtonByUrl(url)?.let {
             reportPopupLoadSucceed(it)
         }
@@ -166,7 +166,7 @@ object GameButtonPopupManager : PopupWindowBase() {
             if (gameButton.adList?.isEmpty() != true) {
                 LogHelper.i(logTag, "onPopupPageClose gameButton=$gameButton")
                 val popupIds = buildPopupIds(gameButton.adList)
-                val params = HashMap<String, Any>().apply {
+                val params = HashMap<String, Any?>().apply {
                     put("popupSource", gameButtonSource)
                     put("game_button_id", gameButton.id.toString())
                     extraParams?.let { putAll(it) }
@@ -187,7 +187,7 @@ object GameButtonPopupManager : PopupWindowBase() {
             if (gameButton.adList?.isEmpty() != true) {
                 LogHelper.i(logTag, "onPopupPageLoadSucceed gameButton=$gameButton")
                 val popupIds = buildPopupIds(gameButton.adList)
-                val params = HashMap<String, Any>().apply {
+                val params = HashMap<String, Any?>().apply {
                     put("popupSource", gameButtonSource)
                     put("game_button_id", gameButton.id.toString())
                     extraParams?.let { putAll(it) }
@@ -209,7 +209,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         if (gameButton != null) {
             if (gameButton.adList?.isEmpty() != true) {
                 val popupIds = buildPopupIds(gameButton.adList)
-                val params = HashMap<String, Any>().apply {
+                val params = HashMap<String, Any?>().apply {
                     put("popupSource", gameButtonSource)
                     put("game_button_id", gameButton.id)
                     extraParams?.let { putAll(it) }
@@ -235,7 +235,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         gameButton?.adList?.let {
             if (it.isNotEmpty()) {
                 try {
-                    val adListJson = GsonHolder.gson.toJson(it)
+                    val adListJson = GsonProvider.gson.toJson(it)
                     val jsonObject = JSONObject()
                     // The Gson output is parsed back into org.json objects, so the result has the
                     // shape {"adList":[{...},{...}]} with each ad kept as an object.

@@ -22,11 +22,11 @@ import com.valtelin.sdk.global.floatview.business.BusinessFloatConfig
 import com.valtelin.sdk.global.floatview.business.BusinessFloatTask
 import com.valtelin.sdk.global.floatview.business.BusinessFloatViewManager
 import com.valtelin.sdk.global.popup.GlobalSDKPopupJSMethod
-import com.valtelin.sdk.global.popup.closeToPoint
-import com.valtelin.sdk.global.popup.closeWithFade
+import com.valtelin.sdk.global.popup.PopupCloseAnimHelperKt.closeToPoint
+import com.valtelin.sdk.global.popup.PopupCloseAnimHelperKt.closeWithFade
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.GsonHolder
+import com.valtelin.sdk.util.GsonProvider
 import com.valtelin.sdk.popup.PopupListener
 import com.valtelin.sdk.popup2.PopupTask
 import org.json.JSONObject
@@ -78,7 +78,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
             LogHelper.i(TAG, "cleanupFloatWebView: destroyed pooled WebView, tag=$oldTag")
         }
         // 清理 task
-        getPopupTasks().remove(tcaActionId)
+        getTasks().remove(tcaActionId)
     }
 
 
@@ -100,7 +100,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
      * 若当前时间 >= 过期时效戳，视为已过期，清除快照并返回 null。
      * 快照无过期时效戳时跳过检查。
      */
-    override fun restoreFromSnapshot(roleId: String, activity: Activity): BusinessFloatTask? {
+    override fun restoreFromSnapshot(roleId: String, activity: Activity?): BusinessFloatTask? {
         val snapshot = BusinessFloatSpUtils.getSnapshot(roleId) ?: run {
             LogHelper.d(TAG, "restoreFromSnapshot: no snapshot for roleId=$roleId")
             return null
@@ -125,10 +125,10 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
             val expireAtEpochMs = json.optLong(KEY_EXPIRE_AT, 0L)
             val popupResourceId = json.optString(KEY_POPUP_RESOURCE_ID, "")
 
-            val popupConfig: PopupConfig? = GsonHolder.gson.fromJson(popupConfigJson, PopupConfig::class.java)
+            val popupConfig: PopupConfig? = GsonProvider.gson.fromJson(popupConfigJson, PopupConfig::class.java)
             if (popupConfig == null) return null
             val floatConfig: BusinessFloatConfig? =
-                GsonHolder.gson.fromJson(floatConfigJson, BusinessFloatConfig::class.java)
+                GsonProvider.gson.fromJson(floatConfigJson, BusinessFloatConfig::class.java)
             if (floatConfig == null) return null
 
             // ── 检查过期时效戳 ──
@@ -148,7 +148,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
                 // 已过期：清除快照后交由悬浮窗管理器处理，不再恢复
                 restoredTask.also { task ->
                     BusinessFloatViewManager.apply {
-                        setCurrentTask(task)
+                        reportExpired(task)
                         clearPosition(roleId)
                     }
                     LogHelper.i(
@@ -159,8 +159,8 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
                                 "cleared + reported close, roleId=$roleId tcaActionId=$tcaActionId",
                     )
                 }
-                // The expired task has been set as the manager's current task and its position
-                // cleared, but null is still returned, so the caller gets no task to restore.
+                // The expired task has been reported closed and its position cleared, and null is
+                // returned, so the caller gets no task to restore.
                 return null
             }
 
@@ -242,7 +242,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
     ) {
         val roleId = UserInformation.getInstance().getRoleId()
         // 读取当前 task 以获取 expireAt
-        val currentTask = BusinessFloatViewManager.currentTask ?: return
+        val currentTask = BusinessFloatViewManager.getCurrentTask() ?: return
         // expireAt is taken from the manager's current task, not from the task being saved. With
         // no current task, nothing is written.
         try {
@@ -250,14 +250,14 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
                 put(KEY_TCA_ACTION_ID, tcaActionId)
                 put(KEY_EVENT_NAME, triggerPopupInfo.eventName)
                 put(KEY_EVENT_VALUE, triggerPopupInfo.eventValue.orEmpty())
-                put(KEY_POPUP_CONFIG_JSON, GsonHolder.gson.toJson(triggerPopupInfo.config))
-                put(KEY_FLOAT_CONFIG_JSON, GsonHolder.gson.toJson(floatConfig))
+                put(KEY_POPUP_CONFIG_JSON, GsonProvider.gson.toJson(triggerPopupInfo.config))
+                put(KEY_FLOAT_CONFIG_JSON, GsonProvider.gson.toJson(floatConfig))
                 put(KEY_EXPIRE_AT, currentTask.expireAt)
                 // popupResourceId 持久化到快照，恢复时可保留业务标识
                 put(KEY_POPUP_RESOURCE_ID, triggerPopupInfo.popupResourceId)
             }
             // The snapshot is keyed by the role ID read at save time, not by tcaActionId.
-            BusinessFloatSpUtils.saveSnapshot(roleId, json.toString(), GsonHolder.gson.toJson(floatConfig))
+            BusinessFloatSpUtils.saveSnapshot(roleId, json.toString(), GsonProvider.gson.toJson(floatConfig))
             LogHelper.i(TAG, "saveFloatSnapshot: saved for tcaActionId=$tcaActionId roleId=$roleId")
         } catch (e: Exception) {
             LogHelper.w(TAG, "saveFloatSnapshot: failed, e=${e.message}")
@@ -302,7 +302,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
             return
         }
 
-        val task = getPopupTasks()[tcaActionId]
+        val task = getTasks()[tcaActionId]
         val popupInfo = task?.popupInfo
         val floatConfig = resolveFloatConfig(tcaActionId, task)
         // Loopback is decided only by the popupInfo flag. A missing task or missing popupInfo
@@ -314,7 +314,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         // ──── loopback 路径：点击悬浮窗 resume 后的关闭 ────
         if (isLookback) {
             val bizFloatManager = BusinessFloatViewManager
-            val currentTask = bizFloatManager.currentTask
+            val currentTask = bizFloatManager.getCurrentTask()
             // Loopback needs both the float's current task and the popup's WebView. Without
             // either, the page is finished without a transition animation.
             if (currentTask != null && webView != null) {
@@ -388,11 +388,11 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         LogHelper.i(TAG, "closePopupLoopback: start, tcaActionId=$tcaActionId floatWebViewTag=${floatTask.floatWebViewTag}")
 
         // 发起 checkFloat 请求（与动画并行）
-        BusinessFloatViewManager.checkFloat(floatTask, onSuccess = { isRedDot ->
+        BusinessFloatViewManager.prefireCheckFloat(floatTask, onEligible = { isRedDot ->
             LogHelper.i(TAG, "closePopupLoopback: checkFloat eligible, showRedDot=$isRedDot handled=$animEnded tcaActionId=$tcaActionId")
             checkFloatResult = true
             showRedDotFromCheck = isRedDot
-        }, onFail = {
+        }, onRejected = {
             LogHelper.i(TAG, "closePopupLoopback: checkFloat rejected, animEnded=$animEnded handled=$animEnded tcaActionId=$tcaActionId")
             checkFloatResult = false
             // 动画已结束且乐观显示已发生 → 服务端拒绝，需要隐藏悬浮窗
@@ -413,7 +413,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         LogHelper.i(TAG, "closePopupLoopback: start anim, tcaActionId=$tcaActionId")
         closeToPoint(activity.window, animTarget) {
             // 动画结束
-            getPopupTasks()[tcaActionId]?.state = 15 // FLOAT_RETAINED
+            getTasks()[tcaActionId]?.state = 15 // FLOAT_RETAINED
             detachWebViewAndFinish(webView, activity, tcaActionId, eventName, eventValue, null) {
                 // animEnded flips only inside the posted page-close callback. A checkFloat result
                 // that arrives before then is only recorded and applied by the when below. A
@@ -461,7 +461,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         } else {
             floatTask
         }
-        BusinessFloatViewManager.showFloat(displayTask, currentContext(), mode = BusinessFloatViewManager.ShowMode.DIRECT)
+        BusinessFloatViewManager.show(displayTask, getCurrentActivity(), mode = BusinessFloatViewManager.ShowMode.DIRECT)
     }
     private fun retainFloatWebView(tcaActionId: String, webView: SDKWebView) {
         BusinessFloatViewManager.storePendingWebView(
@@ -484,11 +484,11 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
     ) {
         closeWithFade(activity.window) {
             // -- 动画结束回调 --
-            val enqueued = BusinessFloatViewManager.enqueueFloat(floatTask)
+            val enqueued = BusinessFloatViewManager.enqueueTask(floatTask)
 
             if (enqueued) {
                 // The task state is changed only when the float was accepted.
-                getPopupTasks()[tcaActionId]?.state = 15 // FLOAT_RETAINED
+                getTasks()[tcaActionId]?.state = 15 // FLOAT_RETAINED
                 LogHelper.i(TAG, "closePopupWithPendingFloat: enqueued, state→FLOAT_RETAINED, tcaActionId=$tcaActionId")
                 detachWebViewAndFinish(
                     webView, activity, tcaActionId, eventName, eventValue,
@@ -578,13 +578,13 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
                     "popupResourceId=" + runCatching { URLEncoder.encode(rid, "UTF-8") }.getOrDefault(rid)
         }
 
-        resumeUrl = WebViewLauncher.buildDirLoginUrl(resumeUrl)
+        resumeUrl = WebViewLauncher.instance.buildDirLoginUrl(resumeUrl.orEmpty())
         // For a reopen from the float this is the float tag, the same tag detachWebViewAndFinish
         // pools under, so the retained instance can be obtained again.
         val tag = generateWebViewTag(triggerPopupInfo.tcaActionId, triggerPopupInfo.isResumedFromFloat)
 
         val webViewPool = WebViewPool.getInstance()
-        val popupWebView = webViewPool.obtainWebView(context ?: currentContext(), tag, true)
+        val popupWebView = webViewPool.obtainWebView(context ?: getCurrentActivity(), tag, true)
         val jsMethod: SDKJSMethod = GlobalSDKPopupJSMethod(triggerPopupInfo, this)
         jsMethod.setWebView(popupWebView)
         popupWebView.addJavascriptInterface(jsMethod, "sdkCtrl")
@@ -596,9 +596,9 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         return popupWebView
     }
 
-    override fun launchPopup(activity: Activity, triggerPopupInfo: TriggerPopupInfo) {
-        val dirUrl = WebViewLauncher.buildDirLoginUrl(triggerPopupInfo.config?.popupLink)
-        val webVIntent = WebViewLauncher.buildWebViewIntent(
+    override fun launchPopup(activity: Activity?, triggerPopupInfo: TriggerPopupInfo) {
+        val dirUrl = WebViewLauncher.instance.buildDirLoginUrl(triggerPopupInfo.config?.popupLink.orEmpty())
+        val webVIntent = WebViewLauncher.instance.buildWebViewIntent(
             activity,
             dirUrl,
             getContentViewClassName(),
@@ -611,7 +611,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
     /**
      * 悬浮窗 WebView 缓存缺失时使用的加载监听：处理用户取消、加载失败、加载完成与重试。
      */
-    override fun createCacheMissListener(activity: Activity, triggerPopupInfo: TriggerPopupInfo): PopupListener {
+    override fun createPageListener(activity: Activity, triggerPopupInfo: TriggerPopupInfo): PopupListener {
         val floatWebViewTag = generateWebViewTag(triggerPopupInfo.tcaActionId, true)
         return FloatCacheMissListener(
             activity,
@@ -714,7 +714,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
      */
     private fun resolveFloatConfig(
         tcaActionId: String,
-        task: PopupTask? = getPopupTasks()[tcaActionId],
+        task: PopupTask? = getTasks()[tcaActionId],
     ): BusinessFloatConfig? {
         // 统一从 PopupTask.popupInfo 取数据源
         val popupInfo = task?.popupInfo
@@ -767,8 +767,8 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
 
     private fun dismissCurrentFloat() {
         val bizFloatManager = BusinessFloatViewManager
-        bizFloatManager.currentTask?.let { task ->
-            bizFloatManager.showFloat(task, currentContext())
+        bizFloatManager.getCurrentTask()?.let { task ->
+            bizFloatManager.show(task, getCurrentActivity())
         }
     }
 

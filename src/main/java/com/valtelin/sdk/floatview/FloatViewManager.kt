@@ -11,12 +11,12 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.global.floatview.business.BusinessFloatViewManager
 import com.valtelin.sdk.global.floatview.view.GlobalFloatView
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.GsonHolder
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.GsonProvider
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.window.SdkWindowManager
 import com.valtelin.sdk.eventbus.EventBus
 import com.valtelin.sdk.eventbus.EventSubscriber
-import com.valtelin.sdk.event.AccountEvent
+import com.valtelin.sdk.account.AccountEvent
 import com.valtelin.sdk.floathelper.FloatViewHelper
 import com.valtelin.sdk.prefs.PrefKeys
 import com.valtelin.sdk.prefs.RoleInfo
@@ -106,7 +106,7 @@ object FloatViewManager : FloatViewController() {
             // and roleData are kept and the error is only logged.
             if (result == 1) {
                 val jsonData = jsonFunctionInfo.optString("data")
-                functionInfo = GsonHolder.getGson().fromJson(jsonData, FunctionInfo::class.java)
+                functionInfo = GsonProvider.getGson().fromJson(jsonData, FunctionInfo::class.java)
                 floatViewHelper.saveFunctionInfo(activity, functionInfo)
                 this.roleData = roleData
                 // show() still needs a role id in UserInformation; the roleData stored here does

@@ -11,8 +11,8 @@ import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.event2.SDKEvent
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.floatwindow.FloatWindowHelper
 import com.valtelin.sdk.global.floatview.view.GlobalFloatView
 import com.valtelin.sdk.floatmenu.GlobalFloatViewPresenter

@@ -30,7 +30,7 @@ public final class NativeFridaDetector implements FridaDetector {
         CheckConfig defDefaultSignals = DetectionDefaults.DefaultSignals.getDefaultSignal();
 
         // Extract success value if not failure, otherwise use fallback
-        Object result = Result.isFailure_impl(foundResult) ? defDefaultSignals : foundResult;
+        Object result = (foundResult instanceof Result.Failure) ? defDefaultSignals : foundResult;
 
         return (CheckConfig) result;
     }

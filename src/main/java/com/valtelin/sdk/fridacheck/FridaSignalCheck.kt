@@ -16,7 +16,7 @@ class FridaSignalCheck(private val result: CheckResult): DetectedSignal<CheckRes
      */
     override val info: Info = fallbackInfo
     override val priority: SignalPriority = SignalPriority.MAXIMUM
-    override val checkResult: CheckResult = result
+    override val value: CheckResult = result
     override val name: String = "checkFridaSignal"
 
     companion object Factory {

@@ -8,7 +8,7 @@ import com.valtelin.sdk.account.AccountEvent
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.callback.ResultCallback3
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.callback.SDKCallbackInstance
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
@@ -21,12 +21,11 @@ import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.global.gamebtn.model.GameButtonConfig
 import com.valtelin.sdk.global.gamebtn.model.GameButtonList
 import com.valtelin.sdk.http.RequestSender
-import com.valtelin.sdk.json.GsonHolder
-import com.valtelin.sdk.json.JsonUtil
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.GsonProvider
+import com.valtelin.sdk.util.JsonUtil
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
-import com.valtelin.sdk.record.EventRecordService
-import com.valtelin.sdk.record.EventRecordStore
+import com.valtelin.sdk.eventrecord.RecordEventStore
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
@@ -50,7 +49,7 @@ object GameButtonManager {
     const val REPORT_PARAM_KEY = "sdkBizReportParam"
     private const val BIZ_NAME = "cflaasglobalbiz"
 
-    private var recordService: EventRecordStore? = null
+    private var recordService: RecordEventStore? = null
     private val configMap = mutableMapOf<String, GameButtonConfig>()
     private val popupButtonMap = mutableMapOf<String, List<GameButtonList.GameButton>?>()
 
@@ -62,9 +61,8 @@ object GameButtonManager {
         EventBus.register(LogoutReceiver("SWITCH_ACCOUNT"))
     }
 
-    fun setEventRecordService(context: Context, eventRecordService: EventRecordService) {
-        // This cast throws if the given service is not an EventRecordStore.
-        this.recordService = eventRecordService as EventRecordStore
+    fun setEventRecordService(context: Context, eventRecordService: RecordEventStore) {
+        this.recordService = eventRecordService
     }
 
     fun requestGameButtons() {
@@ -165,10 +163,10 @@ object GameButtonManager {
     }
 
     private fun appendEnrichmentButton(gameBtnData: JSONObject?): JSONObject? {
-        if (!EnrichmentManager.getInstance().isOpen) {
+        if (!EnrichmentManager.getInstance().isOpen()) {
             return gameBtnData
         }
-        val buttonJson = EnrichmentManager.getInstance().buttonData ?: return gameBtnData
+        val buttonJson = EnrichmentManager.getInstance().getButtonData() ?: return gameBtnData
 
         LogHelper.d(TAG, "Enrichment button data: $buttonJson")
 
@@ -302,9 +300,9 @@ object GameButtonManager {
             val type: Type = SingleButtonListToken().type
             val btnList = btnConfig?.data?.list?.map { it.toSingleGameButton() }
 
-            val tree = GsonHolder.getGson().toJsonTree(btnList, type)
+            val tree = GsonProvider.getGson().toJsonTree(btnList, type)
             val btnJsonArray = tree.asJsonArray
-            val stringStringMap = ArrayMap<String, Any>(4)
+            val stringStringMap = ArrayMap<String, String>(4)
             stringStringMap["list"] = btnJsonArray.toString()
             LogHelper.d(
                 TAG,
@@ -344,7 +342,7 @@ object GameButtonManager {
 
     fun refreshGameButtonList(context: Context, from: Int = FROM_DEFAULT) {
         val params = buildRequestBundle()
-        val url = ApiEndpoints.getButtonListUrl()
+        val url = ApiEndpoints.gameButtonListPath
         val callback: JsonCallback<JSONObject> = RefreshButtonCallback(from)
         RequestSender.getInstance().sendRequest(
             context, url,
@@ -398,7 +396,7 @@ object GameButtonManager {
             TAG,
             "reportGameButtonClick context=$context clickBundle=$clickBundle"
         )
-        val url = ApiEndpoints.getButtonClickCallbackUrl()
+        val url = ApiEndpoints.gameButtonClickCallbackPath
         val callback: JsonCallback<JSONObject> = ReportClickCallback()
         RequestSender.getInstance().sendRequest(
             context, url,
@@ -452,7 +450,7 @@ object GameButtonManager {
         }
         var buttonConfig: GameButtonConfig? = null
         try {
-            buttonConfig = GsonHolder.getGson().fromJson(buttonJson, GameButtonConfig::class.java)
+            buttonConfig = GsonProvider.getGson().fromJson(buttonJson, GameButtonConfig::class.java)
         } catch (e: Exception) {
             LogHelper.w(TAG, "parseGameBtnConfig error!!")
         }
@@ -481,16 +479,16 @@ object GameButtonManager {
         // Record events are grouped by name, and a null value becomes "". For example, (a,1),
         // (a,2), (b,null) become a to ["1","2"] and b to [""]. With no events, "buttonEvent" is an
         // empty string.
-        val set: Set<RecordEvent>? = recordService?.getRecordEvents(roleId)
+        val set: Set<RecordEvent>? = recordService?.getEventsByKey(roleId)
         val btnEvents = mutableMapOf<String, MutableList<String>>()
         if (set != null && set.isNotEmpty()) {
             for (event in set) {
-                if (btnEvents.containsKey(event.getEventName())) {
-                    val value = btnEvents[event.getEventName()]
-                    value?.add(if (event.getEventValue() != null) event.getEventValue() else "")
+                if (btnEvents.containsKey(event.eventName.orEmpty())) {
+                    val value = btnEvents[event.eventName.orEmpty()]
+                    value?.add(if (event.eventValue != null) event.eventValue else "")
                 } else {
-                    btnEvents[event.getEventName()] =
-                        mutableListOf(if (event.getEventValue() != null) event.getEventValue() else "")
+                    btnEvents[event.eventName.orEmpty()] =
+                        mutableListOf(if (event.eventValue != null) event.eventValue else "")
                 }
             }
         }

@@ -14,8 +14,8 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.oo0O.EnrichmentManager
 import com.valtelin.sdk.event2.SDKEvent
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.eventrecord.BaseEventRecordService
 import com.valtelin.sdk.eventrecord.RecordEventStore
 import com.valtelin.sdk.global.gamebtn.model.GameButtonConfig

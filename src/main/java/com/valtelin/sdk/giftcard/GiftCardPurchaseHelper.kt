@@ -19,7 +19,7 @@ class GiftCardPurchaseHelper : BaseBusinessDeliverHelper() {
 
     private val testOrderIdPrefix = "PROMO_"
 
-    override val reward = "3"
+    override fun getReward(): String = "3"
 
     override fun getProductKey(purchaseData: StorePurchaseData): String {
         return orderIdPrefix + SignUtil.digest(purchaseData.originPurchaseData)

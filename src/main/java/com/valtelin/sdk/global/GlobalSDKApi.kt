@@ -8,13 +8,13 @@ import android.net.Uri
 import android.os.Bundle
 
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.utils.AssetUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.AssetUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
 import com.valtelin.sdk.tracking.AfidManager
 import com.valtelin.sdk.tracking.EventTracker
 import com.valtelin.sdk.tracking.AnalyticsDispatcher
-import com.valtelin.sdk.base.BaseSdkApi
+import com.valtelin.sdk.api.BaseSdkApiImpl
 import com.valtelin.sdk.callback.ResultDispatcher
 import com.valtelin.sdk.deeplink.DeeplinkHandler
 import com.valtelin.sdk.loginui.LoginUiHelper
@@ -43,16 +43,16 @@ import com.valtelin.sdk.global.penetrate.PenetrateThirdManager
 import com.valtelin.sdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.valtelin.sdk.global.share.BottomShareDialog
 import com.valtelin.sdk.global.webview.view.CommonDialogWebView
-import com.valtelin.sdk.serverreport.ServerReportManager
+import com.valtelin.sdk.notification.PushManager
 import com.valtelin.sdk.scheduler.TaskScheduler
-import com.valtelin.sdk.ppaction.PpActionTracker
+import com.valtelin.sdk.behavior.TouchBehaviorCollector
 import com.valtelin.sdk.prefs.RoleInfo
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 import com.valtelin.sdk.purchase3.BasePurchaseBusiness
 import com.valtelin.sdk.purchase3.PurchaseAppStatusManager
 import com.valtelin.sdk.purchase3.PurchaseUtils
 import com.valtelin.sdk.resupply.ResupplyManager
-import com.valtelin.sdk.brand.BrandUrlResolver
+import com.valtelin.sdk.hosts.BrandUrlResolver
 import com.valtelin.sdk.event.EventBus
 import com.valtelin.sdk.remoteconfig.RemoteConfigApplier
 import com.valtelin.sdk.remoteconfig.RemoteConfigManager
@@ -68,21 +68,21 @@ import com.valtelin.sdk.loginui.LoginViewFactory
 import com.valtelin.sdk.userinfo.UserInfoManager
 import com.valtelin.sdk.floatpopup.GameButtonPopupManager
 import com.valtelin.sdk.globalpgs.GlobalPgsManager
-import com.valtelin.sdk.message.EventMessage
+import com.valtelin.sdk.event2.SdkEvent
 import com.valtelin.sdk.gppurchase.GpPurchaseFlow
 import com.valtelin.sdk.globalpurchase.GlobalPurchaseBusinessImpl
 import com.valtelin.sdk.share.FinishListener
-import com.valtelin.sdk.share.ShareActionHandler
+import com.valtelin.sdk.share3.ShareConfig
 import com.valtelin.sdk.sharing.ShareParams
-import com.valtelin.sdk.tca.GlobalTcaCoreManagerV2
+import com.valtelin.sdk.globaltca.GlobalTcaCoreManagerV2
 import com.valtelin.sdk.util.GlobalSDKUtils
 import com.valtelin.sdk.util.LanguageUtils
 import com.valtelin.sdk.helper.LocalFaqHelper
-import com.valtelin.sdk.support.ActivityResultHandler
-import com.valtelin.sdk.support.JsonMapParser
+import com.valtelin.sdk.helper.MarketUtils
+import com.valtelin.sdk.helper.SDKLocaleUtil
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
-import com.valtelin.sdk.dialogweb.DialogWebViewOptions
-import com.valtelin.sdk.socialshare.ShareHandlerRegistry
+import com.valtelin.sdk.dialog2.DialogWebViewParams
+import com.valtelin.sdk.share4.SocialShareManager
 import com.valtelin.sdk.init.ApplicationInitTask
 import com.valtelin.sdk.init.CloudSettingsInitTask
 import com.valtelin.sdk.init.EnrichmentInitTask
@@ -96,7 +96,7 @@ import com.valtelin.sdk.init.InitSdkParamsTask
 import com.valtelin.sdk.init.NetReqEncryptedInitTask
 import com.valtelin.sdk.init.OtherInitTask
 import com.valtelin.sdk.init.PlayGamesAuthTask
-import com.valtelin.sdk.inittask.PreInitTask
+import com.valtelin.sdk.init.HostInitTask
 import com.valtelin.sdk.init.CallbackTask
 import com.valtelin.sdk.init.TcaInitTask
 
@@ -107,7 +107,7 @@ import kotlinx.coroutines.launch
 /**
  * 通用SDK的API接口
  */
-class GlobalSDKApi : BaseSdkApi() {
+class GlobalSDKApi : BaseSdkApiImpl() {
 
     private val TAG = "GlobalSDKApi"
 
@@ -136,7 +136,7 @@ class GlobalSDKApi : BaseSdkApi() {
             // The wrapped callback is stored under LOGIN before autoLogin runs. On success,
             // handleLoginSuccess takes that stored one in preference to the raw callback.
             val loginCallback = wrapLoginSDKCallback(activity, callback)
-            SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, loginCallback)
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, loginCallback)
             val result = GlobalLoginManager.autoLogin(activity)
             if (result.isSuccess) {
                 handleLoginSuccess(result.code, result.data as Map<String, String>, callback)
@@ -169,9 +169,9 @@ class GlobalSDKApi : BaseSdkApi() {
         // Takes the LOGIN callback out of SDKCallbackInstance so a later login cannot reuse it.
         // The raw callback is used only when nothing was stored, and in that case the wrapping
         // from wrapLoginSDKCallback is bypassed.
-        val loginCallback = SDKCallbackInstance.instance.removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+        val loginCallback = SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             ?: callback
-        GlobalLoginManager.callback2Game(params, loginCallback)
+        GlobalLoginManager.callback2Game(params ?: emptyMap(), loginCallback)
     }
 
     override fun sqSDKPlatformLogin(activity: Activity, userType: UserType, callback: SDKCallback) {
@@ -215,7 +215,7 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         // Here the LOGIN callback is registered before the coroutine starts, whereas login()
         // registers it inside the coroutine.
-        SDKCallbackInstance.instance.setCallback(
+        SDKCallbackInstance.getInstance().setCallback(
             SDKCallbackInstance.SDKCallbackType.LOGIN,
             wrapLoginSDKCallback(activity, callback)
         )
@@ -228,7 +228,7 @@ class GlobalSDKApi : BaseSdkApi() {
             val result = GlobalLoginManager.switchPlatAccount(activity, extraParams)
             if (result.isSuccess) {
                 // 登录成功
-                val loginCallback = SDKCallbackInstance.instance.removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+                val loginCallback = SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
                     ?: callback
                 GlobalLoginManager.callback2Game(result.data as MutableMap<String, String>, loginCallback)
             } else {
@@ -240,7 +240,7 @@ class GlobalSDKApi : BaseSdkApi() {
                 // with onResult rather than going through errorCallback.
                 val loginParams = HashMap<String, String>(4)
                 loginParams["msg"] = result.message
-                val loginCallback = SDKCallbackInstance.instance.removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+                val loginCallback = SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
                     ?: callback
                 loginCallback.onResult(result.code, loginParams)
             }
@@ -275,7 +275,7 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         GlobalScope.launch(Dispatchers.Main) {
             val loginCallback = wrapLoginSDKCallback(activity, callback)
-            SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, loginCallback)
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, loginCallback)
             val result = GlobalLoginManager.doLoginAction(activity, userType, null)
             if (result.isSuccess) {
                 handleLoginSuccess(
@@ -288,7 +288,7 @@ class GlobalSDKApi : BaseSdkApi() {
                     TAG,
                     "login error! userType=${userType.name} errorMsg=${result.message}"
                 )
-                val resultCallback = SDKCallbackInstance.instance.removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+                val resultCallback = SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
                     ?: callback
                 errorCallback(result.code, result.message, resultCallback)
             }
@@ -335,12 +335,12 @@ class GlobalSDKApi : BaseSdkApi() {
             if (callbackTag != null) {
                 // The dialog WebView is never given the callback tag, so the callback registered
                 // under it is dropped instead of being left behind with nothing to deliver it.
-                SDKCallbackInstance.instance.removeWebViewCallback(callbackTag)
+                SDKCallbackInstance.getInstance().removeWebViewCallback2(callbackTag)
             }
             // Style can only equal 2 when ext is non-null, because a null ext yields the default
             // 1, so this non-null assertion cannot throw here.
             val extras = ext!!
-            val dialogOptions = DialogWebViewOptions.Builder()
+            val dialogOptions = DialogWebViewParams.Builder()
                 .setShowBackIcon(!extras.getBoolean("HIDE_BACK_ICON", false))
                 .setShowCloseIcon(!extras.getBoolean("HIDE_CLOSE_ICON", false))
                 .setShowLogo(!extras.getBoolean("HIDE_SDK_ICON", false))
@@ -372,7 +372,7 @@ class GlobalSDKApi : BaseSdkApi() {
             if (callbackTag != null) {
                 bundle.putString("WEBVIEW_CALLBACK_TAG", callbackTag)
             }
-            WebViewLauncher.openUrl(activity, url, bundle)
+            WebViewLauncher.instance.openUrl(activity, url, bundle)
         }
     }
 
@@ -416,7 +416,7 @@ class GlobalSDKApi : BaseSdkApi() {
         GlobalLoginManager.onActivityResult(activity, requestCode, resultCode, data)
         GlobalBindManager.onActivityResult(activity, requestCode, resultCode, data)
         ScanLoginManager.onActivityResult(activity, requestCode, resultCode, data)
-        ActivityResultHandler.onActivityResult(activity, requestCode, resultCode, data)
+        MarketUtils.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     override fun sqSDKPresentLoginView(activity: Activity, callback: SDKCallback) {
@@ -426,7 +426,7 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         // Any LOGIN callback stored earlier is replaced by this one.
         val currentLoginCallback = wrapLoginSDKCallback(activity, callback)
-        SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, currentLoginCallback)
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, currentLoginCallback)
         GlobalLoginManager.presentLoginView(activity)
     }
 
@@ -437,7 +437,7 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         val applicationContext = activity.applicationContext
         TaskScheduler.instance.newBuilder()
-            .add(object : InitTask("GlobalSDKOnResume", 3, false) {
+            .add(object : PriorityTask("GlobalSDKOnResume", 3, false) {
                 override fun execute() {
                     AfidManager.instance.update(applicationContext)
                     // Each resume re-initializes SDK and user information and refreshes the locale
@@ -448,7 +448,7 @@ class GlobalSDKApi : BaseSdkApi() {
                     )
                     UserInformation.getInstance().init(applicationContext)
                     UserInfoManager.initIfNeeded(applicationContext)
-                    SDKInformation.getInstance().setLocale(LanguageUtils.languageCountry)
+                    SDKInformation.getInstance().setLocale(LanguageUtils.getLanguageCountry())
                     PurchaseAppStatusManager.onGameResume(activity)
                 }
             }).setName("ADPluginInitTask").start()
@@ -479,7 +479,7 @@ class GlobalSDKApi : BaseSdkApi() {
         // A null callback leaves any INIT callback stored earlier in place. It is stored before
         // the task graph starts.
         if (null != callback) {
-            SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.INIT, callback)
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.INIT, callback)
         }
 
         val initSdkParamsTask = InitSdkParamsTask(context, this)
@@ -487,7 +487,7 @@ class GlobalSDKApi : BaseSdkApi() {
         // This task depends only on initSdkParamsTask and the RiverRouterInit task, so it can run
         // while most of the other init tasks are still pending.
         val postWorkTask = CallbackTask(context, this)
-        val cloudSettingsInitTask = CloudSettingsInitTask(context, this)
+        val cloudSettingsInitTask = CloudSettingsInitTask(context)
         val gameUpgradeTask = GameUpgradeTask(context, this)
         val otherInitTask = OtherInitTask(context, this)
         val firebaseIdTask = FirebaseIdTask(context, this)
@@ -502,7 +502,7 @@ class GlobalSDKApi : BaseSdkApi() {
         val netReqEncryptedInitTask = NetReqEncryptedInitTask(context)
         val httpsIpDirectTestTask = HttpsIpDirectTestTask(context)
         val applicationInitTask = ApplicationInitTask(context)
-        val preInitTask = PreInitTask(context)
+        val preInitTask = HostInitTask(context)
         val enrichmentInitTask = EnrichmentInitTask(context, this)
 
         // Lifecycle stage 1 is dispatched before the task graph is built. In the graph,
@@ -554,7 +554,7 @@ class GlobalSDKApi : BaseSdkApi() {
             }
         }
 
-        val shareParams = ShareParams(title, shareUrl, null, imgUri, listener)
+        val shareParams = ShareParams(title.orEmpty(), shareUrl.orEmpty(), null, imgUri, listener)
         val shareDialog = BottomShareDialog(activity, shareParams)
         shareDialog.show()
     }
@@ -583,7 +583,7 @@ class GlobalSDKApi : BaseSdkApi() {
         val openBrowser = callback == null || ext?.getBoolean("OPEN_BROWSER", false) == true
         // A null ext counts as needing login status, the same as an explicit true.
         val link = if (ext == null || ext.getBoolean("NEED_LOGIN_STATUS", true)) {
-            WebViewLauncher.appendLoginStatus(url)
+            WebViewLauncher.instance.appendLoginStatus(url)
         } else {
             url
         }
@@ -593,7 +593,7 @@ class GlobalSDKApi : BaseSdkApi() {
             WebViewUtil.openInBrowser(activity, link)
         } else {
             val callbackTag: String? = if (callback != null) {
-                SDKCallbackInstance.instance.setWebViewCallback2("open_link", callback)
+                SDKCallbackInstance.getInstance().setWebViewCallback2("open_link", callback)
             } else {
                 null
             }
@@ -611,7 +611,7 @@ class GlobalSDKApi : BaseSdkApi() {
             TAG,
             "sqSDKOpenGameHelper activity=$activity"
         )
-        GlobalSDKUtils.instance.openGameHelper(activity, this)
+        GlobalSDKUtils.INSTANCE.openGameHelper(activity, this)
     }
 
     override fun sqSDKShowAchievement(activity: Activity?, callback: SDKCallback?) {
@@ -699,11 +699,12 @@ class GlobalSDKApi : BaseSdkApi() {
         // activity for them later.
         val intent = context.intent
         TaskScheduler.instance.newBuilder()
-            .add(object : InitTask("GlobalSDKOnCreate", 4, false) {
+            .add(object : PriorityTask("GlobalSDKOnCreate", 4, false) {
                 override fun execute() {
                     LogHelper.i(TAG, "the app keyhash: " + PackageUtil.getKeyHash(applicationContext))
                     EnterServerHelper.handleIntent(applicationContext, intent)
                     DeeplinkHandler.handle(applicationContext, intent)
+                    PushManager.handleNotificationIntent(applicationContext, intent)
                     // 此处延迟等待
                     var currentActivity: Activity? = LAASGlobalApplicationProxy.getCurrentActivity()
                     var count = 3
@@ -741,10 +742,10 @@ class GlobalSDKApi : BaseSdkApi() {
                         // 新增配置predictionEvents
                         val predictionEvents =
                             firebaseRemoteConfig.getString("predictionEvents")
-                        RemoteConfigManager.instance.checkPredictionEvents(
+                        RemoteConfigManager.getInstance().checkPredictionEvents(
                             applicationContext, predictionEvents
                         )
-                        RemoteConfigManager.instance.saveConditionEvent(
+                        RemoteConfigManager.getInstance().saveConditionEvent(
                             applicationContext,
                             conditionEventValue
                         )
@@ -777,6 +778,7 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         super.onNewIntent(activity, intent)
         EnterServerHelper.handleIntent(activity, intent)
+        PushManager.handleNewIntent(activity, intent)
         GlobalDeeplinkPopupMgr.onActivityNewIntent(activity)
     }
 
@@ -788,7 +790,7 @@ class GlobalSDKApi : BaseSdkApi() {
         super.onDestroy(activity)
         // The game helper, cached user info and login manager state are released together with the
         // activity.
-        GlobalSDKUtils.instance.gameHelperManager.release()
+        GlobalSDKUtils.INSTANCE.gameHelperManager.release()
         UserInfoManager.clear()
         GlobalLoginManager.dispose(activity)
     }
@@ -802,7 +804,7 @@ class GlobalSDKApi : BaseSdkApi() {
         if (callback == null) {
             return
         }
-        SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.ACCOUNT_BINDINFO, callback)
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.ACCOUNT_BINDINFO, callback)
     }
 
     override fun sqSDKSetAdChannelDataCallback(activity: Activity, callback: SDKCallback) {
@@ -811,7 +813,7 @@ class GlobalSDKApi : BaseSdkApi() {
             "sqSDKSetAdChannelDataCallback activity=$activity callback=$callback"
         )
         AnalyticsDispatcher.instance.registerCallback(
-            AdChannelDataCallback(callback, this)
+            SDKCallbackAdapter(callback, this)
         )
     }
 
@@ -822,7 +824,7 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         UserInformation.getInstance().setAppLocale(iso)
         // The language and country passed on come from the configuration built for this iso value.
-        val configuration: Configuration = JsonMapParser.createConfiguration(activity.applicationContext, iso)
+        val configuration: Configuration = SDKLocaleUtil.configResources(activity.applicationContext, iso)
         LanguageUtils.configAppLanguage(configuration.locale.language, configuration.locale.country)
     }
 
@@ -834,8 +836,8 @@ class GlobalSDKApi : BaseSdkApi() {
         if (callback == null) {
             return
         }
-        // The game callback is stored only inside a SwitchAccountCallback wrapper.
-        SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, SwitchAccountCallback(callback))
+        // The game callback is stored only inside a LoginResultCallback wrapper.
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, LoginResultCallback(callback))
     }
 
     override fun sqSDKStopReportNetworkLatency(activity: Activity) {
@@ -948,15 +950,15 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         // The tag is registered before the URL is built, so it exists whichever branch is taken.
         val customWxTag: String? = if (null != callback) {
-            SDKCallbackInstance.instance.setWebViewCallback2("faq", callback)
+            SDKCallbackInstance.getInstance().setWebViewCallback2("faq", callback)
         } else {
             null
         }
         // 处理根据是否登录
         val faqUrl = if (!UserInformation.getInstance().getLoginStatus()) {
-            WebViewLauncher.buildFaqUrlOnly(activity, WebViewUtil.WebType.FAQ, null)
+            WebViewLauncher.instance.buildFaqUrlOnly(activity, WebViewUtil.WebType.FAQ, null)
         } else {
-            WebViewLauncher.buildUrlForType(activity, WebViewUtil.WebType.FAQ, null)
+            WebViewLauncher.instance.buildUrlForType(activity, WebViewUtil.WebType.FAQ, null)
         }
 
         val options = Bundle()
@@ -964,7 +966,7 @@ class GlobalSDKApi : BaseSdkApi() {
             options.putString("WEBVIEW_CALLBACK_TAG", it)
         }
 
-        WebViewLauncher.openUrl(activity, faqUrl, options)
+        WebViewLauncher.instance.openUrl(activity, faqUrl, options)
     }
 
     override fun sqSDKPresentLocalFAQView(activity: Activity, callback: ShowViewCallback?) {
@@ -974,19 +976,19 @@ class GlobalSDKApi : BaseSdkApi() {
         )
 
         val customWxTag: String? = if (null != callback) {
-            SDKCallbackInstance.instance.setWebViewCallback2("local_faq", callback)
+            SDKCallbackInstance.getInstance().setWebViewCallback2("local_faq", callback)
         } else {
             null
         }
 
         val faqAssetPath = LocalFaqHelper.getFaqAssetPath(activity)
-        if (AssetUtils.isAssetExists(activity, faqAssetPath)) {
+        if (AssetUtils.assetExists(activity, faqAssetPath)) {
             val faqUrl = "file:///android_asset/$faqAssetPath"
             val options = Bundle()
             customWxTag?.let {
                 options.putString("WEBVIEW_CALLBACK_TAG", it)
             }
-            WebViewLauncher.openUrl(activity, faqUrl, options)
+            WebViewLauncher.instance.openUrl(activity, faqUrl, options)
         } else {
             LogHelper.e(TAG, "the game is not supported the local FAQ function!!!")
         }
@@ -1013,11 +1015,11 @@ class GlobalSDKApi : BaseSdkApi() {
             // runs with mode 2, and the page opens only if the user agrees.
             if (AccountStore.Prefs.getPrivacyMode(activity) == 1) {
                 val customWxTag: String? = if (null != callback) {
-                    SDKCallbackInstance.instance.setWebViewCallback2("user_center", callback)
+                    SDKCallbackInstance.getInstance().setWebViewCallback2("user_center", callback)
                 } else {
                     null
                 }
-                GlobalSDKUtils.instance.openUserCenter(activity, customWxTag)
+                GlobalSDKUtils.INSTANCE.openUserCenter(activity, customWxTag)
                 return@launch
             }
 
@@ -1026,11 +1028,11 @@ class GlobalSDKApi : BaseSdkApi() {
                 // The callback tag is registered only once opening is certain, so a refusal leaves
                 // nothing registered under "user_center".
                 val customWxTag: String? = if (null != callback) {
-                    SDKCallbackInstance.instance.setWebViewCallback2("user_center", callback)
+                    SDKCallbackInstance.getInstance().setWebViewCallback2("user_center", callback)
                 } else {
                     null
                 }
-                GlobalSDKUtils.instance.openUserCenter(activity, customWxTag)
+                GlobalSDKUtils.INSTANCE.openUserCenter(activity, customWxTag)
             } else {
                 // Clearing the fast-click mark lets the user retry immediately after refusing.
                 ActivityUtils.clearFastClick()
@@ -1054,14 +1056,14 @@ class GlobalSDKApi : BaseSdkApi() {
         )
         // Sharing runs on TaskExecutor, not on the caller's thread, so the callback may arrive on
         // another thread.
-        TaskExecutor.instance.execute {
+        TaskExecutor.getInstance().execute {
             LogHelper.d(
                 "GlobalSDKApi",
                 "sqSDKShareToSocialAPP\$lambda\$15 \$serverId=$serverId \$roleId=$roleId \$roleName=$roleName \$awardId=$awardId \$activity=$activity \$socialType=$socialType \$imgUri=$imgUri \$callback=$callback"
             )
             val shareAwardInfo = ShareAwardInfo(serverId, roleId, roleName, awardId)
-            ShareHandlerRegistry.instance
-                .share(activity, ShareActionHandler(), shareAwardInfo, socialType, imgUri, callback)
+            SocialShareManager.getInstance()
+                .shareImageWithAward(activity, ShareConfig(), shareAwardInfo, socialType, imgUri, callback)
         }
     }
 
@@ -1077,7 +1079,7 @@ class GlobalSDKApi : BaseSdkApi() {
             return
         }
         // 根据callback，完成对应的按钮回调的传递处理
-        SDKCallbackInstance.instance.setCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON, callback)
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON, callback)
         GameButtonManager.requestGameButtons()
     }
 
@@ -1128,26 +1130,26 @@ class GlobalSDKApi : BaseSdkApi() {
         // Lifecycle stage 4 is dispatched after the role is saved, so listeners see the new role
         // in prefs.
         LAASGlobalApplicationProxy.dispatchSDKLifecycleCallbacks(4)
-        EventBus.post(EventMessage("ENTER_SERVER", roleInfo))
+        EventBus.post(SdkEvent("ENTER_SERVER", roleInfo))
 
         // enrichment初始化
-        EnrichmentManager.instance.initWithRole(activity.applicationContext, roleInfo)
+        EnrichmentManager.getInstance().initWithRole(activity.applicationContext, roleInfo)
         EnterServerManager.reportServerCodeAndRoleInfo(activity.applicationContext, roleInfo)
-        ResupplyManager.instance.handleEnterServer(activity)
+        ResupplyManager.getInstance().handleEnterServer(activity)
         EnterServerHelper.reportRoleInfo(activity, roleInfo)
-        ServerReportManager.instance.report(activity, roleInfo)
+        PushManager.onReportServerCode(activity, roleInfo)
 
         if (LoginUiHelper.shouldShow(activity)){
             LoginUiHelper.instance.show(activity)
         }
-        GlobalTcaCoreManagerV2.dispatchStage(
+        GlobalTcaCoreManagerV2.INSTANCE.startStage(
             activity.applicationContext,
             2,
-            roleInfo,null
+            roleInfo, mutableMapOf()
         )
         // PP actions are tracked only when collectPPAction is exactly "1".
         if (UserInfoManager.loadGlobalSettings(activity).collectPPAction == "1") {
-            PpActionTracker.instance.track(activity, UserInformation.getInstance().getUserId())
+            TouchBehaviorCollector.getInstance().collectForUid(activity, UserInformation.getInstance().getUserId())
         }
 
         // Built from the raw arguments, so serverId may be null here when serverCode was null.

@@ -1,12 +1,12 @@
 package com.valtelin.sdk.global
 
 import android.content.Context
-import com.valtelin.sdk.app.BaseSdkApplication
+import com.valtelin.sdk.api.DebugLogSetup
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.init.HostInitTask
-import com.valtelin.sdk.tracking2.GameEventTracker
+import com.valtelin.sdk.tracking.GameEventTracker
 
-class GlobalSDKApplication : BaseSdkApplication() {
+class GlobalSDKApplication : DebugLogSetup() {
     override fun onCreate(context: Context) {
         super.onCreate(context)
         // Set before the init task and monitor run, so it reads true even if either of them

@@ -2,9 +2,9 @@ package com.valtelin.sdk.global
 
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.callback.SDKCallback
-import com.valtelin.sdk.result.ApiResponse
+import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.event2.SdkEvent
-import com.valtelin.sdk.eventbus.EventBus
+import com.valtelin.sdk.event.EventBus
 
 class LoginResultCallback(private val callback: SDKCallback): SDKCallback() {
     override fun onResult(statusCode: Int, params: Map<String, String>) {
@@ -17,7 +17,7 @@ class LoginResultCallback(private val callback: SDKCallback): SDKCallback() {
         // The wrapped callback always runs last.
         if ("1" != params["isLogout"]) {
             val message = params["msg"] ?: "success"
-            EventBus.post(SdkEvent("LOGIN", ApiResponse(statusCode, message, params)))
+            EventBus.post(SdkEvent("LOGIN", SDKEvent(statusCode, message, params)))
         }
 
         callback.onResult(statusCode, params)

@@ -21,6 +21,6 @@ class ResumeInitTask(private val applicationContext: Context) : PriorityTask("Gl
         userInfo.init(applicationContext)
         val globalUserInfo = GlobalUserInformation
         globalUserInfo.ensureInitialized(applicationContext)
-        SDKInformation.getInstance().setOrientation(LanguageUtils.getLocaleTag())
+        SDKInformation.getInstance().setOrientation(LanguageUtils.INSTANCE.localeTag)
     }
 }

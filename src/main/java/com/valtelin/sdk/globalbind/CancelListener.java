@@ -24,7 +24,7 @@ public final class CancelListener implements DialogParams.CancelListener{
 
     @Override
     public void onCancel() {
-        GlobalScanCodeManager.instance.handleAuthorizationStatus(activity,token, ScanCodeManager.AuthorizationStatus.REJECT);
+        GlobalScanCodeManager.instance.onAuthorizationResult(activity,token, ScanCodeManager.AuthorizationStatus.REJECT);
         authorizationDialog.dismiss();
     }
 }

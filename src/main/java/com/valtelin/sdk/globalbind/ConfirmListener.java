@@ -24,7 +24,7 @@ public final class ConfirmListener implements DialogParams.ConfirmListener{
 
     @Override
     public void onConfirm() {
-        GlobalScanCodeManager.instance.handleAuthorizationStatus(activity,token, ScanCodeManager.AuthorizationStatus.CONFIRM);
+        GlobalScanCodeManager.instance.onAuthorizationResult(activity,token, ScanCodeManager.AuthorizationStatus.CONFIRM);
         authorizationDialog.dismiss();
     }
 }

@@ -21,13 +21,13 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
 import com.valtelin.sdk.customdialog.CustomDialogManager
 import com.valtelin.sdk.data2.GlobalUserInformation
-import com.valtelin.sdk.data2.toBoolean
+import com.valtelin.sdk.data2.toBool as toBoolean
 import com.valtelin.sdk.dialog2.DialogTouchListener
 import com.valtelin.sdk.dialog4.DialogManager
 import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.event2.SdkEvent
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.global.privacy.model.ProtocolRuleConfig
 import com.valtelin.sdk.global.view.TransFullScreenDialog

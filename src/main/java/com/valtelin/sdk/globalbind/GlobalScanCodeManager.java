@@ -52,7 +52,7 @@ public final class GlobalScanCodeManager extends ScanCodeManager {
             return;
         }
 
-        final CommonDialog authorizationDialog = new CommonDialog(activity, 0, 2, null);
+        final CommonDialog authorizationDialog = new CommonDialog(activity, ResourceUtils.getStyleId(activity, "g1_common_dialog_style"));
         authorizationDialog.setTag("createAuthorizationDialog");
         authorizationDialog.setMessageContent(ResourceUtils.getString(activity, "g1_sdk_login_text"))
                 .setButtonStyle(DialogParams.ButtonStyle.BOTH)
@@ -65,12 +65,12 @@ public final class GlobalScanCodeManager extends ScanCodeManager {
 
 
     @Override
-    protected void handleScanResult(Activity activity, String token) {
+    protected void onScanToken(Activity activity, String token) {
         scanCodeLogin(activity, token, new AuthorizationRequestCallback(activity, token));
     }
 
     @Override
-    protected void handleAuthorizationStatus(Activity activity, String token, ScanCodeManager.AuthorizationStatus authorizationStatus) {
+    protected void onAuthorizationResult(Activity activity, String token, ScanCodeManager.AuthorizationStatus authorizationStatus) {
 
         // Status errors are shown as toasts; a successful status reply has no visible effect.
         this.sendAuthorizationStatus(activity, token, authorizationStatus.getStatus(), new ToastErrorCallback(activity));

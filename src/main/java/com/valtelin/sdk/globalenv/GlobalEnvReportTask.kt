@@ -35,7 +35,7 @@ class GlobalEnvReportTask : EnvReportTask() {
         val path = ApiEndpoints.hardwareReportPath
         // Mutates the caller's map before it is wrapped, so the caller also sees dmaType.
         appendDmaType(context, params)
-        val reportCallback: SimpleCallback<JSONObject> = object : SimpleCallback<JSONObject>() {
+        val reportCallback: SimpleCallback<JSONObject> = object : SimpleCallback<JSONObject> {
             override fun callbackError(errorMsg: String?) {
                 LogHelper.e(TAG, "device information report error :$errorMsg")
             }

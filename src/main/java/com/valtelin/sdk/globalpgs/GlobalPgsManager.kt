@@ -16,6 +16,7 @@ import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.pgs.PgsAuthHandler
 import com.valtelin.sdk.pgs.PgsManager
 import com.valtelin.sdk.userinfo.UserInfoManager
+import org.json.JSONObject
 
 object GlobalPgsManager : PgsManager() {
 
@@ -25,6 +26,14 @@ object GlobalPgsManager : PgsManager() {
      * True only when PGS is logged in and a user profile is loaded.
      */
     fun isPgsAvailable(): Boolean = isPgsLoggedIn() && userProfile != null
+
+    /**
+     * Keeps the server result of a Play Games login as the PGS user profile, which a later
+     * PgsLoginManager.loginWithPgs replays.
+     */
+    fun saveLoginResult(result: JSONObject) {
+        userProfile = result
+    }
 
     fun handlePgsLoginStatus(context: Context, statusCode: Int) {
         // Only status 300 calls bindPlayer, passing false.
@@ -38,7 +47,7 @@ object GlobalPgsManager : PgsManager() {
         if (needsPgsBinding(activity)) {
             // UID is read before the asynchronous fetch. A missing key passes null on to the bind.
             val userId = params["UID"]
-            fetchPgsId(activity, object : PgsAuthHandler.AuthCallback<Bundle> {
+            authorize(activity, object : PgsAuthHandler.AuthCallback<Bundle> {
                 override fun onFailed() {
                     LogHelper.e("PGSManager", "refreshGameAuthToken failed!")
                 }
@@ -69,7 +78,7 @@ object GlobalPgsManager : PgsManager() {
         // Without a player id there is nothing to bind.
         if (TextUtils.isEmpty(playerId)) return false
         LogHelper.d(
-            logTag, "当前账号是否绑定：${UserInfoManager.bindPGS == "1"}"
+            logTag, "当前账号是否绑定：${UserInfoManager.getBindPGS() == "1"}"
         )
         // loginWithPlayerId is called here for the log and again in the return, so it runs twice
         // per check.
@@ -81,7 +90,7 @@ object GlobalPgsManager : PgsManager() {
         )
         // Binding happens only when bindPGS is exactly "0" and the player id is not already logged
         // in. Any other value, including null, skips it.
-        return UserInfoManager.bindPGS == "0" && !loginWithPlayerId(activity, playerId)
+        return UserInfoManager.getBindPGS() == "0" && !loginWithPlayerId(activity, playerId)
     }
 
     private fun bindPgsAccount(
@@ -93,7 +102,7 @@ object GlobalPgsManager : PgsManager() {
         pgsId: String?,
         serverAuthToken: String?
     ) {
-        startPgsLogin(activity, userId, authCode, idToken,
+        loginWithGooglePlay(activity, userId, authCode, idToken,
             isAutoLogin, pgsId, serverAuthToken,
             object : ResultCallback2<Map<String, String>> {
                 override fun onError(statusCode: Int, errorMsg: String?) {
@@ -119,7 +128,7 @@ object GlobalPgsManager : PgsManager() {
         )
     }
 
-    override fun startPgsLogin(
+    override fun loginWithGooglePlay(
         activity: Activity?,
         userId: String?,
         authCode: String,
@@ -130,7 +139,7 @@ object GlobalPgsManager : PgsManager() {
         callback: ResultCallback2<Map<String, String>>
     ) {
         GlobalBindManager.bindGooglePlayGames(
-            activity,
+            activity!!,
             userId,
             authCode,
             idToken,
@@ -141,17 +150,17 @@ object GlobalPgsManager : PgsManager() {
         )
     }
 
-    override fun loginWithPgsId(
-        activity: Activity?,
-        userId: String?,
+    override fun login(
+        activity: Activity,
+        userId: String,
         authCode: String,
         idToken: String,
         isAutoLogin: Boolean,
-        pgsId: String?,
-        serverAuthToken: String?,
+        pgsId: String,
+        serverAuthToken: String,
         callback: ResultCallback2<Map<String, String>>
     ) {
-        PgsLoginManager.loginWithPgsId(
+        PgsLoginManager.INSTANCE.requestServerForGooglePlayGames(
             activity, userId, authCode,
             idToken, isAutoLogin, pgsId, serverAuthToken, callback
         )

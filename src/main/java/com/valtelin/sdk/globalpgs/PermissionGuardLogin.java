@@ -2,11 +2,11 @@ package com.valtelin.sdk.globalpgs;
 
 import android.app.Activity;
 
-import com.valtelin.sdk.api.ApiConfig;
-import com.valtelin.sdk.callback.SdkCallback;
-import com.valtelin.sdk.loginconfig.LoginConfigHelper;
+import com.valtelin.sdk.callback.ResultCallback2;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
+import com.valtelin.sdk.entrance.PhoneEntranceManager;
+import com.valtelin.sdk.login3.LoginHelper;
 import com.valtelin.sdk.login.BaseLoginManager;
-import com.valtelin.sdk.permission.PermissionRequester;
 
 import java.util.List;
 import java.util.Map;
@@ -28,19 +28,19 @@ public final class PermissionGuardLogin extends BaseLoginManager {
     }
 
     @Override
-    public void onPreLogin(final Activity activity, final SdkCallback<Map<String, String>> callback) {
+    public void onPreLogin(final Activity activity, final ResultCallback2<Map<String, String>> callback) {
         // With PGS available, the delegate is never called.
         if (GlobalPgsManager.INSTANCE.isPgsAvailable()) {
             //使用PGS登录流程
             PgsLoginManager.INSTANCE.loginWithPgs(activity, callback);
         } else {
-            List<String> typeList = LoginConfigHelper.Companion.getThirdLoginTypeArray(activity);
+            List<String> typeList = LoginHelper.Companion.getThirdLoginTypeArray(activity);
             // A null type list skips the phone check; the match is on the exact string
             // "PHONE_TYPE".
             if (typeList != null && typeList.contains("PHONE_TYPE")) {
                 //手机号登录前先进行检查，无论结果如何都继续登录
-                PermissionRequester.Companion.checkPermission(activity, ApiConfig.Companion.getPhoneLoginCheckUrl(),
-                        new PermissionRequester.Callback() {
+                PhoneEntranceManager.INSTANCE.getEntranceConfig(activity, ApiEndpoints.INSTANCE.getPhoneLoginCheckPath(),
+                        new PhoneEntranceManager.ConfigResultListener() {
                     @Override
                     public void onResult(boolean isAllow) {
                         // Login continues whether or not permission was granted.

@@ -2,11 +2,11 @@ package com.valtelin.sdk.globalpgs;
 
 import android.app.Activity;
 
-import com.valtelin.sdk.callback.SdkCallback;
+import com.valtelin.sdk.account.AccountStore;
+import com.valtelin.sdk.callback.ResultCallback2;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.login.BaseLoginManager;
-import com.valtelin.sdk.storage.LoginStorage;
 import com.valtelin.sdk.util.TextUtil;
 
 import java.util.HashMap;
@@ -34,22 +34,22 @@ public final class PgsLoginManager extends BaseLoginManager {
     /**
      * 使用PGS登录流程
      */
-    public final void loginWithPgs(final Activity activity, final SdkCallback<Map<String, String>> callback) {
-        JSONObject json = GlobalPgsManager.INSTANCE.getPgsUserInfo();
-        String loginType = LoginStorage.Prefs.getLastLoginType(activity);
+    public final void loginWithPgs(final Activity activity, final ResultCallback2<Map<String, String>> callback) {
+        JSONObject json = GlobalPgsManager.INSTANCE.getUserProfile();
+        String loginType = AccountStore.Prefs.INSTANCE.getLastLoginType(activity);
         // A missing or empty last login type becomes NULL_TYPE.
         UserType userType = TextUtil.isNotEmpty(loginType) ? UserType.toUserType(loginType) : UserType.NULL_TYPE;
         LogHelper.i("GlobalBaseLoginManager", "PGSManager LOGIN:" + (json != null) + "，userType:" + loginType);
         // Without PGS user info, the callback is never invoked.
         if (json != null) {
-            // Passes null as the text, so "msg" is stored as null.
-            INSTANCE.handleCallbackSuccess(activity, userType, null, json, callback);
+            // A PGS login has no login unique id, so an empty one is passed.
+            INSTANCE.handleCallbackSuccess(activity, userType, "", json, callback, false, true);
         }
     }
 
     @Override
     public void buildLoginResultMap(final Activity activity, final UserType typeUser, final String text,
-                                    final JSONObject json, final SdkCallback<Map<String, String>> callback) {
+                                    final JSONObject json, final ResultCallback2<Map<String, String>> callback) {
         Map<String, String> parameters = new HashMap<>();
         // optString yields "" for missing keys, so every field is present, empty when absent.
         String uid = json.optString("UID");

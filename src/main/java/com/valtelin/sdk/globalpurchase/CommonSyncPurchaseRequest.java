@@ -2,8 +2,8 @@ package com.valtelin.sdk.globalpurchase;
 
 import android.os.Bundle;
 
-import com.valtelin.sdk.sign.ParamSigner;
-import com.valtelin.sdk.sign.SignUtils;
+import com.valtelin.sdk.crypto.ParamSigner;
+import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.constant.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
@@ -68,7 +68,7 @@ public final class CommonSyncPurchaseRequest implements IRequestUtils {
         requestMap.put("fullParamsSign", "1");
         // The sign must stay the last entry added. Anything put into the map after this line is
         // not covered by it.
-        requestMap.put("sign", SignUtils.sign(ParamSigner.buildSignString(requestMap, secretKey)));
+        requestMap.put("sign", SignUtils.sign(ParamSigner.sign(requestMap, secretKey)));
         return requestMap;
     }
 
@@ -115,7 +115,7 @@ public final class CommonSyncPurchaseRequest implements IRequestUtils {
         }
         final Map requestMap = RequestEntity.obtain(src);
         requestMap.put("fullParamsSign", "1");
-        requestMap.put("sign", SignUtils.sign(ParamSigner.buildSignString(requestMap, secretKey)));
+        requestMap.put("sign", SignUtils.sign(ParamSigner.sign(requestMap, secretKey)));
         return requestMap;
     }
 

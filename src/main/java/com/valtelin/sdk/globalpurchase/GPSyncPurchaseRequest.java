@@ -2,7 +2,7 @@ package com.valtelin.sdk.globalpurchase;
 
 import android.os.Bundle;
 
-import com.valtelin.sdk.sign.SignUtils;
+import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.constant.ApiEndpoints;

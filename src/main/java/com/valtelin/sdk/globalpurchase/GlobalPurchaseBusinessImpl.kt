@@ -18,7 +18,7 @@ import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData
 import com.valtelin.sdk.core.view.DotLoadingDialog
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
-import com.valtelin.sdk.deliver.DeliverInfo
+import com.valtelin.sdk.billing.DeliverInfo
 import com.valtelin.sdk.global.purchase.manager.sync.EnrichmentPageConfig
 import com.valtelin.sdk.globalwebparams.GlobalWebParamsWrapper
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
@@ -32,7 +32,7 @@ import com.valtelin.sdk.purchase3.PurchaseUtils
 import com.valtelin.sdk.json.ActivityUtils
 import org.json.JSONObject
 
-class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
+open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
 
     private val TAG3 = "GlobalPurchaseBusiImpl"
 
@@ -259,7 +259,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                     purchaseInfo,
                     destroyed.errorCode,
                     destroyed.msg,
-                    hashMapOf("PURCHASE_STEP" to "check_ecl_available"),
+                    hashMapOf<String, Any>("PURCHASE_STEP" to "check_ecl_available"),
                     callback
                 )
                 return@checkAvailable
@@ -459,7 +459,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                         purchaseInfo,
                         destroyed.errorCode,
                         destroyed.msg,
-                        hashMapOf("PURCHASE_STEP" to "check_ecl_available"),
+                        hashMapOf<String, Any>("PURCHASE_STEP" to "check_ecl_available"),
                         null
                     )
                     ExternalContentLinkGate.dispose(platform)
@@ -550,7 +550,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
             purchaseInfo,
             "open_page",
             PurchaseUtils.normalizeMode(config.linkOutMode),
-            hashMapOf(
+            hashMapOf<String, Any>(
                 "pageType" to (if (pageTarget.isDirect) "third_pay" else "transfer"),
                 "targetLink" to pageTarget.baseUrl
             )
@@ -668,7 +668,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         // Clearing the status makes the next launch on a store platform fall back to IAP, unless
         // it is a Russia package or a third-party purchase.
         rewardRecord.setThirdPaymentStatus(activity, false)
-        rewardRecord.setMobileOpenRequestedInAddServer(activity)
+        rewardRecord.setMobileOpenRequestedInAddServer(activity, false)
     }
 
     override fun contactCS(activity: Activity) {
@@ -812,7 +812,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
             purchaseInfo,
             productDetails,
             ext,
-            BasePurchaseBusiness.OrderIdCallback(
+            this.OrderIdCallback(
                 purchaseInfo,
                 productDetails,
                 listener
@@ -846,7 +846,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
             purchaseInfo,
             storePurchaseData,
             ext,
-            BasePurchaseBusiness.PurchaseResultAdapter(listener)
+            this.PurchaseResultAdapter(listener)
         )
     }
 

@@ -2,8 +2,8 @@ package com.valtelin.sdk.globalpurchase;
 
 import android.os.Bundle;
 
-import com.valtelin.sdk.sign.ParamSigner;
-import com.valtelin.sdk.sign.SignUtils;
+import com.valtelin.sdk.crypto.ParamSigner;
+import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.constant.ApiEndpoints;
@@ -67,7 +67,7 @@ public final class HWSyncPurchaseRequest implements IRequestUtils {
         // Added before the sign is built so the flag is included in the signed string.
         requestMap.put("fullParamsSign", "1");
         // the sign covers all request parameters
-        requestMap.put("sign", SignUtils.sign(ParamSigner.buildSignString(requestMap, secretKey)));
+        requestMap.put("sign", SignUtils.sign(ParamSigner.sign(requestMap, secretKey)));
         return requestMap;
     }
 
@@ -114,7 +114,7 @@ public final class HWSyncPurchaseRequest implements IRequestUtils {
         requestMap.put("fullParamsSign", "1");
         // Must remain the final entry. Anything put into the map afterwards is not covered by the
         // sign.
-        requestMap.put("sign", SignUtils.sign(ParamSigner.buildSignString(requestMap, secretKey)));
+        requestMap.put("sign", SignUtils.sign(ParamSigner.sign(requestMap, secretKey)));
 
         return requestMap;
     }

@@ -11,8 +11,8 @@ import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.purchase3.IRequestUtils
-import com.valtelin.sdk.sign.ParamSigner
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.crypto.ParamSigner
+import com.valtelin.sdk.crypto.SignUtils
 
 /**
  * Builds the signed parameter maps for the submit and deliver calls. The signing key is read from
@@ -77,7 +77,7 @@ class PurchaseSyncRequestUtils : IRequestUtils {
         // This is set before the sign is built, so the flag is part of the signed content. sign
         // itself is added afterwards and is not.
         params["fullParamsSign"] = "1"
-        params["sign"] = SignUtils.sign(ParamSigner.buildSignContent(params, secretKey))
+        params["sign"] = SignUtils.sign(ParamSigner.sign(params, secretKey))
         return params
     }
 

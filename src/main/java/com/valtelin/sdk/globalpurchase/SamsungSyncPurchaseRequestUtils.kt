@@ -11,7 +11,7 @@ import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.purchase3.IRequestUtils
 
 class SamsungSyncPurchaseRequestUtils : IRequestUtils {

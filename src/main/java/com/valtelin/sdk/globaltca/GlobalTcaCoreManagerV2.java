@@ -74,7 +74,7 @@ public final class GlobalTcaCoreManagerV2 extends TcaCoreManager {
     }
 
     @Override
-    protected <T> void executeStage(Context context, int stage, T roleInfo, Map<String, String> popupTrackEventInfo) {
+    protected <T> void onStageStart(Context context, int stage, T roleInfo, Map<String, String> popupTrackEventInfo) {
         switch (stage) {
             case 1:
                 dispatchStageOne(context, popupTrackEventInfo);
@@ -88,13 +88,13 @@ public final class GlobalTcaCoreManagerV2 extends TcaCoreManager {
     }
 
     private void dispatchStageOne(Context context, Map<String, String> popupTrackEventInfo) {
-        requestServer(context, 1, null, ApiEndpoints.INSTANCE.getSdkInitPath(), collectRequestParams(1, null, popupTrackEventInfo));
+        requestServer(context, 1, null, ApiEndpoints.INSTANCE.getSdkInitPath(), buildRequestParams(1, null, popupTrackEventInfo));
     }
 
     private void dispatchStageTwo(Context context, RoleData roleInfo, Map<String, String> popupTrackEventInfo) {
         // Stage two uses the V2 enter-server path. Stage one still shares the plain init path with
         // the deprecated manager.
-        requestServer(context, 2, roleInfo, ApiEndpoints.INSTANCE.getSdkInitEnterServerV2Path(), collectRequestParams(2, roleInfo, popupTrackEventInfo));
+        requestServer(context, 2, roleInfo, ApiEndpoints.INSTANCE.getSdkInitEnterServerV2Path(), buildRequestParams(2, roleInfo, popupTrackEventInfo));
     }
 
     /**
@@ -104,7 +104,7 @@ public final class GlobalTcaCoreManagerV2 extends TcaCoreManager {
     @Override
     protected <T> boolean tryHandlePrioritized(Context context, int stage, JSONObject resultObj, T roleInfo, Runnable continuation) {
         if (stage == 2) {
-            Object deeplinkAction2 = TcaCoreManager.getActionMap().get("deeplinkPopup");
+            Object deeplinkAction2 = TcaCoreManager.getActions().get("deeplinkPopup");
             DeeplinkPopupAction deeplinkAction = deeplinkAction2 instanceof DeeplinkPopupAction ? (DeeplinkPopupAction) deeplinkAction2 : null;
             if (deeplinkAction != null && deeplinkAction.shouldExecuteDeeplinkFlow()) {
                 LogHelper.i(MANAGER_NAME, "Deeplink popup data found. Starting prioritized flow.");
@@ -113,7 +113,7 @@ public final class GlobalTcaCoreManagerV2 extends TcaCoreManager {
                 // deeplink action are initialized before the popup.
                 int popupWeight = deeplinkAction.getRetryCount();
 
-                for (TcaAction action : TcaCoreManager.getActionMap().values()) {
+                for (TcaAction action : TcaCoreManager.getActions().values()) {
                     // Only actions whose priority equals the stage and whose weight is strictly
                     // lower are taken. The deeplink action itself is skipped because its weight is
                     // equal. With a deeplink weight of 9, AppScoreAction (priority 2, weight 5) is

@@ -2,10 +2,10 @@ package com.valtelin.sdk.globalwebparams
 
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.afid.AfidManager
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.tracking.AfidManager
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.model.RequestEntity
@@ -19,7 +19,7 @@ import com.valtelin.sdk.data.PurchaseDao
 import com.valtelin.sdk.globalpurchase.EnrichmentPageTarget
 import com.valtelin.sdk.global.purchase.manager.sync.EnrichmentPageConfig
 import com.valtelin.sdk.prefs.PrefKeys
-import com.valtelin.sdk.brand.BrandUrlResolver
+import com.valtelin.sdk.hosts.BrandUrlResolver
 import com.valtelin.sdk.constant.ApiEndpoints
 import com.valtelin.sdk.privacy.PrivacyUtils
 import com.valtelin.sdk.userinfo.UserInfoManager
@@ -30,7 +30,7 @@ import com.valtelin.sdk.userinfo.UserInfoManager
  */
 class GlobalWebParamsWrapper {
 
-    companion object {
+    companion object INSTANCE {
         private const val TAG = "GlobalWebParamsWrapper"
         private const val PURCHASE_SOURCE = "IAP"
         private const val FLAG_TRUE = "1"

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.valtelin.sdk.brand.BrandUrlResolver;
+import com.valtelin.sdk.hosts.BrandUrlResolver;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.DisPlayUtil;
 import com.valtelin.sdk.constant.ApiEndpoints;
@@ -37,7 +37,7 @@ public final class WebViewLauncher extends WebViewUtil {
      * This value is always sent as CONTENT_VIEW_PATH for the web view activity.
      */
     private final String getLoginToken() {
-        return ResourceProvider.INSTANCE.getUIAdapter().getUIPath();
+        return ResourceProvider.INSTANCE.getUIAdapter().getWebContentViewClassName();
     }
 
     @NotNull
@@ -151,7 +151,7 @@ public final class WebViewLauncher extends WebViewUtil {
      * getDirLoginUrl skips the first step.
      */
     public final String buildDirLoginUrl(@NotNull String url) {
-       GlobalWebParamsWrapper.Companion wrapper = GlobalWebParamsWrapper.INSTANCE;
+       GlobalWebParamsWrapper.INSTANCE wrapper = GlobalWebParamsWrapper.INSTANCE;
         return WebViewUtil.buildParamsUrl(wrapper.getDirLoginParamsMap(wrapper.putPublicParams2URL(url)));
     }
 
@@ -349,7 +349,7 @@ public final class WebViewLauncher extends WebViewUtil {
                 url = WebViewUtil.buildParamsUrl(selectPurchaseParamsMap);
                 break;
             case ACCOUNT:
-                Map<String, String> userInfoParams = GlobalWebParamsWrapper.INSTANCE.getUserCenterMap(ResourceProvider.INSTANCE.getUIAdapter().getAccountUrl());
+                Map<String, String> userInfoParams = GlobalWebParamsWrapper.INSTANCE.getUserCenterMap(ResourceProvider.INSTANCE.getUIAdapter().getDefaultLocale());
                 url = WebViewUtil.buildParamsUrl(userInfoParams);
                 break;
             case NOTIFICATION_FUNCTION:

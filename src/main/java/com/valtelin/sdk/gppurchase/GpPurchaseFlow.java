@@ -18,11 +18,11 @@ import java.util.Map;
 
 public final class GpPurchaseFlow extends GlobalPurchaseBusinessImpl {
     /**
-     * Swaps in GpPurchaseRecordManager on this flow's purchaseDao, so Google Play orders take the
+     * Swaps in GpPurchaseRecordManager on this flow's rewardRecord, so Google Play orders take the
      * purchase's transaction id.
      */
     public GpPurchaseFlow() {
-        super.requestUtils = new GpPurchaseRecordManager(this.purchaseDao);
+        super.purchaseDelegate = new GpPurchaseRecordManager(this.rewardRecord);
     }
 
     @Override

@@ -191,15 +191,15 @@ public class UpdateManager {
         LogHelper.i(UPDATE_TAG, "getGameVersionUpdateStatus");
 
         String packageName = applicationContext.getPackageName();
-        String versionName = SDKInformation.getInstance().getVersionName();
+        String versionName = PackageUtil.getVersionName(applicationContext);
         String timeStamp = CommonUtils.currentTimestamp();
-        String channelName = SDKInformation.getInstance().getChannelName();
-        String productId = SDKInformation.getInstance().getConfigData().getStringData("PRODUCTID");
+        String channelName = SDKInformation.getInstance().getChannel();
+        String productId = SDKInformation.getInstance().getDataMap().getStringData("PRODUCTID");
 
         // The server must build this string in exactly this order. The secret key only enters the
         // sign and is never sent. channelName is also signed but not passed as a parameter.
         String signSource = packageName + channelName + productId + timeStamp + versionName
-                + SDKInformation.getInstance().getConfigData().getStringData("SECRETKEY");
+                + SDKInformation.getInstance().getDataMap().getStringData("SECRETKEY");
         String sign = SignUtil.sign(signSource);
 
         Bundle paramsBundle = new Bundle();

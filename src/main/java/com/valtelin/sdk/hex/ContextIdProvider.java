@@ -36,7 +36,7 @@ public final class ContextIdProvider {
         }, 1, null);
 
         // Only a failed result becomes "". A null from readId passes through as null.
-        String foundResult2 = (String) (Result.isFailure_impl(foundResult) ? "" : foundResult);
+        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
 
         return foundResult2;
     }

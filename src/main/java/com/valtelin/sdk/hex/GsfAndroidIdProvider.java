@@ -55,7 +55,7 @@ public final class GsfAndroidIdProvider {
         }, 1, null);
 
         // Only a failed result becomes ""; any other value, null included, is returned unchanged.
-        String foundResult2 = (String) (Result.isFailure_impl(foundResult) ? "" : foundResult);
+        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
 
         return foundResult2;
     }

@@ -6,6 +6,8 @@ object HexUtils {
     private const val SECOND_MARKER = -6645017420763422227L
 
     private val timeoutMillis = 3000L
+    @JvmStatic
+    @get:JvmName("getTimeoutMillis")
     val getTimeoutMillis: Long
         get() = timeoutMillis
 
@@ -13,6 +15,7 @@ object HexUtils {
      * Two lowercase hex digits per byte with no separator; for example bytes 0x0A and 0xFF give
      * "0aff", and an empty array gives "".
      */
+    @JvmStatic
     fun toHexString(bytes: ByteArray): String =
         bytes.joinToString("") { "%02x".format(it) }
 }

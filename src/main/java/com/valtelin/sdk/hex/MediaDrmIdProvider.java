@@ -39,7 +39,7 @@ public final class MediaDrmIdProvider {
         });
 
         // Unlike the other id providers, failure or timeout yields null, not "".
-        String foundResult2 = (String) (Result.isFailure_impl(foundResult) ? null : foundResult);
+        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? null : foundResult);
 
         return foundResult2;
     }

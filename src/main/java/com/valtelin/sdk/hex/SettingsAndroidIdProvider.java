@@ -23,7 +23,7 @@ public final class SettingsAndroidIdProvider {
             return fetchAndroidId();
         }, 1, null);
 
-        String foundResult2 = (String) (Result.isFailure_impl(foundResult) ? "" : foundResult);
+        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
 
         return foundResult2;
     }

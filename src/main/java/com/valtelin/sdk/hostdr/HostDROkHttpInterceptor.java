@@ -27,10 +27,10 @@ public class HostDROkHttpInterceptor implements Interceptor {
         try {
             final Response response = chain.proceed(request);
             // Non-2xx responses are recorded as failures but still returned unchanged.
-            HostDRManager.getInstance().addListener(new HostRequestResult(host, encodedPath, response.isSuccessful(), response.message()));
+            HostDRManager.getInstance().reportResult(new HostRequestResult(host, encodedPath, response.isSuccessful(), response.message()));
             return response;
         } catch (IOException e) {
-            HostDRManager.getInstance().addListener(new HostRequestResult(host, encodedPath, false, e.getMessage()));
+            HostDRManager.getInstance().reportResult(new HostRequestResult(host, encodedPath, false, e.getMessage()));
             // The exception is rethrown after recording, so callers see the original failure.
             throw e;
         }

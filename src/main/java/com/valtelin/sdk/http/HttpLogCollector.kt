@@ -1,6 +1,6 @@
 package com.valtelin.sdk.http
 
-import com.valtelin.sdk.diagnosis.Interceptor2
+import com.valtelin.sdk.diagnosis.Interceptor as Interceptor2
 import kotlinx.coroutines.async
 
 /**

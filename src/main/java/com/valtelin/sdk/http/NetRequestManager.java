@@ -15,8 +15,8 @@ import com.valtelin.sdk.interceptor.HeaderInterceptor;
 import com.valtelin.sdk.interceptor.JsonRequestInterceptor;
 import com.valtelin.sdk.interceptor.JsonResponseInterceptor;
 import com.valtelin.sdk.interceptor.ProcessorInterceptor;
-import com.valtelin.sdk.json.GsonHolder;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.GsonProvider;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;
 import com.valtelin.sdk.net.OkHttpManager;
 import com.valtelin.sdk.processor.CommonParamsProcessor;
@@ -227,7 +227,7 @@ public class NetRequestManager {
         // parse failure marks the URL invalid.
         if (!netRequestMessage.getUrl().startsWith("http")) {
             try {
-                URLInfo urlInfo = GsonHolder.getGson().fromJson(netRequestMessage.getUrl(), URLInfo.class);
+                URLInfo urlInfo = GsonProvider.getGson().fromJson(netRequestMessage.getUrl(), URLInfo.class);
                 netRequestMessage.setUrl(urlInfo.getUrl());
                 Map<String, String> headers = netRequestMessage.getRequestHeaders();
                 if (headers == null) {

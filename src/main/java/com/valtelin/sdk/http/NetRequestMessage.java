@@ -6,7 +6,7 @@ import android.content.Context;
 import com.valtelin.sdk.callback.JsonCallback;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

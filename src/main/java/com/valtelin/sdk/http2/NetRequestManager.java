@@ -7,6 +7,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.monitor.net.NetEventListener;
 import com.valtelin.sdk.core.net.NetRequestMessageQueue;
+import com.valtelin.sdk.core.net.NetworkStateManager;
 import com.valtelin.sdk.core.net.URLInfo;
 import com.valtelin.sdk.encrypt.NativeNetEncryptServiceV3;
 import com.valtelin.sdk.encrypt.NetDecryptService;
@@ -17,6 +18,7 @@ import com.valtelin.sdk.hostdr.HostDROkHttpInterceptor;
 import com.valtelin.sdk.http3.HttpClientManager;
 import com.valtelin.sdk.interceptor.RequestRecordInterceptor;
 import com.valtelin.sdk.network.async.AsyncRequest;
+import com.valtelin.sdk.network.listener.NetworkStateAdapter;
 import com.valtelin.sdk.network.log.LogInterceptor;
 import com.valtelin.sdk.network.sync.SyncRequest;
 import com.valtelin.sdk.http4.OkResponse;
@@ -102,6 +104,13 @@ public class NetRequestManager {
         this.retryQueue = new NetRequestMessageQueue();
         // The client is built once, and every request from this manager shares it.
         this.httpConfig = buildHttpConfig();
+        // Messages parked in retryQueue are sent again once the network is back.
+        NetworkStateManager.getInstance().addListener(new NetworkStateAdapter() {
+            @Override
+            public void onConnected() {
+                flushRetryQueue();
+            }
+        });
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valtelin.sdk.http3;
 
 import com.valtelin.sdk.http4.OkHttpConfig;
-import com.valtelin.sdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.valtelin.sdk.netconfig.NetBuildConfig;
 import com.valtelin.sdk.progress.ProgressCallFactory;
 import com.valtelin.sdk.callback9.FileCallback;
@@ -58,6 +58,9 @@ public class HttpClientManager {
         if (params.getDns() != null) {
             builder.dns(params.getDns());
         }
+        if (params.isCookieEnabled()) {
+            builder.cookieJar(AppCookieJar.get());
+        }
         if (params.getEventListenerFactory() != null) {
             builder.eventListenerFactory(params.getEventListenerFactory());
         }
@@ -113,7 +116,7 @@ public class HttpClientManager {
         return new PostRequestBuilder<>(okHttpClient);
     }
 
-    public MultipartRequestBuilder createDownloader() {
+    public MultipartRequestBuilder createUploader() {
         return new MultipartRequestBuilder<>(okHttpClient);
     }
 

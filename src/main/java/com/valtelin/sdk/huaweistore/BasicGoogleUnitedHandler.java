@@ -1,6 +1,6 @@
 package com.valtelin.sdk.huaweistore;
 
-import com.valtelin.sdk.purchase.chain.PurchaseEvent;
+import com.valtelin.sdk.callback.CallbackData;
 
 /**
  * Delegates unchanged to GoogleUnitedHandler; being final, it cannot be specialised further.
@@ -8,7 +8,7 @@ import com.valtelin.sdk.purchase.chain.PurchaseEvent;
 public final class BasicGoogleUnitedHandler extends GoogleUnitedHandler {
 
     @Override
-    public boolean process(PurchaseEvent.CallbackParams shadow) {
+    public boolean process(CallbackData.CallbackParams shadow) {
         return super.process(shadow);
     }
 }

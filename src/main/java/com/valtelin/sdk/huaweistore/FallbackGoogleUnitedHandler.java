@@ -1,6 +1,6 @@
 package com.valtelin.sdk.huaweistore;
 
-import com.valtelin.sdk.purchase.chain.PurchaseEvent;
+import com.valtelin.sdk.callback.CallbackData;
 
 /**
  * Delegates unchanged to GoogleUnitedHandler; it is not final, so it can still be subclassed.
@@ -8,7 +8,7 @@ import com.valtelin.sdk.purchase.chain.PurchaseEvent;
 public class FallbackGoogleUnitedHandler extends GoogleUnitedHandler {
 
     @Override
-    public boolean process(PurchaseEvent.CallbackParams params) {
+    public boolean process(CallbackData.CallbackParams params) {
         return super.process(params);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.valtelin.sdk.callback.CallbackData;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.parser.MessageParser;
 
 import java.util.Map;

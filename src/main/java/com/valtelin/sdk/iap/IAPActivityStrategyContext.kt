@@ -1,7 +1,7 @@
 package com.valtelin.sdk.iap
 
 import android.app.Activity
-import com.valtelin.sdk.accountflow.GlobalJSPresenter
+import com.valtelin.sdk.account.GlobalJSPresenter
 import com.valtelin.sdk.core.popup.TriggerPopupInfo
 import com.valtelin.sdk.floatpopup.GlobalBasePopupManager
 

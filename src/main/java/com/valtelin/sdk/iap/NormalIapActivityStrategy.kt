@@ -6,7 +6,7 @@ import com.valtelin.sdk.common.utils.ToastUtil
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.purchase.model.PopupInfo
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.popupprefs.PopupTrackEventUtils
 import com.valtelin.sdk.prefs.RoleInfo
 import org.json.JSONObject

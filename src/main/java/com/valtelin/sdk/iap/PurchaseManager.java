@@ -23,7 +23,7 @@ public interface PurchaseManager {
      * @param context 策略上下文
      * @param errorMessage 错误信息
      */
-    void reportOrder(IapActivityStrategyContext context, String errorMessage);
+    void reportOrder(IAPActivityStrategyContext context, String errorMessage);
 
     /**
      * 上报订单错误
@@ -31,7 +31,7 @@ public interface PurchaseManager {
      * @param context 策略上下文
      * @param errorMessage 错误信息
      */
-    void reportOrderError(IapActivityStrategyContext context, String errorMessage);
+    void reportOrderError(IAPActivityStrategyContext context, String errorMessage);
 
     /**
      * 解析JSON中的purchaseInfo对象
@@ -47,5 +47,5 @@ public interface PurchaseManager {
      * @param status 状态
      * @return 订单状态
      */
-    NormalIAPActivityStrategy.PurchaseValidationResult getPurchaseState(String status);
+    NormalIapActivityStrategy.PurchaseValidationResult getPurchaseState(String status);
 }

@@ -2,12 +2,12 @@ package com.valtelin.sdk.init
 
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.attribution.AfidManager
-import com.valtelin.sdk.attribution.AnalyticsDispatcher
-import com.valtelin.sdk.brand.BrandUrlResolver
+import com.valtelin.sdk.tracking.AfidManager
+import com.valtelin.sdk.tracking.AnalyticsDispatcher
+import com.valtelin.sdk.hosts.BrandUrlResolver
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.DataMap
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.crypto.SignUtils
@@ -35,7 +35,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, c
 
         // 注册归因转化回调
         AnalyticsDispatcher.getInstance().addCallback(object :
-            ResultCallback2<Map<String, String>?>() {
+            ResultCallback2<Map<String, String>?> {
             // Only successful results reach ConversionCache, and a null result is passed through
             // as is. onError and onFailure take no action.
             override fun onSuccess(status: Int, result: Map<String, String>?) {
@@ -71,7 +71,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, c
         bundle.putString("timeStamp", timeStamp)
         bundle.putString("gameCode", gameCode)
         bundle.putString("sign", sign)
-        bundle.putString("url", ApiEndpoints.getInstallInfoUrl())
+        bundle.putString("url", ApiEndpoints.installInfo)
         val hosts = BrandUrlResolver.getInstance().getHosts(
             1, "install_info", true
         )

@@ -3,7 +3,7 @@ package com.valtelin.sdk.init
 import android.content.Context
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.global.GlobalSDKApplication
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 
 /**
  * 应用级初始化任务。
@@ -11,7 +11,7 @@ import com.valtelin.sdk.task.InitTask
  * <p>初始化全局 Application 相关逻辑，避免重复初始化。</p>
  */
 class ApplicationInitTask(private val context: Context) :
-    InitTask("ApplicationInitTask", 3, true) {
+    PriorityTask("ApplicationInitTask", 3, true) {
     companion object {
         private const val TAG = "ApplicationInitTask"
     }

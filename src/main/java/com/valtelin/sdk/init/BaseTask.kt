@@ -2,7 +2,7 @@ package com.valtelin.sdk.init
 
 import android.content.Context
 import com.valtelin.sdk.global.GlobalSDKApi
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 
 /**
  * 初始化任务基类。
@@ -19,4 +19,4 @@ abstract class BaseTask(
     var sdkApi: GlobalSDKApi,
     taskPriority: Int = 2,
     runOnUiThread: Boolean = false
-) : InitTask(taskName, taskPriority, runOnUiThread)
+) : PriorityTask(taskName, taskPriority, runOnUiThread)

@@ -1,11 +1,11 @@
 package com.valtelin.sdk.init
 
 import android.content.Context
-import com.valtelin.sdk.cloud.SettingsFactory
+import com.valtelin.sdk.settings.SettingsFactory
 import com.valtelin.sdk.core.model.SDKInformation
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 import com.valtelin.sdk.message.MessageParser
-import com.valtelin.sdk.domain.BrandUrlResolver
+import com.valtelin.sdk.hosts.BrandUrlResolver
 
 /**
  * 云控配置初始化任务。
@@ -13,7 +13,7 @@ import com.valtelin.sdk.domain.BrandUrlResolver
  * <p>负责从服务端拉取和应用云控配置。</p>
  */
 class CloudSettingsInitTask(private val context: Context) :
-    InitTask("CloudSettingsInitTask", 3, true) {
+    PriorityTask("CloudSettingsInitTask", 3, true) {
 
     companion object {
         private const val TAG = "CloudSettingsInitTask"

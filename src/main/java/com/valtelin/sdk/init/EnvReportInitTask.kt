@@ -2,7 +2,7 @@ package com.valtelin.sdk.init
 
 import android.content.Context
 import com.valtelin.sdk.envreport.GlobalEnvReportTask
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 
 /**
  * 设备环境上报任务初始化任务。
@@ -10,7 +10,7 @@ import com.valtelin.sdk.task.InitTask
  * <p>负责上报设备环境信息。</p>
  */
 class EnvReportInitTask(private val context: Context) :
-    InitTask("EnvReportInitTask", 3, false) {
+    PriorityTask("EnvReportInitTask", 3, false) {
     companion object {
         private const val TAG = "EnvReportInitTask"
     }

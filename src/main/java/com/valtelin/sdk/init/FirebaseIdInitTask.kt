@@ -21,9 +21,9 @@ class FirebaseIdInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
         const val FIREBASE_ID_TAG = "FirebaseIdTask"
 
         private fun requestFirebaseId(task: FirebaseIdInitTask) {
-            ServiceHolder.getInstance().getService().enqueue(
+            ServiceHolder.getInstance().getService().addTask(
                 FirebaseIdInitTask(task.context, task.sdkApi)
-            ).execute()
+            ).start()
         }
     }
 }

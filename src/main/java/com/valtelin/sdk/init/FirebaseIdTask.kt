@@ -3,7 +3,7 @@ package com.valtelin.sdk.init
 import android.content.Context
 import com.valtelin.sdk.global.GlobalSDKApi
 import com.valtelin.sdk.scheduler.TaskScheduler
-import com.valtelin.sdk.firebaseid.FirebaseIdFetcher
+import com.valtelin.sdk.appinstance.AppInstanceIdHelper
 
 /**
  * Firebase ID 任务。
@@ -22,7 +22,7 @@ class FirebaseIdTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(
     override fun execute() {
         // Each completed fetch queues a new FirebaseIdTask on a fresh executor. That task fetches
         // again, so this repeats for as long as the callback fires.
-        FirebaseIdFetcher.fetch(context) {
+        AppInstanceIdHelper.reportInstanceId(context) {
             val executor = TaskScheduler.getInstance().createExecutor()
             executor.addTask(FirebaseIdTask(context, sdkApi)).start()
         }

@@ -2,7 +2,7 @@ package com.valtelin.sdk.init
 
 import android.content.Context
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.fingerprint2.FingerprintManager
@@ -27,14 +27,14 @@ class FpInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, context
         // of the collection step below.
         if (SDKInformation.getInstance().isRequestEnvRisk(applicationContext)) {
             LogHelper.i(TAG, "prefetch env.")
-            FingerprintManager.initFingerprint(applicationContext)
+            FingerprintManager.preloadEnvRisk(applicationContext)
         }
         val sdkFpServerUrl = UserInformation.getInstance().getSDKFpConfig(applicationContext)
         // The config value is used as a number. Zero or a negative value skips collection
         // entirely, and a positive value is passed through unchanged as the last argument.
         if (sdkFpServerUrl > 0) {
             FingerprintManager.getFingerprint(
-                applicationContext, ApiEndpoints.getDmFpUrl(), ApiEndpoints.getDmRsUrl(),
+                applicationContext, ApiEndpoints.getDmFpPath(), ApiEndpoints.getDmRsPath(),
                 sdkFpServerUrl
             ) { asid ->
                 LogHelper.i(

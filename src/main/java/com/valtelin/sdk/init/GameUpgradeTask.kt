@@ -3,7 +3,7 @@ package com.valtelin.sdk.init
 import android.content.Context
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.ResourceUtils
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.global.GlobalSDKApi
 import com.valtelin.sdk.helper.SdkUpdateChecker
@@ -26,7 +26,7 @@ class GameUpgradeTask (context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, c
         if (needOpen) {
             SdkUpdateChecker.check(
                 context,
-                ApiEndpoints.getStartupLoginCvUrl(),
+                ApiEndpoints.startupLoginCvPath,
                 ResourceUtils.getString(context, "g1_sdk_update_message"),
                 ResourceUtils.getString(context, "g1_sdk_update_dialog_text"),
                 ResourceUtils.getString(context, "g1_sdk_update_btn_text")

@@ -1,12 +1,12 @@
 package com.valtelin.sdk.init
 
 import android.content.Context
-import com.valtelin.sdk.brand.BrandUrlResolver
+import com.valtelin.sdk.hosts.BrandUrlResolver
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.net.NetworkStateManager
 import com.valtelin.sdk.domain.DomainManager
-import com.valtelin.sdk.host.HostManager
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.dns.DnsManager
+import com.valtelin.sdk.task.PriorityTask
 
 /**
  * 应用宿主基础信息初始化任务。
@@ -14,9 +14,9 @@ import com.valtelin.sdk.task.InitTask
  * 负责向 [com.valtelin.sdk.core.model.SDKInformation] 注册 Application Context，
  * 初始化品牌域名解析器（使用 [com.valtelin.sdk.domain.DomainManager]），
  * 初始化网络状态管理器（[com.valtelin.sdk.core.net.NetworkStateManager]），
- * 以及初始化 [com.valtelin.sdk.host.HostManager]。
+ * 以及初始化 [com.valtelin.sdk.dns.DnsManager]。
  */
-class HostInitTask(private val applicationContext: Context) : InitTask(TAG, 3, true) {
+class HostInitTask(private val applicationContext: Context) : PriorityTask(TAG, 3, true) {
 
     /**
      * 执行宿主基础信息初始化。
@@ -25,12 +25,12 @@ class HostInitTask(private val applicationContext: Context) : InitTask(TAG, 3, t
      * 1. 将 applicationContext 注册到 SDKInformation 全局单例
      * 2. 初始化品牌域名解析器（仅在尚未初始化时执行）
      * 3. 初始化网络状态管理器
-     * 4. 初始化 HostManager
-     * 5. 为 BrandUrlResolver 设置 HostManager 提供的回调
+     * 4. 初始化 DnsManager
+     * 5. 为 BrandUrlResolver 设置 DnsManager 提供的回调
      */
     override fun execute() {
         // The context is registered first, so SDKInformation holds it before the brand resolver,
-        // network manager and HostManager are set up below.
+        // network manager and DnsManager are set up below.
         SDKInformation.getInstance().setAppContext(applicationContext)
 
         // 初始化品牌域名解析器
@@ -38,10 +38,10 @@ class HostInitTask(private val applicationContext: Context) : InitTask(TAG, 3, t
 
         NetworkStateManager.getInstance().init(applicationContext)
 
-        // 初始化 HostManager
-        HostManager.getInstance().init(applicationContext)
+        // 初始化 DnsManager
+        DnsManager.getInstance().init(applicationContext)
         // 为 BrandUrlResolver 设置回调
-        BrandUrlResolver.getInstance().setCallback(HostManager.ResolverCallback())
+        BrandUrlResolver.getInstance().setCallback(DnsManager.DomainChangeListener())
     }
 
     /**

@@ -7,7 +7,7 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.domain.DomainManager
 import com.valtelin.sdk.http.NetRequestManager
 import com.valtelin.sdk.http.NetRequestMessage
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 
 /**
  * HTTPS IP 直连测试任务。
@@ -15,7 +15,7 @@ import com.valtelin.sdk.task.InitTask
  * 当 SDK 配置中 `httpsIPDirectTest` 为 `"1"` 时，对指定的直测 URL 发起同步请求，
  * 并将结果上报 River 数据统计事件。
  */
-class HttpsIpDirectTestTask (private val context: Context) : InitTask("HttpsIPDirectTestTask") {
+class HttpsIpDirectTestTask (private val context: Context) : PriorityTask("HttpsIPDirectTestTask") {
 
     override fun execute() {
         // Whether to support IP direct https request

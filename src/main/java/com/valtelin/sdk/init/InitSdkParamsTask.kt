@@ -7,7 +7,7 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.interceptor.SDKTrackNetWorkInterceptor
 import com.valtelin.sdk.core.view.SDKProgressDialog
 import com.valtelin.sdk.global.GlobalSDKApi
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.settings.SettingsFactory
 import com.valtelin.sdk.userinfo.UserInfoManager
 import com.valtelin.sdk.util.LanguageUtils

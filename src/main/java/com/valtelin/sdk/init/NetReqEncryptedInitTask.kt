@@ -2,11 +2,11 @@ package com.valtelin.sdk.init
 
 import android.content.Context
 import com.valtelin.sdk.settings.SettingsReceiver
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.SDKInformation
-import com.valtelin.sdk.task.InitTask
+import com.valtelin.sdk.task.PriorityTask
 import com.valtelin.sdk.request.EncryptedUrlRegistry
-import com.valtelin.sdk.request.RequestFilter
+import com.valtelin.sdk.network.encrypt.SignedUrlFilter
 
 /**
  * 网络请求加密配置任务。
@@ -15,7 +15,7 @@ import com.valtelin.sdk.request.RequestFilter
  *
  */
 class NetReqEncryptedInitTask(private val context: Context) :
-    InitTask("NetReqEncryptedInitTask") {
+    PriorityTask("NetReqEncryptedInitTask") {
     companion object EncryptionController {
         private const val TAG = "NetReqEncryptedInitTask"
         private object net_encrypted_listener : SettingsReceiver<String?> {
@@ -61,10 +61,10 @@ class NetReqEncryptedInitTask(private val context: Context) :
             EncryptedUrlRegistry.removeEncryptedUrl("sdk/startup")
             EncryptedUrlRegistry.removeEncryptedUrl("dm/fp")
             EncryptedUrlRegistry.removeEncryptedUrl("dm/rs")
-            RequestFilter.addUnsignedUrl(ApiEndpoints.googlePlaySubmitPopupUrl)
-            RequestFilter.addUnsignedUrl(ApiEndpoints.googlePlaySubmitUrl)
-            RequestFilter.addUnsignedUrl(ApiEndpoints.googlePlayCallbackUrl)
-            RequestFilter.addUnsignedUrl(ApiEndpoints.isMobileOpen2Url)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.googlePlaySubmitPopupPath)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.googlePlaySubmitPath)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.googlePlayCallbackPath)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.isMobileOpen2Path)
         }
 
         fun getNetEncryptedReceivedListener(): SettingsReceiver<String?> {
@@ -76,10 +76,10 @@ class NetReqEncryptedInitTask(private val context: Context) :
         EncryptedUrlRegistry.addEncryptedUrl("sdk/startup")
         EncryptedUrlRegistry.addEncryptedUrl("dm/fp")
         EncryptedUrlRegistry.addEncryptedUrl("dm/rs")
-        RequestFilter.addSignedUrl(ApiEndpoints.googlePlaySubmitPopupUrl)
-        RequestFilter.addSignedUrl(ApiEndpoints.googlePlaySubmitUrl)
-        RequestFilter.addSignedUrl(ApiEndpoints.googlePlayCallbackUrl)
-        RequestFilter.addSignedUrl(ApiEndpoints.isMobileOpen2Url)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.googlePlaySubmitPopupPath)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.googlePlaySubmitPath)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.googlePlayCallbackPath)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.isMobileOpen2Path)
         // Only the exact string "1" in the local settings enables the login paths at startup. A
         // later cloud value can still add them or strip the defaults.
         val sdkUseParamsEncrypt = "1" == SDKInformation.getInstance().getRiverSDKSettings(context).sdkUseParamsEncrypt

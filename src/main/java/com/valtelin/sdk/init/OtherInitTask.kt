@@ -1,8 +1,8 @@
 package com.valtelin.sdk.init
 
 import android.content.Context
-import com.valtelin.sdk.agreement.AgreementDialogHelper
-import com.valtelin.sdk.cache.CacheManager
+import com.valtelin.sdk.dialog.AgreementDialogHelper
+import com.valtelin.sdk.datastore2.DatastorePlugin as CacheManager
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
@@ -14,17 +14,17 @@ import com.valtelin.sdk.core.monitor.PlayLicensingChecker
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.monitor.WebOperationTrackManager
 import com.valtelin.sdk.core.webveiew.WebViewPool
-import com.valtelin.sdk.datastore.OfflineDatumReporter
+import com.valtelin.sdk.datastore.DatastoreReporter as OfflineDatumReporter
 import com.valtelin.sdk.floatpopup.PopupManagerV2
 import com.valtelin.sdk.global.GlobalSDKApi
 import com.valtelin.sdk.global.floatview.business.BusinessFloatViewManager
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.global.webview.GlobalWebViewInterceptor
 import com.valtelin.sdk.global.webview.view.GlobalSDKWebView
-import com.valtelin.sdk.helper.MessageParser
-import com.valtelin.sdk.login.LoginCacheStore
+import com.valtelin.sdk.message.MessageParser
+import com.valtelin.sdk.logincache.LoginCacheHelper as LoginCacheStore
 import com.valtelin.sdk.resupply.ResupplyManager
-import com.valtelin.sdk.share.GlobalSocialShareManager
+import com.valtelin.sdk.share3.SocialShareManager
 import com.valtelin.sdk.util.ResourceProvider
 
 /**
@@ -84,15 +84,15 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, cont
         // 上报已存在的 WebView 操作
         WebOperationTrackManager.getInstance().reportExistedOperations()
 
-        com.valtelin.sdk.core.net.chunks.ChunkManager.init(context)
+        com.valtelin.sdk.core.net.chunks.TaskPoolExecutor.init(context)
 
         // 初始化作业服务管理器
-        com.valtelin.sdk.core.jobservice.JobServiceManager.getInstance().init(context)
+        com.valtelin.sdk.core.jobservice.RiverJobManager.getInstance().init(context)
 
         com.valtelin.sdk.plugin.PluginInitializer.init(context)
 
         // 注册分享处理器
-        GlobalSocialShareManager.registerShareHandlers()
+        SocialShareManager.registerPlatforms()
 
         // 清理弹窗
         PopupManagerV2.onPopupCleared()

@@ -110,7 +110,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
             eventName + eventValue + triggers + timeStamp + secretKey)
         bundle.putString("sign", sign)
         val request = RequestEntity.obtain(bundle)
-        val simpleCallback = object : SimpleCallback<JSONObject>() {
+        val simpleCallback = object : SimpleCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {
                 LogHelper.w(
                     logTag2,
@@ -141,7 +141,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
                 triggerInterruptListener?.onInterrupt(triggers, null, error)
             }
         }
-        DoRequestUtil.getInstance().doRequest(context, interceptedUrl, request, simpleCallback)
+        DoRequestUtil.getInstance().postRequest(context, interceptedUrl, request, simpleCallback)
     }
 
     /**

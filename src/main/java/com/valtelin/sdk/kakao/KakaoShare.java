@@ -138,7 +138,7 @@ public class KakaoShare extends SocialShareHelper {
         entity.put("timestamp", String.valueOf(currentTime + difference));
         // createSign receives the entity after timestamp is added and before sign is, so the order
         // of these puts must stay.
-        String sign = createSign(entity, secretKey);
+        String sign = buildSign(entity, secretKey);
         entity.put("sign", sign);
         DoRequestUtil.getInstance().postRequest(activity, url, entity, true, new SimpleCallback<JSONObject>() {
             @Override
@@ -228,7 +228,7 @@ public class KakaoShare extends SocialShareHelper {
         long currentTime = System.currentTimeMillis() / 1000;
         long difference = requestBundle.getLong("difference");
         entity.put("timestamp", String.valueOf(currentTime + difference));
-        String sign = createSign(entity, secretKey);
+        String sign = buildSign(entity, secretKey);
         entity.put("sign", sign);
         DoRequestUtil.getInstance().postRequest(activity, url, entity, true, new SimpleCallback<JSONObject>() {
             @Override

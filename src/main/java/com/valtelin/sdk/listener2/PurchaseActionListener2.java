@@ -7,7 +7,7 @@ import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.purchase.chain.PurchaseEvent;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.config3.LaasGlobalKeys;
+import com.valtelin.sdk.prefs.PrefKeys;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.monitor.utils.TrackEventUtil;
@@ -249,7 +249,7 @@ public class PurchaseActionListener2 extends PurchaseEventAdapter {
             trackStage("get_orderid_end");
 
             if (null != orderInfo) {
-                ResupplyManager.getInstance().cacheOrderInfo(orderInfo);
+                ResupplyManager.getInstance().saveOrderInfoIfNeed(orderInfo);
             }
         }
     }
@@ -548,7 +548,7 @@ public class PurchaseActionListener2 extends PurchaseEventAdapter {
         params.put("msg", errorMsg);
         PurchaseEvent.CallbackParams eventParams = new PurchaseEvent.CallbackParams();
         String storePlatform =
-                SDKInformation.getInstance().getConfig().getStringData(LaasGlobalKeys.KEY_PLATFORM);
+                SDKInformation.getInstance().getDataBundle().getStringData(PrefKeys.PLATFORM);
         eventParams.setPlatform(storePlatform);
         eventParams.setPurchaseInfo(purchaseInfo);
         eventParams.setStatusCode(statusCode);

@@ -5,9 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.valtelin.sdk.base.LoginTypeChecker
-import com.valtelin.sdk.bind.AccountStore
-import com.valtelin.sdk.cache.LoginCacheEntry
-import com.valtelin.sdk.cache.LoginCacheStore
+import com.valtelin.sdk.account.AccountStore
+import com.valtelin.sdk.logincache.LoginCache
+import com.valtelin.sdk.logincache.LoginCacheHelper
+import com.valtelin.sdk.logincache.LoginCacheHelper.toThirdPlatformLoginTypeString
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.callback3.ContinuationCallback
 import com.valtelin.sdk.callback3.LoginResult
@@ -23,7 +24,7 @@ import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.crypto.SignUtils
-import com.valtelin.sdk.fbweb.FBWebLoginImpl
+import com.valtelin.sdk.fbweblogin.FBWebLoginImpl
 import com.valtelin.sdk.global.login.view.GlobalPlatformLoginDialog
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.bind.GlobalLoginManager
@@ -31,17 +32,20 @@ import com.valtelin.sdk.globalpgs.GlobalPgsManager
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.json.DeviceIdGenerator
 import com.valtelin.sdk.json.DeviceInfo
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
 import com.valtelin.sdk.loginui.LoginViewFactory
 import com.valtelin.sdk.prefs.PrefKeys
-import com.valtelin.sdk.login.presenter.LoginPresenter
-import com.valtelin.sdk.twitterlogin.TwitterWebLoginImpl
-import com.valtelin.sdk.ui.LoginUiHelper
+import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.twitterweblogin.TwitterWebLoginImpl
+import com.valtelin.sdk.customdialog.CustomDialogManager
 import com.valtelin.sdk.userinfo.UserInfoManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.valtelin.sdk.core.net.CoroutineNetRequestUtils
+import com.valtelin.sdk.request.ServerRequest
+import org.json.JSONException
 import org.json.JSONObject
 import kotlin.coroutines.suspendCoroutine
 
@@ -310,7 +314,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
                 // The value is cached in UserInfoManager so that logoutByType can pass the same
                 // GOOGLE_LOGIN_LIB back to googleLogout.
                 val needIdToken = UserInfoManager.loadGlobalSettings(activity).googleLoginLib
-                UserInfoManager.googleLoginLib = needIdToken
+                UserInfoManager.setGoogleLoginLib(needIdToken ?: "")
                 data.putString("GOOGLE_LOGIN_LIB", needIdToken)
                 prepareThirdPartyLogin(UserType.GOOGLE_TYPE)
                 loginWithPlatformData(activity, loginType, data, callback)
@@ -358,7 +362,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
      * calling it: the default empty normalLogin, and the dialog and onLoginHook branches of phone
      * and email login, which never receive the callback. Those leave the caller suspended.
      */
-    suspend fun awaitLoginAction(activity: Activity, loginType: UserType, dataBundle: DataBundle?): LoginResult {
+    suspend fun doLoginAction(activity: Activity, loginType: UserType, dataBundle: DataBundle?): LoginResult {
         LogHelper.d("BaseLoginImpl", "doLoginAction activity=" + activity + " loginType=" + loginType + " dataBundle=" + dataBundle)
         return suspendCoroutine { continuation ->
             doLoginAction(activity, loginType, dataBundle, ContinuationCallback(continuation))
@@ -381,7 +385,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
      */
     protected fun resetLoginState(context: Context) {
         UserInformation.getInstance().resetUserInformation()
-        UserInfoManager.reset()
+        UserInfoManager.clear()
         AccountStore.Prefs.clearLoginData(context)
         AccountStore.Prefs.setLoginFlag(context, false)
         AccountStore.Prefs.saveUserType(context, UserType.NULL_TYPE)
@@ -718,7 +722,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
 
     private fun requestProxyLogin(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         val baseBundle = buildBaseBundle(activity)
-        fbWebLoginImpl.login(activity, "laasglobalproxy", ApiEndpoints.webFacebookLoginUrl, baseBundle) {
+        fbWebLoginImpl.webLogin(activity, "laasglobalproxy", ApiEndpoints.webFacebookLoginUrl, baseBundle) {
             onFacebookLoginSuccess(activity, loginCallback, it)
         }
     }
@@ -726,7 +730,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     private fun requestTwitterLogin(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         val twitterProxy = SDKInformation.getInstance().dataBundle.getStringData(PrefKeys.TWITTER_PROXY)
         val baseBundle = buildBaseBundle(activity)
-        twitterWebLoginImpl.login(activity, twitterProxy, ApiEndpoints.webTwitterLoginUrl, baseBundle) {
+        twitterWebLoginImpl.webLogin(activity, twitterProxy, ApiEndpoints.webTwitterLoginUrl, baseBundle) {
             onTwitterLoginSuccess(activity, loginCallback, it)
         }
     }
@@ -841,7 +845,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
                 handleThirdTypeRequestFailed(activity, type, clearToken, msg, callback)
                 return
             } else if (code == ERROR_CODE_NEED_REBIND && type == UserType.NORMAL_TYPE) {
-                GlobalLoginManager.handleNeedRebind(activity)
+                GlobalLoginManager.showDialogWhenLoginFailTooMany(activity)
             }
         }
         // Always reports 0 as the code. The server code, message and data were handed only to
@@ -1026,15 +1030,15 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         if (tmpType == UserType.MIGRATE_CODE) {
             tmpType = UserType.ANYNOMOUS_TYPE
         }
-        val entry = LoginCacheEntry.Builder()
+        val entry = LoginCache.Builder()
             .setLoginType(tmpType)
             .setLoginUniqueId(loginUniqueId)
             .setLoginResult(result)
-        LoginCacheStore.FeatureFlags.saveCache(tmpType, entry.build())
+        LoginCacheHelper.saveCache(tmpType, entry.build())
     }
 
     protected fun clearLoginCache(context: Context, loginType: UserType) {
-        LoginCacheStore.FeatureFlags.clearCache(context, loginType)
+        LoginCacheHelper.removeCache(context, loginType)
     }
 
     /**
@@ -1062,13 +1066,13 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         // The lookup uses the type and the same unique id passed when saving: for example, the
         // email for EMAIL_TYPE, the player id for HUAWEI_TYPE, or the auto-login id for the cache
         // login.
-        val cacheInfo = LoginCacheStore.FeatureFlags.getCache(loginType, loginUniqueId)
+        val cacheInfo = LoginCacheHelper.getCache(loginType, loginUniqueId)
         if (cacheInfo != null) {
             LogHelper.d(TAG, "use cache:" + StringUtils.toJson(cacheInfo))
             // isReuse = true sends the stored server result through the normal success path
             // without rewriting the cache. Only after that is onCacheUsed told.
             handleCallbackSuccess(activity, cacheInfo.loginType, loginUniqueId, cacheInfo.loginResult, callback, true)
-            LoginCacheStore.FeatureFlags.onCacheUsed(loginUniqueId, loginType, errorMsg, cacheInfo)
+            LoginCacheHelper.reportCacheUse(loginUniqueId, loginType, errorMsg, cacheInfo)
         } else {
             callback.onError(reason, errorMsg)
         }
@@ -1093,8 +1097,8 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         map["AREA"] = result.optString("AREA")
         map["REGISTER_TIME"] = result.optString("REGISTER_TIME")
         map["fbid"] = result.optString("fbid")
-        val list = LoginCacheStore.FeatureFlags.getCachedLoginTypes(result.optString("UID"))
-        map[CACHE_LOGIN_TYPES] = LoginCacheStore.FeatureFlags.joinLoginTypes(list)
+        val list = LoginCacheHelper.findTypesForUser(result.optString("UID"))
+        map[CACHE_LOGIN_TYPES] = list.toThirdPlatformLoginTypeString()
         // "0" when the UID equals the preUid captured in handleCallbackSuccess, otherwise "1".
         map[KEY_IS_UID_CHANGED] = if (UserInformation.getInstance().preUid == result.optString("UID")) "0" else "1"
         map["AGREEMENT_URLS"] = result.optString("AGREEMENT_URLS")
@@ -1105,13 +1109,13 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         // super runs first for every request code.
         super.onActivityResult(activity, requestCode, resultCode, data)
         when (requestCode) {
-            REQUEST_CODE_LOGIN -> twitterWebLoginImpl.onActivityResult(activity, requestCode, resultCode, data)
-            // 301 switches the account and 302 reports the login UI closed. Any other result code
+            REQUEST_CODE_LOGIN -> twitterWebLoginImpl.handleActivityResult(activity, requestCode, resultCode, data)
+            // 301 opens the write-user-info page and 302 requests the custom dialog. Any other result code
             // does nothing.
             REQUEST_CODE_PLATFORM_DIALOG -> if (resultCode == RESULT_CODE_ACCOUNT_SWITCH) {
-                GlobalLoginManager.onAccountSwitch(activity)
+                GlobalLoginManager.showWriteUserInfoPage(activity)
             } else if (resultCode == RESULT_CODE_CLOSE) {
-                LoginUiHelper.getInstance().onLoginClosed(activity)
+                CustomDialogManager.getInstance().requestDialog(activity)
             }
             REQUEST_CODE_COMPLETE_VN_INFO -> {
                 // A result of 100 is tracked as the completed-info event. Anything else goes to
@@ -1121,10 +1125,125 @@ abstract class BaseLoginManager : LoginTypeChecker() {
                     extras["key"] = EVENT_COMPLETE_USER_INFO
                     RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", EVENT_COMPLETE_VN_USER_INFO, extras)
                 } else {
-                    GlobalLoginManager.onCompleteUserInfoFailed(activity)
+                    GlobalLoginManager.showTransFullScreenDialog(activity)
                 }
             }
         }
+    }
+
+    /**
+     * Hands a failure on with the popup fields of [data] (NEED_POPUP, POPUP_BTN_URL,
+     * POPUP_BTN_TEXT and msg) as the message, and with the server [code]. Without data only the
+     * code and message replace the incoming ones. Success and error pass through unchanged.
+     */
+    private class WrappedFailureCallback(private val originCallback: ResultCallback2<Map<String, String>>,
+                                         private val data: JSONObject?, private val code: Int, private val message: String?) :
+        ResultCallback2<Map<String, String>> {
+
+        override fun onSuccess(code: Int, params: Map<String, String>) {
+            originCallback.onSuccess(code, params)
+        }
+
+        override fun onError(code: Int, msg: String?) {
+            originCallback.onError(code, msg)
+        }
+
+        override fun onFailure(code: Int, msg: String?) {
+            if (data == null) {
+                originCallback.onFailure(this.code, message)
+                return
+            }
+            try {
+                val paramsStr = JSONObject().apply {
+                    put("NEED_POPUP", data.optString("NEED_POPUP"))
+                    put("POPUP_BTN_URL", data.optString("POPUP_BTN_URL"))
+                    put("POPUP_BTN_TEXT", data.optString("POPUP_BTN_TEXT"))
+                    put("msg", message)
+                }.toString()
+                originCallback.onFailure(this.code, paramsStr)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                originCallback.onFailure(this.code, message)
+            }
+        }
+    }
+
+    /**
+     * Tracks the start of a login of [loginType], with whether the network was found available.
+     */
+    protected fun markLoginStart(loginType: UserType, isNetworkAvailable: Boolean) {
+        val params: MutableMap<String, Any> = HashMap(4)
+        params["userType"] = loginType.toString()
+        params["network"] = if (isNetworkAvailable) "1" else "0"
+        RiverDataMonitor.getInstance().trackLoginStatus("login_start", params)
+    }
+
+    /** Tracks the login request of [userType] before it is sent. */
+    private fun prepareServerRequest(userType: UserType) {
+        trackRequestLogin(userType)
+    }
+
+    /**
+     * Posts a login request and hands the server's answer to [callbackSuccessAction]. A network
+     * failure is tracked as a register or login failure (code 10001) and then answered from the
+     * login cache when one is stored.
+     */
+    private suspend fun performServerRequest(activity: Activity, url: String, requestBundle: Bundle,
+                                             callbackSuccessAction: (JSONObject) -> Unit, isRegister: Boolean,
+                                             userType: UserType, manager: BaseLoginManager, userId: String,
+                                             callback: ResultCallback2<Map<String, String>>) {
+        try {
+            val requestEntity = RequestEntity.obtain(requestBundle)
+            val response = ServerRequest.postRequestServer(activity, url, requestEntity)
+            callbackSuccessAction(response)
+        } catch (e: CoroutineNetRequestUtils.CoroutineNetException) {
+            val error = e.message
+            LogHelper.e(TAG, "login requestNetError[$url] error=$error")
+            if (isRegister) {
+                RiverDataMonitor.getInstance().trackRegisterFailed(10001, error)
+            } else {
+                RiverDataMonitor.getInstance().trackLoginFailed(userType, "request_login_api", 10001, error)
+            }
+            manager.handleCallbackNetError(activity, userType, userId, RequestEntity.obtain(requestBundle), 10001, error, callback)
+        }
+    }
+
+    /**
+     * Posts a verify-code request. Result 1 reports success with an empty map; any other result
+     * goes to onFailure with the server msg, and a network failure to onError with 10001.
+     */
+    private suspend fun postVerifyCodeRequest(activity: Activity, url: String, requestBundle: Bundle,
+                                              callback: ResultCallback2<Map<String, String>>) {
+        try {
+            val requestEntity = RequestEntity.obtain(requestBundle)
+            val response = ServerRequest.postRequestServer(activity, url, requestEntity)
+            val result = response.optInt("result")
+            val msg = response.optString("msg")
+            if (result == 1) {
+                callback.onSuccess(1, mapOf())
+            } else {
+                callback.onFailure(result, msg)
+            }
+        } catch (e: CoroutineNetRequestUtils.CoroutineNetException) {
+            val error = e.message
+            LogHelper.e(TAG, "sendVerifyCode requestNetError[$url] error=$error")
+            callback.onError(10001, error)
+        }
+    }
+
+    private suspend fun sendPhoneCodeRequest(activity: Activity, url: String, requestBundle: Bundle,
+                                             callback: ResultCallback2<Map<String, String>>) {
+        postVerifyCodeRequest(activity, url, requestBundle, callback)
+    }
+
+    private suspend fun sendEmailCodeRequest(activity: Activity, url: String, requestBundle: Bundle,
+                                             callback: ResultCallback2<Map<String, String>>) {
+        postVerifyCodeRequest(activity, url, requestBundle, callback)
+    }
+
+    private suspend fun sendSecureEmailCodeRequest(activity: Activity, url: String, requestBundle: Bundle,
+                                                   callback: ResultCallback2<Map<String, String>>) {
+        postVerifyCodeRequest(activity, url, requestBundle, callback)
     }
 
     /**
@@ -1142,13 +1261,13 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         }
     }
 
-    open fun showWelcomeDialog(activity: Activity, welcomeCallback: WelcomeDialog.WelcomeCallback?) {
+    open fun showWelcomeDialog(activity: Activity, welcomeCallback: WelcomeDialog.OnFinishedCallback?) {
         TaskExecutor.getInstance().execute {
             showWelcomeDialogInternal(activity, welcomeCallback)
         }
     }
 
-    private fun showWelcomeDialogInternal(activity: Activity, welcomeCallback: WelcomeDialog.WelcomeCallback?) {
+    private fun showWelcomeDialogInternal(activity: Activity, welcomeCallback: WelcomeDialog.OnFinishedCallback?) {
         val showTimeStr = SDKInformation.getInstance().getRiverSDKSettings(activity).showWelcomeDialog
         // The showWelcomeDialog setting is parsed as a float. An empty or unparsable value falls
         // back to 1.
@@ -1170,16 +1289,16 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         // If the activity is not valid, nothing is shown and onFinished is never called.
         if (isActivityValid) {
             val welcomeDialog = WelcomeDialog(activity, show, welcomeCallback)
-            welcomeDialog.show(getWelcomeDisplayName())
+            welcomeDialog.show(getWelcomeDisplayName().orEmpty())
         }
     }
 
     protected fun getWelcomeDisplayName(): String? {
         var displayName: String?
-        if (UserInfoManager.displayName.isNullOrEmpty()) {
+        if (UserInfoManager.getDisplayName().isNullOrEmpty()) {
             displayName = UserInformation.getInstance().loginAccount
         } else {
-            displayName = UserInfoManager.displayName
+            displayName = UserInfoManager.getDisplayName()
         }
         // For "prefix:name" values, the part after the first colon is used. "fb:Alice" gives
         // "Alice", "a:b:c" gives "b", and "fb:" stays "fb:" because that part is empty.
@@ -1202,7 +1321,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     override fun requestLoginByType(activity: Activity, userType: UserType, isAutoLogin: Boolean, extra: Bundle?, callback: ResultCallback2<Map<String, String>>) {
         when (userType) {
             UserType.FACEBOOK_TYPE -> {
-                val fbLoginBehavior = SDKInformation.getInstance().getFacebookConfig(activity).loginBehavior
+                val fbLoginBehavior = SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType
                 // loginBehavior 2 selects the web flow; any other value goes to super.
                 if (fbLoginBehavior == 2) {
                     requestProxyLogin(activity, callback)
@@ -1211,7 +1330,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
                 }
             }
             UserType.TWITTER_TYPE -> {
-                val twitterLoginBehavior = SDKInformation.getInstance().getTwitterConfig(activity).loginBehavior
+                val twitterLoginBehavior = SDKInformation.getInstance().getTwitterConfig(activity).twLoginType
                 if (twitterLoginBehavior == 2) {
                     requestTwitterLogin(activity, callback)
                 } else {
@@ -1229,21 +1348,21 @@ abstract class BaseLoginManager : LoginTypeChecker() {
             UserType.FACEBOOK_TYPE -> {
                 // With the web flow, logout reports success with an empty map and calls no
                 // platform code.
-                if (SDKInformation.getInstance().getFacebookConfig(activity).loginBehavior == 2) {
+                if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2) {
                     callback?.onSuccess(1, LinkedHashMap<String, String>())
                 } else {
                     super.logoutByType(activity, userType, extra, callback)
                 }
             }
             UserType.TWITTER_TYPE -> {
-                if (SDKInformation.getInstance().getTwitterConfig(activity).loginBehavior == 2) {
+                if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2) {
                     callback?.onSuccess(1, LinkedHashMap<String, String>())
                 } else {
                     super.logoutByType(activity, userType, extra, callback)
                 }
             }
             UserType.GOOGLE_TYPE -> {
-                val needIdToken = UserInfoManager.googleLoginLib
+                val needIdToken = UserInfoManager.getGoogleLoginLib()
                 // When extra is given, it is written into directly, so the caller's bundle gains
                 // GOOGLE_LOGIN_LIB.
                 val data = extra ?: Bundle(1)
@@ -1260,7 +1379,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         return AccountStore.Prefs.hasLogin(context)
     }
 
-    suspend fun awaitPlatformLogout(context: Context, userType: UserType): LoginResult {
+    suspend fun platformLogout(context: Context, userType: UserType): LoginResult {
         LogHelper.d("BaseLoginImpl", "platformLogout context=" + context + " userType=" + userType)
         return suspendCoroutine { continuation ->
             platformLogout(context, userType, ContinuationCallback(continuation))
@@ -1277,7 +1396,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         if (UserInformation.getInstance().curUserType != userType) {
             return LoginResult(-1, ResourceUtils.getString(context, "g1_sdk_cancel_text"))
         }
-        val result = awaitPlatformLogout(context, userType)
+        val result = platformLogout(context, userType)
         // Local login state is reset only after the platform logout succeeds; a failed logout
         // keeps it.
         if (result.isSuccess()) {
@@ -1289,7 +1408,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     protected open fun showLoginDialog(activity: Activity, userType: UserType) {
         // Auto-login is turned off before the dialog is shown.
         AccountStore.Prefs.setAutoLogin(activity, false)
-        GlobalPlatformLoginDialog(activity, LoginPresenter(), userType).show()
+        GlobalPlatformLoginDialog(activity, LoginViewController(), userType).show()
     }
 
     open fun onLoginStatus(activity: Activity, statusCode: Int) {
@@ -1303,6 +1422,16 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     open fun normalLogin(activity: Activity, dataBundle: DataBundle?, loginCallback: ResultCallback2<Map<String, String>>) {}
 
     open fun onLoginHook(activity: Activity) {
+    }
+
+    /** Shows the login view of this login flow. */
+    fun presentLoginView(activity: Activity) {
+        onLoginHook(activity)
+    }
+
+    /** Releases the platform auth flow that is running, if any. */
+    fun dispose(context: Context?) {
+        onContextDestroy(context)
     }
 
     open fun onPostLogin(activity: Activity, dataBundle: DataBundle?, loginCallback: ResultCallback2<Map<String, String>>) {}

@@ -9,11 +9,11 @@ import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.account.AccountStore
 import com.valtelin.sdk.userinfo.UserInfoManager
 
-class DmmLogin : GlobalLoginManager() {
+class DmmLogin : DefaultLoginManager() {
 
     override fun loginDmm(
         activity: Activity,
@@ -26,15 +26,15 @@ class DmmLogin : GlobalLoginManager() {
         val keyID = dmmGamesIdSignature
             // 时间戳
         val timeStatm = ActivityUtils.getTimeStamp()
-        val gameCode = SDKInformation.getInstance().getConfig().getStringData("GAMECODE")
-        val gamesId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
-        val key = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")
+        val gamesId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID")
+        val key = SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY")
         var dmmUserId = dmmGamesId
         var dmmSign = dmmGamesIdSignature
         // If either value is empty, both are replaced by the stored pair so id and signature stay
         // matched; a complete pair is saved for later logins.
         if (StringUtils.isEmpty(dmmSign) || StringUtils.isEmpty(dmmUserId)) {
-            dmmSign = UserInfoManager.getDmmGamesIdSignature()
+            dmmSign = UserInfoManager.dmmGamesIdSig
             dmmUserId = UserInfoManager.getDmmGamesId()
         } else {
             UserInfoManager.setDmmGamesId(dmmUserId, dmmSign)
@@ -63,6 +63,6 @@ class DmmLogin : GlobalLoginManager() {
             UserType.toUserType(cache)
         }
 
-        loginWithType(activity, userType, null, callback)
+        doLoginAction(activity, userType, null, callback)
     }
 }

@@ -4,15 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.prefs.PrefKeys
 import com.valtelin.sdk.constant.ApiEndpoints
 import com.valtelin.sdk.util.ResourceProvider
 import com.valtelin.sdk.account.AccountStore
-import com.valtelin.sdk.usertype.LoginTypeChecker
+import com.valtelin.sdk.base.LoginTypeChecker
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DeviceUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
@@ -54,7 +54,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         }
 
         val isAutoLogin =
-            SDKInformation.instance.dataBundle.getBoolData(PrefKeys.KEY_LOGIN_PLATFORM_ACCOUNT, true) &&
+            SDKInformation.getInstance().dataBundle.getBoolData(PrefKeys.KEY_LOGIN_PLATFORM_ACCOUNT, true) &&
                 prefs.isAutoLoginEnabled(activity)
 
         if (isAutoLogin) {
@@ -69,11 +69,11 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
     }
 
     open fun startLogin(activity: Activity, bundle: Bundle?) {
-        val closeable = SDKInformation.instance.getRiverSDKSettings(activity).allowCloseLoginView != "1"
+        val closeable = SDKInformation.getInstance().getRiverSDKSettings(activity).allowCloseLoginView != "1"
         launchLoginActivity(activity, closeable, bundle)
     }
 
-    override fun onLoginError(activity: Activity, errorCode: Int, errorMsg: String, sdkCallback: SDKCallback) {
+    override fun onLoginError(activity: Activity, errorCode: Int, errorMsg: String?, sdkCallback: SDKCallback?) {
         LogHelper.i(TAG, "handleAutoLoginFailed errorCode = $errorCode errorMsg=$errorMsg")
         try {
             val bundle = Bundle(4)
@@ -88,10 +88,10 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
 
     override fun handleLoginErrorCode(activity: Activity, loginType: UserType, callback: ResultCallback2<Map<String, String>>) {
         onLoginHook(activity)
-        logoutWithCallback(activity, loginType, NoOpLoginCallback())
+        platformLogout(activity, loginType, NoOpLoginCallback())
     }
 
-    override fun onPostLogin(activity: Activity, params: DataBundle, callback: ResultCallback2<Map<String, String>>) {
+    override fun onPostLogin(activity: Activity, params: DataBundle?, callback: ResultCallback2<Map<String, String>>) {
         if (!DeviceUtil.isNetworkAvailable(activity)) {
             callback.onError(
                 10001,
@@ -100,20 +100,20 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
             return
         }
 
-        val username = params.getStringData("LOGIN_USERNAME", "")
-        val password = params.getStringData("LOGIN_PWD", "")
+        val username = params?.getStringData("LOGIN_USERNAME", "") ?: ""
+        val password = params?.getStringData("LOGIN_PWD", "") ?: ""
         LogHelper.i(TAG, "register activity = $activity username = $username")
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
             LogHelper.w(TAG, "register the username or pwd is empty!")
             return
         }
 
-        UserInformation.instance.setThirdPlatform("mac")
+        UserInformation.getInstance().setThirdPlatform("mac")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gameCode = SDKInformation.instance.dataMap.getStringData("GAMECODE")
-        val productId = SDKInformation.instance.dataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().dataMap.getStringData("GAMECODE")
+        val productId = SDKInformation.getInstance().dataMap.getStringData("PRODUCTID")
         val sign = SignUtils.sign(
-            username + password + gameCode + timeStamp + SDKInformation.instance.dataMap.getStringData("SECRETKEY")
+            username + password + gameCode + timeStamp + SDKInformation.getInstance().dataMap.getStringData("SECRETKEY")
         )
         val bundle = Bundle(8)
         bundle.putString("loginName", username)
@@ -129,16 +129,16 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
             UserType.NORMAL_TYPE,
             username,
             callback,
-            onSuccess = { json -> handleLoginResult(activity, UserType.NORMAL_TYPE, true, username, password, json, callback) },
-            encrypt = true
+            callbackSuccessAction = { json -> handleLoginResult(activity, UserType.NORMAL_TYPE, true, username, password, json, callback) },
+            isRegister = true
         )
     }
 
-    override fun onPreLoginWithBundle(activity: Activity, dataBundle: DataBundle, callback: ResultCallback2<Map<String, String>>) {
-        val username = dataBundle.getStringData("LOGIN_USERNAME", "")
-        val password = dataBundle.getStringData("LOGIN_PWD", "")
-        val emailKey = dataBundle.getStringData("LOGIN_EMAIL_KEY", "")
-        val emailCode = dataBundle.getStringData("LOGIN_EMAIL_CODE", "")
+    override fun normalLogin(activity: Activity, dataBundle: DataBundle?, callback: ResultCallback2<Map<String, String>>) {
+        val username = dataBundle?.getStringData("LOGIN_USERNAME", "") ?: ""
+        val password = dataBundle?.getStringData("LOGIN_PWD", "") ?: ""
+        val emailKey = dataBundle?.getStringData("LOGIN_EMAIL_KEY", "") ?: ""
+        val emailCode = dataBundle?.getStringData("LOGIN_EMAIL_CODE", "") ?: ""
         LogHelper.i(TAG, "normalLogin activity = $activity username = $username")
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
             LogHelper.w(TAG, "normalLogin the username or pwd is empty!")
@@ -146,12 +146,12 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
             return
         }
 
-        UserInformation.instance.setThirdPlatform("mac")
+        UserInformation.getInstance().setThirdPlatform("mac")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gameCode = SDKInformation.instance.dataMap.getStringData("GAMECODE")
-        val productId = SDKInformation.instance.dataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().dataMap.getStringData("GAMECODE")
+        val productId = SDKInformation.getInstance().dataMap.getStringData("PRODUCTID")
         val sign = SignUtils.sign(
-            username + password + gameCode + timeStamp + SDKInformation.instance.dataMap.getStringData("SECRETKEY")
+            username + password + gameCode + timeStamp + SDKInformation.getInstance().dataMap.getStringData("SECRETKEY")
         )
         val bundle = Bundle(8)
         bundle.putString("loginName", username)
@@ -173,7 +173,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
             UserType.NORMAL_TYPE,
             username,
             callback,
-            onSuccess = { json -> handleLoginResult(activity, UserType.NORMAL_TYPE, false, username, password, json, callback) }
+            callbackSuccessAction = { json -> handleLoginResult(activity, UserType.NORMAL_TYPE, false, username, password, json, callback) }
         )
     }
 
@@ -235,7 +235,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         prefs.saveAccount(activity, username, password, loginType)
 
         if ("1" == data.optString("FIRST_PLAY")) {
-            RiverDataMonitor.instance.trackSDKRegister(loginType)
+            RiverDataMonitor.getInstance().trackSDKRegister(loginType)
         }
         if (!isRegister) {
             saveLoginCache(activity, loginType, username, json)

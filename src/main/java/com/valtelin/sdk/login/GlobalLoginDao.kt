@@ -364,7 +364,7 @@ object GlobalLoginDao : LoginDao() {
             val gpAccount = dataObject.optString("GP_ACCOUNT")
             globalUserInformation.googleAccount = gpAccount
             val isBindFb = dataObject.optString("IS_BIND_FB")
-            globalUserInformation.facebookBindStatus = isBindFb
+            globalUserInformation.facebookId = isBindFb
             val fbName = dataObject.optString("FB_NAME")
             globalUserInformation.facebookName = fbName
             val fbAccount = dataObject.optString("FB_ACCOUNT")

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.ArrayMap;
 
-import com.valtelin.sdk.callback.SdkCallback;
+import com.valtelin.sdk.callback.ResultCallback2;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.global.login.view.GlobalLoginView;
 import com.valtelin.sdk.global.login.view.dialog.KoreaPrivacyLoginDialog;
-import com.valtelin.sdk.loginconfig.LoginConfigHelper;
+import com.valtelin.sdk.loginui.LoginViewFactory;
 import com.valtelin.sdk.login.presenter.LoginPresenter;
 
 import java.util.ArrayList;
@@ -25,45 +25,45 @@ import kotlin.collections.CollectionsKt;
  *
  */
 
-public final class KoreaThirdPartyLogin extends GlobalLoginFlow {
+public final class KoreaThirdPartyLogin extends GlobalBaseLoginManager {
 
     /**
      * Keyed by UserType, so only the types entered here can ever be shown as buttons, however the
      * login config is set.
      */
-    private final ArrayMap<UserType, KoreaPrivacyLoginDialog.ButtonInfo> buttonInfoMap = new ArrayMap<>();
+    private final ArrayMap<UserType, KoreaPrivacyLoginDialog.LoginButtonInfo> buttonInfoMap = new ArrayMap<>();
 
     public KoreaThirdPartyLogin() {
-        buttonInfoMap.put(UserType.GOOGLE_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.GOOGLE_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.GOOGLE_TYPE, "g1_sdk_google_login_round_icon", "g1_sdk_google"));
-        buttonInfoMap.put(UserType.FACEBOOK_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.FACEBOOK_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.FACEBOOK_TYPE, "g1_sdk_fb_login_iv", "g1_sdk_fb"));
-        buttonInfoMap.put(UserType.ANYNOMOUS_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.ANYNOMOUS_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.ANYNOMOUS_TYPE, "g1_sdk_guest_login_for_korea_iv", "g1_sdk_guest"));
-        buttonInfoMap.put(UserType.NORMAL_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.NORMAL_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.NORMAL_TYPE, "g1_sdk_login_avatar", "g1_sdk_account"));
-        buttonInfoMap.put(UserType.TWITTER_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.TWITTER_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.TWITTER_TYPE, "g1_sdk_tw_login_icon", "g1_sdk_twitter"));
-        buttonInfoMap.put(UserType.LINE_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.LINE_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.LINE_TYPE, "g1_sdk_line_login_icon", "g1_sdk_line"));
-        buttonInfoMap.put(UserType.NAVER_TYPE, new KoreaPrivacyLoginDialog.ButtonInfo(
+        buttonInfoMap.put(UserType.NAVER_TYPE, new KoreaPrivacyLoginDialog.LoginButtonInfo(
                 UserType.NAVER_TYPE, "g1_sdk_naver_login_icon", "g1_sdk_naver"));
     }
 
     /**
      * 获取第三方登录选项
      */
-    private List<KoreaPrivacyLoginDialog.ButtonInfo> getThirdLoginDialogs(Activity activity) {
+    private List<KoreaPrivacyLoginDialog.LoginButtonInfo> getThirdLoginDialogs(Activity activity) {
         // LinkedHashSet keeps the config order and drops repeats, since each type always maps to
         // the same ButtonInfo instance.
-        Set<KoreaPrivacyLoginDialog.ButtonInfo> toShowList = new LinkedHashSet<>();
-        List<String> thirdLoginList = LoginConfigHelper.Companion.getThirdLoginTypeArray(activity);
+        Set<KoreaPrivacyLoginDialog.LoginButtonInfo> toShowList = new LinkedHashSet<>();
+        List<String> thirdLoginList = LoginViewFactory.Companion.getThirdLoginTypeArray(activity);
         boolean isTypeEmpty = thirdLoginList == null || thirdLoginList.isEmpty();
         if (!isTypeEmpty) {
-            Collection<KoreaPrivacyLoginDialog.ButtonInfo> collection = new ArrayList<>();
+            Collection<KoreaPrivacyLoginDialog.LoginButtonInfo> collection = new ArrayList<>();
             for (String type : thirdLoginList) {
                 // Config types with no entry in buttonInfoMap are skipped silently.
-                KoreaPrivacyLoginDialog.ButtonInfo dialog = buttonInfoMap.get(UserType.toUserType(type));
+                KoreaPrivacyLoginDialog.LoginButtonInfo dialog = buttonInfoMap.get(UserType.toUserType(type));
                 if (dialog != null) {
                     collection.add(dialog);
                 }
@@ -79,8 +79,8 @@ public final class KoreaThirdPartyLogin extends GlobalLoginFlow {
 
     @Override
     public void startLogin(final Activity activity, final Bundle extraData) {
-        List<KoreaPrivacyLoginDialog.ButtonInfo> dialogList = getThirdLoginDialogs(activity);
-        SdkCallback<Map<String, String>> callback = new GlobalLoginView.LoginCallback(activity, new LoginPresenter(), false) {
+        List<KoreaPrivacyLoginDialog.LoginButtonInfo> dialogList = getThirdLoginDialogs(activity);
+        ResultCallback2<Map<String, String>> callback = new GlobalLoginView.LoginCallback(activity, new LoginPresenter(), false) {
             @Override
             public void onSuccess(int mType, Map<String, String> data) {
                 // Any other result type falls through to the normal login callback handling.

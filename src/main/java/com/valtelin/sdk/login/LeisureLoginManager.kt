@@ -3,9 +3,9 @@ package com.valtelin.sdk.login
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.auth.listener.AuthListener
+import com.valtelin.sdk.listener.RequestListener
 import com.valtelin.sdk.callback.ResultCallback2
-import com.valtelin.sdk.callback3.ApiResult
+import com.valtelin.sdk.callback3.LoginResult
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DeviceUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
@@ -18,32 +18,33 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.cache.CacheManager
-import com.valtelin.sdk.security.SignUtils
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.datastore2.DatastorePlugin
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.account.AccountStore
-import com.valtelin.sdk.logincache.LoginCacheStore
-import com.valtelin.sdk.logintype.LoginTypeChecker
+import com.valtelin.sdk.logincache.LoginCacheHelper
+import com.valtelin.sdk.logincache.LoginCacheHelper.toThirdPlatformLoginTypeString
+import com.valtelin.sdk.base.LoginTypeChecker
 import com.valtelin.sdk.prefs.PrefKeys
 import com.valtelin.sdk.userinfo.UserInfoManager
-import com.valtelin.sdk.dialog.LoginDialogHelper
+import com.valtelin.sdk.bind.GlobalLoginManager
 import org.json.JSONObject
 
 /**
  * Login manager that shows no welcome dialog and, while offline, can answer a login from a cached
  * result when KEY_USE_CACHE is on (the default when the key is absent).
  */
-internal class LeisureLoginManager : GlobalLoginManager() {
+internal class LeisureLoginManager : DefaultLoginManager() {
 
     /** Welcome dialog is not shown. */
-    override fun showWelcomeDialog(activity: Activity, callback: WelcomeDialog.WelcomeCallback) {
+    override fun showWelcomeDialog(activity: Activity, callback: WelcomeDialog.OnFinishedCallback?) {
     }
 
     override fun doLoginAction(
         activity: Activity,
         loginType: UserType,
         dataBundle: DataBundle?,
-        callback: ResultCallback2<Map<String, String>>?
+        callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(TAG, "doLoginAction")
         // Set before the network check so the offline path and the online path both see the
@@ -61,7 +62,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
             LogHelper.i(TAG, "doLoginAction chooseLoginOrReportAction")
             // Runs for every type before dispatch. Google and Facebook also call
             // reportLoginAction.
-            chooseLoginOrReport(loginType)
+            markLoginStart(loginType, true)
 
             when (loginType) {
                 UserType.ANYNOMOUS_TYPE -> {
@@ -72,13 +73,13 @@ internal class LeisureLoginManager : GlobalLoginManager() {
                     // The lib setting is stored globally and also put into the bundle under
                     // GOOGLE_LOGIN_LIB, the key dispatchLoginByLib reads when offline.
                     val googleLoginLib = UserInfoManager.loadGlobalSettings(activity).googleLoginLib
-                    UserInfoManager.setGoogleLoginLib(googleLoginLib)
+                    UserInfoManager.setGoogleLoginLib(googleLoginLib ?: "")
 
                     // With no dataBundle a new empty Bundle carries the flag.
                     val bundle = dataBundle?.data ?: Bundle()
                     bundle.putString("GOOGLE_LOGIN_LIB", googleLoginLib)
-                    reportLoginAction(loginType)
-                    requestLoginByType(activity, loginType, bundle, callback)
+                    prepareThirdPartyLogin(loginType)
+                    loginWithPlatformData(activity, loginType, bundle, callback)
                 }
                 UserType.FACEBOOK_TYPE -> {
                     val extendPermissions = SDKInformation.getInstance().dataBundle.getBoolData(
@@ -86,8 +87,8 @@ internal class LeisureLoginManager : GlobalLoginManager() {
                     )
                     val bundle = dataBundle?.data ?: Bundle()
                     bundle.putBoolean("FB_EXTEND_PERMISSIONS", extendPermissions)
-                    reportLoginAction(loginType)
-                    requestLoginByType(activity, loginType, bundle, callback)
+                    prepareThirdPartyLogin(loginType)
+                    loginWithPlatformData(activity, loginType, bundle, callback)
                 }
                 else -> {
                 }
@@ -97,7 +98,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
 
     override fun onPreLogin(
         activity: Activity,
-        callback: ResultCallback2<Map<String, String>>?
+        callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(TAG, "autoLogin")
         val lastUserTypeName = AccountStore.getLastUserType(activity)
@@ -124,7 +125,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         dataBundle: DataBundle?,
         errorCode: Int,
         errorMsg: String,
-        callback: ResultCallback2<Map<String, String>>?
+        callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(TAG, "handleNetworkInvalidedLogin")
         val appContext = activity.applicationContext
@@ -147,9 +148,9 @@ internal class LeisureLoginManager : GlobalLoginManager() {
                     // Facebook still runs the platform login while offline to get the userId that
                     // keys the cache lookup.
                     val bundle = if (dataBundle != null) dataBundle.getData() else Bundle()
-                    startLogin(
+                    requestFacebookAuth(
                         activity, 0, bundle,
-                        object : AuthListener<Bundle> {
+                        object : RequestListener<Bundle> {
                             override fun onCancel() {
                                 val msg = ResourceUtils.getString(appContext, "r1_user_cancel")
                                 // Cancel is reported as onFailure with -1, not onError.
@@ -186,7 +187,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         dataBundle: DataBundle?,
         errorCode: Int,
         errorMsg: String,
-        callback: ResultCallback2<Map<String, String>>?
+        callback: ResultCallback2<Map<String, String>>
     ) {
         // A value of "1" selects startGoogleLogin and any other value selects the legacy flow. A
         // missing bundle or key defaults to "1".
@@ -218,22 +219,22 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         bundle: DataBundle?,
         errorCode: Int,
         errorMsg: String?,
-        callback: ResultCallback2<Map<String, String>>?
+        callback: ResultCallback2<Map<String, String>>
     ) {
         // This line logs every argument, including the callback and bundle.
         LogHelper.d("LeisureLoginImpl", "handleLoginCache activity=$activity type=$type uniqueId=$uniqueId bundle=$bundle errorCode=$errorCode errorMsg=$errorMsg callback=$callback")
         LogHelper.i(TAG, "handleLoginCache")
 
         // uniqueId may be null, for example when the platform result has no "userId".
-        val entry = LoginCacheStore.findCache(type, uniqueId)
+        val entry = LoginCacheHelper.getCache(type, uniqueId)
         if (entry != null) {
-            val data = entry.resultJson
+            val data = entry.loginResult
             LogHelper.d(TAG, "use cache:" + StringUtils.toJson(entry))
             // Success is reported with the entry's own user type, which can differ from the
             // requested type. Both cache paths pass true as the last argument.
-            handleCallbackSuccess(activity, entry.getUserType(), uniqueId, data, callback, true)
+            handleCallbackSuccess(activity, entry.loginType, uniqueId.orEmpty(), data, callback, true)
             // Use is recorded after the caller has been told of success.
-            LoginCacheStore.recordCacheUse(uniqueId, type, errorMsg, entry)
+            LoginCacheHelper.reportCacheUse(uniqueId, type, errorMsg, entry)
         } else {
             // Without a cached entry the original network error and code are passed through.
             callback?.onError(errorCode, errorMsg)
@@ -243,10 +244,10 @@ internal class LeisureLoginManager : GlobalLoginManager() {
     override fun handleCallbackNetError(
         activity: Activity,
         type: UserType,
-        uniqueId: String?,
+        uniqueId: String,
         requestEntity: RequestEntity?,
         errorCode: Int,
-        errorMsg: String,
+        errorMsg: String?,
         callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(TAG, "handleCallbackNetError")
@@ -257,16 +258,16 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         } else if (type == UserType.MIGRATE_CODE) {
             callback.onError(errorCode, errorMsg)
         } else {
-            val entry = LoginCacheStore.findCache(type, uniqueId)
+            val entry = LoginCacheHelper.getCache(type, uniqueId)
             if (entry != null) {
-                val data = entry.resultJson
+                val data = entry.loginResult
                 // The request entity is filled from the cached result and saved before success is
                 // reported.
                 saveLoginCache(data, requestEntity)
 
                 LogHelper.d(TAG, "use cache:" + StringUtils.toJson(entry))
-                handleCallbackSuccess(activity, entry.getUserType(), uniqueId, entry.resultJson, callback, true)
-                LoginCacheStore.recordCacheUse(uniqueId, type, errorMsg, entry)
+                handleCallbackSuccess(activity, entry.loginType, uniqueId, entry.loginResult, callback, true)
+                LoginCacheHelper.reportCacheUse(uniqueId, type, errorMsg, entry)
             } else {
                 callback.onError(errorCode, errorMsg)
             }
@@ -286,7 +287,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         }
         LogHelper.d(TAG, "saveLoginCacheEntry: " + StringUtils.toJson(entity))
         // Saved under "login" even when data or entity is null.
-        CacheManager.getInstance().saveEntry("login", entity)
+        DatastorePlugin.getInstance().saveBizData("login", entity)
     }
 
     // ═══════════════════════════════════════════════════════════
@@ -295,11 +296,11 @@ internal class LeisureLoginManager : GlobalLoginManager() {
 
     override fun requestServerForFacebook(
         activity: Activity,
-        userId: String?,
-        accessToken: String?,
-        businessToken: String?,
+        userId: String,
+        accessToken: String,
+        businessToken: String,
         isAutoLogin: Boolean,
-        loginCallback: ResultCallback2<Map<String, String>>?
+        loginCallback: ResultCallback2<Map<String, String>>
     ) {
         UserInformation.getInstance().setThirdPlatform("fb")
         val version = ActivityUtils.getTimeStamp()
@@ -332,11 +333,11 @@ internal class LeisureLoginManager : GlobalLoginManager() {
 
     override fun requestServerForGoogle(
         activity: Activity,
-        userId: String?,
-        authCode: String?,
-        idToken: String?,
+        userId: String,
+        authCode: String,
+        idToken: String,
         isAutoLogin: Boolean,
-        loginCallback: ResultCallback2<Map<String, String>>?
+        loginCallback: ResultCallback2<Map<String, String>>
     ) {
         UserInformation.getInstance().setThirdPlatform("google")
         val version = ActivityUtils.getTimeStamp()
@@ -373,9 +374,9 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         type: UserType,
         isRegister: Boolean,
         errorCode: Int,
-        errorMsg: String,
+        errorMsg: String?,
         resultInfo: JSONObject?,
-        callback: ResultCallback2<Map<String, String>>?
+        callback: ResultCallback2<Map<String, String>>
     ) {
         if (isRegister) {
             // Register failures are tracked once. Login failures are tracked twice, the second
@@ -387,7 +388,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         }
 
         // Every outcome below goes through this wrapped callback.
-        val resultCallback = createFailedCallback(errorCode, errorMsg, resultInfo, callback)
+        val resultCallback = wrapFailureCallback(errorCode, errorMsg, resultInfo, callback)
 
         var cachePending = false
 
@@ -418,7 +419,7 @@ internal class LeisureLoginManager : GlobalLoginManager() {
                 // A -900209 error on a normal account shows the too-many-failures dialog and still
                 // fails below.
                 if (errorCode == -900209 && lastUserType == UserType.NORMAL_TYPE) {
-                    LoginDialogHelper.showDialogWhenLoginFailTooMany(activity)
+                    GlobalLoginManager.showDialogWhenLoginFailTooMany(activity)
                 }
                 // Failures here always report code 0 rather than errorCode.
                 resultCallback.onFailure(0, errorMsg)
@@ -428,22 +429,22 @@ internal class LeisureLoginManager : GlobalLoginManager() {
         }
     }
 
-    override suspend fun logout(context: Context, userType: UserType): ApiResult {
+    override suspend fun logout(context: Context, userType: UserType): LoginResult {
         LogHelper.i(TAG, "logout userType:${userType.getName()}")
         // Anonymous and unsupported types cannot log out. They get -1 with the cancel text.
-        if (!LoginCacheStore.isSupportedType(userType) || UserType.ANYNOMOUS_TYPE == userType) {
+        if (!LoginCacheHelper.hasCache(userType) || UserType.ANYNOMOUS_TYPE == userType) {
             val msg = ResourceUtils.getString(context, "g1_sdk_cancel_text")
-            return ApiResult(-1, msg)
+            return LoginResult(-1, msg)
         }
 
         val result = platformLogout(context, userType)
         if (result.isSuccess) {
             // The cache is cleared only after the platform logout succeeds. On failure the result
             // is returned unchanged and the cache is kept.
-            LoginCacheStore.clearCache(context, userType)
+            LoginCacheHelper.removeCache(context, userType)
 
             val uid = UserInformation.getInstance().userId
-            val cachedTypes = LoginCacheStore.getCachedUserTypes(uid)
+            val cachedTypes = LoginCacheHelper.findTypesForUser(uid)
             // If the uid has no cached login types left, it counts as changed and the login state
             // is reset.
             val isUidChanged = cachedTypes.isEmpty()
@@ -462,10 +463,10 @@ internal class LeisureLoginManager : GlobalLoginManager() {
             val callbackData = mapOf(
                 "USERTYPE" to userType.getName(),
                 "isUidChanged" to if (isUidChanged) "1" else "0",
-                BaseLoginManager.CACHE_LOGIN_TYPES to LoginCacheStore.encodeLoginTypes(cachedTypes)
+                BaseLoginManager.CACHE_LOGIN_TYPES to cachedTypes.toThirdPlatformLoginTypeString()
             )
 
-            return ApiResult(1, "success", callbackData)
+            return LoginResult(1, "success", callbackData)
         }
         return result
     }

@@ -9,8 +9,8 @@ import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.eventbus.model.ThreadMode
 import com.valtelin.sdk.data2.GlobalUserInformation
 import com.valtelin.sdk.event2.SDKEvent
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.globalbind.GlobalBindManager
 import com.valtelin.sdk.pgs.PgsManager
 import com.valtelin.sdk.util.CommonUtils

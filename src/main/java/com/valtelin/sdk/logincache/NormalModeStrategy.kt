@@ -28,7 +28,7 @@ class NormalModeStrategy : LoginCacheStrategy {
 
     override fun hasCache(context: Context, loginType: UserType): Boolean {
         val appContext = context.applicationContext ?: return false
-        val future = ExecutorManager.instance.submitWithTimeout<LoginCache?>({
+        val future = ExecutorManager.getInstance().submitWithTimeout<LoginCache?>({
             loadLoginCacheAsync(appContext, loginType)
         }, null)
         // Blocks the caller for up to 3000 ms. TimeoutException and other failures from get() are
@@ -41,11 +41,11 @@ class NormalModeStrategy : LoginCacheStrategy {
     override fun getCache(
         context: Context,
         loginType: UserType,
-        currentLoginId: String?
+        currentLoginId: String
     ): LoginCache? {
         val appContext = context.applicationContext ?: return null
         return try {
-            val future = ExecutorManager.instance.submitWithTimeout<LoginCache?>({
+            val future = ExecutorManager.getInstance().submitWithTimeout<LoginCache?>({
                 loadLoginCache(appContext, loginType)
             }, null)
             val result = future.get(3000L, TimeUnit.MILLISECONDS)
@@ -75,7 +75,7 @@ class NormalModeStrategy : LoginCacheStrategy {
         result: LoginCache,
         appContext: Context,
         loginType: UserType,
-        currentLoginId: String?
+        currentLoginId: String
     ): Boolean {
         if (result.isExpired) {
             LogHelper.d(TAG, "The cache is expired!! Timestamp=" + result.timestamp)

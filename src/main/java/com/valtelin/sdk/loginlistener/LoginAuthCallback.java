@@ -2,6 +2,7 @@ package com.valtelin.sdk.loginlistener;
 
 import android.os.Bundle;
 
+import com.valtelin.sdk.auth.listener.AuthListener;
 import com.valtelin.sdk.listener.RequestListener;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
@@ -15,7 +16,7 @@ import java.util.Map;
 /**
  * 第三方登录(代理SDK官方第三方登录，不一细分原因)
  */
-public class LoginAuthCallback implements RequestListener<Bundle>{
+public class LoginAuthCallback implements RequestListener<Bundle>, AuthListener<Bundle> {
 
     private UserType userType;
 

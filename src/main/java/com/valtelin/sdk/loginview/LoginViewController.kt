@@ -14,6 +14,7 @@ import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.DataBundle
 import com.valtelin.sdk.global.login.view.LoginNavigator
 import com.valtelin.sdk.globalbind.GlobalLoginManager
+import com.valtelin.sdk.globalwebparams.WebViewLauncher
 import com.valtelin.sdk.util.StringUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -46,11 +47,11 @@ open class LoginViewController {
     }
 
     fun openServicePage(activity: Activity?) {
-        val url = if (BrandConfig.isVGM())
-            WebViewHelper.getServerHost()
+        val url = if (BrandConfig.isVGM)
+            WebViewHelper.INSTANCE.getServerHost()
         else
-            WebViewHelper.getPublicParamsUrl()
-        WebViewHelper.openUrl(activity, url, null)
+            WebViewHelper.INSTANCE.getPublicParamsUrl()
+        WebViewLauncher.instance.openUrl(activity ?: return, url, null)
     }
 
     fun cancelLogin(activity: Activity?) {
@@ -58,7 +59,7 @@ open class LoginViewController {
         // not find it again.
         val callback =
             SDKCallbackInstance.getInstance()
-                .remove(SDKCallbackInstance.SDKCallbackType.LOGIN)
+                .removeCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
         // A stored callback of another type is treated as absent, and dispatchResult gets null.
         val sdkCallback =
             if (callback is SDKCallback) callback else null
@@ -130,15 +131,15 @@ open class LoginViewController {
     }
 
     fun openWebLogin(activity: Activity?) {
-        WebViewHelper.openUrl(activity, WebViewHelper.getUserCenterUrl(), null)
+        WebViewLauncher.instance.openUrl(activity ?: return, WebViewHelper.INSTANCE.getUserCenterUrl(), null)
     }
 
     fun openTermsPage(activity: Activity?) {
-        val url = if (BrandConfig.isVGM())
-            WebViewHelper.getSdkVersion()
+        val url = if (BrandConfig.isVGM)
+            WebViewHelper.INSTANCE.getSdkVersion()
         else
-            WebViewHelper.getSkinUrl()
-        WebViewHelper.openUrl(activity, url, null)
+            WebViewHelper.INSTANCE.getSkinUrl()
+        WebViewLauncher.instance.openUrl(activity ?: return, url, null)
     }
 
     fun showRegisterView() {

@@ -11,7 +11,7 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  */
 class MagiskBinaryCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
-    override val defaultCheck: Info
+    override val info: Info
         get() = DEFAULT_CHECK
 
     override val priority: SignalPriority

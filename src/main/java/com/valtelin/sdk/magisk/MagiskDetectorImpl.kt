@@ -1,7 +1,7 @@
 package com.valtelin.sdk.magisk
 
 import android.content.Context
-import com.valtelin.sdk.lookup.SystemPropertyAccess
+import com.valtelin.sdk.system.SystemPropertyAccess
 import com.valtelin.sdk.config.EmulatorConfig
 import com.valtelin.sdk.bridge.ResultFactory
 import com.valtelin.sdk.check.CheckResult

@@ -3,7 +3,7 @@ package com.valtelin.sdk.navigation;
 import android.content.Context;
 
 import com.valtelin.sdk.routing.NavigationCallback;
-import com.valtelin.sdk.card.RouteCard;
+import com.valtelin.sdk.postcard.Postcard;
 
 /**
  * RiverRouter 路由入口（对外API门面）
@@ -32,11 +32,11 @@ public class RiverRouter {
 
     // ===== 导航 =====
 
-    public RouteCard buildCard(String path) {
+    public Postcard buildCard(String path) {
         return RouterCore.getInstance().buildCard(path);
     }
 
-    public RouteCard buildCard(String path, String group) {
+    public Postcard buildCard(String path, String group) {
         return RouterCore.getInstance().buildCard(path, group);
     }
 
@@ -47,7 +47,7 @@ public class RiverRouter {
         return RouterCore.getInstance().getService(service);
     }
 
-    public Object navigate(Context context, RouteCard card, int requestCode, NavigationCallback callback) {
+    public Object navigate(Context context, Postcard card, int requestCode, NavigationCallback callback) {
         return RouterCore.getInstance().navigate(context, card, requestCode, callback);
     }
 

@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.valtelin.sdk.json.ClassInstantiator;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.router.ClassScanner;
 import com.valtelin.sdk.router.RouterLog;
 import com.valtelin.sdk.routing.NavigationCallback;
 import com.valtelin.sdk.routing.RouteRegistry;
 import com.valtelin.sdk.routemodel.RouteInfo;
-import com.valtelin.sdk.card.RouteCard;
+import com.valtelin.sdk.postcard.Postcard;
 import com.valtelin.sdk.router.template.IRouteGroup;
 import com.valtelin.sdk.router.template.IRouteInfo;
 import com.valtelin.sdk.router.template.IRouteRoot;
@@ -108,34 +108,34 @@ public final class RouterCore {
     /**
      * 构建路由卡片（使用默认组名）
      */
-    public RouteCard buildCard(String path) {
+    public Postcard buildCard(String path) {
         RouterLog.info("RiverRouter::", "build path=" + path);
         // Before init a blank card is returned instead of throwing.
         if (!initialized) {
             RouterLog.error("RiverRouter::", "Invoke init(context) first!");
-            return new RouteCard();
+            return new Postcard();
         }
         if (TextUtils.isEmpty(path)) {
             throw new RuntimeException("RiverRouter::path is invalid!");
         } else {
             // The group is null when extractGroup fails, and the card is still built.
-            return new RouteCard(path, extractGroup(path));
+            return new Postcard(path, extractGroup(path));
         }
     }
 
     /**
      * 构建路由卡片（指定组名）
      */
-    public RouteCard buildCard(String path, String group) {
+    public Postcard buildCard(String path, String group) {
         RouterLog.info("RiverRouter::", "build path=" + path + " group=" + group);
         if (!initialized) {
             RouterLog.error("RiverRouter::", "Invoke init(context) first!");
-            return new RouteCard();
+            return new Postcard();
         }
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(group)) {
             throw new RuntimeException("RiverRouter::path or group is invalid!");
         } else {
-            return new RouteCard(path, group);
+            return new Postcard(path, group);
         }
     }
 
@@ -156,11 +156,11 @@ public final class RouterCore {
     }
 
     /**
-     * 通过 service 全名查找对应的 RouteCard
+     * 通过 service 全名查找对应的 Postcard
      * serviceName：类全名
      * return 返回一个RouteCard
      */
-    private RouteCard lookupServiceCard(String serviceName) {
+    private Postcard lookupServiceCard(String serviceName) {
         if (TextUtils.isEmpty(serviceName)) {
             RouterLog.info("RiverRouter::", "serviceName is empty!!");
             return null;
@@ -170,7 +170,7 @@ public final class RouterCore {
         if (info == null) {
             return null;
         }
-        return new RouteCard(info.getPath(), info.getGroup());
+        return new Postcard(info.getPath(), info.getGroup());
     }
 
     /**
@@ -178,7 +178,7 @@ public final class RouterCore {
      */
     private <T> T getServiceInstance(Class<? extends T> service) {
         try {
-            RouteCard postcard = lookupServiceCard(service.getName());
+            Postcard postcard = lookupServiceCard(service.getName());
             if (postcard == null) {
                 return null;
             }
@@ -198,7 +198,7 @@ public final class RouterCore {
      * @param card 引用传递
      */
     @Deprecated
-    private synchronized void completeCard(RouteCard card) {
+    private synchronized void completeCard(Postcard card) {
         if (card == null) {
             throw new RuntimeException("RiverRouter::card is null!");
         }
@@ -249,7 +249,7 @@ public final class RouterCore {
     /**
      * 导航
      */
-    public Object navigate(final Context context, final RouteCard card, final int requestCode, final NavigationCallback callback) {
+    public Object navigate(final Context context, final Postcard card, final int requestCode, final NavigationCallback callback) {
         RouterLog.info("RiverRouter::", "card=" + StringUtils.describe(card) + "requestCode=" + requestCode);
         if (!initialized) {
             RouterLog.error("RiverRouter::", "Invoke init(context) first!");
@@ -286,7 +286,7 @@ public final class RouterCore {
      * 2、缓存已注册过的路由：routes、services
      * @param card 引用传递
      */
-    private synchronized void ensureRouteLoaded(RouteCard card) {
+    private synchronized void ensureRouteLoaded(Postcard card) {
         if (card == null) {
             throw new RuntimeException("RiverRouter::card is null!");
         }
@@ -344,7 +344,7 @@ public final class RouterCore {
     /**
      * 分发：使用上下文、已注册过的路由、卡片信息完成路由跳转
      */
-    private Object dispatch(Context currentContext, final RouteCard card, final int requestCode, final NavigationCallback callback) {
+    private Object dispatch(Context currentContext, final Postcard card, final int requestCode, final NavigationCallback callback) {
         // A null context falls back to the application context. That is not an Activity, so
         // createIntent adds FLAG_ACTIVITY_NEW_TASK and a requestCode cannot be honoured.
         Context context = currentContext == null ? appContext : currentContext;
@@ -368,7 +368,7 @@ public final class RouterCore {
     /**
      * 创建跳转的Intent
      */
-    private Intent createIntent(Context context, RouteCard card) {
+    private Intent createIntent(Context context, Postcard card) {
         Intent intent = new Intent(context, card.getDestination());
         int flags = card.getFlags();
         // -1 means no flags were set. Explicit flags replace all flags, so NEW_TASK is not added
@@ -388,7 +388,7 @@ public final class RouterCore {
     /**
      * 启动Intent（处理requestCode）
      */
-    private void startIntent(Context currentContext, RouteCard card, Intent intent, int requestCode, NavigationCallback callback) {
+    private void startIntent(Context currentContext, Postcard card, Intent intent, int requestCode, NavigationCallback callback) {
         // A non-negative requestCode needs an Activity. Otherwise nothing is started and only a
         // warning is logged.
         if (requestCode >= 0) {

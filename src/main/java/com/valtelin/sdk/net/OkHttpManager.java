@@ -1,8 +1,8 @@
 package com.valtelin.sdk.net;
 
-import com.valtelin.sdk.config.NetworkConfig;
+import com.valtelin.sdk.http4.OkHttpConfig;
 import com.valtelin.sdk.download.DownloadClientFactory;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.listener.DownloadListener;
 import com.valtelin.sdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
 import com.valtelin.sdk.request.JsonRequestFactory;
@@ -36,7 +36,7 @@ public class OkHttpManager {
 
     private static final long KEEP_ALIVE_SECONDS = 60;
 
-    private NetworkConfig config;
+    private OkHttpConfig config;
 
     /**
      * Timeouts are in seconds, and in OkHttp a value of 0 means no timeout.
@@ -117,7 +117,7 @@ public class OkHttpManager {
         return new JsonRequestFactory(okHttpClient);
     }
 
-    private OkHttpManager(NetworkConfig config) {
+    private OkHttpManager(OkHttpConfig config) {
         // Config must be set before initClient, which reads it; builder calls made after build()
         // do not affect this client.
         this.config = config;
@@ -125,10 +125,10 @@ public class OkHttpManager {
     }
 
     public static final class Builder {
-        private final NetworkConfig config;
+        private final OkHttpConfig config;
 
         public Builder() {
-            config = new NetworkConfig();
+            config = new OkHttpConfig();
         }
 
         /**
@@ -192,7 +192,7 @@ public class OkHttpManager {
          * 设置Cookie
          */
         public Builder setCookie(boolean open) {
-            config.setCookie(open);
+            config.setCookieEnabled(open);
             return this;
         }
 

@@ -93,7 +93,7 @@ class NetworkLatencyReporter private constructor() {
     }
 
     private fun executePingTask(config: NetConfig) {
-        PingManager.ping(config,object :PingManager.PingCallback{
+        PingManager.pingNextHost(config,object :PingManager.PingCallback{
             override fun onPingComplete(result: PingResult) {
                 // Results that arrive after stop are dropped, so they cannot carry over into a
                 // later start.
@@ -103,7 +103,7 @@ class NetworkLatencyReporter private constructor() {
                 LogHelper.d(TAG,"executePingTask:result:"+result)
             }
 
-            override fun onPingError(error: String?) {
+            override fun onPingError(error: String) {
                 LogHelper.d(TAG,"onPingError:"+error)
             }
         })

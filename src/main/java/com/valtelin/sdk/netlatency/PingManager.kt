@@ -293,7 +293,7 @@ object PingManager : PingTask.NetPingListener, Plugin {
      * 停止Ping测试
      */
     fun stopPing() {
-        NetworkLatencyReporter.instance.stop()
+        NetworkLatencyReporter.getInstance().stop()
         // The reporter is stopped first, so the statistics check in reportStop sees its post-stop
         // state.
         reportStop(netConfig)
@@ -306,7 +306,7 @@ object PingManager : PingTask.NetPingListener, Plugin {
     private fun reportStop(config: NetConfig?) {
         // Nothing is tracked when statistics are off. Without a config, every field is sent as an
         // empty string.
-        if (!NetworkLatencyReporter.instance.isStatisticEnabled()) {
+        if (!NetworkLatencyReporter.getInstance().isStatisticEnabled()) {
             return
         }
         val stopData = HashMap<String, Any>().apply {
@@ -375,7 +375,7 @@ object PingManager : PingTask.NetPingListener, Plugin {
             LogHelper.e(TAG, "Invalid uploadUrl: uploadUrl cannot be empty")
             return
         }
-        NetworkLatencyReporter.instance.start(context, config)
+        NetworkLatencyReporter.getInstance().start(context, config)
         reportStart(netConfig)
     }
 
@@ -384,7 +384,7 @@ object PingManager : PingTask.NetPingListener, Plugin {
      * action: net_latency_start
      */
     private fun reportStart(config: NetConfig?) {
-        if (!NetworkLatencyReporter.instance.isStatisticEnabled()) {
+        if (!NetworkLatencyReporter.getInstance().isStatisticEnabled()) {
             return
         }
         val startData = HashMap<String, Any>().apply {

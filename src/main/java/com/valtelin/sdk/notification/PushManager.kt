@@ -9,7 +9,7 @@ import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.firebase.api.FirebaseWrapper
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
-import com.valtelin.sdk.crypto.Base64Decoder
+import com.valtelin.sdk.crypto.ByteCodec as Base64Decoder
 import com.valtelin.sdk.fcm.FirebaseManagerBase
 import com.valtelin.sdk.util.StringUtils
 
@@ -33,7 +33,7 @@ object PushManager : FirebaseManagerBase() {
                     // The token is stored as Base64 of the UTF-8 instance id. It is uploaded only
                     // when that encoded form differs from the stored token.
                     val encoded = Base64Decoder.encode(instanceId.toByteArray(Charsets.UTF_8))
-                    val current = pushConfig.getFcmToken(appCtx)
+                    val current = preferences.getFcmToken(appCtx)
                     if (current != encoded) {
                         val senderId = appCtx.getString(ResourceUtils.getStringId(appCtx, "gcm_defaultSenderId"))
                         router.uploadTokenToServer(appCtx, encoded, senderId)
@@ -69,7 +69,7 @@ object PushManager : FirebaseManagerBase() {
             }
 
             type == "fb_share" -> {
-                router.showRoleContent(activity, roleData, externalUrl)
+                router.showRoleContent(activity, roleData, externalUrl ?: "")
             }
 
             type == "fb_social" -> {
@@ -91,7 +91,7 @@ object PushManager : FirebaseManagerBase() {
         // The id is queued and tracked even when logged out. It is reported now only if logged in,
         // otherwise on a later onContextAttached.
         pendingSendIds.add(sendId)
-        val params = mutableMapOf("sendId" to sendId)
+        val params = mutableMapOf<String, Any>("sendId" to sendId)
         RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",
             "push_click",
             params)

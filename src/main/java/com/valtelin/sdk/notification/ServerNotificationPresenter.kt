@@ -3,7 +3,7 @@ package com.valtelin.sdk.notification
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.agreement.WebViewHelper
+import com.valtelin.sdk.agreement.PurchaseViewRouter
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.config3.RoleData
 import com.valtelin.sdk.core.model.RequestEntity
@@ -71,7 +71,7 @@ class ServerNotificationPresenter {
     }
 
     fun openNotificationPage(activity: Activity, params: Bundle) {
-        WebViewHelper.PurchaseViewRouter.openPage(
+        PurchaseViewRouter.openWebView(
             activity,
             WebViewUtil.WebType.NOTIFICATION_FUNCTION,
             params
@@ -85,7 +85,7 @@ class ServerNotificationPresenter {
     fun statisticNotificationClick(context: Context, sendId: String) {
         LogHelper.i(TAG, "statisticNotificationClick")
         GlobalScope.launch {
-            val param = mutableMapOf("SEND_ID" to sendId)
+            val param = mutableMapOf<String, Any>("SEND_ID" to sendId)
             try{
                 val jObject =
                     CoroutineNetRequestUtils.postRequestServer(ApiEndpoints.gameMessageOpenTimesPath, RequestEntity.obtain(param))
@@ -108,7 +108,7 @@ class ServerNotificationPresenter {
     }
 
     fun openNotificationWebView(activity: Activity, params: Bundle) {
-        WebViewHelper.PurchaseViewRouter.openWebView(
+        PurchaseViewRouter.openBrowser(
             activity,
             WebViewUtil.WebType.NOTIFICATION_FUNCTION,
             params
@@ -133,6 +133,6 @@ class ServerNotificationPresenter {
     }
 
     fun showDialog(activity: Activity) {
-        DialogManager.DialogShower.show(activity)
+        DialogManager.INSTANCE.showPermissionDialog2(activity)
     }
 }

@@ -35,7 +35,7 @@ class FrontendDataStore private constructor() : KeyValueStore {
         val map = LinkedHashMap<String, String>(all.size)
         for ((key, value) in all) {
             // Null values become "", so callers cannot tell a stored null from an empty string.
-            map[key] = value ?: ""
+            map[key] = (value ?: "").toString()
         }
         return map
     }

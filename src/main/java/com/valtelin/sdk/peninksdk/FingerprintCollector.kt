@@ -1,16 +1,14 @@
 package com.valtelin.sdk.peninksdk
 
-import com.valtelin.sdk.model.EnvRiskReport
-import com.valtelin.sdk.model.FingerprintResult
-import com.valtelin.sdk.model.FingerprintResult2
+import com.valtelin.sdk.model.DeviceIdResult
+import com.valtelin.sdk.model.EnvRiskResult
 import com.valtelin.sdk.deviceid.DeviceIdSignalsProvider
 import com.valtelin.sdk.signals.FingerprintSignal
 import com.valtelin.sdk.signals.FingerprintSignalsProvider
 import com.valtelin.sdk.report.FpReportSignalsProvider
 import com.valtelin.sdk.grouping.SignalSource
 import com.valtelin.sdk.hashing.Hasher
-import com.valtelin.sdk.fingerprint.FingerprintAssembler
-import com.valtelin.sdk.fingerprint.SignalProviderHub
+import com.valtelin.sdk.check.SignalCollector
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 
 /**
@@ -22,17 +20,17 @@ class FingerprintCollector(
     val fpSignalsProvider: FingerprintSignalsProvider,
     private val fpReportSignalsProvider: FpReportSignalsProvider,
     private val deviceIdSignalsProvider: DeviceIdSignalsProvider,
-    private val envRiskSignalProvider: FingerprintAssembler,
-    private val envRiskSignalReportProvider: SignalProviderHub
+    private val envRiskSignalProvider: SignalCollector,
+    private val envRiskSignalReportProvider: FpReportSignalsProvider
 ) {
     @Volatile
     private var cachedValues: Map<String, String>? = null
 
     @Volatile
-    private var cachedSignals: FingerprintResult? = null
+    private var cachedSignals: DeviceIdResult? = null
 
     @Volatile
-    private var cachedEnvRiskReport: EnvRiskReport? = null
+    private var cachedEnvRiskReport: EnvRiskResult? = null
 
     fun computeHash(
         version: Fingerprinter.Version,
@@ -69,12 +67,12 @@ class FingerprintCollector(
 
     fun collectDeviceIds(
         version: Fingerprinter.Version
-    ): Result<FingerprintResult> {
+    ): Result<DeviceIdResult> {
         return runCatching {
             // Arguments are positional, after the signalsFor value in `this`. Reordering them
             // changes which id lands in which field.
             deviceIdSignalsProvider.signalsFor(version).value.run {
-                FingerprintResult(
+                DeviceIdResult(
                     this,
                     deviceIdSignalsProvider.idSignalB.value,
                     deviceIdSignalsProvider.idSignalA.value,
@@ -103,16 +101,16 @@ class FingerprintCollector(
     private fun List<FingerprintSignal<*>>.hashSignals(hasher: Hasher): String {
         // Signal texts are joined with no separator, so "ab"+"c" and "a"+"bc" produce the same
         // hash.
-        return hasher.hash(joinToString("") { it.text })
+        return hasher.hash(joinToString("") { it.description })
     }
 
     fun List<FingerprintSignal<*>>.hashSignalsSafely(hasher: Hasher): Result<String> {
         return runCatching { hashSignals(hasher) }
     }
 
-    fun collectEnvRisk(version: Fingerprinter.Version): Result<FingerprintResult2> {
+    fun collectEnvRisk(version: Fingerprinter.Version): Result<EnvRiskResult> {
         return runCatching {
-            envRiskSignalProvider.createFingerprint(version)
+            envRiskSignalProvider.collectSignals(version)
         }
     }
 
@@ -121,19 +119,19 @@ class FingerprintCollector(
         stabilityLevel: StabilityLevel
     ): Result<Map<String, String>> {
         return runCatching {
-            envRiskSignalReportProvider.collectSignals(version, stabilityLevel).associate {
+            envRiskSignalReportProvider.signalsFor(version, stabilityLevel).associate {
                 it.key to it.value
             }.toMutableMap().apply {
-                // createFingerprint runs again here, independently of collectEnvRisk. The envr
-                // keys overwrite any same-named keys from the hub, and an exception from either
+                // collectSignals runs again here, independently of collectEnvRisk. The envr
+                // keys overwrite any same-named report keys, and an exception from either
                 // source fails the whole map.
-                val value = envRiskSignalProvider.createFingerprint(version)
-                this["envr1"] = value.envr1
-                this["envr3"] = value.envr3
-                this["envr2"] = value.envr2
-                this["envr6"] = value.envr6
-                this["envr5"] = value.envr5
-                this["envr4"] = value.envr4
+                val value = envRiskSignalProvider.collectSignals(version)
+                this["envr1"] = value.rootDetectionResult
+                this["envr3"] = value.dualAppDetectionResult
+                this["envr2"] = value.emuDetectionResult
+                this["envr6"] = value.fridaDetectionResult
+                this["envr5"] = value.magiskDetectionResult
+                this["envr4"] = value.repackingDetectionResult
             }
         }
     }

@@ -41,12 +41,12 @@ public final class FingerprintSdk {
 
     public final void requestFingerprint(Context context, Fingerprinter.Version version, StabilityLevel stabilityLevel, FingerprintCallback<String> callback) {
         initFingerprinter(context);
-        // Mask 4 leaves the third argument at its default value.
-        Fingerprinter.getFingerprint$default(fingerprinter, version, stabilityLevel, null, (Function1<String, Unit>) (it) -> {
+        // The third argument is the fingerprinter's default hasher.
+        fingerprinter.getFingerprint(version, stabilityLevel, fingerprinter.getDefaultHasher(), (Function1<String, Unit>) (it) -> {
             // Only onSuccess is called on this path, so the callback never sees onFailure.
             callback.onSuccess(it);
             return Unit.INSTANCE;
-        }, 4, null);
+        });
     }
 
     // Each set bit of mask replaces the matching argument with its default value.

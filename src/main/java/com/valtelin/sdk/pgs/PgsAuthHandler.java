@@ -9,7 +9,7 @@ import com.valtelin.sdk.auth.listener.AuthListener;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class PgsAuthHandler {
             return;
         }
         authProvider = new AuthAction();
-        PlatformInfo.setWebOauthId(webOauthId);
+        PlatformInfo.setGooglePlayGameWebOauthId(webOauthId);
         authProvider.setPlatform(platform);
         authProvider.init(context);
     }

@@ -10,7 +10,7 @@ import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.PrefsHelper;
 import com.valtelin.sdk.prefs.PrefKeys;
 
@@ -207,7 +207,7 @@ public class PgsManager {
     }
 
     public boolean isPlayerIdStored() {
-        return StringUtils.isNotEmpty(SDKInformation.getInstance().getCacheDataMap().getStringData(PrefKeys.PGS_PLAYER_ID));
+        return StringUtils.isNotEmpty(SDKInformation.getInstance().getDataBundle().getStringData(PrefKeys.PGS_PLAYER_ID));
     }
 
     /**
@@ -227,7 +227,7 @@ public class PgsManager {
     }
 
     public boolean isGooglePlayPlatform() {
-        return SDKInformation.getInstance().getPlatform() == PlatformInfo.Platform.GOOGLEPLAY;
+        return SDKInformation.getInstance().getPublishPlatform() == PlatformInfo.Platform.GOOGLEPLAY;
     }
 
     public void setUserProfile(JSONObject userProfile) {

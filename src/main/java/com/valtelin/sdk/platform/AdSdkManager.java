@@ -10,6 +10,7 @@ import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.firebase.api.FirebaseWrapper;
 import com.valtelin.sdk.core.login.dao.LoginDao;
 import com.valtelin.sdk.core.model.DataMap;
+import com.valtelin.sdk.core.model.SDKConfigKey;
 import com.valtelin.sdk.appinstance.InstanceIdCallback;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.util.StringUtils;
@@ -295,6 +296,9 @@ public class AdSdkManager {
         }
 
         AdPlatformManager.getInstance().addPlatform(appId, isEnable, new AppsFlyerConfigFactory2());
+        // Adjust is added the same way, under its app token; without a token it is not added.
+        String adjustToken = sdkConfigMap.getStringData(SDKConfigKey.ADJUST_APP_TOKEN);
+        AdPlatformManager.getInstance().addPlatform(adjustToken, StringUtils.isNotEmpty(adjustToken), new AdjustPlatformFactory());
         AdPlatformManager.getInstance().init(context);
     }
 

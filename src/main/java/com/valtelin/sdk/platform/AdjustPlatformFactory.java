@@ -65,7 +65,7 @@ public class AdjustPlatformFactory implements PlatformFactory {
             platform.addPublicData(PlatformConstants.DEVICE_MODEL_KEY,
                     SDKInformation.getInstance().getDeviceModel());
             platform.addPublicData(PlatformConstants.DEVICE_TYPE_KEY,
-                    SDKInformation.getInstance().getDeviceId());
+                    SDKInformation.getInstance().getDeviceId(context));
             platform.addPublicData(PlatformConstants.BRAND_KEY, Build.BRAND);
             // Unlike the device fields above, gpId is added asynchronously.
             addGpId(platform, context);

@@ -17,7 +17,7 @@ class PlayPointsPurchaseHelper : BaseBusinessDeliverHelper() {
 
     private val testOrderIdPrefix = "POINTS_"
 
-    override val reward: String = "2"
+    override fun getReward(): String = "2"
 
     override fun getProductKey(purchaseData: StorePurchaseData): String {
         return orderIdPrefix + SignUtil.digest(purchaseData.originPurchaseData)

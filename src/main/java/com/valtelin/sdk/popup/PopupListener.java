@@ -10,12 +10,16 @@ public interface PopupListener {
     /**
      * Popup页面预加载
      */
-    void onPopupPagePreload(String param);
+    default void onPopupPagePreload(String param) {
+        PopupListenerKt.onPopupPagePreload(this, param);
+    }
 
     /**
      * Popup页面就绪
      */
-    void onPopupPageReady(String param);
+    default void onPopupPageReady(String param) {
+        PopupListenerKt.onPopupPageReady(this, param);
+    }
 
     /**
      * Popup页面开始展示
@@ -25,7 +29,9 @@ public interface PopupListener {
     /**
      * 判断字符串参数表示的Session是否有效（默认实现返回true）
      */
-    boolean isPopupSessionValid(String param);
+    default boolean isPopupPageActive(String param) {
+        return PopupListenerKt.isPopupPageActive(this, param);
+    }
 
     /**
      * Popup页面开始展示（带额外数据）
@@ -35,12 +41,14 @@ public interface PopupListener {
     /**
      * Popup页面恢复
      */
-    void onPopupPageResume(String param);
+    default void onPopupPageCreate(String param) {
+        PopupListenerKt.onPopupPageCreate(this, param);
+    }
 
     /**
-     * 异常状态
+     * Popup页面加载成功
      */
-    void onPopupPageError(String name, String url, String tasktype, String payData);
+    void onPopupPageLoadSucceed(String name, String url, String tasktype, String payData);
 
     /**
      * Popup操作完成
@@ -49,11 +57,11 @@ public interface PopupListener {
 
     /**
      * Static default bodies for implementers to delegate to. They cover only the preload, ready,
-     * resume and session-check callbacks, so every other method must always be implemented.
+     * create and session-check callbacks, so every other method must always be implemented.
      */
     final class PopupListenerKt {
         // 默认实现（public static，供实现类调用）
-        public static boolean isPopupSessionValid(PopupListener $this, String param) {
+        public static boolean isPopupPageActive(PopupListener $this, String param) {
             // The default accepts every session, whatever param holds, null included.
             return true;
         }
@@ -64,7 +72,7 @@ public interface PopupListener {
         public static void onPopupPageReady(PopupListener $this, String param) {
         }
 
-        public static void onPopupPageResume(PopupListener $this, String param) {
+        public static void onPopupPageCreate(PopupListener $this, String param) {
         }
     }
 }

@@ -22,14 +22,14 @@ class ComplainHandler(private val scoreStar: String) :
         when (appScoreBean.badType) {
             "1" -> {
                 val dialogParams = ScoreViewModel(appScoreBean, appScoreBean.showInfo, appScoreBean.uiConfig, appScoreBean.eventName, appScoreBean.eventValue, appScoreBean.tcaActionId, appScoreBean.actionCreateId)
-                GameFeedbackDialog(activity, viewModel = dialogParams, scoreStar).show()
+                GameFeedbackDialog(activity, dialogParams = dialogParams, scoreStar = scoreStar).show()
 
                 // 跟踪点击吐槽按钮事件
                 PopupScoreManager.trackScoreClick(dialogParams, button = "complain")
             }
             "2" -> {
                 val bundle = appScoreBean.badUrl
-                WebViewUtil.openWebView(activity, url = bundle ?: "")
+                WebViewUtil.openWebView(activity, bundle ?: "")
             }
         }
         // finish, not proceed: later handlers are skipped and the shared list is cleared.

@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import com.google.gson.JsonSyntaxException;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.json.PrefsHelper;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.json.DateUtils;
-import com.valtelin.sdk.json.GsonHolder;
+import com.valtelin.sdk.util.StringUtils;
+import com.valtelin.sdk.util.DateUtils;
+import com.valtelin.sdk.util.GsonProvider;
 import com.valtelin.sdk.callback.JsonCallback;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
@@ -28,7 +28,7 @@ import com.valtelin.sdk.core.popup.PopupConfig;
 import com.valtelin.sdk.core.webveiew.SDKWebView;
 import com.valtelin.sdk.core.webveiew.model.WebviewOptions;
 import com.valtelin.sdk.http.RequestSender;
-import com.valtelin.sdk.url.BrandUrlResolver;
+import com.valtelin.sdk.hosts.BrandUrlResolver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public abstract class PopupManager {
             List<JSONObject> filteredList = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                PopupAdInfo adInfo = GsonHolder.getGson().fromJson(item.toString(), PopupAdInfo.class);
+                PopupAdInfo adInfo = GsonProvider.getGson().fromJson(item.toString(), PopupAdInfo.class);
                 if (isAdMatched(eventName, tcaActionId,adInfo)) {
                     filteredList.add(item);
                 }
@@ -218,7 +218,7 @@ public abstract class PopupManager {
         try {
             JSONObject resultObj = new JSONObject(result);
             String sdkPopupConfig = resultObj.optString("sdkPopup");
-            this.config = GsonHolder.getGson().fromJson(sdkPopupConfig, PopupConfig.class);
+            this.config = GsonProvider.getGson().fromJson(sdkPopupConfig, PopupConfig.class);
             this.configJson = sdkPopupConfig;
             // 缓存 event list
             for (PopupAdInfo info : config.getAdInfoList()) {
@@ -238,7 +238,7 @@ public abstract class PopupManager {
     public void loadConfig(JSONObject resultObj) {
         try {
             String configStr = resultObj.toString();
-            this.config = GsonHolder.getGson().fromJson(configStr, PopupConfig.class);
+            this.config = GsonProvider.getGson().fromJson(configStr, PopupConfig.class);
             this.configJson = configStr;
             // 缓存 event list
             if (config != null && config.getAdInfoList() != null) {
@@ -611,7 +611,7 @@ public abstract class PopupManager {
         try {
             // Values parsed through a raw Map keep Gson's default types, so numbers come back as
             // Double.
-            Map<String, Object> reportMap = GsonHolder.getGson().fromJson(params, Map.class);
+            Map<String, Object> reportMap = GsonProvider.getGson().fromJson(params, Map.class);
             addExtraData(reportMap);
             RiverDataMonitor.getInstance().trackEvent("custom_popup_window",
                     "visit", reportMap);

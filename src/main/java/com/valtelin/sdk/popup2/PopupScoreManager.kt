@@ -134,8 +134,8 @@ object PopupScoreManager {
         // The first true branch wins, so the sdk type beats the store type. If neither matches,
         // the chain starts empty and finishes at once.
         when {
-            appScoreBean.isPopupTypeSdk -> handlers.add(PopupScoreHandler())
-            appScoreBean.isPopupTypeStore -> handlers.add(StoreRateHandler())
+            appScoreBean.isPopupTypeSdk() -> handlers.add(PopupScoreHandler())
+            appScoreBean.isPopupTypeStore() -> handlers.add(StoreRateHandler())
         }
 
         ChainImpl(

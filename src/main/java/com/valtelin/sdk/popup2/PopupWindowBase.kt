@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.popup.PopupAdInfo
 import com.valtelin.sdk.core.webveiew.model.WebviewOptions
-import com.valtelin.sdk.json.GsonHolder
+import com.valtelin.sdk.util.GsonProvider
 import com.valtelin.sdk.popup.PopupListener
 import com.valtelin.sdk.popupprefs.PopupTrackEventUtils
 
@@ -24,7 +24,7 @@ abstract class PopupWindowBase: PopupListener {
         try {
             // Gson turns a JSON object into a Map here. Malformed JSON, a non-object payload or a
             // JSON "null" throws, the error is only printed, and no visit event is sent.
-            val paramsMap = GsonHolder.gson.fromJson(jsonParams, Map::class.java) as Map<String, Any>
+            val paramsMap = GsonProvider.gson.fromJson(jsonParams, Map::class.java) as Map<String, Any>
             PopupTrackEventUtils.trackVisit(paramsMap)
         } catch (ex: Exception) {
             ex.printStackTrace()

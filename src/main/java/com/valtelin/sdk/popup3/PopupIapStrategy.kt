@@ -5,8 +5,8 @@ import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.common.utils.ToastUtil
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
-import com.valtelin.sdk.iap.IapActivityStrategyContext
-import com.valtelin.sdk.iap.NormalIAPActivityStrategy
+import com.valtelin.sdk.iap.IAPActivityStrategyContext as IapActivityStrategyContext
+import com.valtelin.sdk.iap.NormalIapActivityStrategy as NormalIAPActivityStrategy
 import com.valtelin.sdk.iap.PurchaseManager
 import com.valtelin.sdk.util.StringUtils
 import org.json.JSONObject

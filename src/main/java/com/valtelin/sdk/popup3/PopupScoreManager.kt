@@ -6,9 +6,9 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.score.AppScoreBeanItem
 import com.valtelin.sdk.core.score.PopupScoreConfig
-import com.valtelin.sdk.json.GsonHolder
+import com.valtelin.sdk.util.GsonProvider
 import com.valtelin.sdk.json.PrefsHelper
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.dialog.DialogParams2
 import org.json.JSONArray
 import java.util.HashMap
@@ -90,7 +90,7 @@ object PopupScoreManager {
         }
 
         try {
-            return GsonHolder.gson.fromJson<PopupScoreConfig>(
+            return GsonProvider.gson.fromJson<PopupScoreConfig>(
                 config,
                 PopupScoreConfig::class.java
             )

@@ -41,7 +41,7 @@ object PopupTrackEventUtils {
     fun trackPreloadWindow(
         popupIds: String,
         popupEvent: String,
-        popupEventValue: String,
+        popupEventValue: String?,
         popupTcaActionId: String,
         ext: MutableMap<String, Any?>? = null
     ) {
@@ -62,7 +62,7 @@ object PopupTrackEventUtils {
     fun trackPreloadingWindow(
         popupIds: String,
         popupEvent: String,
-        popupEventValue: String,
+        popupEventValue: String?,
         popupTcaActionId: String,
         ext: MutableMap<String, Any?>? = null
     ) {
@@ -82,7 +82,7 @@ object PopupTrackEventUtils {
         showingTime: Long,
         popupIds: String,
         eventName: String,
-        eventValue: String,
+        eventValue: String?,
         tcaActionId: String,
         ext: MutableMap<String, Any?>? = null
     ) {
@@ -100,7 +100,7 @@ object PopupTrackEventUtils {
     fun trackShowFailed(
         popupIds: String,
         eventName: String,
-        eventValue: String,
+        eventValue: String?,
         tcaActionId: String,
         code: Int,
         msg: String?,
@@ -153,7 +153,7 @@ object PopupTrackEventUtils {
     fun trackClose(
         popupIds: String,
         popupEvent: String,
-        popupEventValue: String,
+        popupEventValue: String?,
         popupTcaActionId: String,
         ext: MutableMap<String, Any?>? = null
     ) {

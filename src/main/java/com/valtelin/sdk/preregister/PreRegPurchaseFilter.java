@@ -3,9 +3,9 @@ package com.valtelin.sdk.preregister;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.handler.ResupplyHandler;
-import com.valtelin.sdk.helper.ResupplyHelper;
-import com.valtelin.sdk.model.ResupplyInfo;
+import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper;
+import com.valtelin.sdk.deliver2.BaseDeliverHelper;
+import com.valtelin.sdk.resupply.model.ResupplyInfo;
 
 import java.util.List;
 
@@ -14,16 +14,16 @@ import org.json.JSONObject;
 /**
  * 预注册订单补登记回调处理
  */
-public final class PreRegPurchaseFilter extends ResupplyHandler {
+public final class PreRegPurchaseFilter extends BaseDeliverHelper {
 
     private final String TAG = PreRegPurchaseFilter.class.getSimpleName();
 
-    public PreRegPurchaseFilter(ResupplyHelper helper) {
+    public PreRegPurchaseFilter(BaseBusinessDeliverHelper helper) {
         super(helper);
     }
 
     @Override
-    public void onPreRegisterNotFound() {
+    public void onNoPurchases() {
         LogHelper.i(TAG,"not found preRegisterData!!!");
         // Clears the pre-register flag, so a user with no pre-register record is not treated as
         // one.
@@ -31,24 +31,24 @@ public final class PreRegPurchaseFilter extends ResupplyHandler {
     }
 
     @Override
-    public void onPurchaseListReady(List<? extends StorePurchaseData> purchaseList) {
+    public void onPurchasesFiltered(List<? extends StorePurchaseData> purchaseList) {
         // The flag is set before reporting, so it stays set even if reporting throws.
         UserInformation.getInstance().setFromPreRegister(true);
-        // The helper must be a PreRegPurchaseReporter; any other type throws ClassCastException
+        // The helper must be a PreRegisterPurchaseHelper; any other type throws ClassCastException
         // here.
-        PreRegPurchaseReporter reporter = (PreRegPurchaseReporter)getHelper();
-        reporter.reportPurchaseList(purchaseList);
+        PreRegisterPurchaseHelper reporter = (PreRegisterPurchaseHelper)getHelper();
+        reporter.handleMissingPlatformOrderIds(purchaseList);
     }
 
     @Override
     public void onResupplyFailure(String error, ResupplyInfo resupplyInfo) {
-        getHelper().report(
+        getHelper().trackPurchaseFailed(
                 "pre_register",
                 0,
                 20050,
                 "[10001]" + error,
-                resupplyInfo != null ? resupplyInfo.getPlatform():null,
-                resupplyInfo != null ? resupplyInfo.getPurchaseInfo() : null
+                resupplyInfo != null ? resupplyInfo.getStorePurchaseData() : null,
+                resupplyInfo != null ? resupplyInfo.getOrderInfo() : null
         );
     }
 
@@ -60,13 +60,13 @@ public final class PreRegPurchaseFilter extends ResupplyHandler {
             // A missing "result" key reads as 0, so it is reported like any other result that is
             // not 1. A null resultJson reports nothing.
             if(result != 1){
-                getHelper().report(
+                getHelper().trackPurchaseFailed(
                         "pre_register",
                         result,
                         20051,
                         msg,
-                        resupplyInfo != null ? resupplyInfo.getPlatform():null,
-                        resupplyInfo != null ? resupplyInfo.getPurchaseInfo() : null
+                        resupplyInfo != null ? resupplyInfo.getStorePurchaseData() : null,
+                        resupplyInfo != null ? resupplyInfo.getOrderInfo() : null
                 );
             }
         }

@@ -17,7 +17,7 @@ class PreRegisterPurchaseHelper : BaseBusinessDeliverHelper() {
 
     private val testOrderIdPrefix = "PLAT_PRE_REG_"
 
-    override val reward = "1"
+    override fun getReward(): String = "1"
 
     override fun getProductKey(purchaseData: StorePurchaseData): String {
         return orderIdPrefix + SignUtil.digest(purchaseData.originPurchaseData)
@@ -36,7 +36,7 @@ class PreRegisterPurchaseHelper : BaseBusinessDeliverHelper() {
         // Users whose pre-register origin is not yet set are treated as pre-register users; in
         // both cases delivery stops once the reward was already received.
         if (UserInformation.getInstance().isFromPreRegisterNotSet || UserInformation.getInstance().isFromPreRegister) {
-            if (dataCache.hasReceivedPreRegisterReward(context)) {
+            if (dataCache.isGetPreRegisterReward(context)) {
                 LogHelper.i(logTag, "you had got the pre-register reward.")
                 return false
             }

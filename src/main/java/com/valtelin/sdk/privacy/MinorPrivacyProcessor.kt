@@ -12,7 +12,7 @@ import com.valtelin.sdk.envreport.GlobalEnvReportTask
 import com.valtelin.sdk.global.login.view.dialog.GlobalWebDMADialog
 import com.valtelin.sdk.global.login.view.dialog.KoreaWebPrivacyDialog
 import com.valtelin.sdk.global.privacy.model.ProtocolRuleConfig
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.account.AccountStore
 import com.valtelin.sdk.dialog.AgreementDialogHelper
 import com.valtelin.sdk.consent.AdmobConsentHelper

@@ -130,8 +130,8 @@ open class GamePrivacyProcesser(activity: Activity, parent: PrivacyHandler?) :
      */
     protected fun showPrivacyDialog(activity: Activity) {
         LogHelper.i(TAG,"showPrivacyDialog")
-        GlobalResourceProvider.getPrivacyDialogProvider()
-            .createDialog(activity, object : DialogCallback() {
+        GlobalResourceProvider.INSTANCE.getPrivacyDialogProvider()
+            .createPrivacyDialog(activity, object : DialogCallback() {
                 override fun onConfirm() {
                     GlobalLoginDao.setAgreementState(activity.applicationContext, true)
                     handleResult(currentEvent, 0)
@@ -144,7 +144,7 @@ open class GamePrivacyProcesser(activity: Activity, parent: PrivacyHandler?) :
                     // If the provider disallows the refuse dialog, cancelling rejects immediately
                     // with 1. The refuse dialog gets RULE_GLOBAL_WEB here, so backing out of it
                     // reopens this dialog unless the stored rule is 3.
-                    if (GlobalResourceProvider.getPrivacyDialogProvider().canShowRefuseDialog()) {
+                    if (GlobalResourceProvider.INSTANCE.getPrivacyDialogProvider().isDialogRequired()) {
                         showRefusePrivacyDialog(activity, RULE_GLOBAL_WEB,null);
                     } else {
                         handleResult(currentEvent, 1)
@@ -226,8 +226,8 @@ open class GamePrivacyProcesser(activity: Activity, parent: PrivacyHandler?) :
      */
     private fun showRefusePrivacyDialog(activity: Activity, rule: Int,refuseContent:String?) {
         LogHelper.i(TAG,"showRefusePrivacyDialog")
-        DialogManager
-            .showRefuseDialog(activity, refuseContent, object : DialogCallback() {
+        DialogManager.instance
+            .showContentDialog(activity, refuseContent, object : DialogCallback() {
                 override fun onConfirm() {
                     // Confirming the refusal persists false and rejects the event with 1.
                     GlobalLoginDao.setAgreementState(activity.applicationContext, false)

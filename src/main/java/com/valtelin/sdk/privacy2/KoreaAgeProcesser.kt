@@ -2,7 +2,7 @@ package com.valtelin.sdk.privacy2
 
 import android.app.Activity
 import com.valtelin.sdk.core.model.UserInformation
-import com.valtelin.sdk.data2.GlobalUserInformation
+import com.valtelin.sdk.userinfo.UserInfoManager
 import com.valtelin.sdk.global.privacy.AgeClassificationDialog
 import com.valtelin.sdk.login.GlobalLoginDao
 import com.valtelin.sdk.privacy.PrivacyEvent
@@ -24,7 +24,7 @@ class KoreaAgeProcesser(activity:Activity,parent:PrivacyHandler): PrivacyHandler
 
     override fun evaluate(event: PrivacyEvent): Int {
         val appLanguage = UserInformation.getInstance().appLanguage;
-        val koreaAgeLevel = GlobalUserInformation.loadGlobalSettings(activity).koreaAgeLevel;
+        val koreaAgeLevel = UserInfoManager.loadGlobalSettings(activity).koreaAgeLevel;
         // A missing or non-numeric setting keeps 12. That is below the threshold of 15, so no
         // dialog is shown.
         var level = 12;

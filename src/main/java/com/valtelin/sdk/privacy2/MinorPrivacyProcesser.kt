@@ -26,7 +26,7 @@ import com.valtelin.sdk.util.StringUtils
  */
 class MinorPrivacyProcesser(
     activity: Activity,
-    processer: PrivacyHandler,
+    processer: PrivacyHandler?,
     private val protocolRule: ProtocolRuleConfig
 ) : PrivacyHandler(activity,processer) {
     companion object{
@@ -133,8 +133,8 @@ class MinorPrivacyProcesser(
      */
     private fun showRefusePrivacyDialog(activity: Activity,refuseContent:String) {
         LogHelper.i(TAG,"showRefusePrivacyDialog")
-        DialogManager
-            .showRefuseDialog(activity, refuseContent, object : DialogCallback() {
+        DialogManager.instance
+            .showContentDialog(activity, refuseContent, object : DialogCallback() {
                 // Confirming the refusal rejects the event with 1. Cancelling it does nothing.
                 override fun onConfirm() {
                     handleResult(currentEvent, 1)

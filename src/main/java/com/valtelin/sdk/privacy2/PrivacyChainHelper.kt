@@ -128,3 +128,16 @@ fun isValidProtocolUrl(url: String): Boolean {
 
     return true
 }
+
+/**
+ * The chain's entry under the name Java-style callers use: PrivacyChainHelper.checkPrivacy(...).
+ */
+object PrivacyChainHelper {
+    @JvmStatic
+    fun checkPrivacy(
+        activity: Activity,
+        privacyList: MutableList<ProtocolRuleConfig>,
+        triggerPosition: Int,
+        privacyCallback: PrivacyCallback,
+    ) = com.valtelin.sdk.privacy2.checkPrivacy(activity, privacyList, triggerPosition, privacyCallback)
+}

@@ -51,7 +51,7 @@ internal object PrivacyEventBus {
     ) = CoroutineScope(Dispatchers.Default).launch {
         // With CONFLATED, send never suspends. While the collector is busy, a newer event replaces
         // any pending one.
-        eventChannel.send(PrivacyFlowEvent(userId, privacyList, triggerPosition))
+        eventChannel.send(PrivacyFlowEvent(userId, privacyList.toMutableList(), triggerPosition))
     }
 
     /**

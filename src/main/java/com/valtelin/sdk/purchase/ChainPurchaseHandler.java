@@ -23,9 +23,9 @@ import com.valtelin.sdk.action.SubsAckListAction;
 import com.valtelin.sdk.action.SubsInitAction;
 import com.valtelin.sdk.action.SubsPurchaseAction;
 import com.valtelin.sdk.action.SubsQueryAction;
-import com.valtelin.sdk.async.DeliverAsyncAction;
-import com.valtelin.sdk.async.DeliverPutExtAction;
-import com.valtelin.sdk.async.GetOrderIdAsyncAction;
+import com.valtelin.sdk.deliver.DeliverAsyncAction;
+import com.valtelin.sdk.deliver.DeliverPutExtAction;
+import com.valtelin.sdk.deliver.GetOrderIdAsyncAction;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.chain.AsyncActionChain;
@@ -40,7 +40,7 @@ import com.valtelin.sdk.component.handler.ComponentHandler;
 import com.valtelin.sdk.core.purchase.PurchaseHandler;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.manager.BaseSocialManager;
+import com.valtelin.sdk.registry.PlatformHandlerRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import java.util.List;
  * platform is usable, and reports failure with code 0 (20010 or 20011 in queryProductList) instead
  * of building a chain.
  */
-public class ChainPurchaseHandler extends BaseSocialManager {
+public class ChainPurchaseHandler extends PlatformHandlerRegistry {
     private static final String TAG = "RiverPurchaseHandler";
 
     /**
@@ -83,14 +83,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      * message.
      */
     public void purchaseAsync(Activity activity, final PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
         // Purchase type 1 is split by consume mode: mode 2 builds the acknowledge chain and every
         // other mode builds the consume chain. Type 2 builds the subscription chain. Any other
         // type builds nothing and never calls the listener.
@@ -112,14 +112,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      * after action instead of in the main list.
      */
     public void purchaseAsyncSubmit(Activity activity, final PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
         if (purchaseAction.getPurchaseInfo().getPurchaseType() == 1) {
             if (purchaseAction.getPurchaseInfo().getConsumeMode() == 2) {
                 nonConsumablePurchaseAsyncSubmitChain(activity, platformConfig, purchaseHandler, purchaseAction);
@@ -138,14 +138,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      * queries and just before the purchase. The pre and after actions come from the request.
      */
     public void purchase(Activity activity, final PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
         if (purchaseAction.getPurchaseInfo().getPurchaseType() == 1) {
             if (purchaseAction.getPurchaseInfo().getConsumeMode() == 2) {
                 nonConsumablePurchaseChain(activity, platformConfig, purchaseHandler, purchaseAction);
@@ -162,14 +162,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      * only the platform check.
      */
     public void showInAppMessages(Context activity, PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
         ArrayList<BaseAction> callableList = new ArrayList<>();
         callableList.add(new InitAction("InitAction"));
         callableList.add(new ShowInAppMsgsAction("ShowInAppMsgsAction"));
@@ -181,14 +181,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
 
 
     public void queryBillingConfig(final Context activity, PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
         ArrayList<BaseAction> callableList = new ArrayList<>();
         callableList.add(new InitAction("InitAction"));
         callableList.add(new GetBillingConfigAction("GetBillingConfigAction"));
@@ -205,8 +205,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
                                                   final PurchaseRequest purchaseAction,
                                                   PurchaseListener<Integer> callback,
                                                   long timeoutMillis) {
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).checkExternalContentLinkAvailable(context, callback, timeoutMillis);
             } else {
@@ -224,8 +224,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      */
     public void createExternalContentLinkToken(final Context context, final PurchaseRequest purchaseAction,
                                                final PurchaseListener<String> callback) {
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).createExternalContentLinkToken(context, callback);
             } else {
@@ -245,8 +245,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
                                           Uri externalContentLink, int linkType,
                                           int launchMode, String extraParam,
                                           PurchaseListener<Integer> callback) {
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).launchExternalContentLink(activity, externalContentLink, linkType, launchMode, extraParam, callback);
             } else {
@@ -264,14 +264,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      */
     public void consumePurchases(Activity activity, List<StorePurchaseData> purchasesList,
                                  PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isActivityAvailable(activity)) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
 
         consumePurchaseChain(activity, platformConfig, purchasesList, purchaseHandler, purchaseAction);
     }
@@ -285,8 +285,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
             return;
         }
 
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).onDispose();
             }
@@ -302,8 +302,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
             return;
         }
 
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             ((PurchaseHandler) purchaseHandler).setup(context);
         }
     }
@@ -312,14 +312,14 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      * Restore takes a Context and checks only the platform, not an activity.
      */
     public void restorePurchases(final Context context, final PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
 
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
 
         // The application context is passed on, so the restore chain does not hold the caller's
         // activity or other short-lived context.
@@ -332,15 +332,15 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      */
     public void queryProductList(Context context, int type, List<String> productIds,
                                  PurchaseRequest purchaseAction) {
-        if (!getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
             String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             int errorCode = (type == 2 ? 20011 : 20010);
             purchaseAction.getPurchaseListener().onFailure(errorCode, errorMsg);
             return;
         }
 
-        PurchaseHandler purchaseHandler = (PurchaseHandler) PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
-        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.PLATFORM_MAP.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
         ArrayList<BaseAction> callableList = new ArrayList<>();
         callableList.add(new InitAction("InitAction"));
         callableList.add(new QueryProductListAction("QueryProductListAction", type, productIds));
@@ -354,8 +354,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
      */
     public void checkAltBillingAvailable(Context context, final PurchaseRequest purchaseAction,
                                          PurchaseListener<Integer> callback, long timeoutMillis) {
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).checkAltBillingAvailable(context, callback, timeoutMillis);
             } else {
@@ -369,8 +369,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
 
     public void showAltBillingDialog(Activity activity, final PurchaseRequest purchaseAction,
                                      PurchaseListener<Integer> callback) {
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).showAltBillingDialog(activity, callback);
             } else {
@@ -384,8 +384,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
 
     public void createAltBillingToken(final Context context, final PurchaseRequest purchaseAction,
                                       final PurchaseListener<String> callback) {
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).createAltBillingToken(context, callback);
             } else {
@@ -405,8 +405,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
         if (purchaseAction == null) {
             return;
         }
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             if (purchaseHandler instanceof PurchaseHandler) {
                 ((PurchaseHandler) purchaseHandler).onClear();
             }
@@ -421,8 +421,8 @@ public class ChainPurchaseHandler extends BaseSocialManager {
         if (purchaseAction == null) {
             return;
         }
-        if (getConfigHelper(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            ComponentHandler purchaseHandler = PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
+        if (getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            ComponentHandler purchaseHandler = purchaseHandlers.get(purchaseAction.getPlatform());
             ((PurchaseHandler) purchaseHandler).handleActivityResult(activity, requestCode, resultCode, data);
         }
     }

@@ -9,7 +9,7 @@ import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.entity.DeliverInfo;
+import com.valtelin.sdk.billing.DeliverInfo;
 
 import java.util.Map;
 

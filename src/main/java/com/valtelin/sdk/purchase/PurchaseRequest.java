@@ -11,8 +11,8 @@ import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.entity.ProductCacheSettings;
-import com.valtelin.sdk.listener.PurchaseActionListener;
+import com.valtelin.sdk.billing.ProductCacheSettings;
+
 import com.valtelin.sdk.purchase.listener.PurchaseQueryListener;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class PurchaseRequest {
      */
     private boolean cancelled = false;
     private boolean finishRequested = false;
-    private PurchaseActionListener statusListener;
+    private com.valtelin.sdk.purchase.listener.PurchaseListener statusListener;
     private BaseAction[] preActions;
     private BaseAction[] afterActions;
     /**
@@ -103,12 +103,12 @@ public class PurchaseRequest {
         return finishRequested;
     }
 
-    public PurchaseActionListener getStatusListener() {
+    public com.valtelin.sdk.purchase.listener.PurchaseListener getStatusListener() {
         return statusListener;
     }
 
     public PurchaseRequest setStatusListener(
-            PurchaseActionListener statusListener) {
+            com.valtelin.sdk.purchase.listener.PurchaseListener statusListener) {
         this.statusListener = statusListener;
         return this;
     }
@@ -198,7 +198,7 @@ public class PurchaseRequest {
     }
 
     public void startAvailabilityQuery(Context context, PurchaseListener<Integer> listener, long timeoutMs) {
-        ChainPurchaseHandler.getInstance().queryAvailability(context, this, listener, timeoutMs);
+        ChainPurchaseHandler.getInstance().checkExternalContentLinkAvailable(context, this, listener, timeoutMs);
     }
 
     public void launchWithListener(Activity activity, PurchaseListener<Integer> listener) {
@@ -210,7 +210,7 @@ public class PurchaseRequest {
     }
 
     public void startTokenRequest(Context context, PurchaseListener<String> listener) {
-        ChainPurchaseHandler.getInstance().requestToken(context, this, listener);
+        ChainPurchaseHandler.getInstance().createExternalContentLinkToken(context, this, listener);
     }
 
     public void handleDeepLink(Activity activity, Uri finalUri, int linkType, int launchMode, String token, PurchaseListener<Integer> listener) {

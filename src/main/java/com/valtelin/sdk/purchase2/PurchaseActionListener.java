@@ -3,7 +3,7 @@ package com.valtelin.sdk.purchase2;
 import android.content.Context;
 
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.model.SDKInformation;
@@ -17,10 +17,10 @@ import com.valtelin.sdk.prefs.PrefKeys;
 import com.valtelin.sdk.purchase.listener.PurchaseListener;
 import com.valtelin.sdk.purchase3.BasePurchaseBusiness;
 import com.valtelin.sdk.action.ActionResult;
-import com.valtelin.sdk.callback.CallbackData;
-import com.valtelin.sdk.ooap.OoapPurchaseFilter;
+import com.valtelin.sdk.filter.PurchaseFilter;
 import com.valtelin.sdk.resupply.ResupplyManager;
-import com.valtelin.sdk.purchasestage.UnitedStatusCodeStage;
+import com.valtelin.sdk.purchase.chain.PurchaseEvent;
+import com.valtelin.sdk.purchase.stage.StatusCodeStage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,14 +49,14 @@ public class PurchaseActionListener extends PurchaseListener {
 
     protected BasePurchaseBusiness businessImpl;
 
-    protected UnitedStatusCodeStage reporter;
+    protected StatusCodeStage reporter;
 
     public PurchaseActionListener(Context context, PlatformInfo.Platform platform, PurchaseInfo purchaseInfo, BasePurchaseBusiness businessImpl) {
         this.context = context;
         this.platform = platform;
         this.purchaseInfo = purchaseInfo;
         this.businessImpl = businessImpl;
-        this.reporter = new UnitedStatusCodeStage(context, null);
+        this.reporter = new StatusCodeStage(context, null);
         // Subclasses can swap this tag through setLogTag. The first log line of each callback
         // always uses a fixed tag instead.
         setLogTag(LISTENER_TAG);
@@ -295,10 +295,10 @@ public class PurchaseActionListener extends PurchaseListener {
         } else {
             if (datas != null && !datas.isEmpty()) {
                 // Receives the full list before the filter runs. Purchases picked by
-                // OoapPurchaseFilter are then removed from the caller's list by equals(), so only
+                // the out-of-app purchase filter are then removed from the caller's list by equals(), so only
                 // the rest are queued for resupply.
                 forwardOoapPurchases(datas);
-                List<StorePurchaseData> ooapList = OoapPurchaseFilter.Holder.getInstance().filter(datas);
+                List<StorePurchaseData> ooapList = PurchaseFilter.DEFAULT.getHandler().filterPurchases(datas);
                 LogHelper.d(logTag, "queryPurchaseEnd ooapList:" + StringUtils.stringify((Object) ooapList));
 
                 LogHelper.d(logTag, "queryPurchaseEnd before storePurchaseDatas size:" + datas.size());
@@ -341,7 +341,7 @@ public class PurchaseActionListener extends PurchaseListener {
 
     private void forwardOoapPurchases(List<StorePurchaseData> datas) {
         ResupplyManager.getInstance();
-        ResupplyManager.dispatchConsumeMode(datas);
+        ResupplyManager.applyConsumeModes(datas);
     }
 
     /**
@@ -368,7 +368,7 @@ public class PurchaseActionListener extends PurchaseListener {
         if (purchaseData.isConsumed() && finalStatus >= 1) {
             ResupplyManager.getInstance().removeOrderAndPurData(purchaseData);
         } else {
-            ResupplyManager.getInstance().updateOrderStatusSync(purchaseData.getDeveloperPayload(), finalStatus);
+            ResupplyManager.getInstance().updateOrderStatusAsync(purchaseData.getDeveloperPayload(), finalStatus);
         }
     }
 
@@ -457,16 +457,16 @@ public class PurchaseActionListener extends PurchaseListener {
     protected void reportError(int statusCode, String msg, String stage) {
         Map<String, String> params = new HashMap<>(8);
         params.put("msg", msg);
-        CallbackData.CallbackParams current = new CallbackData.CallbackParams();
+        PurchaseEvent.CallbackParams current = new PurchaseEvent.CallbackParams();
         current.setPlatform(SDKInformation.getInstance().getDataBundle().getStringData(PrefKeys.PLATFORM));
         current.setPurchaseInfo(purchaseInfo);
 
         current.setStatusCode(statusCode);
         current.setParams(params);
 
-        // processStatus may rewrite the status code and params, so the values tracked are the ones
+        // processCallback may rewrite the status code and params, so the values tracked are the ones
         // read back afterwards, not the arguments.
-        reporter.processStatus(current);
+        reporter.processCallback(current);
         int finalStatusCode = current.getStatusCode();
         // These casts assume processStatus stores String values. A key it does not set reads back
         // as null.

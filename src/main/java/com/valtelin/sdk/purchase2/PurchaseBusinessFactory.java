@@ -4,6 +4,7 @@ import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.factory2.SdkFactory;
+import com.valtelin.sdk.purchase3.BasePurchaseBusiness;
 
 import java.util.HashMap;
 import java.util.Map;

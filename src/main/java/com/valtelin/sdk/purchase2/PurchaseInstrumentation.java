@@ -396,7 +396,7 @@ public class PurchaseInstrumentation {
         BaseAction<List<StorePurchaseData>, PurchaseResult<Object>> checkPurchasesLastAction =
                 new BaseAction<List<StorePurchaseData>, PurchaseResult<Object>>("CheckPurchasesLastAction") {
                     @Override
-                    public void run(BaseAction.ActionChain chain, List<StorePurchaseData> storePurchaseDatas) {
+                    public void run(BaseAction.Chain chain, List<StorePurchaseData> storePurchaseDatas) {
                         ((PurchaseActionChain) chain).notifySuccess(storePurchaseDatas);
                     }
                 };

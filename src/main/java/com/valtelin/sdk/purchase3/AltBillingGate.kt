@@ -290,9 +290,9 @@ class AltBillingGate {
             enabled = enabled,
             statusCode = statusCode,
             errorCode = errorCode,
-            errorDetailCode = errorDetailCode,
-            msg = msg,
-            externalTransactionToken = externalTransactionToken,
+            otherCode = errorDetailCode,
+            msg = msg ?: "",
+            token = externalTransactionToken,
         )
         // The result is posted via runOnMain, so the caller sees it on the main thread whichever
         // listener thread reached finish.

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valtelin.sdk.callback.RequestCallback;
 import com.valtelin.sdk.callback.ResultCallback2;
 import com.valtelin.sdk.callback.ResultCallback3;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.JsonUtil;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.JsonUtil;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
@@ -28,17 +29,17 @@ import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.prefs.PrefKeys;
-import com.valtelin.sdk.prefs.RoleInfo;
+import com.valtelin.sdk.config3.RoleData;
 import com.valtelin.sdk.purchase.PurchaseService;
 import com.valtelin.sdk.data.PurchaseDao;
-import com.valtelin.sdk.instrumentation.PurchaseOrderInstrumentationCallback;
-import com.valtelin.sdk.billing.ActionResult;
+import com.valtelin.sdk.purchase.listener.PurchaseListener;
+import com.valtelin.sdk.action.ActionResult;
 import com.valtelin.sdk.billing.BillingConfig2;
 import com.valtelin.sdk.billing.DeliverInfo;
 import com.valtelin.sdk.billing.InAppMessageData;
 import com.valtelin.sdk.filter.PurchaseFilter;
-import com.valtelin.sdk.history.PurchaseHistoryHandler;
-import com.valtelin.sdk.notifier.PaymentResultNotifier;
+import com.valtelin.sdk.deliver2.DeliverManager;
+import com.valtelin.sdk.purchase.presenter.BasePurchasePresenter;
 import com.valtelin.sdk.resupply.ResupplyManager;
 import com.valtelin.sdk.purchase.strategy.CustomLimitedPurchaseStrategy;
 
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 
 public abstract class BasePurchaseBusiness
     implements com.valtelin.sdk.purchase.PurchaseService,
-        com.valtelin.sdk.action.ContactServiceTask.ContactServiceAction,
+        com.valtelin.sdk.action.ResupplyAction.ContactServiceCallback,
         PurchaseLauncher {
   private static final String TAG = "BasePurchaseBusinessImp";
 
@@ -68,7 +69,7 @@ public abstract class BasePurchaseBusiness
    * set; SAMSUNG, AMAZON and APTOIDE are only in this set.
    */
   private static final Set<PlatformInfo.Platform> thirdPartyPlatforms;
-  protected final PurchaseDao purchaseDao = new PurchaseDao();
+  protected final PurchaseDao rewardRecord = new PurchaseDao();
   /**
    * When non-null, createOrder delegates to it.
    */
@@ -102,10 +103,10 @@ public abstract class BasePurchaseBusiness
   }
 
   /**
-   * Stores the purchase fields through purchaseDao under PREF_ keys; the application context is
+   * Stores the purchase fields through rewardRecord under PREF_ keys; the application context is
    * passed, not the Activity.
    */
-  public void setPurchaseBundle(Activity paramActivity, PurchaseInfo paramPurchaseInfo) {
+  public void preparePurchase(Activity paramActivity, PurchaseInfo paramPurchaseInfo) {
     Bundle bundle = new Bundle();
     bundle.putString("PREF_PRODUCTID", paramPurchaseInfo.getProductId());
     bundle.putString("PREF_SERVER_CODE", paramPurchaseInfo.getServerId());
@@ -116,7 +117,7 @@ public abstract class BasePurchaseBusiness
     bundle.putString("PREF_CP_SIGN", paramPurchaseInfo.getCpSign());
     bundle.putString("PREF_REMARK", paramPurchaseInfo.getRemark());
     bundle.putInt("PREF_PURCHASE_TYPE", paramPurchaseInfo.getPurchaseType());
-    this.purchaseDao.setBundle(paramActivity.getApplicationContext(), bundle);
+    this.rewardRecord.setBundle(paramActivity.getApplicationContext(), bundle);
   }
 
   protected String callbackPurchase(
@@ -160,7 +161,7 @@ public abstract class BasePurchaseBusiness
   }
 
   /**
-   * The channel name is passed as the view class path; an empty name ends in the [10006] failure.
+   * The purchase view class path is passed on; an empty path ends in the [10006] failure.
    */
   public void openPurchaseActivity(
       Activity paramActivity, PurchaseInfo paramPurchaseInfo) {
@@ -170,7 +171,7 @@ public abstract class BasePurchaseBusiness
             + paramActivity
             + " purchaseInfo="
             + paramPurchaseInfo);
-    String str = getChannelName();
+    String str = getPurchaseViewClassPath();
     startPurchase(paramActivity, str, paramPurchaseInfo);
   }
 
@@ -368,7 +369,7 @@ public abstract class BasePurchaseBusiness
       String purchaseMessage,
       Map<String, Object> ext,
       ResultCallback3 resultCallback) {
-    PaymentResultNotifier.notifyResult(
+    BasePurchasePresenter.notifyError(
         purchaseInfo,
         purchaseCode,
         purchaseMessage,
@@ -478,7 +479,7 @@ public abstract class BasePurchaseBusiness
             this,
             customLimitedPurchaseStrategy,
             paramPurchaseCallback,
-            PurchaseUtils.getExtraParams(paramActivity),
+            PurchaseUtils.buildCacheConfig(paramActivity),
             this);
   }
 
@@ -488,10 +489,10 @@ public abstract class BasePurchaseBusiness
    */
   public void checkPurchaseHistory(
       Context paramContext,
-      final RoleInfo roleInfo) {
+      final RoleData roleInfo) {
     PurchaseInfo purchaseInfo;
     final PlatformInfo.Platform platform;
-    final PurchaseOrderInstrumentationCallback orderCallback;
+    final PurchaseListener orderCallback;
     platform = SDKInformation.getInstance().getPublishStore();
     if (!thirdPartyPlatforms.contains(platform)) return;
     initPlatform(platform);
@@ -506,7 +507,7 @@ public abstract class BasePurchaseBusiness
       purchaseInfo.setLoginAccount(UserInformation.getInstance().getLoginAccount());
     }
     orderCallback =
-        new PurchaseOrderInstrumentationCallback() {
+        new PurchaseListener() {
           private static final String CHECK_TAG = "CheckPurchaseHistory";
           // Holds the list from the last successful queryPurchaseEnd. The same objects are later
           // marked consumed.
@@ -577,18 +578,18 @@ public abstract class BasePurchaseBusiness
             // modes are applied before the handler sees the list. The list is then split by the
             // handler's filter: with A, B, C returned and filterPurchases giving B, tasks for A
             // and C are added plainly and B is added with PurchaseFilter.DEFAULT.
-            PurchaseHistoryHandler handler = PurchaseFilter.DEFAULT.getHandler();
+            DeliverManager handler = PurchaseFilter.DEFAULT.getHandler();
             if (param2Int != 1) {
-              handler.onQueryFailed(param2Int, param2String);
+              handler.notifyError(param2Int, param2String);
               return;
             }
             if (param2List == null || param2List.isEmpty()) {
-              handler.onQueryEmpty();
+              handler.notifyNoPurchases();
               return;
             }
             ResupplyManager.getInstance();
             ResupplyManager.applyConsumeModes(param2List);
-            handler.onQuerySuccess(param2List, purchaseInfo);
+            handler.deliverPurchases(param2List, purchaseInfo);
             List<StorePurchaseData> list = handler.filterPurchases(param2List);
             ArrayList<StorePurchaseData> arrayList = new ArrayList();
             for (StorePurchaseData storePurchaseData : param2List) {
@@ -644,7 +645,7 @@ public abstract class BasePurchaseBusiness
 
   @Deprecated
   private void clearPrePurchase(Context paramContext) {
-    this.purchaseDao.markPreRegisterRewardGot(paramContext);
+    this.rewardRecord.markPreRegisterRewardGot(paramContext);
     UserInformation.getInstance().removePrePurchaseData();
   }
 
@@ -694,7 +695,7 @@ public abstract class BasePurchaseBusiness
       Context paramContext,
       int paramInt,
       List<String> paramList,
-      final ResultCallback2<Map<String, String>> callback) {
+      final RequestCallback<Map<String, String>> callback) {
     LogHelper.d(
         "BasePurchaseBusinessImpl",
         "getStoreSkuDetails context="
@@ -725,7 +726,7 @@ public abstract class BasePurchaseBusiness
             platform,
             paramInt,
             paramList,
-            PurchaseUtils.getExtraParams(paramContext),
+            PurchaseUtils.buildCacheConfig(paramContext),
             new com.valtelin.sdk.callback2.PurchaseListener<JSONObject>() {
               // Cancel becomes code -1 here, but onFailure still reports 0 to the caller.
               public void onCancel() {
@@ -788,8 +789,8 @@ public abstract class BasePurchaseBusiness
       LogHelper.i(
           "BasePurchaseBusinessImp",
           "getGooglePreRegisterRewardIfNeed productId=" + productId);
-      // The reward is requested at most until purchaseDao records it as received.
-      if (this.purchaseDao.isGetPreRegisterReward(activity)) {
+      // The reward is requested at most until rewardRecord records it as received.
+      if (this.rewardRecord.isGetPreRegisterReward(activity)) {
         LogHelper.i(
             "BasePurchaseBusinessImp",
             "you had got the pre-register reward. id=" + productId);
@@ -1041,7 +1042,7 @@ public abstract class BasePurchaseBusiness
       if (listener != null) {
         DeliverInfo deliverInfo = new DeliverInfo();
         deliverInfo.setProductId(successMsg.getProductId());
-        deliverInfo.setPurchaseData(successMsg);
+        deliverInfo.setStorePurchaseData(successMsg);
         listener.onSuccess(deliverInfo);
       }
     }

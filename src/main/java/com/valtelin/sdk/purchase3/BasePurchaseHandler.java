@@ -39,10 +39,10 @@ public abstract class BasePurchaseHandler implements IRequestUtils {
     public abstract void doStorePurchase(Activity activity, PurchaseInfo purchaseInfo, StorePurchaseData purchaseData,Bundle transferBundle,ResultCallback2<StorePurchaseData> resultCallback2);
 
     /**
-     * channelSource is ignored by default, and the call goes to the one-argument overload.
+     * channelSource is ignored by default, and the call goes to getSubmitURL.
      */
     public String getPlatformCode(PlatformInfo.Platform platform, String channelSource) {
-        return getPlatformCode(platform);
+        return getSubmitURL(platform);
     }
 
     protected void fillDefaults(PurchaseInfo purchaseInfo) {
@@ -54,10 +54,10 @@ public abstract class BasePurchaseHandler implements IRequestUtils {
     }
 
     /**
-     * channelSource is ignored by default, and the platform alone decides the name.
+     * channelSource is ignored by default, and the call goes to getDeliverURL.
      */
     public String resolvePlatformName(PlatformInfo.Platform platform, String channelSource) {
-        return resolvePlatformName(platform);
+        return getDeliverURL(platform);
     }
 
     /**

@@ -9,7 +9,7 @@ data class BillingGateResult(
     val token: String? = null,
     val stage: String? = null
 ) {
-    companion object {
+    companion object FACTORY {
         private val BRACKET_PATTERN = Regex("^\\[-?\\d+\\]")
 
         fun failure(stageErrorCode: Int, reasonCode: Int, msg: String, statusCode: Int = 0): BillingGateResult {

@@ -41,7 +41,7 @@ object ExternalContentLinkGate {
         // guard that makes the callback fire once.
         val settled = AtomicBoolean(false)
         try {
-            PurchaseInstrumentation.instance.checkExternalContentLinkAvailable(activity, platform,
+            PurchaseInstrumentation.getInstance().checkExternalContentLinkAvailable(activity, platform,
                 AvailableCallback(settled, callback, platform, disposeOnSuccess, ctx), TIMEOUT_MS)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -82,8 +82,8 @@ object ExternalContentLinkGate {
         if (disposeOnSuccess) {
             dispose(platform)
         }
-        val result = BillingGateResult(enabled,statusCode,errorCode,otherCode, msg,
-            next_stage = "check_ecl_available")
+        val result = BillingGateResult(enabled,statusCode,errorCode,otherCode, msg ?: "",
+            stage = "check_ecl_available")
         reportStage(ctx, platform, "check_ecl_available", result)
         TaskExecutor.getInstance().post { callback(result) }
     }
@@ -137,7 +137,7 @@ object ExternalContentLinkGate {
         // createToken 只使用 applicationContext
         val appCtx = activity.applicationContext
         try {
-            PurchaseInstrumentation.instance.createExternalContentLinkToken(appCtx, platform,
+            PurchaseInstrumentation.getInstance().createExternalContentLinkToken(appCtx, platform,
                 TokenCallback(platform, callback, ctx, launchMode, activity, linkUriProvider)
             )
         } catch (e: Throwable) {
@@ -187,7 +187,7 @@ object ExternalContentLinkGate {
             LogHelper.e(TAG, "createTokenAndLaunch token onFailure code=$code msg=$msg, end")
             finishStage(platform, callback, ctx, launchMode,
                 "get_ecl_token",
-                BillingGateResult.FACTORY.failure(20101, code, msg), token = null)
+                BillingGateResult.FACTORY.failure(20101, code, msg ?: ""), token = null)
         }
 
         override fun onError(code: Int, msg: String?, bundle: Map<String, Any?>?) {
@@ -195,7 +195,7 @@ object ExternalContentLinkGate {
             finishStage(platform, callback, ctx, launchMode,
                 "get_ecl_token",
                 BillingGateResult.FACTORY.failure(20101,
-                    (bundle?.get("ERROR_DETAIL_CODE") as? Number)?.toInt() ?: code, msg,
+                    (bundle?.get("ERROR_DETAIL_CODE") as? Number)?.toInt() ?: code, msg ?: "",
                     statusCode = if (bundle?.get("IS_CANCEL") == true) -1 else 0), token = null)
         }
 
@@ -244,7 +244,7 @@ object ExternalContentLinkGate {
                 return
             }
             // 3. 发起 launch ECL，结果回调中释放串行标志
-            PurchaseInstrumentation.instance.launchExternalContentLink(activity, platform, linkOutUri,
+            PurchaseInstrumentation.getInstance().launchExternalContentLink(activity, platform, linkOutUri,
                 1, launchMode, token,
                 LaunchCallback(linkOutUri, platform, callback, ctx, launchMode, token))
         } catch (e: Throwable) {
@@ -281,7 +281,7 @@ object ExternalContentLinkGate {
             LogHelper.e(TAG, "launchEcl onFailure code=$code msg=$msg, end + dispose")
             finishStage(platform, callback, ctx, launchMode,
                 "launch_ecl",
-                BillingGateResult.FACTORY.failure(20102, code, msg), token = null)
+                BillingGateResult.FACTORY.failure(20102, code, msg ?: ""), token = null)
         }
 
         override fun onError(code: Int, msg: String?, bundle: Map<String, Any?>?) {
@@ -289,7 +289,7 @@ object ExternalContentLinkGate {
             // otherCode 透传 ERROR_DETAIL_CODE（缺省为 code）；IS_CANCEL 时 statusCode=-1
             finishStage(platform, callback, ctx, launchMode,
                 "launch_ecl",
-                BillingGateResult.FACTORY.failure(20102, (bundle?.get("ERROR_DETAIL_CODE") as? Number)?.toInt() ?: code, msg,
+                BillingGateResult.FACTORY.failure(20102, (bundle?.get("ERROR_DETAIL_CODE") as? Number)?.toInt() ?: code, msg ?: "",
                     statusCode = if (bundle?.get("IS_CANCEL") == true) -1 else 0), token = null)
         }
 
@@ -314,9 +314,9 @@ object ExternalContentLinkGate {
         result: BillingGateResult,
         token: String?,
     ) {
-        // next_stage is overwritten with the stage that ended the flow, for example
+        // stage is overwritten with the stage that ended the flow, for example
         // "get_ecl_token" or "launch_ecl".
-        val out = result.copy(next_stage = stage)
+        val out = result.copy(stage = stage)
         // 成功/失败/取消都上报阶段状态；launch_ecl 阶段取消（statusCode=-1）时额外上报 compliance_cancel
         if (ctx != null) {
             PurchaseEventTracker.trackPurchaseStatus2(ctx.purchaseInfo, platform, ctx.isStoreOpen,
@@ -343,7 +343,7 @@ object ExternalContentLinkGate {
      */
     fun dispose(platform: PlatformInfo.Platform) {
         try {
-            PurchaseInstrumentation.instance.disposeExternalContentLink(platform)
+            PurchaseInstrumentation.getInstance().disposeExternalContentLink(platform)
 
         } catch (e: Exception) {
             LogHelper.e(TAG, "dispose error: ${e.message}")

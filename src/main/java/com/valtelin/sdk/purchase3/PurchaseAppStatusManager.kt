@@ -7,7 +7,7 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.callback.SDKCallbackInstance
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.json.TaskExecutor
-import com.valtelin.sdk.payment.PaymentResultNotifier
+import com.valtelin.sdk.purchase.presenter.BasePurchasePresenter
 
 object PurchaseAppStatusManager {
     init {
@@ -51,7 +51,7 @@ object PurchaseAppStatusManager {
             } else {
                 LogHelper.w(TAG, "disposePurchaseTask: runningTask is null or not purchase task, trigger callback directly")
                 val callback = SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE)
-                PaymentResultNotifier.notifyResult(null, 10003, "app into background", null, callback)
+                BasePurchasePresenter.notifyError(null, 10003, "app into background", null, callback)
             }
         }
     }

@@ -7,23 +7,23 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.valtelin.sdk.action.BaseAction;
-import com.valtelin.sdk.action.ContactServiceTask;
-import com.valtelin.sdk.action.ContactServiceTask.ContactServiceAction;
+import com.valtelin.sdk.action.ResupplyAction;
+import com.valtelin.sdk.action.ResupplyAction.ContactServiceCallback;
 import com.valtelin.sdk.action.PreRegisterEndAction;
-import com.valtelin.sdk.callback.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.listener.ActionStatusListener;
-import com.valtelin.sdk.purchase.listener.PurchaseCancelCallback;
-import com.valtelin.sdk.purchase.listener.PurchaseLifeCycleCallback;
+
+import com.valtelin.sdk.purchase.callback.CancelListener;
+import com.valtelin.sdk.purchase.callback.ActivityResultListener;
 import com.valtelin.sdk.purchase.listener.PurchaseQueryListener;
-import com.valtelin.sdk.model.ActionResult;
-import com.valtelin.sdk.model.BillingConfig2;
-import com.valtelin.sdk.model.InAppMessageData;
-import com.valtelin.sdk.model.ProductCacheSettings;
+import com.valtelin.sdk.billing.PurchaseResult;
+import com.valtelin.sdk.billing.BillingConfig2;
+import com.valtelin.sdk.billing.InAppMessageData;
+import com.valtelin.sdk.billing.ProductCacheSettings;
 import com.valtelin.sdk.purchase.PurchaseRequest;
 import com.valtelin.sdk.purchase.PurchaseService;
 import com.valtelin.sdk.purchase2.PurchaseActionListener;
@@ -77,7 +77,7 @@ public class PurchaseInstrumentation {
                          PlatformInfo.Platform platform,
                          PurchaseInfo purchaseInfo,
                          PurchaseService serverAction,
-                         ContactServiceAction resupplyResourceCallback,
+                         ContactServiceCallback resupplyResourceCallback,
                          PurchaseQueryListener limitedStrategy,
                          PurchaseListener<Bundle> purchaseProductListener,
                          ProductCacheSettings productCacheSettings,
@@ -100,7 +100,7 @@ public class PurchaseInstrumentation {
 
     public void purchaseNormal(Activity activity, PlatformInfo.Platform platform, PurchaseInfo purchaseInfo,
                                PurchaseService serverAction,
-                               ContactServiceAction resupplyResourceCallback,
+                               ContactServiceCallback resupplyResourceCallback,
                                PurchaseQueryListener limitedStrategy, ProductCacheSettings productCacheSettings,
                                PurchaseListener<Bundle> purchaseListener, BasePurchaseBusiness purchaseBusiness) {
         // Normal flow: the action is a PurchaseActionListener, the after-action contacts the
@@ -113,12 +113,12 @@ public class PurchaseInstrumentation {
         request.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setPurchaseListener(purchaseListener)
-                .setPurchaseAction(new PurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, purchaseBusiness))
+                .setStatusListener(new PurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, purchaseBusiness))
                 .setServerAction(serverAction)
                 .setLimitedStrategy(limitedStrategy)
                 .setProductCacheSettings(productCacheSettings)
                 .setAfterActions(
-                        new ContactServiceTask("ResupplyAction",
+                        new ResupplyAction("ResupplyAction",
                                 resupplyResourceCallback));
 
         // The task name "purchase" is one of the two keys destroy() releases, so renaming it here
@@ -167,7 +167,7 @@ public class PurchaseInstrumentation {
     public void purchaseAsync(Activity activity, PlatformInfo.Platform platform,
                               PurchaseInfo purchaseInfo,
                               PurchaseService serverAction,
-                              ContactServiceAction resupplyResourceCallback,
+                              ContactServiceCallback resupplyResourceCallback,
                               PurchaseQueryListener limitedStrategy,
                               ProductCacheSettings productCacheSettings,
                               PurchaseListener<Bundle> purchaseProductListener,
@@ -181,14 +181,14 @@ public class PurchaseInstrumentation {
         request.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setPurchaseListener(purchaseProductListener)
-                .setPurchaseAction(new PurchaseAsyncAction(activity.getApplicationContext(), platform, purchaseInfo, purchaseBusiness))
+                .setStatusListener(new PurchaseAsyncAction(activity.getApplicationContext(), platform, purchaseInfo, purchaseBusiness))
                 .setServerAction(serverAction)
                 .setLimitedStrategy(limitedStrategy)
                 .setProductCacheSettings(productCacheSettings);
         PurchaseTask task = new PurchaseTask("purchaseAsync", request, false) {
             @Override
             public void run() {
-                request.startPurchase(activity);
+                request.startWithListener(activity);
             }
         };
         setOnlyPurchaseCallback(platform, task);
@@ -199,7 +199,7 @@ public class PurchaseInstrumentation {
     public void purchaseAsyncSubmit(Activity activity, PlatformInfo.Platform platform,
                                     PurchaseInfo purchaseInfo,
                                     PurchaseService serverAction,
-                                    ContactServiceAction resupplyResourceCallback,
+                                    ContactServiceCallback resupplyResourceCallback,
                                     PurchaseQueryListener limitedStrategy,
                                     ProductCacheSettings productCacheSettings,
                                     PurchaseListener<Bundle> purchaseProductListener,
@@ -213,12 +213,12 @@ public class PurchaseInstrumentation {
         request.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setPurchaseListener(purchaseProductListener)
-                .setPurchaseAction(new PurchaseAsyncAction(activity.getApplicationContext(), platform, purchaseInfo, purchaseBusiness))
+                .setStatusListener(new PurchaseAsyncAction(activity.getApplicationContext(), platform, purchaseInfo, purchaseBusiness))
                 .setServerAction(serverAction)
                 .setLimitedStrategy(limitedStrategy)
                 .setProductCacheSettings(productCacheSettings)
                 .setAfterActions(
-                        new ContactServiceTask("ResupplyAction",
+                        new ResupplyAction("ResupplyAction",
                                 resupplyResourceCallback));
         PurchaseTask task = new PurchaseTask("purchaseAsyncSubmit", request, false) {
             @Override
@@ -259,7 +259,7 @@ public class PurchaseInstrumentation {
         // Started directly on the request rather than submitted to TaskManager, so no task wraps
         // this call. The same holds for the other token, availability, dialog, dispose and
         // deep-link calls in this class.
-        request.startWithCallback(context, purchaseListener);
+        request.startTokenRequest(context, purchaseListener);
     }
 
     /**
@@ -272,17 +272,17 @@ public class PurchaseInstrumentation {
         // Both callbacks call task.getAction() when they fire, not when they are attached, so they
         // reach whatever action the task holds at that moment. Cancel always passes true.
         LogHelper.d("PurchaseInstrumentation", "setOnlyPurchaseCallback platform=" + platform + " task=" + task);
-        task.setOnPurchaseActivityLifeCycleCallback(new PurchaseLifeCycleCallback() {
+        task.setOnPurchaseActivityLifeCycleCallback(new ActivityResultListener() {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                task.getAction().onActivityResult(activity, requestCode, resultCode, data);
+                task.getAction().handleActivityResult(activity, requestCode, resultCode, data);
             }
         });
 
-        task.setOnPurchaseCancelCallback(new PurchaseCancelCallback() {
+        task.setOnPurchaseCancelCallback(new CancelListener() {
             @Override
             public void onCancel() {
-                task.getAction().cancel(true);
+                task.getAction().setCancelled(true);
             }
         });
     }
@@ -300,7 +300,7 @@ public class PurchaseInstrumentation {
         PurchaseRequest request = new PurchaseRequest();
         request.setPlatform(platform)
                 .setPurchaseListener(purchaseListener);
-        request.launchWithCallback(context, purchaseListener);
+        request.startWithCallback(context, purchaseListener);
     }
 
     /**
@@ -318,7 +318,7 @@ public class PurchaseInstrumentation {
         PurchaseRequest request = new PurchaseRequest();
         request.setPlatform(platform)
                 .setPurchaseListener(purchaseListener);
-        request.startWithTimeout(context, purchaseListener, timeout);
+        request.startAvailabilityQuery(context, purchaseListener, timeout);
     }
 
     /**
@@ -377,7 +377,7 @@ public class PurchaseInstrumentation {
     public void getPreRegisterReward(Activity activity, PlatformInfo.Platform platform,
                                      PurchaseInfo purchaseInfo, StorePurchaseData preRegisterPurchaseData,
                                      PurchaseService serverAction,
-                                     ContactServiceAction contactServiceAction,
+                                     ContactServiceCallback contactServiceAction,
                                      PurchaseListener<Bundle> resupplyResourceCallback) {
         LogHelper.d("PurchaseInstrumentation", "getPreRegisterReward activity=" + activity + " platform=" + platform + " purchaseInfo=" + purchaseInfo + " prePurchaseData=" + preRegisterPurchaseData + " serverAction=" + serverAction + " contactServiceAction=" +
                 contactServiceAction + " listener=" + resupplyResourceCallback);
@@ -390,7 +390,7 @@ public class PurchaseInstrumentation {
                 .setPurchaseListener(resupplyResourceCallback)
                 .setAfterActions(
                         new PreRegisterEndAction("PreRegisterEndAction"),
-                        new ContactServiceTask("ResupplyAction",
+                        new ResupplyAction("ResupplyAction",
                                 contactServiceAction ,false));
         PurchaseTask task = new PurchaseTask("getPreRegisterReward", request) {
             @Override
@@ -414,7 +414,7 @@ public class PurchaseInstrumentation {
      * @param pushPurchaseCallback
      */
     public void checkPurchaseHistory(Context context, PurchaseInfo purchaseInfo,
-                                     PlatformInfo.Platform platform, ActionStatusListener actionListener,
+                                     PlatformInfo.Platform platform, com.valtelin.sdk.purchase.listener.PurchaseListener actionListener,
                                      PurchaseListener<List<StorePurchaseData>> pushPurchaseCallback) {
         LogHelper.d("PurchaseInstrumentation", "checkPurchaseHistory context=" + context + " purchaseInfo=" + purchaseInfo + " platform=" + platform + " actionListener=" + actionListener + " listener=" + pushPurchaseCallback);
         PurchaseRequest request = new PurchaseRequest();
@@ -423,12 +423,12 @@ public class PurchaseInstrumentation {
                 .setPurchaseListener(pushPurchaseCallback)
                 .setStatusListener(actionListener);
         // This final after-action ends the chain by passing the purchase list unchanged to
-        // complete(). The cast assumes the chain handed in is an ActionChain; any other Chain type
+        // notifySuccess(). The cast assumes the chain handed in is an ActionChain; any other Chain type
         // throws ClassCastException.
-        request.setAfterActions(new BaseAction<List<StorePurchaseData>, ActionResult<Object>>("CheckPurchasesLastAction") {
+        request.setAfterActions(new BaseAction<List<StorePurchaseData>, PurchaseResult<Object>>("CheckPurchasesLastAction") {
             @Override
             public void run(BaseAction.Chain actionChain, List<StorePurchaseData> storePurchaseDatas) {
-                ((ActionChain) actionChain).complete(storePurchaseDatas);
+                ((ActionChain) actionChain).notifySuccess(storePurchaseDatas);
             }
         });
         PurchaseTask task = new PurchaseTask("checkPurchaseHistory", request) {
@@ -478,7 +478,7 @@ public class PurchaseInstrumentation {
         PurchaseRequest request = new PurchaseRequest();
         request.setPlatform(platform)
                 .setPurchaseListener(purchaseListener);
-        request.launchWithTimeout(context, purchaseListener, timeout);
+        request.startWithTimeout(context, purchaseListener, timeout);
     }
 
     /**

@@ -11,5 +11,5 @@ import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 public interface PurchaseLauncher {
 	void launchPurchase(Activity activity, PurchaseInfo purchaseInfo);
 	void launchPurchaseWithCallback(Activity activity, PurchaseInfo purchaseInfo, SDKCallback sdkCallback);
-	String getChannelName();
+	String getPurchaseViewClassPath();
 }

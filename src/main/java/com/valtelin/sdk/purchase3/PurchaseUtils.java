@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valtelin.sdk.cache.ProductCacheSettings;
+import com.valtelin.sdk.billing.ProductCacheSettings;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.PackageUtil;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
@@ -19,7 +19,7 @@ import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.data.PurchaseDao;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.prefs.PrefKeys;
 
 import java.util.List;
@@ -315,7 +315,7 @@ public class PurchaseUtils {
 	public static boolean shouldRequestMobileOpen(Activity activity, String area) {
 		SDKInformation sdkInfo = SDKInformation.getInstance();
 		UserInformation ui = UserInformation.getInstance();
-		String realIpCode = sdkInfo.getClientIpAddress();
+		String realIpCode = sdkInfo.getClientIp();
 		String appLangCode = ui.getAppLanguage();
 		String userAgent = sdkInfo.getUserAgent();
 		String storeArea = ui.getStoreArea();

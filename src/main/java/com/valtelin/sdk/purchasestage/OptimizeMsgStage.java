@@ -11,7 +11,7 @@ import com.valtelin.sdk.core.purchase.view.PurchaseErrorTipDialog;
 import com.valtelin.sdk.dialog.AgreementDialogHelper;
 import com.valtelin.sdk.errorcode.ErrorCodeUtils;
 import com.valtelin.sdk.message.MessageParser;
-import com.valtelin.sdk.pipeline.CallbackData;
+import com.valtelin.sdk.callback.CallbackData;
 import com.valtelin.sdk.pipeline.Stage;
 import com.valtelin.sdk.purchaseerror.AmazonErrorHandler;
 import com.valtelin.sdk.purchaseerror.AptoideErrorHandler;
@@ -22,7 +22,7 @@ import com.valtelin.sdk.purchaseerror.OneStoreErrorHandler;
 import com.valtelin.sdk.purchase.error.PurchaseProcessor;
 import com.valtelin.sdk.purchaseerror.SamsungErrorHandler;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.monitor.flow.stage.StageIdFinder;
-import com.valtelin.sdk.pipeline.CallbackData;
+import com.valtelin.sdk.callback.CallbackData;
 import com.valtelin.sdk.pipeline.Stage;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.message.MessageParser;
-import com.valtelin.sdk.pipeline.CallbackData;
+import com.valtelin.sdk.callback.CallbackData;
 import com.valtelin.sdk.pipeline.Stage;
 import com.valtelin.sdk.huaweistore.AmazonHandler;
 import com.valtelin.sdk.huaweistore.AptoideHandler;
@@ -18,7 +18,7 @@ import com.valtelin.sdk.huaweistore.OneStoreHandler;
 import com.valtelin.sdk.huaweistore.RuStoreHandler;
 import com.valtelin.sdk.unitedhandler.SamsungHandler;
 import com.valtelin.sdk.huaweistore.UnitedHandler;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonSyntaxException;
-import com.valtelin.sdk.json.JsonFormatUtil;
-import com.valtelin.sdk.json.GsonUtil;
+import com.valtelin.sdk.util.JsonUtil;
+import com.valtelin.sdk.util.GsonProvider;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.PackageUtil;
 import com.valtelin.sdk.core.firebase.remoteconfig.ConditionEvent;
@@ -14,7 +14,7 @@ import com.valtelin.sdk.core.firebase.remoteconfig.SingleCondition;
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.monitor.analytics.AnalyticsProvider;
 import com.valtelin.sdk.core.monitor.dao.EventDao;
-import com.valtelin.sdk.firebase.FirebasePrefs;
+import com.valtelin.sdk.prefs.PreferenceStore;
 
 import org.json.JSONArray;
 
@@ -53,13 +53,13 @@ public class RemoteConfigManager {
      */
     public void checkPredictionEvents(Context context,String jsonData) {
 
-        LogHelper.w(TAG, "checkPredictionEvents:\n" + JsonFormatUtil.formatJson(jsonData));
+        LogHelper.w(TAG, "checkPredictionEvents:\n" + JsonUtil.formatJson(jsonData));
         if (TextUtils.isEmpty(jsonData)) {
             return;
         }
 
         try {
-            SingleCondition[] singleConditions = GsonUtil.getGson().fromJson(jsonData, SingleCondition[].class);
+            SingleCondition[] singleConditions = GsonProvider.getGson().fromJson(jsonData, SingleCondition[].class);
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             for (SingleCondition singleCondition : singleConditions) {
                 String condition = singleCondition.getEventName();
@@ -84,13 +84,13 @@ public class RemoteConfigManager {
      * previous values.
      */
     public void saveConditionEvent(Context context,String conditionEventString){
-        LogHelper.w(TAG, "remoteconfig conditionEvent:\n" + JsonFormatUtil.formatJson(conditionEventString));
+        LogHelper.w(TAG, "remoteconfig conditionEvent:\n" + JsonUtil.formatJson(conditionEventString));
         if (TextUtils.isEmpty(conditionEventString)) {
             return;
         }
         try{
-            conditionEvent = GsonUtil.getGson().fromJson(conditionEventString, ConditionEvent.class);
-            FirebasePrefs.getInstance().setConditionEvent(context,conditionEventString);
+            conditionEvent = GsonProvider.getGson().fromJson(conditionEventString, ConditionEvent.class);
+            PreferenceStore.getInstance().saveConditionEvent(context,conditionEventString);
         }catch (JsonSyntaxException e){
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class RemoteConfigManager {
      */
     public void reportPredictionEvents(Context context,String jsonData) {
 
-        LogHelper.w(TAG, "predictionEvent:\n" + JsonFormatUtil.formatJson(jsonData));
+        LogHelper.w(TAG, "predictionEvent:\n" + JsonUtil.formatJson(jsonData));
         if (TextUtils.isEmpty(jsonData)) {
             return;
         }
@@ -156,9 +156,9 @@ public class RemoteConfigManager {
         if(conditionEvent!=null){
             return conditionEvent;
         }
-        String configString = FirebasePrefs.getInstance().getConditionEvent(context);
+        String configString = PreferenceStore.getInstance().getConditionEvent(context);
         try {
-            conditionEvent = GsonUtil.getGson().fromJson(configString, ConditionEvent.class);
+            conditionEvent = GsonProvider.getGson().fromJson(configString, ConditionEvent.class);
             return conditionEvent;
         }catch (JsonSyntaxException e){
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.interceptor.RequestInterceptors;
 import com.valtelin.sdk.interceptor.RequestProcessor;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -35,7 +35,7 @@ class ServerRequest {
                 val requestManager = NetRequestManager.getInstance()
                 val requestMsg: NetRequestMessage = NetRequestMessage.obtain()
                 requestMsg.context = context
-                requestMsg.isShowProgress = showProgress
+                requestMsg.setShowProgress(showProgress)
                 requestMsg.maxRetryTimes = maxRetryTimes
                 requestMsg.url = url
                 requestMsg.requestMethod = requestMethod
@@ -79,7 +79,7 @@ class ServerRequest {
             if (errorCode == -900245) {
                 // This response does not resume the caller. The request and callback go to
                 // CaptchaManager, which completes them later.
-                CaptchaManager.getInstance().startCaptcha(context as Activity, netRequest, realCallback)
+                CaptchaManager.startCaptcha(context as Activity, netRequest, realCallback)
             } else {
                 realCallback.callbackSuccess(paramObject)
             }

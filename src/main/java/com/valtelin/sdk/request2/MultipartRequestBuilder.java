@@ -3,7 +3,7 @@ package com.valtelin.sdk.request2;
 import android.util.Pair;
 
 import com.valtelin.sdk.progress.ProgressCallFactory;
-import com.valtelin.sdk.upload.UploadCallback;
+import com.valtelin.sdk.callback9.ParsedCallback;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -52,7 +52,7 @@ public class MultipartRequestBuilder<T> extends RequestBuilder2<T> {
     @Override
     public Call enqueue(Callback callback) {
         // The callback must be an UploadCallback, or this cast throws ClassCastException.
-        UploadCallback callback2 = (UploadCallback) callback;
+        ParsedCallback callback2 = (ParsedCallback) callback;
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
 

@@ -2,7 +2,7 @@ package com.valtelin.sdk.request2;
 
 import android.util.Pair;
 
-import com.valtelin.sdk.callback.ParsedCallback;
+import com.valtelin.sdk.http.callback.ParsedCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public abstract class RequestBuilder2<T> {
         return call;
     }
 
-    public Response execute2() throws IOException {
+    public Response execute() throws IOException {
         Call call = client.newCall(buildRequest());
         return call.execute();
     }
@@ -58,7 +58,7 @@ public abstract class RequestBuilder2<T> {
         this.client = client;
     }
 
-    public RequestBuilder2<T> setParams(Map<String, String> params) {
+    public RequestBuilder2<T> params(Map<String, String> params) {
         this.params = params;
         return this;
     }
@@ -72,7 +72,7 @@ public abstract class RequestBuilder2<T> {
         return this;
     }
 
-    public RequestBuilder2<T> setUrl(String url) {
+    public RequestBuilder2<T> url(String url) {
         this.url = url;
         return this;
     }
@@ -81,7 +81,7 @@ public abstract class RequestBuilder2<T> {
      * Replaces the map, so headers added earlier are dropped. Later addHeader calls write into the
      * map given here.
      */
-    public RequestBuilder2<T> setHeaders(Map<String, String> headers) {
+    public RequestBuilder2<T> headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
@@ -95,13 +95,13 @@ public abstract class RequestBuilder2<T> {
         return this;
     }
 
-    public RequestBuilder2<T> setTag(Object tag) {
+    public RequestBuilder2<T> tag(Object tag) {
         this.tag = tag;
         return this;
     }
 
 
-    public RequestBuilder2<T> setFile(Pair<String, File> file) {
+    public RequestBuilder2<T> file(Pair<String, File> file) {
         this.file = file;
         return this;
     }

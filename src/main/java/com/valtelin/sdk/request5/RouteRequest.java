@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.valtelin.sdk.router.RouteCallback;
 import com.valtelin.sdk.router.template.IServices;
-import com.valtelin.sdk.router.info.RouteInfo;
+import com.valtelin.sdk.routemodel.RouteInfo;
 import com.valtelin.sdk.routing.Router;
-import com.valtelin.sdk.router.util.JsonUtils;
+import com.valtelin.sdk.router.JsonUtils;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.valtelin.sdk.resupply;
 
-import com.valtelin.sdk.purchase.PurchaseServer;
-import com.valtelin.sdk.resupply.model.ResupplyResult;
+import com.valtelin.sdk.bean.ResupplyResult;
+import com.valtelin.sdk.purchase.PurchaseService;
 
 /**
  * 重新发货的具体执行者
@@ -13,5 +13,5 @@ public interface Resupplier {
      * @param serverAction the server action
      * @return the resupply result
      */
-    ResupplyResult execute(PurchaseServer serverAction);
+    ResupplyResult execute(PurchaseService serverAction);
 }

@@ -2,13 +2,13 @@ package com.valtelin.sdk.resupply;
 
 import android.app.Activity;
 
-import com.valtelin.sdk.callback.ResupplyDialogListener;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.resupply.view.ResupplyDialog;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.json.TaskExecutor;
-import com.valtelin.sdk.dialog.DialogCallback;
-import com.valtelin.sdk.agreement.AgreementDialogHelper;
+import com.valtelin.sdk.callback.DialogCallback;
+import com.valtelin.sdk.resupply.callback.ResupplyErrorCallback;
+import com.valtelin.sdk.dialog.AgreementDialogHelper;
 
 public class ResupplyDialogs {
 
@@ -17,16 +17,14 @@ public class ResupplyDialogs {
      * @param activity Activity
      * @param listener 弹窗回调接口
      */
-    public static void showPurchaseResupplyTipsAsync(final Activity activity, final DialogCallback listener) {
+    public static void showPurchaseResupplyTipsAsync(final Activity activity, final ResupplyErrorCallback listener) {
         // The dialog is shown from a task on TaskExecutor. Any exception while showing it goes to
         // listener.onError, not to the caller.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The listener is cast to ResupplyDialogListener. A DialogCallback of any
-                    // other type fails the cast, and the catch turns that into onError.
-                    showPurchaseResupplyTips(activity, (ResupplyDialogListener) listener);
+                    showPurchaseResupplyTips(activity, listener);
                 } catch (Exception cause) {
                     cause.printStackTrace();
                     listener.onError(cause);
@@ -40,7 +38,7 @@ public class ResupplyDialogs {
      * @param activity Activity
      * @param listener 弹窗回调接口
      */
-    private static void showPurchaseResupplyTips(Activity activity, final ResupplyDialogListener listener) {
+    private static void showPurchaseResupplyTips(Activity activity, final DialogCallback listener) {
         // If the activity is not valid, no dialog is shown. onCancel is called instead, so the
         // caller still gets a callback.
         if (ActivityUtils.isActivityValid(activity)) {
@@ -59,7 +57,7 @@ public class ResupplyDialogs {
      * @param activity Activity
      * @param listener 弹窗回调接口
      */
-    public static void showContactServiceTipsAsync(final Activity activity, final DialogCallback listener) {
+    public static void showContactServiceTipsAsync(final Activity activity, final ResupplyErrorCallback listener) {
         // Same handling as above: exceptions while showing the dialog reach onError.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -96,7 +94,7 @@ public class ResupplyDialogs {
     /**
      * 异步弹出游戏内恢复弹窗
      */
-    public static void showIngameResupplyAsync(final Activity activity, final DialogCallback listener) {
+    public static void showIngameResupplyAsync(final Activity activity, final ResupplyErrorCallback listener) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

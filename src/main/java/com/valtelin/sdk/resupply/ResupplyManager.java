@@ -7,16 +7,17 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;
 import com.valtelin.sdk.task.DefaultResupplyTask;
-import com.valtelin.sdk.task.ResupplyTask;
+import com.valtelin.sdk.resupply.ResupplyTask;
 import com.valtelin.sdk.db.OrderDao;
 import com.valtelin.sdk.purchase3.BillingConfigFetcher;
 import com.valtelin.sdk.purchase3.PurchaseUtils;
 import com.valtelin.sdk.resupply2.ResupplyDao;
 import com.valtelin.sdk.callback.ContactServiceAction;
 import com.valtelin.sdk.callback.DialogCallback;
+import com.valtelin.sdk.resupply.callback.ResupplyErrorCallback;
 import com.valtelin.sdk.callback.ResupplyCallback;
 import com.valtelin.sdk.bean.ResupplyInfo;
 import com.valtelin.sdk.bean.ResupplyResult;
@@ -164,7 +165,7 @@ public class ResupplyManager {
         trimStoredOrders();
 
         if (onInitSuccess != null) {
-          TaskExecutor.getInstance().postToMain(new Runnable() {
+          TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
               // The callback runs on the main thread. Its exceptions are logged so they do not
@@ -460,7 +461,7 @@ public class ResupplyManager {
       }
       return;
     }
-    ResupplyDialogs.showPurchaseResupplyTipsAsync(activity, new DialogCallback() {
+    ResupplyDialogs.showPurchaseResupplyTipsAsync(activity, new ResupplyErrorCallback() {
       @Override
       public void onConfirm() {
         addResupplyTask(activity, storePurchaseData, contactServiceAction);
@@ -667,7 +668,7 @@ public class ResupplyManager {
   }
 
   private void dispatchTaskAsync() {
-    TaskExecutor.getInstance().executeAsync(new Runnable() {
+    TaskExecutor.getInstance().execute(new Runnable() {
       @Override
       public void run() {
         dispatchTask();
@@ -1182,7 +1183,7 @@ public class ResupplyManager {
           }
         }
       };
-      TaskExecutor.getInstance().postToMain(notifyCallback);
+      TaskExecutor.getInstance().runOnMainThread(notifyCallback);
     }
 
     // Processing continues by recursion: dispatchTask() calls reDeliver() again for the next head.
@@ -1230,7 +1231,7 @@ public class ResupplyManager {
       final ContactServiceAction<JSONObject> contactServiceAction) {
     LogHelper.d(TAG,
         "showRemindDialog activity=" + activity + " originalError=" + originalError + " resupplyInfo=" + resupplyInfo + " contactServiceAction=" + contactServiceAction);
-    ResupplyDialogs.showContactServiceTipsAsync(activity, new DialogCallback() {
+    ResupplyDialogs.showContactServiceTipsAsync(activity, new ResupplyErrorCallback() {
       @Override
       public void onConfirm() {
         if (contactServiceAction != null) {

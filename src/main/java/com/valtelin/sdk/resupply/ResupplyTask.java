@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.valtelin.sdk.http2.DoRequestUtil;
 import com.valtelin.sdk.http2.HttpResponse;
-import com.valtelin.sdk.purchase.PurchaseServer;
-import com.valtelin.sdk.resupply.callback.ResupplyCallback;
-import com.valtelin.sdk.resupply.model.ResupplyInfo;
-import com.valtelin.sdk.resupply.model.ResupplyResult;
+import com.valtelin.sdk.bean.ResupplyInfo;
+import com.valtelin.sdk.bean.ResupplyResult;
+import com.valtelin.sdk.callback.ResupplyCallback;
+import com.valtelin.sdk.purchase.PurchaseService;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class ResupplyTask implements Resupplier {
     protected int resupplyTime = 0;
     protected ResupplyInfo resupplyInfo;
     /**
-     * Read through isNeedRetry. stopRetry sets it to false, and nothing in this class sets it
+     * Read through canRetry. stopRetry sets it to false, and nothing in this class sets it
      * back.
      */
     protected boolean needRetry = true;
@@ -70,7 +70,7 @@ public class ResupplyTask implements Resupplier {
      *
      * @return the resupply callback
      */
-    public ResupplyCallback<JSONObject> getResupplyCallback() {
+    public ResupplyCallback<JSONObject> getCallback() {
         return resupplyCallback;
     }
 
@@ -88,7 +88,7 @@ public class ResupplyTask implements Resupplier {
      *
      * @return the resupply time
      */
-    public int getResupplyTime() {
+    public int getAttempts() {
         return resupplyTime;
     }
 
@@ -97,7 +97,7 @@ public class ResupplyTask implements Resupplier {
      *
      * @return the boolean
      */
-    public boolean isNeedRetry() {
+    public boolean canRetry() {
         return needRetry;
     }
 
@@ -144,7 +144,7 @@ public class ResupplyTask implements Resupplier {
      *
      * @param resupplyCallback the resupply callback
      */
-    public void setResupplyCallback(
+    public void setCallback(
             ResupplyCallback<JSONObject> resupplyCallback) {
         this.resupplyCallback = resupplyCallback;
     }
@@ -162,35 +162,35 @@ public class ResupplyTask implements Resupplier {
      * body on success.
      */
     @Override
-    public ResupplyResult execute(PurchaseServer serverAction) {
+    public ResupplyResult execute(PurchaseService serverAction) {
         if (serverAction == null) {
             return new ResupplyResult(20060,
-                    "UNKNOWN ERROR");
+                    "UNKNOWN ERROR", null);
         }
 
         if (resupplyInfo == null
-                || resupplyInfo.getStorePurchaseData() == null
+                || resupplyInfo.getPurchaseData() == null
                 || resupplyInfo.getOrderInfo() == null) {
             return new ResupplyResult(20060,
-                    "Empty parameters");
+                    "Empty parameters", null);
         }
         resupplyTime++;
-        Map<String, String> sendMaps = serverAction.toRequestMap(
+        Map<String, String> sendMaps = serverAction.buildReceiptParams(
                 resupplyInfo.getOrderInfo(),
-                resupplyInfo.getStorePurchaseData());
+                resupplyInfo.getPurchaseData());
         if (params != null && params.size() > 0) {
             sendMaps.putAll(params);
         }
         // The target URL is chosen from the purchase platform and the order type.
-        return postRequest(serverAction.getPlatformValue(
-                resupplyInfo.getStorePurchaseData().getPlatform(),
-                resupplyInfo.getOrderInfo().getOrderType()), sendMaps);
+        return postRequest(serverAction.buildPlatformParam(
+                resupplyInfo.getPurchaseData().getPlatform(),
+                resupplyInfo.getOrderInfo().getChannelSource()), sendMaps);
     }
 
     private ResupplyResult postRequest(String url, Map<String, String> maps) {
         if (TextUtils.isEmpty(url) || maps == null) {
             return new ResupplyResult(20060,
-                    "Empty parameters");
+                    "Empty parameters", null);
         }
         try {
 
@@ -198,24 +198,21 @@ public class ResupplyTask implements Resupplier {
                     .postRequestSync(url, maps);
             if (response.isSuccess()) {
                 String responseBody = response.getBody();
-                ResupplyResult result = new ResupplyResult(
-                        1, "SUCCESS");
                 // A success response whose body is not a JSON object ends in the JSONException
                 // branch with code 10001.
-                result.setResult(new JSONObject(responseBody));
-                return result;
+                return new ResupplyResult(1, "SUCCESS", new JSONObject(responseBody));
             } else {
                 // The message joins body and message with a colon, for example "busy:Service
                 // Unavailable".
                 return new ResupplyResult(10001,
-                        response.getBody() + ":" + response.getMessage());
+                        response.getBody() + ":" + response.getMessage(), null);
             }
         }catch (IOException e){
             e.printStackTrace();
-            return new ResupplyResult(10001, e.toString());
+            return new ResupplyResult(10001, e.toString(), null);
         }catch (JSONException e){
             e.printStackTrace();
-            return new ResupplyResult(10001, e.toString());
+            return new ResupplyResult(10001, e.toString(), null);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.model.PopupInfo;

@@ -8,8 +8,8 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.purchase.model.OrderInfo
 import com.valtelin.sdk.deliver2.BaseDeliverHelper
 import com.valtelin.sdk.deliver2.DeliverManager
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.resupply.model.ResupplyInfo
 import com.valtelin.sdk.order.OrderResupplyManager
 import com.valtelin.sdk.resupply.ResupplyTask

@@ -8,15 +8,15 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Signal for the private files path result, with MAXIMUM priority.
  */
-class PrivateFilePathCheck(override val input: CheckResult) : DetectedSignal<CheckResult>() {
+class PrivateFilePathCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
 
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
 
-    override val checkName: String
+    override val name: String
         get() = "checkPrivateFilePath"
 
-    override val descriptor: Info
+    override val info: Info
         get() = defaultDescriptor
 
     companion object {

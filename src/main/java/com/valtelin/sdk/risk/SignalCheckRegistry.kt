@@ -11,11 +11,11 @@ class SignalCheckRegistry(private val dualAppDetector: EnvironmentChecks) {
    * Lazy, so each environment check runs at most once per registry, and only when first needed.
    */
   val privateFilePathCheck by lazy {
-    PrivateFilePathCheck(input = dualAppDetector.checkPrivateFilePath())
+    PrivateFilePathCheck(value = dualAppDetector.checkPrivateFilePath())
   }
 
   val storagePathCheck by lazy {
-    StoragePathCheck(input = dualAppDetector.checkInternalStoragePath())
+    StoragePathCheck(value = dualAppDetector.checkInternalStoragePath())
   }
 
   fun buildChecks(version: Fingerprinter.Version): List<DetectedSignal<CheckResult>> {

@@ -13,13 +13,13 @@ internal class BuildTagsCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val checkName = "checkBuildTags"
+    override val name = "checkBuildTags"
 
     override val priority = SignalPriority.MEDIAN
 
-    override fun getDefaultSignal(): Info = default
+    override val info: Info get() = default
 
-    override fun getSignal(): CheckResult = signal
+    override val value: CheckResult get() = signal
 
     companion object {
         /**

@@ -57,42 +57,42 @@ internal class CheckRegistry(
             Version.V_101 -> listOf(
                 CheckFactory.create(
                     version,
-                    defaultSignal = RootMgmAppsCheck.default
+                    info = RootMgmAppsCheck.defaultResult
                 ) { rootMgmAppsCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = PotDangerousAppsCheck.default
+                    info = PotDangerousAppsCheck.default
                 ) { potDangerousAppsCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = BuildTagsCheck.default
+                    info = BuildTagsCheck.default
                 ) { buildTagsCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = DangerousPropsCheck.default
+                    info = DangerousPropsCheck.default
                 ) { dangerousPropsCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = BusyBoxCheck.default
+                    info = BusyBoxCheck.default
                 ) { busyBoxCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = SuBinaryCheck.default
+                    info = SuBinaryCheck.defaultResult
                 ) { suBinaryCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = SuExistsCheck.default
+                    info = SuExistsCheck.defaultResult
                 ) { suExistsCheck },
 
                 CheckFactory.create(
                     version,
-                    defaultSignal = SysPathPermissionsCheck.default
+                    info = SysPathPermissionsCheck.default
                 ) { sysPathPermissionsCheck },
             ).mapNotNull { it }
 

@@ -13,13 +13,13 @@ internal class DangerousPropsCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val checkName = "checkDangerousProps"
+    override val name = "checkDangerousProps"
 
     override val priority = SignalPriority.MINIMUM
 
-    override fun getDefaultSignal(): Info = default
+    override val info: Info get() = default
 
-    override fun getSignal(): CheckResult = signal
+    override val value: CheckResult get() = signal
 
     companion object {
         /**

@@ -13,13 +13,13 @@ internal class PotDangerousAppsCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val checkName = "checkPotDangerousApps"
+    override val name = "checkPotDangerousApps"
 
     override val priority = SignalPriority.MINIMUM
 
-    override fun getDefaultSignal(): Info = default
+    override val info: Info get() = default
 
-    override fun getSignal(): CheckResult = signal
+    override val value: CheckResult get() = signal
 
     companion object {
         /**

@@ -16,7 +16,7 @@ class RootMgmAppsCheck(override val value: CheckResult) : DetectedSignal<CheckRe
     override val priority: SignalPriority
         get() = SignalPriority.MINIMUM
 
-    override val result: Info
+    override val info: Info
         get() = defaultResult
 
     companion object {

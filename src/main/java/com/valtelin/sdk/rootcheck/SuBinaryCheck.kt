@@ -15,7 +15,7 @@ class SuBinaryCheck(override val value: CheckResult) : DetectedSignal<CheckResul
     override val priority: SignalPriority
         get() = SignalPriority.MEDIAN
 
-    override val result: Info
+    override val info: Info
         get() = defaultResult
 
     companion object {

@@ -15,7 +15,7 @@ class SuExistsCheck(override val value: CheckResult) : DetectedSignal<CheckResul
     override val priority: SignalPriority
         get() = SignalPriority.MAXIMUM
 
-    override val result: Info
+    override val info: Info
         get() = defaultResult
 
     companion object {

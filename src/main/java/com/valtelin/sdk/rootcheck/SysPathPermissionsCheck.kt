@@ -13,13 +13,13 @@ internal class SysPathPermissionsCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val checkName = "checkSysPathPermissions"
+    override val name = "checkSysPathPermissions"
 
     override val priority = SignalPriority.MAXIMUM
 
-    override fun getDefaultSignal(): Info = default
+    override val info: Info get() = default
 
-    override fun getSignal(): CheckResult = signal
+    override val value: CheckResult get() = signal
 
     companion object {
         /**

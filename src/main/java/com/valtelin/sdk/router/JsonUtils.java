@@ -1,6 +1,6 @@
 package com.valtelin.sdk.router;
 
-import com.valtelin.sdk.json.GsonHolder;
+import com.valtelin.sdk.util.GsonProvider;
 
 public class JsonUtils {
 
@@ -9,6 +9,6 @@ public class JsonUtils {
         if (srcObject == null) {
             return "";
         }
-        return GsonHolder.getGson().toJson(srcObject);
+        return GsonProvider.getGson().toJson(srcObject);
     }
 }

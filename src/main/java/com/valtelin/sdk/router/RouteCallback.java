@@ -17,9 +17,9 @@ public interface RouteCallback {
     /**
      * 找不到目标路由的回调
      *
-     * @param message 提示信息
+     * @param request 未匹配到路由的请求
      */
-    void onRouteFailed(String message);
+    void onRouteFailed(RouteRequest request);
 
     /**
      * 路由被拦截的回调

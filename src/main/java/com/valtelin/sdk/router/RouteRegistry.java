@@ -1,6 +1,6 @@
 package com.valtelin.sdk.router;
 
-import com.valtelin.sdk.router.info.RouteInfo;
+import com.valtelin.sdk.routemodel.RouteInfo;
 import com.valtelin.sdk.router.template.IRouteGroup;
 import com.valtelin.sdk.router.template.IServices;
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.valtelin.sdk.model.RouteMeta;
+import com.valtelin.sdk.routemodel.RouteInfo;
 import com.valtelin.sdk.router.RouteCallback;
 import com.valtelin.sdk.router.RouteRegistry;
 import com.valtelin.sdk.request5.RouteRequest;
@@ -16,8 +16,8 @@ import com.valtelin.sdk.router.template.IRouteInfo;
 import com.valtelin.sdk.router.template.IRouteRoot;
 import com.valtelin.sdk.router.template.IServices;
 import com.valtelin.sdk.router.template.IServicesGroup;
-import com.valtelin.sdk.support.ClassScanner;
-import com.valtelin.sdk.support.RouterLog;
+import com.valtelin.sdk.router.ClassScanner;
+import com.valtelin.sdk.router.RouterLog;
 import com.valtelin.sdk.util.ObjectFactory;
 import com.valtelin.sdk.util.ObjectPrinter;
 
@@ -51,7 +51,7 @@ public final class RouterImpl {
      */
     private String getDefaultGroup(String path) {
         if (TextUtils.isEmpty(path) || !path.startsWith("/")) {
-            RouterLog.logWarning("RiverRouter::",
+            RouterLog.warn("RiverRouter::",
                     "RiverRouter::Get the default group failed, the path must be start with '/' and contain more than 2 '/'!");
         }
         try {
@@ -65,7 +65,7 @@ public final class RouterImpl {
                 return defaultGroup;
             }
         } catch (Exception e) {
-            RouterLog.logInfo("RiverRouter::", "Failed to Get default group! " + e.getMessage());
+            RouterLog.info("RiverRouter::", "Failed to Get default group! " + e.getMessage());
             return null;
         }
     }
@@ -73,18 +73,18 @@ public final class RouterImpl {
 
     @Deprecated
     private void loadRoutes(Context context) {
-        RouterLog.logDebug("RiverRouter::", "loadRoutes");
+        RouterLog.debug("RiverRouter::", "loadRoutes");
         if (!initialized) {
-            RouterLog.logWarning("RiverRouter::", "Invoke init(context) first!");
+            RouterLog.warn("RiverRouter::", "Invoke init(context) first!");
             return;
         }
         try {
             // Scans the generated routes package and fills the service index and legacy group
             // table. Any failure is only printed.
-            Iterable<String> classFileNames = ClassScanner.getClassNames(context, "com.valtelin.sdk.router.routes");
+            Iterable<String> classFileNames = ClassScanner.scan(context, "com.valtelin.sdk.router.routes");
             for (String className : classFileNames) {
                 if (className.startsWith("com.valtelin.sdk.router.routes.RiverRouter$$Serivces")) {
-                    ((IServicesGroup) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteRegistry.serviceIndex);
+                    ((IServicesGroup) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteRegistry.legacyRoutes);
                 } else if (className.startsWith("com.valtelin.sdk.router.routes.RiverRouter$$Root")) {
                     ((IRouteRoot) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteRegistry.legacyRouteGroups);
                 }
@@ -95,7 +95,7 @@ public final class RouterImpl {
     }
 
     public synchronized void init(Context application) {
-        RouterLog.logDebug("RiverRouter::", "init");
+        RouterLog.debug("RiverRouter::", "init");
         // Only the flag and context are set here, because routes load lazily on first lookup. A
         // second init just replaces the context.
         initialized = true;
@@ -103,11 +103,11 @@ public final class RouterImpl {
     }
 
     public RouteRequest buildPath(String path) {
-        RouterLog.logDebug("RiverRouter::", "build path=" + path);
+        RouterLog.debug("RiverRouter::", "build path=" + path);
         // Before init, callers get an empty request rather than an exception. After init, an empty
         // path does throw.
         if (!initialized) {
-            RouterLog.logWarning("RiverRouter::", "Invoke init(context) first!");
+            RouterLog.warn("RiverRouter::", "Invoke init(context) first!");
             return new RouteRequest();
         }
         if (TextUtils.isEmpty(path)) {
@@ -118,9 +118,9 @@ public final class RouterImpl {
     }
 
     public RouteRequest buildPathGroup(String path, String group) {
-        RouterLog.logDebug("RiverRouter::", "build path=" + path + " group=" + group);
+        RouterLog.debug("RiverRouter::", "build path=" + path + " group=" + group);
         if (!initialized) {
-            RouterLog.logWarning("RiverRouter::", "Invoke init(context) first!");
+            RouterLog.warn("RiverRouter::", "Invoke init(context) first!");
             return new RouteRequest();
         }
 
@@ -132,9 +132,9 @@ public final class RouterImpl {
     }
 
     public <T> T getService(Class<? extends T> service) {
-        RouterLog.logDebug("RiverRouter::", "navigation service=" + (service == null ? "" : service.getName()));
+        RouterLog.debug("RiverRouter::", "navigation service=" + (service == null ? "" : service.getName()));
         if (!initialized) {
-            RouterLog.logWarning("RiverRouter::", "Invoke init(context) first!");
+            RouterLog.warn("RiverRouter::", "Invoke init(context) first!");
             return null;
         }
         // A null service class fails on getName inside getServiceInstance. That failure is caught
@@ -148,11 +148,11 @@ public final class RouterImpl {
      */
     private RouteRequest createServiceCard(String serviceName) {
         if (TextUtils.isEmpty(serviceName)) {
-            RouterLog.logDebug("RiverRouter::", "serviceName is empty!!");
+            RouterLog.debug("RiverRouter::", "serviceName is empty!!");
             return null;
 
         } else {
-            RouteMeta routeMeta = RouteRegistry.serviceIndex.get(serviceName);
+            RouteInfo routeMeta = RouteRegistry.legacyRoutes.get(serviceName);
             if (null != routeMeta) {
                 return new RouteRequest(routeMeta.getPath(), routeMeta.getGroup());
             } else {
@@ -176,7 +176,7 @@ public final class RouterImpl {
                 return null;
             }
         } catch (Exception e) {
-            RouterLog.logInfo("RiverRouter::", e.getMessage());
+            RouterLog.info("RiverRouter::", e.getMessage());
         }
         return null;
     }
@@ -188,7 +188,7 @@ public final class RouterImpl {
             throw new RuntimeException("RiverRouter::card is null!");
         }
 
-        RouteMeta routeMeta = RouteRegistry.routes.get(card.getPath());
+        RouteInfo routeMeta = RouteRegistry.routes.get(card.getPath());
         if (null == routeMeta) {
             Class<? extends IRouteGroup> groupMeta = RouteRegistry.legacyRouteGroups.get(card.getGroup());
             if (null == groupMeta) {
@@ -219,7 +219,7 @@ public final class RouterImpl {
                             instance = created;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            RouterLog.logWarning("RiverRouter::", "Init services failed! " + e.getMessage());
+                            RouterLog.warn("RiverRouter::", "Init services failed! " + e.getMessage());
                         }
                     }
                     card.setServices(instance);
@@ -236,23 +236,23 @@ public final class RouterImpl {
      */
     public Object navigate(final Context context, final RouteRequest card, final int requestCode, final RouteCallback callback) {
 
-        RouterLog.logDebug("RiverRouter::", "card=" + ObjectPrinter.safeToString(card) + "requestCode=" + requestCode);
+        RouterLog.debug("RiverRouter::", "card=" + ObjectPrinter.safeToString(card) + "requestCode=" + requestCode);
         if (!initialized) {
-            RouterLog.logWarning("RiverRouter::", "Invoke init(context) first!");
+            RouterLog.warn("RiverRouter::", "Invoke init(context) first!");
             return null;
         }
 
         if (null == card || !card.hasPath()) {
 
-            RouterLog.logWarning("RiverRouter::", "card is null or invalid!");
+            RouterLog.warn("RiverRouter::", "card is null or invalid!");
             return null;
 
         } else {
             try {
                 prepareService(card);
             } catch (Exception e) {
-                RouterLog.logInfo("RiverRouter::", e.getMessage());
-                RouterLog.logInfo("RiverRouter::", "There's no route matched!\n" +
+                RouterLog.info("RiverRouter::", e.getMessage());
+                RouterLog.info("RiverRouter::", "There's no route matched!\n" +
                         " Path = [" + card.getPath() + "]\n" +
                         " Group = [" + card.getGroup() + "]");
                 if (null != callback) {
@@ -277,7 +277,7 @@ public final class RouterImpl {
         if (null == card) {
             throw new RuntimeException("RiverRouter::card is null!");
         }
-        RouteMeta routeMeta = RouteRegistry.routes.get(card.getPath());
+        RouteInfo routeMeta = RouteRegistry.routes.get(card.getPath());
         if (null == routeMeta) {
             // The generated route info class is looked up by the path on first use.
             String routPrepare = "com.valtelin.sdk.router.routes." + "RiverRouter$$Serivces" + card.getPath().replace('/', '$');
@@ -317,7 +317,7 @@ public final class RouterImpl {
                             instance = created;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            RouterLog.logWarning("RiverRouter::", "Init services failed! " + e.getMessage());
+                            RouterLog.warn("RiverRouter::", "Init services failed! " + e.getMessage());
                         }
                     }
                     card.setServices(instance);
@@ -362,7 +362,7 @@ public final class RouterImpl {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        String action = card.getAction();
+        String action = card.getPath2();
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
@@ -376,7 +376,7 @@ public final class RouterImpl {
             if (currentContext instanceof Activity) {
                 ((Activity) currentContext).startActivityForResult(intent, requestCode);
             } else {
-                RouterLog.logInfo("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
+                RouterLog.info("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
             }
         } else {
             currentContext.startActivity(intent);
@@ -402,7 +402,7 @@ public final class RouterImpl {
      * usable again, and routes reload lazily.
      */
     public synchronized void destroy() {
-        RouterLog.logDebug("RiverRouter::", "destroy");
+        RouterLog.debug("RiverRouter::", "destroy");
         initialized = false;
         RouteRegistry.clearAll();
     }

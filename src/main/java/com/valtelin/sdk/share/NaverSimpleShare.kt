@@ -61,9 +61,9 @@ class NaverSimpleShare : BaseSimpleShare() {
 
     private fun ensureConfigured(activity: Activity, success: () -> Unit, fail: (String) -> Unit) {
 
-        // The !! throws if configs holds no NAVER entry. Once configured, later calls skip the
+        // The !! throws if appIdConfigs holds no NAVER entry. Once configured, later calls skip the
         // resource lookups entirely.
-        if (!PlatformInfo.configs[PlatformInfo.Platform.NAVER]!!.isConfigured()) {
+        if (!PlatformInfo.appIdConfigs[PlatformInfo.Platform.NAVER]!!.isConfigured()) {
             val loungeId = ResourceUtils.getString(activity.applicationContext, "laasglobal_naver_cafeId")
             val naverClientId = ResourceUtils.getString(activity.applicationContext, "laasglobal_naver_clientId")
             val naverClientSecret = ResourceUtils.getString(activity.applicationContext, "laasglobal_naver_clientSecret")
@@ -109,7 +109,7 @@ class NaverSimpleShare : BaseSimpleShare() {
 
             // Errors go through onFailure, so the -2 market fallback applies here too. The data
             // map is dropped.
-            override fun onError(error: Int, message: String?, data: MutableMap<String, String>?) {
+            override fun onError(error: Int, message: String?, data: MutableMap<String, Any>?) {
                 onFailure(error, message)
             }
         })

@@ -1,6 +1,6 @@
 package com.valtelin.sdk.share;
 
-import com.valtelin.sdk.brand.BrandUrlResolver;
+import com.valtelin.sdk.hosts.BrandUrlResolver;
 import com.valtelin.sdk.core.share.SocialType;
 import com.valtelin.sdk.shareconfig.ShareConfig;
 

@@ -28,9 +28,9 @@ class VkSimpleShare : BaseSimpleShare() {
         link: String?,
         callback: SDKCallback?
     ) {
-        // The !! throws if configs holds no VK entry. An app id of 0 counts as missing and is
+        // The !! throws if appIdConfigs holds no VK entry. An app id of 0 counts as missing and is
         // reported as a cancel. Otherwise VK is enabled once, and later calls skip this block.
-        if (!PlatformInfo.configs[PlatformInfo.Platform.VK]!!.isConfigured()) {
+        if (!PlatformInfo.appIdConfigs[PlatformInfo.Platform.VK]!!.isConfigured()) {
             val appIdRes = ResourceUtils.getIntegerId(activity.applicationContext, "com_vk_sdk_AppId")
             if (appIdRes == 0) {
                 LogHelper.e(TAG, "shareDefault the params is empty!")
@@ -43,7 +43,7 @@ class VkSimpleShare : BaseSimpleShare() {
     }
 
     override fun sharePhoto(activity: Activity, title: String, imgUri: Uri?, callback: SDKCallback?) {
-        if (!PlatformInfo.configs[PlatformInfo.Platform.VK]!!.isConfigured()) {
+        if (!PlatformInfo.appIdConfigs[PlatformInfo.Platform.VK]!!.isConfigured()) {
             val appIdRes = ResourceUtils.getIntegerId(activity.applicationContext, "com_vk_sdk_AppId")
             if (appIdRes == 0) {
                 LogHelper.e(TAG, "shareDefault the params is empty!")
@@ -56,7 +56,7 @@ class VkSimpleShare : BaseSimpleShare() {
     }
 
     override fun shareLink(activity: Activity, title: String, url: String?, callback: SDKCallback?) {
-        if (!PlatformInfo.configs[PlatformInfo.Platform.VK]!!.isConfigured()) {
+        if (!PlatformInfo.appIdConfigs[PlatformInfo.Platform.VK]!!.isConfigured()) {
             val appIdRes = ResourceUtils.getIntegerId(activity.applicationContext, "com_vk_sdk_AppId")
             if (appIdRes == 0) {
                 LogHelper.e(TAG, "shareLink the params is empty!")
@@ -131,7 +131,7 @@ class VkSimpleShare : BaseSimpleShare() {
                 notifyResult(code, message, callback)
             }
 
-            override fun onError(error: Int, message: String?, data: MutableMap<String, String>?) {
+            override fun onError(error: Int, message: String?, data: MutableMap<String, Any>?) {
                 previewDialog?.dismiss()
                 onFailure(error, message)
             }

@@ -17,11 +17,13 @@ import com.valtelin.sdk.share.KakaoShare
 import com.valtelin.sdk.share.LineShare
 import com.valtelin.sdk.share.MessengerShare
 import com.valtelin.sdk.share.NaverSimpleShare
+import com.valtelin.sdk.share.ShareProvider
 import com.valtelin.sdk.share.SystemSimpleShare
 import com.valtelin.sdk.share.TwitterShare
 import com.valtelin.sdk.share.VkSimpleShare
 import com.valtelin.sdk.share2.ShareAction
 import com.valtelin.sdk.sharehandler.FbSocialShareHandler
+import com.valtelin.sdk.sharehandler.ShareHandler
 import com.valtelin.sdk.sharehandler.SocialShareHandler
 import com.valtelin.sdk.sharehandler.ThirdPartyShareHandler
 import java.util.EnumMap
@@ -34,7 +36,7 @@ object SocialShareManager {
     const val FB_SHARE_ACTION = "fb_share"
 
     fun registerPlatforms() {
-        val shareInfoMap: MutableMap<SocialType, Any> =
+        val shareInfoMap: EnumMap<SocialType, ShareProvider> =
             EnumMap(SocialType::class.java)
         shareInfoMap[SocialType.FACEBOOK_TYPE] = FacebookShare()
         shareInfoMap[SocialType.MESSENGER_TYPE] = MessengerShare()
@@ -44,7 +46,7 @@ object SocialShareManager {
         shareInfoMap[SocialType.VK_TYPE] = VkSimpleShare()
         shareInfoMap[SocialType.NAVER_TYPE] = NaverSimpleShare()
         shareInfoMap[SocialType.SYSTEM_TYPE] = SystemSimpleShare()
-        val callbackMap: MutableMap<SocialType, Any> =
+        val callbackMap: EnumMap<SocialType, ShareHandler> =
             EnumMap(SocialType::class.java)
         callbackMap[SocialType.FACEBOOK_TYPE] = FbSocialShareHandler()
         callbackMap[SocialType.TWITTER_TYPE] = ThirdPartyShareHandler()
@@ -102,7 +104,7 @@ object SocialShareManager {
             onFailure(-1, "user cancel!")
         }
 
-        override fun onError(code: Int, msg: String, ext: Map<*, *>) {
+        override fun onError(code: Int, msg: String, ext: Map<String, Any>?) {
             onFailure(code, msg)
         }
     }
@@ -118,7 +120,7 @@ object SocialShareManager {
         // JSON string under "params".
         val params = Bundle(4)
         val obj = JSONObject()
-        obj.put("device", SDKInformation.getInstance().deviceId)
+        obj.put("device", SDKInformation.getInstance().getDeviceId(activity))
         obj.put("user", UserInformation.getInstance().loginAccount)
         obj.put("role_name", roleName)
         obj.put("role_id", roleId)

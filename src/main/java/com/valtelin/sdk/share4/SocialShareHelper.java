@@ -19,12 +19,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**
- * Reuses the signing and request helpers. When shareAction is null, init and onActivityResult do
+ * Reuses the signing and request helpers. When shareDelegate is null, init and onActivityResult do
  * nothing.
  */
 public class SocialShareHelper extends ServerTimeRequester {
 
-    protected ShareAction shareAction;
+    protected ShareAction shareDelegate;
 
     public static final String KEY_SECRET = "SECRETKEY";
     public static final String KEY_SOCIAL_APP_HOST = "SOCIAL_APP_HOST";
@@ -93,8 +93,8 @@ public class SocialShareHelper extends ServerTimeRequester {
     }
 
     public void init(Context mContext){
-        if(this.shareAction != null){
-            this.shareAction.initShare(mContext);
+        if(this.shareDelegate != null){
+            this.shareDelegate.initShare(mContext);
         }
     }
 
@@ -103,8 +103,8 @@ public class SocialShareHelper extends ServerTimeRequester {
     }
 
     public void onActivityResult(Activity mActivity, int requestCode, int resultCode, Intent data){
-        if (this.shareAction != null) {
-            this.shareAction.handleActivityResult(mActivity, requestCode, resultCode, data);
+        if (this.shareDelegate != null) {
+            this.shareDelegate.handleActivityResult(mActivity, requestCode, resultCode, data);
         }
     }
 

@@ -18,7 +18,7 @@ import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.share.ShareAwardInfo;
 import com.valtelin.sdk.core.share.SocialType;
-import com.valtelin.sdk.listener.RequestListener;
+import com.valtelin.sdk.auth.listener.AuthListener;
 import com.valtelin.sdk.share.FacebookShare;
 import com.valtelin.sdk.share.ShareProvider;
 import com.valtelin.sdk.share.SystemSimpleShare;
@@ -123,7 +123,7 @@ public class SocialShareManager {
         ShareProvider provider;
         // Twitter may be routed through the system share depending on the SDK configuration
         if (socialType == SocialType.TWITTER_TYPE &&
-                SDKInformation.getInstance().getTwitterConfig(context).getShareMode() == 1) {
+                SDKInformation.getInstance().getTwitterConfig(context).isTwitterShareBySystem() == 1) {
             // A fresh instance is created here, so currentShareHandler then refers to it rather
             // than to the registered Twitter provider.
             provider = new SystemSimpleShare();
@@ -163,7 +163,7 @@ public class SocialShareManager {
         // capture the Activity.
         final Context appContext = context.getApplicationContext();
         facebookLoginHandler = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
-        facebookLoginHandler.setAuthListener(new RequestListener<Bundle>() {
+        facebookLoginHandler.setListener(new AuthListener<Bundle>() {
             // Errors go through onFailure, so extra params are dropped and errors are reported
             // like failures.
             @Override
@@ -185,7 +185,7 @@ public class SocialShareManager {
             public void onSuccess(Bundle bundle) {
                 fetchFacebookFriends(appContext, bundle, callback);
             }
-        }).startAuth(context, 2);
+        }).authorize(context, 2);
     }
 
     /**
@@ -374,7 +374,7 @@ public class SocialShareManager {
      */
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (facebookLoginHandler != null) {
-            facebookLoginHandler.onActivityResult(activity, requestCode, resultCode, data);
+            facebookLoginHandler.authorize(activity, requestCode, resultCode, data);
         } else {
             if (currentShareHandler != null) {
                 currentShareHandler.onActivityResult(activity, requestCode, resultCode, data);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.valtelin.sdk.awardshare.BaseAwardShare.ShareResultCallback;
+import com.valtelin.sdk.share4.SocialShareHelper.ShareResultCallback;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.share.ShareAwardInfo;
 import com.valtelin.sdk.facebookshare.FacebookShareManager;
@@ -48,7 +48,7 @@ public class FbSocialShareHandler extends AbstractShareHandler {
 
   @Override
   public void initialize(Context context) {
-    FacebookShareManager.getInstance().initialize(context);
+    FacebookShareManager.getInstance().init(context);
   }
   
 }

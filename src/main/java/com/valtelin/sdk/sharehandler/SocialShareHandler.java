@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.valtelin.sdk.awardshare.BaseAwardShare.ShareResultCallback;
+import com.valtelin.sdk.share4.SocialShareHelper.ShareResultCallback;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.share.ShareAwardInfo;
-import com.valtelin.sdk.kakao.KakaoShareManager;
+import com.valtelin.sdk.kakao.KakaoShare;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends shares to KakaoShareManager. Every outcome reaches the SDKCallback with the manager's
+ * Sends shares to KakaoShare. Every outcome reaches the SDKCallback with the manager's
  * result code unchanged and its message under "msg".
  */
 public class SocialShareHandler extends AbstractShareHandler {
@@ -28,8 +28,8 @@ public class SocialShareHandler extends AbstractShareHandler {
     bundle.putString("SECRETKEY", config.getSecretKey());
     // init runs before share on every call, so each share is given this call's host and secret key
     // rather than an earlier config's.
-    KakaoShareManager.getInstance().init(bundle);
-    KakaoShareManager.getInstance().share(activity, awardInfo, imgUri, new ShareResultCallback() {
+    KakaoShare.getInstance().init(bundle);
+    KakaoShare.getInstance().share(activity, awardInfo, imgUri, new ShareResultCallback() {
       @Override
       public void onFinished(final int resultCode, final String msg) {
         Map<String, String> resultParam = new HashMap<>();
@@ -41,12 +41,12 @@ public class SocialShareHandler extends AbstractShareHandler {
 
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    KakaoShareManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+    KakaoShare.getInstance().onActivityResult(activity, requestCode, resultCode, data);
   }
 
   @Override
   public void initialize(Context context) {
-    KakaoShareManager.getInstance().initialize(context);
+    KakaoShare.getInstance().init(context);
   }
 
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.valtelin.sdk.awardshare.BaseAwardShare.ShareResultCallback;
+import com.valtelin.sdk.share4.SocialShareHelper.ShareResultCallback;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.share.ShareAwardInfo;
 import com.valtelin.sdk.twitter.TwitterShare;
@@ -25,9 +25,9 @@ public class ThirdPartyShareHandler extends AbstractShareHandler {
     Bundle bundle = new Bundle();
     bundle.putString("SOCIAL_APP_HOST", config.getAppHost());
     bundle.putString("SECRETKEY", config.getSecretKey());
-    // Unlike the other managers, TwitterShare's init also takes the Activity. It runs before share
+    // Unlike the other managers, TwitterShare's initialize also takes the Activity. It runs before share
     // on every call.
-    TwitterShare.getInstance().init(activity, bundle);
+    TwitterShare.getInstance().initialize(activity, bundle);
     TwitterShare.getInstance().share(activity, awardInfo, imgUri, new ShareResultCallback() {
       @Override
       public void onFinished(final int resultCode, final String msg) {
@@ -45,6 +45,6 @@ public class ThirdPartyShareHandler extends AbstractShareHandler {
 
   @Override
   public void initialize(Context context) {
-    TwitterShare.getInstance().initialize(context);
+    TwitterShare.getInstance().init(context);
   }
 }

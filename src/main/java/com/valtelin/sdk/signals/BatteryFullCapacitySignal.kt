@@ -2,11 +2,11 @@ package com.valtelin.sdk.signals
 
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
-import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
 class BatteryFullCapacitySignal(override val value: String) : DeviceSignalSpec<String>() {
     companion object {
-        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.STABLE)
+        val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.STABLE)
     }
 
     override val title: String
@@ -19,6 +19,6 @@ class BatteryFullCapacitySignal(override val value: String) : DeviceSignalSpec<S
      */
     override val removed: Boolean
         get() = true
-    override val info: signalstability
+    override val info: VersionInfo
         get() = descriptor
 }

@@ -8,7 +8,7 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
  * Wraps the hardware string unchanged: description and getValue both return it as given, with no
  * trimming or space replacement.
  */
-class BuildHardwareSignal(private val value: String) : DeviceSignalSpec<String>() {
+class BuildHardwareSignal(override val value: String) : DeviceSignalSpec<String>() {
     override val title: String
         get() {
             return "buildHardware"
@@ -24,9 +24,6 @@ class BuildHardwareSignal(private val value: String) : DeviceSignalSpec<String>(
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         private val meta: VersionInfo = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.STABLE)

@@ -7,7 +7,7 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 /**
  * Both description and getValue return the held String, with no parsing or trimming.
  */
-class BuildKernelQemuSignal(private val value: String) : DeviceSignalSpec<String>() {
+class BuildKernelQemuSignal(override val value: String) : DeviceSignalSpec<String>() {
 
     override val title: String
         get() {
@@ -24,9 +24,6 @@ class BuildKernelQemuSignal(private val value: String) : DeviceSignalSpec<String
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

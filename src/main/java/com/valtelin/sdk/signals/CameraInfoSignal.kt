@@ -3,11 +3,11 @@ package com.valtelin.sdk.signals
 import com.valtelin.sdk.device.CameraInfo
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
-import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
 class CameraInfoSignal(override val value: List<CameraInfo>) : DeviceSignalSpec<List<CameraInfo>>() {
     companion object {
-        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.STABLE)
+        val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.STABLE)
     }
 
     override val title: String
@@ -20,6 +20,6 @@ class CameraInfoSignal(override val value: List<CameraInfo>) : DeviceSignalSpec<
         get() = buildString { value.forEach { append(it.id).append(it.facing).append(it.orientation) } }
     override val removed: Boolean
         get() = true
-    override val info: signalstability
+    override val info: VersionInfo
         get() = descriptor
 }

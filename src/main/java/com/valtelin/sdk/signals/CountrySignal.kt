@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class CountrySignal(private val value: String) : DeviceSignalSpec<String>() {
+class CountrySignal(override val value: String) : DeviceSignalSpec<String>() {
     override val title: String
         get() {
             return "country"
@@ -20,14 +20,11 @@ class CountrySignal(private val value: String) : DeviceSignalSpec<String>() {
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     /**
      * Returns true for every instance, so removal never depends on the country string.
      */
-    override fun isRemoved(): Boolean {
+    override val removed: Boolean get() {
         return true
     }
 

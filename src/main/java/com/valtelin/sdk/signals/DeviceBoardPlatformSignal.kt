@@ -2,7 +2,7 @@ package com.valtelin.sdk.signals
 
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
-import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
 class DeviceBoardPlatformSignal(override val value: String) : DeviceSignalSpec<String>() {
     companion object {
@@ -10,13 +10,13 @@ class DeviceBoardPlatformSignal(override val value: String) : DeviceSignalSpec<S
          * One descriptor per class, created with the companion object and returned by info for
          * every instance of this signal.
          */
-        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.OPTIMAL)
+        val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.OPTIMAL)
     }
 
     override val title: String
         get() = "deviceBoardPlatform"
     override val description: String
         get() = value
-    override val info: signalstability
+    override val info: VersionInfo
         get() = descriptor
 }

@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DeviceModelSignal(private val value: String) : DeviceSignalSpec<String>() {
+class DeviceModelSignal(override val value: String) : DeviceSignalSpec<String>() {
 
     override val title: String
         get() {
@@ -25,14 +25,11 @@ class DeviceModelSignal(private val value: String) : DeviceSignalSpec<String>() 
             return value.replace(" ", "_")
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     /**
      * Always returns true for this class, whatever model string it holds.
      */
-    override fun isRemoved(): Boolean {
+    override val removed: Boolean get() {
         return true
     }
 

@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DeviceSensorCountSignal(private val value: Int) : DeviceSignalSpec<Int>() {
+class DeviceSensorCountSignal(override val value: Int) : DeviceSignalSpec<Int>() {
 
     override val title: String
         get() {
@@ -23,14 +23,11 @@ class DeviceSensorCountSignal(private val value: Int) : DeviceSignalSpec<Int>() 
             return Integer.toString(value)
         }
 
-    override fun getValue(): Int {
-        return value
-    }
 
     /**
      * Always returns true for this class, independent of the count held.
      */
-    override fun isRemoved(): Boolean {
+    override val removed: Boolean get() {
         return true
     }
 

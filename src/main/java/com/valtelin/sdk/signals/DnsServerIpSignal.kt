@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DnsServerIpSignal(private val value: Array<String>) : DeviceSignalSpec<Array<String>>() {
+class DnsServerIpSignal(override val value: Array<String>) : DeviceSignalSpec<Array<String>>() {
 
     override val title: String
         get() {
@@ -25,9 +25,6 @@ class DnsServerIpSignal(private val value: Array<String>) : DeviceSignalSpec<Arr
             return value.joinToString(",")
         }
 
-    override fun getValue(): Array<String> {
-        return value
-    }
 
     companion object {
         private val meta: VersionInfo = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)

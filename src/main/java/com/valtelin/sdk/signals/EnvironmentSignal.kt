@@ -5,7 +5,7 @@ import com.valtelin.sdk.peninksdk.PenInkSDKNative
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class EnvironmentSignal(private val value: Map<String, String>) : DeviceSignalSpec<Map<String, String>>() {
+class EnvironmentSignal(override val value: Map<String, String>) : DeviceSignalSpec<Map<String, String>>() {
 
     override val title: String
         get() {
@@ -29,9 +29,6 @@ class EnvironmentSignal(private val value: Map<String, String>) : DeviceSignalSp
     /**
      * Returns the map as passed in, not the native form that description produces.
      */
-    override fun getValue(): Map<String, String> {
-        return value
-    }
 
     companion object {
         private val meta: VersionInfo = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)

@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class GpServiceVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+class GpServiceVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
 
     override val title: String
         get() {
@@ -25,9 +25,6 @@ class GpServiceVersionSignal(private val value: String) : DeviceSignalSpec<Strin
             return value.replace(" ", "_")
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class GpStoreVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+class GpStoreVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
 
     override val title: String
         get() {
@@ -25,9 +25,6 @@ class GpStoreVersionSignal(private val value: String) : DeviceSignalSpec<String>
             return value.replace(" ", "_")
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

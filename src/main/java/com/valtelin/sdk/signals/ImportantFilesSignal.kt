@@ -7,7 +7,7 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 import org.json.JSONException
 import org.json.JSONObject
 
-class ImportantFilesSignal(private val value: List<FileTimes>) : DeviceSignalSpec<List<FileTimes>>() {
+class ImportantFilesSignal(override val value: List<FileTimes>) : DeviceSignalSpec<List<FileTimes>>() {
     override val title: String
         get() {
             return "importantFilesInfo"
@@ -39,11 +39,8 @@ class ImportantFilesSignal(private val value: List<FileTimes>) : DeviceSignalSpe
             return root.toString()
         }
 
-    override fun getValue(): List<FileTimes> {
-        return value
-    }
 
-    override fun isRemoved(): Boolean {
+    override val removed: Boolean get() {
         return true
     }
 

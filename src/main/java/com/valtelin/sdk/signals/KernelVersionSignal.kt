@@ -7,7 +7,7 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 /**
  * Holds the kernel version string and reports it verbatim through both description and getValue.
  */
-class KernelVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+class KernelVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
 
     override val title: String
         get() {
@@ -24,15 +24,12 @@ class KernelVersionSignal(private val value: String) : DeviceSignalSpec<String>(
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     /**
      * Always returns true for this class, whatever the value. description and getValue still
      * produce the text.
      */
-    override fun isRemoved(): Boolean {
+    override val removed: Boolean get() {
         return true
     }
 

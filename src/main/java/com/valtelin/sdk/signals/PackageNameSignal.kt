@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class PackageNameSignal(private val value: String) : DeviceSignalSpec<String>() {
+class PackageNameSignal(override val value: String) : DeviceSignalSpec<String>() {
     override val title: String
         get() {
             return "packageName"
@@ -23,9 +23,6 @@ class PackageNameSignal(private val value: String) : DeviceSignalSpec<String>() 
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

@@ -8,7 +8,7 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
  * The version code is taken as a String, so it is reported as text and never parsed or
  * range-checked here.
  */
-class PackageVersionCodeSignal(private val value: String) : DeviceSignalSpec<String>() {
+class PackageVersionCodeSignal(override val value: String) : DeviceSignalSpec<String>() {
     override val title: String
         get() {
             return "packageVersionCode"
@@ -24,9 +24,6 @@ class PackageVersionCodeSignal(private val value: String) : DeviceSignalSpec<Str
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

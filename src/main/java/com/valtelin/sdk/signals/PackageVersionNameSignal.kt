@@ -4,7 +4,7 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class PackageVersionNameSignal(private val value: String) : DeviceSignalSpec<String>() {
+class PackageVersionNameSignal(override val value: String) : DeviceSignalSpec<String>() {
     override val title: String
         get() {
             return "packageVersionName"
@@ -23,9 +23,6 @@ class PackageVersionNameSignal(private val value: String) : DeviceSignalSpec<Str
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

@@ -8,7 +8,7 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
  * Unlike GpServiceVersionSignal, description passes the string through untouched, so any spaces
  * survive into the reported text.
  */
-class PenInkSdkVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+class PenInkSdkVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
     override val title: String
         get() {
             return "penInkSDKVersion"
@@ -24,9 +24,6 @@ class PenInkSdkVersionSignal(private val value: String) : DeviceSignalSpec<Strin
             return value
         }
 
-    override fun getValue(): String {
-        return value
-    }
 
     companion object {
         /**

@@ -2,7 +2,7 @@ package com.valtelin.sdk.signals
 
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
-import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
 class Time12Or24Signal(override val value: String) : DeviceSignalSpec<String>() {
     companion object {
@@ -10,7 +10,7 @@ class Time12Or24Signal(override val value: String) : DeviceSignalSpec<String>() 
          * Built once per class and shared by every instance; info returns this same descriptor
          * rather than a new one each time.
          */
-        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.UNIQUE)
+        val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)
     }
 
     override val title: String
@@ -21,6 +21,6 @@ class Time12Or24Signal(override val value: String) : DeviceSignalSpec<String>() 
      */
     override val description: String
         get() = value
-    override val info: signalstability
+    override val info: VersionInfo
         get() = descriptor
 }

@@ -2,11 +2,11 @@ package com.valtelin.sdk.signals
 
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
-import com.valtelin.sdk.signals.DeviceSignalSpec.signalstability
+import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
 class WebviewKernelVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
     companion object {
-        val descriptor = signalstability(Fingerprinter.Version.V_101, sinceVersion = null, stability = StabilityLevel.OPTIMAL)
+        val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.OPTIMAL)
     }
 
     override val title: String
@@ -17,6 +17,6 @@ class WebviewKernelVersionSignal(override val value: String) : DeviceSignalSpec<
      */
     override val description: String
         get() = value.replace(" ", "_")
-    override val info: signalstability
+    override val info: VersionInfo
         get() = descriptor
 }

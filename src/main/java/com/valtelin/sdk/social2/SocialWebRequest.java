@@ -53,7 +53,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		String url = host + "social/like";
 		RequestEntity request = buildRequestEntity(this.secretKey, params);
 
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -70,14 +70,14 @@ public class SocialWebRequest extends ServerTimeRequester {
 						// request.
 						LogHelper.i(TAG,
 								"requestServerLiked callbackSuccess result=" + StringUtils.formatJson(response));
-						// When checkResponse rejects the response, this method sends nothing more
+						// When checkResult rejects the response, this method sends nothing more
 						// to the callback.
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
 						JSONObject data = response.optJSONObject("data");
-						// A response that passes checkResponse but has no "data" object calls
+						// A response that passes checkResult but has no "data" object calls
 						// neither onSuccess nor onError on the caller's callback.
 						if (data != null) {
 							callback.onSuccess(1, data);
@@ -94,7 +94,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 	 */
 	private void parseRewardList(JSONObject resp, final RequestCallback<List<RewardItem>> callback) {
 
-		if (!checkResponse(resp, callback)) {
+		if (!checkResult(resp, callback)) {
 			return;
 		}
 
@@ -131,7 +131,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		String url = host + "social/reward_list";
 		RequestEntity request = buildRequestEntity(this.secretKey, params);
 
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -176,7 +176,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
 		String url = host + "social/reward";
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true, new SimpleCallback<JSONObject>() {
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true, new SimpleCallback<JSONObject>() {
 
 			@Override
 			public void callbackError(String errMsg) {
@@ -189,7 +189,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 				LogHelper.i(TAG,
 						"requestServerGetReward callbackSuccess result=" + StringUtils.formatJson(response));
 
-				if (!SocialWebRequest.this.checkResponse(response, callback)) {
+				if (!SocialWebRequest.this.checkResult(response, callback)) {
 					return;
 				}
 
@@ -225,7 +225,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
 		String url = host + "social/share";
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true, new SimpleCallback<JSONObject>() {
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true, new SimpleCallback<JSONObject>() {
 
 			@Override
 			public void callbackError(String errMsg) {
@@ -237,7 +237,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 			public void callbackSuccess(JSONObject response) {
 				LogHelper.i(TAG,
 						"requestServerShared callbackSuccess result=" + StringUtils.formatJson(response));
-				if (!SocialWebRequest.this.checkResponse(response, callback)) {
+				if (!SocialWebRequest.this.checkResult(response, callback)) {
 					return;
 				}
 
@@ -270,7 +270,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
 		String url = host + "social/invite";
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -283,7 +283,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestServerInvited callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
@@ -306,7 +306,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		String url = host + "social/basic";
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -319,7 +319,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestServerSocialInitial callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
@@ -346,7 +346,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		String url = host + "social/share_content";
 		RequestEntity request = buildRequestEntity(this.secretKey, params);
 
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -359,7 +359,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestServerShareContent callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
@@ -390,7 +390,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		String url = host + "social/reward_record";
 		RequestEntity request = buildRequestEntity(this.secretKey, params);
 
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -410,7 +410,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 
 	private void parseRewardRecordList(JSONObject resp, final RequestCallback<List<RewardRecordItem>> callback) {
 
-		if (!checkResponse(resp, callback)) {
+		if (!checkResult(resp, callback)) {
 			return;
 		}
 
@@ -446,8 +446,8 @@ public class SocialWebRequest extends ServerTimeRequester {
 	public void getServerTime(Activity activity, Bundle params, final RequestCallback<Long> callback) {
 		String url = host + "common/time";
 		// The time request uses the "common/" path rather than "social/" and is handled by the
-		// inherited requestServerTime.
-		requestServerTime(activity, url, this.secretKey, params, callback);
+		// inherited requestServerTimestamp.
+		requestServerTimestamp(activity, url, this.secretKey, params, callback);
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
 		String url = host + "social/getfriendlist";
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -491,7 +491,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestFriendsStatus callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
@@ -518,7 +518,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		// The caller's Bundle is signed and sent directly, with no extra keys added.
 		RequestEntity request = this.buildRequestEntity(this.secretKey, sdkParams);
 
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -531,7 +531,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestRedPointStatus callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
@@ -570,7 +570,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
 		String url = host + "social/receivegift";
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -583,7 +583,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestServerReceiveGift callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 
@@ -620,7 +620,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 		RequestEntity request = this.buildRequestEntity(this.secretKey, params);
 
 		String url = host + "social/sendgift";
-		DoRequestUtil.getInstance().doRequest(activity, url, request, true,
+		DoRequestUtil.getInstance().postRequest(activity, url, request, true,
 				new SimpleCallback<JSONObject>() {
 
 					@Override
@@ -633,7 +633,7 @@ public class SocialWebRequest extends ServerTimeRequester {
 					public void callbackSuccess(JSONObject response) {
 						LogHelper.i(TAG,
 								"requestServerPresentGift callbackSuccess result=" + StringUtils.formatJson(response));
-						if (!SocialWebRequest.this.checkResponse(response, callback)) {
+						if (!SocialWebRequest.this.checkResult(response, callback)) {
 							return;
 						}
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.valtelin.sdk.util.CommonUtils;
 import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.auth.AuthAction;
-import com.valtelin.sdk.listener.RequestListener;
+import com.valtelin.sdk.auth.listener.AuthListener;
 import com.valtelin.sdk.callback.RequestCallback;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
@@ -51,8 +51,8 @@ public class SocialPresenter implements ActivityLifecycleListener {
      */
     private void loginWithFacebook(final Activity activity, final RequestCallback<Bundle> callback) {
         final Context appContext = activity.getApplicationContext();
-        facebookManager.startAuth(activity, 1);
-        facebookManager.setAuthListener(new RequestListener<Bundle>() {
+        facebookManager.authorize(activity, 1);
+        facebookManager.setListener(new AuthListener<Bundle>() {
 
             @Override
             public void onError(int i, String s, Map map) {
@@ -75,7 +75,7 @@ public class SocialPresenter implements ActivityLifecycleListener {
                 if (callback != null)
                     callback.onSuccess(1, s);
             }
-        }).startAuth(activity, 2);
+        }).authorize(activity, 2);
     }
 
     /**
@@ -210,7 +210,7 @@ public class SocialPresenter implements ActivityLifecycleListener {
      */
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (facebookManager != null) facebookManager.onActivityResult(activity, requestCode, resultCode, data);
+        if (facebookManager != null) facebookManager.authorize(activity, requestCode, resultCode, data);
         if (shareManager != null) shareManager.handleActivityResult(activity, requestCode, resultCode, data);
     }
 
@@ -317,7 +317,7 @@ public class SocialPresenter implements ActivityLifecycleListener {
         }
         // With ids "a" and "b" the builder holds "a,b,", and this yields "a,b".
         String textFriendsId = sb.substring(0, sb.length() - 1);
-        inviteRequest.queryFriendsInfo(activity,
+        inviteRequest.invite(activity,
                 requestId,
                 textFriendsId,
                 params,

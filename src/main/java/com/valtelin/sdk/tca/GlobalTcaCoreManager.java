@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.valtelin.sdk.core.tca.model.Trigger;
 import com.valtelin.sdk.prefs.RoleInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
-import com.valtelin.sdk.action2.AppScoreAction;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
+import com.valtelin.sdk.action3.AppScoreAction;
 import com.valtelin.sdk.action2.GameButtonAction;
 import com.valtelin.sdk.action2.OpenRuleAction;
 import com.valtelin.sdk.action2.PopupAction;
@@ -70,7 +70,7 @@ public final class GlobalTcaCoreManager extends BaseCoreManager {
 
     private final void runStageOne(Context context, Map<String, String> resultMap) {
         int stage = 1;
-        String url = ApiEndpoints.INSTANCE.getSdkInitUrl();
+        String url = ApiEndpoints.INSTANCE.getSdkInitPath();
         dispatchStageWithTask(
                 context, stage, null, url, createStageTask(stage, null, resultMap)
         );
@@ -79,7 +79,7 @@ public final class GlobalTcaCoreManager extends BaseCoreManager {
     private final void runStageTwo(Context context, RoleInfo roleInfo, Map<String, String> resultMap) {
         int stage = 2;
         // Legacy endpoint, unlike the V2 manager.
-        String url = ApiEndpoints.INSTANCE.getEnterServerUrl();
+        String url = ApiEndpoints.INSTANCE.getSdkInitEnterServerPath();
 
         dispatchStageWithTask(
                 context,
@@ -92,7 +92,7 @@ public final class GlobalTcaCoreManager extends BaseCoreManager {
     @Override
     protected LegacyTcaConfig createConfig(Trigger trigger) {
         if (cachedManager == null) {
-            String tcAddress = ApiEndpoints.INSTANCE.getCheckTcaUrl();
+            String tcAddress = ApiEndpoints.INSTANCE.getSdkInitCheckTcaPath();
             cachedManager = new LegacyTcaConfigImpl(tcAddress);
         }
         return cachedManager;

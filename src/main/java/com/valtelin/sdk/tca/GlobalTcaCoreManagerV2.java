@@ -3,8 +3,8 @@ package com.valtelin.sdk.tca;
 import android.content.Context;
 
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.constant.ApiEndpoints;
-import com.valtelin.sdk.action2.AppScoreAction;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
+import com.valtelin.sdk.action3.AppScoreAction;
 import com.valtelin.sdk.action2.DeeplinkPopupAction;
 import com.valtelin.sdk.action2.GameButtonAction;
 import com.valtelin.sdk.action2.OpenRuleAction;
@@ -66,7 +66,7 @@ public final class GlobalTcaCoreManagerV2 extends BaseCoreManagerV2 {
     protected TcaConfig createConfig() {
         // The endpoint URL is read only on the first call. Later calls return the cached config.
         if (coreConfig == null) {
-            String tcAddress = ApiEndpoints.INSTANCE.getCheckTcaV2Url();
+            String tcAddress = ApiEndpoints.INSTANCE.getSdkInitCheckTcaV2Path();
             coreConfig = new TcaTriggerRequest(tcAddress);
         }
         return coreConfig;
@@ -88,7 +88,7 @@ public final class GlobalTcaCoreManagerV2 extends BaseCoreManagerV2 {
 
     private final void runStageOne(final Context ctx, Map<String, String> resultMap) {
         int stage = 1;
-        String address = ApiEndpoints.INSTANCE.getSdkInitUrl();
+        String address = ApiEndpoints.INSTANCE.getSdkInitPath();
 
         // Stage 1 carries no data.
         dispatchStageWithTask(
@@ -101,7 +101,7 @@ public final class GlobalTcaCoreManagerV2 extends BaseCoreManagerV2 {
 
     private final void runStageTwo(Context context, RoleInfo roleInfo, Map<String, String> resultMap) {
         int stage = 2;
-        String address = ApiEndpoints.INSTANCE.getEnterServerV2Url();
+        String address = ApiEndpoints.INSTANCE.getSdkInitEnterServerV2Path();
 
         dispatchStageWithTask(
                 context,

@@ -12,8 +12,8 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.tca.exceptions.TaskConflictException
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.core.view.SDKProgressDialog
-import com.valtelin.sdk.eventbus.EventBus
-import com.valtelin.sdk.eventbus.EventSubscriber
+import com.valtelin.sdk.event.EventBus
+import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.eventrecord.BaseEventRecordService
 import com.valtelin.sdk.http2.DoRequestUtil
@@ -111,9 +111,9 @@ abstract class TcaCoreManager : ActionResultListener {
         tracker?.recordMatchingEvent(
             LAASGlobalApplicationProxy.getContext(),
             extraData,
-            eventType,
-            eventName,
-            eventValue
+            eventType ?: "",
+            eventName ?: "",
+            eventValue ?: ""
         )
 
         // 只要本地还有事件触达列表，就进行匹配
@@ -391,7 +391,7 @@ abstract class TcaCoreManager : ActionResultListener {
      * @param url 请求服务器的路径
      * @param params 请求服务器需要的参数
      */
-    protected fun <T : Any> requestServer(
+    protected fun <T> requestServer(
         context: Context?,
         page: Int,
         data: T,
@@ -407,7 +407,7 @@ abstract class TcaCoreManager : ActionResultListener {
         val appContext = context?.applicationContext
         DoRequestUtil.getInstance().postRequest(
             context, url, params,
-            object : SimpleCallback<JSONObject?>() {
+            object : SimpleCallback<JSONObject?> {
                 override fun callbackSuccess(jsonObject: JSONObject?) {
                     handleServerReturn<T>(appContext, page, jsonObject, data)
                 }
@@ -427,7 +427,7 @@ abstract class TcaCoreManager : ActionResultListener {
      * @param jsonObject 服务器数据
      * @param data       上一次请求服务器的数据
      */
-    protected open fun <T : Any> handleServerReturn(
+    protected open fun <T> handleServerReturn(
         context: Context?,
         stage: Int,
         jsonObject: JSONObject?,
@@ -487,7 +487,7 @@ abstract class TcaCoreManager : ActionResultListener {
      * @param jsonData   服务器数据
      * @param data 上一次请求服务器的数据
      */
-    protected fun <T : Any> handleData(stage: Int, jsonData: JSONObject, data: T) {
+    protected fun <T> handleData(stage: Int, jsonData: JSONObject, data: T) {
         LogHelper.i(
             getLogTag(),
             "handleData curr stage:$stage"
@@ -504,7 +504,7 @@ abstract class TcaCoreManager : ActionResultListener {
 
             // Stage data is passed with 0 and no trigger list, while handleTcaData passes 1 with
             // the list.
-            tcaAction.onTriggerData(0, null, jsonData, data)
+            tcaAction.onTriggerBatch(0, null, jsonData, data)
         }
     }
 
@@ -606,7 +606,7 @@ abstract class TcaCoreManager : ActionResultListener {
      * @param stage 当前所处页面标识
      * @param tcaData          服务器返回的tca数据
      */
-    private fun <T: Any> handleTcaData(stage: Int, tcaData: JSONObject, data: T) {
+    private fun <T> handleTcaData(stage: Int, tcaData: JSONObject, data: T) {
         val allReceivedTriggerData = tcaData.optJSONArray("taList")
         val allTriggerList: MutableList<out Trigger> = GsonProvider.getGson().fromJson(
                 allReceivedTriggerData.toString(),
@@ -629,7 +629,7 @@ abstract class TcaCoreManager : ActionResultListener {
 
             // Actions receive the full parsed list, including the null or invalid entries that
             // recordTriggers skipped.
-            tcaAction.onTriggerData(1, allTriggerList, tcaData, data)
+            tcaAction.onTriggerBatch(1, allTriggerList, tcaData, data)
         }
     }
 
@@ -766,7 +766,7 @@ abstract class TcaCoreManager : ActionResultListener {
         if (StringUtils.isNotBlank(actionName) && action != null) {
             // The tracker is copied in at registration, so an action registered before init()
             // receives null.
-            if (action is AbstractTcaAction<*>) {
+            if (action is AbstractTcaAction) {
                 action.setEventRecordService(tracker)
             }
             // A later registration under the same name replaces the earlier action.
@@ -848,15 +848,15 @@ abstract class TcaCoreManager : ActionResultListener {
         // holds both an "sdkPopup" task and an "appScore" or "popupScore" task, every "sdkPopup"
         // task is dropped. For example, [sdkPopup, appScore] becomes [appScore], while [sdkPopup,
         // sdkPopup] is returned unchanged.
-        val hasPopup = tasks.any { (it.action as AbstractTcaAction<*>).actionName == "sdkPopup" }
-        val hasScore = tasks.any { val name = (it.action as AbstractTcaAction<*>).actionName
+        val hasPopup = tasks.any { (it.action as AbstractTcaAction).actionName == "sdkPopup" }
+        val hasScore = tasks.any { val name = (it.action as AbstractTcaAction).actionName
             name == "appScore" || name == "popupScore"
         }
         
         return if (hasScore && hasPopup) {
             // 只保留非弹窗任务，拦截弹窗任务
-            val nonPopupTasks = tasks.filterNot { (it.action as AbstractTcaAction<*>).actionName == "sdkPopup" }.toMutableList()
-            val popupTasks = tasks.filter { (it.action as AbstractTcaAction<*>).actionName == "sdkPopup" }
+            val nonPopupTasks = tasks.filterNot { (it.action as AbstractTcaAction).actionName == "sdkPopup" }.toMutableList()
+            val popupTasks = tasks.filter { (it.action as AbstractTcaAction).actionName == "sdkPopup" }
             if (popupTasks.isNotEmpty() && shouldNotify) {
                 popupTasks.forEach { exception ->
                     LogHelper.i(getLogTag(), "removeExcludedTasks remove popup task:$exception")

@@ -1,7 +1,7 @@
 package com.valtelin.sdk.timeout;
 
 import com.valtelin.sdk.report.ErrorReporter;
-import com.valtelin.sdk.report.ReportTarget;
+import com.valtelin.sdk.logging.ReportTarget;
 
 /**
  * Process-wide singleton that records, per thread, whether that thread is currently running a

@@ -3,7 +3,7 @@ package com.valtelin.sdk.traceroutelog
 import com.valtelin.sdk.common.utils.NetworkUtils
 import com.valtelin.sdk.core.diagnosis.net.traceroute.TraceRoute
 import com.valtelin.sdk.core.diagnosis.net.traceroute.TraceRouteResult
-import com.valtelin.sdk.diagnosis.Interceptor2
+import com.valtelin.sdk.diagnosis.Interceptor as Interceptor2
 import kotlinx.coroutines.async
 
 /**
@@ -21,8 +21,8 @@ class TraceRouteLogCollector : Interceptor2, TraceRouteListener {
             // With no network no callback is registered, so nothing is appended and logInfo gets
             // an empty buffer.
             if (NetworkUtils.isNetworkAvailable(chain.applicationContext)) {
-                TraceRoute.setCallback(this@TraceRouteLogCollector)
-                TraceRoute.initialize(chain.applicationContext)
+                TraceRoute.INSTANCE.setCallback(this@TraceRouteLogCollector)
+                TraceRoute.INSTANCE.initialize(chain.applicationContext)
             }
         }
         chain.proceed()

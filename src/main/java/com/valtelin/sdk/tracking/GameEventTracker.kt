@@ -30,7 +30,7 @@ class GameEventTracker : TrackEventHandler(), TriggerListener {
     }
 
     private fun dispatchEvent(eventType: String, eventName: String, eventValue: String?) {
-        GlobalTcaCoreManagerV2.checkTriggers(eventType, eventName, eventValue, this)
+        GlobalTcaCoreManagerV2.INSTANCE.triggerEvent(eventType, eventName, eventValue, this)
     }
 
     override fun trackEvent(eventType: String, eventName: String, data: Map<String, Any>?) {

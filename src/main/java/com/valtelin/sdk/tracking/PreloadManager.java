@@ -2,7 +2,7 @@ package com.valtelin.sdk.tracking;
 
 import android.content.Context;
 
-import com.valtelin.sdk.utils.SignUtils;
+import com.valtelin.sdk.crypto.HashUtil;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.webveiew.manager.WebViewCacheInterceptorInst;
 import com.valtelin.sdk.core.webveiew.model.CacheEntry;
@@ -64,7 +64,7 @@ public class PreloadManager {
             if(entry.isHtml()){
                 // HTML is named by a hash of the full URL, so pages whose URLs end in the same
                 // segment get different files.
-                fileName = SignUtils.hashString(url) + ".html";
+                fileName = HashUtil.getStringHash(url) + ".html";
             }
             File file = new File(rootPath + File.separator + fileName);
             // Existing HTML is never downloaded again here; only deleting it, as WebCacheManager
@@ -74,7 +74,7 @@ public class PreloadManager {
                 continue;
             }
 
-            String fileHash = SignUtils.hashFile(file);
+            String fileHash = HashUtil.getFileHash(file);
             // An entry without a hash is always queued, even when the file exists.
             if(entry.getHash() != null && entry.getHash().equals(fileHash)){
                 LogHelper.i(TAG, "resource file exists， url=" + entry.getUrl());

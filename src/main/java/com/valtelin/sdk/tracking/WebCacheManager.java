@@ -2,11 +2,11 @@ package com.valtelin.sdk.tracking;
 
 import android.content.Context;
 
-import com.valtelin.sdk.utils.SignUtils;
+import com.valtelin.sdk.crypto.HashUtil;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.webveiew.model.CacheEntry;
 import com.valtelin.sdk.core.webveiew.model.CacheEntryData;
-import com.valtelin.sdk.version.VersionChecker;
+import com.valtelin.sdk.webstorage.WebResourcePrefs;
 import com.valtelin.sdk.webcache.store.UrlCacheStore;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class WebCacheManager extends WebCacheBase {
         String rootPath = UrlCacheStore.getInstance().getRootPath();
         String fileName = url.substring(url.lastIndexOf("/") + 1);
         if (htmlEntry.isHtml()) {
-            fileName = SignUtils.hashString(url) + ".html";
+            fileName = HashUtil.getStringHash(url) + ".html";
         }
         File file = new File(rootPath + File.separator + fileName);
         if (htmlEntry.isHtml() && file.exists()) {
@@ -66,9 +66,9 @@ public class WebCacheManager extends WebCacheBase {
         List<CacheEntry> resLists = cacheEntryData.getLists();
 
         int version = cacheEntryData.getVersion();
-        VersionChecker checker = new VersionChecker();
+        WebResourcePrefs checker = new WebResourcePrefs();
 
-        int currentVersion = checker.getLocalVersion(context);
+        int currentVersion = checker.getResourceVersion(context);
 
         // The version check only decides deletion. Entries are queued below in every case. When
         // the stored version is 0, nothing is deleted.
@@ -98,7 +98,7 @@ public class WebCacheManager extends WebCacheBase {
         PreloadManager.getInstance().enqueueList(context, downloadList);
 
         // Saved once enqueueList returns, even when the versions were equal.
-        new VersionChecker().saveLocalVersion(context, version); //更新本地版本号
+        new WebResourcePrefs().setResourceVersion(context, version); //更新本地版本号
     }
 
     @Override

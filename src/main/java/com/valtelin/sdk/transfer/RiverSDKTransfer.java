@@ -4,7 +4,7 @@ import com.valtelin.sdk.platform.BaseSdkApplication;
 import com.valtelin.sdk.platform.SdkApi;
 import com.valtelin.sdk.platform.SdkApiWrapper;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.reflect.ReflectUtil;
+import com.valtelin.sdk.util.ReflectUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

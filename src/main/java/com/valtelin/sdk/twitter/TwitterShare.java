@@ -96,7 +96,7 @@ public class TwitterShare extends SocialShareHelper {
                                         final ShareResultCallback callback) {
         // appHost is joined without a separator, so it is expected to end with "/".
         String timeUrl = appHost + "common/time";
-        super.requestServerTime(activity, timeUrl, secretKey, paramsBundle,
+        super.requestServerTimestamp(activity, timeUrl, secretKey, paramsBundle,
                 new RequestCallback<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
@@ -182,7 +182,7 @@ public class TwitterShare extends SocialShareHelper {
                                       JSONObject jsonObject,
                                       final Bundle paramsBundle,
                                       final ShareResultCallback callback){
-        if (!checkSocialResponse(jsonObject, new RequestCallback<String>() {
+        if (!checkResult(jsonObject, new RequestCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String msg) {
                 callback.onFinished(statusCode, msg);

@@ -9,7 +9,7 @@ import com.valtelin.sdk.core.webveiew.WebViewActivity
 import com.valtelin.sdk.deeplink.BaseDeepLinkHandler
 import com.valtelin.sdk.global.login.thirdplat.twitter.weblogin.TWWebContentView
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
 

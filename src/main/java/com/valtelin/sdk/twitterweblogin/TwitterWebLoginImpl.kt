@@ -100,7 +100,7 @@ class TwitterWebLoginImpl : DeepLinkHandler() {
     }
 
     private fun launchWebLogin(activity: Activity, url: String, urlParams: Bundle, deepLink: String, requestCode: Int) {
-        WebViewHelper.launchForResult(activity,
+        WebViewHelper.INSTANCE.startWebActivityForResult(activity,
             buildWebUrl(url, deepLink, urlParams),
             TWWebContentView::class.java.name,
             Bundle(2).apply {

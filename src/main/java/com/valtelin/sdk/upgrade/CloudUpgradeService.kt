@@ -24,7 +24,7 @@ class CloudUpgradeService : BaseUpgradeService<JSONObject>() {
      * A null source or malformed JSON gives an empty MultiDomainInfo of this domain type, never
      * null.
      */
-    override fun buildDomainInfo(
+    override fun upgradeV2(
         context: Context?,
         source: JSONObject?,
         secretKey: String?

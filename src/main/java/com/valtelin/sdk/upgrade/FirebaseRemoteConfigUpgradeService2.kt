@@ -27,11 +27,11 @@ class FirebaseRemoteConfigUpgradeService2 : BaseUpgradeService<FirebaseRemoteCon
         return "FirebaseRCUpgradeServiceV2"
     }
 
-    override fun parseDomainList(source: FirebaseRemoteConfig?, secretKey: String?): List<DomainInfo?>? {
-        return super.parseDomainList(source, secretKey)
+    override fun upgrade(source: FirebaseRemoteConfig?, secretKey: String?): List<DomainInfo?>? {
+        return super.upgrade(source, secretKey)
     }
 
-    override fun buildDomainInfo(
+    override fun upgradeV2(
         context: Context?,
         source: FirebaseRemoteConfig?,
         secretKey: String?

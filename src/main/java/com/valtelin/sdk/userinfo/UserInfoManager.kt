@@ -7,7 +7,7 @@ import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.cloudsettings.LAASGlobalSettings
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.SDKInformation
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.prefs.PrefKeys
 import com.valtelin.sdk.storage.Prefs
 import com.valtelin.sdk.util.ResourceProvider
@@ -478,6 +478,17 @@ object UserInfoManager {
         googleLoginLib = ""
     }
 
+    /** Same as [clear]. */
+    fun clearUserInfo() {
+        clear()
+    }
+
+    /** The login settings, as [loadGlobalSettings] fills them. */
+    fun getLoginConfig(context: Context?): LAASGlobalSettings = loadGlobalSettings(context)
+
+    /** The brand's skin, as the brand adapter's channel id. */
+    fun getSkinBrand(): String = channelId
+
     /**
      * Fills only settings that are still null or empty, so values already present win. Defaults
      * are: pre-login view "0", welcome dialog "1", collect PP action "0", Google login lib "1".
@@ -485,8 +496,8 @@ object UserInfoManager {
     fun loadGlobalSettings(context: Context?): LAASGlobalSettings {
         val riverSDKSettings = SDKInformation.getInstance().getRiverSDKSettings(context)
         // With a null context the list is set to null, so it is refilled on the next call.
-        if (riverSDKSettings.getThirdLoginList() == null || riverSDKSettings.getThirdLoginList().isEmpty()) {
-            riverSDKSettings.setThirdLoginList(
+        if (riverSDKSettings.thirdLoginList.isNullOrEmpty()) {
+            riverSDKSettings.thirdLoginList = (
                 context?.resources?.getStringArray(
                     ResourceUtils.getArrayId(
                         context,
@@ -495,8 +506,8 @@ object UserInfoManager {
                 )?.toMutableList()
             )
         }
-        if (riverSDKSettings.getThirdShareList() == null || riverSDKSettings.getThirdShareList().isEmpty()) {
-            riverSDKSettings.setThirdShareList(
+        if (riverSDKSettings.thirdShareList.isNullOrEmpty()) {
+            riverSDKSettings.thirdShareList = (
                 context?.resources?.getStringArray(
                     ResourceUtils.getArrayId(
                         context,
@@ -506,17 +517,17 @@ object UserInfoManager {
             )
         }
 
-        if (StringUtils.isEmpty(riverSDKSettings.getShowPreLoginView())) {
+        if (StringUtils.isEmpty(riverSDKSettings.showPreLoginView)) {
             val defValue = "0"
-            riverSDKSettings.setShowPreLoginView(
+            riverSDKSettings.showPreLoginView = (
                 SDKInformation.getInstance()
                     .getDataBundle()
                     .getStringData(PrefKeys.SHOW_PRE_LOGIN_VIEW, defValue)
             )
         }
-        if (StringUtils.isEmpty(riverSDKSettings.getShowWelcomeDialog())) {
+        if (StringUtils.isEmpty(riverSDKSettings.showWelcomeDialog)) {
             val defValue = "1"
-            riverSDKSettings.setShowWelcomeDialog(
+            riverSDKSettings.showWelcomeDialog = (
                 SDKInformation.getInstance()
                     .getDataBundle()
                     .getStringData(PrefKeys.SHOW_WELCOME_DIALOG, defValue)
@@ -524,8 +535,8 @@ object UserInfoManager {
         }
         // With a null context getInteger yields null, and null.toString() gives "null". That
         // string is non-empty, so later calls never refill it.
-        if (StringUtils.isEmpty(riverSDKSettings.getKoreaAgeLevel())) {
-            riverSDKSettings.setKoreaAgeLevel(
+        if (StringUtils.isEmpty(riverSDKSettings.koreaAgeLevel)) {
+            riverSDKSettings.koreaAgeLevel = (
                 context?.resources?.getInteger(
                     ResourceUtils.getIntegerId(
                         context,
@@ -535,22 +546,22 @@ object UserInfoManager {
             )
         }
         // The "" default keeps the tag empty, so the data bundle is queried again on every call.
-        if (StringUtils.isEmpty(riverSDKSettings.getUserCenterTag())) {
-            riverSDKSettings.setUserCenterTag(
+        if (StringUtils.isEmpty(riverSDKSettings.userCenterTag)) {
+            riverSDKSettings.userCenterTag = (
                 SDKInformation.getInstance()
                     .getDataBundle()
                     .getStringData(PrefKeys.USER_CENTER_TAG, "")
             )
         }
-        if (StringUtils.isEmpty(riverSDKSettings.getCollectPPAction())) {
-            riverSDKSettings.setCollectPPAction(
+        if (StringUtils.isEmpty(riverSDKSettings.collectPPAction)) {
+            riverSDKSettings.collectPPAction = (
                 SDKInformation.getInstance()
                     .getDataBundle()
                     .getStringData(PrefKeys.COLLECT_PP_ACTION, "0")
             )
         }
-        if (StringUtils.isEmpty(riverSDKSettings.getGoogleLoginLib())) {
-            riverSDKSettings.setGoogleLoginLib(
+        if (StringUtils.isEmpty(riverSDKSettings.googleLoginLib)) {
+            riverSDKSettings.googleLoginLib = (
                 SDKInformation.getInstance()
                     .getDataBundle()
                     .getStringData(PrefKeys.GOOGLE_LOGIN_LIB, "1")

@@ -191,6 +191,11 @@ public class CommonUtils {
         }
     }
 
+    /** Same as isDoubleClick: true for a tap less than a second after the previous one. */
+    public static boolean isFastClick() {
+        return isDoubleClick();
+    }
+
     public static boolean isDoubleClick() {
         long curTimeMs = System.currentTimeMillis();
         // lastClickTime is shared by every caller and starts at 0, so the first call returns

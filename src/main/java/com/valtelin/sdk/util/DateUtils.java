@@ -22,7 +22,7 @@ public class DateUtils {
         // A new formatter is created per call because SimpleDateFormat is not thread-safe. It uses
         // the default locale and time zone.
         SimpleDateFormat dataFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         return dataFormat.format(timeStamp);
     }
 

@@ -172,6 +172,11 @@ public class ExecutorManager {
         dispatch(runnable, true, threadPool);
     }
 
+    /** Same as executeTask: runs the task on the shared thread pool. */
+    public void execute(Runnable runnable) {
+        executeTask(runnable);
+    }
+
     private void dispatch(Runnable runnable, boolean isExecute, ExecutorService executorService) {
         if (runnable == null) {
             LogHelper.e(SDK_TAG, "the runnable is null!");

@@ -1,13 +1,15 @@
 package com.valtelin.sdk.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.DisPlayUtil;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
-import com.valtelin.sdk.common.ErrorCodes;
-import com.valtelin.sdk.json.AssetUtils;
+import com.valtelin.sdk.config2.ErrorMessages;
+import com.valtelin.sdk.global.GlobalSDKApi;
+import com.valtelin.sdk.util.AssetUtils;
 
 public final class GlobalSDKUtils {
     private static final String TAG = "GlobalSDKUtils";
@@ -27,12 +29,12 @@ public final class GlobalSDKUtils {
     }
 
     private void registerErrorMessages() {
-        ErrorCodes.messages.put(-900111, "1、请确认使用我方提供的包名\n2、请联系运营检查app包名是否与后台匹配");
-        ErrorCodes.messages.put(-900101, "签名验证错误，请确保公钥正确，具体联系Acme服务端技术同事");
-        ErrorCodes.messages.put(-900200, "请检查手机是否装有谷歌框架");
+        ErrorMessages.errorMessages.put(-900111, "1、请确认使用我方提供的包名\n2、请联系运营检查app包名是否与后台匹配");
+        ErrorMessages.errorMessages.put(-900101, "签名验证错误，请确保公钥正确，具体联系Acme服务端技术同事");
+        ErrorMessages.errorMessages.put(-900200, "请检查手机是否装有谷歌框架");
     }
 
-    public final boolean isLandscape(Context context) {
+    public static boolean isLandscape(Context context) {
         // 横竖屏
         return DisPlayUtil.isScreenLandscape(context);
     }
@@ -46,10 +48,23 @@ public final class GlobalSDKUtils {
         String language = UserInformation.getInstance().getAppLanguage();
         String assetPath = "faq/" + gamecode + "/" + language + "/index.html";
         // Only one fallback is made. The en-US path is returned without checking that it exists.
-        if (!AssetUtils.exists(context, assetPath)) {
+        if (!AssetUtils.assetExists(context, assetPath)) {
             assetPath = "faq/" + gamecode + "/" + "en-US" + "/index.html";
         }
         LogHelper.i(TAG, "assetPath=" + assetPath);
         return assetPath;
+    }
+
+    /**
+     * Opens the game helper through the UI adapter, which first checks that the user is logged in
+     * and has a role.
+     */
+    public final void openGameHelper(Activity activity, GlobalSDKApi sdkApi) {
+        ResourceProvider.getUIAdapter().openGameHelperIfReady(activity, sdkApi);
+    }
+
+    /** Opens the user center (account web page); callbackTag names the page's result callback. */
+    public final void openUserCenter(Activity activity, String callbackTag) {
+        ResourceProvider.getUIAdapter().openAccountWebView(activity, callbackTag);
     }
 }

@@ -198,6 +198,11 @@ public class JsonUtil {
         return "";
     }
 
+    /** Same as mapToJsonObject: JSON text of a map whose values may be strings, lists, maps... */
+    public static <K, V> String mapToJsonAny(Map<K, V> map) {
+        return mapToJsonObject(map);
+    }
+
     /**
      * Null keys become "". Lists, sets, nested maps and bundles are stored as their JSON text, so
      * they appear as string values rather than nested arrays or objects. Other values are stored

@@ -5,9 +5,8 @@ import android.content.Context;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.global.model.SDKLanguage;
-import com.valtelin.sdk.helper.JsonMapParser;
-import com.valtelin.sdk.json.DeviceInfo;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.helper.SDKLocaleUtil;
+import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Locale;
 
@@ -25,7 +24,7 @@ public final class LanguageUtils {
      *
      * @param language 语言Index，无法解析时按0处理
      */
-    public final void applyAppLanguage(Context context, String language) {
+    public static void applyAppLanguage(Context context, String language) {
         final UserInformation userInformation = UserInformation.getInstance();
         int localIndex = userInformation.getAppLocale();
         Locale locale;
@@ -33,8 +32,8 @@ public final class LanguageUtils {
         // language is set.
         if (localIndex != 0) {
             // 本地配置了语言
-            locale = JsonMapParser.toLocale(localIndex);
-            JsonMapParser.applyLocale(context.getApplicationContext(), locale);
+            locale = SDKLocaleUtil.getLocale(localIndex);
+            SDKLocaleUtil.configContext(context.getApplicationContext(), locale);
             configAppLanguage(locale.getLanguage(), locale.getCountry());
         } else if (StringUtils.isNotEmpty(language)) {
             // 本地未配置语言
@@ -46,17 +45,17 @@ public final class LanguageUtils {
             }
 
             // 解析语言配置
-            localIndex = ResourceProvider.INSTANCE.getLanguageAdapter().getLanguageIndex(index);
+            localIndex = ResourceProvider.INSTANCE.getLanguageAdapter().mapLocale(index);
             // The resolved index is saved below, so later calls take the first branch and ignore
             // the argument. If the adapter returns 0, the next call resolves again.
-            locale = JsonMapParser.toLocale(localIndex);
+            locale = SDKLocaleUtil.getLocale(localIndex);
             // 保存语言Index
             userInformation.setAppLocale(localIndex);
-            JsonMapParser.applyLocale(context.getApplicationContext(), locale);
+            SDKLocaleUtil.configContext(context.getApplicationContext(), locale);
             configAppLanguage(locale.getLanguage(), locale.getCountry());
         } else {
             // 应用语言无配置，使用系统默认配置
-            configAppLanguage(DeviceInfo.getLanguage(), DeviceInfo.getCountry());
+            configAppLanguage(DeviceInfoUtil.getSystemLanguage(), DeviceInfoUtil.getSystemCountry());
         }
     }
 
@@ -65,7 +64,7 @@ public final class LanguageUtils {
      * @param language 语言
      * @param country  国家
      */
-    public final void configAppLanguage(String language, String country) {
+    public static void configAppLanguage(String language, String country) {
         LogHelper.d(TAG, "configAppLanguage language=" + language + " country=" + country);
         SDKLanguage sdkLanguage = SDKLanguage.Companion.fromLanguage(language, country);
         // A language-country pair without an SDKLanguage match falls back to en-US.
@@ -81,8 +80,8 @@ public final class LanguageUtils {
     /**
      * 获取系统语言与国家。
      */
-    public final String getLanguageCountry() {
+    public static String getLanguageCountry() {
         // Joins the two parts with a hyphen, so "en" and "US" give "en-US".
-        return DeviceInfo.getLanguage() + "-" + DeviceInfo.getCountry();
+        return DeviceInfoUtil.getSystemLanguage() + "-" + DeviceInfoUtil.getSystemCountry();
     }
 }

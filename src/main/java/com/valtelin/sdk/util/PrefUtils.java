@@ -386,4 +386,36 @@ public class PrefUtils {
         }
     }
 
+    // Overloads under the plain names; callers use both these and the numbered forms.
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getBoolean2(context, key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String file, String key, boolean defaultValue) {
+        return getBoolean3(context, file, key, defaultValue);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return getString2(context, key, defaultValue);
+    }
+
+    public static String getString(Context context, String file, String key, String defaultValue) {
+        return getString3(context, file, key, defaultValue);
+    }
+
+    public static long getLong(Context context, String file, String key, long defaultValue) {
+        return getLong2(context, file, key, defaultValue);
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getInt2(context, key, defaultValue);
+    }
+
+    public static int getInt(Context context, String file, String key, int defaultValue) {
+        return getInt3(context, file, key, defaultValue);
+    }
+
+    public static boolean contains(Context context, String file, String key) {
+        return contains2(context, file, key);
+    }
 }

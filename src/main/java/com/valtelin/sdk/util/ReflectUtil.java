@@ -16,6 +16,16 @@ import java.util.HashMap;
 public class ReflectUtil {
     public static final String TAG = "ReflectUtil";
 
+    /** Same as createObject: a new instance from the no-argument constructor, or null. */
+    public static Object newInstance(String classPath) {
+        return createObject(classPath);
+    }
+
+    /** Same as createObjectWithArgs: a new instance from the matching constructor, or null. */
+    public static Object newInstance(String classPath, Class<?>[] classType, Object[] args) {
+        return createObjectWithArgs(classPath, classType, args);
+    }
+
     public static Object createObjectWithArgs(String clazzPath, Class<?> classType[], Object object[]) {
         // classType and object are dereferenced here, before any check, so both arrays must be
         // non-null.

@@ -8,7 +8,7 @@ import com.valtelin.sdk.global.resources.DefaultUIAdapter;
 import com.valtelin.sdk.global.resources.LanguageAdapter;
 import com.valtelin.sdk.global.resources.PrivacyDialogProvider;
 import com.valtelin.sdk.global.resources.UIAdapter;
-import com.valtelin.sdk.helper.ReflectUtil;
+import com.valtelin.sdk.util.ReflectUtil;
 import com.valtelin.sdk.navigation.RiverRouter;
 import com.valtelin.sdk.resource.VariantSource;
 
@@ -36,7 +36,7 @@ public final class ResourceProvider {
         return "/" + (variant != null ? variant.getVariantName() : null) + "/privacyDialog";
     }
 
-    public final VariantSource getResourceVariant() {
+    public static VariantSource getResourceVariant() {
         if (resourceVariant == null) {
             Object obj = ReflectUtil.newInstance("com.valtelin.sdk.global.resource.ConcreteVariant");
             // An object of any other type is dropped, so the variant stays null.
@@ -45,43 +45,43 @@ public final class ResourceProvider {
         return resourceVariant;
     }
 
-    public final BrandAdapter getBrandAdapter() {
-        Object obj = RiverRouter.getInstance().buildCard(getBrandPath()).getObject();
+    public static BrandAdapter getBrandAdapter() {
+        Object obj = RiverRouter.getInstance().buildCard(getBrandPath()).navigate();
         BrandAdapter brandAdapter = obj instanceof BrandAdapter ? (BrandAdapter) obj : null;
         // Falls back to the default adapter when the route gives nothing or an object of the wrong
         // type. The four adapter getters never return null.
         return brandAdapter == null ? new DefaultBrandAdapter() : brandAdapter;
     }
 
-    public final String getBrandPath() {
+    public static String getBrandPath() {
         VariantSource variant = getResourceVariant();
         return "/" + (variant != null ? variant.getVariantName() : null) + "/brand";
     }
 
-    public final LanguageAdapter getLanguageAdapter() {
-        Object obj = RiverRouter.getInstance().buildCard(getLanguagePath()).getObject();
+    public static LanguageAdapter getLanguageAdapter() {
+        Object obj = RiverRouter.getInstance().buildCard(getLanguagePath()).navigate();
         LanguageAdapter languageAdapter = obj instanceof LanguageAdapter ? (LanguageAdapter) obj : null;
         return languageAdapter == null ? new DefaultLanguageAdapter() : languageAdapter;
     }
 
-    public final String getLanguagePath() {
+    public static String getLanguagePath() {
         VariantSource variant = getResourceVariant();
         return "/" + (variant != null ? variant.getVariantName() : null) + "/language";
     }
 
-    public final PrivacyDialogProvider getPrivacyDialogProvider() {
-        Object obj = RiverRouter.getInstance().buildCard(getPrivacyDialogPath()).getObject();
+    public static PrivacyDialogProvider getPrivacyDialogProvider() {
+        Object obj = RiverRouter.getInstance().buildCard(getPrivacyDialogPath()).navigate();
         PrivacyDialogProvider privacyDialogProvider = obj instanceof PrivacyDialogProvider ? (PrivacyDialogProvider) obj : null;
         return privacyDialogProvider == null ? new DefaultPrivacyDialogProvider() : privacyDialogProvider;
     }
 
-    public final UIAdapter getUIAdapter() {
-        Object obj = RiverRouter.getInstance().buildCard(getUIPath()).getObject();
+    public static UIAdapter getUIAdapter() {
+        Object obj = RiverRouter.getInstance().buildCard(getUIPath()).navigate();
         UIAdapter uiAdapter = obj instanceof UIAdapter ? (UIAdapter) obj : null;
         return uiAdapter == null ? new DefaultUIAdapter() : uiAdapter;
     }
 
-    public final String getUIPath() {
+    public static String getUIPath() {
         VariantSource variant = getResourceVariant();
         return "/" + (variant != null ? variant.getVariantName() : null) + "/ui";
     }

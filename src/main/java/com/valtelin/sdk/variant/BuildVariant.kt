@@ -12,7 +12,7 @@ class BuildVariant(
      * variantName returns the constructor value, "custom" by default; the route constants below
      * stay fixed regardless.
      */
-    override val variantName: String get() = this.currentVariantName
+    override fun getVariantName(): String = this.currentVariantName
     companion object {
         const val PRIVACY_DIALOG_ROUTE: String = "/custom/privacyDialog"
         const val LANGUAGE_ROUTE: String = "/custom/language"

@@ -4,8 +4,10 @@ import com.valtelin.sdk.resource.ResourceVariant
 
 /** Resource variant that serves the custom resource paths.
  */
-class CustomVariant @JvmOverloads constructor(override val variantName: String = "custom") :
+class CustomVariant @JvmOverloads constructor(private val currentVariantName: String = "custom") :
     ResourceVariant {
+    override fun getVariantName(): String = currentVariantName
+
     /**
      * All paths sit under /custom; variantName defaults to "custom" when no argument is given.
      */

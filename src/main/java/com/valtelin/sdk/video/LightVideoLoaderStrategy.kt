@@ -8,7 +8,7 @@ import com.abedelazizshe.lightcompressorlibrary.config.Configuration
 import com.abedelazizshe.lightcompressorlibrary.config.SaveLocation
 import com.abedelazizshe.lightcompressorlibrary.config.SharedStorageConfiguration
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.videocompress.deleteCompressedVideos
+import com.valtelin.sdk.videocompress.deleteCompressVideo
 
 class LightVideoLoaderStrategy : VideoCompressor2 {
 
@@ -103,7 +103,7 @@ class LightVideoLoaderStrategy : VideoCompressor2 {
      * exist.
      */
     override fun release(context: Context) {
-        deleteCompressedVideos(context)
+        context.deleteCompressVideo()
     }
 
 }

@@ -37,11 +37,11 @@ public final class VideoCompressManager {
              int bitRateInMbps,
              VideoCompressListener listener) {
         VideoInfo originVideo = VideoCompressUtilsKt.readVideoInfo(context2, originVideoUri);
-        LogHelper.i(TAG, "originVideo uri:" + originVideoUri + ",originWidth:" + originVideo.getWidth2() + ",originHeight:" + originVideo.getHeight2() + ",originBitrate:" + originVideo.getBitrate2() + ",duration:" + originVideo.getDuration2());
+        LogHelper.i(TAG, "originVideo uri:" + originVideoUri + ",originWidth:" + originVideo.getWidth() + ",originHeight:" + originVideo.getHeight() + ",originBitrate:" + originVideo.getBitrate() + ",duration:" + originVideo.getDuration());
         // A zero width, height, bitrate or duration means the source info could not be read. Stop
         // before configuring anything. Failure is reported only when a listener was given;
         // otherwise the call returns silently.
-        if (originVideo.getWidth2() == 0 || originVideo.getHeight2() == 0 || originVideo.getBitrate2() == 0 || originVideo.getDuration2() == 0L) {
+        if (originVideo.getWidth() == 0 || originVideo.getHeight() == 0 || originVideo.getBitrate() == 0 || originVideo.getDuration() == 0L) {
             if (listener != null) {
                 listener.onFailure("get origin video info failure");
                 return;
@@ -51,10 +51,10 @@ public final class VideoCompressManager {
         LogHelper.i(TAG, "compress config,resolutionLevel:" + resolutionLevel + ",bitRateLevel:" + bitRateLevel + ",bitRateInMbps:" + bitRateInMbps);
         // After this call, originVideo's width, height and bitrate are read as the output targets.
         // That is why the next log labels them dest.
-        VideoCompressUtilsKt.configureCompression(originVideo, originVideo.getBitrate2(), resolutionLevel, bitRateLevel, bitRateInMbps);
-        LogHelper.i(TAG, "destVideo destWidth:" + originVideo.getWidth2() + ",destHeight:" + originVideo.getHeight2() + ",destBitrate:" + originVideo.getBitrate2());
+        VideoCompressUtilsKt.compressConfig(originVideo, originVideo.getBitrate(), resolutionLevel, bitRateLevel, bitRateInMbps);
+        LogHelper.i(TAG, "destVideo destWidth:" + originVideo.getWidth() + ",destHeight:" + originVideo.getHeight() + ",destBitrate:" + originVideo.getBitrate());
         // Only the single source URI is passed, wrapped in a one-element mutable list.
-        ConfigOptions videoCompressConfig = new ConfigOptions(CollectionsKt.mutableListOf(originVideoUri), originVideo.getWidth2(), originVideo.getHeight2(), originVideo.getBitrate2());
+        ConfigOptions videoCompressConfig = new ConfigOptions(CollectionsKt.mutableListOf(originVideoUri), originVideo.getWidth(), originVideo.getHeight(), originVideo.getBitrate());
         compressor.start(context2, videoCompressConfig, listener);
     }
 

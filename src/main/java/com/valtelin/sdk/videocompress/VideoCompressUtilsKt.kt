@@ -1,3 +1,5 @@
+@file:JvmName("VideoCompressUtilsKt")
+
 package com.valtelin.sdk.videocompress
 
 import android.content.Context
@@ -61,7 +63,7 @@ private suspend fun compressVideoInternal(
     videoCompressListener: VideoCompressListener?
 ): File = suspendCancellableCoroutine { continuation ->
     // 启动压缩
-    VideoCompressManager.compress(
+    VideoCompressManager.INSTANCE.compress(
         context,
         srcUri,
         resolutionLevel,
@@ -104,7 +106,7 @@ private suspend fun compressVideoInternal(
  * 中止所有压缩任务
  */
 fun cancelAllCompression() {
-    VideoCompressManager.cancel()
+    VideoCompressManager.INSTANCE.cancel()
 }
 
 // 调整压缩比例
@@ -267,7 +269,7 @@ fun Context.deleteCompressVideo() {
         // Resolving the path recreates the folder if it is missing. A failed delete is only logged
         // and never propagates.
         val f = generateVideoParentPath(DEFAULT_VIDEO_FOLDER)
-        FileUtils2.delete(f)
+        FileUtils2.delete(File(f))
     } catch (e: Exception) {
         e.printStackTrace()
         LogHelper.e(TAG, "deleteCompressVideo failed:${e.message}")

@@ -43,7 +43,7 @@ class PicCropperRequest private constructor() {
      */
     fun getPicFromCamera() {
         try {
-            handlePictureRequest { callback -> PicOperation.getInstance().pictureFromCamera(callback) }
+            handlePictureRequest { callback -> PicOperation.instance.getPicFromCamera { callback(it) } }
         } catch (e: Exception) {
             handleException(e)
         }
@@ -51,7 +51,7 @@ class PicCropperRequest private constructor() {
 
     fun getPicFromAlbum() {
         try {
-            handlePictureRequest { callback -> PicOperation.getInstance().pictureFromAlbum(callback) }
+            handlePictureRequest { callback -> PicOperation.instance.getPicFromAlbum { callback(it) } }
         } catch (e: Exception) {
             handleException(e)
         }
@@ -66,7 +66,7 @@ class PicCropperRequest private constructor() {
                 return
             }
 
-            PicOperation.getInstance().cropPicture(cropParams) { outputUri ->
+            PicOperation.instance.cropPicture(cropParams) { outputUri ->
                 if (outputUri == null) {
                     picOperationListener?.onFail(-6, PicErrorCodes.getErrorMessage(-6))
                     return@cropPicture

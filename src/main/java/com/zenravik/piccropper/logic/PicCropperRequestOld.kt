@@ -27,7 +27,7 @@ class PicCropperRequestOld private constructor() {
 
     fun setPicType(picType: PicType) = apply { this.picType = picType }
 
-    private fun setUri(uri: Uri?) = apply { cropParams.uri = uri }
+    private fun setUri(uri: Uri?) = apply { cropParams.uri = uri ?: Uri.EMPTY }
 
     fun setCropParams(cropParams: CropParams) = apply { this.cropParams = cropParams }
 

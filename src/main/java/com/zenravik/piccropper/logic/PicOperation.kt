@@ -123,7 +123,7 @@ class PicOperation private constructor() : LifecycleEventObserver {
     fun getPicFromCamera(callback: ActivityResultCallback<Uri?>) {
         photoCalback = callback
         // 从相机获取图片
-        takePhoto.launch(null)
+        takePhoto.launch(Unit)
     }
 
     /**
@@ -132,7 +132,7 @@ class PicOperation private constructor() : LifecycleEventObserver {
     fun getPicFromAlbum(callback: ActivityResultCallback<Uri?>) {
         photoCalback = callback
         // 从相册获取图片
-        selectPhoto.launch(null)
+        selectPhoto.launch(Unit)
     }
 
     /**

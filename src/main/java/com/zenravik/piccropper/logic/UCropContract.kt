@@ -38,10 +38,10 @@ class UCropContract : ActivityResultContract<CropParams, Uri?>() {
         }
 
         // Match new temp file extension to the input image's MIME type.
-        val cropType = sanitizeImageMimeType(
+        val cropType = (
             context.contentResolver.getType(cropInputUri)
-                ?: context.contentResolver.getType(rawInput),
-        )
+                ?: context.contentResolver.getType(rawInput)
+        ).sanitizeImageMimeType()
         // The MIME type falls back to rawInput's type when the readable copy reports none.
         val crExt = imageExtensionForMimeType(cropType)
 

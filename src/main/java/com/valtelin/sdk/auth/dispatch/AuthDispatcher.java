@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valtelin.sdk.social.BaseSocialManager;
+import com.valtelin.sdk.registry.PlatformHandlerRegistry;
 import com.valtelin.sdk.auth.AuthAction;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.ComponentType;
@@ -17,7 +17,7 @@ import com.valtelin.sdk.json.ActivityUtils;
  * this is the dispatcher for auth
  */
 
-public class AuthDispatcher extends BaseSocialManager {
+public class AuthDispatcher extends PlatformHandlerRegistry {
     /**
      * volatile keeps the double-checked lock in getInstance from handing another thread a partly
      * built instance.
@@ -45,13 +45,13 @@ public class AuthDispatcher extends BaseSocialManager {
         // init, onActivityResult and dispose return with no callback when the action is null or
         // its platform fails the AUTH config check; only the authorize paths report onFailure.
         if (action == null
-                || !getConfigHelper(ComponentType.AUTH).checked(action.getPlatform())) {
+                || !getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
             return;
         }
         // Assumes every checked platform maps to an AuthHandler; any other entry makes this cast
         // throw.
-        AuthHandler handler = (AuthHandler) AUTH_HANDLER_MAP.get(action.getPlatform());
-        handler.checkAuthStatus(context, PlatformInfo.PLATFORM_TYPES.get(action.getPlatform()),
+        AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
+        handler.checkAuthStatus(context, PlatformInfo.appIdConfigs.get(action.getPlatform()),
         		action.getListener());
     }
 
@@ -68,11 +68,11 @@ public class AuthDispatcher extends BaseSocialManager {
         }
         // A null action or unavailable activity has already returned with no callback; a rejected
         // platform instead gets onFailure with code 0, but only when a listener is set.
-        if (getConfigHelper(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler handler = (AuthHandler) AUTH_HANDLER_MAP
+        if (getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler handler = (AuthHandler) authHandlers
                     .get(action.getPlatform());
             handler.authorizeWithRequestCodeAndExtras(activity,
-                    PlatformInfo.PLATFORM_TYPES.get(action.getPlatform()), requestCode, extras,
+                    PlatformInfo.appIdConfigs.get(action.getPlatform()), requestCode, extras,
                     action.getListener());
         } else if (action.getListener() != null) {
             action.getListener().onFailure(0, "params error!!");
@@ -88,10 +88,10 @@ public class AuthDispatcher extends BaseSocialManager {
                 || !ActivityUtils.isActivityAvailable(activity)) {
             return;
         }
-        if (getConfigHelper(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler handler = (AuthHandler) AUTH_HANDLER_MAP.get(action.getPlatform());
+        if (getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
             handler.authorizeWithExtras(activity,
-                    PlatformInfo.PLATFORM_TYPES.get(action.getPlatform()), extras, action.getListener());
+                    PlatformInfo.appIdConfigs.get(action.getPlatform()), extras, action.getListener());
         } else if (action.getListener() != null) {
             action.getListener().onFailure(0, "params error!!");
         }
@@ -100,10 +100,10 @@ public class AuthDispatcher extends BaseSocialManager {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, AuthAction action) {
         LogHelper.d(TAG, "onActivityResult");
         if (action == null
-                || !getConfigHelper(ComponentType.AUTH).checked(action.getPlatform())) {
+                || !getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
             return;
         }
-        AuthHandler handler = (AuthHandler) AUTH_HANDLER_MAP.get(action.getPlatform());
+        AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
         // Only the handler for the action's current platform sees the result, so the platform must
         // be the one used in authorize.
         handler.handleActivityResult(activity, requestCode, resultCode, data);
@@ -112,10 +112,10 @@ public class AuthDispatcher extends BaseSocialManager {
     public void dispose(Context context, AuthAction action) {
         LogHelper.d(TAG, "dispose");
         if (action == null
-                || !getConfigHelper(ComponentType.AUTH).checked(action.getPlatform())) {
+                || !getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
             return;
         }
-        AuthHandler handler = (AuthHandler) AUTH_HANDLER_MAP.get(action.getPlatform());
-        handler.dispose(context);
+        AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
+        handler.init2(context);
     }
 }

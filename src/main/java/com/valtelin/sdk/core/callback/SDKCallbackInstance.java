@@ -79,12 +79,12 @@ public class SDKCallbackInstance {
         // than the object passed in.
         if (  (type == SDKCallbackType.USERCENTER) ||
               (type == SDKCallbackType.FAQ)){
-            callbacksByType.put(type, new WebViewCallbackWrapper(type, (ShowViewCallback) callback));
+            callbacksByType.put(type, new ShowViewCallbackProxy(type, (ShowViewCallback) callback));
         }
         else if(type == SDKCallbackType.GAME_ACTION){
-            callbacksByType.put(type, new GameActionCallbackWrapper(type, (OnGameActionCallback) callback));
+            callbacksByType.put(type, new GameActionCallbackProxy(type, (OnGameActionCallback) callback));
         }else{
-            callbacksByType.put(type, new DefaultCallbackWrapper(type, callback));
+            callbacksByType.put(type, new StatusCallbackProxy(type, callback));
         }
     }
 
@@ -121,7 +121,7 @@ public class SDKCallbackInstance {
             finalTag = tag + "_" + UUID.randomUUID().toString().substring(0, 8);
         }
 
-        WebViewCallbackWrapper wrapper = new WebViewCallbackWrapper(SDKCallbackType.WEBVIEW, callback);
+        ShowViewCallbackProxy wrapper = new ShowViewCallbackProxy(SDKCallbackType.WEBVIEW, callback);
         // The entry stays until removeWebViewCallback2 is called with the returned tag, so the
         // caller has to keep that tag.
         webViewCallbacksByTag.put(finalTag, wrapper);

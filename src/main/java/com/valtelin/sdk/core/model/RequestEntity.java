@@ -502,50 +502,50 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		// These entries are written into every obtained instance. Getters may return null, which
 		// HashMap stores as a null value.
 		put(RequestEntity.PACKAGENAME, SDKInformation.getInstance().getPackageName());
-		put(RequestEntity.GPID, SDKInformation.getInstance().getGpid());
-		put(RequestEntity.GAID, SDKInformation.getInstance().getGaid());
-		put(RequestEntity.ISTRACKENABLED, SDKInformation.getInstance().getTrackEnabled());
-        put(RequestEntity.INSTALLTIME, SDKInformation.getInstance().getInstallTime());
-        put(RequestEntity.INSTALLSOURCE, SDKInformation.getInstance().getInstallSource());
-        put(RequestEntity.MAC, SDKInformation.getInstance().getMac() );
-		put(RequestEntity.PACKAGEVERSION, SDKInformation.getInstance().getPackageVersion());
-		put(RequestEntity.PUBLISHPLATFORM, SDKInformation.getInstance().getCloudConfigBundle().getStringData(LaasGlobalKeys.PUBLISH_PLATFORM));
+		put(RequestEntity.GPID, SDKInformation.getInstance().getAdId());
+		put(RequestEntity.GAID, SDKInformation.getInstance().getAdTrackingId());
+		put(RequestEntity.ISTRACKENABLED, SDKInformation.getInstance().getEnabledFlag());
+        put(RequestEntity.INSTALLTIME, SDKInformation.getInstance().getAppInstallTime());
+        put(RequestEntity.INSTALLSOURCE, SDKInformation.getInstance().getAppInstallSource());
+        put(RequestEntity.MAC, SDKInformation.getInstance().getChannel() );
+		put(RequestEntity.PACKAGEVERSION, SDKInformation.getInstance().getVersionCode());
+		put(RequestEntity.PUBLISHPLATFORM, SDKInformation.getInstance().getDataBundle().getStringData(LaasGlobalKeys.PUBLISH_PLATFORM));
 
-		put(RequestEntity.PHONEMODEL, SDKInformation.getInstance().getPhoneModel());
+		put(RequestEntity.PHONEMODEL, SDKInformation.getInstance().getDeviceModel());
 		put(RequestEntity.ANDROIDID, SDKInformation.getInstance().getAndroidId());
-		put(RequestEntity.UEANDROIDID, SDKInformation.getInstance().getUeAndroidId());
-        put(RequestEntity.IMEI, SDKInformation.getInstance().getImei());
-		put(RequestEntity.NETTYPE, SDKInformation.getInstance().getNetType());
+		put(RequestEntity.UEANDROIDID, SDKInformation.getInstance().getDeviceUuid());
+        put(RequestEntity.IMEI, SDKInformation.getInstance().getMultiIds());
+		put(RequestEntity.NETTYPE, SDKInformation.getInstance().getNetworkType());
 		put(RequestEntity.APPS, AdSdkManager.getInstance().getApps());
-		put(RequestEntity.CUSTOMUSERID, SDKInformation.getInstance().getCustomUserId());
-		put(RequestEntity.LANGUAGE, SDKInformation.getInstance().getLanguage());
-		put(RequestEntity.COUNTRY, SDKInformation.getInstance().getCountry());
+		put(RequestEntity.CUSTOMUSERID, SDKInformation.getInstance().getSerialNumber());
+		put(RequestEntity.LANGUAGE, SDKInformation.getInstance().getLocale());
+		put(RequestEntity.COUNTRY, SDKInformation.getInstance().getRegion());
 		put(RequestEntity.OSVERSION, SDKInformation.getInstance().getOsVersion());
-		put(RequestEntity.SDKVERSION, SDKInformation.getInstance().getSdkVersion());
-		put(RequestEntity.SDKVERSION_NAME, SDKInformation.getInstance().getSdkVersionName());
-		put(RequestEntity.PTCODE, SDKInformation.getInstance().getSdkConfig().getStringData(SDKConfigKey.PTCODE));
+		put(RequestEntity.SDKVERSION, SDKInformation.getInstance().getPlatformVersionCode());
+		put(RequestEntity.SDKVERSION_NAME, SDKInformation.getInstance().getPlatformVersionName());
+		put(RequestEntity.PTCODE, SDKInformation.getInstance().getDataMap().getStringData(SDKConfigKey.PTCODE));
 
 		put(RequestEntity.DEVICEPLATE, SDKInformation.getInstance().getDevicePlate());
 		// CHANNELID reads the same PUBLISH_PLATFORM config as PUBLISHPLATFORM above, so the two
 		// keys always carry the same value.
-		put(RequestEntity.CHANNELID, SDKInformation.getInstance().getCloudConfigBundle().getStringData(LaasGlobalKeys.PUBLISH_PLATFORM));
-		put(RequestEntity.CHANNELPARAM, SDKInformation.getInstance().getCloudConfigBundle().getStringData(LaasGlobalKeys.CHANNEL));
+		put(RequestEntity.CHANNELID, SDKInformation.getInstance().getDataBundle().getStringData(LaasGlobalKeys.PUBLISH_PLATFORM));
+		put(RequestEntity.CHANNELPARAM, SDKInformation.getInstance().getDataBundle().getStringData(LaasGlobalKeys.CHANNEL));
 		put(RequestEntity.TIMEZONE, SDKInformation.getInstance().getTimeZone());
 		put(RequestEntity.BATTERY, SDKInformation.getInstance().getBattery());
-		put(RequestEntity.RATIO, SDKInformation.getInstance().getRatio());
+		put(RequestEntity.RATIO, SDKInformation.getInstance().getScreenResolution());
 		put(RequestEntity.IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstRunFlag()));
 		put(RequestEntity.IS_DBLINK, String.valueOf(UserInformation.getInstance().getDeeplinkFlag()));
 		put(RequestEntity.DEEP_LINK_URL, UserInformation.getInstance().getDeepLinkURL());
 		put(RequestEntity.APP_LANGUAGE, UserInformation.getInstance().getAppLanguage());
 		put(RequestEntity.THIRDPLATFORM, UserInformation.getInstance().getThirdPlatform());
-		put(RequestEntity.ADVERTISER, SDKInformation.getInstance().getAdvertiser());
+		put(RequestEntity.ADVERTISER, SDKInformation.getInstance().getOaid());
 		put(RequestEntity.USER_MODE, SDKInformation.getInstance().getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).getUserMode());
 		// CID is set only for pre-registered users. Otherwise CID is absent unless the caller
 		// supplies it.
 		if (UserInformation.getInstance().isFromPreRegister()) {
 			put(RequestEntity.CID, RequestEntity.CID_FROM_PRE_REGISTER);
 		}
-		put(RequestEntity.JGPID, SDKInformation.getInstance().getCloudConfigBundle().getStringData(LaasGlobalKeys.PID));
+		put(RequestEntity.JGPID, SDKInformation.getInstance().getDataBundle().getStringData(LaasGlobalKeys.PID));
 
 		// Stored as the text "true" or "false" because the map holds only strings.
 		String ifVpnOn;
@@ -558,13 +558,13 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 
 		put(RequestEntity.SERVER_FP_TOKEN, UserInformation.getInstance().getServerFpToken());
 		put(RequestEntity.CLIENT_FP, UserInformation.getInstance().getClientFp());
-		put("phoneBrand", SDKInformation.getInstance().getPhoneBrand());
-		put("phoneTablet", SDKInformation.getInstance().getPhoneTablet());
+		put("phoneBrand", SDKInformation.getInstance().getDeviceBrand());
+		put("phoneTablet", SDKInformation.getInstance().getDeviceType());
 		put("userAgent", SDKInformation.getInstance().getUserAgent());
 		// "att" holds the string form of the same getTrackEnabled() value stored under
 		// ISTRACKENABLED.
-		put("att", String.valueOf(SDKInformation.getInstance().getTrackEnabled()));
-		put(RequestEntity.NETWORK_OPERATOR, SDKInformation.getInstance().getNetworkOperator());
+		put("att", String.valueOf(SDKInformation.getInstance().getEnabledFlag()));
+		put(RequestEntity.NETWORK_OPERATOR, SDKInformation.getInstance().getCarrier());
 		put(RequestEntity.STORE_AREA, UserInformation.getInstance().getStoreArea());
 
 	}

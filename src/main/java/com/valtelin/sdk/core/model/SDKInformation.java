@@ -3,18 +3,19 @@ package com.valtelin.sdk.core.model;
 import android.content.Context;
 
 import com.valtelin.sdk.security.SignUtils;
-import com.valtelin.sdk.settings.FacebookConfig;
-import com.valtelin.sdk.settings.SDKInfo;
+import com.valtelin.sdk.cloudsettings.FacebookSettings;
+import com.valtelin.sdk.cloudsettings.TwitterSettings;
 import com.valtelin.sdk.settings.SettingsFactory;
-import com.valtelin.sdk.observer.SettingsReceiver;
+import com.valtelin.sdk.settings.SettingsReceiver;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.BundleProvider;
 import com.valtelin.sdk.json.DeviceIdGenerator;
 import com.valtelin.sdk.json.DeviceInfo;
 import com.valtelin.sdk.json.EnvChecker;
-import com.valtelin.sdk.json.MacAddressReader;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.json.TaskExecutor;
+import com.valtelin.sdk.util.StringUtils;
+import com.valtelin.sdk.util.DeviceInfoUtil;
+import com.valtelin.sdk.util.ExecutorManager;
+import com.valtelin.sdk.util.MacAddressUtil;
+import com.valtelin.sdk.util.ManifestUtil;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.DeviceUtil;
 import com.valtelin.sdk.common.utils.DisPlayUtil;
@@ -160,7 +161,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
      * getRomVersion "".
      */
     private void loadDeviceInfoAsync(final Context ctx) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 deviceType = DeviceInfo.getDeviceType(ctx);
@@ -180,7 +181,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
             // A caller that loses the race returns at once and reads the current flags rather than
             // waiting.
             if (refreshing.compareAndSet(false, true)) {
-                TaskExecutor.getInstance().execute(new Runnable() {
+                ExecutorManager.getInstance().executeTask(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -358,7 +359,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         if (dataBundle.size() == 0) {
             synchronized (lock) {
                 if (dataBundle.size() == 0) {
-                    dataBundle.putBundle(BundleProvider.loadBundle(getAppContext()));
+                    dataBundle.putBundle(ManifestUtil.getAllMetaData(getAppContext()));
                 }
             }
         }
@@ -449,12 +450,98 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         return dataMap;
     }
 
+    /**
+     * The same map as getDataMap; callers name it the config map.
+     */
+    public DataMap getConfigMap() {
+        return getDataMap();
+    }
+
+    /**
+     * The signing certificate's key hash, which cloud and report requests sign with.
+     */
+    public String getClientKeyHash() {
+        return PackageUtil.getKeyHash(getAppContext());
+    }
+
+    /**
+     * Names callers use for the members above: the gpid is the ad ID, the push token is the
+     * device ID, the orientation is the locale tag, the config is the data map.
+     */
+    public String getUuid() {
+        return getAdId();
+    }
+
+    public void setUuid(Context context, String uuid) {
+        setAdId(context, uuid);
+    }
+
+    public String getPushToken(Context context) {
+        return getDeviceId(context);
+    }
+
+    public String getOrientation() {
+        return getLocale();
+    }
+
+    public void setOrientation(String localeTag) {
+        setLocale(localeTag);
+    }
+
+    public String getConnectionType() {
+        return getNetworkType();
+    }
+
+    public DataMap getConfig() {
+        return getDataMap();
+    }
+
+    public void reset() {
+        resetInitialized();
+    }
+
+    public void initOnce(Context context, String path) {
+        initialize(context, path);
+    }
+
+    public String getAndroidId() {
+        return DeviceInfoUtil.getAndroidId(getAppContext());
+    }
+
+    public String getTimeZone() {
+        return DeviceInfoUtil.getTimeZoneName();
+    }
+
+    /**
+     * The raw battery level extra, or "-1" when it cannot be read.
+     */
+    public String getBattery() {
+        return DeviceInfoUtil.getBatteryLevel(getAppContext());
+    }
+
+    public String getDevicePlate() {
+        return DeviceInfoUtil.getPlatformName();
+    }
+
     public String getPlatformVersionName() {
         return platformVersionName;
     }
 
     public String getOsVersion() {
         return osVersion;
+    }
+
+    public String getManufacturer() {
+        return android.os.Build.MANUFACTURER;
+    }
+
+    /** True when USB debugging is on or the app is debuggable. */
+    public boolean isDebug() {
+        return appContext != null && DeviceInfo.isDebugMode(appContext);
+    }
+
+    public boolean isEmulator() {
+        return appContext != null && com.valtelin.sdk.common.utils.EmulatorDetector.isEmulator(appContext);
     }
 
     public String getMemorySize() {
@@ -635,7 +722,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
             adId = cachedAdId;
         }
         final String finalCachedAdId = cachedAdId;
-        TaskExecutor.getInstance().submit(new Runnable() {
+        ExecutorManager.getInstance().submitTask(new Runnable() {
             @Override
             public void run() {
                 String adid = getDeviceId(context);
@@ -675,7 +762,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         deviceUuid = SignUtils.sign(deviceInfo);
         deviceBrand = DeviceInfo.getDeviceBrand(context);
         networkType = DeviceUtil.getNetworkType(context);
-        channel = MacAddressReader.read(context);
+        channel = MacAddressUtil.getFallbackId(context);
         osVersion = DeviceInfo.getOsVersion();
         screenResolution = DisPlayUtil.getScreenResolution(context);
         clientIp = DeviceInfo.getClientIp(context);
@@ -687,7 +774,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         packageName = PackageUtil.getPackageName(context);
         // Same lock as getDataBundle, so a concurrent lazy load cannot add the bundle twice.
         synchronized (lock) {
-            dataBundle.putBundle(BundleProvider.loadBundle(context));
+            dataBundle.putBundle(ManifestUtil.getAllMetaData(context));
         }
         versionCode = PackageUtil.getVersionCode(context);
 
@@ -734,8 +821,8 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
     /**
      * Resource values fill only the keys the stored config leaves empty.
      */
-    public SDKInfo getTwitterConfig(Context ctx) {
-        final SDKInfo info = SettingsFactory.INSTANCE.loadTwitterConfig(ctx);
+    public TwitterSettings getTwitterConfig(Context ctx) {
+        final TwitterSettings info = SettingsFactory.INSTANCE.loadTwitterConfig(ctx);
         if (StringUtils.isEmpty(info.getConsumerKey())) {
             info.setConsumerKey(ResourceUtils.getString(ctx, "com.twitter.sdk.android.CONSUMER_KEY"));
         }
@@ -754,7 +841,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         }
 
         // A language chosen at login overrides the configured one.
-        int locale = UserInformation.getInstance().getLoginDao().getLanguageCode(ctx);
+        int locale = UserInformation.getInstance().getLoginDao().getAppLocale(ctx);
         // 0 means no language was chosen at login, so the configured value stands.
         if (locale == 0) {
             return result;
@@ -783,10 +870,10 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
      * App ID and client token always come from local config and overwrite whatever
      * loadFacebookConfig returned.
      */
-    public FacebookConfig getFacebookConfig(Context ctx) {
-        FacebookConfig config = SettingsFactory.INSTANCE.loadFacebookConfig(ctx);
+    public FacebookSettings getFacebookConfig(Context ctx) {
+        FacebookSettings config = SettingsFactory.INSTANCE.loadFacebookConfig(ctx);
         final String facebookAppId = getDataMap().getStringData("FACEBOOK_APP_ID");
-        config.setAppId(facebookAppId);
+        config.setFbAppId(facebookAppId);
         final String facebookClientToken = getDataBundle().getStringData(PrefKeys.KEY_FACEBOOK_CLIENT_TOKEN);
         config.setClientToken(facebookClientToken);
         return config;

@@ -3,7 +3,7 @@ package com.valtelin.sdk.core.monitor;
 import android.app.Activity;
 import android.content.Context;
 
-import com.valtelin.sdk.codec.ByteCodec;
+import com.valtelin.sdk.crypto.ByteCodec;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.monitor.dao.DeviceSafetyDao;
 import com.valtelin.sdk.safetynet.SafetyNetAttestor;

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.model.SDKInformation;
-import com.valtelin.sdk.json.TaskExecutor;
-import com.valtelin.sdk.licensing.LicensingCallback;
-import com.valtelin.sdk.licensing.PlayLicensingApi;
+import com.valtelin.sdk.util.ExecutorManager;
+import com.valtelin.sdk.license.LicenseManager;
+import com.valtelin.sdk.license.LicenseResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +26,8 @@ public class PlayLicensingChecker {
     private static final byte[] SALT = new byte[]{
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
-    private PlayLicensingApi playLicensingApi;
-    private LicensingCallback resultCallback;
+    private LicenseManager playLicensingApi;
+    private LicenseResultCallback resultCallback;
     /**
      * This counter is never reset, so the retry budget is shared by every checkAccess call for the
      * life of the instance.
@@ -39,7 +39,7 @@ public class PlayLicensingChecker {
         String googleApiKey = SDKInformation.getInstance()
                 .getDataMap()
                 .getStringData("GOOGLE_API_KEY");
-        playLicensingApi = new PlayLicensingApi(context, SALT, googleApiKey);
+        playLicensingApi = new LicenseManager(context, SALT, googleApiKey);
         resultCallback = new LicensingResultHandler();
         handler = new Handler(Looper.getMainLooper());
     }
@@ -60,15 +60,15 @@ public class PlayLicensingChecker {
     }
 
     public void checkAccess() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                playLicensingApi.checkLicense(resultCallback);
+                playLicensingApi.checkAccess(resultCallback);
             }
         });
     }
 
-    private class LicensingResultHandler implements LicensingCallback {
+    private class LicensingResultHandler implements LicenseResultCallback {
         @Override
         public void allow(int reason) {
             LogHelper.i(TAG, "the app has pass the google play licensing!");

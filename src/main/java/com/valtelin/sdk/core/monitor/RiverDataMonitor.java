@@ -12,9 +12,9 @@ import com.valtelin.sdk.events.EventTrackCallback;
 import com.valtelin.sdk.events.AnalyticsCore;
 import com.valtelin.sdk.events.AnalyticsChannel;
 import com.valtelin.sdk.events.TrackedEventListener;
-import com.valtelin.sdk.events.EventLogInterceptor;
+import com.valtelin.sdk.events.EventInterceptor2;
 import com.valtelin.sdk.events.EventFilter;
-import com.valtelin.sdk.crypto.SignUtil;
+import com.valtelin.sdk.security.SignUtils;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.analytics.RiverUnionAnalytics;
 import com.valtelin.sdk.common.log.LogHelper;
@@ -145,7 +145,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      */
     private void generatePlayId() {
         String uuid = SDKInformation.getInstance().getUuid();
-        mPlayId.set(SignUtil.sign(uuid + System.currentTimeMillis()));
+        mPlayId.set(SignUtils.sign(uuid + System.currentTimeMillis()));
 
         LogHelper.i(TAG, "playId init success! playId=" + mPlayId);
     }
@@ -1059,7 +1059,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
         }
 
         @Override
-        public void setEventLogInterceptor(EventLogInterceptor interceptor) {
+        public void setEventLogInterceptor(EventInterceptor2 interceptor) {
             if (delegate != null) {
                 delegate.setEventLogInterceptor(interceptor);
             }

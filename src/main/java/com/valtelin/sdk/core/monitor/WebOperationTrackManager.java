@@ -12,9 +12,9 @@ import com.valtelin.sdk.core.monitor.flow.FlowTrack;
 import com.valtelin.sdk.core.monitor.flow.FlowTrackManager;
 import com.valtelin.sdk.core.monitor.model.WebOperationNode;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
-import com.valtelin.sdk.json.DateUtils;
-import com.valtelin.sdk.json.GsonHolder;
-import com.valtelin.sdk.json.TaskExecutor;
+import com.valtelin.sdk.util.DateUtils;
+import com.valtelin.sdk.util.GsonProvider;
+import com.valtelin.sdk.util.ExecutorManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class WebOperationTrackManager {
             String type = json.optString(TYPE);
             String oper = json.optString(EVENT);
             String extentParam = json.optString(EXTENTPARAM);
-            WebOperationNode node = new WebOperationNode(type, oper, extentParam, DateUtils.now());
+            WebOperationNode node = new WebOperationNode(type, oper, extentParam, DateUtils.formatCurrentTime());
             mOperationQueue.add(node);
             startRecordOprations();
 
@@ -319,7 +319,7 @@ public class WebOperationTrackManager {
      */
     public void reportExistedOperations() {
         LogHelper.i(TAG, "reportExistedOperations");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
@@ -351,7 +351,7 @@ public class WebOperationTrackManager {
         LogHelper.i(TAG, "reportThirdPartPayResult");
         try {
             // A missing or non-string type throws and is swallowed, so nothing is tracked.
-            Map<String, Object> result = GsonHolder.getGson().fromJson(resutJson, Map.class);
+            Map<String, Object> result = GsonProvider.getGson().fromJson(resutJson, Map.class);
             String type = (String) result.get(TYPE);
             if (!type.isEmpty()) {
                 List<String> operations = mOperationMap.get(type);
@@ -363,7 +363,7 @@ public class WebOperationTrackManager {
                 RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", type, extentParam);
                 mOperationMap.remove(type);
                 mCurrentOperationType = null;
-                TaskExecutor.getInstance().execute(new Runnable() {
+                ExecutorManager.getInstance().executeTask(new Runnable() {
                     @Override
                     public void run() {
                         WebOperationsDao.getInstance().deleteBy(type);
@@ -388,7 +388,7 @@ public class WebOperationTrackManager {
             return;
         }
         LogHelper.i(TAG, "startRecordOprations");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -406,7 +406,7 @@ public class WebOperationTrackManager {
 
     private void reportOperations(final Map<String, List<String>> operationMap) {
         LogHelper.i(TAG, "reportOperations");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> extentParam;

@@ -31,7 +31,7 @@ class CoroutineNetRequestUtils {
             val requestListener = NetRequestManager.getInstance()
             val message = NetRequestMessage.obtain()
             message.context = context
-            message.showProgress = showProgress
+            message.setShowProgress(showProgress)
             message.url = url
             message.requestMethod = requestMethod
             message.requestParams = params
@@ -82,14 +82,14 @@ class CoroutineNetRequestUtils {
 
     }
 
-    private class RequestCallbackAdapter<T>(private val continuation: Continuation<T>) : SimpleCallback {
+    private class RequestCallbackAdapter<T>(private val continuation: Continuation<T>) : SimpleCallback<Any?> {
         override fun callbackError(error: String?) {
             // Failures are thrown at the suspend point as CoroutineNetException and carry the
             // error text.
             continuation.resumeWithException(CoroutineNetException(error))
         }
 
-        override fun callbackSuccess(res: Any) {
+        override fun callbackSuccess(res: Any?) {
             // The cast is unchecked. A result that is not a JSONObject fails with
             // ClassCastException where the caller uses it.
             continuation.resume(res as T)

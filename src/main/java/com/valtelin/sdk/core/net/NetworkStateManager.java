@@ -64,7 +64,7 @@ public class NetworkStateManager {
      * Each call registers a new callback with a default NetworkRequest. Calling it twice delivers
      * every change twice.
      */
-    public void register(Context context) {
+    public void init(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {

@@ -33,6 +33,15 @@ public class PopupConfig {
     @SerializedName("adList")
     private List<PopupAdInfo> adInfoList;
 
+    private PopupFloatInfo popupFloatInfo;
+
+    /**
+     * The float view settings when the popup is set to become a float view on close, else null.
+     */
+    public PopupFloatInfo resolveFloatInfo() {
+        return popupFloatInfo != null && popupFloatInfo.isEnable() ? popupFloatInfo : null;
+    }
+
     public List<PopupAdInfo> getAdInfoList() {
         return adInfoList;
     }

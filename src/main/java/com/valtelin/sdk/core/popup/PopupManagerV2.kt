@@ -22,9 +22,9 @@ import com.valtelin.sdk.core.webveiew.WebViewActivity
 import com.valtelin.sdk.core.webveiew.WebViewPool
 import com.valtelin.sdk.core.webveiew.model.WebviewOptions
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.DateUtils
-import com.valtelin.sdk.json.GsonHolder
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.DateUtils
+import com.valtelin.sdk.util.GsonProvider
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.popup.ActionHandler
 import com.valtelin.sdk.popup.PopupListener
 import com.valtelin.sdk.popup2.PopupTask
@@ -109,9 +109,9 @@ abstract class PopupManagerV2 : PopupListener {
     }
 
     abstract fun createWebView(
-        context: Context,
+        context: Context?,
         data: TriggerPopupInfo
-    ): SDKWebView
+    ): SDKWebView?
 
     /**
      * 创建 [PopupListener] 时覆写, 默认返回 null
@@ -371,7 +371,7 @@ abstract class PopupManagerV2 : PopupListener {
             listener?.onPopupPageReady(data.tcaActionId)
 
             // 通知业务方弹窗已加载完成
-            popupListener?.handle(data)
+            popupListener?.completePopup(data)
         } else {
             LogHelper.w(
                 logTag,
@@ -388,10 +388,10 @@ abstract class PopupManagerV2 : PopupListener {
     /**
      * 解析前端传入的 JSON 参数并交给 PopupTrackEventUtils
      */
-    fun setSdkParams(jsonParams: String) {
+    fun setSdkParams(jsonParams: String?) {
         try {
             @Suppress("UNCHECKED_CAST")
-            val params = GsonHolder.getGson().fromJson(jsonParams, Map::class.java) as Map<String, Any>
+            val params = GsonProvider.getGson().fromJson(jsonParams, Map::class.java) as Map<String, Any>
             PopupTrackEventUtils.trackVisit(params)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -401,7 +401,7 @@ abstract class PopupManagerV2 : PopupListener {
     protected open fun loadConfig(sdkPopupData: JSONObject) {
         try {
             val jsonPopupData = sdkPopupData.toString()
-            config = GsonHolder.getGson().fromJson(jsonPopupData, PopupConfig::class.java)
+            config = GsonProvider.getGson().fromJson(jsonPopupData, PopupConfig::class.java)
             appendCloseButtonParam()
             // configJson is stored after the close-button param is appended to config, so the JSON
             // delivered to the page keeps the link as received. On a parse failure, both keep
@@ -672,7 +672,7 @@ abstract class PopupManagerV2 : PopupListener {
     override fun onPopupPageFinish(
         tcaActionId: String,
         eventName: String,
-        eventValue: String,
+        eventValue: String?,
         url: String?
     ) {
         LogHelper.i(
@@ -802,7 +802,7 @@ abstract class PopupManagerV2 : PopupListener {
         notifyPopupFailed(triggerPopupInfo, errorCode, errorMsg)
     }
 
-    fun trackPopupShowFailed(eventName: String, eventValue: String, tcaActionId: String, errorCode: Int, errorMsg: String?, ext: Map<String, Any>? = null) {
+    fun trackPopupShowFailed(eventName: String, eventValue: String?, tcaActionId: String, errorCode: Int, errorMsg: String?, ext: MutableMap<String, Any?>? = null) {
         val adIds = joinAdIds(getMatchedAds(eventName, tcaActionId))
         PopupTrackEventUtils.trackShowFailed(adIds, eventName, eventValue, tcaActionId, errorCode, errorMsg, ext)
     }
@@ -1030,7 +1030,7 @@ abstract class PopupManagerV2 : PopupListener {
         }
     }
 
-    fun deliverPopupConfig2(popupEventName: String, popupEventValue: String, popupTcaActionId: String): String {
+    fun deliverPopupConfig2(popupEventName: String, popupEventValue: String?, popupTcaActionId: String): String {
         // This returns "" when there is no config, or on any parse error, including a missing
         // "adList". The popup page must handle an empty string.
         if (TextUtils.isEmpty(configJson)) {
@@ -1045,7 +1045,7 @@ abstract class PopupManagerV2 : PopupListener {
             val adInfoListTmp = mutableListOf<JSONObject>()
             for (i in 0..<adInfoArray.length()) {
                 val adJson = adInfoArray.getJSONObject(i)
-                val popupAdInfo = GsonHolder.getGson()
+                val popupAdInfo = GsonProvider.getGson()
                     .fromJson(adJson.toString(), PopupAdInfo::class.java)
                 if (isAdMatched(popupEventName, popupTcaActionId, popupAdInfo)) {
                     adInfoListTmp.add(adJson)
@@ -1073,7 +1073,7 @@ abstract class PopupManagerV2 : PopupListener {
     override fun onPopupPageStart(
         tcaActionId: String,
         eventName: String,
-        eventValue: String,
+        eventValue: String?,
         url: String?
     ) {
         LogHelper.i(
@@ -1087,7 +1087,7 @@ abstract class PopupManagerV2 : PopupListener {
     }
 
     override fun onPopupPageStartWithCode(
-        tcaActionId: String, eventName: String, eventValue: String,
+        tcaActionId: String, eventName: String, eventValue: String?,
         url: String?, errorCode: Int, errorMsg: String?
     ) {
         LogHelper.i(
@@ -1097,7 +1097,7 @@ abstract class PopupManagerV2 : PopupListener {
         // 埋点：弹框加载异常
         val adIds = joinAdIds(getMatchedAds(eventName, tcaActionId))
         val snapshot = tasks[tcaActionId]?.getPopupInfo()
-        val fields = snapshot?.extParams ?: HashMap<String, Any>(8)
+        val fields = snapshot?.extParams ?: HashMap<String, Any?>(8)
         // The caller's code is folded into the message, for example "[-98]msg" from the watchdog,
         // while the tracked error code is always -100.
         val ext = "[$errorCode]$errorMsg"
@@ -1333,12 +1333,12 @@ abstract class PopupManagerV2 : PopupListener {
         val snap = data.config
         if (snap != null) {
             try {
-                val json = JSONObject(GsonHolder.getGson().toJson(snap))
+                val json = JSONObject(GsonProvider.getGson().toJson(snap))
                 val adArr = json.optJSONArray("adList") ?: JSONArray()
                 val filtered = mutableListOf<JSONObject>()
                 for (i in 0 until adArr.length()) {
                     val obj = adArr.getJSONObject(i)
-                    val ad = GsonHolder.getGson().fromJson(obj.toString(), PopupAdInfo::class.java)
+                    val ad = GsonProvider.getGson().fromJson(obj.toString(), PopupAdInfo::class.java)
                     // The snapshot is filtered by tcaActionId alone, with no time window, so an ad
                     // past its end time is still delivered on resume.
                     if (tcaActionId == ad.tcaActionId) filtered.add(obj)

@@ -1,6 +1,7 @@
 package com.valtelin.sdk.core.popup
 
 import com.valtelin.sdk.core.base.BaseEntityInterface
+import com.valtelin.sdk.core.tca.model.Trigger
 
 /**
  * equals and hashCode compare only tcaActionId, eventName, eventValue and config, so two infos
@@ -20,15 +21,28 @@ data class TriggerPopupInfo(
         }
     var isNotAllowClose: Boolean = false
 
+    /** The popup's resource id from its trigger, carried into the page config and float snapshots. */
+    var popupResourceId: String? = null
+
+    /** The TCA trigger that asked for this popup, if any. */
+    var trigger: Trigger? = null
+
+    /** True when the popup is reopened from its business float view. */
+    var isResumedFromFloat: Boolean = false
+
+    /** Report fields the popup page hands over (initPopupInfo / onPopupWindowFinished). */
+    var reportData: Map<String, Any?>? = null
+
     // 未设置加载超时时默认30秒，否则为加载超时的1.5倍
-    fun getWatchDogTimeout(): Long {
-        // A loadingTimeout of 0 means none was set, which gives 30000 ms. Otherwise 20000 gives
-        // 30000 and 1000 gives 1500.
-        if (loadingTimeout == 0L) {
-            return 30 * 1000L
+    val watchDogTimeout: Long
+        get() {
+            // A loadingTimeout of 0 means none was set, which gives 30000 ms. Otherwise 20000 gives
+            // 30000 and 1000 gives 1500.
+            if (loadingTimeout == 0L) {
+                return 30 * 1000L
+            }
+            return (1.5f * loadingTimeout).toLong()
         }
-        return (1.5f * loadingTimeout).toLong()
-    }
 
     private fun getDeepLinkId(): String {
         if (config == null || config!!.adInfoList == null || config.adInfoList!!.size <= 0) {
@@ -43,16 +57,19 @@ data class TriggerPopupInfo(
         return deepId
     }
 
-    fun getExtParams(): Map<String, Any> {
-        // When there is no deep link id, the map comes back empty rather than holding an empty
-        // value.
-        val params: MutableMap<String, Any> = LinkedHashMap<String, Any>()
-        val deepLinkId = getDeepLinkId()
-        if (deepLinkId.isNotEmpty()) {
-            params["deepLinkId"] = deepLinkId
+    val extParams: MutableMap<String, Any?>
+        get() {
+            // When there is no deep link id, the map comes back empty rather than holding an empty
+            // value. A fresh map is built on every read, so callers may add to it.
+            val params: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
+            val deepLinkId = getDeepLinkId()
+            if (deepLinkId.isNotEmpty()) {
+                params["deepLinkId"] = deepLinkId
+            }
+            // The page's report fields ride along with every popup event once it has sent them.
+            reportData?.let { params.putAll(it) }
+            return params
         }
-        return params
-    }
 
     override fun hashCode(): Int {
         var result = eventName.hashCode()
@@ -70,6 +87,22 @@ data class TriggerPopupInfo(
         if (tcaActionId != other.tcaActionId) return false
         if (config != other.config) return false
         return true
+    }
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun create(
+            tcaActionId: String,
+            eventName: String,
+            eventValue: String?,
+            config: PopupConfig?,
+            popupResourceId: String? = null
+        ): TriggerPopupInfo {
+            return TriggerPopupInfo(tcaActionId, eventName, eventValue, config).also {
+                it.popupResourceId = popupResourceId
+            }
+        }
     }
 
     override fun toString(): String {

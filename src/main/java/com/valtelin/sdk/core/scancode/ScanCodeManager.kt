@@ -29,7 +29,7 @@ open class ScanCodeManager {
         // passed here.
         if (null == scanHandler) {
             scanHandler = AuthAction().apply {
-                PlatformInfo.init()
+                PlatformInfo.enableScanCode()
                 setPlatform(PlatformInfo.Platform.SCAN_CODE)
                 init(activity)
             }
@@ -54,7 +54,7 @@ open class ScanCodeManager {
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         // The host activity must forward its results here; before the first startScanCode there is
         // no handler and the result is only logged.
-        scanHandler?.onActivityResult(activity, requestCode, resultCode, data)
+        scanHandler?.authorize(activity, requestCode, resultCode, data)
         LogHelper.i(TAG, "onActivityResult")
     }
 

@@ -59,6 +59,18 @@ public abstract class SocialHandler implements ComponentHandler {
     LogHelper.w(TAG, "the platform[" + platform.getName() + "] not support share!!");
   }
 
+  public void showAchievements(Activity activity) {
+    LogHelper.w(TAG, "the platform[" + getName() + "] not support showAchievements!!");
+  }
+
+  public void unlockAchievement(Activity activity, String achieveId) {
+    LogHelper.w(TAG, "the platform[" + getName() + "] not support unlockAchievement!!");
+  }
+
+  public void incrementAchievement(Activity activity, String achieveId, int amount) {
+    LogHelper.w(TAG, "the platform[" + getName() + "] not support incrementAchievement!!");
+  }
+
   /**
    * The default ignores results. Handlers that start other activities override this to receive
    * what comes back.

@@ -21,14 +21,14 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.common.utils.ToastUtil
 import com.valtelin.sdk.compress2.cancelCompress
-import com.valtelin.sdk.compress2.compressVideoInIo
+import com.valtelin.sdk.compress2.compressVideo
 import com.valtelin.sdk.compress2.extractVideoInfo
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.MsgTipDialog
 import com.valtelin.sdk.core.view.SDKExactProgressDialog
 import com.valtelin.sdk.core.webveiew.view.FAQSelectDialog
-import com.valtelin.sdk.media.getFileProviderUri
-import com.valtelin.sdk.media.uriToFileAsync
+import com.valtelin.sdk.media.fileToUri
+import com.valtelin.sdk.media.uriToFile
 import com.valtelin.sdk.util.CommonUtils
 import com.valtelin.sdk.util.ExecutorManager
 import com.valtelin.sdk.util.FileUtil
@@ -171,7 +171,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
         // first created.
         if (progressDialog == null) {
             progressDialog = SDKExactProgressDialog(activity)
-            VideoConfigHolder.instance.videoConfig.progressColor?.let {
+            VideoConfigHolder.instance.videoConfig.loadingColor?.let {
                 if (it.isNotEmpty()) {
                     progressDialog?.setProgressColor(it)
                 }
@@ -233,7 +233,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
         cameraIntent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         // ACTION_IMAGE_CAPTURE with EXTRA_OUTPUT writes to this URI, so the URI is kept and used
         // when CAMERA_REQUEST_CODE comes back.
-        contentUri = getFileProviderUri(pictureFile, activity)
+        contentUri = fileToUri(pictureFile, activity)
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri)
         activity.startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE)
     }
@@ -297,7 +297,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
 
     private suspend fun processFile(activity: Activity,uri: Uri):Uri?= withContext(Dispatchers.IO){
         var outFile:File? = null
-        val uploadFile = uriToFileAsync(uri,mContext)
+        val uploadFile = uriToFile(uri,mContext)
         // When a check fails, the progress dialog is dismissed and null is returned, so the
         // callback receives null.
         if (!checkFileRequire(activity,uploadFile,uri)){
@@ -316,7 +316,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
             outFile = VideoConfigHolder.instance.videoConfig.let {
                 // getOrThrow turns a compression failure into an exception, which is then handled
                 // by the coroutine's exception handler.
-                it -> compressVideoInIo(uri,mContext, it.width, it.height, it.bitrate, ProgressUploadCallback()).getOrThrow()
+                it -> uri.compressVideo(mContext, it.presetLevel, it.bitRateLevel, it.bitRateInMbps, ProgressUploadCallback()).getOrThrow()
             }
         }
 
@@ -385,15 +385,15 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
             val videoSize = FileUtil.getSize(file)
             LogHelper.d(TAG, "videoSize:$videoSize，duration：${videoInfo.duration}，mimeType:${videoInfo.mimeType}")
             VideoConfigHolder.instance.videoConfig.apply {
-                // With maxDurationMinutes = 3 the limit is 180000 ms, and with maxSizeMb = 50 it
+                // With maxDuration = 3 the limit is 180000 ms, and with maxSize = 50 it
                 // is 52428800 bytes. The MIME type must also contain "mp4", and Locale.ROOT keeps
                 // the lowercasing the same in every locale.
-                if (videoInfo.duration > maxDurationMinutes * ONE_MINUTE_TIME
-                    || videoSize > maxSizeMb * ONE_MB_SIZE
+                if (videoInfo.duration > maxDuration * ONE_MINUTE_TIME
+                    || videoSize > maxSize * ONE_MB_SIZE
                     || !videoInfo.mimeType.lowercase(Locale.ROOT).contains("mp4")
                 ) {
                     checkSuccess = false
-                    val tip = String.format(ResourceUtils.getString(activity, "r1_sdk_video_compress_require_tip"), maxSizeMb, maxDurationMinutes)
+                    val tip = String.format(ResourceUtils.getString(activity, "r1_sdk_video_compress_require_tip"), maxSize, maxDuration)
                     // checkFileRequire is called from processFile on Dispatchers.IO, so the dialog
                     // has to be posted to the main thread.
                     ExecutorManager.getInstance().runOnMainThread {

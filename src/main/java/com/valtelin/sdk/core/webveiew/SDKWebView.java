@@ -22,8 +22,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.valtelin.sdk.cache3.WebViewListener;
+import com.valtelin.sdk.webcache.store.WebViewCallback;
 import com.valtelin.sdk.common.log.LogHelper;
+import com.valtelin.sdk.core.model.DataBundle;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil;
 import com.valtelin.sdk.core.webveiew.view.IExtendView;
@@ -43,12 +44,18 @@ public class SDKWebView extends WebView {
     protected IExtendView extendView;
     protected SDKWebChromeClient webChromeClient;
     protected SDKWebViewClient webViewClient;
-    protected WebViewListener mPresenter;
+    protected WebViewCallback mPresenter;
     protected Context mContext;
     protected GestureDetector mGestureDetector;
     private Object mTag;
     private boolean isReused = false;
     private boolean notRecycled = false;
+    /** Set once destroy() has run; a destroyed view is never pooled or reused. */
+    private boolean destroyed = false;
+    /** Shown while a page loads, hidden when it has finished; may be null. */
+    private View dotLoadingView;
+    /** The data the hosting content view was opened with. */
+    private DataBundle extraData;
 
     public SDKWebView(Activity context) {
         super(context, null);
@@ -207,6 +214,43 @@ public class SDKWebView extends WebView {
         webChromeClient = null;
         reset();
         super.destroy();
+        destroyed = true;
+    }
+
+    public boolean isReset() {
+        return destroyed;
+    }
+
+    public void setDotLoadingView(View dotLoadingView) {
+        this.dotLoadingView = dotLoadingView;
+    }
+
+    /** Tells the presenter a page started loading. */
+    void notifyPageStarted(String url) {
+        if (mPresenter != null) {
+            mPresenter.onPageStarted(this, url);
+        }
+    }
+
+    /** Tells the presenter a page finished loading. */
+    void notifyPageFinished() {
+        if (mPresenter != null) {
+            mPresenter.onPageFinished(this);
+        }
+    }
+
+    void setDotLoadingVisible(boolean visible) {
+        if (dotLoadingView != null) {
+            dotLoadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setExtraData(DataBundle extraData) {
+        this.extraData = extraData;
+    }
+
+    public DataBundle getExtraData() {
+        return extraData;
     }
 
     public boolean existJavascriptInterface(String name) {

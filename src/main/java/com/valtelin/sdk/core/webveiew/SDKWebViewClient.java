@@ -135,6 +135,10 @@ public class SDKWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         LogHelper.i(TAG, hashCode() + ":SDKWebViewClient isClearPreHistory：" + isClearPreHistory + " onPageFinished: " + url);
         dismissDialog();
+        if (view instanceof SDKWebView) {
+            ((SDKWebView) view).setDotLoadingVisible(false);
+            ((SDKWebView) view).notifyPageFinished();
+        }
         if (mOnPageLoadResultListener != null && !isLoadFailed) {
             mOnPageLoadResultListener.onPageLoadSuc(url);
         }
@@ -145,6 +149,10 @@ public class SDKWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         LogHelper.i(TAG, hashCode() + ":SDKWebViewClient onPageStarted: " + url);
         showProgressDialog();
+        if (view instanceof SDKWebView) {
+            ((SDKWebView) view).setDotLoadingVisible(true);
+            ((SDKWebView) view).notifyPageStarted(url);
+        }
         isLoadFailed = false;
         loadUrl = url;
         if (mOnPageLoadResultListener != null) {

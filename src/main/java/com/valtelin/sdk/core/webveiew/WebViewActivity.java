@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valtelin.sdk.util.StringUtils;
-import com.valtelin.sdk.callback.StatusCallback;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.activity.BaseActivity;
 import com.valtelin.sdk.core.callback.SDKCallbackInstance;
@@ -34,15 +33,17 @@ public class WebViewActivity extends BaseActivity {
     public final static String WEBVIEW_PATH = "WEBVIEW_PATH";
     public final static String EXTEND_VIEW_PATH = "EXTEND_VIEW_PATH";
     public final static String CONTENT_VIEW_PATH = "CONTENT_VIEW_PATH";
+    public final static String WEBVIEW_CALLBACK_TAG = "WEBVIEW_CALLBACK_TAG";
 
 
     private IContentView iContentView = null;
     private WebviewOptions options;
 
     private void dismissCallback() {
-        StatusCallback statusCallback = SDKCallbackInstance.getInstance().getDismissCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-        if (statusCallback instanceof ShowViewCallback) {
-            ((ShowViewCallback) statusCallback).onViewDismiss();
+        // WebView callbacks are kept by the tag the launcher put into the intent.
+        ShowViewCallback callback = SDKCallbackInstance.getInstance().removeWebViewCallback2(getIntent().getStringExtra(WEBVIEW_CALLBACK_TAG));
+        if (callback != null) {
+            callback.onViewDismiss();
         }
     }
 
@@ -82,9 +83,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void showCallback() {
-        StatusCallback statusCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
-        if (statusCallback instanceof ShowViewCallback) {
-            ((ShowViewCallback) statusCallback).onViewShow();
+        ShowViewCallback callback = SDKCallbackInstance.getInstance().getWebViewCallback2(getIntent().getStringExtra(WEBVIEW_CALLBACK_TAG));
+        if (callback != null) {
+            callback.onViewShow();
         }
     }
 

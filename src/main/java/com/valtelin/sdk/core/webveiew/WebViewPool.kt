@@ -54,6 +54,20 @@ class WebViewPool private constructor() {
         return obtainWebView(context)
     }
 
+    /**
+     * Same as [obtainWebView] with the given tag and cache choice.
+     */
+    fun <T : SDKWebView?> obtain(context: Context, tag: String, usedWebViewCache: Boolean): T {
+        return obtainWebView(context, tag, usedWebViewCache)
+    }
+
+    /**
+     * Same as [obtain], under the name the dialog web views use.
+     */
+    fun <T : SDKWebView?> acquire(context: Context): T {
+        return obtain(context)
+    }
+
     fun peekTaggedWebView(tag: String): SDKWebView? {
         val entry = taggedPool[tag] ?: return null
         // PENDING entries are not yet usable
@@ -261,7 +275,7 @@ class WebViewPool private constructor() {
         webView.reset()
     }
 
-    private fun destroyWebView(webView: SDKWebView?) {
+    fun destroyWebView(webView: SDKWebView?) {
         if (webView == null) {
             return
         }

@@ -77,7 +77,7 @@ public abstract class BaseBusinessDeliverHelper implements DeliverHelperApi {
      * By default every purchase is allowed; subclasses override this to restrict delivery.
      */
     @Override
-    public boolean canDeliver(@NonNull Context context, @NonNull StorePurchaseData storePurchaseData) {
+    public boolean canDeliver(@NonNull Context context, StorePurchaseData storePurchaseData) {
         return true;
     }
 }

@@ -35,7 +35,7 @@ class DefaultPurchaseDeliverHelper : BaseBusinessDeliverHelper() {
         }
     }
 
-    override val reward: String = "0"
+    override fun getReward(): String = "0"
 
     fun removePendingPurchase(purchaseData: StorePurchaseData) {
         pendingPurchases?.let {

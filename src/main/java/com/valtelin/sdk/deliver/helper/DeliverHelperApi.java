@@ -15,7 +15,7 @@ public interface DeliverHelperApi {
     @NonNull
     OrderInfo createOrderInfo(@NonNull PurchaseInfo userPurchaseInfo, @NonNull StorePurchaseData localPurchase);
 
-    boolean canDeliver(@NonNull Context context, @NonNull StorePurchaseData storePurchaseData);
+    boolean canDeliver(@NonNull Context context, StorePurchaseData storePurchaseData);
 
     @NonNull
     String getReward();
@@ -23,5 +23,5 @@ public interface DeliverHelperApi {
     /**
      * BaseDeliverHelper keeps only purchases for which this returns true.
      */
-    boolean isDeliverable(@NonNull Context context, @NonNull StorePurchaseData storePurchaseData);
+    boolean isDeliverable(@NonNull Context context, StorePurchaseData storePurchaseData);
 }

@@ -55,12 +55,12 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected byte[] readData(DownloadTask task) {
+    protected byte[] readChunk(DownloadTask task) {
         return null;
     }
 
     @Override
-    protected void saveData(byte[] datas, DownloadTask task) {
+    protected void writeChunk(byte[] datas, DownloadTask task) {
 
     }
 
@@ -81,7 +81,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected void prepareTask(DownloadTask task) throws Exception {
+    protected void prepare(DownloadTask task) throws Exception {
         String url = getCurrentTask().getTargetUrl();
         Map<String, String> requestParams = task.getRequestParams();
         if (requestParams != null) {
@@ -138,7 +138,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected void downloadTask(DownloadTask task) throws IOException {
+    protected void transfer(DownloadTask task) throws IOException {
 
         // When hasChunks is true the file is split afresh. Otherwise the stored chunks are
         // resumed, or the file is split if none are stored.

@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.config3.RoleData
 import com.valtelin.sdk.core.model.RequestEntity
+import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.net.CoroutineNetRequestUtils
@@ -74,7 +75,7 @@ class FloatViewRequests {
             GlobalScope.launch {
                 val params = JSONObject()
                 try {
-                    params.put("device", SDKInformation.getInstance().deviceId)
+                    params.put("device", SDKInformation.getInstance().getDeviceId(context))
                     params.put("user", UserInformation.getInstance().loginAccount)
                     params.put("config_id", configId)
                 } catch (e: java.lang.Exception) {
@@ -117,7 +118,7 @@ class FloatViewRequests {
         fun getFunctionListParams(roleData: RoleData?): Bundle {
             val params = JSONObject()
             try {
-                params.put("device", SDKInformation.getInstance().deviceId)
+                params.put("device", SDKInformation.getInstance().getDeviceId(LAASGlobalApplicationProxy.getContext()))
                 params.put("user", UserInformation.getInstance().loginAccount)
                 // The role id is sent twice, inside the "params" JSON and as the top-level
                 // "roleId".

@@ -10,7 +10,7 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.component.core.model.PlatformInfo
 import com.valtelin.sdk.core.auth.AuthHandler
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 
 /**登录模块*/
 class PGSAuthHandler : AuthHandler() {
@@ -138,7 +138,7 @@ class PGSAuthHandler : AuthHandler() {
 
     override fun init(context: Context) {}
 
-    override fun release(context: Context) {}
+    fun release(context: Context) {}
 
     override fun handleActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
     }

@@ -39,7 +39,7 @@ class PGSSocialHandler : SocialHandler() {
         return TAG
     }
 
-    override fun release(context: Context) {}
+    fun release(context: Context) {}
 
 
     companion object {

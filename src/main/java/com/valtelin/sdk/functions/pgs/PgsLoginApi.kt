@@ -21,11 +21,11 @@ import kotlinx.coroutines.flow.zip
 desc   : pgs login
  */
 class PgsLoginApi {
-    interface AuthResultCallback<T> {
-        fun onSuccess(result: T)
+    interface AuthCallback<T> {
+        fun onSuccess(result: T?)
         fun onCancel()
-        fun onError(errorCode: Int, errorMessage: String, extras: Map<String, String>)
-        fun onFailed(errorCode: Int, errorMessage: String)
+        fun onError(errorCode: Int, errorMessage: String?, extras: Map<String, String>)
+        fun onFailed(errorCode: Int, errorMessage: String?)
     }
 
     companion object {
@@ -43,7 +43,7 @@ class PgsLoginApi {
      * operateGamesSnapshot.
      */
     fun refreshGameAuthToken(
-        activity: Activity, webClientId: String, authCallback: AuthResultCallback<Bundle>
+        activity: Activity, webClientId: String, authCallback: AuthCallback<Bundle>
     ) {
         LogHelper.i(LOG_TAG, "refreshGameAuthToken")
         val gamesSignInClient = PlayGames.getGamesSignInClient(activity)
@@ -54,7 +54,7 @@ class PgsLoginApi {
 
     fun operateGamesSnapshot(
         activity: Activity, webClientId: String, bundle: Bundle,
-        authCallback: AuthResultCallback<Bundle>
+        authCallback: AuthCallback<Bundle>
     ) {
         LogHelper.i(
             LOG_TAG,
@@ -65,7 +65,7 @@ class PgsLoginApi {
 
 
     private fun fetchGamesProfile(
-        activity: Activity, webClientId: String, authCallback: AuthResultCallback<Bundle>
+        activity: Activity, webClientId: String, authCallback: AuthCallback<Bundle>
     ) {
         LogHelper.i(LOG_TAG, "fetchGamesProfile")
         val gamesSignInClient = PlayGames.getGamesSignInClient(activity)
@@ -83,7 +83,7 @@ class PgsLoginApi {
     private fun onAuthenticationChecked(
         activity: Activity,
         webClientId: String,
-        authCallback: AuthResultCallback<Bundle>,
+        authCallback: AuthCallback<Bundle>,
         gamesSignInClient: GamesSignInClient,
         isAuthenticatedTask: Task<AuthenticationResult>
     ) {
@@ -107,7 +107,7 @@ class PgsLoginApi {
         activity: Activity,
         gamesSignInClient: GamesSignInClient,
         webClientId: String,
-        authCallback: AuthResultCallback<Bundle>
+        authCallback: AuthCallback<Bundle>
     ) {
         LogHelper.e(LOG_TAG, "fetchGamesProfile--request signIn then retry")
         gamesSignInClient.signIn().addOnCompleteListener { signInTask ->
@@ -118,7 +118,7 @@ class PgsLoginApi {
     private fun onSignInResult(
         activity: Activity,
         webClientId: String,
-        authCallback: AuthResultCallback<Bundle>,
+        authCallback: AuthCallback<Bundle>,
         signInTask: Task<AuthenticationResult>
     ) {
         if (signInTask.isSuccessful && signInTask.result?.isAuthenticated == true) {
@@ -137,7 +137,7 @@ class PgsLoginApi {
     }
 
     private fun fetchGamesInfo(
-        activity: Activity, webClientId: String, authCallback: AuthResultCallback<Bundle>
+        activity: Activity, webClientId: String, authCallback: AuthCallback<Bundle>
     ) {
         // GlobalScope.launch with no dispatcher runs on Dispatchers.Default. onSuccess and
         // onFailed are therefore called off the main thread, and the coroutine is not bound to the
@@ -169,7 +169,7 @@ class PgsLoginApi {
     }
 
     private fun onRefreshAuthResult(
-        authCallback: AuthResultCallback<Bundle>,
+        authCallback: AuthCallback<Bundle>,
         activity: Activity,
         webClientId: String,
         isAuthenticatedTask: Task<AuthenticationResult>

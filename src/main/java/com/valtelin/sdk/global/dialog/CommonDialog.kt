@@ -53,14 +53,14 @@ class CommonDialog(
         // it; confirm and cancel leave dismissal to their listeners.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        mIconView = view.findViewById(ResourceUtils.getResourceId(contextDialog, "iv_sdk_dialog_icon"))
-        mCloseView = view.findViewById(ResourceUtils.getResourceId(contextDialog, "iv_sdk_dialog_close"))
-        mTitleText = view.findViewById(ResourceUtils.getResourceId(contextDialog, "tv_sdk_dialog_title"))
-        mContentText = view.findViewById(ResourceUtils.getResourceId(contextDialog, "tv_sdk_dialog_content"))
-        mContentLayout = view.findViewById(ResourceUtils.getResourceId(contextDialog, "ll_sdk_dialog_content"))
-        mConfirmBtn = view.findViewById(ResourceUtils.getResourceId(contextDialog, "btn_dialog_confirm"))
-        mCancelBtn = view.findViewById(ResourceUtils.getResourceId(contextDialog, "btn_dialog_cancel"))
-        mCustomView = view.findViewById(ResourceUtils.getResourceId(contextDialog, "layout_sdk_custom_view"))
+        mIconView = view.findViewById<ImageView>(ResourceUtils.getResourceId(contextDialog, "iv_sdk_dialog_icon"))
+        mCloseView = view.findViewById<ImageView>(ResourceUtils.getResourceId(contextDialog, "iv_sdk_dialog_close"))
+        mTitleText = view.findViewById<TextView>(ResourceUtils.getResourceId(contextDialog, "tv_sdk_dialog_title"))
+        mContentText = view.findViewById<TextView>(ResourceUtils.getResourceId(contextDialog, "tv_sdk_dialog_content"))
+        mContentLayout = view.findViewById<View>(ResourceUtils.getResourceId(contextDialog, "ll_sdk_dialog_content"))
+        mConfirmBtn = view.findViewById<Button>(ResourceUtils.getResourceId(contextDialog, "btn_dialog_confirm"))
+        mCancelBtn = view.findViewById<Button>(ResourceUtils.getResourceId(contextDialog, "btn_dialog_cancel"))
+        mCustomView = view.findViewById<View>(ResourceUtils.getResourceId(contextDialog, "layout_sdk_custom_view"))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -442,7 +442,7 @@ class GlobalCommonDialogV2: CommonDialog2 {
    * event that showed the dialog.
    */
   private fun trackScoreDialogEvent(button: String, dialogParams: ReviewDialogParams) {
-    val map: MutableMap<String, Any> = HashMap()
+    val map: MutableMap<String, Any?> = HashMap()
     map["button"] = button
     map["eventName"] = dialogParams.eventName
     map["eventValue"] = dialogParams.eventValue

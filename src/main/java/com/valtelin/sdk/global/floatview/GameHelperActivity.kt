@@ -18,14 +18,14 @@ import com.valtelin.sdk.core.callback.SDKCallbackInstance
 import com.valtelin.sdk.core.floatview.model.FunctionInfo
 import com.valtelin.sdk.core.floatview.model.MenuFunctionInfo
 import com.valtelin.sdk.global.floatview.adapter.GameHelperAdapter
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.listener.ItemClickListener
-import com.valtelin.sdk.floatview.FloatViewHelper
+import com.valtelin.sdk.floatmenu.GlobalFloatViewPresenter
 import com.valtelin.sdk.ui.WindowUtils
 
 class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
 
-    private val mPresenter = FloatViewHelper()
+    private val mPresenter = GlobalFloatViewPresenter()
     private lateinit var rvFuntions: RecyclerView
     private var mFunctionInfo: FunctionInfo? = null
     private lateinit var ivBg: ImageView
@@ -46,7 +46,7 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
     private fun handleSwitchLoginAccount() {
         val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH)
 
-        val localCallback: SDKCallback = object : SDKCallback {
+        val localCallback: SDKCallback = object : SDKCallback() {
             override fun onResult(code: Int, data: Map<String, String>) {
                 LogHelper.d(TAG, "handleSwitchLoginAccount GameHelperActivity finish")
                 this@GameHelperActivity.finish()
@@ -70,7 +70,7 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
             mFunctionInfo?.let {
                 val list = it.function_lists
                 list?.let {
-                    list.filter { value -> BIND_AWARD != (value as MenuFunctionInfo).FUNCTION_TYPE }
+                    list.filter { value -> BIND_AWARD != (value as MenuFunctionInfo).getFUNCTION_TYPE() }
                             .forEach { v -> mList.add(v as MenuFunctionInfo) }
                 }
             }
@@ -105,7 +105,7 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
         // initLocalData must precede initView, which reads mFunctionInfo for the background URL.
         initLocalData()
         initView()
-        mPresenter.trackEvent(this, "1", "打开浮层", "open_window")
+        mPresenter.reportClick(this, "1", "打开浮层", "open_window")
     }
 
     override fun onResume() {
@@ -116,7 +116,7 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
 
     override fun onItemClick(v: View, item: MenuFunctionInfo, position: Int) {
         LogHelper.i(TAG, "onClick MenuFunctionInfo = " + StringUtils.toJson(item))
-        mPresenter.onMenuItemSelected(this, mFunctionInfo, item)
+        mFunctionInfo?.let { mPresenter.triggerMenuFunction(this, it, item) }
     }
 
     companion object {

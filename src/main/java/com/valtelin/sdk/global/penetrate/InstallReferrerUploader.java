@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.valtelin.sdk.callback.RequestCallback;
+import com.valtelin.sdk.callback.ResultCallback2;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.util.PrefUtils;
@@ -118,7 +118,7 @@ public final class InstallReferrerUploader {
     }
 
     private void uploadReferrerData(Context context, String data) {
-        PenetrateThirdManager.INSTANCE.penetrateThirdStatistic(context, PenetrateThirdManager.PenetrateType.FB, data, new UploadCallback(context));
+        PenetrateThirdManager.INSTANCE.reportStatistic(context, PenetrateThirdManager.PenetrateType.FB, data, new UploadCallback(context));
     }
 
     private boolean isUploadSucceeded(Context context) {
@@ -136,7 +136,7 @@ public final class InstallReferrerUploader {
         receiver.saveUploadFlag(context, isSuc);
     }
 
-    public static final class UploadCallback implements RequestCallback<JSONObject> {
+    public static final class UploadCallback implements ResultCallback2<JSONObject> {
 
         /**
          * Keeps the context from uploadInstallReferrer until the upload result arrives.

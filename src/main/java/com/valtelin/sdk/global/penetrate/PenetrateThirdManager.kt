@@ -10,7 +10,7 @@ import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.net.CoroutineNetRequestUtils
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.security.SignUtils
 
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ object PenetrateThirdManager {
     const val SP_STORAGE_NAME = "LAASGLOBAL_PENETRATE_THIRD_SP_STORAGE"
 
     fun init(context: Context) {
-        GlobalDeviceUuidManager.init(context)
+        InstallReferrerUploader.INSTANCE.uploadInstallReferrer(context)
     }
 
     fun reportStatistic(context: Context, penetrateType: PenetrateType, penetrateData: String?, callback: ResultCallback2<JSONObject?>?) {

@@ -5,11 +5,11 @@ import android.webkit.JavascriptInterface;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.global.webview.model.GlobalJSMethod;
-import com.valtelin.sdk.report.ReportDataParser;
-import com.valtelin.sdk.popupwindow.PopupAnimProvider;
+import com.valtelin.sdk.popupprefs.PopupTrackEventUtils;
+import com.valtelin.sdk.popup2.PopupWindowBase;
 import com.valtelin.sdk.popup2.PopupJSInterface;
-import com.valtelin.sdk.popupmanager.PermanentPopupManager;
-import com.valtelin.sdk.purchase.PurchaseStrategyFactory;
+import com.valtelin.sdk.floatpopup.GameButtonPopupManager;
+import com.valtelin.sdk.iap.IapActivityStrategyFactory;
 import com.valtelin.sdk.helper.ActivityHelper;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * JS bridge for the permanent popup page. Every exit path either finishes the activity on the UI
- * thread or hands work to PermanentPopupManager or a purchase strategy.
+ * thread or hands work to GameButtonPopupManager or a purchase strategy.
  */
 public class GlobalPermanentPopupJSMethod extends GlobalJSMethod implements PopupJSInterface {
 
@@ -40,9 +40,9 @@ public class GlobalPermanentPopupJSMethod extends GlobalJSMethod implements Popu
                     activity1.finish();
                 }
                 // overridePendingTransition has to follow finish() directly to take effect. The
-                // animation ids come from PermanentPopupManager.
+                // animation ids come from GameButtonPopupManager.
                 if ((activity1 = getActivity()) != null) {
-                    PopupAnimProvider windowBase = PermanentPopupManager.INSTANCE;
+                    PopupWindowBase windowBase = GameButtonPopupManager.INSTANCE;
                     activity1.overridePendingTransition(windowBase.getPopupEnterAnimId(getActivity()), windowBase.getPopupHideAnimId(getActivity()));
                 }
             });
@@ -71,16 +71,16 @@ public class GlobalPermanentPopupJSMethod extends GlobalJSMethod implements Popu
         Map<String, Object> reportData;
         // Extra params are set before reportCurrentPopup, so they are in place when the popup is
         // reported. If the parser returns null, nothing is reported.
-        if ((reportData = ReportDataParser.INSTANCE.parseReportData(jsonObject)) != null) {
-            PermanentPopupManager.INSTANCE.setExtraParams(reportData);
+        if ((reportData = PopupTrackEventUtils.INSTANCE.parseReportData(jsonObject)) != null) {
+            GameButtonPopupManager.INSTANCE.setExtraParams(reportData);
             LogHelper.i(TAG, "initPopupInfo reportData=" + reportData);
-            PermanentPopupManager.INSTANCE.reportCurrentPopup();
+            GameButtonPopupManager.INSTANCE.reportCurrentPopup();
         }
 
         // optString gives "" when the key is absent. A null ad list is also sent as "", so JS
         // always receives a string.
         String callback = jsonObject.optString("callback");
-        String callbackJson = PermanentPopupManager.INSTANCE.buildAdListJson(PermanentPopupManager.INSTANCE.getCurrentGameButton());
+        String callbackJson = GameButtonPopupManager.INSTANCE.buildAdListJson(GameButtonPopupManager.INSTANCE.getCurrentGameButton());
 
         LogHelper.d(TAG, "initPopupInfo callback js params = " + callbackJson);
         callbackToJS("initPopupInfo", callback, callbackJson == null ? "" : callbackJson);
@@ -89,7 +89,7 @@ public class GlobalPermanentPopupJSMethod extends GlobalJSMethod implements Popu
     @Override
     public void notifyVisit(String params) {
         LogHelper.i(TAG, "notifyVisit params = " + params);
-        PermanentPopupManager.INSTANCE.reportVisit(params);
+        GameButtonPopupManager.INSTANCE.reportVisit(params);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class GlobalPermanentPopupJSMethod extends GlobalJSMethod implements Popu
         try {
             webParams = new JSONObject(params);
             Map<String, Object> reportData;
-            if ((reportData = ReportDataParser.INSTANCE.parseReportData(webParams))!=null) {
-                PermanentPopupManager.INSTANCE.setExtraParams(reportData);
+            if ((reportData = PopupTrackEventUtils.INSTANCE.parseReportData(webParams))!=null) {
+                GameButtonPopupManager.INSTANCE.setExtraParams(reportData);
                 LogHelper.i(TAG, "onPopupWindowFinished reportData=" +reportData);
             }
         } catch (Exception e) {
@@ -118,12 +118,12 @@ public class GlobalPermanentPopupJSMethod extends GlobalJSMethod implements Popu
     public void queryProductDetails(String params) {
         LogHelper.i(TAG, "queryProductDetails jsonParams = " + params);
         // The same params string picks the strategy and is then passed to it.
-        PurchaseStrategyFactory.INSTANCE.createStrategy(params).queryDetails(createActivityStrategyContext(), params);
+        IapActivityStrategyFactory.INSTANCE.createStrategy(params).queryProductDetails(createActivityStrategyContext(), params);
     }
 
     @Override
     public void startInAppPurchase(String params) {
         LogHelper.i(TAG, "startInAppPurchase jsonParams=" + params);
-        PurchaseStrategyFactory.INSTANCE.createStrategy(params).startPurchase(createActivityStrategyContext(), params);
+        IapActivityStrategyFactory.INSTANCE.createStrategy(params).startInAppPurchase(createActivityStrategyContext(), params);
     }
 }

@@ -10,8 +10,8 @@ import com.valtelin.sdk.core.view.SDKProgressDialog;
 import com.valtelin.sdk.core.webveiew.SDKWebView;
 import com.valtelin.sdk.core.webveiew.SDKWebViewClient;
 import com.valtelin.sdk.global.webview.GlobalWebViewClient;
-import com.valtelin.sdk.popuplistener.OnPopupPageStatusListener;
-import com.valtelin.sdk.popupmanager.PopupManager;
+import com.valtelin.sdk.floatpopup.PopupManagerV2;
+import com.valtelin.sdk.popup.PopupListener;
 
 public class GlobalPopupWebContentView extends PopupWebContentView {
     private final String TAG = "GPopupWebContentView";
@@ -29,8 +29,8 @@ public class GlobalPopupWebContentView extends PopupWebContentView {
     }
 
     @Override
-    public OnPopupPageStatusListener getOnPopupPageStatusListener() {
-        return PopupManager.INSTANCE;
+    public PopupListener getOnPopupPageStatusListener() {
+        return PopupManagerV2.INSTANCE;
     }
 
     @Override

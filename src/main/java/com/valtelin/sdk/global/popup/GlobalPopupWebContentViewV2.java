@@ -13,8 +13,8 @@ import com.valtelin.sdk.core.webveiew.SDKWebViewClient;
 import com.valtelin.sdk.global.dialog.CommonDialog;
 import com.valtelin.sdk.global.dialog.DialogParams;
 import com.valtelin.sdk.global.webview.GlobalWebViewClient;
-import com.valtelin.sdk.popuplistener.OnPopupPageStatusListener;
-import com.valtelin.sdk.popupmanager.PermanentPopupManager;
+import com.valtelin.sdk.floatpopup.GameButtonPopupManager;
+import com.valtelin.sdk.popup.PopupListener;
 
 import java.util.Map;
 
@@ -47,8 +47,8 @@ public final class GlobalPopupWebContentViewV2 extends PopupWebContentView {
     }
 
     @Override
-    public OnPopupPageStatusListener getOnPopupPageStatusListener() {
-        return PermanentPopupManager.INSTANCE;
+    public PopupListener getOnPopupPageStatusListener() {
+        return GameButtonPopupManager.INSTANCE;
     }
 
     /**

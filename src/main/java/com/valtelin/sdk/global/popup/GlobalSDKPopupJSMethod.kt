@@ -28,7 +28,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
      * @param jsCallbackMethod JS方法名
      * @param callbackParams   JS方法返回的参数
      */
-    override fun callbackToJS(sdkMethod: String?, jsCallbackMethod: String?, callbackParams: String?) {
+    override fun callbackToJS(sdkMethod: String, jsCallbackMethod: String, callbackParams: String) {
         LogHelper.i(TAG, "callbackToJS sdkMethod=$sdkMethod jsCallbackMethod=$jsCallbackMethod callbackParams=$callbackParams")
         // When the given message comes back, the WebView is taken as destroyed and only an error
         // is logged.
@@ -47,7 +47,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
                 // The Activity is checked again inside the posted Runnable, because it may have
                 // finished between posting and running.
                 if (ActivityUtils.isActivityAlive(this.activity)) {
-                    popupMgr.closePopupWindow(this.activity, triggerPopupInfo.tcaActionId, triggerPopupInfo.eventName, triggerPopupInfo.eventValue, this.webView)
+                    popupMgr.closePopupWindow(this.activity!!, triggerPopupInfo.tcaActionId, triggerPopupInfo.eventName, triggerPopupInfo.eventValue, this.webView)
                 }
             })
         }
@@ -81,7 +81,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
         popupMgr.trackPopupEvent(this.triggerPopupInfo)
     }
 
-    override fun hideWindowWithinDays(jsonParams: String?) {
+    override fun hideWindowWithinDays(jsonParams: String) {
         LogHelper.i(TAG, "hideWindowWithinDays params = $jsonParams")
         jsonParams?.let {
             var jsonObject: JSONObject
@@ -161,7 +161,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
             // With absent or unparsable JSON both flags read as 0, so the popup is treated as
             // finished normally and stays closable.
             val notAllowClose = (jsonParamsObject?.optInt("isRefusedClosed", 0) ?: 0) == 1
-            this.triggerPopupInfo.notAllowClose = notAllowClose
+            this.triggerPopupInfo.isNotAllowClose = notAllowClose
             val isLoadSuccess = (jsonParamsObject?.optInt("isFailed", 0) ?: 0) == 1
             LogHelper.d(TAG, "onPopupWindowFinished tcaActionId=${this.triggerPopupInfo.tcaActionId} isNotAllowClose:$notAllowClose isFailed:$isLoadSuccess")
             // isFailed == 1 takes the failure branch; any other value counts as a normal finish.

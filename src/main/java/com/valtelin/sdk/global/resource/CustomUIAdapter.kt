@@ -17,7 +17,7 @@ import com.valtelin.sdk.floatview.FloatLayerManager
 import com.valtelin.sdk.floatview.FloatViewController
 import com.valtelin.sdk.global.GlobalSDKApi
 import com.valtelin.sdk.global.customdialog.GlobalCustomDialog
-import com.valtelin.sdk.global.dialog.GlobalDialogImpl
+import com.valtelin.sdk.global.dialog.GlobalCommonDialogV2
 import com.valtelin.sdk.global.login.view.GlobalLoginViewV2
 import com.valtelin.sdk.global.login.view.GlobalRegisterViewV2
 import com.valtelin.sdk.global.resources.DefaultUIAdapter
@@ -27,7 +27,7 @@ import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.login.presenter.LoginPresenter
 import com.valtelin.sdk.action2.FloatViewAction
 import com.valtelin.sdk.action.BaseAction
-import com.valtelin.sdk.dialog.DialogProvider
+import com.valtelin.sdk.dialog4.CommonDialog2
 import com.valtelin.sdk.tracking.EventTracker
 
 class CustomUIAdapter : DefaultUIAdapter() {
@@ -62,8 +62,8 @@ class CustomUIAdapter : DefaultUIAdapter() {
     /**
      * 创建默认处理器
      */
-    override fun createDefaultHandler(): DialogProvider {
-        return GlobalDialogImpl()
+    override fun createDefaultHandler(): CommonDialog2 {
+        return GlobalCommonDialogV2()
     }
 
     override fun getDefaultLocale(): String {
@@ -89,18 +89,18 @@ class CustomUIAdapter : DefaultUIAdapter() {
 
     override fun openAccountWebView(activity: Activity, callbackTag: String?) {
         val options = WebviewOptions()
-        options.transparent = true
-        options.backToFinish = true
-        options.hideToolbar = true
-        options.hideCloseButton = true
-        options.hideProgressBar = true
-        options.showProgressDialog = true
+        options.isTransparent = true
+        options.isBackToFinish = true
+        options.isHideToolbar = true
+        options.isHideCloseButton = true
+        options.isHideProgressBar = true
+        options.isShowProgressDialog = true
         val extras = Bundle()
         extras.putParcelable("WEBVIEW_OPTIONS", options)
         // The key is only added when a tag exists, so the web page sees an absent key rather than
         // a null value.
         if (callbackTag != null) extras.putString("WEBVIEW_CALLBACK_TAG", callbackTag)
-        WebViewLauncher.openWebViewWithExtras(activity, WebViewUtil.WebType.ACCOUNT, null, extras)
+        WebViewLauncher.instance.openWebViewWithExtras(activity, WebViewUtil.WebType.ACCOUNT, null, extras)
         // The timestamp is recorded right after the launch request, including when opened from
         // launchGameHelper.
         EventTracker.recordTime(System.currentTimeMillis())
@@ -159,14 +159,14 @@ class CustomUIAdapter : DefaultUIAdapter() {
      * Handles links from the notice dialog's confirm button: either the system browser or the SDK
      * web view.
      */
-    class OpenLinkAction : GlobalCustomDialog.OpenLinkListener {
+    class OpenLinkAction : GlobalCustomDialog.OpenLinkAction {
         override fun openLink(activity: Activity, link: String?, isBrowser: Boolean) {
             if (isBrowser) {
                 WebViewUtil.openInBrowser(activity, link)
             } else {
                 // A null link becomes an empty string here, while the browser branch receives it
                 // unchanged.
-                WebViewLauncher.openUrl(activity, link ?: "", null)
+                WebViewLauncher.instance.openUrl(activity, link ?: "", null)
             }
         }
     }

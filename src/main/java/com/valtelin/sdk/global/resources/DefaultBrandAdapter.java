@@ -15,7 +15,7 @@ public class DefaultBrandAdapter extends BrandAdapter {
     }
 
     protected final String getBrandNameOrDefault() {
-        String brand = SDKInformation.getInstance().getClientIpAddress();
+        String brand = SDKInformation.getInstance().getClientIp();
         return !TextUtils.isEmpty(brand) ? brand : DeviceInfo.getRomVersion();
     }
 }

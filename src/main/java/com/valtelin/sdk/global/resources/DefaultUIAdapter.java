@@ -3,7 +3,7 @@ package com.valtelin.sdk.global.resources;
 import android.app.Activity;
 
 import com.valtelin.sdk.common.utils.ResourceUtils;
-import com.valtelin.sdk.core.customdialog.CustomDialog;
+import com.valtelin.sdk.global.customdialog.GlobalCustomDialog;
 import com.valtelin.sdk.core.customdialog.model.BtnParams;
 import com.valtelin.sdk.core.customdialog.model.ContentParams;
 import com.valtelin.sdk.core.customdialog.model.DialogParams;
@@ -30,7 +30,7 @@ public class DefaultUIAdapter extends UIAdapter {
                 .setText(ResourceUtils.getString(activity, "g1_sdk_dialog_confirm_btn_text"));
         DialogParams dialogParams = new DialogParams().setTitleParams(titleParams)
                 .setContentParams(contentParams).setConfirmBtnParams(btnPositive).setCancelBtnParams(btnNegative);
-        CustomDialog dialog = new CustomDialog(activity, dialogParams);
+        GlobalCustomDialog dialog = new GlobalCustomDialog(activity, dialogParams);
         // The dialog decides inBrowser. True opens the system browser; false opens the in-app
         // webview, with null as the third argument.
         dialog.setOpenLinkAction(((ac, uri, inBrowser) -> {

@@ -13,7 +13,8 @@ import com.valtelin.sdk.constant.ApiEndpoints;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.view.IView;
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil;
-import com.valtelin.sdk.dialog.DialogProvider;
+import com.valtelin.sdk.dialog4.CommonDialog2;
+import com.valtelin.sdk.dialog4.DefaultCommonDialog;
 import com.valtelin.sdk.floatview.FloatViewController;
 import com.valtelin.sdk.floatview.FloatViewManager;
 import com.valtelin.sdk.global.GlobalSDKApi;
@@ -21,7 +22,6 @@ import com.valtelin.sdk.global.floatview.GameHelperActivity;
 import com.valtelin.sdk.global.login.view.GlobalLoginView;
 import com.valtelin.sdk.global.login.view.GlobalRegisterView;
 import com.valtelin.sdk.globalwebparams.WebViewLauncher;
-import com.valtelin.sdk.handler.DefaultHandler;
 import com.valtelin.sdk.login.presenter.LoginPresenter;
 
 /**
@@ -59,8 +59,13 @@ public abstract class UIAdapter extends ResourceStrategy {
         return "com.valtelin.sdk.global.webview.view.GlobalWebContentView";
     }
 
-    public DialogProvider createDefaultHandler() {
-        return new DefaultHandler();
+    public CommonDialog2 createDefaultHandler() {
+        return new DefaultCommonDialog();
+    }
+
+    /** The dialogs DialogManager shows through: this adapter's default handler. */
+    public CommonDialog2 getDialogAdapter() {
+        return createDefaultHandler();
     }
 
     public abstract void showNoticeDialog(Activity activity, String content, String btnText, String link);

@@ -29,7 +29,7 @@ class BottomShareDialog(
     private var rvShareList: RecyclerView? = null
 
     init {
-        backgroundAlpha = 0.4f
+        setBackgroundAlpha(0.4f)
         setCanceledOnTouchOutside(true)
         // Bottom gravity and full width are set before the content view is attached.
         initWindow()
@@ -70,7 +70,7 @@ class BottomShareDialog(
         LogHelper.e(TAG, "shareList is null or empty")
         val map = mutableMapOf<String, String>()
         map["msg"] = "This feature is not supported yet"
-        dialogParams.readShareListener().finish(0, map)
+        dialogParams.shareListener.finish(0, map)
         dismiss()
     }
 
@@ -112,7 +112,7 @@ class BottomShareDialog(
                 "onCreateViewHolder: viewType:$viewType shareType:$shareBtnType"
             )
             val shareButton: BaseShareButton =
-                ShareButtonFactory.createShareButton(
+                ShareButtonFactory.INSTANCE.createShareButton(
                     activity,
                     SocialType.toSocialType(shareBtnType),
                     dialogParams,

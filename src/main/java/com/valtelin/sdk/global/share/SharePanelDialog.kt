@@ -33,7 +33,7 @@ class SharePanelDialog(private val activity: Activity, private val dialogParams:
     private var btnSave: TextView? = null
 
     init {
-        backgroundAlpha = 0.4f
+        setBackgroundAlpha(0.4f)
 
         val view = LayoutInflater.from(context)
             .inflate(ResourceUtils.getLayoutId(context, "g1_sdk_share_dialog"), null)
@@ -97,7 +97,7 @@ class SharePanelDialog(private val activity: Activity, private val dialogParams:
     private fun handleListEmpty() {
         val map = mutableMapOf<String, String>()
         map["msg"] = "This feature is not supported yet"
-        dialogParams.readShareListener().finish(0, map)
+        dialogParams.shareListener.finish(0, map)
         dismiss()
     }
 
@@ -125,11 +125,11 @@ class SharePanelDialog(private val activity: Activity, private val dialogParams:
         // its branch never matches.
         when (view) {
             btnCopy -> {
-                copyLink(activity, dialogParams.readLink())
+                copyLink(activity, dialogParams.link)
             }
 
             btnSave -> {
-                val imageUri = dialogParams.readImageUri()
+                val imageUri = dialogParams.imageUri
                 // Without an image URI the save tap does nothing.
                 imageUri?.let {
                     saveImageToGallery(activity, it)
@@ -162,7 +162,7 @@ class SharePanelDialog(private val activity: Activity, private val dialogParams:
                 "onCreateViewHolder: viewType:$viewType shareType:$shareBtnType"
             )
             val shareButton: BaseShareButton =
-                ShareButtonFactory.createShareButton(
+                ShareButtonFactory.INSTANCE.createShareButton(
                     activity,
                     SocialType.toSocialType(shareBtnType),
                     dialogParams,

@@ -9,7 +9,7 @@ import com.valtelin.sdk.global.resources.LanguageAdapter;
 import com.valtelin.sdk.global.resources.PrivacyDialogProvider;
 import com.valtelin.sdk.global.resources.UIAdapter;
 import com.valtelin.sdk.helper.ReflectUtils;
-import com.valtelin.sdk.routing.Router;
+import com.valtelin.sdk.navigation.RiverRouter;
 import com.valtelin.sdk.resource.ResourceVariant;
 
 import kotlin.jvm.JvmStatic;
@@ -48,7 +48,7 @@ public final class GlobalResourceProvider {
     public final BrandAdapter getBrandAdapter() {
         // Every call navigates anew with no caching; a missing route or an object of the wrong
         // type falls back to DefaultBrandAdapter.
-        Object obj = Router.getInstance().buildPath(getBrandPath()).navigation();
+        Object obj = RiverRouter.getInstance().buildCard(getBrandPath()).navigate();
         BrandAdapter adapter = obj instanceof BrandAdapter ? (BrandAdapter) obj : null;
         return adapter == null ? new DefaultBrandAdapter() : adapter;
     }
@@ -59,7 +59,7 @@ public final class GlobalResourceProvider {
     }
 
     public final LanguageAdapter getLanguageAdapter() {
-        Object obj = Router.getInstance().buildPath(getLanguagePath()).navigation();
+        Object obj = RiverRouter.getInstance().buildCard(getLanguagePath()).navigate();
         LanguageAdapter adapter = obj instanceof LanguageAdapter ? (LanguageAdapter) obj : null;
         return adapter == null ? new DefaultLanguageAdapter() : adapter;
     }
@@ -72,13 +72,13 @@ public final class GlobalResourceProvider {
     public final PrivacyDialogProvider getPrivacyDialogProvider() {
         // Same fallback rule as the other getters, with DefaultPrivacyDialogProvider as the
         // default.
-        Object obj = Router.getInstance().buildPath(getPrivacyDialogPath()).navigation();
+        Object obj = RiverRouter.getInstance().buildCard(getPrivacyDialogPath()).navigate();
         PrivacyDialogProvider provider = obj instanceof PrivacyDialogProvider ? (PrivacyDialogProvider) obj : null;
         return provider == null ? new DefaultPrivacyDialogProvider() : provider;
     }
 
     public final UIAdapter getUiAdapter() {
-        Object obj = Router.getInstance().buildPath(getUiPath()).navigation();
+        Object obj = RiverRouter.getInstance().buildCard(getUiPath()).navigate();
         UIAdapter adapter = obj instanceof UIAdapter ? (UIAdapter) obj : null;
         return adapter == null ? new DefaultUIAdapter() : adapter;
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.webkit.WebView
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.monitor.WebOperationTrackManager
+import com.valtelin.sdk.core.webveiew.SDKWebView
 import com.valtelin.sdk.core.webveiew.SDKWebViewClient
 
 open class GlobalWebViewClient @JvmOverloads constructor(context: Context, dialog: Dialog? = null) :
@@ -19,7 +20,7 @@ open class GlobalWebViewClient @JvmOverloads constructor(context: Context, dialo
         super.onPageFinished(view, url)
         LogHelper.i(TAG, "onPageFinished url = $url")
         WebOperationTrackManager.getInstance().interceptUrl(url)
-        WebOperationTrackManager.getInstance().onPageLoadFinish(url)
+        WebOperationTrackManager.getInstance().onPageLoadFinish(url, (view as? SDKWebView)?.extraData)
     }
 
     /**
@@ -30,7 +31,7 @@ open class GlobalWebViewClient @JvmOverloads constructor(context: Context, dialo
         LogHelper.i(TAG, "onPageStarted url = $url")
         super.onPageStarted(view, url, favicon)
         WebOperationTrackManager.getInstance().interceptUrl(url)
-        WebOperationTrackManager.getInstance().onPageLoadStart(url)
+        WebOperationTrackManager.getInstance().onPageLoadStart(url, (view as? SDKWebView)?.extraData)
     }
 
 

@@ -33,7 +33,7 @@ public class LogStrategy {
         // Every upload goes through this target URL and the shared TaskPoolExecutor.
         DownloadTask task = new DownloadTask.Builder().setName("uploadLog").setType(1).setTargetUrl("https://log.example/sdkLog/uploadPart")
                 .setHandler(handler).setTaskHandlerListener(listener).build();
-        TaskPoolExecutor.getInstance().addTask(task);
+        TaskPoolExecutor.getInstance().enqueue(task);
     }
 
 

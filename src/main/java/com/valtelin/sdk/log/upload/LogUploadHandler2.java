@@ -106,7 +106,7 @@ public class LogUploadHandler2 extends LogUploadHandler {
         } catch (Exception ignore) {
         }
         UploadLogInfo uploadLogInfo = new UploadLogInfo(uploadId, token, uploadRelateId, uploadType, 0,
-                LogRequestUtils.calculatePartCount(zipUploadFile.length(), getPartSize()), zipUploadFile.getName(), zipUploadFile.getAbsolutePath(), zipUploadFile.length(), mode);
+                LogRequestUtils.calculatePartCount(zipUploadFile.length(), getChunkSize()), zipUploadFile.getName(), zipUploadFile.getAbsolutePath(), zipUploadFile.length(), mode);
         setUploadInfo(uploadLogInfo);
         UploadLogDao.getInstance().insert(uploadLogInfo);
     }
@@ -116,7 +116,7 @@ public class LogUploadHandler2 extends LogUploadHandler {
         if (uploadConfig == null) return false;
         // The signature covers product id, app id, model, level and path. Game logs are zipped
         // only when it matches.
-        String text = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID") + SDKInformation.getInstance().getAppId() + uploadConfig.getModel() + uploadConfig.getLevel() + uploadConfig.getPath();
+        String text = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID") + SDKInformation.getInstance().getAppId() + uploadConfig.getModel() + uploadConfig.getLevel() + uploadConfig.getPath();
         String sign = SignUtil.sign(text);
         return uploadConfig.getSign().equals(sign);
     }

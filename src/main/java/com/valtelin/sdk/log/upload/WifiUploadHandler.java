@@ -52,7 +52,7 @@ public class WifiUploadHandler extends LogUploadHandler {
         for (UploadLogInfo uploadLogInfo : uploadLogInfos) {
             // Only model 1 records qualify. Unlike resumeUpload, non-matching records are kept in
             // the store.
-            if (!uploadLogInfo.isFinished() && uploadLogInfo.isValid() && uploadLogInfo.getModel() == 1) {
+            if (!uploadLogInfo.isFinished() && uploadLogInfo.isValid() && uploadLogInfo.getMode() == 1) {
                 Log.e(logTag, "getLocalWifiUploadInfo uploadInfo=" + uploadLogInfo.toString());
                 setUploadInfo(uploadLogInfo);
                 task.setFileName2(uploadLogInfo.getFileName());

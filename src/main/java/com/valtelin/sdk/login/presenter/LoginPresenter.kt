@@ -14,7 +14,7 @@ import com.valtelin.sdk.core.callback.SDKCallbackInstance
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.DataBundle
 import com.valtelin.sdk.global.login.view.LoginNavigator
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
 
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * The view is nullable, so every view call below does nothing when it is null. The no-argument
  * constructor gives a presenter that only runs the non-UI actions.
  */
-internal open class LoginPresenter(private val view: LoginNavigator?) {
+open class LoginPresenter(private val view: LoginNavigator?) {
 
     constructor() : this(null)
 
@@ -71,7 +71,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
     fun startRegisterWeb(activity: Activity) {
         // The chosen value is passed to openUrl as the address. The VGM brand uses channelId
         // directly, and other brands build the account URL.
-        val channelId = if (BrandConfig.isVGM()) {
+        val channelId = if (BrandConfig.isVGM) {
             WebViewLauncher.channelId
         } else {
             WebViewLauncher.buildAccountUrl()
@@ -84,7 +84,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         activity: Activity,
         account: String?,
         pwd: String?,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         loginWithCredentials(activity, account, pwd, null, null, callback)
     }
@@ -93,7 +93,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
     fun bindEmailAccount(
         activity: Activity,
         emailKey: String?,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         // An empty key returns silently, so the callback is never invoked.
         if (StringUtils.isEmpty(emailKey)) {
@@ -109,7 +109,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
 
 
     fun startEmailLoginWeb(activity: Activity) {
-        val channelId = if (BrandConfig.isVGM()) {
+        val channelId = if (BrandConfig.isVGM) {
             WebViewLauncher.serviceUrl
         } else {
             WebViewLauncher.buildHomeUrl()
@@ -126,7 +126,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         pwd: String?,
         emailKey: String?,
         emailCode: String?,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         // The first empty field wins, so only one toast is shown. On a validation failure the
         // method returns without ever calling the callback.
@@ -186,7 +186,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         activity: Activity,
         phone: String,
         areaCode: String,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         GlobalLoginManager.sendPhoneVerifyCode(activity, phone, areaCode, callback)
     }
@@ -196,7 +196,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         activity: Activity,
         userType: UserType,
         dataBundle: DataBundle,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         // Runs on the main dispatcher, so the callback is always invoked on the main thread.
         // GlobalScope ties the request to no lifecycle, so it can finish after the activity is
@@ -224,7 +224,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         account: String?,
         pwd: String?,
         confirmPwd: String?,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         // Checks run in order: account, then both passwords, then equality. A mismatch is reported
         // only when both passwords are present. As in login, an invalid input never reaches the
@@ -240,7 +240,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
             showToastRes(activity, toastResKey)
         } else {
             //注册账号
-            GlobalLoginManager.register(activity, account, pwd, callback)
+            GlobalLoginManager.register(activity, account.orEmpty(), pwd.orEmpty(), callback)
         }
     }
 
@@ -254,7 +254,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
     fun loginWithEmail(
         activity: Activity,
         email: String?,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
 
         // This toast uses the default gravity, unlike showToastRes, which centres it.
@@ -262,7 +262,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
             ToastUtil.toastByResName(activity, "g1_sdk_email_error_tip")
             return
         }
-        GlobalLoginManager.sendEmailVerifyCode(activity, email, callback)
+        GlobalLoginManager.sendEmailVerifyCode(activity, email.orEmpty(), callback)
     }
 
 
@@ -271,7 +271,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         email: String?,
         code: String?,
         isCheckBind: Boolean,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         val dataBundle = DataBundle().also {
             it.putStringData("LOGIN_PLATFORM_ACCOUNT", email)
@@ -290,7 +290,7 @@ internal open class LoginPresenter(private val view: LoginNavigator?) {
         code: String?,
         isCheckBind: Boolean,
         isSubNews: Boolean,
-        callback: ResultCallback2<Map<String, String>?>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         val dataBundle = DataBundle().also {
             it.putStringData("LOGIN_PLATFORM_ACCOUNT", phone)

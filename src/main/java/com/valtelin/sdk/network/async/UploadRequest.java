@@ -2,7 +2,7 @@ package com.valtelin.sdk.network.async;
 
 import android.util.Pair;
 
-import com.valtelin.sdk.callback.ParsedCallback;
+import com.valtelin.sdk.callback9.ParsedCallback;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.http2.NetRequestMessage;
 import com.valtelin.sdk.http3.HttpClientManager;

@@ -47,9 +47,13 @@ object EncryptionRules : CallbackProcessorRegistry.CallbackKeys {
         if (StringUtils.isNotEmpty(path)) includePaths += path
     }
 
-    fun takeCachedValue(key: String): String {
+    fun removeIncludePath(path: String) {
+        includePaths -= path
+    }
+
+    fun takeCachedValue(key: String?): String {
         var value: String = ""
-        if (StringUtils.isNotEmpty(key) && cachedValues.containsKey(key)) {
+        if (!key.isNullOrEmpty() && cachedValues.containsKey(key)) {
             value = cachedValues.remove(key)!!
         }
         return value
@@ -62,8 +66,8 @@ object EncryptionRules : CallbackProcessorRegistry.CallbackKeys {
     fun isSkipKey(key: String) = TextUtils.isEmpty(key) || skipKeys.contains(key)
 
     fun shouldEncrypt(
-        url: String,
-        method: String,
+        url: String?,
+        method: String?,
         headers: Map<String, String>?,
     ): Boolean {
         if (!POST_METHOD.equals(method, true)) return false
@@ -102,8 +106,8 @@ object EncryptionRules : CallbackProcessorRegistry.CallbackKeys {
         }
     }
 
-    fun cacheValue(key: String, value: String) {
-        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) cachedValues[key] = value
+    fun cacheValue(key: String?, value: String?) {
+        if (!key.isNullOrEmpty() && !value.isNullOrEmpty()) cachedValues[key] = value
     }
 
     fun getRsaSecretKey(): String = SDKInformation.getInstance().configMap.getStringData("RSA_SECRETKEY")

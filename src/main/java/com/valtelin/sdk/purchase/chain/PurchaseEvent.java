@@ -40,7 +40,7 @@ public class PurchaseEvent {
     /**
      * This holds what notifyCallback needs. Only statusCode and params reach the callback.
      */
-    public static class CallbackParams {
+    public static class CallbackParams extends com.valtelin.sdk.callback.CallbackData.CallbackParams {
 
         public CallbackParams(String platform, int statusCode, Map<String, String> params,
             StatusCallback callback) {

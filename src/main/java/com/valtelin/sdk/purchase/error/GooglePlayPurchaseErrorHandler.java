@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.purchase.view.PurchaseErrorTipDialog;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.parser.MessageParser;
 
 import java.util.List;

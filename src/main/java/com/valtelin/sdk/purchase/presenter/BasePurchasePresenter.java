@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valtelin.sdk.activity.ActivityLifecycleListener;
+import com.valtelin.sdk.callback.ResultCallback3;
 import com.valtelin.sdk.callback.StatusCallback;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.callback.SDKCallback;
@@ -36,7 +37,7 @@ public abstract class BasePurchasePresenter implements ActivityLifecycleListener
      * 支付失败结果回调处理方法
      */
     public static void notifyError(PurchaseInfo purchaseInfo, int errorCode, String msg,
-            Map<String, Object> ext, StatusCallback purchaseCallback) {
+            Map<String, Object> ext, ResultCallback3 purchaseCallback) {
         if (purchaseCallback != null) {
             Map<String, String> params = buildErrorParams(purchaseInfo, msg, ext);
             purchaseCallback.onResult(errorCode, params);
@@ -100,9 +101,9 @@ public abstract class BasePurchasePresenter implements ActivityLifecycleListener
             cpOrderId = purchaseInfo.getCpOrderId();
             sdkTransId = purchaseInfo.getTransId();
             channelSource = purchaseInfo.getChannelSource();
-            activityId = purchaseInfo.getActivityId();
-            tcaActionId = purchaseInfo.getTcaActionId();
-            deepLinkId = purchaseInfo.getDeepLinkId();
+            activityId = purchaseInfo.getPopupInfo() == null ? "" : purchaseInfo.getPopupInfo().getActivityId();
+            tcaActionId = purchaseInfo.getPopupInfo() == null ? "" : purchaseInfo.getPopupInfo().getTcaActionId();
+            deepLinkId = purchaseInfo.getPopupInfo() == null ? "" : purchaseInfo.getPopupInfo().getDeepLinkId();
         }
         params.put("sdkTransId", sdkTransId);
         params.put("sdkOrderId", sdkOrderId);
@@ -150,9 +151,9 @@ public abstract class BasePurchasePresenter implements ActivityLifecycleListener
             cpOrderId = purchaseInfo.getCpOrderId();
             sdkTransId = purchaseInfo.getTransId();
             channelSource = purchaseInfo.getChannelSource();
-            activityId = purchaseInfo.getActivityId();
-            tcaActionId = purchaseInfo.getTcaActionId();
-            deepLinkId = purchaseInfo.getDeepLinkId();
+            activityId = purchaseInfo.getPopupInfo() == null ? "" : purchaseInfo.getPopupInfo().getActivityId();
+            tcaActionId = purchaseInfo.getPopupInfo() == null ? "" : purchaseInfo.getPopupInfo().getTcaActionId();
+            deepLinkId = purchaseInfo.getPopupInfo() == null ? "" : purchaseInfo.getPopupInfo().getDeepLinkId();
         }
         params.put("sdkTransId", sdkTransId);
         params.put("sdkOrderId", sdkOrderId);

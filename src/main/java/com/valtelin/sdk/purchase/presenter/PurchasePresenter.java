@@ -12,9 +12,9 @@ import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.purchase.activity.GooglePlayV3Activity;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
-import com.valtelin.sdk.purchase2.BasePurchaseBusiness;
+import com.valtelin.sdk.purchase3.BasePurchaseBusiness;
 import com.valtelin.sdk.purchase2.PurchaseBusinessFactory;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.CommonUtils;
 import com.valtelin.sdk.util.StringUtils;
 
@@ -41,7 +41,7 @@ public class PurchasePresenter extends BasePurchasePresenter {
         // The cancelled flag is set before the business is released.
         super.cancelPurchase();
         if (purchaseManager != null) {
-            purchaseManager.release();
+            purchaseManager.disconnectBilling();
         }
     }
 
@@ -61,7 +61,7 @@ public class PurchasePresenter extends BasePurchasePresenter {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult(activity, requestCode, resultCode, data);
         if (purchaseManager != null) {
-            purchaseManager.onActivityResult(activity, requestCode, resultCode, data);
+            purchaseManager.onBillingActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
@@ -87,7 +87,7 @@ public class PurchasePresenter extends BasePurchasePresenter {
         LogHelper.d(TAG, "startPurchase activity=" + activity + " purchaseInfo=" + purchaseInfo + " platform=" + platform +
                 " purchaseCallback=" + purchaseCallback);
         if (purchaseManager != null) {
-            purchaseManager.launchPurchaseFlow(activity, platform, purchaseInfo, new PurchaseListener<Bundle>() {
+            purchaseManager.launchPlatformPurchase(activity, platform, purchaseInfo, new PurchaseListener<Bundle>() {
                 @Override
                 public void onSuccess(Bundle result) {
                     LogHelper.i(TAG, "purchaseSuccess result:" + StringUtils.bundleToString(result));

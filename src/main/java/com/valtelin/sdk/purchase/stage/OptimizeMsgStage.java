@@ -53,7 +53,7 @@ public class OptimizeMsgStage extends EventHandler {
      * Expects errorCode at index 0 and otherCode at index 1. A null parse leaves params unchanged.
      * Both codes are parsed before any write, so a non-numeric code also changes nothing.
      */
-    private void translateErrorMessage(PurchaseErrorTipDialog.DialogParams dialogParams, Map<String, String> params) {
+    private void translateErrorMessage(PurchaseErrorTipDialog.DialogParams2 dialogParams, Map<String, String> params) {
         String msg = params.get("msg");
         String msg2 = null;
         List<String> errors = PurchaseResultHelper.parseErrorList(msg);
@@ -100,7 +100,7 @@ public class OptimizeMsgStage extends EventHandler {
     }
 
     private void optimizeErrorMessage(PurchaseEvent event) {
-        PurchaseErrorTipDialog.DialogParams dialogParams = new PurchaseErrorTipDialog.DialogParams();
+        PurchaseErrorTipDialog.DialogParams2 dialogParams = new PurchaseErrorTipDialog.DialogParams2();
         dialogParams.themeColor = dialogThemeColor;
         dialogParams.type = PurchaseErrorTipDialog.Type.GENGERAL;
 
@@ -128,7 +128,7 @@ public class OptimizeMsgStage extends EventHandler {
      * Prefers this stage's context when it is an Activity. Falls back to the current activity when
      * it is not, or when the chosen one is not valid.
      */
-    private void showErrorDialog(PurchaseErrorTipDialog.DialogParams dialogParams) {
+    private void showErrorDialog(PurchaseErrorTipDialog.DialogParams2 dialogParams) {
         if (this.hideErrorDialog) {
             return;
         }

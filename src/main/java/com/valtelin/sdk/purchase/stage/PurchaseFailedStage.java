@@ -81,7 +81,7 @@ public class PurchaseFailedStage extends EventHandler {
         String stage = mapStageName(params.get("purchaseStep"));
 
 
-        Map<String, String> data = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
         data.put("statusCode", String.valueOf(statusCode));
         data.put("errorCode", errorCode);
         data.put("otherCode", otherCode);

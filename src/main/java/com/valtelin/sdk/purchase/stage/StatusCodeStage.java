@@ -91,7 +91,7 @@ public class StatusCodeStage extends EventHandler{
             // Codes that are neither success nor error go to the platform handler. On rejection,
             // msg becomes "[code][10000]text" and status becomes 0. On acceptance, msg keeps no
             // prefix and otherCode comes from the message's error pair, or 10000 when it has none.
-            if (!this.getHandler(callback.getPlatform()).handleCallback(callback)) {
+            if (!this.getHandler(callback.getPlatform()).process(callback)) {
                 msg = "[10000]" + msg;
 
                 ((Map<String, String>) params).put("errorMsg", msg);

@@ -6,7 +6,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;
 import com.valtelin.sdk.purchase.listener.PurchaseQueryListener;
 import com.valtelin.sdk.resupply.ResupplyManager;
@@ -146,7 +146,7 @@ public class CustomLimitedPurchaseStrategy implements PurchaseQueryListener {
     	LogHelper.d(LOG_TAG, "handleLimitedPurchase limitedPos=" + limitedPos + " realChain=" + realChain + " unConsumePurchases=" + clearLeftPurchaseDatas);
         // The query listener receives the unconsumed list before the chain moves on. realChain
         // must not be null.
-        realChain.queryListener.queryPurchaseEnd(1, "SUCCESS", clearLeftPurchaseDatas); // 返回查询未消费结果
+        realChain.listener.queryPurchaseEnd(1, "SUCCESS", clearLeftPurchaseDatas); // 返回查询未消费结果
         FinishPurchaseAction finishPurchaseAction = new FinishPurchaseAction(FinishPurchaseAction.FINISH_ACTION_NAME);
         // Added at the current step. For limitedPos 1, ConsumeListAction is added at the same
         // index afterwards, so swapping these two calls changes their relative position.

@@ -2,7 +2,7 @@ package com.valtelin.sdk.purchase.strategy;
 
 import com.valtelin.sdk.action.BaseAction;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.result.ActionResult;
+import com.valtelin.sdk.action.ActionResult;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class FinishPurchaseAction extends BaseAction<List<StorePurchaseData>, Ac
 	}
 
 	@Override
-	public void run(com.valtelin.sdk.action.BaseAction.ActionChain chain, List<StorePurchaseData> t) {
+	public void run(com.valtelin.sdk.action.BaseAction.Chain chain, List<StorePurchaseData> t) {
 		// chain must be a com.valtelin.sdk.chain.ActionChain, or the cast throws ClassCastException.
 		com.valtelin.sdk.chain.ActionChain realChain = (com.valtelin.sdk.chain.ActionChain) chain;
         // Ends the chain with 20080, which PurchaseResultDispatcher keeps unchanged as a final

@@ -46,6 +46,10 @@ public class HttpUploadHandler extends BaseTaskHandler {
     }
 
     @Override
+    protected void prepare(DownloadTask task) throws Exception {
+        openFile(task);
+    }
+
     protected void openFile(DownloadTask task) throws Exception {
         this.file = new RandomAccessFile(task.getFilePath(), "r");
         // Starting at the completed length lets a resumed task skip the bytes already sent.
@@ -72,12 +76,12 @@ public class HttpUploadHandler extends BaseTaskHandler {
     }
 
     @Override
-    public void cancel() {
+    public void stop2() {
         // Cancelling the call first aborts an execute() blocked in upload.
         if (this.call != null) {
             this.call.cancel();
         }
-        super.cancel();
+        super.stop2();
     }
 
     @Override
@@ -109,6 +113,10 @@ public class HttpUploadHandler extends BaseTaskHandler {
     }
 
     @Override
+    protected void writeChunk(byte[] datas, DownloadTask task) throws Exception {
+        upload(datas, task);
+    }
+
     protected void upload(byte[] datas, DownloadTask task) throws Exception {
         this.body = new UploadBody(datas);
 
@@ -162,12 +170,10 @@ public class HttpUploadHandler extends BaseTaskHandler {
         return TIMEOUT_SECONDS;
     }
 
-    @Override
     protected boolean isUpload() {
         return true;
     }
 
-    @Override
     protected boolean supportsResume() {
         return true;
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtelin.sdk.callback.RequestCallback;
-import com.valtelin.sdk.callback.StatusCallback;
+import com.valtelin.sdk.callback.ResultCallback3;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.common.utils.ToastUtil;
 import com.valtelin.sdk.core.activity.BaseActivity;
@@ -462,7 +462,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      */
     private void requestPresentGift(final Activity activity, List<String> fbids) {
         // 发送服务器
-        mRequestUtil.presentGift(activity, fbids, mParamsBundle, new RequestCallback<JSONObject>() {
+        mRequestUtil.sendGift(activity, fbids, mParamsBundle, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject result) {
                 // After a send or receive, the status is fetched again for mPresentFriendList.
@@ -534,7 +534,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestFriendStatus(final Activity activity, final List<Friend> phantomFriendList) {
-        mRequestUtil.getFriendStatus(activity, phantomFriendList, mParamsBundle, new RequestCallback<JSONObject>() {
+        mRequestUtil.getFriendsStatus(activity, phantomFriendList, mParamsBundle, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject result) {
                 handleFriendStatus(activity, result);
@@ -634,7 +634,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             mLvSocialItem.update(mItemViewParams);
         }
 
-        StatusCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.FB_SOCIAL);
+        ResultCallback3 callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.FB_SOCIAL);
         if (callback != null) {
             callback.onResult(canClick, null);
         }
@@ -755,7 +755,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      * @param shareType 分享的渠道
      */
     private void requestServerShared(final Activity activity, String postId, String shareType) {
-        mRequestUtil.reportShare(activity, postId, shareType, mParamsBundle, new RequestCallback<String>() {
+        mRequestUtil.share(activity, postId, shareType, mParamsBundle, new RequestCallback<String>() {
             @Override
             public void onSuccess(int code, String result) {
                 // The result names the channel, and status 1 marks that channel's reward as
@@ -780,7 +780,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      * @param activity
      */
     private void requestServerLiked(final Activity activity) {
-        mRequestUtil.likePage(activity, mParamsBundle, new RequestCallback<JSONObject>() {
+        mRequestUtil.like(activity, mParamsBundle, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject result) {
             }
@@ -824,7 +824,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      * @param activity
      */
     private void requestServerInit(final Activity activity) {
-        mRequestUtil.getSocialInfo(activity, mParamsBundle, new RequestCallback<ShareContent>() {
+        mRequestUtil.getSocialBasic(activity, mParamsBundle, new RequestCallback<ShareContent>() {
             @Override
             public void onSuccess(int code, ShareContent info) {
                 handleServerInitCallback(info);
@@ -910,7 +910,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         // 上传给服务器
         requestServerLiked(this);
         // 跳转到fb界面
-        WebViewUtil.openUrl(this, mSocialInfo.getLikeUrl());
+        WebViewUtil.openUrl(this, mSocialInfo.getFansPage());
     }
 
     /**

@@ -10,29 +10,29 @@ import java.util.Map;
  * before such a change will then fail to read back.
  */
 public class MenuFunctionInfo implements Serializable {
-    private String ID;
-    private String ACTIVITY_ID;
-    private String GAME_ID;
-    private String FUNCTION_CONFIG_ID;
-    private String FUNCTION_TYPE;
-    private String FUNCTION_NAME;
-    private String FORWARD_LINK;
-    private String IOS_STATE;
-    private String ANDROID_STATE;
-    private String FUNCTION_ICON;
+    public String ID;
+    public String ACTIVITY_ID;
+    public String GAME_ID;
+    public String FUNCTION_CONFIG_ID;
+    public String FUNCTION_TYPE;
+    public String FUNCTION_NAME;
+    public String FORWARD_LINK;
+    public String IOS_STATE;
+    public String ANDROID_STATE;
+    public String FUNCTION_ICON;
 
-    private String FUNCTION_OPEN;
-    private String ROLE_LEVEL_LIMIT;
-    private String SHOW_RED_POINT;
-    private String SHOW_RED_TIME;
-    private String HAS_RED_POINT;
+    public String FUNCTION_OPEN;
+    public String ROLE_LEVEL_LIMIT;
+    public String SHOW_RED_POINT;
+    public String SHOW_RED_TIME;
+    public String HAS_RED_POINT;
 
-    private String FUNCTION_LANG_NAME_CHOOSE;
+    public String FUNCTION_LANG_NAME_CHOOSE;
     /**
      * Per-key localized names for the entry. The getter and setter hand over the stored map
      * itself, so changes made through either side are shared.
      */
-    private Map<String,String> FUNCTION_LANG_NAME;
+    public Map<String,String> FUNCTION_LANG_NAME;
 
     public String getACTIVITY_ID() {
         return ACTIVITY_ID;

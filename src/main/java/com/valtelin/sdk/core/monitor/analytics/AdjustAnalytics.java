@@ -1,6 +1,6 @@
 package com.valtelin.sdk.core.monitor.analytics;
 
-import com.valtelin.sdk.callback.EventTrackCallback;
+import com.valtelin.sdk.events.EventTrackCallback;
 import com.valtelin.sdk.tracker.AnalyticsListener;
 import com.valtelin.sdk.tracker.AnalyticsTracker;
 import com.valtelin.sdk.platform.AdjustManager;

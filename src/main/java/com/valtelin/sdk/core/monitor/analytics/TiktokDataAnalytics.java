@@ -1,29 +1,30 @@
 package com.valtelin.sdk.core.monitor.analytics;
 
-import com.valtelin.sdk.callback.EventTrackCallback;
-import com.valtelin.sdk.tracker.AnalyticsListener;
-import com.valtelin.sdk.tracker.AnalyticsTracker;
-import com.valtelin.sdk.platform.TiktokPlatform;
-import com.valtelin.sdk.platform.AnalyticsDispatcher;
+import com.valtelin.sdk.settings.EventTrackListener;
+import com.valtelin.sdk.events.EventTrackCallback;
+import com.valtelin.sdk.events.AnalyticsChannel;
+import com.valtelin.sdk.platform.AdPlatformManager;
+import com.valtelin.sdk.platform.AppsFlyerConfigFactory2;
 
 import java.util.Map;
 
 /**
- * Same shape as AppsFlyerAnalytics, but dispatched to TiktokPlatform.class. This class is public,
+ * Same shape as AppsFlyerDataAnalytics, but dispatched to the TikTok platform (built by
+ * AppsFlyerConfigFactory2). This class is public,
  * while the other trackers here are package-private.
  */
-public class TiktokDataAnalytics implements AnalyticsTracker {
+public class TiktokDataAnalytics implements AnalyticsChannel {
     @Override
     public void trackEvent(String eventName, Map<String, Object> params) {
 
-        AnalyticsDispatcher.getInstance().trackEvent(TiktokPlatform.class, eventName, params);
+        AdPlatformManager.getInstance().trackEvent3(AppsFlyerConfigFactory2.class, eventName, params);
     }
 
     @Override
-    public void trackEvent(String eventName, Map<String, Object> params, final AnalyticsListener analyticsListener) {
+    public void trackEvent(String eventName, Map<String, Object> params, final EventTrackCallback analyticsListener) {
 
         // A null listener is allowed. Success and failure results are then dropped.
-        AnalyticsDispatcher.getInstance().trackEvent(TiktokPlatform.class, eventName, params, new EventTrackCallback() {
+        AdPlatformManager.getInstance().trackEvent2(AppsFlyerConfigFactory2.class, eventName, params, new EventTrackListener() {
             @Override
             public void onEventTrackFailure(Map<String, String> error) {
                 if (analyticsListener != null) {

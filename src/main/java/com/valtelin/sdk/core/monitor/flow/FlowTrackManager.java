@@ -27,4 +27,18 @@ public class FlowTrackManager {
             flowTrackMap.put(track.getFlowName(), track);
         }
     }
+
+    /**
+     * The id of the running purchase flow; when none is set, a purchase flow is started and set
+     * first, so events sent before the purchase call still share one flow id.
+     */
+    public static String getOrCreatePurchaseFlowId() {
+        FlowTrack flowTrack = flowTrackMap.get(FlowType.PURCHASE);
+        if (flowTrack == null) {
+            flowTrack = new PurchaseFlowTrack();
+            flowTrack.startFlow(null);
+            setFlowTrack(flowTrack);
+        }
+        return flowTrack.getFlowId();
+    }
 }

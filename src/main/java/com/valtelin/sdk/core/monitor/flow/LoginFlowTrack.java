@@ -1,6 +1,6 @@
 package com.valtelin.sdk.core.monitor.flow;
 
-import com.valtelin.sdk.crypto.SignUtil;
+import com.valtelin.sdk.security.SignUtils;
 import com.valtelin.sdk.core.model.SDKInformation;
 
 public class LoginFlowTrack extends AbstractFlowTrack<Void> {
@@ -8,7 +8,7 @@ public class LoginFlowTrack extends AbstractFlowTrack<Void> {
     @Override
     protected void generateFlowId(Void t) {
         // Signs the device id joined with current millis, so each start gets a new id.
-        flowId = SignUtil.sign(SDKInformation.getInstance().getDeviceId() + System.currentTimeMillis());
+        flowId = SignUtils.sign(SDKInformation.getInstance().getDeviceId(SDKInformation.getInstance().getAppContext()) + System.currentTimeMillis());
     }
 
     @Override

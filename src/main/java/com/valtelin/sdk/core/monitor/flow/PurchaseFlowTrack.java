@@ -1,6 +1,6 @@
 package com.valtelin.sdk.core.monitor.flow;
 
-import com.valtelin.sdk.crypto.SignUtil;
+import com.valtelin.sdk.security.SignUtils;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 
@@ -10,7 +10,7 @@ public class PurchaseFlowTrack extends AbstractFlowTrack<PurchaseInfo> {
     protected void generateFlowId(PurchaseInfo purchaseInfo) {
         // The id is built only from the device id and current millis, the same scheme as
         // LoginFlowTrack.
-        flowId = SignUtil.sign(SDKInformation.getInstance().getDeviceId() + System.currentTimeMillis());
+        flowId = SignUtils.sign(SDKInformation.getInstance().getDeviceId(SDKInformation.getInstance().getAppContext()) + System.currentTimeMillis());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TrackEventUtil {
 		String timeStamp = String.valueOf(System.currentTimeMillis());
 		UserType userType = UserInformation.getInstance().getCurUserType();
 		String userTypeChar = userType == null ? "" : userType.name();
-		commonParams.put("country", SDKInformation.getInstance().getOsVersion());
+		commonParams.put("country", SDKInformation.getInstance().getRegion());
 		commonParams.put("loginAccount", loginAccount);
 		commonParams.put("userType", userTypeChar);
 		// authPlatform is present only when both the user type and its platform are non-null.
@@ -60,15 +60,15 @@ public class TrackEventUtil {
 		commonParams.put("battery", DeviceInfoUtil.getBatteryLevel(LAASGlobalApplicationProxy.getContext()));
 		commonParams.put("isFirst", String.valueOf(UserInformation.getInstance().getFirstRunFlag()));
 		commonParams.put("phoneModel", SDKInformation.getInstance().getDeviceModel());
-		commonParams.put("devicePlate", SDKInformation.getInstance().getDeviceId());
+		commonParams.put("devicePlate", SDKInformation.getInstance().getDeviceId(LAASGlobalApplicationProxy.getContext()));
 		commonParams.put("play_id", RiverDataMonitor.getInstance().getPlayId());
-		commonParams.put("osVersion", SDKInformation.getInstance().getManufacturer());
+		commonParams.put("osVersion", SDKInformation.getInstance().getOsVersion());
 		commonParams.put("publishPlatForm", SDKInformation.getInstance().getDataBundle().getStringData(LaasGlobalKeys.PUBLISH_PLATFORM));
 		commonParams.put("sdkVersion", SDKInformation.getInstance().getPlatformVersionCode());
 		commonParams.put("sdkVersionName", SDKInformation.getInstance().getPlatformVersionName());
 		commonParams.put("gameId", gameId);
 		commonParams.put("netType", NetworkUtils.getNetworkType(LAASGlobalApplicationProxy.getContext()));
-		commonParams.put("timeZone", SDKInformation.getInstance().getTimezone());
+		commonParams.put("timeZone", SDKInformation.getInstance().getTimeZone());
 		commonParams.put("packageVersion", SDKInformation.getInstance().getVersionCode());
 		commonParams.put("timeStamp", timeStamp);
 		commonParams.put("ratio", SDKInformation.getInstance().getScreenResolution());
@@ -101,17 +101,17 @@ public class TrackEventUtil {
 		String userId = UserInformation.getInstance().getUserId();
 		map.put("language", SDKInformation.getInstance().getOrientation());
 		map.put("battery", DeviceInfoUtil.getBatteryLevel(LAASGlobalApplicationProxy.getContext()));
-		map.put("country", SDKInformation.getInstance().getOsVersion());
+		map.put("country", SDKInformation.getInstance().getRegion());
 		map.put("loginAccount", loginAccount);
 		map.put("uid", userId);
 		map.put("language", SDKInformation.getInstance().getOrientation());
 		map.put("battery", DeviceInfoUtil.getBatteryLevel(LAASGlobalApplicationProxy.getContext()));
 		map.put("phoneModel", SDKInformation.getInstance().getDeviceModel());
-		map.put("devicePlate", SDKInformation.getInstance().getDeviceId());
+		map.put("devicePlate", SDKInformation.getInstance().getDeviceId(LAASGlobalApplicationProxy.getContext()));
 		map.put("sdkVersion", SDKInformation.getInstance().getPlatformVersionCode());
 		map.put("gameId", gameId);
 		map.put("netType", NetworkUtils.getNetworkType(LAASGlobalApplicationProxy.getContext()));
-		map.put("timeZone", SDKInformation.getInstance().getTimezone());
+		map.put("timeZone", SDKInformation.getInstance().getTimeZone());
 		map.put("packageVersion", SDKInformation.getInstance().getVersionCode());
 		map.put("ratio", SDKInformation.getInstance().getScreenResolution());
 		map.put("appLanguage", UserInformation.getInstance().getAppLanguage());
@@ -162,13 +162,13 @@ public class TrackEventUtil {
 		map.put("channelSource", info.getChannelSource());
 		// Comparing against the literal keeps a null channel source from throwing.
 		if ("popup".equals(info.getChannelSource())) {
-			map.put("activityId", info.getActivityId());
-			map.put("tcaActionId", info.getTcaActionId());
+			map.put("activityId", info.getPopupInfo().getActivityId());
+			map.put("tcaActionId", info.getPopupInfo().getTcaActionId());
 		}
 		if ("deepLinkPopup".equals(info.getChannelSource())) {
-			map.put("deepLinkId", info.getDeepLinkId());
-			map.put("activityId", info.getActivityId());
-			map.put("tcaActionId", info.getTcaActionId());
+			map.put("deepLinkId", info.getPopupInfo().getDeepLinkId());
+			map.put("activityId", info.getPopupInfo().getActivityId());
+			map.put("tcaActionId", info.getPopupInfo().getTcaActionId());
 		}
 		// isAsync is "1" only for subscription purchase modes.
 		map.put("isAsync", PurchaseUtils.isSubscriptionMode(info.getPurchaseMode()) ? "1" : "0");

@@ -6,7 +6,7 @@ import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.download.chunk.MultiChunkDownloadHandler;
 import com.valtelin.sdk.download.listener.DownloadListener;
-import com.valtelin.sdk.init.AppContextInitializer;
+import com.valtelin.sdk.db.AppContextInitializer;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;

@@ -22,15 +22,15 @@ import com.valtelin.sdk.core.webveiew.WebViewPool
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
 import com.valtelin.sdk.core.webveiew.view.IContentView
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
-import com.valtelin.sdk.style.WebViewStyleHelper
+import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.webstyle.WebViewStyleHelper
 import com.valtelin.sdk.popup.PopupListener
 
 /**
  * 弹窗式WebView的内容View，内部含一个WebView
  */
 abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
-    IContentView(activity, bundle), SDKWebViewClient.WebViewPageLoadListener {
+    IContentView(activity, bundle), SDKWebViewClient.PageLoadResultListener {
     private val TAG = "PopupWebContentView"
     protected var flContentView: FrameLayout? = null
 
@@ -330,7 +330,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
 
     override fun onPageLoadSuc(loadUrl: String) {
         if (WebViewUtil.isIgnoredUrl(loadUrl)) return
-        getOnPopupPageStatusListener().onPopupPageError(tcaActionId, eventName, eventValue, loadUrl)
+        getOnPopupPageStatusListener().onPopupPageLoadSucceed(tcaActionId, eventName, eventValue, loadUrl)
     }
 
     override fun onResume(activity: Activity?) {

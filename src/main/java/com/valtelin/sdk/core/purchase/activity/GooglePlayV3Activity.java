@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.activity.BaseActivity;
 import com.valtelin.sdk.core.view.IView;
-import com.valtelin.sdk.json.StringUtils;
-import com.valtelin.sdk.utils.ReflectUtil;
+import com.valtelin.sdk.util.StringUtils;
+import com.valtelin.sdk.util.ReflectUtil;
 import com.valtelin.sdk.utils.WebViewStyleHelper;
 
 /**

@@ -45,8 +45,8 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
     private void sendPurchaseDataEvent(Context context, int flag, String msg, String eventKey, StorePurchaseData storePurchaseData) {
         String userId = UserInformation.getInstance().getUserId();
         String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String gameId = SDKInformation.getInstance().Oooo00o().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().Oooo00o().getStringData("GAMECODE");
+        String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         Bundle bundle = new Bundle();
         if (storePurchaseData != null) {
             bundle.putString("productId", storePurchaseData.getProductId());
@@ -105,8 +105,8 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
      */
     private void sendPurchaseInfoEvent(Context context, int flag, String msg, String eventKey, PurchaseInfo purchaseInfo) {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String gameId = SDKInformation.getInstance().Oooo00o().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().Oooo00o().getStringData("GAMECODE");
+        String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         Bundle bundle = new Bundle();
         if (purchaseInfo != null) {
             bundle.putString("productId", purchaseInfo.getProductId());
@@ -150,7 +150,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
     }
 
     @Override
-    public void reportParams(Context context, int flag, int code, String msg, PlatformInfo.Platform platform, Map<String, String> params) {
+    public void analyzePurchaseMap(Context context, int flag, int code, String msg, PlatformInfo.Platform platform, Map<String, String> params) {
         // Each platform maps to its event key. Platforms other than these three are dropped
         // silently.
         if (platform == PlatformInfo.Platform.GOOGLEPLAY) {
@@ -163,7 +163,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
     }
 
     @Override
-    public void reportPurchaseData(Context context, int flag, int code, String msg, PlatformInfo.Platform platform, StorePurchaseData storePurchaseData) {
+    public void analyzeStorePurchaseData(Context context, int flag, int code, String msg, PlatformInfo.Platform platform, StorePurchaseData storePurchaseData) {
         if (platform == PlatformInfo.Platform.GOOGLEPLAY) {
             sendPurchaseDataEvent(context, flag, msg, "googlePlay", storePurchaseData);
         } else if (platform == PlatformInfo.Platform.ONESTORE) {
@@ -174,7 +174,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
     }
 
     @Override
-    public void reportPurchaseInfo(Context context, int flag, int code, String msg, PlatformInfo.Platform platform, PurchaseInfo purchaseInfo) {
+    public void analyzePurchaseInfo(Context context, int flag, int code, String msg, PlatformInfo.Platform platform, PurchaseInfo purchaseInfo) {
         if (platform == PlatformInfo.Platform.GOOGLEPLAY) {
             sendPurchaseInfoEvent(context, flag, msg, "googlePlay", purchaseInfo);
         } else if (platform == PlatformInfo.Platform.ONESTORE) {

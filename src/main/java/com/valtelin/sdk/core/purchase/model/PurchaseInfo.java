@@ -1,6 +1,6 @@
 package com.valtelin.sdk.core.purchase.model;
 
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.valtelin.sdk.core.purchase.model;
 
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 
 import java.lang.annotation.Retention;
@@ -177,7 +177,7 @@ public class PurchaseOrderInfo implements Comparable<PurchaseOrderInfo> {
     }
 
     // Returns the reward flag as a string, "0" unless setReward changed it.
-    public String isReward() {
+    public String getReward() {
         return reward;
     }
 

@@ -126,7 +126,7 @@ public abstract class PurchaseView extends IView {
             });
             // The callback is removed as soon as it is taken, so each registration serves one
             // purchase. A later purchase without a new registration gets the logging fallback.
-            SDKCallbackInstance.getInstance().remove(SDKCallbackInstance.SDKCallbackType.PURCHASE);
+            SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
             presenter.startPurchase(activity, mBundle, sdkCallback);
         }
     }

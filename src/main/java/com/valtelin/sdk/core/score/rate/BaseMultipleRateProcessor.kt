@@ -14,7 +14,7 @@ internal abstract class BaseMultipleRateProcessor : RateProcessor() {
      * Returns true once the chain has started, even if every handler fails. False only comes from
      * an exception that escapes to here.
      */
-    override fun process(
+    override fun rateWithProcess(
         activity: Activity,
         packageName: String,
         rateProcess: RateProcess

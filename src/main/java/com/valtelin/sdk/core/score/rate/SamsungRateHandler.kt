@@ -37,8 +37,8 @@ class SamsungRateHandler(private val eventData: EventData) : MultipleRateProcess
          * On success the chain ends here; on failure the next handler in the chain gets a turn.
          * The event is tracked after either outcome, labelled "success" or "fail".
          */
-        override fun handle(activity: Activity, packName: String, chain: RateChain) {
-            val success = openAppRating(activity, packName)
+        override fun handle(activity: Activity?, packName: String?, chain: RateHandler.RateChain) {
+            val success = openAppRating(activity!!, packName ?: "")
             if (success) {
                 chain.finish()
             } else {
@@ -52,13 +52,13 @@ class SamsungRateHandler(private val eventData: EventData) : MultipleRateProcess
         /**
          * Errors here are logged and swallowed, and this handler leaves the chain untouched.
          */
-        override fun handle(activity: Activity, packName: String, chain: RateChain) {
+        override fun handle(activity: Activity?, packName: String?, chain: RateHandler.RateChain) {
             try {
                 val intent = Intent()
                 intent.data = Uri.parse("samsungapps://ProductDetail/$packName")
                 // CLEAR_TOP reuses an existing store activity instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
-                activity.startActivity(intent)
+                activity!!.startActivity(intent)
             } catch (e: Exception) {
                 LogHelper.e(TAG, "Error opening Samsung RateInStore, ${e.message}")
             }

@@ -23,7 +23,7 @@ class GameFeedbackSucDialog(val mActivity: Activity) : BaseDialog(mActivity) {
     private var mMsgTv: TextView? = null
 
     init {
-        backgroundAlpha = 0.8f
+        setBackgroundAlpha(0.8f)
         setCancelable(true)
         val view = LayoutInflater.from(mActivity).inflate(
             ResourceUtils.getLayoutId(

@@ -160,12 +160,12 @@ class PopupScoreDialog(val activity: Activity, val dialogParams: ScoreViewModel?
             )
         setContentView(contentView)
 
-        ctReviewContainer = contentView.findViewById(
+        ctReviewContainer = contentView.findViewById<ConstraintLayout>(
             ResourceUtils.getResourceId(
                 context, "ct_sdk_review_container"
             )
         )
-        imgReviewMaterial = contentView.findViewById(
+        imgReviewMaterial = contentView.findViewById<ImageView>(
             ResourceUtils.getResourceId(
                 context, "img_sdk_review_material"
             )

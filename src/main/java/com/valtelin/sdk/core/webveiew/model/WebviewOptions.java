@@ -23,6 +23,10 @@ public class WebviewOptions implements Parcelable {
     private boolean hideProgressBar;
     private boolean showProgressDialog;
     private int exitAnimId;
+    private boolean showDotLoadingView;
+    /** -1 means not set: the content view then uses its own default size and margin. */
+    private int innerCloseButtonSize = -1;
+    private int innerCloseButtonMargin = -1;
 
     public WebviewOptions() {
         backToFinish = true;
@@ -30,6 +34,38 @@ public class WebviewOptions implements Parcelable {
 
     public int getExitAnimId() {
         return exitAnimId;
+    }
+
+    /**
+     * The look of a transparent page laid over the game: see-through, no toolbar, the inner close
+     * button shown, and the dot loading view while it loads.
+     */
+    public void setTransparentWebViewOption() {
+        this.transparent = true;
+        this.hideToolbar = true;
+        this.hideCloseButton = false;
+        this.showDotLoadingView = true;
+    }
+
+    public boolean isShowDotLoadingView() {
+        return showDotLoadingView;
+    }
+
+    public void setShowDotLoadingView(boolean showDotLoadingView) {
+        this.showDotLoadingView = showDotLoadingView;
+    }
+
+    public int getInnerCloseButtonSize() {
+        return innerCloseButtonSize;
+    }
+
+    public int getInnerCloseButtonMargin() {
+        return innerCloseButtonMargin;
+    }
+
+    public void setInnerCloseButtonParams(int size, int margin) {
+        this.innerCloseButtonSize = size;
+        this.innerCloseButtonMargin = margin;
     }
 
     public boolean isBackToFinish() {
@@ -94,6 +130,9 @@ public class WebviewOptions implements Parcelable {
                 ", exitAnimId=" + exitAnimId +
                 ", hideProgressBar=" + hideProgressBar +
                 ", showProgressDialog=" + showProgressDialog +
+                ", showDotLoadingView=" + showDotLoadingView +
+                ", innerCloseButtonSize=" + innerCloseButtonSize +
+                ", innerCloseButtonMargin=" + innerCloseButtonMargin +
                 '}';
     }
 
@@ -111,6 +150,9 @@ public class WebviewOptions implements Parcelable {
         dest.writeByte(this.hideProgressBar ? (byte) 1 : (byte) 0);
         dest.writeByte(this.showProgressDialog ? (byte) 1 : (byte) 0);
         dest.writeInt(this.exitAnimId);
+        dest.writeByte(this.showDotLoadingView ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.innerCloseButtonSize);
+        dest.writeInt(this.innerCloseButtonMargin);
     }
 
     protected WebviewOptions(Parcel in) {
@@ -121,5 +163,8 @@ public class WebviewOptions implements Parcelable {
         this.hideProgressBar = in.readByte() != 0;
         this.showProgressDialog = in.readByte() != 0;
         this.exitAnimId = in.readInt();
+        this.showDotLoadingView = in.readByte() != 0;
+        this.innerCloseButtonSize = in.readInt();
+        this.innerCloseButtonMargin = in.readInt();
     }
 }

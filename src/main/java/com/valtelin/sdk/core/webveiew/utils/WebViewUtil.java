@@ -139,6 +139,23 @@ public abstract class WebViewUtil {
         return sb.toString();
     }
 
+    /** Same as buildUrlFromStringMap, under the names the web-params callers use. */
+    public static String buildUrl(Map<String, String> map) {
+        return buildUrlFromStringMap(map);
+    }
+
+    public static String buildParamsUrl(Map<String, String> map) {
+        return buildUrlFromStringMap(map);
+    }
+
+    public static String buildRequestUrl(Map<String, String> map) {
+        return buildUrlFromStringMap(map);
+    }
+
+    public static String buildUrlFromRequest(Map<String, String> map) {
+        return buildUrlFromStringMap(map);
+    }
+
     /**
      * Uses the "url" entry as the base and every other entry as a query pair. A "#" fragment is
      * moved after the pairs, so "p#top" with {a=1} gives "p?a=1#top".
@@ -372,6 +389,16 @@ public abstract class WebViewUtil {
         return bundle;
     }
 
+    /** Same as openWebView. */
+    public static void openUrl(Activity activity, String url) {
+        openWebView(activity, url);
+    }
+
+    /** Same as openBrowser. */
+    public static void openInBrowser(Activity activity, String url) {
+        openBrowser(activity, url);
+    }
+
     /**
      * Open the native browser but not WebActivity
      *
@@ -408,6 +435,6 @@ public abstract class WebViewUtil {
             return null;
         }
         String fileName = url.substring(url.lastIndexOf("/") + 1);
-        return FileUrlCache.getInstance().getDirectory() + File.separator + fileName;
+        return FileUrlCache.getInstance().getCacheDir() + File.separator + fileName;
     }
 }

@@ -56,7 +56,7 @@ public class DefaultWebContentView extends IContentView {
         // they default to "" and false.
         String webViewTag = dataBundle == null ? "" : dataBundle.getStringData("WEBVIEW_TAG");
         boolean useWebviewCache = dataBundle == null ? false : dataBundle.getBoolData("USE_WEBVIEW_CACHE");
-        sdkWebView = WebViewPool.getInstance3().obtain(mActivity, webViewTag, useWebviewCache);
+        sdkWebView = WebViewPool.getInstance().obtainWebView(mActivity, webViewTag, useWebviewCache);
         sdkWebView.setProgressBar(progressBar);
         sdkWebView.setWebviewScroolCallback(this);
         // Transparent mode clears three background layers so content behind the page shows

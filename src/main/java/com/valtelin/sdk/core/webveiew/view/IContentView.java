@@ -193,7 +193,7 @@ public abstract class IContentView extends IView implements SDKWebView.ScrollCal
         if (sdkWebView != null) {
             // Nulling the field stops later lifecycle calls from using a released pooled view or
             // releasing it twice.
-            WebViewPool.getInstance3().release(sdkWebView);
+            WebViewPool.getInstance().release(sdkWebView);
             sdkWebView = null;
         }
     }

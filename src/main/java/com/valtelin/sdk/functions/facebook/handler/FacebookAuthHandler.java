@@ -137,7 +137,7 @@ public class FacebookAuthHandler extends AuthHandler {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Every result is forwarded without filtering by requestCode.
         if (manager != null) {
-            manager.onActivityResult(requestCode, resultCode, data);
+            manager.onActivityResult3(requestCode, resultCode, data);
         }
     }
 

@@ -10,7 +10,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo.PlatformConfig;
 import com.valtelin.sdk.core.social.SocialHandler;
 import com.valtelin.sdk.facebook.FacebookWrapper;
-import com.valtelin.sdk.result.ResultListener;
+import com.valtelin.sdk.callback7.ResultCallback;
 import com.valtelin.sdk.constants3.ShareContent;
 import com.valtelin.sdk.util.StringUtils;
 
@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 /**
  * Maps each social call onto FacebookWrapper and relays the Callback2 outcome to the
- * ResultListener unchanged: onCancel to onCancel, onFailed to onFailure with the same code and
+ * ResultCallback unchanged: onCancel to onCancel, onFailed to onFailure with the same code and
  * message, and onSuccess to onSuccess.
  */
 public class FacebookSocialHandler extends SocialHandler {
@@ -52,7 +52,7 @@ public class FacebookSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void getInvitableFriendsInfo(Context context, PlatformConfig config, final ResultListener<Bundle[]> listener) {
+    public void getInvitableFriendsInfo(Context context, PlatformConfig config, final ResultCallback<Bundle[]> listener) {
         LogHelper.i(TAG, "getInvitableFriendsInfo");
         // Without a listener the request is dropped before reaching the wrapper. Every public
         // method here follows this rule, so callers must pass a listener for anything to happen.
@@ -79,7 +79,7 @@ public class FacebookSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void getInGameFriendsInfo(Context context, PlatformConfig config, final ResultListener<Bundle[]> listener) {
+    public void getInGameFriendsInfo(Context context, PlatformConfig config, final ResultCallback<Bundle[]> listener) {
         LogHelper.i(TAG, "getInGameFriendsInfo");
         if (manager == null || listener == null) {
             return;
@@ -105,7 +105,7 @@ public class FacebookSocialHandler extends SocialHandler {
 
     @Override
     public void inviteFriends(Activity activity, PlatformConfig config, String message, String title, String[] inviteIds,
-                              final ResultListener<Bundle> listener) {
+                              final ResultCallback<Bundle> listener) {
         LogHelper.i(TAG, "inviteFriends message = " + message
                 + " title = " + title);
         // inviteIds may be null. Arrays.toString then logs "null", and the array is passed on as
@@ -136,7 +136,7 @@ public class FacebookSocialHandler extends SocialHandler {
 
     @Override
     public void sendGift(Activity activity, PlatformConfig config, String message, String title, String actionType, String[] ids,
-                         final ResultListener<Bundle> listener) {
+                         final ResultCallback<Bundle> listener) {
         // actionType is logged as objectId and passed to sendGameRequest in the action position.
         LogHelper.i(TAG, "sendGift message = " + message + " title = " + title
                 + " objectId = " + actionType);
@@ -164,7 +164,7 @@ public class FacebookSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void shareImage(Activity activity, PlatformConfig config, Uri imgUri, ResultListener<Bundle> listener) {
+    public void shareImage(Activity activity, PlatformConfig config, Uri imgUri, ResultCallback<Bundle> listener) {
         LogHelper.i(TAG, "share config = " + StringUtils.describe(config));
         LogHelper.i(TAG, "share imgUri = " + imgUri);
         // imgUri is not checked here. Only a missing manager or listener stops the call.
@@ -198,7 +198,7 @@ public class FacebookSocialHandler extends SocialHandler {
 
     @Override
     public void shareContent(Activity activity, PlatformConfig config, ShareContent content,
-                             final ResultListener<Bundle> listener) {
+                             final ResultCallback<Bundle> listener) {
         LogHelper.i(TAG, "share config = " + StringUtils.describe(config));
         LogHelper.i(TAG, "share content = " + StringUtils.describe(content));
         // A null content is dropped silently as well, with no failure reported.
@@ -218,7 +218,7 @@ public class FacebookSocialHandler extends SocialHandler {
      * Only content.contentUrl is used. The post id comes back under the key "postId", the same key
      * shareViaDialog uses, so callers can read both paths alike.
      */
-    private void shareViaApi(Activity activity, ShareContent content, final ResultListener<Bundle> listener) {
+    private void shareViaApi(Activity activity, ShareContent content, final ResultCallback<Bundle> listener) {
         manager.shareLink(activity, content.contentUrl, new FacebookWrapper.Callback2<String>() {
 
             @Override
@@ -243,7 +243,7 @@ public class FacebookSocialHandler extends SocialHandler {
     /**
      * Uses shareMessage with the same URL. The result Bundle has the same shape as in shareViaApi.
      */
-    private void shareViaDialog(Activity activity, ShareContent content, final ResultListener<Bundle> listener) {
+    private void shareViaDialog(Activity activity, ShareContent content, final ResultCallback<Bundle> listener) {
         manager.shareMessage(activity, content.contentUrl, new FacebookWrapper.Callback2<String>() {
 
             @Override
@@ -269,7 +269,7 @@ public class FacebookSocialHandler extends SocialHandler {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to the wrapper without filtering by requestCode.
         if (manager != null) {
-            manager.onActivityResult(requestCode, resultCode, data);
+            manager.onActivityResult3(requestCode, resultCode, data);
         }
     }
 }

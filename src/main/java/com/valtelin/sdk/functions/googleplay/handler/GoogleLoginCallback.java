@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.valtelin.sdk.auth3.AuthResult;
-import com.valtelin.sdk.callback.ResultCallback;
+import com.valtelin.sdk.callback6.ResultCallback;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.listener.RequestListener;
 

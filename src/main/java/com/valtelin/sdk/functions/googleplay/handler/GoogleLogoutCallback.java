@@ -3,7 +3,7 @@ package com.valtelin.sdk.functions.googleplay.handler;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valtelin.sdk.callback.ResultCallback;
+import com.valtelin.sdk.callback6.ResultCallback;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.listener.RequestListener;
 

@@ -16,16 +16,16 @@ import com.valtelin.sdk.billing.BillingManager;
 import com.valtelin.sdk.billing.BillingStatus;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.json.StringUtils;
+import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.PurchaseHandler;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.result.ActionResult;
-import com.valtelin.sdk.result.BillingConfig2;
-import com.valtelin.sdk.result.InAppMessageData;
+import com.valtelin.sdk.action.ActionResult;
+import com.valtelin.sdk.billing.BillingConfig2;
+import com.valtelin.sdk.billing.InAppMessageData;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -147,7 +147,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     }
 
     @Override
-    public void init(Context context, PlatformInfo.PlatformConfig config, PurchaseListener<Integer> callback) {
+    public void consume(Context context, PlatformInfo.PlatformConfig config, PurchaseListener<Integer> callback) {
         // The config is logged before the null check, so a null config is also logged.
         LogHelper.i(TAG, "PlatformConfig : " + StringUtils.toJson(config));
         // config 为空时直接通知调用方失败
@@ -298,8 +298,8 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     }
 
     @Override
-    public void launchPurchase(Activity activity, PurchaseOrderInfo orderInfo, PurchaseListener<StorePurchaseData> callback) {
-        startPurchaseFlow(activity, orderInfo, callback);
+    public void startPurchase(Activity activity, PurchaseOrderInfo orderInfo, PurchaseListener<StorePurchaseData> callback) {
+        startPurchaseWithOrder(activity, orderInfo, callback);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     }
 
     @Override
-    public void startPurchaseFlow(Activity activity, PurchaseOrderInfo orderInfo, final PurchaseListener<StorePurchaseData> listener) {
+    public void startPurchaseWithOrder(Activity activity, PurchaseOrderInfo orderInfo, final PurchaseListener<StorePurchaseData> listener) {
         PurchaseListener<Purchase> finalListener = new PurchaseListener<Purchase>() {
             @Override
             public void onSuccess(Purchase purchase) {

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.floatview.model.MenuFunctionInfo
 import com.valtelin.sdk.core.model.UserInformation
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.listener.ItemClickListener
 
 /**

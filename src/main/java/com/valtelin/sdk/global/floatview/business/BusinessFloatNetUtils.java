@@ -1,6 +1,6 @@
 package com.valtelin.sdk.global.floatview.business;
 
-import com.valtelin.sdk.time.TimeUtils;
+import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.security.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.constant.ApiEndpoints;
@@ -9,7 +9,7 @@ import com.valtelin.sdk.core.model.DataMap;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
-import com.valtelin.sdk.role.RoleData;
+import com.valtelin.sdk.prefs.RoleInfo;
 import com.valtelin.sdk.net.HttpManager;
 
 import java.util.AbstractMap;
@@ -34,7 +34,7 @@ public final class BusinessFloatNetUtils {
      * 通过判断接口 判断该浮窗是否具备变身条件
      */
     public final void requestShowEligibility(BusinessFloatTask task,
-                                             RoleData currentRoleData,
+                                             RoleInfo currentRoleInfo,
                                              final Function0<Unit> onRoleChanged,
                                              final Function1<? super Boolean, Unit> onEligible,
                                              final Function0<Unit> onRejected,
@@ -50,7 +50,7 @@ public final class BusinessFloatNetUtils {
 
         // One timestamp is read and used in both the sign string and the timeStamp field, so the
         // two always agree.
-        String timeStamp = TimeUtils.getTimeStamp();
+        String timeStamp = ActivityUtils.getTimeStamp();
         String eventName = task.getEventName();
         String eventValue = task.getEventValue();
         // A null event value becomes empty so the sign string and the eventValue field hold the
@@ -88,7 +88,7 @@ public final class BusinessFloatNetUtils {
                 LAASGlobalApplicationProxy.getContext(),
                 ApiEndpoints.INSTANCE.getCheckFloatUrl(),
                 requestEntity,
-                new EligibilityCallback(currentRoleData, task, onRoleChanged, onEligible, onRejected, onError));
+                new EligibilityCallback(currentRoleInfo, task, onRoleChanged, onEligible, onRejected, onError));
     }
 
     /**
@@ -102,7 +102,7 @@ public final class BusinessFloatNetUtils {
         String secretKey = dataMap.getStringData("SECRETKEY");
         UserInformation userInformation = UserInformation.getInstance();
 
-        String timeStamp = TimeUtils.getTimeStamp();
+        String timeStamp = ActivityUtils.getTimeStamp();
         // This sign is built from productId and uid rather than the event fields, so it differs
         // from the eligibility sign.
         String signStr = productId + userInformation.getUserId() + task.getTcaActionId() + timeStamp + secretKey;
@@ -142,7 +142,7 @@ public final class BusinessFloatNetUtils {
         String secretKey = dataMap.getStringData("SECRETKEY");
         UserInformation userInformation = UserInformation.getInstance();
 
-        String timeStamp = TimeUtils.getTimeStamp();
+        String timeStamp = ActivityUtils.getTimeStamp();
         String signStr = productId + userInformation.getUserId() + task.getTcaActionId() + timeStamp + secretKey;
         String sign = SignUtils.sign(signStr);
 

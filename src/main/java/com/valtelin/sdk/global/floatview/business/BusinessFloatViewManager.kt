@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.valtelin.sdk.account.AccountEvent
 import com.valtelin.sdk.constant.ApiEndpoints
-import com.valtelin.sdk.callback.TcaCallback
+import com.valtelin.sdk.listener4.TriggerInterruptListener as TcaCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.model.SDKInformation

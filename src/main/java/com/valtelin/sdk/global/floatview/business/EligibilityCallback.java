@@ -2,7 +2,7 @@ package com.valtelin.sdk.global.floatview.business;
 
 import com.valtelin.sdk.callback.JsonCallback;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.role.RoleData;
+import com.valtelin.sdk.prefs.RoleInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
  */
 public final class EligibilityCallback implements JsonCallback<JSONObject> {
 
-    EligibilityCallback(RoleData $currentRoleData,
+    EligibilityCallback(RoleInfo $currentRoleInfo,
                         BusinessFloatTask $task,
                         final Function0<Unit> $onRoleChanged,
                         final Function1<? super Boolean, Unit> $onEligible,
                         final Function0<Unit> $onRejected,
                         final Function0<Unit> $onError) {
-        this.currentRoleData = $currentRoleData;
+        this.currentRoleInfo = $currentRoleInfo;
         this.task = $task;
         this.onRoleChanged = $onRoleChanged;
         // The cast drops the wildcard so invoke takes a Boolean. It is unchecked because of
@@ -32,7 +32,7 @@ public final class EligibilityCallback implements JsonCallback<JSONObject> {
         this.onError = $onError;
     }
 
-    private final RoleData currentRoleData;
+    private final RoleInfo currentRoleInfo;
     private final BusinessFloatTask task;
     private final Function0<Unit> onRoleChanged;
     private final Function1<Boolean, Unit> onEligible;
@@ -41,10 +41,10 @@ public final class EligibilityCallback implements JsonCallback<JSONObject> {
 
     @Override
     public void callbackSuccess(JSONObject result) {
-        // This is a reference comparison, so any new RoleData object counts as a change, even one
+        // This is a reference comparison, so any new RoleInfo object counts as a change, even one
         // with equal contents. A role switch mid-request yields onRoleChanged instead of a stale
         // result.
-        if (BusinessFloatViewManager.Companion.getRoleInfo() != currentRoleData) {
+        if (BusinessFloatViewManager.INSTANCE.getRoleInfo() != currentRoleInfo) {
             LogHelper.w("BusinessFloatNetUtils",
                     "requestShowEligibility: role changed during request, discard. tcaActionId=" + task.getTcaActionId());
             onRoleChanged.invoke();
@@ -71,7 +71,7 @@ public final class EligibilityCallback implements JsonCallback<JSONObject> {
     public void callbackError(String error) {
         // The same role check runs on failure, so onError fires only for the role that made the
         // request.
-        if (BusinessFloatViewManager.Companion.getRoleInfo() != currentRoleData) {
+        if (BusinessFloatViewManager.INSTANCE.getRoleInfo() != currentRoleInfo) {
             LogHelper.w("BusinessFloatNetUtils",
                     "requestShowEligibility: role changed during request, discard. tcaActionId=" + task.getTcaActionId());
             onRoleChanged.invoke();

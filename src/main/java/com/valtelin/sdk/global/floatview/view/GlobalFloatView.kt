@@ -344,7 +344,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
 
         getScreenSize()
 
-        val logoSize = mFloatLogo.params.getLogoSize()
+        val logoSize = mFloatLogo.params.getLogoParams()
         val logoLength =
             DisPlayUtil.toDp(activity, logoSize)
 
@@ -555,7 +555,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
         if (position != 1 && position != 2) {
             return
         }
-        val logoSize = mFloatLogo.params.getLogoSize()
+        val logoSize = mFloatLogo.params.getLogoParams()
         val logoLength = DisPlayUtil.toDp(activity, logoSize)
 
         val x = mPresenter!!.getLastXPosition(activity)
@@ -616,7 +616,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
     private fun viewMoveRestrict() {
         // Keeps marginStart in [0, width - logoLength] and topMargin in [0, height - logoLength].
         // With width 1080 and logoLength 150, marginStart is capped at 930.
-        val logoSize = mFloatLogo.params.getLogoSize()
+        val logoSize = mFloatLogo.params.getLogoParams()
         val logoLength = DisPlayUtil.toDp(activity, logoSize)
         if (mFloatViewParams.marginStart > mScreenWidth - logoLength)
             mFloatViewParams.marginStart = mScreenWidth - logoLength
@@ -636,7 +636,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
         // A left cutout forces the right edge. A logo left of centre, or any right cutout, goes to
         // the left edge. Everything else goes to the right edge.
         if (needAdjustToRight()) {
-            val logoSize = mFloatLogo.params.getLogoSize()
+            val logoSize = mFloatLogo.params.getLogoParams()
             val logoLength = DisPlayUtil.toDp(activity, logoSize)
             mFloatViewParams.marginStart = mScreenWidth - logoLength
             mIsCling = false
@@ -650,7 +650,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
             mFloatLogo.setState(1)
             mFloatLogo.refresh(mPosition)
         }else{
-            val logoSize = mFloatLogo.params.getLogoSize()
+            val logoSize = mFloatLogo.params.getLogoParams()
             val logoLength = DisPlayUtil.toDp(activity, logoSize)
             mFloatViewParams.marginStart = mScreenWidth - logoLength
         }

@@ -17,7 +17,7 @@ import java.util.Map;
  * Base for a login screen that requests a verification code. Any successful request opens the code
  * dialog; failures and errors only show a toast with the message.
  */
-public abstract class BasePlatformLoginView extends LinearLayout implements ResultCallback2, View.OnClickListener {
+public abstract class BasePlatformLoginView extends LinearLayout implements ResultCallback2<Map<String, String>>, View.OnClickListener {
 
     protected LoginPresenter mPresenter;
 
@@ -54,16 +54,10 @@ public abstract class BasePlatformLoginView extends LinearLayout implements Resu
         initView();
     }
 
-    @Override
-    public void onSuccess(int requestCode, Object data) {
-        // The data must be a Map, or this cast throws ClassCastException. Its key and value types
-        // are not checked.
-        onSuccess(requestCode, (Map<String, String>) data);
-    }
-
     /**
      * requestCode is ignored, so every success opens a new verification dialog.
      */
+    @Override
     public void onSuccess(int requestCode, Map<String, String> result) {
         showVerifyCodeDialog();
     }

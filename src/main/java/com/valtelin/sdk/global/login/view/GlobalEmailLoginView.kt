@@ -11,9 +11,9 @@ import android.widget.ImageView
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.global.login.view.GlobalVerifyCodeDialog.VerifyCodeType
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.login.presenter.LoginPresenter
 
-open class GlobalEmailLoginView(context: Activity?, presenter: LoginViewController?) :
+open class GlobalEmailLoginView(context: Activity?, presenter: LoginPresenter?) :
     BasePlatformLoginView(context, presenter) {
     private var contentView: View? = null
 
@@ -61,7 +61,7 @@ open class GlobalEmailLoginView(context: Activity?, presenter: LoginViewControll
         val account = etAccount?.text.toString().trim { it <= ' ' }
         // An empty address shows the error toast and never reaches the presenter.
         if (TextUtils.isEmpty(account)) {
-            mPresenter.showToastByResName(mActivity, "g1_sdk_email_error_tip")
+            mPresenter.showToastRes(mActivity, "g1_sdk_email_error_tip")
             return
         }
 

@@ -17,8 +17,8 @@ import com.valtelin.sdk.core.monitor.AutoClickDetector
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.IView
 import com.valtelin.sdk.global.utils.GlobalResourceProvider
-import com.valtelin.sdk.globalbind.GlobalLoginManager
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.bind.GlobalLoginManager
+import com.valtelin.sdk.login.presenter.LoginPresenter
 
 import java.util.Stack
 
@@ -32,12 +32,12 @@ class GlobalLoginContentView : IView, LoginNavigator {
             // Tags other than these two yield null. addChild ignores null, so showView then finds
             // nothing and changes nothing.
             if (tag == "GlobalLoginView") {
-                return GlobalResourceProvider.getUiAdapter().newLoginView(
+                return GlobalResourceProvider.INSTANCE.uiAdapter.createLoginView(
                     mActivity,
                     presenter
                 )
             } else if (tag == "GlobalRegisterView") {
-                return GlobalResourceProvider.getUiAdapter().newRegisterView(
+                return GlobalResourceProvider.INSTANCE.uiAdapter.createRegisterView(
                     mActivity,
                     bundle,
                     presenter
@@ -52,7 +52,7 @@ class GlobalLoginContentView : IView, LoginNavigator {
     private var ivSdkIcon: ImageView? = null
     private var ivSdkLogo: ImageView? = null
     private var flContentView: FrameLayout? = null
-    private var presenter: LoginViewController = LoginViewController(this)
+    private var presenter: LoginPresenter = LoginPresenter(this)
     private val viewStack = Stack<IView>()
     private val viewFactory = ViewFactory()
     private var showingView: IView? = null

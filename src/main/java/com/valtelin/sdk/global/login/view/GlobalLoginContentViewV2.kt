@@ -16,8 +16,8 @@ import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.monitor.AutoClickDetector
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.IView
-import com.valtelin.sdk.globalbind.GlobalLoginManager
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.bind.GlobalLoginManager
+import com.valtelin.sdk.login.presenter.LoginPresenter
 import com.valtelin.sdk.util.StringUtils
 import java.util.Stack
 
@@ -41,7 +41,7 @@ class GlobalLoginContentViewV2 : IView, LoginNavigator {
     private var showingView: IView? = null
     private val viewStack = Stack<IView>()
 
-    private var presenter: LoginViewController = LoginViewController(this)
+    private var presenter: LoginPresenter = LoginPresenter(this)
 
     /**
      * This constructor builds no layout or children. Only the constructor that takes a Bundle

@@ -32,7 +32,7 @@ import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.IView
 import com.valtelin.sdk.core.view.OnAbortFastClickListener
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
 import com.valtelin.sdk.loginui.LoginViewFactory
 import com.valtelin.sdk.loginui.SendCodeCountdown
@@ -44,7 +44,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 public class GlobalLoginView(activity: Activity, private val presenter: LoginPresenter) : IView(activity), AdapterView.OnItemClickListener,
-    AccountListAdapter.AccountActionListener {
+    AccountListAdapter.Callback2 {
 
     companion object {
         const val TAG = "GlobalLoginView"
@@ -248,7 +248,7 @@ public class GlobalLoginView(activity: Activity, private val presenter: LoginPre
     }
 
     private fun adjustLayoutSpacing() {
-        val containerSpace = SECURITY_CONTAINER_LANDSCAPE_SPACE.takeIf { GlobalSDKUtils.OrientationHelper.isLandscape(mActivity) }
+        val containerSpace = SECURITY_CONTAINER_LANDSCAPE_SPACE.takeIf { GlobalSDKUtils.isLandscape(mActivity) }
             ?: SECURITY_CONTAINER_PORTRAIT_SPACE
         llLoginContainer?.let { updateMarginByDimen(it, topDimenName = containerSpace) }
         listOfNotNull(flAccount, flPassword, btnLogin, btnRegister)
@@ -259,7 +259,7 @@ public class GlobalLoginView(activity: Activity, private val presenter: LoginPre
      * 初始化本地历史帐号数据
      */
     private fun initLocalData() {
-        TaskExecutor.getInstance().runOnBackground {
+        TaskExecutor.getInstance().io {
             mAccountList = ArrayList(AccountStore.getAccounts(mActivity))
             updateAccountList()
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.text.Editable
+import android.text.TextWatcher
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -36,10 +37,10 @@ import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.IView
 import com.valtelin.sdk.core.view.OnAbortFastClickListener
-import com.valtelin.sdk.error.LoginTypeChecker
+import com.valtelin.sdk.base.LoginTypeChecker
 import com.valtelin.sdk.global.view.CustomHorizontalScrollView
 import com.valtelin.sdk.global.view.CustomNestedScrollView
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
 import com.valtelin.sdk.loginui.LoginViewFactory
 import com.valtelin.sdk.loginui.SendCodeCountdown
@@ -47,7 +48,6 @@ import com.valtelin.sdk.login.presenter.LoginPresenter
 import com.valtelin.sdk.util.GlobalSDKUtils
 import java.lang.ref.SoftReference
 import java.util.Locale
-import kotlin.jvm.functions.Function2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ class GlobalLoginViewV2(
     activity: Activity,
     private val presenter: LoginPresenter) : IView(activity),
     AdapterView.OnItemClickListener,
-    AccountListAdapter.AccountActionListener {
+    AccountListAdapter.Callback2, TextWatcher {
 
     private lateinit var loginCallback: LoginCallback
     private val activity: Activity? = activity
@@ -424,7 +424,7 @@ class GlobalLoginViewV2(
         }
         //To prevent accidental touches,the minimum delay for repeated clicks is set to 1s.
         btnLogin?.setOnClickListener(object : OnAbortFastClickListener(1000, this){
-            override fun onClickTooFast(v: View) {
+            override fun onClickTooFast(v: View?) {
                 LogHelper.d(TAG, "btnLogin click too fast!")
             }
 
@@ -444,8 +444,8 @@ class GlobalLoginViewV2(
         etAccount?.addTextChangedListener(this)
         etPassword?.addTextChangedListener(this)
         val prefs = AccountStore.Prefs
-        val save4Account = prefs.getSavedUsername(activity)
-        val save4Pwd = prefs.getSavedPassword(activity)
+        val save4Account = prefs.getSavedUsername(mActivity)
+        val save4Pwd = prefs.getSavedPassword(mActivity)
 
         if(StringUtils.isNotEmpty(save4Account) || StringUtils.isNotEmpty(save4Pwd)){
             etAccount?.setText(save4Account)
@@ -512,6 +512,12 @@ class GlobalLoginViewV2(
             initPopWindow()
         }
         accountListView?.showAsDropDown(etAccount?.parent as View?, 0, 0)
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     override fun afterTextChanged(s: Editable?) {
@@ -627,12 +633,8 @@ class GlobalLoginViewV2(
     /**
      * Email verification callback.
      */
-    private val sendCodeCallback = object : ResultCallback2 {
-        override fun onSuccess(i: Int, o: Any?) {
-            onSuccess(i, o as Map<String, String>)
-        }
-
-        fun onSuccess(statusCode: Int, params: Map<String, String>) {
+    private val sendCodeCallback = object : ResultCallback2<Map<String, String>> {
+        override fun onSuccess(statusCode: Int, params: Map<String, String>) {
             countDownHelper.start(mActivity, btnGetEmailCode)
         }
 
@@ -776,16 +778,12 @@ class GlobalLoginViewV2(
     class LoginCallback(
         activity: Activity, private val presenter: LoginPresenter?,
         private val closeActivityAfterLogin: Boolean = true,
-        private val secureLoginCallback: (Function2<String, String, Unit>)? = null
-    ) : ResultCallback2 {
+        private val secureLoginCallback: ((String, String) -> Unit)? = null
+    ) : ResultCallback2<Map<String, String>> {
 
         private val activityRef: SoftReference<Activity> = SoftReference(activity)
 
-        override fun onSuccess(i: Int, o: Any?) {
-            onSuccess(i, o as Map<String, String>)
-        }
-
-        fun onSuccess(statusCode: Int, params: Map<String, String>) {
+        override fun onSuccess(statusCode: Int, params: Map<String, String>) {
             if (closeActivityAfterLogin) {
                 presenter?.finishActivity(activityRef.get())
             }

@@ -18,14 +18,14 @@ import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.login.adapter.AbsRecyclerAdapter
 import com.valtelin.sdk.core.login.adapter.BaseAdapterHelper
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
-import com.valtelin.sdk.login3.LoginHelper
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.login.presenter.LoginPresenter
+import com.valtelin.sdk.loginui.LoginViewFactory
 
 /**
  * Phone login page: the user picks an area code from a dropdown and enters a number. The raw code
  * and trimmed number are passed to the presenter's phone login.
  */
-class GlobalPhoneLoginView(activity: Activity, presenter: LoginViewController) : BasePlatformLoginView(activity, presenter) {
+class GlobalPhoneLoginView(activity: Activity, presenter: LoginPresenter) : BasePlatformLoginView(activity, presenter) {
     private var ivClose: ImageView? = null
     private var contentView: View? = null
     private var etAccount: EditText? = null
@@ -42,7 +42,7 @@ class GlobalPhoneLoginView(activity: Activity, presenter: LoginViewController) :
     // Falls back to the built-in list when no area codes are configured
     private val phoneAreaCodeList: List<String>
         get() {
-            val phoneAreaCodeArray = LoginHelper.getPhoneAreaCodeArray(mActivity)
+            val phoneAreaCodeArray = LoginViewFactory.getPhoneAreaCodeArray(mActivity)
             return if (phoneAreaCodeArray == null || phoneAreaCodeArray.isEmpty()) {
                 // Copies the built-in codes into a new list, so the list is never empty and index
                 // 0 always exists in initData.
@@ -105,7 +105,7 @@ class GlobalPhoneLoginView(activity: Activity, presenter: LoginViewController) :
     private fun sendPhoneCode() {
         // An empty number only shows a toast and sends no request.
         if (TextUtils.isEmpty(account)) {
-            mPresenter.showToastByResName(mActivity, "g1_sdk_phone_error_tip")
+            mPresenter.showToastRes(mActivity, "g1_sdk_phone_error_tip")
             return
         }
         mPresenter.loginWithPhone(mActivity, account, areaCode, this)

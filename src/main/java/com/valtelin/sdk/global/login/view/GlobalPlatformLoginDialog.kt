@@ -4,12 +4,12 @@ import android.app.Activity
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.view.BaseDialog
-import com.valtelin.sdk.login3.LoginHelper
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.loginui.LoginViewFactory
+import com.valtelin.sdk.login.presenter.LoginPresenter
 
 class GlobalPlatformLoginDialog(
     private val activity: Activity,
-    private val presenter: LoginViewController,
+    private val presenter: LoginPresenter,
     private val userType: UserType
 ) : BaseDialog(
     activity, ResourceUtils.getStyleId(
@@ -30,7 +30,7 @@ class GlobalPlatformLoginDialog(
 
 
     private fun initView() {
-        val loginView = LoginHelper.createPlatformLoginView(
+        val loginView = LoginViewFactory.createPlatformLoginView(
             userType, activity, presenter
         )
         // If no view exists for this user type, the dialog is left without content.

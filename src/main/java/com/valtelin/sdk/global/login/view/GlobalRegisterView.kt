@@ -22,14 +22,14 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.IView
 import com.valtelin.sdk.core.view.OnAbortFastClickListener
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.login.presenter.LoginPresenter
 
 /**
  * Registration form built from g1_sdk_register_view_layout. Clicks on its views are routed to
  * onClick.
  */
 class GlobalRegisterView(activity: Activity, bundle: Bundle?,
-                                 private val presenter: LoginViewController) : IView(activity) {
+                                 private val presenter: LoginPresenter) : IView(activity) {
 
     private val etAccount: EditText
     private val etPassword: EditText
@@ -58,7 +58,7 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
         // Register clicks reach onClick through this listener. Clicks it rejects as too fast,
         // against the 1000 passed here, are only logged.
         btnRegister.setOnClickListener(object : OnAbortFastClickListener(1000, this) {
-            override fun onClickTooFast(v: View) {
+            override fun onClickTooFast(v: View?) {
                 LogHelper.d(TAG, "$v click too fast!")
             }
         })
@@ -91,7 +91,7 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
         // Checked before any field is read, so nothing reaches the presenter while the box is
         // unticked.
         if (!isAgree) {
-            presenter.showToastByResName(mActivity,"g1_sdk_register_agreement_text")
+            presenter.showToastRes(mActivity,"g1_sdk_register_agreement_text")
             return
         }
 
@@ -99,7 +99,7 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
         val password = etPassword.text.toString().trim()
         val confirmPassword = etConfirmPassword.text.toString().trim()
 
-        presenter.registerWithPassword(mActivity, account, password, confirmPassword, GlobalLoginView.LoginCallback(mActivity, presenter))
+        presenter.registerAccount(mActivity, account, password, confirmPassword, GlobalLoginView.LoginCallback(mActivity, presenter))
     }
 
     /**
@@ -107,7 +107,7 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
      */
     private fun initAgreementTextView() {
         var agreePre = ResourceUtils.getString(context, "g1_sdk_register_agree_text1", "")
-        if (BrandConfig.isVGM()) {
+        if (BrandConfig.isVGM) {
             agreePre = ResourceUtils.getString(context, "g1_sdk_register_agree_text1")
         }
         val agreeMid = ResourceUtils.getString(context, "g1_sdk_register_agree_text2")
@@ -154,9 +154,9 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
             RiverDataMonitor.getInstance().trackViewClick(this, widget)
             // Any tag other than PRIVACY_TAG takes the else branch.
             if (PRIVACY_TAG == tag) {
-                presenter.openServicePage(mActivity)
+                presenter.startEmailLoginWeb(mActivity)
             } else {
-                presenter.openTermsPage(mActivity)
+                presenter.startRegisterWeb(mActivity)
             }
         }
 
@@ -211,7 +211,7 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
             clickRegister()
 
         } else if (v === tvDecline) {
-            presenter.handleBack()
+            presenter.goBack()
         }
     }
 
@@ -223,7 +223,7 @@ class GlobalRegisterView(activity: Activity, bundle: Bundle?,
         /**
          * Sets the tag again after construction; init already sets the same value.
          */
-        fun newInstance(activity: Activity, bundle: Bundle?, presenter: LoginViewController): GlobalRegisterView {
+        fun newInstance(activity: Activity, bundle: Bundle?, presenter: LoginPresenter): GlobalRegisterView {
             val v = GlobalRegisterView(activity, bundle, presenter)
             v.tag = TAG
             return v

@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
+import android.text.TextWatcher
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -24,14 +25,14 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.IView
 import com.valtelin.sdk.core.view.OnAbortFastClickListener
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.login.presenter.LoginPresenter
 
 /**
  * Second registration layout. It works like GlobalRegisterView, and also lights an icon beside
  * each field once that field holds non-blank text.
  */
 class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
-                           private val presenter: LoginViewController) : IView(activity) {
+                           private val presenter: LoginPresenter) : IView(activity), TextWatcher {
 
     private var etAccount: EditText? = null
     private var etPassword: EditText? = null
@@ -61,11 +62,11 @@ class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
         // Checked before any field is read, so nothing reaches the presenter while the box is
         // unticked.
         if (!isAgree) {
-            presenter.showToastByResName(mActivity,"g1_sdk_register_agreement_text")
+            presenter.showToastRes(mActivity,"g1_sdk_register_agreement_text")
             return
         }
 
-        presenter.registerWithPassword(activity, etAccount?.text.toString().trim(),
+        presenter.registerAccount(activity, etAccount?.text.toString().trim(),
                 etPassword?.text.toString().trim(),
                 etConfirmPassword?.text.toString().trim(), GlobalLoginView.LoginCallback(mActivity, presenter))
     }
@@ -80,7 +81,7 @@ class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
         tvAgreement?.visibility = View.VISIBLE
 
         var agreePre = ResourceUtils.getString(context, "g1_sdk_register_agree_text1", "")
-        if (BrandConfig.isVGM()) {
+        if (BrandConfig.isVGM) {
             agreePre = ResourceUtils.getString(context, "g1_sdk_register_agree_text1")
         }
         val agreeMid = ResourceUtils.getString(context, "g1_sdk_register_agree_text2")
@@ -212,9 +213,9 @@ class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
         override fun onClick(widget: View) {
             RiverDataMonitor.getInstance().trackViewClick(this, widget)
             if (GlobalRegisterViewV2.PRIVACY_TAG == tag) {
-                presenter.openServicePage(activity)
+                presenter.startEmailLoginWeb(activity)
             } else {
-                presenter.openTermsPage(activity)
+                presenter.startRegisterWeb(activity)
             }
         }
 
@@ -224,6 +225,12 @@ class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
             ds.color = ContextCompat.getColor(context, ResourceUtils.getColorId(context, "g1_sdk_warning_color"))
             ds.isUnderlineText = true
         }
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     /**
@@ -287,7 +294,7 @@ class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
         } else if (v === btnRegister) {
             clickRegister()
         } else if (v === tvDecline) {
-            presenter.handleBack()
+            presenter.goBack()
         }
     }
 
@@ -300,7 +307,7 @@ class GlobalRegisterViewV2(activity: Activity, bundle: Bundle?,
          * Lets Java callers use GlobalRegisterViewV2.newInstance without naming the companion.
          */
         @JvmStatic
-        fun newInstance(activity: Activity, bundle: Bundle?, presenter: LoginViewController): GlobalRegisterViewV2 {
+        fun newInstance(activity: Activity, bundle: Bundle?, presenter: LoginPresenter): GlobalRegisterViewV2 {
             val v = GlobalRegisterViewV2(activity, bundle, presenter)
             v.tag = TAG
             return v

@@ -28,7 +28,7 @@ import com.valtelin.sdk.core.view.BaseDialog
 import com.valtelin.sdk.global.dialog.CommonDialog
 import com.valtelin.sdk.global.dialog.DialogParams
 import com.valtelin.sdk.global.login.view.BasePlatformLoginView.LoginSuccessListener
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.login.presenter.LoginPresenter
 import com.valtelin.sdk.userinfo.VerifyCodeData
 
@@ -40,8 +40,8 @@ class GlobalVerifyCodeDialog(
     private val activity: Activity,
     private val presenter: LoginPresenter?,
     private val type: VerifyCodeType,
-    private val areaCode: String?,
-    private val account: String?,
+    private val areaCode: String,
+    private val account: String,
     private val callback: LoginSuccessListener?
 ) : BaseDialog(activity, ResourceUtils.getStyleId(activity, "g1_common_dialog_style")),
     View.OnClickListener {
@@ -298,8 +298,8 @@ class GlobalVerifyCodeDialog(
         private val presenter: LoginPresenter?,
         private val dialog: GlobalVerifyCodeDialog?,
         private val type: VerifyCodeType,
-        private val account: String?,
-        private val areaCode: String?,
+        private val account: String,
+        private val areaCode: String,
         private val verifyCode: String?,
         private val isSubEmail: Boolean,
         private val callback: LoginSuccessListener?
@@ -321,7 +321,7 @@ class GlobalVerifyCodeDialog(
             // Nothing is shown once the activity has been collected or when there is no presenter.
             // onFailure below only needs the activity.
             if (ac == null || presenter == null) return
-            presenter.showToast(ac, errorMessage)
+            presenter.showToast(ac, errorMessage.orEmpty())
         }
 
         override fun onFailure(statusCode: Int, errorMessage: String?) {
@@ -343,7 +343,7 @@ class GlobalVerifyCodeDialog(
                     errorMessage
                 }
 
-                presenter?.showToast(ac, message)
+                presenter?.showToast(ac, message.orEmpty())
             }
         }
     }
@@ -364,13 +364,13 @@ class GlobalVerifyCodeDialog(
         override fun onError(statusCode: Int, errorMessage: String?) {
             val ac = activityRef.get()
             if (ac == null || presenter == null) return
-            presenter.showToast(ac, errorMessage)
+            presenter.showToast(ac, errorMessage.orEmpty())
         }
 
         override fun onFailure(statusCode: Int, errorMessage: String?) {
             val ac = activityRef.get()
             if (ac == null || presenter == null) return
-            presenter.showToast(ac, errorMessage)
+            presenter.showToast(ac, errorMessage.orEmpty())
         }
     }
 
@@ -402,13 +402,13 @@ class GlobalVerifyCodeDialog(
         override fun onError(statusCode: Int, errorMessage: String?) {
             val ac = activityRef.get()
             if (ac == null || presenter == null) return
-            presenter.showToast(ac, errorMessage)
+            presenter.showToast(ac, errorMessage.orEmpty())
         }
 
         override fun onFailure(statusCode: Int, errorMessage: String?) {
             val ac = activityRef.get()
             if (ac == null || presenter == null) return
-            presenter.showToast(ac, errorMessage)
+            presenter.showToast(ac, errorMessage.orEmpty())
         }
     }
 

@@ -23,7 +23,7 @@ import com.valtelin.sdk.core.webveiew.model.SDKJSMethod
 import com.valtelin.sdk.global.dialog.CommonDialog
 import com.valtelin.sdk.global.dialog.DialogParams
 import com.valtelin.sdk.global.webview.model.GlobalJSMethod
-import com.valtelin.sdk.locale.LanguageHelper
+import com.valtelin.sdk.locale.CaptchaManager as LanguageHelper
 import com.valtelin.sdk.util.StringUtils
 
 /**
@@ -97,7 +97,7 @@ class GlobalWebCaptchaDialog(
      */
     private fun initWebView() {
         // The WebView comes from a shared pool, and dismiss destroys it.
-        sdkWebView = WebViewPool.getInstance().createOrGetWebViewInCache(activity)
+        sdkWebView = WebViewPool.getInstance().acquire(activity)
         sdkWebView?.setProgressBar(progressBar)
         val sdkWebViewClientCallback = SDKWebViewClientCallback(
             activity,

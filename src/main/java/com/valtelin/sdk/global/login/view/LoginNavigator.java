@@ -1,18 +1,25 @@
 package com.valtelin.sdk.global.login.view;
 
 /**
- * Moves between the login, register, phone and email screens.
+ * Moves between the login, register, phone and email screens. Each call does nothing unless the
+ * navigator overrides it.
  */
 public interface LoginNavigator {
 
-    void showLoginView();
+    default void showLoginView() {
+    }
 
-    void showRegisterView();
+    default void showRegisterView() {
+    }
 
-    void showPhoneLoginView();
-    void showEmailLoginView();
-    void onBackPressed();
-    void adjustAccountVerifyLayout();
+    default void showPhoneLoginView() {
+    }
+    default void showEmailLoginView() {
+    }
+    default void onBackPressed() {
+    }
+    default void adjustAccountVerifyLayout() {
+    }
 
     /**
      * Static versions of the navigation calls that take the navigator as an argument. Their bodies

@@ -2,14 +2,14 @@ package com.valtelin.sdk.global.popup.deeplink_popup
 
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.sign.SignUtils
+import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.deeplink.DeeplinkStorage
+import com.valtelin.sdk.deeplink3.DeeplinkParamsCollector
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.popup.TriggerPopupInfo
-import com.valtelin.sdk.core.popup.generateWebViewTag
 import com.valtelin.sdk.core.webveiew.SDKWebView
 import com.valtelin.sdk.core.webveiew.WebViewPool
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod
@@ -19,7 +19,7 @@ import com.valtelin.sdk.floatpopup.GlobalBasePopupManager
 import com.valtelin.sdk.global.popup.GlobalSDKPopupJSMethod
 import com.valtelin.sdk.popupprefs.PopupPrefs
 import com.valtelin.sdk.prefs.RoleInfo
-import com.valtelin.sdk.weblogin.SRTLCGLWebLoginUrlConfig
+import com.valtelin.sdk.globalwebparams.WebLauncherHelper
 import org.json.JSONObject
 
 object GlobalDeeplinkPopupMgr
@@ -138,7 +138,7 @@ object GlobalDeeplinkPopupMgr
         if (collectedDeeplinkData != null || collectedDeeplinkSign != null) {
             // Collected data is cleared once read, so a later call falls back to ad channel
             // params. onActivityNewIntent reads the same storage but does not clear it.
-            storage.clearStored(context)
+            DeeplinkParamsCollector.INSTANCE.clearCache(context)
         }
 
         // Collected data takes priority. Either value alone counts as present, so data without a
@@ -179,12 +179,12 @@ object GlobalDeeplinkPopupMgr
             // an empty sign.
             val dataSignFlag =
                 java.lang.StringBuilder().append(finalDeeplinkData?:"").append(finalDeeplinkSign?:"").toString()
-            val pgkHash: String = SignUtils.computeSign(dataSignFlag)
+            val pgkHash: String = SignUtils.sign(dataSignFlag)
             // Only ad channel params are refused as repeats; collected data is always returned.
             // Either way the hash is then stored as used, so the same ad channel pair seen later
             // returns an empty Bundle.
             if (sourceUsed == SOURCE_AD_CHANNEL
-                && popupStorage.getKeyStatus(context, pgkHash)) {
+                && getPopupStorage().getKeyStatus(context, pgkHash)) {
                 LogHelper.i(
                     TAG2, "AdChannel params already used！"
                             + "sign:" + adChannelSign + " data:"
@@ -194,7 +194,7 @@ object GlobalDeeplinkPopupMgr
             }
 
             // Always update and persist the flag
-            popupStorage.setKeyStatus(context, pgkHash, true)
+            getPopupStorage().setKeyStatus(context, pgkHash, true)
         }
         return result
     }
@@ -268,9 +268,9 @@ object GlobalDeeplinkPopupMgr
         triggerPopupInfo: TriggerPopupInfo
     ): SDKWebView? {
         // Build the popup link URL
-        val srtlWebLoginUrlConfig = SRTLCGLWebLoginUrlConfig
+        val srtlWebLoginUrlConfig = WebLauncherHelper
         val dirLoginUrl = srtlWebLoginUrlConfig.buildDirLoginUrl(
-            triggerPopupInfo.config?.popupLink
+            triggerPopupInfo.config?.popupLink.orEmpty()
         )
 
         // Generate tag for the WebView
@@ -279,7 +279,7 @@ object GlobalDeeplinkPopupMgr
 
         // Create WebView using WebViewPool
         val webView: SDKWebView = WebViewPool.getInstance().obtainWebView(
-            context ?: getDefaultContext(), tag, true)
+            context ?: LAASGlobalApplicationProxy.getContext(), tag, true)
 
         // Set JS interface
         val jsMethod: SDKJSMethod = GlobalDeepLinkPopupJSMethod(triggerPopupInfo, this)
@@ -304,17 +304,16 @@ object GlobalDeeplinkPopupMgr
         override fun startInAppPurchase(jsonParams: String) {
             // Purchases from this popup go through DeeplinkPurchaseHandler, using a new handler
             // for each call.
-            DeeplinkPurchaseHandler().startPurchase(createActivityStrategyContext(), jsonParams)
+            DeeplinkPurchaseHandler().startInAppPurchase(createActivityStrategyContext(), jsonParams)
         }
 
         override fun queryProductDetails(jsonParams: String) {
-            DeeplinkPurchaseHandler().queryProduct(createActivityStrategyContext(), jsonParams)
+            DeeplinkPurchaseHandler().queryProductDetails(createActivityStrategyContext(), jsonParams)
         }
     }
 
-    override fun getLogTag(): String {
-        return TAG2
-    }
+    override val logTag: String
+        get() = TAG2
 
     override fun getContentViewClassName(): String {
         // The view class is looked up by this name, so renaming or moving that class needs this

@@ -10,7 +10,7 @@ import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.share.SocialType;
-import com.valtelin.sdk.sharehandler.ShareHandlerRegistry;
+import com.valtelin.sdk.share4.SocialShareManager;
 import com.valtelin.sdk.sharing.ShareParams;
 
 import java.util.Map;
@@ -77,9 +77,9 @@ public abstract class BaseShareButton extends RelativeLayout {
         SocialType socialType = this.getShareType();
         // "0" marks the share attempt; "1" is tracked only when the result code is 1.
         RiverDataMonitor.getInstance().trackShare(socialType, "0");
-        ShareHandlerRegistry.getInstance().dispatch(this.activity, socialType,
-                shareParams.readText(), shareParams.readLink(),
-                shareParams.readImageUri(), shareParams.readImageUrl(),
+        SocialShareManager.getInstance().share(this.activity, socialType,
+                shareParams.getText(), shareParams.getLink(),
+                shareParams.getImageUri(), shareParams.getImageUrl(),
                 new SDKCallback() {
                     @Override
                     public void onResult(int code, Map<String, String> data) {
@@ -100,7 +100,7 @@ public abstract class BaseShareButton extends RelativeLayout {
                         }
 
                         infos.put("socialType", simpleName);
-                        shareParams.readShareListener().finish(code, infos);
+                        shareParams.getShareListener().finish(code, infos);
                     }
                 });
     }

@@ -1,16 +1,17 @@
 package com.valtelin.sdk.global.webview.model
 
 import android.webkit.JavascriptInterface
-import com.valtelin.sdk.accountflow.GlobalJSPresenter
+import com.valtelin.sdk.account.GlobalJSPresenter
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.consent.AdmobConsentHelper
+import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.core.webveiew.SDKWebView
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod
 import com.valtelin.sdk.global.purchase.manager.sync.EnrichmentPageConfig
 import com.valtelin.sdk.iap.IAPActivityStrategyContext
 import com.valtelin.sdk.iap.NormalIapActivityStrategy
-import com.valtelin.sdk.json.GsonHolder
+import com.valtelin.sdk.util.GsonProvider
 import com.valtelin.sdk.pagedata.FrontendDataStore
 import com.valtelin.sdk.tracking.EventTracker
 import org.json.JSONException
@@ -125,14 +126,14 @@ open class GlobalJSMethod : SDKJSMethod() {
     /**
      * A new context is built on every call. Error and callback lambdas go through the overridable
      * buildErrorResponse and callbackToJS, so subclass overrides apply to purchase flows too. The
-     * toast and continue-login hooks are left null here.
+     * popup info and popup manager are left null here.
      */
     protected open fun createActivityStrategyContext(): IAPActivityStrategyContext {
         return IAPActivityStrategyContext(
             activity,
             presenter,
-            showToastApi = null,
-            setContinueLoginResultApi = null,
+            triggerPopupInfo = null,
+            popupMgr = null,
             buildErrorResponse = { code, msg -> buildErrorResponse(code, msg) },
             callbackToJS = { sdkMethod, jsMethod, params -> callbackToJS(sdkMethod, jsMethod, params) }
         )
@@ -349,7 +350,7 @@ open class GlobalJSMethod : SDKJSMethod() {
                     // Non-string values are stored as their JSON text, e.g. {"k":{"a":1}} stores
                     // "{\"a\":1}" under "k".
                     val data = json.optString(key)
-                    FrontendDataStore.getInstance().saveString(activity?.applicationContext, key, data)
+                    FrontendDataStore.getInstance().saveString(activity?.applicationContext ?: LAASGlobalApplicationProxy.getContext(), key, data)
                 }
             }
         }.onFailure { e ->
@@ -376,7 +377,7 @@ open class GlobalJSMethod : SDKJSMethod() {
             // The unchecked cast lets "url" be added below. Empty or non-object input throws here
             // and is caught, so nothing is tracked. Gson turns numbers into Double, e.g. 3 becomes
             // 3.0.
-            val map = GsonHolder.gson.fromJson(jsonParams, Map::class.java) as MutableMap<String, Any>
+            val map = GsonProvider.gson.fromJson(jsonParams, Map::class.java) as MutableMap<String, Any>
             if (map["url"] == null) {
                 // A url the page supplies is never overwritten. Otherwise the current WebView URL
                 // is used, or "" if the WebView is gone.

@@ -18,7 +18,7 @@ import com.valtelin.sdk.core.view.BaseDialog
 import com.valtelin.sdk.core.webveiew.SDKWebView
 import com.valtelin.sdk.core.webveiew.WebViewPool
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod
-import com.valtelin.sdk.dialog3.DialogWebViewParams
+import com.valtelin.sdk.dialog2.DialogWebViewParams
 import com.valtelin.sdk.util.StringUtils
 
 /**
@@ -88,10 +88,10 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
         ivBack.setOnClickListener(this)
         ivClose.setOnClickListener(this)
 
-        headerToolBar.visibility = if (params.isShowToolBar) View.VISIBLE else View.GONE
+        headerToolBar.visibility = if (params.showToolBar) View.VISIBLE else View.GONE
         ivLogo?.visibility = if (params.showLogo) View.VISIBLE else View.INVISIBLE
-        ivClose.visibility = if (params.isShowCloseIcon) View.VISIBLE else View.INVISIBLE
-        ivBack.visibility = if (!params.isShowBackIcon) View.INVISIBLE else View.VISIBLE
+        ivClose.visibility = if (params.showCloseIcon) View.VISIBLE else View.INVISIBLE
+        ivBack.visibility = if (!params.showBackIcon) View.INVISIBLE else View.VISIBLE
 
         flContentView = contentView.findViewById(ResourceUtils.getResourceId(context, "fl_content_view"))
         progressBar = contentView.findViewById(ResourceUtils.getResourceId(context, "pb_progress"));
@@ -137,7 +137,7 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
      * once. showCallback only reads it, so it stays registered until dismiss.
      */
     private fun dismissCallback() {
-        (SDKCallbackInstance.getInstance().remove(SDKCallbackInstance.SDKCallbackType.WEBVIEW) as? ShowViewCallback)?.onViewDismiss()
+        (SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW) as? ShowViewCallback)?.onViewDismiss()
     }
 
     private fun showCallback() {

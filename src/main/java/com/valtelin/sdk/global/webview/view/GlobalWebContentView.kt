@@ -16,15 +16,15 @@ import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.model.DataBundle
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
-import com.valtelin.sdk.core.net.chunks.UploadTask
+import com.valtelin.sdk.core.net.chunks.DownloadTask
 import com.valtelin.sdk.core.view.ClickEffectedImageView
 import com.valtelin.sdk.core.view.DotLoadingView
 import com.valtelin.sdk.core.webveiew.WebViewPool
 import com.valtelin.sdk.core.webveiew.view.IContentView
 import com.valtelin.sdk.global.webview.GlobalWebViewClient
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.upload.UploadListener
-import com.valtelin.sdk.logupload.LogUploader
+import com.valtelin.sdk.download.listener.DownloadListener
+import com.valtelin.sdk.log.upload.LogStrategy
 import com.valtelin.sdk.webstyle.WebViewStyleHelper
 
 /**
@@ -115,9 +115,9 @@ open class GlobalWebContentView(activity: Activity, dataBundle: DataBundle): ICo
             return
         }
         uploadFlag = true
-        LogUploader.upload(object : UploadListener {
-            override fun onReady(task: UploadTask?) {
-                task?.let { Log.i(TAG, "salvageLog onReady task=" + it.getTaskName()) }
+        LogStrategy.startUpload(object : DownloadListener {
+            override fun onReady(task: DownloadTask?) {
+                task?.let { Log.i(TAG, "salvageLog onReady task=" + it.getName()) }
             }
 
             override fun onProgress(completedSize: Long, totalSize: Long) {
@@ -127,30 +127,30 @@ open class GlobalWebContentView(activity: Activity, dataBundle: DataBundle): ICo
                 )
             }
 
-            override fun onError(code: Int, task: UploadTask?, e: Exception?) {
+            override fun onError(code: Int, task: DownloadTask?, e: Exception?) {
                 uploadFlag = false
                 Log.e(TAG, "salvageLog onError code=" + code)
-                Log.e(TAG, "salvageLog onError task=" + task?.getTaskName())
+                Log.e(TAG, "salvageLog onError task=" + task?.getName())
                 Log.e(TAG, "salvageLog onError Exception=" + e)
             }
 
-            override fun onStart(task: UploadTask?) {
-                task?.let { Log.i(TAG, "salvageLog onStart ttask=" + it.getTaskName()) }
+            override fun onStart(task: DownloadTask?) {
+                task?.let { Log.i(TAG, "salvageLog onStart ttask=" + it.getName()) }
             }
 
-            override fun onStop(task: UploadTask?) {
+            override fun onStop(task: DownloadTask?) {
                 uploadFlag = false
-                task?.let { Log.i(TAG, "salvageLog onStop task=" + it.getTaskName()) }
+                task?.let { Log.i(TAG, "salvageLog onStop task=" + it.getName()) }
             }
 
-            // The flag is cleared only when a task is passed. After that the task's log file is
-            // handed to LogUploader and its record is released.
-            override fun onFinished(task: UploadTask?) {
+            // The flag is cleared only when a task is passed. After that the uploaded log file is
+            // deleted and the task's handler is stopped.
+            override fun onFinished(task: DownloadTask?) {
                 task?.let {
-                    Log.i(TAG, "salvageLog onFinished task=" + it.getTaskName())
+                    Log.i(TAG, "salvageLog onFinished task=" + it.getName())
                     uploadFlag = false
-                    LogUploader.upload(it.getLogFile())
-                    it.getRecord().release()
+                    LogStrategy.deleteLogFile(it.getFilePath())
+                    it.getHandler().stop2()
                 }
             }
         })

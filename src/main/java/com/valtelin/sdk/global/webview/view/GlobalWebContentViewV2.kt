@@ -24,7 +24,7 @@ import com.valtelin.sdk.global.dialog.CommonDialog
 import com.valtelin.sdk.global.dialog.DialogParams
 import com.valtelin.sdk.global.webview.GlobalWebViewClient
 import com.valtelin.sdk.json.ActivityUtils
-import com.valtelin.sdk.json.StringUtils
+import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.webstyle.WebViewStyleHelper
 import com.valtelin.sdk.tracking.EventTracker
 
@@ -33,7 +33,7 @@ import com.valtelin.sdk.tracking.EventTracker
  * web view for a retry view and reports the error.
  */
 open class GlobalWebContentViewV2(activity: Activity, dataBundle: DataBundle) :
-    IContentView(activity, dataBundle), SDKWebViewClient.WebViewPageLoadListener {
+    IContentView(activity, dataBundle), SDKWebViewClient.PageLoadResultListener {
 
     private var toolBar: RelativeLayout? = null
     private var ivBack: ImageView? = null

@@ -34,7 +34,7 @@ public final class TraceRoute implements Plugin {
         try {
             System.loadLibrary("traceroute");
             LogHelper.d(TAG, "TraceRoute load success!");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             LogHelper.e(TAG, "TraceRoute load error: " + e);
         }
         // Output, success and failure callbacks are posted through this handler, so listeners

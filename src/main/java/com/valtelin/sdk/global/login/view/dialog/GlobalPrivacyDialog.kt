@@ -28,8 +28,8 @@ class GlobalPrivacyDialog(
     private val abortFastClickListener =
         object : OnAbortFastClickListener(1000, this) {
             // Clicks rejected as too fast are only logged here.
-            override fun onClickTooFast(v: View) {
-                LogHelper.i("GlobalWebPrivacyDialog", "onClickTooFast v = " + v.tag)
+            override fun onClickTooFast(v: View?) {
+                LogHelper.i("GlobalWebPrivacyDialog", "onClickTooFast v = " + v?.tag)
             }
         }
 
@@ -73,7 +73,7 @@ class GlobalPrivacyDialog(
         // The VGM brand uses the tip string without arguments, while other brands fill it with the
         // g1_sdk_brand string.
         tvAgreementTip.text =
-            if (BrandConfig.isVGM()) ResourceUtils.getString(getContext(), "g1_sdk_agreements_tips") else ResourceUtils.getString(
+            if (BrandConfig.isVGM) ResourceUtils.getString(getContext(), "g1_sdk_agreements_tips") else ResourceUtils.getString(
                 getContext(),
                 "g1_sdk_agreements_tips",
                 brand
@@ -95,9 +95,9 @@ class GlobalPrivacyDialog(
             clickListener?.onCancel()
         } else if (v == btnTerms) {
             // The terms and privacy links open a page but keep this dialog open.
-            WebViewHelper.openUrl(activity, WebViewHelper.skinUrl, null)
+            WebViewHelper.openUrl(activity, WebViewHelper.INSTANCE.skinUrl)
         } else if (v == btnPrivacy) {
-            WebViewHelper.openUrl(activity, WebViewHelper.publicParamsUrl, null)
+            WebViewHelper.openUrl(activity, WebViewHelper.INSTANCE.publicParamsUrl)
         }
     }
 }

@@ -122,7 +122,7 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
         sdkWebView?.webViewClient = sdkWebViewClient
         sdkWebView?.setBackgroundColor(Color.TRANSPARENT)
         //添加js调用方法
-        val sdkJSMethod: SDKJSMethod = DMAPrivacyJSMethod(object : DialogCallback {
+        val sdkJSMethod: SDKJSMethod = DMAPrivacyJSMethod(object : DialogCallback() {
 
             // This dialog ignores the no-argument confirm. viewProtocolFinish always sends its
             // params.
@@ -156,7 +156,7 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
     private fun loadUrl() {
         // url is still null on the first load, so the default page is used and then kept in url.
         if (StringUtils.isBlankUrl(url)) {
-            url = WebViewHelper.getDefaultUrl()
+            url = WebViewHelper.INSTANCE.dmaUrl
         }
         sdkWebView?.loadUrl(url ?: "")
     }
@@ -236,7 +236,7 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
         GlobalWebPrivacyDialog.PrivacyJSMethod(listener) {
         //拒绝条款
         fun exitApp(jsonParams: String) {
-            LogHelper.i(Companion.TAG, "exitApp params = $jsonParams")
+            LogHelper.i(GlobalWebDMADialog.TAG, "exitApp params = $jsonParams")
             listener?.onCancel()
         }
 

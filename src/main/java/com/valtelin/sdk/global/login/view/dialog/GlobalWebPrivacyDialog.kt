@@ -53,8 +53,8 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
      * rejects are only logged.
      */
     private val abortFastClickListener = object : OnAbortFastClickListener(1000, this) {
-        override fun onClickTooFast(v: View) {
-            LogHelper.i(TAG, "onClickTooFast v = ${v.tag}")
+        override fun onClickTooFast(v: View?) {
+            LogHelper.i(TAG, "onClickTooFast v = ${v?.tag}")
         }
     }
 
@@ -89,7 +89,7 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
         )
         initWebView()
         flContentView.addView(sdkWebView)
-        sdkWebView?.loadUrl(WebViewHelper.getWebPageUrl())
+        sdkWebView?.loadUrl(WebViewHelper.INSTANCE.getWebPageUrl())
     }
 
     /**
@@ -105,7 +105,7 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
         sdkWebView?.let {
             it.setProgressBar(progressBar)
             //添加js调用方法
-            val sdkJSMethod: SDKJSMethod = PrivacyJSMethod(object : DialogCallback {
+            val sdkJSMethod: SDKJSMethod = PrivacyJSMethod(object : DialogCallback() {
                 // The page's params are dropped. This dialog only reports a plain confirm.
                 override fun onConfirm(params: String?) {
                     onConfirm()

@@ -110,7 +110,7 @@ class KoreaWebPrivacyDialog(
         sdkWebView?.setBackgroundColor(0x00000000)
         val jsMethod: SDKJSMethod = KoreaPrivacyJSMethod(
             privacyLoginPresenter,
-            object : DialogCallback {
+            object : DialogCallback() {
                 override fun onCancel() {
                     listener?.onCancel()
                 }
@@ -208,7 +208,7 @@ class KoreaWebPrivacyDialog(
                 }
         }
 
-        override fun viewProtocolFinish(jsonParams: String?) {
+        override fun viewProtocolFinish(jsonParams: String) {
             // "agree" is tracked before the base class handles the finish.
             loginPresenter.trackPrivacyCustomDialog("agree", customUrl)
             super.viewProtocolFinish(jsonParams)

@@ -49,7 +49,7 @@ public abstract class BaseAuthorizedLoginButton extends RelativeLayout {
         tvAppName.setText(text);
         // The label's visibility is read once here and does not change later.
         tvAppName.setVisibility(isShowAppName(context) ? VISIBLE : GONE);
-        rlLogin.setOnClickListener(new OnAbortFastClickListener(1000, null, 2, null) {
+        rlLogin.setOnClickListener(new OnAbortFastClickListener(1000, null) {
             @Override
             public void onClickProxy(View v) {
                 // The context passed to the constructor must be an Activity, or this cast throws
@@ -66,7 +66,7 @@ public abstract class BaseAuthorizedLoginButton extends RelativeLayout {
     }
     //是否显示App名称
     private boolean isShowAppName(Context activity) {
-        return  ResourceProvider.INSTANCE.getUIAdapter().isShowAppName(activity);
+        return  ResourceProvider.INSTANCE.getUIAdapter().isSupported(activity);
     }
 
     protected final RelativeLayout getRlLogin() {

@@ -16,10 +16,10 @@ import com.valtelin.sdk.global.webview.view.GlobalWebContentView
  * Hosts the web login page and hands the game deep link back to the calling activity once the page
  * navigates to it.
  */
-class TWWebContentView(activity: Activity?, dataBundle: DataBundle?) : GlobalWebContentView(activity, dataBundle) {
+class TWWebContentView(activity: Activity, dataBundle: DataBundle) : GlobalWebContentView(activity, dataBundle) {
     override fun createSDKWebView() {
         // The WebView comes from the shared pool under this view's name, not from a new instance.
-        sdkWebView = WebViewPool.getInstance().obtain(mActivity, "TWWebContentView")
+        sdkWebView = WebViewPool.getInstance().obtainWebView(mActivity, "TWWebContentView")
     }
 
     override fun initWebView() {
@@ -33,7 +33,7 @@ class TWWebContentView(activity: Activity?, dataBundle: DataBundle?) : GlobalWeb
     }
 
     // Returns the deep link to the calling activity as soon as the page redirects to it.
-    private class DeepLinkWebViewClient(context: Context?, private val deepLinkPrefix: String) :
+    private class DeepLinkWebViewClient(context: Context, private val deepLinkPrefix: String) :
         GlobalWebViewClient(context, null) {
         private fun finishWithDeepLink(deepLink: String?) {
             // The full matched URL, not only the prefix, is returned under KEY_TW_WEB_DEEP_LINK

@@ -1,0 +1,27 @@
+// Stand-in for Google's User Messaging Platform (com.google.android.ump), which Maven Central does
+// not serve. Only the members the SDK calls.
+package com.google.android.ump;
+
+public class FormError {
+
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "FormError{" + errorCode + ", " + message + "}";
+    }
+}
