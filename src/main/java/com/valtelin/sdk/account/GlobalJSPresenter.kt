@@ -280,7 +280,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             LogHelper.e(tag, "initPopupInfo Exception = $e")
             return
         }
-        val result: String = GlobalPopupMgr.getPopupConfig()
+        val result: String = GlobalPopupMgr.INSTANCE.filterPopupConfig()
         LogHelper.d(tag, "initPopupInfo callback js params = " + result)
         callback.onFinished(params.optString(CALLBACK_KEY), result)
     }
@@ -729,7 +729,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         // The error field is filled only for result -901201 or -901301; any other result gives "".
         // sdkPopStatus passes through only as "1", and everything else becomes "".
         val bindInfo = BindInfo(
-            platBindInfos, WebViewHelper.getLoginUrl(), userInfo,
+            platBindInfos, WebViewHelper.INSTANCE.getDefaultDirLoginUrl(), userInfo,
             LoginViewFactory.getSupportBindType(context),
             if (result == -901201
                 || result == -901301
@@ -890,11 +890,11 @@ class GlobalJSPresenter : ActivityFinisher() {
         // already contains them, so keep this order. Only the value 1 enables either step.
         val appendPublicParams = json.optInt(APPEND_PARAMS_KEY, 0)
         if (appendPublicParams == 1) {
-            url = WebViewHelper.appendPublicParams(url)
+            url = WebViewHelper.INSTANCE.appendPublicParams(url)
         }
         val loginSsoDir = json.optInt(LOGIN_DIR_KEY, 0)
         if (loginSsoDir == 1) {
-            url = WebViewHelper.getDirLoginUrl(url)
+            url = WebViewHelper.INSTANCE.getDirLoginUrl(url)
         }
         if (useBrowser) {
             WebViewUtil.openBrowser(activity, url)
@@ -926,7 +926,7 @@ class GlobalJSPresenter : ActivityFinisher() {
                 createTransparentWebviewOptions()
             bundle.putParcelable("WEBVIEW_OPTIONS", options)
         }
-        WebViewHelper.openUrl(activity, url, bundle)
+        WebViewHelper.INSTANCE.openWebViewWithParams(activity, url, bundle)
     }
 
     private fun createTransparentWebviewOptions(): WebviewOptions {
@@ -977,7 +977,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         bundle.putSerializable("purchase_info", purchaseInfo)
         // The recharge page reads the page config back from its extras under "pageConfig".
         bundle.putSerializable("pageConfig", pageConfig)
-        WebViewHelper.openWebView(activity, WebViewUtil.WebType.RECHARGE, bundle)
+        WebViewHelper.INSTANCE.openWebViewWithExtras(activity, WebViewUtil.WebType.RECHARGE, bundle, bundle)
     }
 
     private fun openStoreRecharge(
@@ -1064,8 +1064,8 @@ class GlobalJSPresenter : ActivityFinisher() {
             // Only hasRedDot == 1 turns the dot on. A missing or other value turns it off.
             val status = json.optInt("hasRedDot")
             val bool = 1 == status
-            val redDotManager = GlobalResourceProvider.getUIAdapter().getRedDotManager()
-            redDotManager.setRedDot(bool)
+            val redDotManager = GlobalResourceProvider.INSTANCE.getUiAdapter().getDefaultConfig()
+            redDotManager.onRedDotChanged(bool)
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(tag, "updateRedDot Exception = $e")
@@ -1121,7 +1121,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             uploadParams.put(UPLOAD_RELATE_ID_KEY, feedbackId)
             uploadParams.put(UPLOAD_ID_KEY, uploadId)
             uploadParams.put(TOKEN_KEY, token)
-            DiagnosisManager.uploadLog(activity, uploadParams)
+            DiagnosisManager.submitLog(activity, uploadParams)
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(tag, "uploadLog Exception = $e")
@@ -1155,7 +1155,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             config.setMaxDuration(maxDuration)
             config.setMaxSize(maxSize)
             config.setLoadingColor(loadingColor)
-            VideoConfigHolder.setConfig(config)
+            VideoConfigHolder.instance.setVideoConfig(config)
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(tag, "compressVideoConfig Exception = $e")
@@ -1254,7 +1254,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         UserInformation.getInstance().setDMAStatus(dmaStatus)
         val infoMap: MutableMap<String, Any?> = HashMap(2)
         infoMap["dmaType"] = dmaStatus
-        GlobalEnvReportTask().report(context, infoMap)
+        GlobalEnvReportTask().reportWithParams(context, infoMap)
         FirebaseWrapper.getInstance().setFirebaseConsentMode(context, dmaStatus)
     }
 
@@ -1297,7 +1297,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         // A null payload counts as not refused. Only isRefusedClosed == 1 counts as refused.
         val isRefusedClosed =
             if (jsonParams != null) JSONObject(jsonParams).optInt(IS_REFUSED_CLOSED_KEY) == 1 else false
-        GlobalPopupMgr.onPopupFinished(activity, webView, isRefusedClosed)
+        GlobalPopupMgr.INSTANCE.onPopupWindowFinished(activity, webView, isRefusedClosed)
     }
 
 
@@ -1308,7 +1308,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             // The activity is finished before the popup manager closes the screen. An exception
             // from either step is only logged.
             finishActivity(activity)
-            GlobalPopupMgr.closeScreen()
+            GlobalPopupMgr.INSTANCE.reportCloseWindow()
         } catch (ex: java.lang.Exception) {
             LogHelper.e(tag, "gmoCloseScreen Exception = $ex")
         }
@@ -1317,7 +1317,7 @@ class GlobalJSPresenter : ActivityFinisher() {
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
     fun notifyVisit(jsonParams: String?) {
         LogHelper.d(tag, "notifyVisit jsonParams=$jsonParams")
-        GlobalPopupMgr.notifyVisit(jsonParams)
+        GlobalPopupMgr.INSTANCE.reportVisit(jsonParams)
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
@@ -1336,13 +1336,13 @@ class GlobalJSPresenter : ActivityFinisher() {
         val popupIds = json.optString("popupIds")
         val popupEvent = json.optString("popupEvent")
         // Only checked == 1 counts as checked. Missing days defaults to 0.
-        GlobalPopupMgr.hideForDays(activity, checked == 1, days, popupIds, popupEvent)
+        GlobalPopupMgr.INSTANCE.hideWithinDays(activity, checked == 1, days, popupIds, popupEvent)
     }
 
     fun clearVideoCache(activity: Activity) {
         LogHelper.d(tag, "clearVideoCache activity=$activity")
         try {
-            VideoCompressManager.release(activity)
+            VideoCompressManager.INSTANCE.release(activity)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             LogHelper.e(tag, "clearVideoCache Exception = ${e.message}")

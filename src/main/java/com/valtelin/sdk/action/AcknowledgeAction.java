@@ -1,7 +1,6 @@
 package com.valtelin.sdk.action;
 
 import com.valtelin.sdk.billing.PurchaseResult;
-import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.callback2.PurchaseListener;
@@ -33,9 +32,9 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
         LogHelper.i(actionName, "acknowledgeAsync purchase=" + StringUtils.format(purchase));
         // The cast sits outside the try. A chain of another type throws before acknowledgeStart is
         // reported.
-        final com.valtelin.sdk.purchasechain.ActionChain actionChain = (com.valtelin.sdk.purchasechain.ActionChain) chain;
+        final com.valtelin.sdk.chain.ActionChain actionChain = (com.valtelin.sdk.chain.ActionChain) chain;
         {
-            PurchaseEventAdapter adapter = actionChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
             if (adapter != null) {
                 adapter.acknowledgeStart(purchase);
             }
@@ -47,7 +46,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
             final String status = "acknowledgeAsync error! the purchase is null!";
             LogHelper.w(actionName, status);
             {
-                PurchaseEventAdapter adapter = actionChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                 if (adapter != null) {
                     adapter.acknowledgeEnd(20045, status, null);
                 }
@@ -57,7 +56,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
         }
 
         try {
-            actionChain.purchaseHandler.acknowledgePurchase(actionChain.getContext(), purchase, new PurchaseListener<StorePurchaseData>() {
+            actionChain.purchaseClient.acknowledgePurchase(actionChain.getContext(), purchase, new PurchaseListener<StorePurchaseData>() {
                 @Override
                 public void onSuccess(StorePurchaseData storePurchaseData) {
                     // The handler's storePurchaseData argument is ignored. Logging, status and
@@ -67,7 +66,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
                     // the purchase, so both see the updated value.
                     purchase.setConsumeStatus(1);
                     {
-                        PurchaseEventAdapter adapter = actionChain.chainListener;
+                        com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                         if (adapter != null) {
                             adapter.acknowledgeEnd(1, "SUCCESS", purchase);
                         }
@@ -81,7 +80,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
                 public void onFailure(int code, String msg) {
                     LogHelper.w(actionName, "acknowledgeAsync error! code=" + code + " errorMsg=" + msg);
                     {
-                        PurchaseEventAdapter adapter = actionChain.chainListener;
+                        com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                         if (adapter != null) {
                             // Unlike the other actions, failure, error and cancel still pass the
                             // purchase to acknowledgeEnd.
@@ -95,7 +94,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
                 public void onError(int code, String msg, Map<String, Object> params) {
                     LogHelper.w(actionName, "acknowledgeAsync error! code=" + code + " errorMsg=" + msg);
                     {
-                        PurchaseEventAdapter adapter = actionChain.chainListener;
+                        com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                         if (adapter != null) {
                             adapter.acknowledgeEnd(20045, msg, purchase);
                         }
@@ -108,7 +107,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
                 public void onCancel() {
                     LogHelper.w(actionName, "acknowledgeAsync cancel!");
                     {
-                        PurchaseEventAdapter adapter = actionChain.chainListener;
+                        com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                         if (adapter != null) {
                             adapter.acknowledgeEnd(20045, "CANCEL", purchase);
                         }
@@ -119,7 +118,7 @@ public class AcknowledgeAction extends BaseAction<StorePurchaseData, PurchaseRes
         } catch (Exception e) {
             e.printStackTrace();
             {
-                PurchaseEventAdapter adapter = actionChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                 if (adapter != null) {
                     adapter.acknowledgeEnd(20045, e.toString(), purchase);
                 }

@@ -4,19 +4,18 @@ import android.app.Activity;
 
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
-import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
+import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
 
 /**
- * Requests an order ID for the chosen product details. On success, the OrderInfo becomes the
+ * Requests an order ID for the chosen product details. On success, the PurchaseOrderInfo becomes the
  * purchase result.
  */
-public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, PurchaseResult<OrderInfo>>
+public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, PurchaseResult<PurchaseOrderInfo>>
 {
     private static final String TAG = "GetOrderIdAction";
     public static final String ACTION_NAME = "GetOrderIdAction";
@@ -30,8 +29,8 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
     public void run(BaseAction.Chain chain, final PurchaseProductDetails productDetails)
     {
         LogHelper.i(TAG, "getSDKOrderId productDetails:" + StringUtils.stringify(productDetails));
-        final com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
-        PurchaseEventAdapter chainListener = realChain.chainListener;
+        final com.valtelin.sdk.chain.ActionChain realChain = (com.valtelin.sdk.chain.ActionChain)chain;
+        com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
         if (chainListener != null) {
             // The start event fires before the null check, so even null details produce a start
             // and end pair for the listener.
@@ -40,7 +39,7 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
         if (productDetails == null)
         {
             LogHelper.w(TAG, "getSDKOrderId request store server error！the productDetails is null!");
-            PurchaseEventAdapter eventAdapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
             if (eventAdapter != null) {
                 eventAdapter.getOrderIdEnd(20021, "request store server error！the productDetails is null!", null);
             }
@@ -54,13 +53,13 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
             // The chain's context must be an Activity. A failed cast is caught below and reported
             // with 20021.
             Activity context = (Activity)realChain.getContext();
-            realChain.purchaseQuery.purchaseProduct(context, realChain.purchaseInfo, productDetails, null, new PurchaseListener<OrderInfo>()
+            realChain.deliveryService.launchPurchase(context, realChain.purchaseInfo, productDetails, null, new PurchaseListener<PurchaseOrderInfo>()
             {
                 @Override
                 public void onFailure(int statusCode, String errorMsg)
                 {
                     LogHelper.w(TAG, "getSDKOrderId onFailure[" + productDetails.toString() + "] statusCode = " + statusCode + " errorMsg = " + errorMsg);
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.getOrderIdEnd(20021, errorMsg, null);
                     }
@@ -74,7 +73,7 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
                 public void onCancel()
                 {
                     LogHelper.i(TAG, "getSDKOrderId onCancel");
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.getOrderIdEnd(20021, "CANCEL", null);
                     }
@@ -86,7 +85,7 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
                 @Override
                 public void onError(int errorCode, String errorMsg, Map<String, Object> map)
                 {
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.getOrderIdEnd(20020, errorMsg, null);
                     }
@@ -96,10 +95,10 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
                 }
 
                 @Override
-                public void onSuccess(OrderInfo orderInfo)
+                public void onSuccess(PurchaseOrderInfo orderInfo)
                 {
                     LogHelper.i(TAG, "getSDKOrderId onSuccess orderInfo=" + StringUtils.stringify(orderInfo));
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.getOrderIdEnd(1, "SUCCESS", orderInfo);
                     }
@@ -109,7 +108,7 @@ public class GetOrderIdAction extends BaseAction<PurchaseProductDetails, Purchas
             });
         } catch (Exception e) {
             e.printStackTrace();
-            PurchaseEventAdapter eventAdapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
             if (eventAdapter != null) {
                 eventAdapter.getOrderIdEnd(20021, e.toString(), null);
             }

@@ -2,10 +2,9 @@ package com.valtelin.sdk.action;
 
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.cache.ProductCacheUtils;
-import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.StringUtils;
 
@@ -33,9 +32,9 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
     @Override
     public void run(Chain chain, Object object) {
         LogHelper.i(ACTION_NAME, "queryInventory params:" + StringUtils.format(object));
-        final com.valtelin.sdk.purchasechain.ActionChain actionChain = (com.valtelin.sdk.purchasechain.ActionChain) chain;
+        final com.valtelin.sdk.chain.ActionChain actionChain = (com.valtelin.sdk.chain.ActionChain) chain;
         {
-            PurchaseEventAdapter adapter = actionChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
             if (adapter != null) {
                 // purchaseInfo must be non-null, because getProductId is called on it before any
                 // check.
@@ -43,12 +42,12 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
             }
         }
 
-        LogHelper.i(ACTION_NAME, "ProductCacheSettings=" + StringUtils.format(actionChain.getInAppAction()));
+        LogHelper.i(ACTION_NAME, "ProductCacheSettings=" + StringUtils.format(actionChain.getCacheSettings()));
         // A memory hit skips the store query entirely and is not written to the file cache.
-        PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromMemory(actionChain.getInAppAction(), actionChain.purchaseInfo.getProductId());
+        PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromMemory(actionChain.getCacheSettings(), actionChain.purchaseInfo.getProductId());
         if (productDetails != null) {
             {
-                PurchaseEventAdapter adapter = actionChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener adapter = actionChain.listener;
                 if (adapter != null) {
                     adapter.queryProductEnd(1, "SUCCESS", productDetails);
                 }
@@ -67,7 +66,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
      */
     private void queryProduct(final ActionChain realChain) {
         try {
-            realChain.purchaseHandler.fetchProductDetails(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
+            realChain.purchaseClient.fetchProductDetails(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
                 @Override
                 public void onSuccess(PurchaseProductDetails productDetails) {
                     LogHelper.w(ACTION_NAME, "queryInventory onSuccess " + StringUtils.format(productDetails));
@@ -95,7 +94,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
                     // Cancel is neither retried nor served from the file cache.
                     LogHelper.w(ACTION_NAME, "queryInventory onCancel[" + realChain.purchaseInfo.getProductId() + "]");
                     {
-                        PurchaseEventAdapter adapter = realChain.chainListener;
+                        com.valtelin.sdk.purchase.listener.PurchaseListener adapter = realChain.listener;
                         if (adapter != null) {
                             adapter.queryProductEnd(20010, "CANCEL", null);
                         }
@@ -107,7 +106,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
         } catch (Exception e) {
             e.printStackTrace();
             {
-                PurchaseEventAdapter adapter = realChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener adapter = realChain.listener;
                 if (adapter != null) {
                     adapter.queryProductEnd(20010, e.toString(), null);
                 }
@@ -130,12 +129,12 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
         }
 
         //读取缓存
-        PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromFile(realChain.getContext(), realChain.getInAppAction(), realChain.purchaseInfo.getProductId());
+        PurchaseProductDetails productDetails = ProductCacheUtils.getProductDetailsFromFile(realChain.getContext(), realChain.getCacheSettings(), realChain.purchaseInfo.getProductId());
         // A file-cache hit is reported to listeners as SUCCESS, the same as a live result.
         if (productDetails != null) {
             LogHelper.i(ACTION_NAME, "queryFailure use file cache productDetails=" + productDetails.toString());
             {
-                PurchaseEventAdapter adapter = realChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener adapter = realChain.listener;
                 if (adapter != null) {
                     adapter.queryProductEnd(1, "SUCCESS", productDetails);
                 }
@@ -148,7 +147,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
         String status = "[ code = " + statusCode + " ] " + errorMsg;
         LogHelper.w(ACTION_NAME, "queryInventory onError msg = " + status);
         {
-            PurchaseEventAdapter adapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener adapter = realChain.listener;
             if (adapter != null) {
                 adapter.queryProductEnd(20010, errorMsg, null);
             }
@@ -164,7 +163,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
             String status = "query inventory error! productDetails is null";
             LogHelper.w(ACTION_NAME, status);
             {
-                PurchaseEventAdapter adapter = realChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener adapter = realChain.listener;
                 if (adapter != null) {
                     adapter.queryProductEnd(20010, status, null);
                 }
@@ -174,7 +173,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
         }
 
         {
-            PurchaseEventAdapter adapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener adapter = realChain.listener;
             if (adapter != null) {
                 adapter.queryProductEnd(1, "SUCCESS", productDetails);
             }
@@ -183,7 +182,7 @@ public class QueryAction extends BaseAction<Object, PurchaseResult<PurchaseProdu
 
         // Only live store results are saved to file, and that file is what the failure fallback
         // reads.
-        ProductCacheUtils.saveProductDetailsToFile(realChain.getContext(), realChain.getInAppAction(), realChain.purchaseInfo.getProductId(), productDetails);
+        ProductCacheUtils.saveProductDetailsToFile(realChain.getContext(), realChain.getCacheSettings(), realChain.purchaseInfo.getProductId(), productDetails);
         realChain.proceed(productDetails);
     }
 }

@@ -4,7 +4,6 @@ import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.cache.ProductCacheUtils;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
-import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.callback2.PurchaseListener;
 import com.valtelin.sdk.util.GsonProvider;
 import com.valtelin.sdk.util.StringUtils;
@@ -36,25 +35,25 @@ public class QueryProductListAction
     @Override
     public void run(BaseAction.Chain chain, Object object)
     {
-        final com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
-        PurchaseEventAdapter chainListener = realChain.chainListener;
+        final com.valtelin.sdk.chain.ActionChain realChain = (com.valtelin.sdk.chain.ActionChain)chain;
+        com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
         if (chainListener != null) {
             chainListener.queryProductListStart(this.productIds);
         }
         try
         {
-            LogHelper.i(TAG, "ProductCacheSettings=" + StringUtils.stringify(realChain.getInAppAction()));
-            realChain.purchaseHandler.queryProductDetails(realChain.getContext(), this.purchaseType, this.productIds, new PurchaseListener<List<PurchaseProductDetails>>()
+            LogHelper.i(TAG, "ProductCacheSettings=" + StringUtils.stringify(realChain.getCacheSettings()));
+            realChain.purchaseClient.queryProductDetails(realChain.getContext(), this.purchaseType, this.productIds, new PurchaseListener<List<PurchaseProductDetails>>()
             {
                 @Override
                 public void onCancel()
                 {
-                    if (realChain.chainListener != null)
+                    if (realChain.listener != null)
                     {
                         // A purchaseType of 1 maps to 20010, and any other value maps to 20011.
                         // For example, type 2 reports 20011.
                         int errorCode = QueryProductListAction.this.purchaseType == 1 ? 20010 : 20011;
-                        realChain.chainListener.queryProductListEnd(errorCode, "CANCEL", null);
+                        realChain.listener.queryProductListEnd(errorCode, "CANCEL", null);
                     }
                     // Cancel ends the chain with status -1 and code -1, while the listener gets
                     // the type-based code.
@@ -86,7 +85,7 @@ public class QueryProductListAction
         {
             e.printStackTrace();
             int errorCode = (this.purchaseType == 1) ? 20010 : 20011;
-            PurchaseEventAdapter eventAdapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
             if (eventAdapter != null) {
                 eventAdapter.queryProductListEnd(errorCode, e.toString(), null);
             }
@@ -98,9 +97,9 @@ public class QueryProductListAction
      * Both onError and onFailure end up here with status 0 and the store's code. The extra map
      * from onError is not forwarded.
      */
-    protected void handleQueryError(com.valtelin.sdk.purchasechain.ActionChain realChain, int statusCode, String errorMsg)
+    protected void handleQueryError(com.valtelin.sdk.chain.ActionChain realChain, int statusCode, String errorMsg)
     {
-        PurchaseEventAdapter chainListener = realChain.chainListener;
+        com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
         if (chainListener != null) {
             chainListener.queryProductListEnd(statusCode, errorMsg, null);
         }
@@ -109,27 +108,27 @@ public class QueryProductListAction
         realChain.finished("QueryProductListAction", 0, statusCode, errorMsg, null);
     }
 
-    protected void handleProductList(com.valtelin.sdk.purchasechain.ActionChain realChain, List<PurchaseProductDetails> productDetails)
+    protected void handleProductList(com.valtelin.sdk.chain.ActionChain realChain, List<PurchaseProductDetails> productDetails)
     {
         // A null or empty list is a failure with the type-based code, and nothing is cached.
         if ((productDetails == null) || (productDetails.size() == 0))
         {
             LogHelper.w(TAG, "getSkuDetails error! JSONObject is null");
             int errorCode = this.purchaseType == 1 ? 20010 : 20011;
-            PurchaseEventAdapter eventAdapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
             if (eventAdapter != null) {
                 eventAdapter.queryProductListEnd(errorCode, "getSkuDetails error! JSONObject is null", null);
             }
             realChain.finished("QueryProductListAction", 0, errorCode, "getSkuDetails error! JSONObject is null", null);
             return;
         }
-        PurchaseEventAdapter eventAdapter = realChain.chainListener;
+        com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
         if (eventAdapter != null) {
             eventAdapter.queryProductListEnd(1, "SUCCESS", productDetails);
         }
         // The full list is cached before the JSON is built, so entries that fail to serialize
         // below are still cached.
-        ProductCacheUtils.saveProductDetailsList(realChain.getInAppAction(), productDetails);
+        ProductCacheUtils.saveProductDetailsListToMemory(realChain.getCacheSettings(), productDetails);
         buildProductJson(productDetails, realChain);
     }
 
@@ -137,7 +136,7 @@ public class QueryProductListAction
      * Each value is the Gson JSON of one detail, stored as a string rather than a nested object. A
      * repeated product ID overwrites the earlier entry. An entry that throws is skipped.
      */
-    private void buildProductJson(List<PurchaseProductDetails> productDetails, com.valtelin.sdk.purchasechain.ActionChain realChain) {
+    private void buildProductJson(List<PurchaseProductDetails> productDetails, com.valtelin.sdk.chain.ActionChain realChain) {
         JSONObject jsonObject = new JSONObject();
         for (PurchaseProductDetails detail : productDetails) {
             try {

@@ -30,7 +30,7 @@ public class QueryPurchases2Action extends QueryPurchasesAction2 {
     public void run(BaseAction.Chain chain, final Object object)
     {
         LogHelper.i(TAG, "queryInventory2 params:" + StringUtils.stringify(object));
-        com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
+        com.valtelin.sdk.chain.ActionChain realChain = (com.valtelin.sdk.chain.ActionChain)chain;
         if ((this.purchaseDataList == null) || (this.purchaseDataList.isEmpty()))
         {
             super.run(chain, object);

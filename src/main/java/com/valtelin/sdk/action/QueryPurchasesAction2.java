@@ -3,7 +3,6 @@ package com.valtelin.sdk.action;
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.callback2.PurchaseListener;
 
 import java.util.List;
@@ -29,19 +28,19 @@ public class QueryPurchasesAction2
     @Override
     public void run(BaseAction.Chain chain, final Object object)
     {
-        final com.valtelin.sdk.purchasechain.ActionChain realChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
-        PurchaseEventAdapter chainListener = realChain.chainListener;
+        final com.valtelin.sdk.chain.ActionChain realChain = (com.valtelin.sdk.chain.ActionChain)chain;
+        com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
         if (chainListener != null) {
             chainListener.queryPurchaseStart(realChain.purchaseInfo);
         }
         try
         {
-            realChain.purchaseHandler.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<List<StorePurchaseData>>()
+            realChain.purchaseClient.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<List<StorePurchaseData>>()
             {
                 @Override
                 public void onCancel()
                 {
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.queryPurchaseEnd(20009, "CANCEL", null);
                     }
@@ -54,7 +53,7 @@ public class QueryPurchasesAction2
                 public void onError(int errorCode, String errorMsg, Map<String, Object> map)
                 {
                     LogHelper.e("QueryPurchasesAction", "queryPurchase error = " + errorMsg);
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.queryPurchaseEnd(20009, errorMsg, null);
                     }
@@ -67,7 +66,7 @@ public class QueryPurchasesAction2
                 public void onFailure(int statusCode, String errorMsg)
                 {
                     LogHelper.e("QueryPurchasesAction", "queryPurchase error = " + errorMsg);
-                    PurchaseEventAdapter eventAdapter = realChain.chainListener;
+                    com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
                     if (eventAdapter != null) {
                         eventAdapter.queryPurchaseEnd(20009, errorMsg, null);
                     }
@@ -86,7 +85,7 @@ public class QueryPurchasesAction2
         catch (Exception e)
         {
             e.printStackTrace();
-            PurchaseEventAdapter eventAdapter = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener eventAdapter = realChain.listener;
             if (eventAdapter != null) {
                 eventAdapter.queryPurchaseEnd(20009, e.toString(), null);
             }
@@ -98,27 +97,27 @@ public class QueryPurchasesAction2
      * With no order cache, status stays 0 and any result, even an empty list, is treated as
      * success.
      */
-    private void handleQueryResult(com.valtelin.sdk.purchasechain.ActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object object)
+    private void handleQueryResult(com.valtelin.sdk.chain.ActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object object)
     {
         int status = 0;
-        if (realChain.orderCache == null)
+        if (realChain.limitedStrategy == null)
         {
             status = 0;
         }
         else
         {
-            status = realChain.orderCache.countPendingPurchases(realChain.purchaseInfo, storePurchaseDatas);
+            status = realChain.limitedStrategy.getPurchaseStatus(realChain.purchaseInfo, storePurchaseDatas);
         }
         // A non-zero status hands the purchases over to the order cache
         if (status != 0)
         {
             // On this path, this method sets no purchase result and calls neither finished nor
             // proceed. Ending the chain is left to notifyPurchaseResult.
-            realChain.orderCache.notifyPurchaseResult(status, realChain, storePurchaseDatas);
+            realChain.limitedStrategy.notifyStatus(status, realChain, storePurchaseDatas);
         }
         else
         {
-            PurchaseEventAdapter chainListener = realChain.chainListener;
+            com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
             if (chainListener != null) {
                 chainListener.queryPurchaseEnd(1, "SUCCESS", storePurchaseDatas);
             }

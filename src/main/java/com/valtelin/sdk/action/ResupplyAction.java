@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.purchase.callback.PurchaseEventAdapter;
 import com.valtelin.sdk.callback.ContactServiceAction;
 import com.valtelin.sdk.bean.ResupplyInfo;
 import com.valtelin.sdk.resupply.ResupplyManager;
@@ -42,7 +41,7 @@ public class ResupplyAction
     @Override
     public void run(BaseAction.Chain chain, StorePurchaseData storePurchaseData)
     {
-        com.valtelin.sdk.purchasechain.ActionChain actionChain = (com.valtelin.sdk.purchasechain.ActionChain)chain;
+        com.valtelin.sdk.chain.ActionChain actionChain = (com.valtelin.sdk.chain.ActionChain)chain;
         if (storePurchaseData == null)
         {
             // A null purchase ends the chain with 20060. The empty message becomes the localized
@@ -75,9 +74,9 @@ public class ResupplyAction
         this.showTips = showTips;
     }
 
-    private void startResupply(final com.valtelin.sdk.purchasechain.ActionChain realChain, final StorePurchaseData purchaseData)
+    private void startResupply(final com.valtelin.sdk.chain.ActionChain realChain, final StorePurchaseData purchaseData)
     {
-        PurchaseEventAdapter chainListener = realChain.chainListener;
+        com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
         if (chainListener != null) {
             chainListener.resupplyStart(purchaseData);
         }
@@ -107,7 +106,7 @@ public class ResupplyAction
                 // The same filled-in message goes to both the listener and the chain, so they
                 // always report identical text.
                 String errorMsg = TextUtils.isEmpty(msg) ? ResourceUtils.getString(realChain.getContext(), "r1_network_error") : msg;
-                PurchaseEventAdapter chainListener = realChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
                 if (chainListener != null) {
                     chainListener.resupplyEnd(20060, errorMsg, purchaseData);
                 }
@@ -119,7 +118,7 @@ public class ResupplyAction
             {
                 // The listener gets a success end before the JSON is checked. A null JSON then
                 // makes onResupplyFailure report a second end, with 20060.
-                PurchaseEventAdapter chainListener = realChain.chainListener;
+                com.valtelin.sdk.purchase.listener.PurchaseListener chainListener = realChain.listener;
                 if (chainListener != null) {
                     chainListener.resupplyEnd(1, "SUCCESS", purchaseData);
                 }
@@ -153,7 +152,7 @@ public class ResupplyAction
      * gets the errorCode argument. For example, "timeout" is stored as "[10001]timeout", and
      * netErrorCallback adds the same prefix to the raw text.
      */
-    private void handleResupplyError(Context context, com.valtelin.sdk.purchasechain.ActionChain realChain, StorePurchaseData storePurchaseData, String step, int errorCode, String errorMsg, Map<String, Object> params)
+    private void handleResupplyError(Context context, com.valtelin.sdk.chain.ActionChain realChain, StorePurchaseData storePurchaseData, String step, int errorCode, String errorMsg, Map<String, Object> params)
     {
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = ResourceUtils.getString(context, "r1_network_error");

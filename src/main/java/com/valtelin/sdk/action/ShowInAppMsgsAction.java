@@ -2,11 +2,11 @@ package com.valtelin.sdk.action;
 
 import android.app.Activity;
 
-import com.valtelin.sdk.billing.EapInAppMsgsResult;
+import com.valtelin.sdk.billing.InAppMessageData;
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.callback2.PurchaseListener;
+import com.valtelin.sdk.chain.ActionChain;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Runs the in-app messages flow and reports back through the chain. Success stores a
  * PurchaseResult wrapping the returned data; cancel and error only pass a status to finished.
  */
-public class ShowInAppMsgsAction extends BaseAction<Object, PurchaseResult<EapInAppMsgsResult>> {
+public class ShowInAppMsgsAction extends BaseAction<Object, PurchaseResult<InAppMessageData>> {
     public static final String SHOW_IN_APP_MSGS_TAG = "ShowInAppMsgsAction";
 
 
@@ -31,7 +31,7 @@ public class ShowInAppMsgsAction extends BaseAction<Object, PurchaseResult<EapIn
             // The cast fails if the chain's context is not an Activity. That exception lands in
             // the catch below, so the chain still ends.
             final Activity activity = (Activity) actionChain.getContext();
-            actionChain.purchaseHandler.showInAppMessages(activity, new PurchaseListener<EapInAppMsgsResult>() {
+            actionChain.purchaseClient.registerListener(activity, new PurchaseListener<InAppMessageData>() {
 
                 @Override
                 public void onCancel() {
@@ -54,8 +54,8 @@ public class ShowInAppMsgsAction extends BaseAction<Object, PurchaseResult<EapIn
                 }
 
                 @Override
-                public void onSuccess(EapInAppMsgsResult data) {
-                    LogHelper.i(SHOW_IN_APP_MSGS_TAG, "showInAppMessages onSuccess status:" + data.getCode());
+                public void onSuccess(InAppMessageData data) {
+                    LogHelper.i(SHOW_IN_APP_MSGS_TAG, "showInAppMessages onSuccess status:" + data.getResponseCode());
                     // This must be set before finished. ActionChain.handleSuccess reads this
                     // action's PurchaseResult, and a null result is reported as a failure.
                     setPurchaseResult(new PurchaseResult<>(1, 1, "SUCCESS", true, data));

@@ -12,7 +12,7 @@ import com.valtelin.sdk.event.EventBus
 import com.valtelin.sdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.prefs.RoleInfo
-import com.valtelin.sdk.trigger.TriggerCallback
+import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -147,7 +147,7 @@ class DeeplinkPopupAction : PopupActionV2 {
             LogHelper.i(ACTION_NAME, "cancelDeeplinkPopup: deeplinkPopupJson is null.")
             return
         }
-        GlobalDeeplinkPopupMgr.cancelPopup(
+        GlobalDeeplinkPopupMgr.cancelPopupTask(
             pseudoEventName,
             pseudoEventValue,
             pseudoActionId,
@@ -167,7 +167,7 @@ class DeeplinkPopupAction : PopupActionV2 {
         // The callback is stored before activation so that the failure path and completePopup can
         // report to it.
         this.callback = callback
-        GlobalDeeplinkPopupMgr.activatePopupData(
+        GlobalDeeplinkPopupMgr.init(
             context?.applicationContext,
             deeplinkPopupJson,
             this
@@ -190,13 +190,13 @@ class DeeplinkPopupAction : PopupActionV2 {
             }
         }
 
-        GlobalDeeplinkPopupMgr.tcaPopupWindowByActionId(
+        GlobalDeeplinkPopupMgr.tcaPopupWindow(
             activity,
             pseudoActionId,
             pseudoEventName,
             pseudoEventValue,
             null,
-            object : PopupCallback<TriggerPopupInfo>() {
+            object : PopupCallback<TriggerPopupInfo> {
                 override fun onFailed(t: TriggerPopupInfo, code: Int, msg: String) {
                     LogHelper.e(
                         ACTION_NAME,
@@ -233,7 +233,7 @@ class DeeplinkPopupAction : PopupActionV2 {
             triggerPopupInfo.eventName,
             triggerPopupInfo.eventValue,
             triggerPopupInfo.tcaActionId,
-            object : PopupCallback<TriggerPopupInfo?>() {
+            object : PopupCallback<TriggerPopupInfo> {
                 override fun onFailed(t: TriggerPopupInfo?, code: Int, msg: String) {
                     LogHelper.e(ACTION_NAME, "Deeplink realShowPopup failed. Code: $code, Msg: $msg, Callback: ${callback}")
                     cancelDeeplinkPopup()

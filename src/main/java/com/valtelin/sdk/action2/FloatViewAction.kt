@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.tca.model.Trigger
-import com.valtelin.sdk.floatview.FloatLayerManager
+import com.valtelin.sdk.floatview.FloatViewManager
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.action.BaseAction
@@ -42,10 +42,10 @@ class FloatViewAction(actionName: String) : BaseAction(actionName) {
         // A missing floatLayer object or key counts as false.
         val isShow = floatLayerInfo?.optBoolean("isShow", false) ?: false
         val isShowRedDot = floatLayerInfo?.optBoolean("isShowRedDot", false) ?: false
-        FloatLayerManager.updateFlags(isShow, isShowRedDot)
+        FloatViewManager.INSTANCE.setFloatViewState(isShow, isShowRedDot)
         // The manager keeps the application context. The activity is only passed to showOn.
-        FloatLayerManager.attachContext(activity.applicationContext)
-        FloatLayerManager.showOn(activity)
+        FloatViewManager.INSTANCE.init(activity.applicationContext)
+        FloatViewManager.INSTANCE.show(activity)
     }
 
     override fun buildRoleParams(ud: Any?): Bundle? {

@@ -13,14 +13,14 @@ import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.popup.ActionHandler
 import com.valtelin.sdk.popupmanager.PopupManager
 import com.valtelin.sdk.prefs.RoleInfo
-import com.valtelin.sdk.trigger.TriggerCallback
+import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * 弹屏（TCA v2）。
  */
-class PopupActionV2(actionName: String) : BaseAction(actionName), ActionHandler {
+open class PopupActionV2(actionName: String) : BaseAction(actionName), ActionHandler {
     /**
      * Kept across calls: an argument that is not a RoleInfo leaves the last stored value in place.
      */
@@ -42,7 +42,7 @@ class PopupActionV2(actionName: String) : BaseAction(actionName), ActionHandler 
     override fun getOrder(): Int = 9
 
     override fun runTrigger(activity: Context, trigger: Trigger, callback: TriggerCallback?) {
-        PopupManagerV2.showPopup(
+        PopupManagerV2.tcaPopupWindow(
             activity,
             trigger.tcaActionId.toString(),
             trigger.eventName,
@@ -111,7 +111,7 @@ class PopupActionV2(actionName: String) : BaseAction(actionName), ActionHandler 
     }
 
     override fun requestPopup(activity: Context, trigger: Trigger, callback: TriggerCallback?) {
-        PopupManagerV2.requestPopupTask(
+        PopupManagerV2.realShowPopup(
             trigger.eventName,
             trigger.eventValue,
             trigger.tcaActionId.toString(),

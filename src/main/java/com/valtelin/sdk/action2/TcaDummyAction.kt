@@ -45,7 +45,7 @@ class TcaDummyAction(actionName: String) : BaseAction(actionName) {
         LogHelper.i(TAG, "process: all popups done, flush float, trigger=" + trigger.tcaActionId)
         // A failure in processQueue is only logged.
         try {
-            BusinessFloatViewManager.processQueue()
+            BusinessFloatViewManager.onDummyProcess()
         } catch (e: Exception) {
             LogHelper.e(TAG, "process: onDummyProcess threw, msg=" + e.message)
         } finally {

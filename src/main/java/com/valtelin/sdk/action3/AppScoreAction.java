@@ -54,7 +54,7 @@ public final class AppScoreAction extends AbstractTcaAction {
     }
 
     @Override
-    public void updateData(int triggerMode, JSONObject data, Object roleInfo) {
+    public void onTriggerData(int triggerMode, JSONObject data, Object roleInfo) {
         try {
             this.roleInfo = roleInfo instanceof RoleData ? (RoleData) roleInfo : null;
             // Null data keeps the previous scoreInfo. Only non-null data replaces it, possibly

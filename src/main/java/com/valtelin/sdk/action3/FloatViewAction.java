@@ -68,7 +68,7 @@ public final class FloatViewAction extends AbstractTcaAction {
     }
 
     @Override
-    public void updateData(int mode, JSONObject data, Object roleInfo) {
+    public void onTriggerData(int mode, JSONObject data, Object roleInfo) {
         this.roleInfo = roleInfo instanceof RoleData ? (RoleData) roleInfo : null;
         // Parsed on every call, with no null check on data and no triggerMode added, unlike the
         // other actions.

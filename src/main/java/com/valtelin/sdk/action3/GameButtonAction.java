@@ -53,7 +53,7 @@ public final class GameButtonAction extends AbstractTcaAction {
     }
 
     @Override
-    public void updateData(int mode, JSONObject data, Object roleInfo) {
+    public void onTriggerData(int mode, JSONObject data, Object roleInfo) {
         try {
             this.roleInfo = roleInfo instanceof RoleData ? (RoleData) roleInfo : null;
             if (data != null) {

@@ -54,7 +54,7 @@ public final class GlobalPopupAction extends AbstractTcaAction {
     }
 
     @Override
-    public void updateData(int mode, JSONObject data, Object roleInfo) {
+    public void onTriggerData(int mode, JSONObject data, Object roleInfo) {
         try {
             this.roleInfo = roleInfo instanceof RoleData ? (RoleData) roleInfo : null;
             // Null data keeps the previous popInfo.

@@ -54,7 +54,7 @@ public final class PrivacyAction extends AbstractTcaAction {
     }
 
     @Override
-    public void onConfigUpdate(int mode, JSONObject data, Object extra) {
+    public void onTriggerData(int mode, JSONObject data, Object extra) {
         // Null data keeps the previously parsed config instead of clearing it.
         if (data == null) {
             return;

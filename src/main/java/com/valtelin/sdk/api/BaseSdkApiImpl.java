@@ -34,6 +34,8 @@ import com.valtelin.sdk.purchase2.PurchaseBusinessFactory;
 import com.valtelin.sdk.routing.Router;
 import com.valtelin.sdk.share2.ShareAction;
 import com.valtelin.sdk.share4.SocialShareManager;
+import com.valtelin.sdk.share3.ShareConfig;
+import com.valtelin.sdk.core.facebook.social.FacebookSocialActivity;
 import com.valtelin.sdk.crypto.SignUtil;
 import com.valtelin.sdk.util.CommonUtils;
 import com.valtelin.sdk.util.ExecutorManager;
@@ -327,7 +329,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
         // before any purchase result can be produced. A failed verification returns earlier and
         // registers nothing.
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
-        getPurchaseBusiness().startPurchase(activity, purchaseInfo, purchaseSDKCallback);
+        getPurchaseBusiness().launchPurchase(activity, purchaseInfo, purchaseSDKCallback);
     }
 
     /**
@@ -976,6 +978,18 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     @Override
     public void sqSDKPresentFacebookSocialCenter(Activity activity, String serverId, String roleId, String roleName) {
         LogHelper.d(TAG, "sqSDKPresentFacebookSocialCenter activity=" + activity + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName);
+        ShareConfig shareConfig = new ShareConfig();
+        Bundle requestBundle = new Bundle();
+        requestBundle.putString("FBSOCIAL_APP_HOST", shareConfig.getAppHost());
+        requestBundle.putString("SECRETKEY", shareConfig.getSecretKey());
+        Bundle paramsBundle = new Bundle();
+        paramsBundle.putString("serverId", serverId);
+        paramsBundle.putString("roleId", roleId);
+        paramsBundle.putString("roleName", roleName);
+        Intent intent = new Intent(activity, FacebookSocialActivity.class);
+        intent.putExtra(FacebookSocialActivity.REQUEST_BUNDLE, requestBundle);
+        intent.putExtra(FacebookSocialActivity.PARAMS_BUNDLE, paramsBundle);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ProductCacheUtils {
     public static synchronized void saveProductDetailsListToMemory(ProductCacheSettings settings , List<PurchaseProductDetails> productDetailsList) {
         // Storing needs both the overall cache switch and the memory switch. Reads check only the
         // memory switch.
-        if (!settings.isCacheEnabled()) {
+        if (!settings.isOpenCache()) {
             LogHelper.d(TAG, "saveProductDetailsList 未开启缓存!!");
             return;
         }
@@ -84,7 +84,7 @@ public class ProductCacheUtils {
         long currentTime = System.currentTimeMillis();
         // A timestamp of 0 never expires. For example, stamp 1000, now 61000 and expire time 50000
         // give an age of 60000, which is over 50000, so the entry is dropped.
-        if (productDetails.getTimestamp() != 0 && currentTime - productDetails.getTimestamp() > settings.getMemoryExpireTime()) {
+        if (productDetails.getTimestamp() != 0 && currentTime - productDetails.getTimestamp() > settings.getMemoryExpiredTime()) {
             LogHelper.w(TAG, "getProductDetailsFromMemory details is expired!!");
             memoryCache.remove(productId);
             return null;
@@ -138,7 +138,7 @@ public class ProductCacheUtils {
 
         // 判断缓存信息是否过期
         long currentTime = System.currentTimeMillis();
-        if (productDetails.getTimestamp() != 0 && currentTime - productDetails.getTimestamp() > settings.getFileExpireTime()) {
+        if (productDetails.getTimestamp() != 0 && currentTime - productDetails.getTimestamp() > settings.getFileExpiredTime()) {
             LogHelper.w(TAG, "getProductDetailsFromFile details is expired!!");
             PrefUtils.putString(context, FILE_NAME, productId, ""); // 移除旧缓存
             return null;
@@ -151,7 +151,7 @@ public class ProductCacheUtils {
      * 保存商品详情到本地文件
      */
     public static void saveProductDetailsToFile(Context context, ProductCacheSettings settings, String productId, PurchaseProductDetails productDetails) {
-        if (!settings.isCacheEnabled()) {
+        if (!settings.isOpenCache()) {
             LogHelper.d(TAG, "saveProductDetailsToFile 未开启缓存!!");
             return;
         }

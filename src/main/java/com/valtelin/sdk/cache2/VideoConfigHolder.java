@@ -19,7 +19,7 @@ public final class VideoConfigHolder {
         return videoConfig;
     }
 
-    public final void setVideoConfig(CompressVideoConfig videoConfigInfo) {
+    public static void setConfig(CompressVideoConfig videoConfigInfo) {
         // Replaces the config for all callers, without synchronization.
         videoConfig = videoConfigInfo;
     }

@@ -384,6 +384,7 @@ object CloudSettingsManager {
                 productMemoCacheExpiredTime, productFileCacheExpiredTime, sdkUseParamsEncrypt,
                 iaaConfig, sdkFpConfig, httpsIPDirectTest, sdkNetworkLatencyReport,sdkNetworkLatencyStatistic, googleLoginLib,enableParamsObfuscation,enableThirdButton,thirdButtonCacheTimeout
             )
+            settings.requestEnvRisk = sdkData.optString("sdkRequestEnvRisk", "")
         }
         return settings
     }
@@ -578,6 +579,7 @@ object CloudSettingsManager {
             extras.putString("LAASGLOBAL_ENABLE_PARAMS_OBFUSCATION", enableParamsObfuscation)
             extras.putString("LAASGLOBAL_ENABLE_THIRD_BUTTON_REQUEST", enableThirdButton)
             extras.putString("LAASGLOBAL_THIRD_BUTTON_CACHE_TIMEOUT",thirdButtonCacheTimeout)
+            extras.putString("LAASGLOBAL_REQUEST_ENV_RISK", it.optString("sdkRequestEnvRisk", ""))
         }
     }
 
@@ -720,6 +722,10 @@ object CloudSettingsManager {
             context, "LAASGLOBAL_THIRD_BUTTON_CACHE_TIMEOUT",
             ""
         )
+        val requestEnvRisk = getString(
+            context, "LAASGLOBAL_REQUEST_ENV_RISK",
+            ""
+        )
         return LAASGlobalSettings(
             allowCloseLoginView,
             showClose, showSDKLogo, showErrorDialog,
@@ -732,7 +738,7 @@ object CloudSettingsManager {
             productFileCacheExpiredTime, sdkUseParamsEncrypt, iaaConfig, sdkFpConfig,
             httpsIPDirectTest, sdkNetworkLatencyReport, sdkNetworkLatencyStatistic, googleLoginLib,
             enableParamsObfuscation,sdkEnableThirdButton,sdkThirdButtonCacheTimeout
-        )
+        ).apply { this.requestEnvRisk = requestEnvRisk }
     }
 
     fun getTwitterConfig(context: Context?): TwitterSettings {

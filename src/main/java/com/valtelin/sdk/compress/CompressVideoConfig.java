@@ -6,7 +6,8 @@ package com.valtelin.sdk.compress;
 public final class CompressVideoConfig {
     /**
      * Only these three fields take part in equals, hashCode, toString and copy. threadCount,
-     * timeoutMs and outputPath are left out, so a copy resets them to 2, 400 and null.
+     * timeoutMs and outputPath are left out, so a copy resets them to 2, 400 and null (and
+     * maxDuration, maxSize and loadingColor to 2, 400 and null).
      */
     private final int presetLevel;
     private final int bitRateLevel;
@@ -26,6 +27,21 @@ public final class CompressVideoConfig {
      */
     private String outputPath;
 
+    /**
+     * Longest video accepted for upload, in minutes.
+     */
+    private int maxDuration = 2;
+
+    /**
+     * Largest video accepted for upload, in MB.
+     */
+    private int maxSize = 400;
+
+    /**
+     * Colour of the compression progress dialog; null or empty keeps its own.
+     */
+    private String loadingColor;
+
     public CompressVideoConfig(int presetLevel, int bitRateLevel, int bitRateInMbps) {
         this.presetLevel = presetLevel;
         this.bitRateLevel = bitRateLevel;
@@ -38,6 +54,30 @@ public final class CompressVideoConfig {
 
     public final void setOutputPath(String outputPath) {
         this.outputPath = outputPath;
+    }
+
+    public final int getMaxDuration() {
+        return maxDuration;
+    }
+
+    public final void setMaxDuration(int maxDuration) {
+        this.maxDuration = maxDuration;
+    }
+
+    public final int getMaxSize() {
+        return maxSize;
+    }
+
+    public final void setMaxSize(int maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    public final String getLoadingColor() {
+        return loadingColor;
+    }
+
+    public final void setLoadingColor(String loadingColor) {
+        this.loadingColor = loadingColor;
     }
 
     public final int getBitRateLevelValue() {

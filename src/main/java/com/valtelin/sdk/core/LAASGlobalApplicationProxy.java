@@ -76,7 +76,7 @@ public class LAASGlobalApplicationProxy {
      * skipped, and the context is still wrapped.
      */
     public Context attachBaseContext(Application application, Context base) {
-        String language = SDKInformation.getInstance().getLanguage(base);
+        String language = SDKInformation.getInstance().getAppLanguage(base);
         if (!TextUtils.isEmpty(language)) {
             try {
                 UserInformation.getInstance().setAppLocale(Integer.parseInt(language));

@@ -44,7 +44,8 @@ public final class AesUtils {
     /**
      * AES/CBC 加密后 Base64（NO_WRAP），密钥与向量都取自 key 的字节
      *
-     * @return 密文，失败时为 null
+     * @return 密文
+     * @throws IllegalStateException 加密失败（如密钥长度不对）
      */
     public static String encryptCbcBase64(String data, String key) {
         if (data == null || key == null) {
@@ -52,13 +53,17 @@ public final class AesUtils {
         }
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] out = encrypt(data.getBytes(StandardCharsets.UTF_8), keyBytes, CBC_TRANSFORMATION, keyBytes);
-        return out == null ? null : Base64.encodeToString(out, Base64.NO_WRAP);
+        if (out == null) {
+            throw new IllegalStateException("AES encrypt failed");
+        }
+        return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
     /**
      * encryptCbcBase64 的逆过程
      *
-     * @return 明文，失败时为 null
+     * @return 明文
+     * @throws IllegalStateException 解密失败（如密钥不对）
      */
     public static String decryptCbcBase64(String cipherText, String key) {
         if (cipherText == null || key == null) {
@@ -66,7 +71,10 @@ public final class AesUtils {
         }
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] out = decrypt(Base64.decode(cipherText, Base64.NO_WRAP), keyBytes, CBC_TRANSFORMATION, keyBytes);
-        return out == null ? null : new String(out, StandardCharsets.UTF_8);
+        if (out == null) {
+            throw new IllegalStateException("AES decrypt failed");
+        }
+        return new String(out, StandardCharsets.UTF_8);
     }
 
     private static byte[] doFinal(int mode, byte[] data, byte[] key, String transformation, byte[] iv) {

@@ -46,7 +46,7 @@ public final class DeepLinkPopupMgr extends TcaCoreManager {
         if (stageType != 2) {
             return false;
         }
-        Object deeplinkPopupAction = getActionMap().get("deeplinkPopup");
+        Object deeplinkPopupAction = getActions().get("deeplinkPopup");
         // The flow runs only when the registered action is a DeeplinkPopupAction that reports
         // deep-link data to act on.
         if (deeplinkPopupAction instanceof DeeplinkPopupAction && ((DeeplinkPopupAction) deeplinkPopupAction).shouldExecuteDeeplinkFlow()) {
@@ -76,11 +76,11 @@ public final class DeepLinkPopupMgr extends TcaCoreManager {
 
     private final void handleRoleData(final Context context, final RoleData roleData, final Map<String, String> extra) {
         // Sends the role data and extra fields to the enter-server endpoint as stage 2.
-        sendRequest(context, 2, roleData, ApiEndpoints.INSTANCE.getSdkInitEnterServerV2Path(), buildRequestParams(2, roleData, extra));
+        requestServer(context, 2, roleData, ApiEndpoints.INSTANCE.getSdkInitEnterServerV2Path(), buildRequestParams(2, roleData, extra));
     }
 
     @Override
-    protected <T> void handleServerReturnSucc(Context context, int stage, JSONObject result, T extraData) {
+    protected <T> void handleServerReturn(Context context, int stage, JSONObject result, T extraData) {
         Runnable runnable = () -> handleServerReturn(result, stage, extraData, context);
         // The reply is parsed on the executor, not on the calling thread. The popup itself is
         // later posted to the main thread.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valtelin.sdk.action2.DeeplinkPopupAction;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.deeplink.BaseDeeplinkManager;
 import com.valtelin.sdk.util.StringUtils;
 import com.valtelin.sdk.json.TaskExecutor;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
+import com.valtelin.sdk.core.eventbus.model.ThreadMode;
 import com.valtelin.sdk.event2.SDKEvent;
 import com.valtelin.sdk.eventbus.EventBus;
 import com.valtelin.sdk.eventbus.EventSubscriber;
@@ -184,7 +185,7 @@ public final class DeeplinkParamsCollector {
     public static final class LoginEventReceiver extends EventSubscriber<SDKEvent> {
 
         public LoginEventReceiver(Object eventType) {
-            super(null, eventType, false, false, 0L, false, 61, null);
+            super(ThreadMode.POSTING, eventType, true, false, 0L, false);
         }
 
         @Override

@@ -45,10 +45,10 @@ open class PopupIapActivityStrategy : IapActivityStrategy {
         if (json == null) {
             // 非法JSON
             context.popupMgr?.trackShowFailedAndCallback(
-                triggerPopupInfo = context.triggerPopupInfo,
+                triggerPopupInfo = context.triggerPopupInfo!!,
                 errorCode = -16,
                 errorMsg = "非法JSON参数！",
-                extParams = mutableMapOf("jsonParams" to jsonParams)
+                ext = mutableMapOf("jsonParams" to (jsonParams ?: ""))
             )
             return
         }
@@ -66,14 +66,14 @@ open class PopupIapActivityStrategy : IapActivityStrategy {
 
             // 缺少callback
             context.popupMgr?.trackShowFailedAndCallback(
-                triggerPopupInfo = context.triggerPopupInfo,
+                triggerPopupInfo = context.triggerPopupInfo!!,
                 errorCode = -17,
                 errorMsg = "参数不完整，缺少必要参数！",
-                extParams = context.triggerPopupInfo?.extParams?.toMutableMap()?.apply {
+                ext = context.triggerPopupInfo?.extParams?.toMutableMap()?.apply {
                     // toMutableMap makes a copy here, so unlike reportError this path leaves the
                     // trigger's own extParams unchanged.
                     put("jsonParams", jsonParams)
-                } ?: mutableMapOf("jsonParams" to jsonParams)
+                } as Map<String, Any>? ?: mutableMapOf("jsonParams" to (jsonParams ?: ""))
             )
             return
         }
@@ -457,7 +457,7 @@ open class PopupIapActivityStrategy : IapActivityStrategy {
             tcaActionId = context.triggerPopupInfo!!.tcaActionId,
             errorCode = errorCode,
             errorMsg = errorMsg,
-            extParams = context.triggerPopupInfo!!.extParams!!.apply {
+            ext = context.triggerPopupInfo!!.extParams!!.apply {
                 // This writes into the trigger's own extParams map rather than a copy, so every
                 // later report for the same trigger carries these keys, and each call overwrites
                 // the productId and jsonParams stored by the previous one.

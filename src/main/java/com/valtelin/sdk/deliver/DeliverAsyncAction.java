@@ -8,8 +8,8 @@ import com.valtelin.sdk.billing.DeliverInfo;
 import com.valtelin.sdk.action.ActionResult;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.callback2.PurchaseListener;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.util.Map;
@@ -34,16 +34,16 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
         LogHelper.i(ACTION_NAME5, "deliverAsync run purchases:" + StringUtils.toLogString(storePurchaseData));
 
         final ActionChain deliverActionChain = (ActionChain) actionChain;
-        // chainListener may be null, and every listener call in this class is guarded.
-        if (null != deliverActionChain.chainListener) {
-            deliverActionChain.chainListener.deliverStart(storePurchaseData);
+        // listener may be null, and every listener call in this class is guarded.
+        if (null != deliverActionChain.listener) {
+            deliverActionChain.listener.deliverStart(storePurchaseData);
         }
         // 没有商品信息，走错误回调
         if (null == storePurchaseData) {
             String errMsg = "deliverAsync error! the originalPurchase is null!";
             LogHelper.e(actionName, errMsg);
-            if (null != deliverActionChain.chainListener) {
-                deliverActionChain.chainListener.deliverEnd(20051, errMsg, null);
+            if (null != deliverActionChain.listener) {
+                deliverActionChain.listener.deliverEnd(20051, errMsg, null);
             }
             // On null data the listener first gets deliverEnd 20051, then the chain gets the error
             // callback, and the chain never finishes as success.
@@ -58,13 +58,13 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
             deliverPurchase(deliverActionChain, storePurchaseData);
         } catch (Exception e) {
             e.printStackTrace();
-            if (null != deliverActionChain.chainListener) {
-                deliverActionChain.chainListener.deliverEnd(20051, e.toString(), null);
+            if (null != deliverActionChain.listener) {
+                deliverActionChain.listener.deliverEnd(20051, e.toString(), null);
             }
         }
 
         // The chain is finished with success as soon as the request has been started or the start
-        // threw. The delivery outcome reaches only chainListener.deliverEnd.
+        // threw. The delivery outcome reaches only listener.deliverEnd.
         ActionResult<StorePurchaseData> result = new ActionResult<>(1,
                 1, "SUCCESS", true, storePurchaseData);
 
@@ -82,15 +82,15 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
         LogHelper.i(actionName, "deliver purchase:" + StringUtils.toLogString(storePurchaseData));
 
         Context context = chain.getContext();
-        chain.purchaseQuery.purchaseStoreItem((Activity) context, chain.purchaseInfo, storePurchaseData,
+        chain.deliveryService.consumePurchase((Activity) context, chain.purchaseInfo, storePurchaseData,
                 getExtras(),new PurchaseListener<DeliverInfo>() {
                     @Override
                     public void onSuccess(DeliverInfo deliverInfo) {
                         // 当成功的时候直接调用接口
                         LogHelper.i(actionName, "deliver onSuccess!! deliver=" + StringUtils.toLogString(deliverInfo));
 
-                        if (null != chain.chainListener) {
-                            chain.chainListener.deliverEnd(1, "SUCCESS", storePurchaseData);
+                        if (null != chain.listener) {
+                            chain.listener.deliverEnd(1, "SUCCESS", storePurchaseData);
                         }
                     }
 
@@ -104,10 +104,10 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
                     public void onError(int statusCode, String errorMsg, Map<String, Object> params) {
                         LogHelper.e(actionName, "deliver onError[" + storePurchaseData.toString()
                                 + "] statusCode = " + statusCode + " errorMsg = " + errorMsg);
-                        if (null != chain.chainListener) {
+                        if (null != chain.listener) {
                             // Errors report 20050 with a message from getNetErrorMsg; failures
                             // below report 20051 with the raw message.
-                            chain.chainListener.deliverEnd(20050,
+                            chain.listener.deliverEnd(20050,
                                     getNetErrorMsg(chain.getContext(), errorMsg), storePurchaseData);
                         }
                     }
@@ -116,8 +116,8 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
                     public void onFailure(int statusCode, String errorMsg) {
                         LogHelper.w(actionName, "deliver onFailure[" + storePurchaseData.toString()
                                 + "] statusCode = " + statusCode + " errorMsg = " + errorMsg);
-                        if (null != chain.chainListener) {
-                            chain.chainListener.deliverEnd(20051, errorMsg, storePurchaseData);
+                        if (null != chain.listener) {
+                            chain.listener.deliverEnd(20051, errorMsg, storePurchaseData);
                         }
                     }
                 });

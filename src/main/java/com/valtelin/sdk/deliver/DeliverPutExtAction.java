@@ -3,7 +3,7 @@ package com.valtelin.sdk.deliver;
 import android.os.Bundle;
 
 import com.valtelin.sdk.action.DeliverAction;
-import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 
 /**
@@ -12,13 +12,13 @@ import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 public class DeliverPutExtAction extends DeliverAction {
     public static final String ACTION_NAME4 = "DeliverPutExtAction";
 
-    private OrderInfo orderInfo;
+    private PurchaseOrderInfo orderInfo;
 
     public DeliverPutExtAction(String actionName) {
         super(actionName);
     }
 
-    public void setOrderInfo(OrderInfo orderInfo) {
+    public void setOrderInfo(PurchaseOrderInfo orderInfo) {
         this.orderInfo = orderInfo;
     }
 

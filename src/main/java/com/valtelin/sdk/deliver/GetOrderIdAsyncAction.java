@@ -7,10 +7,10 @@ import android.os.Bundle;
 import com.valtelin.sdk.action.BaseAction;
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
-import com.valtelin.sdk.purchaselistener.PurchaseListener;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.callback2.PurchaseListener;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.util.StringUtils;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *     通过 purchaseProduct 获取sdk订单号，请求出错时将会重试
  * </p>
  */
-public class GetOrderIdAsyncAction extends BaseAction<Object,PurchaseResult<OrderInfo>> {
+public class GetOrderIdAsyncAction extends BaseAction<Object,PurchaseResult<PurchaseOrderInfo>> {
 
     public static final String ACTION_NAME = "GetOrderIdAsyncAction";
     private static final int MAX_RETRY = 3;
@@ -40,15 +40,15 @@ public class GetOrderIdAsyncAction extends BaseAction<Object,PurchaseResult<Orde
     private void requestOrderId(final Context context,final ActionChain chain, final PurchaseProductDetails productDetails, Bundle ext) {
         // A non-Activity context is passed on as null.
         Activity activity = context instanceof Activity ? (Activity)context:null;
-        chain.purchaseQuery.purchaseProduct(activity, chain.purchaseInfo, productDetails, ext,new PurchaseListener<OrderInfo>() {
+        chain.deliveryService.launchPurchase(activity, chain.purchaseInfo, productDetails, ext,new PurchaseListener<PurchaseOrderInfo>() {
 
             @Override
-            public void onSuccess(OrderInfo orderInfo) {
+            public void onSuccess(PurchaseOrderInfo orderInfo) {
                 LogHelper.i(ACTION_NAME, "getOrderIdAsync onSuccess orderInfo=" + StringUtils.toLogString(orderInfo));
                 // Only success records a result and finishes the chain. Failure, cancel and error
                 // report getOrderIdEnd and go no further.
-                chain.chainListener.getOrderIdEnd(1, "SUCCESS", orderInfo);
-                PurchaseResult<OrderInfo> purchaseResult = new PurchaseResult<>(
+                chain.listener.getOrderIdEnd(1, "SUCCESS", orderInfo);
+                PurchaseResult<PurchaseOrderInfo> purchaseResult = new PurchaseResult<>(
                         1, 1, "SUCCESS", true, orderInfo);
                 setPurchaseResult(purchaseResult);
                 chain.finished(ACTION_NAME,  1, 1, "SUCCESS", null);
@@ -58,13 +58,13 @@ public class GetOrderIdAsyncAction extends BaseAction<Object,PurchaseResult<Orde
             public void onFailure(int statusCode, String errorMsg) {
                 LogHelper.w(ACTION_NAME, "getOrderIdAsync onFailure[" + productDetails.toString()
                         + "] statusCode = " + statusCode + " errorMsg = " + errorMsg);
-                chain.chainListener.getOrderIdEnd(20021, errorMsg, null);
+                chain.listener.getOrderIdEnd(20021, errorMsg, null);
             }
 
             @Override
             public void onCancel() {
                 LogHelper.i(ACTION_NAME, "getOrderIdAsync onCancel");
-                chain.chainListener.getOrderIdEnd(20021, "CANCEL", null);
+                chain.listener.getOrderIdEnd(20021, "CANCEL", null);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class GetOrderIdAsyncAction extends BaseAction<Object,PurchaseResult<Orde
                 // request is still submitted (count 4). A fourth error reports nothing, and the
                 // guard stops further requests.
                 if (retryCount.get() == MAX_RETRY) {
-                    chain.chainListener.getOrderIdEnd(20020, msg, null);
+                    chain.listener.getOrderIdEnd(20020, msg, null);
                 }
                 retryOrderId(context,chain, productDetails, msg);
             }
@@ -92,14 +92,14 @@ public class GetOrderIdAsyncAction extends BaseAction<Object,PurchaseResult<Orde
         // The request uses a new PurchaseProductDetails built only from the platform; the argument
         // is only logged and passed on.
         final PurchaseProductDetails purchaseProduct = new PurchaseProductDetails(chain.purchaseInfo.getPlatform());
-        chain.chainListener.getOrderIdStart(chain.purchaseInfo,purchaseProduct);
+        chain.listener.getOrderIdStart(chain.purchaseInfo,purchaseProduct);
         try {
             // The request runs on the executor, so exceptions inside it never reach this catch.
             postOrderIdRequest(chain.getContext(),chain, purchaseProduct, (Bundle) null);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.exception(ACTION_NAME, e);
-            chain.chainListener.getOrderIdEnd(20021, e.toString(), null);
+            chain.listener.getOrderIdEnd(20021, e.toString(), null);
         }
 
         // The chain proceeds at once without waiting for the order id.

@@ -6,12 +6,12 @@ import androidx.annotation.Nullable;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
-import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper;
-import com.valtelin.sdk.resupply5.ResupplyManager;
-import com.valtelin.sdk.resupply.callback.ResupplyCallback;
+import com.valtelin.sdk.resupply.ResupplyManager;
+import com.valtelin.sdk.callback.ResupplyCallback;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.util.ArrayList;
@@ -73,11 +73,11 @@ public abstract class BaseDeliverHelper implements PurchaseDataFilter, PurchaseD
             onPurchasesFiltered(purchaseList);
 
             for (StorePurchaseData localPurchase : purchaseList) {
-                OrderInfo orderInfo = helper.createOrderInfo(userPurchaseInfo == null ? new PurchaseInfo() : userPurchaseInfo, localPurchase);
+                PurchaseOrderInfo orderInfo = helper.createOrderInfo(userPurchaseInfo == null ? new PurchaseInfo() : userPurchaseInfo, localPurchase);
                 // Overwrites the shared purchase's payload; when several deliverers keep the same
                 // purchase, the last one to run sets it.
                 localPurchase.setDeveloperPayload(orderInfo.getTransId());
-                ResupplyManager.getInstance().saveOrderInfo(orderInfo);
+                ResupplyManager.getInstance().saveOrderInfoIfNeed(orderInfo);
             }
         }
     }

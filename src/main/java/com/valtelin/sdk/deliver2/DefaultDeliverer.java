@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper;
 import com.valtelin.sdk.deliver.helper.DefaultPurchaseDeliverHelper;
-import com.valtelin.sdk.resupply.model.ResupplyInfo;
+import com.valtelin.sdk.bean.ResupplyInfo;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class DefaultDeliverer extends BaseDeliverHelper {
      */
     @Override
     public void onResupplySuccess(@Nullable JSONObject data, @Nullable ResupplyInfo ctx) {
-        ((DefaultPurchaseDeliverHelper) getHelper()).removePendingPurchase(ctx != null ? ctx.getStorePurchaseData() : null);
+        ((DefaultPurchaseDeliverHelper) getHelper()).removePendingPurchase(ctx != null ? ctx.getPurchaseData() : null);
     }
 
     @Override

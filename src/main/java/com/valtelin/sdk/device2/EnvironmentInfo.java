@@ -109,7 +109,7 @@ public class EnvironmentInfo {
         String execHaveInstalledAndVer = DeviceInfo.getWebViewInfo(info);
         String execHaveGms = DeviceInfo.getGmsInfo(info);
         String execSystemVersion = SDKInformation.getInstance().getBuildId();
-        String execUserAgent = SDKInformation.getInstance().getClientIpAddress();
+        String execUserAgent = SDKInformation.getInstance().getClientIp();
         String drmId = DeviceInfo.getDrmId();
         String execAreaCode = SDKInformation.getInstance().getUserAgent();
         String execTimeZone = DeviceInfo.getTimeZone();

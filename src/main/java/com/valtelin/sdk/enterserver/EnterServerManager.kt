@@ -6,7 +6,7 @@ import com.valtelin.sdk.datastore2.DatastorePlugin
 import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
@@ -56,7 +56,7 @@ class EnterServerManager {
             val netRequestManager = NetRequestManager.getInstance()
             val netRequestMessage = NetRequestMessage.obtain()
             netRequestMessage.setMaxRetryTimes(3)
-            netRequestMessage.setUrl(ApiEndpoints.getCreateCharacterUrl())
+            netRequestMessage.setUrl(ApiEndpoints.createCharacterPath)
             netRequestMessage.setRequestMethod(4)
             netRequestMessage.setRequestParams(RequestEntity.obtain(data))
             netRequestMessage.setCallback(object : JsonCallback<JSONObject?> {
@@ -119,7 +119,7 @@ class EnterServerManager {
             netRequestMessage.setContext(context)
             netRequestMessage.setMaxRetryTimes(3)
             netRequestMessage.setRequestMethod(4)
-            netRequestMessage.setUrl(ApiEndpoints.getAddServerUrl())
+            netRequestMessage.setUrl(ApiEndpoints.addServerPath)
             netRequestMessage.setRequestParams(RequestEntity.obtain(data))
             netRequestMessage.setCallback(object : JsonCallback<JSONObject?> {
                 override fun callbackSuccess(obj: JSONObject?) {

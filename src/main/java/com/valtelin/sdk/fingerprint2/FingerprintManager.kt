@@ -6,15 +6,15 @@ import com.valtelin.sdk.crypto.ParamSigner
 import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.tracking.AfidManager
-import com.valtelin.sdk.callback.JsonCallback
+import com.valtelin.sdk.callback.SimpleCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.fingerprint3.FingerprintStorage
-import com.valtelin.sdk.http.NetRequestManager
-import com.valtelin.sdk.http.NetRequestMessage
+import com.valtelin.sdk.http2.NetRequestManager
+import com.valtelin.sdk.http2.NetRequestMessage
 import com.valtelin.sdk.callback.FingerprintCallback
 import com.valtelin.sdk.firebase.FirebaseIdFetcher
 import com.valtelin.sdk.firebase.ResultCallback
@@ -321,7 +321,7 @@ object FingerprintManager {
     private fun fillFullParams(params: MutableMap<String, String>): MutableMap<String, String> {
         params["publishPlatForm"] = SDKInformation.getInstance().getDataBundle().getStringData(PrefKeys.PUBLISH_PLATFORM)
         params["channelId"] = SDKInformation.getInstance().getDataBundle().getStringData(PrefKeys.PUBLISH_PLATFORM)
-        params["apps"] = AfidManager.getInstance().getAppList()
+        params["apps"] = AfidManager.getInstance().getAppList().orEmpty()
         params["dmaType"] = UserInformation.getInstance().getDMAStatus()
         params["customUserId"] = SDKInformation.getInstance().getSerialNumber()
         params["sdkVersion"] = SDKInformation.getInstance().getPlatformVersionCode()
@@ -456,12 +456,11 @@ object FingerprintManager {
         val manager = NetRequestManager.getInstance()
         val message = NetRequestMessage.obtain()
         message.setContext(context)
-        message.setRequestMethod(3)
+        message.setRequestMethod(4)
         message.setUrl(url)
-        message.setParams(params)
-        message.setResponseType(4)
+        message.setRequestParams(params)
         message.setCallback(RerReportCallback())
-        manager.send(message)
+        manager.enqueueRequest(message)
     }
 
     /** 协程封装：挂起等待 FirebaseIdFetcher.fetch 的结果 */
@@ -655,7 +654,7 @@ object FingerprintManager {
     // endregion
 
     /** RER 上报网络回调 */
-    private class RerReportCallback : JsonCallback<JSONObject> {
+    private class RerReportCallback : SimpleCallback<JSONObject> {
         override fun callbackError(msg: String) {
             LogHelper.w(LOG_TAG, "rer net error msg = $msg")
         }
@@ -742,12 +741,11 @@ object FingerprintManager {
         val manager = NetRequestManager.getInstance()
         val message = NetRequestMessage.obtain()
         message.setContext(context)
-        message.setRequestMethod(3)
+        message.setRequestMethod(4)
         message.setUrl(url)
-        message.setParams(params)
-        message.setResponseType(4)
+        message.setRequestParams(params)
         message.setCallback(FgrCallback(succeedCallback))
-        manager.send(message)
+        manager.enqueueRequest(message)
     }
 
     /** 处理 fgr 响应：code 为 [SUCCESS_CODE] 时清空本地指纹，否则保存 serverToken 并回调 */
@@ -802,7 +800,7 @@ object FingerprintManager {
     /** fgr 上报网络回调 */
     private class FgrCallback(
         private val succeedCallback: (String) -> Unit
-    ) : JsonCallback<JSONObject> {
+    ) : SimpleCallback<JSONObject> {
         override fun callbackError(msg: String) {
             LogHelper.w(LOG_TAG, "fgr net error msg = $msg")
         }

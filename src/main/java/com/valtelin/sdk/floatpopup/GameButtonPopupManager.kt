@@ -89,7 +89,7 @@ object GameButtonPopupManager : PopupWindowBase() {
         return gameButton
     }
 
-    fun showGameButtonPopup(activity: Activity, url: String, callbackTag: String, isNotAllowClose: Boolean = false) {
+    fun showGameButtonPopup(activity: Activity, url: String, callbackTag: String?, isNotAllowClose: Boolean = false) {
         // Only urls containing sdkBizReportParam count as game button links. Other urls are logged
         // and ignored.
         if (url.contains("sdkBizReportParam")) {

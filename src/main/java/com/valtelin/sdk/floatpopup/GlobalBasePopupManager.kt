@@ -213,9 +213,9 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
             config = floatConfig,
             roleId = roleId,
 
-            floatWebViewTag = floatTag,
-            floatWebViewTagInFloat = floatTagInFloat,
-            onReopenWebView = { activity ->
+            popupWebViewTag = floatTag,
+            floatWebViewTag = floatTagInFloat,
+            onLaunch = { activity ->
                 triggerPopupInfo.isResumedFromFloat = true
                 relaunchFromFloat(activity, triggerPopupInfo, floatTagInFloat)
             },
@@ -375,7 +375,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         activity: Activity,
         floatTask: BusinessFloatTask,
         webView: SDKWebView,
-        animTarget: PointF,
+        animTarget: PointF?,
         tcaActionId: String,
         eventName: String,
         eventValue: String?,
@@ -584,7 +584,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         val tag = generateWebViewTag(triggerPopupInfo.tcaActionId, triggerPopupInfo.isResumedFromFloat)
 
         val webViewPool = WebViewPool.getInstance()
-        val popupWebView = webViewPool.obtainWebView(context ?: getCurrentActivity(), tag, true)
+        val popupWebView: SDKWebView = webViewPool.obtainWebView(context ?: getCurrentActivity() ?: LAASGlobalApplicationProxy.getContext(), tag, true)
         val jsMethod: SDKJSMethod = GlobalSDKPopupJSMethod(triggerPopupInfo, this)
         jsMethod.setWebView(popupWebView)
         popupWebView.addJavascriptInterface(jsMethod, "sdkCtrl")
@@ -634,7 +634,7 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
                 )
             },
             {
-                onPopupShown(triggerPopupInfo.eventName, triggerPopupInfo.eventValue, triggerPopupInfo.tcaActionId, null)
+                onPopupPageLoadSucceed(triggerPopupInfo.tcaActionId, triggerPopupInfo.eventName, triggerPopupInfo.eventValue, null)
             },
             {
                 LogHelper.i(TAG, "FloatCacheMissListener onRetry, re-launching cache miss. tcaActionId=${triggerPopupInfo.tcaActionId}")
@@ -738,8 +738,8 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
 
         // activityId defaults to 0 when the trigger is missing.
         val activityId = triggerPopupInfo.trigger?.activityId ?: 0
-        val matchedData = findPopupData(triggerPopupInfo.eventName, triggerPopupInfo.tcaActionId)
-        val pageName = onPopupPageCreate(matchedData)
+        val matchedData = getMatchedAds(triggerPopupInfo.eventName, triggerPopupInfo.tcaActionId)
+        val pageName = joinAdIds(matchedData)
         val pageCode = triggerPopupInfo.trigger?.tcaAction.orEmpty()
 
         // No float info means no conversion, and the popup closes normally.

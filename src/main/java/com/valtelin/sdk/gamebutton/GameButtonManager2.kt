@@ -12,7 +12,7 @@ import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.endpoints.ApiEndpoints
-import com.valtelin.sdk.oo0O.EnrichmentManager
+import com.valtelin.sdk.enrichment.EnrichmentManager
 import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.event.EventBus
 import com.valtelin.sdk.event.EventSubscriber
@@ -194,7 +194,7 @@ object GameButtonManager2 {
             return gameBtnData
         }
 
-        val buttonEnrichObject = enrichManager.loadButtonData()
+        val buttonEnrichObject = enrichManager.getButtonData()
         if (buttonEnrichObject == null) {
             return gameBtnData
         }
@@ -312,7 +312,7 @@ object GameButtonManager2 {
 
                 val gameBtnList2 = GsonProvider.getGson().toJsonTree(gameBtnList, listGameButtonType).asJsonArray
 
-                val gameButtonMap = ArrayMap<String, Any>(4)
+                val gameButtonMap = ArrayMap<String, String>(4)
                 gameButtonMap["list"] = gameBtnList2.toString()
                 LogHelper.d(TAG, "gameButtonCallback2Game gameBtnList:$gameButtonMap")
                 it.onResult(1, gameButtonMap)
@@ -369,7 +369,7 @@ object GameButtonManager2 {
 
     fun requestGameButtonList(context: Context, from: Int= DEFAULT_FROM) {
         val params = buildRequestBundle()
-        val url = ApiEndpoints.getGameButtonListPath
+        val url = ApiEndpoints.gameButtonListPath
         DoRequestUtil.getInstance()
             .postRequest(context, url, RequestEntity.obtain(params), object : SimpleCallback<JSONObject> {
                 override fun callbackError(error: String) {
@@ -454,7 +454,7 @@ object GameButtonManager2 {
         // and (close,null) give {open:[a,b], close:[""]}.
         if (!buttonEvents.isNullOrEmpty()){
             for (event in buttonEvents){
-                val eventName = event.eventName
+                val eventName = event.eventName ?: ""
                 val eventValue = event.eventValue ?: ""
                 
                 if (buttonEventMap.containsKey(eventName)) {

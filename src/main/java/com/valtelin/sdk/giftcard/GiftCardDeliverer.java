@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.deliver2.BaseDeliverHelper;
 import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper;
-import com.valtelin.sdk.resupply.model.ResupplyInfo;
+import com.valtelin.sdk.bean.ResupplyInfo;
 
 import java.util.List;
 
@@ -32,13 +32,13 @@ public final class GiftCardDeliverer extends BaseDeliverHelper {
         String message = data.optString("msg");
         // Any result other than 1 is tracked as a failed purchase
         if (result != 1) {
-            getHelper().trackPurchaseFailed("gift_card_purchase", result, 20051, message, ctx != null ? ctx.getStorePurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
+            getHelper().trackPurchaseFailed("gift_card_purchase", result, 20051, message, ctx != null ? ctx.getPurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
         }
     }
 
     @Override
     public void onResupplyFailure(@Nullable String msg, @Nullable ResupplyInfo ctx) {
-        getHelper().trackPurchaseFailed("gift_card_purchase", 0, 20050, "[10001]" + msg, ctx != null ? ctx.getStorePurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
+        getHelper().trackPurchaseFailed("gift_card_purchase", 0, 20050, "[10001]" + msg, ctx != null ? ctx.getPurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.valtelin.sdk.tracking.AnalyticsDispatcher
 import com.valtelin.sdk.api.BaseSdkApiImpl
 import com.valtelin.sdk.callback.ResultDispatcher
 import com.valtelin.sdk.deeplink.DeeplinkHandler
-import com.valtelin.sdk.loginui.LoginUiHelper
+import com.valtelin.sdk.customdialog.CustomDialogManager
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.PackageUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
@@ -1139,8 +1139,8 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         EnterServerHelper.reportRoleInfo(activity, roleInfo)
         PushManager.onReportServerCode(activity, roleInfo)
 
-        if (LoginUiHelper.shouldShow(activity)){
-            LoginUiHelper.instance.show(activity)
+        if (CustomDialogManager.isRuleTwo(activity)){
+            CustomDialogManager.getInstance().requestDialog(activity)
         }
         GlobalTcaCoreManagerV2.INSTANCE.startStage(
             activity.applicationContext,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valtelin.sdk.crypto.ParamSigner;
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
@@ -76,7 +76,7 @@ public final class CommonSyncPurchaseRequest implements IRequestUtils {
     public String getSubmitURL(PlatformInfo.Platform platform) {
         // The platform argument is not consulted. This class always returns the Amazon submit
         // endpoint.
-        return ApiEndpoints.INSTANCE.getAmazonSubmitUrl();
+        return ApiEndpoints.INSTANCE.getAmazonSubmitPath();
     }
 
     /**
@@ -121,6 +121,6 @@ public final class CommonSyncPurchaseRequest implements IRequestUtils {
 
     @Override
     public String getDeliverURL(PlatformInfo.Platform platform) {
-        return ApiEndpoints.INSTANCE.getAmazonCallbackUrl();
+        return ApiEndpoints.INSTANCE.getAmazonCallbackPath();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
@@ -95,7 +95,7 @@ public final class DMMSyncPurchaseRequest implements IRequestUtils {
     @Override
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
-        return ApiEndpoints.INSTANCE.getDmmReciboSubmitUrl();
+        return ApiEndpoints.INSTANCE.getDmmReciboSubmitPath();
     }
 
     /**
@@ -152,6 +152,6 @@ public final class DMMSyncPurchaseRequest implements IRequestUtils {
     @Override
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
-        return ApiEndpoints.INSTANCE.getDmmReciboCallbackUrl();
+        return ApiEndpoints.INSTANCE.getDmmReciboCallbackPath();
     }
 }

@@ -1,7 +1,7 @@
 package com.valtelin.sdk.globalpurchase
 
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.global.purchase.manager.sync.EnrichmentPageConfig
 import com.valtelin.sdk.privacy.PrivacyUtils
 
@@ -38,7 +38,7 @@ object EnrichmentPageResolver {
         // shouldTrackDirect keeps the requested flag even after degrading, so it can be true while
         // isDirect is false.
         return EnrichmentPageTarget(
-            baseUrl = PrivacyUtils.isValidUrl(config.transferPage).takeIf { it }?.let { config.transferPage } ?: ApiEndpoints.getStoreSelectUrl(),
+            baseUrl = PrivacyUtils.isValidUrl(config.transferPage).takeIf { it }?.let { config.transferPage } ?: ApiEndpoints.getStoreSelectPage(),
             isDirect = false,
             shouldTrackDirect = requestedDirect
         )

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
@@ -91,7 +91,7 @@ public class GPSyncPurchaseRequest implements IRequestUtils {
     @Override
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
-        return ApiEndpoints.INSTANCE.getGooglePlaySubmitUrl();
+        return ApiEndpoints.INSTANCE.getGooglePlaySubmitPath();
     }
 
     /**
@@ -150,6 +150,6 @@ public class GPSyncPurchaseRequest implements IRequestUtils {
     @Override
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
-        return ApiEndpoints.INSTANCE.getGooglePlayCallbackUrl();
+        return ApiEndpoints.INSTANCE.getGooglePlayCallbackPath();
     }
 }

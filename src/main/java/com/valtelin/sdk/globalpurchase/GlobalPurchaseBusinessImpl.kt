@@ -7,7 +7,7 @@ import com.valtelin.sdk.callback2.PurchaseListener
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.component.core.model.PlatformInfo
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.callback.SDKCallback
 import com.valtelin.sdk.core.callback.ShowViewCallback
 import com.valtelin.sdk.core.model.SDKInformation
@@ -509,7 +509,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         // A configured transfer page is used only if it is a valid URL. Otherwise, including when
         // it is empty, the default store select URL is used.
         val transferPage = config.transferPage.takeIf { PrivacyUtils.isValidUrl(it) }
-            ?: ApiEndpoints.ApiUrls.getStoreSelectUrl()
+            ?: ApiEndpoints.getStoreSelectPage()
         val transferUrl = GlobalWebParamsWrapper.buildEclTransitPageUrl(
             transferPage,
             config,

@@ -7,7 +7,7 @@ import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.component.core.model.PlatformInfo.Platform
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
@@ -158,7 +158,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) : BasePurchaseHa
         // Only CoroutineNetException is turned into onError with code 10001.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val url = ApiEndpoints.isMobileOpen2Url
+                val url = ApiEndpoints.isMobileOpen2Path
                 val requestEntity = RequestEntity.obtain(bundle)
                 val map = CoroutineNetRequestUtils.postRequestServer(url, requestEntity) as JSONObject?
                 map?.also {

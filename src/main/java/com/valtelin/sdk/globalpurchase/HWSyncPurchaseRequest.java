@@ -6,7 +6,7 @@ import com.valtelin.sdk.crypto.ParamSigner;
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
@@ -74,7 +74,7 @@ public final class HWSyncPurchaseRequest implements IRequestUtils {
     @Override
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d("HWSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
-        return ApiEndpoints.INSTANCE.getHmsSubmitUrl();
+        return ApiEndpoints.INSTANCE.getHmsSubmitPath();
     }
 
     /**
@@ -122,6 +122,6 @@ public final class HWSyncPurchaseRequest implements IRequestUtils {
     @Override
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d("HWSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
-        return ApiEndpoints.INSTANCE.getHmsCallbackUrl();
+        return ApiEndpoints.INSTANCE.getHmsCallbackPath();
     }
 }

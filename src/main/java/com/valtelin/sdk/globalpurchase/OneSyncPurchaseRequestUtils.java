@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
@@ -70,7 +70,7 @@ public class OneSyncPurchaseRequestUtils implements IRequestUtils {
     @Override
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d("OneSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
-        return ApiEndpoints.ApiUrls.getOneStoreSubmitUrl();
+        return ApiEndpoints.INSTANCE.getOneStoreSubmitPath();
     }
 
     /**
@@ -119,6 +119,6 @@ public class OneSyncPurchaseRequestUtils implements IRequestUtils {
     @Override
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d("OneSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
-        return ApiEndpoints.ApiUrls.getOneStoreCallbackV5Url();
+        return ApiEndpoints.INSTANCE.getOneStoreCallbackV5Path();
     }
 }

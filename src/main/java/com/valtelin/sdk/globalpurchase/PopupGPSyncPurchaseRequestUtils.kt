@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.component.core.model.PlatformInfo
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData
@@ -35,7 +35,7 @@ open class PopupGPSyncPurchaseRequestUtils : GPSyncPurchaseRequest() {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("PopupGPSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return ApiEndpoints.getGooglePlaySubmitPopupUrl()
+        return ApiEndpoints.googlePlaySubmitPopupPath
     }
 
     override fun getDeliverParams(

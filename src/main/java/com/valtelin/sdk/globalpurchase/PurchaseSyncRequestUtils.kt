@@ -3,7 +3,7 @@ package com.valtelin.sdk.globalpurchase
 import android.os.Bundle
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.component.core.model.PlatformInfo
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
@@ -29,12 +29,12 @@ class PurchaseSyncRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return ApiEndpoints.getAptoideSubmitUrl()
+        return ApiEndpoints.getAptoideSubmitPath()
     }
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return ApiEndpoints.getAptoideCallbackUrl()
+        return ApiEndpoints.getAptoideCallbackPath()
     }
 
     override fun getSubmitParams(purchaseInfo: PurchaseInfo?, productDetails: PurchaseProductDetails, ext: Bundle?): Map<String, String> {

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.component.core.model.PlatformInfo
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
@@ -77,7 +77,7 @@ class SamsungSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(LOG_TAG, "getSubmitURL platform=$platform")
-        return ApiEndpoints.getSamsungSubmitUrl()
+        return ApiEndpoints.samsungSubmitPath
     }
 
     override fun getDeliverParams(
@@ -136,6 +136,6 @@ class SamsungSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(LOG_TAG, "getDeliverURL platform=$platform")
-        return ApiEndpoints.getSamsungCallbackUrl()
+        return ApiEndpoints.samsungCallbackPath
     }
 }

@@ -171,6 +171,14 @@ public final class WebViewLauncher extends WebViewUtil {
         return GlobalWebParamsWrapper.INSTANCE.putPublicParams2URL(url);
     }
 
+    /**
+     * Adds the public params, which carry the login uid, sign and timestamp, to the link.
+     */
+    @NotNull
+    public final String appendLoginStatus(@NotNull String url) {
+        return GlobalWebParamsWrapper.INSTANCE.putPublicParams2URL(url);
+    }
+
     @NotNull
     public final String addParams(@NotNull String url, @Nullable Bundle params) {
         return GlobalWebParamsWrapper.INSTANCE.putParams2URL(url, params);
@@ -331,6 +339,10 @@ public final class WebViewLauncher extends WebViewUtil {
      * @param webType   类型
      * @return url
      */
+    public final String buildWebUrl(Context context, WebType webType, Bundle keyParams) {
+        return buildUrlForType(context, webType, keyParams);
+    }
+
     public final String buildUrlForType(Context context, WebType webType, Bundle keyParams) {
         // Any type without a case here, and every type when it is not listed, returns an empty
         // string. A null webType throws NullPointerException at the switch.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
@@ -36,7 +36,7 @@ public final class GpAsyncPurchaseRequestUtils extends GPSyncPurchaseRequest {
     public String getSubmitURL(PlatformInfo.Platform platform) {
         String message = "getSubmitURL platform=" + platform;
         LogHelper.d("GPAsyncPurchaseRequestUtils", message);
-        return ApiEndpoints.INSTANCE.getGooglePlaySubmitAsyncUrl();
+        return ApiEndpoints.INSTANCE.getGooglePlaySubmitAsyncPath();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class GpAsyncPurchaseRequestUtils extends GPSyncPurchaseRequest {
     public String getDeliverURL(PlatformInfo.Platform platform) {
         String message = "getDeliverURL platform=" + platform;
         LogHelper.d("GPAsyncPurchaseRequestUtils", message);
-        return ApiEndpoints.INSTANCE.getGooglePlayCallbackAsyncUrl();
+        return ApiEndpoints.INSTANCE.getGooglePlayCallbackAsyncPath();
     }
 
 }

@@ -3,7 +3,7 @@ package com.valtelin.sdk.huaweistore;
 import android.util.Pair;
 
 import com.valtelin.sdk.callback.CallbackData;
-import com.valtelin.sdk.parser.MessageParser;
+import com.valtelin.sdk.helper.PurchaseResultHelper;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class DmmUnitedHandler extends UnitedHandler {
         int statusCode = callbackParams.getStatusCode();
         Map<String, String> params = callbackParams.getParams();
         String msg = params.get("msg");
-        Pair<String, String> matchedPattern = MessageParser.parseCodeMessage(msg);
+        Pair<String, String> matchedPattern = PurchaseResultHelper.parseErrorPair(msg);
         if (matchedPattern != null) {
             // Fallback used when the parsed code is not an integer. 100 never equals -1005, so
             // such messages end with status 0.

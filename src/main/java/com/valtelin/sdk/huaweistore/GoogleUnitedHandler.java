@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.valtelin.sdk.callback.CallbackData;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.util.StringUtils;
-import com.valtelin.sdk.parser.MessageParser;
+import com.valtelin.sdk.helper.PurchaseResultHelper;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class GoogleUnitedHandler extends UnitedHandler {
         Map<String, String> params = callbackParams.getParams();
         String msg = params.get("msg");
         LogHelper.e(TAG, "onProcess the originalMsg:" + msg);
-        Pair<String, String> matchedPattern = MessageParser.parseCodeMessage(msg);
+        Pair<String, String> matchedPattern = PurchaseResultHelper.parseErrorPair(msg);
         LogHelper.e(TAG, "onProcess the pattern match result:" + StringUtils.stringify(matchedPattern));
         if (matchedPattern != null) {
             // Fallback used when the parsed code is not an integer. -100 never equals 1, so such

@@ -1,7 +1,7 @@
 package com.valtelin.sdk.huaweistore
 
 import com.valtelin.sdk.callback.CallbackData.CallbackParams
-import com.valtelin.sdk.parser.MessageParser
+import com.valtelin.sdk.helper.PurchaseResultHelper
 
 class HuaweiStoreUnitedHandler : UnitedHandler() {
 
@@ -11,7 +11,7 @@ class HuaweiStoreUnitedHandler : UnitedHandler() {
         val params: Map<String, String?> = callbackParams.getParams()
         val message = params["msg"]
         var code: Int
-        val errMsg = MessageParser.parse(message)
+        val errMsg = PurchaseResultHelper.parseErrorPair(message)
         if (errMsg != null) {
             // If the parsed first element is not a numeric String, the code falls back to 100.
             code = try {

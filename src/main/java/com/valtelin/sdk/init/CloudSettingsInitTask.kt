@@ -4,7 +4,7 @@ import android.content.Context
 import com.valtelin.sdk.settings.SettingsFactory
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.task.PriorityTask
-import com.valtelin.sdk.message.MessageParser
+import com.valtelin.sdk.helper.PurchaseResultHelper
 import com.valtelin.sdk.hosts.BrandUrlResolver
 
 /**
@@ -29,7 +29,7 @@ class CloudSettingsInitTask(private val context: Context) :
             BrandUrlResolver.getInstance()
         )
         settings.registerReceiver(
-            "showBillingErrorDialog", MessageParser.billingErrorDialogReceiver
+            "showBillingErrorDialog", PurchaseResultHelper.testModeListener
         )
         // The cloud value "sdkUseParamsEncrypt" is handled by NetReqEncryptedInitTask's listener.
         settings.registerReceiver(

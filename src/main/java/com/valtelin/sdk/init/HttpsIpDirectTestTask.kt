@@ -5,8 +5,8 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.domain.DomainManager
-import com.valtelin.sdk.http.NetRequestManager
-import com.valtelin.sdk.http.NetRequestMessage
+import com.valtelin.sdk.http2.NetRequestManager
+import com.valtelin.sdk.http2.NetRequestMessage
 import com.valtelin.sdk.task.PriorityTask
 
 /**

@@ -21,7 +21,7 @@ import com.valtelin.sdk.global.floatview.business.BusinessFloatViewManager
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.global.webview.GlobalWebViewInterceptor
 import com.valtelin.sdk.global.webview.view.GlobalSDKWebView
-import com.valtelin.sdk.message.MessageParser
+import com.valtelin.sdk.helper.PurchaseResultHelper
 import com.valtelin.sdk.logincache.LoginCacheHelper as LoginCacheStore
 import com.valtelin.sdk.resupply.ResupplyManager
 import com.valtelin.sdk.share3.SocialShareManager
@@ -76,7 +76,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, cont
         val showBillingErrorDialog = SDKInformation.getInstance().getRiverSDKSettings(context).getShowBillingErrorDialog()
         // Only a setting of exactly "0" disables the dialog. Null, empty or any other value leaves
         // it enabled.
-        MessageParser.setBillingErrorDialogDisabled("0" == showBillingErrorDialog)
+        PurchaseResultHelper.setTestMode("0" == showBillingErrorDialog)
 
         // 加入 UI 展示忽略列表
         RiverDataMonitor.getInstance().addIgnoreUIShowList(setOf(WelcomeDialog::class.java.name))

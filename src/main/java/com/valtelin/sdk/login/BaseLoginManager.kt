@@ -15,7 +15,7 @@ import com.valtelin.sdk.callback3.LoginResult
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DeviceUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.callback.SDKCallback
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.DataBundle
@@ -36,7 +36,7 @@ import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.json.TaskExecutor
 import com.valtelin.sdk.loginui.LoginViewFactory
 import com.valtelin.sdk.prefs.PrefKeys
-import com.valtelin.sdk.loginview.LoginViewController
+import com.valtelin.sdk.login.presenter.LoginPresenter
 import com.valtelin.sdk.twitterweblogin.TwitterWebLoginImpl
 import com.valtelin.sdk.customdialog.CustomDialogManager
 import com.valtelin.sdk.userinfo.UserInfoManager
@@ -214,7 +214,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         // Verify-code requests carry no sign and no secret key.
-        val url = ApiEndpoints.sendEblUrl
+        val url = ApiEndpoints.phoneSendEblPath
         // The request function suspends, so it runs in a main-dispatcher coroutine that outlives
         // the activity.
         GlobalScope.launch(Dispatchers.Main) {
@@ -246,7 +246,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("timeStamp", timeStamp)
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
-        val url = ApiEndpoints.emailSendEblUrl
+        val url = ApiEndpoints.emailSendEblPath
         GlobalScope.launch(Dispatchers.Main) {
             sendEmailCodeRequest(activity, url, reqBundle, callback)
         }
@@ -269,7 +269,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         val reqBundle = Bundle(2)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("emailKey", emailKey)
-        val url = ApiEndpoints.sendEmailCodeUrl
+        val url = ApiEndpoints.emailSendUrl
         GlobalScope.launch(Dispatchers.Main) {
             sendSecureEmailCodeRequest(activity, url, reqBundle, callback)
         }
@@ -415,7 +415,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.directLoginUrl, reqBundle, UserType.ANYNOMOUS_TYPE, resolvedGpid ?: "", callback)
+        requestServerByCoroutine(activity, ApiEndpoints.directLoginPath, reqBundle, UserType.ANYNOMOUS_TYPE, resolvedGpid ?: "", callback)
     }
 
     /**
@@ -442,7 +442,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.facebookLoginUrl, reqBundle, UserType.FACEBOOK_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.facebookLoginPath, reqBundle, UserType.FACEBOOK_TYPE, userId, loginCallback)
     }
 
     /**
@@ -467,7 +467,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.googleLoginUrl, reqBundle, UserType.GOOGLE_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.googleLoginPath, reqBundle, UserType.GOOGLE_TYPE, userId, loginCallback)
     }
 
     /**
@@ -489,7 +489,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.lineLoginUrl, reqBundle, UserType.LINE_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.lineLoginPath, reqBundle, UserType.LINE_TYPE, userId, loginCallback)
     }
 
     /**
@@ -513,7 +513,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("sign", sign)
         // No user id is passed, so for Naver the success and cache paths receive an empty unique
         // id.
-        requestServerByCoroutine(activity, ApiEndpoints.naverLoginUrl, reqBundle, UserType.NAVER_TYPE, "", loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.naverLoginPath, reqBundle, UserType.NAVER_TYPE, "", loginCallback)
     }
 
     /**
@@ -536,7 +536,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("autoLoginId", autoLoginId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.twitterLoginUrl, reqBundle, UserType.TWITTER_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.twitterLoginPath, reqBundle, UserType.TWITTER_TYPE, userId, loginCallback)
     }
 
     /**
@@ -565,7 +565,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.hwLoginUrl, reqBundle, UserType.HUAWEI_TYPE, playerId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.hwLoginPath, reqBundle, UserType.HUAWEI_TYPE, playerId, loginCallback)
     }
 
     override fun requestServerForVK(activity: Activity, accessToken: String, vkUserId: String, isAutoLogin: Boolean, loginCallback: ResultCallback2<Map<String, String>>) {
@@ -587,7 +587,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.vkLoginUrl, reqBundle, UserType.VK_TYPE, vkUserId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.vkLoginPath, reqBundle, UserType.VK_TYPE, vkUserId, loginCallback)
     }
 
     override fun requestServerForGooglePlayGames(activity: Activity, userId: String, authCode: String, idToken: String, isAutoLogin: Boolean, pgsId: String, serverAuthToken: String, callback: ResultCallback2<Map<String, String>>) {
@@ -607,7 +607,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
         reqBundle.putString("serverAuthToken", serverAuthToken)
-        requestServerByCoroutine(activity, ApiEndpoints.pgsLoginUrl, reqBundle, UserType.GOOGLE_GAME_TYPE, userId, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.pgsLoginPath, reqBundle, UserType.GOOGLE_GAME_TYPE, userId, callback)
     }
 
     /**
@@ -633,7 +633,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
         requestServerByCoroutine(activity = activity,
-            url = ApiEndpoints.autoLoginV2Url,
+            url = ApiEndpoints.autoLoginV2Path,
             requestBundle = reqBundle,
             userType = userType,
             userId = autoLoginId,
@@ -683,7 +683,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.emailLoginUrl, reqBundle, UserType.EMAIL_TYPE, email, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.emailLoginPath, reqBundle, UserType.EMAIL_TYPE, email, loginCallback)
     }
 
     /**
@@ -715,14 +715,14 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("sign", sign)
         // Replaces the default success action so that the migrate-code flags are set before the
         // common success handling runs.
-        requestServerByCoroutine(activity = activity, url = ApiEndpoints.migrateCodeUrl, requestBundle = reqBundle, userType = UserType.MIGRATE_CODE, userId = "", callback = loginCallback, callbackSuccessAction = {
+        requestServerByCoroutine(activity = activity, url = ApiEndpoints.migrateCodePath, requestBundle = reqBundle, userType = UserType.MIGRATE_CODE, userId = "", callback = loginCallback, callbackSuccessAction = {
             onMigrateCodeSuccess(activity, loginCallback, it)
         })
     }
 
     private fun requestProxyLogin(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         val baseBundle = buildBaseBundle(activity)
-        fbWebLoginImpl.webLogin(activity, "laasglobalproxy", ApiEndpoints.webFacebookLoginUrl, baseBundle) {
+        fbWebLoginImpl.webLogin(activity, "laasglobalproxy", ApiEndpoints.webFacebookLoginPath, baseBundle) {
             onFacebookLoginSuccess(activity, loginCallback, it)
         }
     }
@@ -730,7 +730,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     private fun requestTwitterLogin(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         val twitterProxy = SDKInformation.getInstance().dataBundle.getStringData(PrefKeys.TWITTER_PROXY)
         val baseBundle = buildBaseBundle(activity)
-        twitterWebLoginImpl.webLogin(activity, twitterProxy, ApiEndpoints.webTwitterLoginUrl, baseBundle) {
+        twitterWebLoginImpl.webLogin(activity, twitterProxy, ApiEndpoints.webTwitterLoginPath, baseBundle) {
             onTwitterLoginSuccess(activity, loginCallback, it)
         }
     }
@@ -777,7 +777,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.phoneLoginUrl, reqBundle, UserType.PHONE_TYPE, phone, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.phoneLoginPath, reqBundle, UserType.PHONE_TYPE, phone, callback)
     }
 
     private fun isPhoneOrEmailType(userType: UserType): Boolean {
@@ -1109,7 +1109,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         // super runs first for every request code.
         super.onActivityResult(activity, requestCode, resultCode, data)
         when (requestCode) {
-            REQUEST_CODE_LOGIN -> twitterWebLoginImpl.handleActivityResult(activity, requestCode, resultCode, data)
+            REQUEST_CODE_LOGIN -> twitterWebLoginImpl.onActivityResult(activity, requestCode, resultCode, data)
             // 301 opens the write-user-info page and 302 requests the custom dialog. Any other result code
             // does nothing.
             REQUEST_CODE_PLATFORM_DIALOG -> if (resultCode == RESULT_CODE_ACCOUNT_SWITCH) {
@@ -1408,7 +1408,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     protected open fun showLoginDialog(activity: Activity, userType: UserType) {
         // Auto-login is turned off before the dialog is shown.
         AccountStore.Prefs.setAutoLogin(activity, false)
-        GlobalPlatformLoginDialog(activity, LoginViewController(), userType).show()
+        GlobalPlatformLoginDialog(activity, LoginPresenter(), userType).show()
     }
 
     open fun onLoginStatus(activity: Activity, statusCode: Int) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.callback.ResultCallback2
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
@@ -50,7 +50,7 @@ class DmmLogin : DefaultLoginManager() {
         bundle.putString("gameCode",gameCode)
         bundle.putString("gameId", gamesId)
         bundle.putString("sign",sign)
-        requestServerByCoroutine(activity, ApiEndpoints.getDmmEmulatorLoginUrl(), bundle,UserType.DMM_TYPE,dmmUserId,callback)
+        requestServerByCoroutine(activity, ApiEndpoints.dmmEmulatorLoginPath, bundle,UserType.DMM_TYPE,dmmUserId,callback)
 
     }
 

@@ -9,7 +9,7 @@ import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.prefs.PrefKeys
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.util.ResourceProvider
 import com.valtelin.sdk.account.AccountStore
 import com.valtelin.sdk.base.LoginTypeChecker
@@ -124,7 +124,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         bundle.putString("sign", sign)
         requestServerByCoroutine(
             activity,
-            ApiEndpoints.getRegisterUrl(),
+            ApiEndpoints.getRegisterPath(),
             bundle,
             UserType.NORMAL_TYPE,
             username,
@@ -168,7 +168,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         }
         requestServerByCoroutine(
             activity,
-            ApiEndpoints.getLoginUrl(),
+            ApiEndpoints.getLoginPath(),
             bundle,
             UserType.NORMAL_TYPE,
             username,
@@ -180,7 +180,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
     /** Opens the login screen directly, passing the extras through unchanged. */
     private fun startLoginActivityWithExtras(activity: Activity, extraData: Bundle?) {
         val intent = Intent(activity, SDKLoginActivity::class.java)
-        intent.putExtra("IVIEW_CLASS_PATH", ResourceProvider.uiAdapter.getViewClassPath())
+        intent.putExtra("IVIEW_CLASS_PATH", ResourceProvider.getUIAdapter().getLoginContentViewClassName())
         if (extraData != null) {
             intent.putExtras(extraData)
         }
@@ -193,7 +193,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         bundle.putBoolean("IS_CLOSE", closeable)
         SDKLoginActivity.startActivityForResult(
             activity,
-            ResourceProvider.uiAdapter.getViewClassPath(),
+            ResourceProvider.getUIAdapter().getLoginContentViewClassName(),
             bundle,
             14136
         )

@@ -170,14 +170,14 @@ object GlobalLoginDao : LoginDao() {
     fun getDmaAgreementState2(context: Context): Boolean {
         return PrefUtils.getBoolean(
             context,
-            SP_NAME, PrefKeys.PREF_DMA_AGREEMENT_STATE, false
+            SP_NAME, PrefKeys.bindKeys.getPREF_DMA_AGREEMENT_STATE(), false
         )
     }
 
     fun setDmaAgreementState(context: Context, state: Boolean) {
         PrefUtils.putBoolean(
             context,
-            SP_NAME, PrefKeys.PREF_DMA_AGREEMENT_STATE, state
+            SP_NAME, PrefKeys.bindKeys.getPREF_DMA_AGREEMENT_STATE(), state
         )
     }
 
@@ -239,7 +239,7 @@ object GlobalLoginDao : LoginDao() {
         PrefUtils.putString(
             context,
             REALTIME_SP_FILE,
-            PrefKeys.PREF_IS_BIND_PHONE, bindStatus
+            PrefKeys.bindKeys.getPREF_IS_BIND_PHONE(), bindStatus
         )
     }
 
@@ -247,7 +247,7 @@ object GlobalLoginDao : LoginDao() {
         return PrefUtils.getString(
             context,
             REALTIME_SP_FILE,
-            PrefKeys.PREF_IS_BIND_PHONE, "0"
+            PrefKeys.bindKeys.getPREF_IS_BIND_PHONE(), "0"
         )
     }
 
@@ -410,7 +410,7 @@ object GlobalLoginDao : LoginDao() {
             globalUserInformation.phoneId = IS_BIND_PHONE
             // The 32 is only an initial capacity; 25 entries are written below.
             val map = Bundle(32)
-            map.putString(PrefKeys.PREF_IS_BIND_THIRD, isBindThird)
+            map.putString(PrefKeys.bindKeys.getPREF_IS_BIND_THIRD(), isBindThird)
             map.putString("PREF_IS_BIND_GP", isBindGp)
             map.putString("PREF_GP_NAME", gpName)
             map.putString("PREF_GP_ACCOUNT", gpAccount)
@@ -433,7 +433,7 @@ object GlobalLoginDao : LoginDao() {
             map.putString("PREF_VK_NAME", vkName)
             map.putString("PREF_VK_ACCOUNT", vkAccount)
             map.putString("PREF_IS_BIND_EMAIL", isBindEmail)
-            map.putString(PrefKeys.PREF_IS_BIND_PHONE, IS_BIND_PHONE)
+            map.putString(PrefKeys.bindKeys.getPREF_IS_BIND_PHONE(), IS_BIND_PHONE)
             map.putString("PREF_IS_BIND_PGS", isBindPgs)
 
             // The in-memory GlobalUserInformation is updated before this write, so it reflects the
@@ -446,7 +446,7 @@ object GlobalLoginDao : LoginDao() {
      * Bind-status getters default to "0"; the name and account getters default to "".
      */
     fun getThirdBindStatus(context: Context): String? {
-        return super.getRealtimeString(context, PrefKeys.PREF_IS_BIND_THIRD, "0")
+        return super.getRealtimeString(context, PrefKeys.bindKeys.getPREF_IS_BIND_THIRD(), "0")
     }
 
     fun getGoogleBindStatus(context: Context): String? {

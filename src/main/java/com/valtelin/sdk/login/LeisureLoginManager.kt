@@ -9,7 +9,7 @@ import com.valtelin.sdk.callback3.LoginResult
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DeviceUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.login.model.UserType
 import com.valtelin.sdk.core.model.DataBundle
 import com.valtelin.sdk.core.model.RequestEntity
@@ -328,7 +328,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.facebookLoginV2Url, params, UserType.FACEBOOK_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.getFacebookLoginV2Path(), params, UserType.FACEBOOK_TYPE, userId, loginCallback)
     }
 
     override fun requestServerForGoogle(
@@ -362,7 +362,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.googleLoginV2Url, params, UserType.GOOGLE_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.getGoogleLoginV2Path(), params, UserType.GOOGLE_TYPE, userId, loginCallback)
     }
 
     // ═══════════════════════════════════════════════════════════

@@ -1,10 +1,15 @@
 package com.valtelin.sdk.loginview;
 
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
+import com.valtelin.sdk.login.presenter.LoginPresenter;
 
 import java.util.HashMap;
 
-public final class PrivacyDialogTracker extends LoginViewController {
+public final class PrivacyDialogTracker extends LoginPresenter {
+
+    public PrivacyDialogTracker() {
+        super(null);
+    }
 
     /**
      * 自定义弹框专用埋点。

@@ -48,9 +48,8 @@ public final class EncryptInterceptorV3 extends EncryptInterceptor {
             return chain.proceed(originalRequest);
         }
 
-        // mask 8 leaves the fourth argument at its default value
         boolean submitEncrypted =
-                BaseNetEncryptor.needEncryptWithDefaults(v3Service, url, method, headers, null, 8, null);
+                v3Service.needEncrypt(url, method, headers);
         if (!submitEncrypted) {
             return chain.proceed(originalRequest);
         }

@@ -7,7 +7,7 @@ import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.deeplink.DebugTipController;
 import com.valtelin.sdk.deliver2.BaseDeliverHelper;
 import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper;
-import com.valtelin.sdk.resupply.model.ResupplyInfo;
+import com.valtelin.sdk.bean.ResupplyInfo;
 
 import java.util.List;
 
@@ -34,13 +34,13 @@ public final class PlayPointsDeliverer extends BaseDeliverHelper {
         String message = data.optString("msg");
         // Any result other than 1 is tracked as a failed purchase
         if (result != 1) {
-            getHelper().trackPurchaseFailed("play_points_purchase", result, 20051, message, ctx != null ? ctx.getStorePurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
+            getHelper().trackPurchaseFailed("play_points_purchase", result, 20051, message, ctx != null ? ctx.getPurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
         }
     }
 
     @Override
     public void onResupplyFailure(@Nullable String msg, @Nullable ResupplyInfo ctx) {
-        getHelper().trackPurchaseFailed("play_points_purchase", 0, 20050, "[10001]" + msg, ctx != null ? ctx.getStorePurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
+        getHelper().trackPurchaseFailed("play_points_purchase", 0, 20050, "[10001]" + msg, ctx != null ? ctx.getPurchaseData() : null, ctx != null ? ctx.getOrderInfo() : null);
     }
 
     @Override

@@ -25,10 +25,10 @@ abstract class WebviewLauncher: StatsReporter {
      */
     open fun openWebview(activity: Activity?, url: String, isNotAllowClose: Boolean) {
         val webviewOptions = WebviewOptions().apply {
-            transparent = true
-            backToFinish = !isNotAllowClose
-            hideToolbar = true
-            showProgressDialog = true
+            isTransparent = true
+            isBackToFinish = !isNotAllowClose
+            isHideToolbar = true
+            isShowProgressDialog = true
         }
 
         val bundle = Bundle().apply {

@@ -5,7 +5,7 @@ import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper;
 import com.valtelin.sdk.deliver2.BaseDeliverHelper;
-import com.valtelin.sdk.resupply.model.ResupplyInfo;
+import com.valtelin.sdk.bean.ResupplyInfo;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class PreRegPurchaseFilter extends BaseDeliverHelper {
                 0,
                 20050,
                 "[10001]" + error,
-                resupplyInfo != null ? resupplyInfo.getStorePurchaseData() : null,
+                resupplyInfo != null ? resupplyInfo.getPurchaseData() : null,
                 resupplyInfo != null ? resupplyInfo.getOrderInfo() : null
         );
     }
@@ -65,7 +65,7 @@ public final class PreRegPurchaseFilter extends BaseDeliverHelper {
                         result,
                         20051,
                         msg,
-                        resupplyInfo != null ? resupplyInfo.getStorePurchaseData() : null,
+                        resupplyInfo != null ? resupplyInfo.getPurchaseData() : null,
                         resupplyInfo != null ? resupplyInfo.getOrderInfo() : null
                 );
             }

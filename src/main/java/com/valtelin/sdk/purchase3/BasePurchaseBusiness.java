@@ -294,23 +294,23 @@ public abstract class BasePurchaseBusiness
     String str1, str2;
     switch (paramPlatform) {
       case DMM:
-        PlatformInfo.initDmm();
+        PlatformInfo.configureDmm();
         break;
       case HUAWEI:
-        PlatformInfo.initHuawei(SDKInformation.getInstance().getDataMap().getStringData("GOOGLE_API_KEY"));
+        PlatformInfo.setHuaweiPayKey(SDKInformation.getInstance().getDataMap().getStringData("GOOGLE_API_KEY"));
         break;
       case SAMSUNG:
-        PlatformInfo.initSamsung(
+        PlatformInfo.configureSamsung(
             SDKInformation.getInstance()
                 .getDataBundle()
                 .getBoolData(PrefKeys.SAMSUNG_TEST_MODE, false));
         break;
       case AMAZON:
-        PlatformInfo.initAmazon();
+        PlatformInfo.configureAmazon();
         break;
       case APTOIDE:
         String str = SDKInformation.getInstance().getDataMap().getStringData("GOOGLE_API_KEY");
-        PlatformInfo.initAptoide(str);
+        PlatformInfo.setAptoideApiKey(str);
         // Only APTOIDE and the default branch validate their key; the check logs and never stops
         // initialisation.
         checkApiKey(PlatformInfo.Platform.APTOIDE.name(), "GOOGLE_API_KEY", str);
@@ -322,11 +322,11 @@ public abstract class BasePurchaseBusiness
         str1 = SDKInformation.getInstance().getDataMap().getStringData("ONESTORE_API_KEY");
         str2 = SDKInformation.getInstance().getDataMap().getStringData("ONESTORE_APPID");
         // The app id goes first and the api key second, the reverse of the order they are read.
-        PlatformInfo.initOneStore(str2, str1);
+        PlatformInfo.configureOneStore(str2, str1);
         break;
       default:
         str1 = SDKInformation.getInstance().getDataMap().getStringData("GOOGLE_API_KEY");
-        PlatformInfo.initGooglePlay(str1);
+        PlatformInfo.setGooglePlayApiKey(str1);
         checkApiKey(PlatformInfo.Platform.GOOGLEPLAY.name(), "GOOGLE_API_KEY", str1);
         break;
     }

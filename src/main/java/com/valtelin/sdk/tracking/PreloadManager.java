@@ -2,6 +2,7 @@ package com.valtelin.sdk.tracking;
 
 import android.content.Context;
 
+import com.valtelin.sdk.cache2.TaskExecutor;
 import com.valtelin.sdk.crypto.HashUtil;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.webveiew.manager.WebViewCacheInterceptorInst;

@@ -435,7 +435,7 @@ object UserInfoManager {
      * Read from the brand adapter on each access and never cached.
      */
     val channelId: String
-        get() = ResourceProvider.getBrandAdapter().getChannelId()
+        get() = ResourceProvider.getBrandAdapter().getBrandName()
 
     val dmmGamesIdSig: String
         get() {

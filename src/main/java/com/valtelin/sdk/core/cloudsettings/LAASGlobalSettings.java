@@ -50,6 +50,8 @@ public class LAASGlobalSettings {
     private String thirdButtonCacheTimeout;
     /** Not sent by the server; SDKInformation.getRiverSDKSettings fills it. */
     private String enableSelectRequest = "";
+    /** The cloud's sdkRequestEnvRisk flag; CloudSettingsManager sets it after construction. */
+    private String requestEnvRisk = "";
 
     public LAASGlobalSettings(
             String allowCloseLoginView,
@@ -450,6 +452,14 @@ public class LAASGlobalSettings {
 
     public void setEnableSelectRequest(String enableSelectRequest) {
         this.enableSelectRequest = enableSelectRequest;
+    }
+
+    public String getRequestEnvRisk() {
+        return requestEnvRisk;
+    }
+
+    public void setRequestEnvRisk(String requestEnvRisk) {
+        this.requestEnvRisk = requestEnvRisk;
     }
 
     @Override

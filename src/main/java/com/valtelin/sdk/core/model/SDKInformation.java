@@ -28,7 +28,7 @@ import com.valtelin.sdk.core.cloudsettings.LAASGlobalSettings;
 import com.valtelin.sdk.fingerprint2.FingerprintManager;
 import com.valtelin.sdk.store.PersistentStore;
 import com.valtelin.sdk.prefs.PrefKeys;
-import com.valtelin.sdk.prefs.SdkConfigLoader;
+import com.valtelin.sdk.config3.SdkParamsInitializer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -250,7 +250,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         // Fills dataMap once per class load. getDataMap refills it if it is still empty later.
         dataBundle = new DataBundle();
         dataMap = new SDKConfigDataMap(32);
-        SdkConfigLoader.initSdkConfig(dataMap);
+        SdkParamsInitializer.initSdkConfig(dataMap);
     }
 
     /**
@@ -445,7 +445,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
      */
     public DataMap getDataMap() {
         if (dataMap.size() == 0) {
-            SdkConfigLoader.initSdkConfig(dataMap);
+            SdkParamsInitializer.initSdkConfig(dataMap);
         }
         return dataMap;
     }
@@ -708,7 +708,7 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
     public void initialize(Context context, final String path) {
         if (!initialized) {
             loadConfig(context, path);
-            SdkConfigLoader.initSdkConfig(dataMap);
+            SdkParamsInitializer.initSdkConfig(dataMap);
         }
     }
 

@@ -943,7 +943,7 @@ abstract class PopupManagerV2 : PopupListener {
      * @param eventName 事件名
      * @param eventValue 事件值
      */
-    protected fun onPopupCancel(eventName: String, eventValue: String, tcaActionId: String, errorCode: Int, errorMsg: String?) {
+    protected fun onPopupCancel(eventName: String, eventValue: String?, tcaActionId: String, errorCode: Int, errorMsg: String?) {
         LogHelper.i(
             logTag,
             "onPopupCancel eventName=$eventName eventValue=$eventValue tcaActionId=$tcaActionId errorCode=$errorCode"
@@ -1119,7 +1119,7 @@ abstract class PopupManagerV2 : PopupListener {
     override fun onPopupPageLoadSucceed(
         tcaActionId: String,
         eventName: String,
-        eventValue: String,
+        eventValue: String?,
         url: String?
     ) {
         LogHelper.i(

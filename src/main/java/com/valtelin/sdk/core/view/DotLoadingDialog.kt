@@ -26,4 +26,10 @@ class DotLoadingDialog(private val activity: Activity) :
             show()
         }
     }
+
+    fun hideDialog() {
+        if (isShowing) {
+            dismiss()
+        }
+    }
 }

@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.monitor.RiverDataMonitor;
-import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseProductDetails;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.core.purchase.dao2.PurchasePrefs;
-import com.valtelin.sdk.purchase2.PurchaseUtils;
+import com.valtelin.sdk.purchase3.PurchaseUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public abstract class BaseBusinessDeliverHelper implements DeliverHelperApi {
 
     @NonNull
     @Override
-    public OrderInfo createOrderInfo(@NonNull PurchaseInfo userPurchaseInfo, @NonNull StorePurchaseData localPurchase) {
+    public PurchaseOrderInfo createOrderInfo(@NonNull PurchaseInfo userPurchaseInfo, @NonNull StorePurchaseData localPurchase) {
         // Changes the caller's PurchaseInfo in place: reward from this helper, platform and
         // product id from the purchase.
         userPurchaseInfo.setReward(getReward());
@@ -37,7 +37,7 @@ public abstract class BaseBusinessDeliverHelper implements DeliverHelperApi {
         PurchaseProductDetails productDetails = new PurchaseProductDetails(localPurchase.getPlatform());
         productDetails.setProductId(localPurchase.getProductId());
         // getProductKey decides the key the order is built under.
-        return PurchaseUtils.buildOrderInfo(getProductKey(localPurchase), userPurchaseInfo, productDetails);
+        return PurchaseUtils.createOrderInfo(getProductKey(localPurchase), userPurchaseInfo, productDetails);
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public abstract class BaseBusinessDeliverHelper implements DeliverHelperApi {
         return this.dataCache;
     }
 
-    public final void trackPurchaseSuccess(@NonNull String eventName, @Nullable StorePurchaseData purchaseData, @Nullable OrderInfo orderInfo) {
+    public final void trackPurchaseSuccess(@NonNull String eventName, @Nullable StorePurchaseData purchaseData, @Nullable PurchaseOrderInfo orderInfo) {
         LogHelper.d("BaseOOAPBusinessDeliverHelper", "trackPurchaseSuccess eventName=" + eventName + " purchaseData=" + purchaseData + " orderInfo=" + orderInfo);
         Map<String, Object> extra = new HashMap<>();
         // Missing ids are sent as empty strings, so every key is always present in the event.
@@ -55,7 +55,7 @@ public abstract class BaseBusinessDeliverHelper implements DeliverHelperApi {
         RiverDataMonitor.getInstance().trackPurchaseEvent(eventName, PurchaseUtils.toPurchaseInfo(orderInfo), extra);
     }
 
-    public final void trackPurchaseFailed(@NonNull String eventName, int statusCode, int errorCode, @Nullable String errorMsg, @Nullable StorePurchaseData purchaseData, @Nullable OrderInfo orderInfo) {
+    public final void trackPurchaseFailed(@NonNull String eventName, int statusCode, int errorCode, @Nullable String errorMsg, @Nullable StorePurchaseData purchaseData, @Nullable PurchaseOrderInfo orderInfo) {
         LogHelper.d("BaseOOAPBusinessDeliverHelper", "trackPurchaseFailed eventName=" + eventName + " statusCode=" + statusCode + " errorCode=" + errorCode + " errorMsg=" + errorMsg + " purchaseData=" + purchaseData + " orderInfo=" + orderInfo);
         Map<String, Object> extra = new HashMap<>();
         extra.put("eventName", eventName);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.valtelin.sdk.core.purchase.model.OrderInfo;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 
@@ -13,7 +13,7 @@ import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
  */
 public interface DeliverHelperApi {
     @NonNull
-    OrderInfo createOrderInfo(@NonNull PurchaseInfo userPurchaseInfo, @NonNull StorePurchaseData localPurchase);
+    PurchaseOrderInfo createOrderInfo(@NonNull PurchaseInfo userPurchaseInfo, @NonNull StorePurchaseData localPurchase);
 
     boolean canDeliver(@NonNull Context context, StorePurchaseData storePurchaseData);
 

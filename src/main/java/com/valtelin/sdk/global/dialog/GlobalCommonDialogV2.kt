@@ -27,7 +27,7 @@ import com.valtelin.sdk.dialog4.CommonDialog2
 import com.valtelin.sdk.dialog4.DialogManager.CancelListener
 import com.valtelin.sdk.dialog4.DialogManager.ConfirmListener
 import com.valtelin.sdk.global.customdialog.GlobalCustomDialog
-import com.valtelin.sdk.globalbind.GlobalLoginManager
+import com.valtelin.sdk.bind.GlobalLoginManager
 import com.valtelin.sdk.helper.NotificationPermissionUtils
 import com.valtelin.sdk.util.BitmapUtil
 import com.valtelin.sdk.util.CommonUtils

@@ -38,6 +38,12 @@ class CustomHorizontalScrollView @JvmOverloads constructor(
         fullScroll(if (toEnd != rtl) View.FOCUS_RIGHT else View.FOCUS_LEFT)
     }
 
+    /** Scrolls back to where reading starts: the left side, or the right side in a right-to-left layout. */
+    fun scrollToReadingStart() {
+        val rtl = layoutDirection == View.LAYOUT_DIRECTION_RTL
+        fullScroll(if (rtl) View.FOCUS_RIGHT else View.FOCUS_LEFT)
+    }
+
     fun canScrollToRevealMore(): Boolean {
         val direction = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) -1 else 1
         return canScrollHorizontally(direction)

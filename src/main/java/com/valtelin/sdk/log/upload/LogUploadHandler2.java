@@ -39,13 +39,13 @@ public class LogUploadHandler2 extends LogUploadHandler {
     }
 
     @Override
-    protected void upload(DownloadTask task) throws Exception {
+    protected void prepare(DownloadTask task) throws Exception {
         if (requestResult == null)
             return;
         // Retries go straight to the parent, reusing the file already set on the task, so nothing
         // is zipped or recorded again.
         if (getRetryCount() > 0) {
-            super.upload(task);
+            super.prepare(task);
             return;
         }
         if (requestResult.isSuccess()) {
@@ -58,7 +58,7 @@ public class LogUploadHandler2 extends LogUploadHandler {
             if (uploadInfo.isSimpleMode()) {
                 waitForWifi();
             } else {
-                super.upload(task);
+                super.prepare(task);
             }
             return;
         }
@@ -90,7 +90,7 @@ public class LogUploadHandler2 extends LogUploadHandler {
                 task.setFilePath2(zipPath);
                 // A freshly built zip replaces any previous file. Resumed uploads pass false.
                 task.setCoverFile2(true);
-                super.upload(task);
+                super.prepare(task);
             }
 
         } else {

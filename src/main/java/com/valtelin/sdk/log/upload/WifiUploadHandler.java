@@ -20,9 +20,9 @@ public class WifiUploadHandler extends LogUploadHandler {
     }
 
     @Override
-    protected void upload(DownloadTask task) throws Exception {
+    protected void prepare(DownloadTask task) throws Exception {
         if (getRetryCount() > 0) {
-            super.upload(task);
+            super.prepare(task);
             return;
         }
         // An upload info already set on this handler is sent as a new file, overwriting any
@@ -70,6 +70,6 @@ public class WifiUploadHandler extends LogUploadHandler {
         if (getUploadConfig() == null && initRequestResult.isSuccess()) {
             setUploadConfig(initRequestResult.getUploadConfig());
         }
-        super.upload(task);
+        super.prepare(task);
     }
 }

@@ -47,7 +47,7 @@ open class LoginPresenter(private val view: LoginNavigator?) {
      * 跳转到web登录
      */
     fun startLoginWeb(activity: Activity) {
-        val webLauncher = WebViewLauncher
+        val webLauncher = WebViewLauncher.instance
         webLauncher.openUrl(activity, webLauncher.userCenterUrl, null)
     }
 
@@ -72,11 +72,11 @@ open class LoginPresenter(private val view: LoginNavigator?) {
         // The chosen value is passed to openUrl as the address. The VGM brand uses channelId
         // directly, and other brands build the account URL.
         val channelId = if (BrandConfig.isVGM) {
-            WebViewLauncher.channelId
+            WebViewLauncher.instance.channelId
         } else {
-            WebViewLauncher.buildAccountUrl()
+            WebViewLauncher.instance.buildAccountUrl()
         }
-        WebViewLauncher.openUrl(activity, channelId, null)
+        WebViewLauncher.instance.openUrl(activity, channelId, null)
     }
 
 
@@ -110,11 +110,11 @@ open class LoginPresenter(private val view: LoginNavigator?) {
 
     fun startEmailLoginWeb(activity: Activity) {
         val channelId = if (BrandConfig.isVGM) {
-            WebViewLauncher.serviceUrl
+            WebViewLauncher.instance.serviceUrl
         } else {
-            WebViewLauncher.buildHomeUrl()
+            WebViewLauncher.instance.buildHomeUrl()
         }
-        WebViewLauncher.openUrl(activity, channelId, null)
+        WebViewLauncher.instance.openUrl(activity, channelId, null)
     }
 
     /**

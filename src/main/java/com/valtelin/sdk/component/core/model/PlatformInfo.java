@@ -17,7 +17,7 @@ public class PlatformInfo {
     public enum Platform {
         FACEBOOK("facebook"), TWITTER("twitter"), LINE("line"), KAKAO("kakao"), NAVER("naver"),
         GOOGLEPLAY("googlePlay"), ONESTORE("oneStore"), THIRD_PARTY("thirdParty"), HUAWEI("huawei"), DMM("dmm"), VK("vk"),
-        AMAZON("amazon"), SAMSUNG("samsung"), GOOGLE_PLAY_GAME("googlePlayGame"), APTOIDE("aptoide"),GOOGLE_CREDENTIAL("googleCredential"),
+        AMAZON("amazon"), SAMSUNG("samsung"), GOOGLE_PLAY_GAME("googlePlayGame"), APTOIDE("aptoide"),GOOGLE_CREDENTIAL("googleCredential"), RUSTORE("ruStore"),
         /**
          * NULL is the fallback for unmatched input, so the lookup never returns a Java null. Its
          * own name is "null", so the string "null" also maps to NULL.
@@ -242,6 +242,7 @@ public class PlatformInfo {
         apiKeyConfigs.put(Platform.DMM, new ApiKeyPlatformConfig(Platform.DMM));
         apiKeyConfigs.put(Platform.SAMSUNG, new ApiKeyPlatformConfig(Platform.SAMSUNG));
         apiKeyConfigs.put(Platform.APTOIDE, new ApiKeyPlatformConfig(Platform.APTOIDE));
+        apiKeyConfigs.put(Platform.RUSTORE, new ApiKeyPlatformConfig(Platform.RUSTORE));
     }
 
     /**
@@ -379,6 +380,14 @@ public class PlatformInfo {
         ApiKeyPlatformConfig config = (ApiKeyPlatformConfig) apiKeyConfigs.get(Platform.SAMSUNG);
         config.apiKey = "SAMSUNG";
         config.debug = isSandBoxMode;
+    }
+
+    /**
+     * Like configureAmazon, the fixed non-empty apiKey makes RUSTORE report configured.
+     */
+    public static void initRustore() {
+        ApiKeyPlatformConfig config = (ApiKeyPlatformConfig) apiKeyConfigs.get(Platform.RUSTORE);
+        config.apiKey = "RUSTORE";
     }
 
     public static void setAptoideApiKey(String apiKey){

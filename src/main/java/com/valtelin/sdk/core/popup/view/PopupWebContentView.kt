@@ -316,7 +316,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
     }
 
     override fun onPageLoadStart(loadUrl: String) {
-        if (WebViewUtil.isIgnoredUrl(loadUrl)) return
+        if (WebViewUtil.isBlankUrl(loadUrl)) return
         // Ignored URLs never overwrite popupLoadUrl, so the failure filter and the finish report
         // keep the last real page.
         popupLoadUrl = loadUrl
@@ -329,7 +329,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
     }
 
     override fun onPageLoadSuc(loadUrl: String) {
-        if (WebViewUtil.isIgnoredUrl(loadUrl)) return
+        if (WebViewUtil.isBlankUrl(loadUrl)) return
         getOnPopupPageStatusListener().onPopupPageLoadSucceed(tcaActionId, eventName, eventValue, loadUrl)
     }
 

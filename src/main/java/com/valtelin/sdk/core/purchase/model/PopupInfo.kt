@@ -22,7 +22,7 @@ data class PopupInfo(
     var popupResourceId: String? = "",
 
     /**额外数据 */
-    var reportData: MutableMap<String, Any>? = null
+    var reportData: MutableMap<String, Any?>? = null
 ) : Serializable {
 
     companion object {

@@ -64,7 +64,7 @@ public final class GoogleCredentialAuthHandler extends AuthHandler  {
     @Override
     public void queryStatus(Context activity, PlatformConfig config, RequestListener<Integer> listener) {
         // Always reports 1 after init. No login state is checked.
-        credentialMgr.init(activity);
+        credentialMgr.getCredentialManager(activity);
         if (listener != null) {
             listener.onSuccess(1);
         }
@@ -73,12 +73,12 @@ public final class GoogleCredentialAuthHandler extends AuthHandler  {
     private final void login(Activity activity, PlatformConfig config, RequestListener<Bundle> listener) {
         // config must not be null. A null app id is passed on as an empty string.
         String appId = config.getAppId();
-        credentialMgr.login(activity, appId == null ? "" : appId,
+        credentialMgr.auth(activity, appId == null ? "" : appId,
                 new GoogleLoginCallback(listener, activity));
     }
 
     private final void logout(Activity activity, PlatformConfig config, RequestListener<Bundle> listener) {
-        credentialMgr.logout(activity, new GoogleLogoutCallback(listener, activity));
+        credentialMgr.delAuth(activity, new GoogleLogoutCallback(listener, activity));
     }
 
     @Override

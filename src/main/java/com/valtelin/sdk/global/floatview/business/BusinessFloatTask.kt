@@ -1,9 +1,10 @@
 package com.valtelin.sdk.global.floatview.business
 
 import android.app.Activity
+import android.content.Context
 
 data class BusinessFloatTask(
-    val createTimeStamp: String,
+    val fromContext: Context?,
     val tcaActionId: String,
     val config: BusinessFloatConfig,
     val expireAt: Long = 0L,
@@ -11,7 +12,7 @@ data class BusinessFloatTask(
     val isRestoredFromSnapshot: Boolean = false,
     val popupWebViewTag: String = "",
     val floatWebViewTag: String = "",
-    val onFloatClick: (Activity) -> Unit = {},
+    val onLaunch: (Activity) -> Unit = {},
     val onDismiss: (BusinessFloatTask, BusinessFloatViewManager.DismissReason) -> Unit = { _, _ -> },
     val onSaveSnapshot: () -> Unit = {}
 ) {

@@ -142,16 +142,16 @@ object BusinessFloatViewManager {
         // The code 1 means the task may be shown; any other value carries the reason for refusal.
         if (rejectCode != 1) {
             onNotShow?.invoke()
-            BusinessFloatTracker.trackPopupShowFailed(
-                tcaActionId      = task.tcaActionId,
-                tcaAction        = task.tcaAction,
-                activityId       = task.activityIdText,
-                popupIds         = task.popupIds,
-                eventName        = task.eventName,
-                eventValue       = task.eventValue,
-                failedReason     = rejectCode,
-                failedDesc       = rejectMsg,
-                popupResourceId   = task.config.popupResourceId
+            BusinessFloatTracker.INSTANCE.trackPopupShowFailed(
+                task.tcaActionId,
+                task.tcaAction,
+                task.activityIdText,
+                task.popupIds,
+                task.eventName,
+                task.eventValue,
+                rejectCode,
+                rejectMsg,
+                task.config.popupResourceId
             )
             return
         }
@@ -199,16 +199,16 @@ object BusinessFloatViewManager {
         if (!isStored) {
             LogHelper.i(TAG, "show: slot taken concurrently, tcaActionId=${task.tcaActionId}, skip")
             onNotShow?.invoke()
-            BusinessFloatTracker.trackPopupShowFailed(
-                tcaActionId  = task.tcaActionId,
-                tcaAction    = task.tcaAction,
-                activityId   = task.activityIdText,
-                popupIds     = task.popupIds,
-                eventName    = task.eventName,
-                eventValue   = task.eventValue,
-                failedReason = -2,
-                failedDesc   = "悬浮窗坑位已被其他任务占用",
-                popupResourceId   = task.config.popupResourceId
+            BusinessFloatTracker.INSTANCE.trackPopupShowFailed(
+                task.tcaActionId,
+                task.tcaAction,
+                task.activityIdText,
+                task.popupIds,
+                task.eventName,
+                task.eventValue,
+                -2,
+                "悬浮窗坑位已被其他任务占用",
+                task.config.popupResourceId
             )
             return
         }
@@ -226,15 +226,15 @@ object BusinessFloatViewManager {
             transferPendingWebView(task.popupWebViewTag, task.floatWebViewTag)
         }
 
-        BusinessFloatTracker.trackPopupShow(
-            tcaActionId = task.tcaActionId,
-            tcaAction   = task.tcaAction,
-            activityId  = task.activityIdText,
-            popupIds    = task.popupIds,
-            eventName   = task.eventName,
-            eventValue  = task.eventValue,
-            isRestore   = task.isRestoredFromSnapshot,
-            popupResourceId   = task.config.popupResourceId
+        BusinessFloatTracker.INSTANCE.trackPopupShow(
+            task.tcaActionId,
+            task.tcaAction,
+            task.activityIdText,
+            task.popupIds,
+            task.eventName,
+            task.eventValue,
+            task.isRestoredFromSnapshot,
+            task.config.popupResourceId
         )
 
         // 计时器和 UI 操作在主线程执行
@@ -308,16 +308,16 @@ object BusinessFloatViewManager {
         runOnMainThread { onDismissCleanup(reason) }
 
         val durationMs = if (showStartTime > 0) System.currentTimeMillis() - showStartTime else 0L
-        BusinessFloatTracker.trackPopupClose(
-            tcaActionId  = taskKey,
-            tcaAction    = task.tcaAction,
-            activityId   = task.activityIdText,
-            popupIds     = task.popupIds,
-            eventName    = task.eventName,
-            eventValue   = task.eventValue,
-            dismissReason = reason,
-            durationMs   = durationMs,
-            popupResourceId   = task.config.popupResourceId
+        BusinessFloatTracker.INSTANCE.trackPopupClose(
+            taskKey,
+            task.tcaAction,
+            task.activityIdText,
+            task.popupIds,
+            task.eventName,
+            task.eventValue,
+            reason,
+            durationMs,
+            task.config.popupResourceId
         )
     }
 
@@ -344,16 +344,16 @@ object BusinessFloatViewManager {
         // This goes through the same once-only guard as dismiss, with a duration of 0.
         val reason = DismissReason.EXPIRED
         reportClose(task, reason)
-        BusinessFloatTracker.trackPopupClose(
-            tcaActionId  = task.tcaActionId,
-            tcaAction    = task.tcaAction,
-            activityId   = task.activityIdText,
-            popupIds     = task.popupIds,
-            eventName    = task.eventName,
-            eventValue   = task.eventValue,
-            dismissReason = reason,
-            durationMs   = 0L,
-            popupResourceId   = task.config.popupResourceId
+        BusinessFloatTracker.INSTANCE.trackPopupClose(
+            task.tcaActionId,
+            task.tcaAction,
+            task.activityIdText,
+            task.popupIds,
+            task.eventName,
+            task.eventValue,
+            reason,
+            0L,
+            task.config.popupResourceId
         )
     }
 
@@ -366,7 +366,7 @@ object BusinessFloatViewManager {
             return
         }
         closeReported = true
-        BusinessFloatNetUtils.reportClose(task, reason)
+        BusinessFloatNetUtils.INSTANCE.reportClose(task, reason)
     }
 
     // ── 队列 ──────────────────────────────────────────────────────────────────
@@ -397,16 +397,16 @@ object BusinessFloatViewManager {
             val task = pendingQueue.removeFirstOrNull() ?: return
             LogHelper.i(TAG, "drainPendingQueue: discard task=${task.tcaActionId} code=$rejectCode")
             dropPendingWebView(task.popupWebViewTag)
-            BusinessFloatTracker.trackPopupShowFailed(
-                tcaActionId  = task.tcaActionId,
-                tcaAction    = task.tcaAction,
-                activityId   = task.activityIdText,
-                popupIds     = task.popupIds,
-                eventName    = task.eventName,
-                eventValue   = task.eventValue,
-                failedReason = rejectCode,
-                failedDesc   = rejectMsg,
-                popupResourceId   = task.config.popupResourceId
+            BusinessFloatTracker.INSTANCE.trackPopupShowFailed(
+                task.tcaActionId,
+                task.tcaAction,
+                task.activityIdText,
+                task.popupIds,
+                task.eventName,
+                task.eventValue,
+                rejectCode,
+                rejectMsg,
+                task.config.popupResourceId
             )
             task.onDismiss(task, DismissReason.SLOT_PREEMPTED)
         }
@@ -512,7 +512,7 @@ object BusinessFloatViewManager {
         }
         if (tag.isNotEmpty()) {
             // Only a pooled WebView that is not reset is destroyed.
-            WebViewPool.getInstance().getWebView(tag)
+            WebViewPool.getInstance().peekTaggedWebView(tag)
                 ?.takeIf { !it.isReset() }
                 ?.let {
                     WebViewPool.getInstance().destroyWebView(it)
@@ -610,7 +610,7 @@ object BusinessFloatViewManager {
         // ignored and the default gravity is used.
         val position = BusinessFloatSpUtils.getPosition(task.roleId, isPortrait)?.let { savedPosition ?: it }
         // The default gravity is applied only when there is no saved position.
-        val configToPass = if (position != null) task.config else task.config.copy(gravity = getPositionName())
+        val configToPass = if (position != null) task.config else task.config.copy(floatPosition = getPositionName())
         floatView?.show(config = configToPass, initialPos = position)
         if (position != null) LogHelper.i(TAG, "showFloatView: restored position left=${position.first} top=${position.second}")
     }
@@ -648,7 +648,7 @@ object BusinessFloatViewManager {
         SLOT_PREEMPTED
     }
 
-    /** 默认位置名称，与 floatView config.gravity 对应 */
+    /** 默认位置名称，与 floatView config.floatPosition 对应 */
     private fun getPositionName() = when (positionMode) {
         // positionMode 2 places the float at rightCenter. Any other value, including the default
         // 0, gives leftCenter.
@@ -739,13 +739,13 @@ object BusinessFloatViewManager {
         onError: () -> Unit
     ) {
         LogHelper.i(TAG, "prefireCheckFloat: tcaActionId=${task.tcaActionId}")
-        BusinessFloatNetUtils.requestShowEligibility(
-            task       = task,
-            roleInfo   = roleInfo,
-            onBefore   = {},
-            onEligible = { needRedDot -> runOnMainThread { onEligible(needRedDot) } },
-            onRejected = { runOnMainThread { onRejected() } },
-            onError    = { runOnMainThread { onError() } }
+        BusinessFloatNetUtils.INSTANCE.requestShowEligibility(
+            task,
+            roleInfo,
+            {},
+            { needRedDot -> runOnMainThread { onEligible(needRedDot) } },
+            { runOnMainThread { onRejected() } },
+            { runOnMainThread { onError() } }
         )
     }
 
@@ -756,11 +756,11 @@ object BusinessFloatViewManager {
      */
     private fun requestShowEligibility(task: BusinessFloatTask, activity: Activity?, onNotShow: (() -> Unit)? = null) {
         LogHelper.i(TAG, "requestShowEligibility: tcaActionId=${task.tcaActionId} activityId=${task.config.activityId}")
-        BusinessFloatNetUtils.requestShowEligibility(
-            task      = task,
-            roleInfo  = roleInfo,
-            onBefore  = { },
-            onEligible = { needRedDot ->
+        BusinessFloatNetUtils.INSTANCE.requestShowEligibility(
+            task,
+            roleInfo,
+            { },
+            { needRedDot ->
                 // 服务端返回的红点状态优先于任务配置
                 val effectiveTask = if (needRedDot != task.config.showRedDot)
                     task.copy(config = task.config.copy(showRedDot = needRedDot))
@@ -768,8 +768,8 @@ object BusinessFloatViewManager {
                 val callback = onNotShow ?: { cleanupPendingTask(effectiveTask) }
                 show(effectiveTask, activity, ShowMode.DIRECT, callback)
             },
-            onRejected = { requestRejected(task, onNotShow) },
-            onError    = { requestFailed(task, onNotShow) }
+            { requestRejected(task, onNotShow) },
+            { requestFailed(task, onNotShow) }
         )
     }
 
@@ -785,16 +785,16 @@ object BusinessFloatViewManager {
     }
 
     private fun requestRejected(task: BusinessFloatTask, onNotShow: (() -> Unit)?) {
-        BusinessFloatTracker.trackPopupShowFailed(
-            tcaActionId  = task.tcaActionId,
-            tcaAction    = task.tcaAction,
-            activityId   = task.activityIdText,
-            popupIds     = task.popupIds,
-            eventName    = task.eventName,
-            eventValue   = task.eventValue,
-            failedReason = -4,
-            failedDesc   = "服务端checkFloat返回不显示",
-            popupResourceId = task.config.popupResourceId
+        BusinessFloatTracker.INSTANCE.trackPopupShowFailed(
+            task.tcaActionId,
+            task.tcaAction,
+            task.activityIdText,
+            task.popupIds,
+            task.eventName,
+            task.eventValue,
+            -4,
+            "服务端checkFloat返回不显示",
+            task.config.popupResourceId
         )
         // A caller's onNotShow takes the place of dismissOrCleanup. The failure is tracked either
         // way.
@@ -802,16 +802,16 @@ object BusinessFloatViewManager {
     }
 
     private fun requestFailed(task: BusinessFloatTask, onNotShow: (() -> Unit)?) {
-        BusinessFloatTracker.trackPopupShowFailed(
-            tcaActionId  = task.tcaActionId,
-            tcaAction    = task.tcaAction,
-            activityId   = task.activityIdText,
-            popupIds     = task.popupIds,
-            eventName    = task.eventName,
-            eventValue   = task.eventValue,
-            failedReason = -5,
-            failedDesc   = "checkFloat接口请求失败",
-            popupResourceId = task.config.popupResourceId
+        BusinessFloatTracker.INSTANCE.trackPopupShowFailed(
+            task.tcaActionId,
+            task.tcaAction,
+            task.activityIdText,
+            task.popupIds,
+            task.eventName,
+            task.eventValue,
+            -5,
+            "checkFloat接口请求失败",
+            task.config.popupResourceId
         )
         if (onNotShow != null) { onNotShow() } else dismissOrCleanup(task, DismissReason.NET_ERROR)
     }
@@ -821,11 +821,11 @@ object BusinessFloatViewManager {
     /** 将弹窗 WebView 以 popupWebViewTag 暂存到 WebViewPool */
     fun storePendingWebView(popupWebViewTag: String, webView: SDKWebView) {
         LogHelper.i(TAG, "storePendingWebView: popupWebViewTag=$popupWebViewTag")
-        WebViewPool.getInstance().putPending(popupWebViewTag, webView)
+        WebViewPool.getInstance().parkWebView(popupWebViewTag, webView)
     }
 
     private fun transferPendingWebView(popupWebViewTag: String, floatViewPopupWebViewTag: String) {
-        val transferred = WebViewPool.getInstance().transferPending(popupWebViewTag, floatViewPopupWebViewTag)
+        val transferred = WebViewPool.getInstance().promoteWebView(popupWebViewTag, floatViewPopupWebViewTag)
         if (!transferred) {
             LogHelper.i(TAG, "transferPendingWebView: no pending WebView for popupTag=$popupWebViewTag (snapshot/loopback path), skip")
         }
@@ -833,13 +833,13 @@ object BusinessFloatViewManager {
 
     fun dropPendingWebView(popupWebViewTag: String) {
         LogHelper.i(TAG, "dropPendingWebView: popupWebViewTag=$popupWebViewTag")
-        WebViewPool.getInstance().removePending(popupWebViewTag)
+        WebViewPool.getInstance().discardParkedWebView(popupWebViewTag)
     }
 
     private fun clearPendingWebViews() {
         // Only the current task's pending WebView is released here. drainPendingQueue has already
         // dropped the queued tasks' WebViews.
-        currentTask?.let { WebViewPool.getInstance().removePending(it.popupWebViewTag) }
+        currentTask?.let { WebViewPool.getInstance().discardParkedWebView(it.popupWebViewTag) }
         LogHelper.i(TAG, "clearAllPendingWebViews: done")
     }
 
@@ -934,16 +934,16 @@ object BusinessFloatViewManager {
         // The flag stays true during the action, so handleResume does not show the float and
         // onDismissCleanup does not bring back the global float. Only the next show() clears it.
         isFloatActionRunning = true
-        val hasWebView = WebViewPool.getInstance().hasWebView(task.floatWebViewTag)
-        BusinessFloatTracker.trackFloatClick(
-            tcaActionId  = task.tcaActionId,
-            tcaAction    = task.tcaAction,
-            activityId   = task.activityIdText,
-            popupIds     = task.popupIds,
-            eventName    = task.eventName,
-            eventValue   = task.eventValue,
-            hasWebView   = hasWebView,
-            popupResourceId = task.config.popupResourceId
+        val hasWebView = WebViewPool.getInstance().isTaggedWebViewAvailable(task.floatWebViewTag)
+        BusinessFloatTracker.INSTANCE.trackPopupClick(
+            task.tcaActionId,
+            task.tcaAction,
+            task.activityIdText,
+            task.popupIds,
+            task.eventName,
+            task.eventValue,
+            hasWebView,
+            task.config.popupResourceId
         )
         reportClick(task)
         if (task.config.showRedDot) {
@@ -956,7 +956,7 @@ object BusinessFloatViewManager {
     }
 
     private fun reportClick(task: BusinessFloatTask) {
-        BusinessFloatNetUtils.reportClick(task)
+        BusinessFloatNetUtils.INSTANCE.reportRedDotClick(task)
     }
 
     // ── 状态访问 ──────────────────────────────────────────────────────────────

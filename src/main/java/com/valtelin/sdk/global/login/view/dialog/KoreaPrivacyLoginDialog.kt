@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtelin.sdk.callback.ItemClickListener
 import com.valtelin.sdk.callback.RequestCallback
+import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DisPlayUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
@@ -77,8 +78,8 @@ class KoreaPrivacyLoginDialog(
             loginCallback.onSuccess(START_LOGIN_ACTIVITY, mapOf())
         } else {
             presenter.trackPreLoginView(CallLoginType.get(info.userType))
-            presenter.launchLoginRequest(activity, info.userType, DataBundle(),
-                object : RequestCallback<Map<String, String>> {
+            presenter.launchLogin(activity, info.userType, DataBundle(),
+                object : ResultCallback2<Map<String, String>> {
                     override fun onSuccess(statusCode: Int, result: Map<String, String>?) {
                         dismiss()
                         loginCallback.onSuccess(statusCode, result)
