@@ -32,7 +32,7 @@ import com.valtelin.sdk.cache2.VideoConfigHolder
 import com.valtelin.sdk.compress.CompressVideoConfig
 import com.valtelin.sdk.diagnosis.DiagnosisManager
 import com.valtelin.sdk.bind.GlobalLoginManager
-import com.valtelin.sdk.gamebtnpopup.GlobalPopupMgr
+import com.valtelin.sdk.popup.PopupManager
 import com.valtelin.sdk.globalenv.GlobalEnvReportTask
 import com.valtelin.sdk.global.login.model.BindInfo
 import com.valtelin.sdk.global.login.model.JsUserInfo
@@ -280,7 +280,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             LogHelper.e(tag, "initPopupInfo Exception = $e")
             return
         }
-        val result: String = GlobalPopupMgr.INSTANCE.filterPopupConfig()
+        val result: String = PopupManager.INSTANCE.filterPopupConfig()
         LogHelper.d(tag, "initPopupInfo callback js params = " + result)
         callback.onFinished(params.optString(CALLBACK_KEY), result)
     }
@@ -1155,7 +1155,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             config.setMaxDuration(maxDuration)
             config.setMaxSize(maxSize)
             config.setLoadingColor(loadingColor)
-            VideoConfigHolder.instance.setVideoConfig(config)
+            VideoConfigHolder.setConfig(config)
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(tag, "compressVideoConfig Exception = $e")
@@ -1297,7 +1297,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         // A null payload counts as not refused. Only isRefusedClosed == 1 counts as refused.
         val isRefusedClosed =
             if (jsonParams != null) JSONObject(jsonParams).optInt(IS_REFUSED_CLOSED_KEY) == 1 else false
-        GlobalPopupMgr.INSTANCE.onPopupWindowFinished(activity, webView, isRefusedClosed)
+        PopupManager.INSTANCE.onPopupWindowFinished(activity, webView, isRefusedClosed)
     }
 
 
@@ -1308,7 +1308,7 @@ class GlobalJSPresenter : ActivityFinisher() {
             // The activity is finished before the popup manager closes the screen. An exception
             // from either step is only logged.
             finishActivity(activity)
-            GlobalPopupMgr.INSTANCE.reportCloseWindow()
+            PopupManager.INSTANCE.reportCloseWindow()
         } catch (ex: java.lang.Exception) {
             LogHelper.e(tag, "gmoCloseScreen Exception = $ex")
         }
@@ -1317,7 +1317,7 @@ class GlobalJSPresenter : ActivityFinisher() {
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
     fun notifyVisit(jsonParams: String?) {
         LogHelper.d(tag, "notifyVisit jsonParams=$jsonParams")
-        GlobalPopupMgr.INSTANCE.reportVisit(jsonParams)
+        PopupManager.INSTANCE.reportVisit(jsonParams)
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
@@ -1336,7 +1336,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         val popupIds = json.optString("popupIds")
         val popupEvent = json.optString("popupEvent")
         // Only checked == 1 counts as checked. Missing days defaults to 0.
-        GlobalPopupMgr.INSTANCE.hideWithinDays(activity, checked == 1, days, popupIds, popupEvent)
+        PopupManager.INSTANCE.hideWithinDays(activity, checked == 1, days, popupIds, popupEvent)
     }
 
     fun clearVideoCache(activity: Activity) {

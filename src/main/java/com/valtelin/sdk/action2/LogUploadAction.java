@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.config3.GlobalKeys;
+import com.valtelin.sdk.config3.LaasGlobalKeys;
+import com.valtelin.sdk.core.log.beans.InitRequestResult;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.tca.model.Trigger;
 import com.valtelin.sdk.listener4.ActionFinishedListener;
@@ -36,9 +37,9 @@ public class LogUploadAction extends AbstractTcaAction {
     @Override
     public void init(Context context) {
         boolean isTestMode =
-                SDKInformation.getInstance().getDataBundle().getBoolData(GlobalKeys.DEBUG_MODE, false);
+                SDKInformation.getInstance().getDataBundle().getBoolData(LaasGlobalKeys.DEBUG_MODE, false);
         if (cachedData != null && !isTestMode) {
-            JSONObject uploadData = LogRequestUtils.handleCreateUploadInfoSucc(cachedData);
+            InitRequestResult uploadData = LogRequestUtils.handleCreateUploadInfoSucc(cachedData);
             LogStrategy.saveLog(context, uploadData);
         }
     }

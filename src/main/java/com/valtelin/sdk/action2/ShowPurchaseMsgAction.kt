@@ -108,6 +108,6 @@ object ShowPurchaseMsgAction : AbstractTcaAction("showPurchaseMsg") {
         }
     }
     
-    override fun handleResult(mode: Int, data: JSONObject, payload: Any?) {
+    override fun onTriggerData(mode: Int, data: JSONObject?, payload: Any?) {
     }
 }

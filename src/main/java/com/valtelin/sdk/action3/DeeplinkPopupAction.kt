@@ -14,6 +14,7 @@ import com.valtelin.sdk.event.EventBus
 import com.valtelin.sdk.event.EventSubscriber
 import com.valtelin.sdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.callback.PopupCallback
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,9 +32,9 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
 
     private var deeplinkPopupJson: JSONObject? = null
     @Volatile
-    private var callback: DeeplinkFinishCallback? = null
+    private var callback: FinishCallback? = null
 
-    fun interface DeeplinkFinishCallback {
+    fun interface FinishCallback {
         fun onFinished(code: Int, msg: String)
     }
 
@@ -46,7 +47,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
 
     // Cancels the pending deeplink popup when the account logs out or switches
     inner class CancelReceiver(eventType: Any) : EventSubscriber<SDKEvent>(eventType = eventType) {
-        override fun onReceive(event: SDKEvent?) {
+        override fun onReceive(event: SDKEvent) {
             cancelDeeplinkPopup()
         }
     }
@@ -62,7 +63,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         }
         // Runs before the state is cleared, so the manager receives the actionId chosen during
         // activation.
-        GlobalDeeplinkPopupMgr.onPopupCancel(eventName, eventValue, actionId)
+        GlobalDeeplinkPopupMgr.cancelPopupTask(eventName, eventValue, actionId)
         deeplinkPopupJson = null
         actionId = "0"
     }
@@ -83,14 +84,11 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         return currentDeeplinkPopupJson.length() > 0 && hasAds
     }
 
-    override val priority: Int
-        get() = 2
+    override fun getPriority(): Int = 2
 
-    override val actionType: String
-        get() = TAG
+    override fun getActionType(): String = TAG
 
-    override val retryCount: Int
-        get() = 3
+    override fun getRetryCount(): Int = 3
 
     override fun isRecordable(): Boolean = false
 
@@ -110,7 +108,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
             this.roleInfo2 = o
         }
         val globalMgr = GlobalDeeplinkPopupMgr
-        var tmpBundle = globalMgr.createBundle()
+        var tmpBundle = globalMgr.buildUserBundle()
 
         this.roleInfo2?.let { role ->
             tmpBundle.putString("roleId", role.roleId)
@@ -121,7 +119,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
             tmpBundle.putString("vipLevel", role.vipLevel)
             tmpBundle.putString("diamonds", role.diamonds)
 
-            val extraParams = globalMgr.buildStartParams()
+            val extraParams = globalMgr.getDeeplinkStartParams()
             if (!extraParams.isEmpty()) {
                 tmpBundle.putAll(extraParams)
             }
@@ -129,7 +127,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         return tmpBundle
     }
 
-    override fun parseParams(mode: Int, jsonObject: JSONObject?, o: Any?) {
+    override fun onTriggerData(mode: Int, jsonObject: JSONObject?, o: Any?) {
         // A null payload or mode 1 leaves the previously parsed popup JSON untouched.
         if (jsonObject == null || mode == 1) { // Not interested in mode 1
             return
@@ -152,17 +150,17 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
     override fun execute(context: Context, trigger: Trigger, callback: ActionFinishedListener?) {
     }
 
-    override fun onTriggerFired(trigger: Trigger) {
+    override fun onTriggerStart(trigger: Trigger) {
     }
 
-    override fun onTriggerFailed(trigger: Trigger, e: Exception) {
+    override fun onTriggerError(trigger: Trigger, e: Exception) {
     }
 
     override fun onTrigger(triggerPopupInfo: TriggerPopupInfo) {
-        LogHelper.i(TAG, "onPopupPrepareFinish called. Current Action: '${getActionName()}', Received ActionId: ${triggerPopupInfo.getTcaActionId()}, EventName: ${triggerPopupInfo.getEventName()}")
+        LogHelper.i(TAG, "onPopupPrepareFinish called. Current Action: '${getActionName()}', Received ActionId: ${triggerPopupInfo.tcaActionId}, EventName: ${triggerPopupInfo.eventName}")
         // Both outcomes clear the stored callback, so it fires at most once per activation. On
         // failure the pending popup is cancelled before the callback runs.
-        GlobalDeeplinkPopupMgr.showPopup(triggerPopupInfo.getEventName(), triggerPopupInfo.getEventValue(), triggerPopupInfo.getTcaActionId(), object : com.valtelin.sdk.callback.FinishCallback<TriggerPopupInfo> {
+        GlobalDeeplinkPopupMgr.realShowPopup(triggerPopupInfo.eventName, triggerPopupInfo.eventValue ?: "", triggerPopupInfo.tcaActionId, object : PopupCallback<TriggerPopupInfo> {
             override fun onFinished(data: TriggerPopupInfo?) {
                 LogHelper.i(TAG, "Deeplink realShowPopup finished successfully. Callback: $callback")
                 callback?.onFinished(1, "success")
@@ -187,7 +185,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
      * @param jsonObject The JSONObject to parse.
      * @return A JSONObject containing the extracted information, or null if parsing fails or the key is not found.
      */
-    override fun parseResult(keyName: String?, jsonObject: JSONObject?): JSONObject? {
+    override fun parseResult(keyName: String, jsonObject: JSONObject?): JSONObject? {
         // A null or empty key returns here, before the non-null assertion below.
         if (jsonObject == null || StringUtils.isEmpty(keyName)) {
             return null
@@ -200,14 +198,14 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         }
     }
 
-    fun activateDeeplinkPopup(context: Context?, finishCallback: DeeplinkFinishCallback?) {
+    fun activateDeeplinkPopup(context: Context?, finishCallback: FinishCallback?) {
         LogHelper.i(TAG, "parseAndActivateAndExecuteForDeeplink called for action: ${getActionName()}")
         // Stored before the manager calls, so failures reported through them can still reach it.
         // Any earlier unfinished callback is replaced.
         this.callback = finishCallback
 
 
-        GlobalDeeplinkPopupMgr.init(context?.applicationContext, deeplinkPopupJson, this)
+        GlobalDeeplinkPopupMgr.init(context!!.applicationContext, deeplinkPopupJson, this)
 
         LogHelper.i(TAG, "Initiating deeplink popup preparation for action '${getActionName()}'. PseudoActionId: ${this.actionId}, PseudoEventName: ${this.eventName}")
         // A non-Activity context falls back to the current foreground activity.
@@ -232,9 +230,10 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
             i++
         }
 
-        GlobalDeeplinkPopupMgr.tcaPopupWindow(cxt, actionId, this.eventName,
+        GlobalDeeplinkPopupMgr.tcaPopupWindow(cxt!!, actionId, this.eventName,
             this.eventValue,
-            object : com.valtelin.sdk.callback.FinishCallback<TriggerPopupInfo> {
+            null,
+            object : PopupCallback<TriggerPopupInfo> {
                 // Success here only logs. The caller's callback stays pending for the showPopup
                 // result in onTrigger.
                 override fun onFinished(data: TriggerPopupInfo?) {

@@ -89,7 +89,7 @@ public final class FloatViewAction extends AbstractTcaAction {
         roleInfo = (data instanceof RoleData ? (RoleData) data : null);
         // The function-list params are built from the role just assigned. The role fields put
         // afterwards replace any same-named keys.
-        Bundle bundle = FloatViewRequests.FunctionParams.getFunctionListParams(roleInfo);
+        Bundle bundle = FloatViewRequests.Companion.getFunctionListParams(roleInfo);
         RoleData info = roleInfo;
         if (info != null) {
             bundle.putString("roleId", info.getRoleId());

@@ -28,8 +28,7 @@ class FloatViewAction2(actionName: String) : AbstractTcaAction(actionName) {
      */
     override fun isRecordable(): Boolean = floatLayerJson != null
 
-    override val priority: Int
-        get() = 2
+    override fun getPriority(): Int = 2
 
     companion object {
         private const val TAG = "FloatViewActionV2"
@@ -71,7 +70,7 @@ class FloatViewAction2(actionName: String) : AbstractTcaAction(actionName) {
     }
 
 
-    override fun parseParams(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onTriggerData(mode: Int, data: JSONObject?, t: Any?) {
         data?.let {
             if (t is RoleData) {
                 roleInfo = t
@@ -90,7 +89,6 @@ class FloatViewAction2(actionName: String) : AbstractTcaAction(actionName) {
         callback?.onFinished(1, "success", this, trigger)
     }
 
-    override val actionType: String
-        get() = TAG
+    override fun getActionType(): String = TAG
 
 }

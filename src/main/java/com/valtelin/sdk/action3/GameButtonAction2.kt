@@ -27,16 +27,13 @@ class GameButtonAction2(actionName: String) : AbstractTcaAction(actionName) {
 
     override fun isRecordable(): Boolean = gameButtonTriggers?.isEmpty() == false
 
-    override val isBlocking: Boolean
-        get() = true
-    override val priority: Int
-        get() = 2
+    override fun isBlocking(): Boolean = true
+    override fun getPriority(): Int = 2
 
-    override fun parseParams(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onTriggerData(mode: Int, data: JSONObject?, t: Any?) {
     }
 
-    override val actionType: String
-        get() = TAG
+    override fun getActionType(): String = TAG
 
     companion object {
         const val TAG = "GameButtonActionV2"
@@ -104,7 +101,7 @@ class GameButtonAction2(actionName: String) : AbstractTcaAction(actionName) {
 
         // An empty set skips the save call.
         if (recordEvents.isNotEmpty()) {
-            eventRecordService.saveRecordEvents(recordEvents)
+            eventRecordService.replaceAll(recordEvents)
         }
 
         // Replaced as a whole. A list with no "gameButton" triggers yields an empty set, which

@@ -2,43 +2,42 @@ package com.valtelin.sdk.action3
 
 import android.content.Context
 import android.os.Bundle
-import com.valtelin.sdk.callback.FinishCallback
+import com.valtelin.sdk.callback.PopupCallback
 import com.valtelin.sdk.config3.RoleData
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.popup.TriggerPopupInfo
 import com.valtelin.sdk.core.tca.exceptions.TaskConflictException
 import com.valtelin.sdk.core.tca.model.Trigger
-import com.valtelin.sdk.gamebtnpopup.GlobalPopupMgrV2
+import com.valtelin.sdk.floatpopup.PopupManagerV2
 import com.valtelin.sdk.listener4.ActionFinishedListener
 import com.valtelin.sdk.event3.TriggerPopupListener
-import com.valtelin.sdk.popup.PopupManager2
 import com.valtelin.sdk.tca.AbstractTcaAction
 import com.valtelin.sdk.task2.TcaTaskExecutor
 import com.valtelin.sdk.util.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
 
-class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), TriggerPopupListener {
+open class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), TriggerPopupListener {
 
     private var popupInfo: JSONObject? = null
     private var roleInfo: RoleData? = null
 
-    override val actionType: String get() = ACTION_NAME
+    override fun getActionType(): String = ACTION_NAME
 
     /**
      * Recordable only after parsePopupInfo has stored a non-empty "sdkPopup" object. A missing or
      * empty object leaves this false.
      */
-    override val isRecordable: Boolean get() = popupInfo != null
+    override fun isRecordable(): Boolean = popupInfo != null
 
-    override val priority: Int get() = 2
+    override fun getPriority(): Int = 2
 
-    override val retryCount: Int get() = 9
+    override fun getRetryCount(): Int = 9
 
-    override val isPersistent: Boolean get() = true
+    override fun isPersistent(): Boolean = true
 
     override fun onTriggerStart(trigger: Trigger) {
-        GlobalPopupMgrV2.onTriggerStart(trigger.eventName, trigger.eventValue, "${trigger.tcaActionId}")
+        PopupManagerV2.cancelPopupTask(trigger.eventName, trigger.eventValue, "${trigger.tcaActionId}")
     }
 
     override fun onTriggerError(trigger: Trigger, e: Exception) {
@@ -46,7 +45,7 @@ class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), T
         // Only a task conflict is reported back to the popup manager, with code -7. Every other
         // error is just logged.
         if (e is TaskConflictException) {
-            PopupManager2.reportResult(GlobalPopupMgrV2,trigger.eventName,
+            PopupManagerV2.trackPopupShowFailed(trigger.eventName,
                 trigger.eventValue,
                 "${trigger.tcaActionId}",
                 -7,
@@ -56,7 +55,7 @@ class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), T
 
     override fun init(context: Context) {
         // popupInfo is still null here if parsing has not run or found no "sdkPopup" object.
-        GlobalPopupMgrV2.init(context, popupInfo, this)
+        PopupManagerV2.init(context, popupInfo, this)
     }
 
     override fun toBundle(opts: Any?): Bundle {
@@ -65,7 +64,7 @@ class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), T
         if (opts is RoleData) {
             roleInfo = opts
         }
-        val output = GlobalPopupMgrV2.createBundle()
+        val output = PopupManagerV2.buildUserBundle()
 
         roleInfo?.let {
             val roleId = it.roleId
@@ -92,15 +91,15 @@ class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), T
     override fun onTrigger(trigger: TriggerPopupInfo) {
 
         // The trigger is passed to TcaTaskExecutor by action id instead of being shown directly.
-        TcaTaskExecutor.execute(trigger.tcaActionId, this)
+        TcaTaskExecutor.makeTaskReady("${trigger.tcaActionId}", this)
     }
 
     override fun execute(context: Context, trigger: Trigger, callback: ActionFinishedListener?) {
 
-        GlobalPopupMgrV2.execute(trigger.eventName,
+        PopupManagerV2.realShowPopup(trigger.eventName,
             trigger.eventValue,
             "${trigger.tcaActionId}",
-            object : FinishCallback<TriggerPopupInfo> {
+            object : PopupCallback<TriggerPopupInfo> {
                 override fun onFinished(result: TriggerPopupInfo) {
 
                     // Success is always reported as code 1. Failures pass the manager's own code
@@ -118,7 +117,7 @@ class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), T
     override fun finishWithSuccess(context: Context, trigger: Trigger, callback: ActionFinishedListener?) {
 
         // Only a failure reaches the callback. A successful finish does not notify it.
-        GlobalPopupMgrV2.finishWithSuccess(context, "${trigger.tcaActionId}", trigger.eventName, trigger.eventValue, object : FinishCallback<TriggerPopupInfo> {
+        PopupManagerV2.tcaPopupWindow(context, "${trigger.tcaActionId}", trigger.eventName, trigger.eventValue, trigger, object : PopupCallback<TriggerPopupInfo> {
             override fun onFinished(result: TriggerPopupInfo) {
 
 
@@ -131,7 +130,7 @@ class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionName), T
         })
     }
 
-    override fun parsePopupInfo(tcaMode: Int, tcaInfo: JSONObject?, opts: Any?) {
+    override fun onTriggerData(tcaMode: Int, tcaInfo: JSONObject?, opts: Any?) {
         tcaInfo ?: return
         if (opts is RoleData) {
             roleInfo = opts

@@ -20,19 +20,19 @@ class PopupScoreAction(actionName: String) : AbstractTcaAction(actionName) {
     private var scoreArray: JSONArray? = null
     private var roleInfo: RoleData? = null
 
-    override val actionType: String get() = ACTION_NAME
+    override fun getActionType(): String = ACTION_NAME
 
     /**
      * Recordable only when a non-empty "popupScore" array has been parsed. An empty array counts
      * as not recordable.
      */
-    override val isRecordable: Boolean get() = scoreArray != null && scoreArray!!.length() > 0
+    override fun isRecordable(): Boolean = scoreArray != null && scoreArray!!.length() > 0
 
-    override val priority: Int get() = 2
+    override fun getPriority(): Int = 2
 
-    override val retryCount: Int get() = 5
+    override fun getRetryCount(): Int = 5
 
-    override val isSilent: Boolean get() = false
+    override fun isSilent(): Boolean = false
 
     override fun init(context: Context) {
         // Nothing is configured until parsePopupInfo has stored an array.
@@ -90,7 +90,7 @@ class PopupScoreAction(actionName: String) : AbstractTcaAction(actionName) {
     }
 
     // 解析"popupScore"字段
-    override fun parsePopupInfo(tcaMode: Int, tcaInfo: JSONObject?, opts: Any?) {
+    override fun onTriggerData(tcaMode: Int, tcaInfo: JSONObject?, opts: Any?) {
         tcaInfo ?: return
         if (opts is RoleData) {
             roleInfo = opts

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.valtelin.sdk.agreement.WebViewHelper.PurchaseViewRouter;
+import com.valtelin.sdk.agreement.UrlParams;
+import com.valtelin.sdk.agreement.WebViewHelper;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.tca.model.Trigger;
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil;
@@ -106,18 +107,18 @@ public final class PrivacyAction extends AbstractTcaAction {
         public void openBrowser(Activity activity, String url, boolean needLogin, boolean appendParams) {
             // Common parameters are appended before login parameters, the same order openWebview
             // uses.
-            String withLanguage = appendParams ? PurchaseViewRouter.appendCommonParams(url) : url;
+            String withLanguage = appendParams ? WebViewHelper.INSTANCE.appendPublicParams(url) : url;
             if (needLogin) {
-                withLanguage = PurchaseViewRouter.appendLoginParams(withLanguage);
+                withLanguage = WebViewUtil.buildUrlFromStringMap(UrlParams.ParamBuilder.getDirLoginParamsMap(withLanguage));
             }
             WebViewUtil.openBrowser(activity, withLanguage);
         }
 
         @Override
         public void openWebview(Activity activity, String url, boolean needLogin, boolean appendParams, Bundle bundle) {
-            String withLanguage = appendParams ? PurchaseViewRouter.appendCommonParams(url) : url;
-            String finalUrl = needLogin ? PurchaseViewRouter.appendLoginParams(withLanguage) : withLanguage;
-            PurchaseViewRouter.openWebView(activity, finalUrl, bundle);
+            String withLanguage = appendParams ? WebViewHelper.INSTANCE.appendPublicParams(url) : url;
+            String finalUrl = needLogin ? WebViewUtil.buildUrlFromStringMap(UrlParams.ParamBuilder.getDirLoginParamsMap(withLanguage)) : withLanguage;
+            WebViewHelper.INSTANCE.openWebViewWithParams(activity, finalUrl, bundle);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.valtelin.sdk.activity;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.valtelin.sdk.purchase2.BasePurchaseBusiness;
+import com.valtelin.sdk.purchase3.BasePurchaseBusiness;
 import com.valtelin.sdk.purchase2.PurchaseBusinessFactory;
 
 /**

@@ -16,7 +16,7 @@ import com.valtelin.sdk.util.ResourceProvider;
 
 /**
  * Singleton popup handler that opens the score-award page, either in a new web view screen or in a
- * pooled web view reserved under getTag().
+ * pooled web view reserved under getTAG().
  */
 public final class AppScoreAwardManager extends PopupHandler {
 
@@ -30,11 +30,11 @@ public final class AppScoreAwardManager extends PopupHandler {
         // The constructor is private, so INSTANCE is this same object.
         AppScoreAwardManager instance = AppScoreAwardManager.INSTANCE;
         // Every key is always written; each value is null when no current item is set.
-        extraParams.putString(getKeyEventName(), instance.getCurrentItem() != null ? instance.getCurrentItem().getEventName() : null);
-        extraParams.putString(getKeyEventValue(), instance.getCurrentItem() != null ? instance.getCurrentItem().getEventValue() : null);
-        extraParams.putString(getKeyTcaActionId(), instance.getCurrentItem() != null ? instance.getCurrentItem().getTcaActionId() : null);
-        extraParams.putString(getKeyActionCreateId(), instance.getCurrentItem() != null ? instance.getCurrentItem().getActionCreateId() : null);
-        extraParams.putString(getKeyPopupType(), instance.getCurrentItem() != null ? instance.getCurrentItem().getPopupType() : null);
+        extraParams.putString(getKEY_EVENT_NAME(), instance.getCurrentItem() != null ? instance.getCurrentItem().getEventName() : null);
+        extraParams.putString(getKEY_EVENT_VALUE(), instance.getCurrentItem() != null ? instance.getCurrentItem().getEventValue() : null);
+        extraParams.putString(getKEY_TCA_ACTION_ID(), instance.getCurrentItem() != null ? instance.getCurrentItem().getTcaActionId() : null);
+        extraParams.putString(getKEY_ACTION_CREATE_ID(), instance.getCurrentItem() != null ? instance.getCurrentItem().getActionCreateId() : null);
+        extraParams.putString(getKEY_POPUP_TYPE(), instance.getCurrentItem() != null ? instance.getCurrentItem().getPopupType() : null);
         return extraParams;
     }
 
@@ -74,7 +74,7 @@ public final class AppScoreAwardManager extends PopupHandler {
 
 
         WebViewPool.Companion companion = WebViewPool.Companion;
-        SDKWebView webView = companion.getInstance().obtainWebView(sourceCtx, getTag(), true);
+        SDKWebView webView = companion.getInstance().obtainWebView(sourceCtx, getTAG(), true);
         SDKJSMethod jsMethod = new GlobalJSMethod();
         jsMethod.setWebView(webView);
         // The bridge is attached before loadUrl so the first page load can already call "sdkCtrl".
@@ -83,6 +83,6 @@ public final class AppScoreAwardManager extends PopupHandler {
         webView.loadUrl(targetUrl);
         // The view is reserved under the tag only after the bridge is attached and loading has
         // started.
-        companion.getInstance().reserveTaggedWebView(getTag(), webView);
+        companion.getInstance().reserveTaggedWebView(getTAG(), webView);
     }
 }

@@ -42,7 +42,7 @@ abstract class LoginTypeChecker : LoginManager2() {
          * Shows a login error: a toast when [isShowToast], and the error dialog of the game's
          * login callback. An empty message shows nothing.
          */
-        @JvmStatic
+        // No @JvmStatic: LoginManager2 already has this static, which Java callers reach.
         fun showLoginError(activity: Activity?, errorCode: Int, msg: String?, isShowToast: Boolean) {
             LoginManager2.showLoginError(activity, errorCode, msg, isShowToast)
         }

@@ -14,6 +14,7 @@ import com.valtelin.sdk.callback3.LoginResult
 import com.valtelin.sdk.chain.ChainCallback
 import com.valtelin.sdk.chain.ChainEvent
 import com.valtelin.sdk.common.log.LogHelper
+import com.valtelin.sdk.core.callback.SDKCallback
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.config.FeatureFlags
 import com.valtelin.sdk.prefs.PrefKeys
@@ -292,6 +293,15 @@ object GlobalLoginManager {
             putStringData("LOGIN_USERNAME", account)
             putStringData("LOGIN_PWD", pwd)
         }, callback)
+    }
+
+    /**
+     * A failed auto login is handed to the current login manager, which shows its error (the
+     * login screen or the error dialog, by login flow).
+     */
+    fun showAutoLoginError(activity: Activity?, errorCode: Int, errorMsg: String?, callback: SDKCallback?) {
+        LogHelper.d(TAG, "showAutoLoginError activity=$activity errorCode=$errorCode errorMsg=$errorMsg")
+        activity?.let { getLoginManager().onLoginError(it, errorCode, errorMsg, callback) }
     }
 
     /**

@@ -6,13 +6,13 @@ import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.core.purchase.utils.PurchaseAnalyzeHandler;
-import com.valtelin.sdk.navigation.ServiceRouter;
+import com.valtelin.sdk.routing.Router;
 
 @Deprecated
 public class PurchaseReporter {
 
     /**
-     * Looked up lazily from ServiceRouter. While the lookup returns null, every call retries it
+     * Looked up lazily from Router. While the lookup returns null, every call retries it
      * and the report is dropped.
      */
     private static PurchaseAnalyzeHandler handler;
@@ -34,7 +34,7 @@ public class PurchaseReporter {
      */
     private static PurchaseAnalyzeHandler getHandler() {
         if (handler == null) {
-            handler = ServiceRouter.getInstance().getService(PurchaseAnalyzeHandler.class);
+            handler = Router.getInstance().getService(PurchaseAnalyzeHandler.class);
         }
 
         return handler;

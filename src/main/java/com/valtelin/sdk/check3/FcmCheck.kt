@@ -27,13 +27,17 @@ sealed class FcmCheck {
     companion object FcmCheckLookupHolder {
 
         // NoticePerm has no key here, so it cannot be looked up by string
-        val stringToFcmCheckMap = mapOf(
-            "network_env" to NetworkEnv,
-            "notice_switch" to NoticeSwitch,
-            "gms_service" to GmsService,
-            "battery_optimized" to BatteryOptimized,
-            "push_service" to PushService,
-        )
+        // lazy: built on first look-up, once every check object exists (built eagerly, the object
+        // whose first use started this class's initialization was stored as null)
+        val stringToFcmCheckMap by lazy {
+            mapOf(
+                "network_env" to NetworkEnv,
+                "notice_switch" to NoticeSwitch,
+                "gms_service" to GmsService,
+                "battery_optimized" to BatteryOptimized,
+                "push_service" to PushService,
+            )
+        }
 
         /**
          * Exact, case-sensitive match; any unknown string yields null.

@@ -12,7 +12,7 @@ import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.net.CoroutineNetRequestUtils
 import com.valtelin.sdk.core.net.CoroutineNetRequestUtils.CoroutineNetException
-import com.valtelin.sdk.crypto.HexUtils
+import com.valtelin.sdk.crypto.ParamSigner
 import com.valtelin.sdk.crypto.SignUtil
 import com.valtelin.sdk.http2.NetRequestManager
 import com.valtelin.sdk.http2.NetRequestMessage
@@ -286,7 +286,7 @@ object CloudSettingsManager {
         val requestSign = paramsMap.remove("_sign")
         //计算签名
         val paramStr =
-            HexUtils.buildSortedQuery(HashMap(paramsMap), "&$secretKey", false)
+            ParamSigner.sign(HashMap(paramsMap), "&$secretKey")
         val localSign = SignUtil.sign(paramStr)
         //校验签名是否匹配
 

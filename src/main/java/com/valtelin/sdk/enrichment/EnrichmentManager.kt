@@ -557,7 +557,7 @@ class EnrichmentManager private constructor() {
         val requestEntity = RequestEntity.obtain(requestBundle)
 
         // 发送请求
-        val url = ApiEndpoints.getEnrichmentInfoUrl()
+        val url = ApiEndpoints.getMobileOpenInfoPath()
         RequestSender.getInstance().sendRequest(
             context, url, requestEntity,
             object : JsonCallback<JSONObject> {

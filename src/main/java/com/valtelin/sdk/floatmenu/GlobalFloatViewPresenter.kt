@@ -23,7 +23,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Float-menu logic: the menu flag lives on GlobalResourceProvider.INSTANCE.uiAdapter, and function info,
+ * Float-menu logic: the menu flag lives on GlobalResourceProvider.INSTANCE.uiAdapter's default config, and function info,
  * URL and never-show state go through FloatViewPrefs.
  */
 internal class GlobalFloatViewPresenter : FloatViewHandler {
@@ -31,11 +31,11 @@ internal class GlobalFloatViewPresenter : FloatViewHandler {
     private val userCenterType = "user_center"
 
     fun enableMenu() {
-        GlobalResourceProvider.INSTANCE.uiAdapter.menuConfig.isMenuEnabled = true
+        GlobalResourceProvider.INSTANCE.uiAdapter.defaultConfig.isMenuEnabled = true
     }
 
     fun isMenuEnabled(): Boolean {
-        return GlobalResourceProvider.INSTANCE.uiAdapter.menuConfig.isMenuEnabled
+        return GlobalResourceProvider.INSTANCE.uiAdapter.defaultConfig.isMenuEnabled
     }
 
     // 返回值：1 确认，-1 取消，2 不再提示
@@ -166,7 +166,7 @@ internal class GlobalFloatViewPresenter : FloatViewHandler {
      * activity.
      */
     override fun triggerFunction(activity: Activity, functionInfo: FunctionInfo?): Boolean {
-        return GlobalResourceProvider.INSTANCE.uiAdapter.canShow(activity)
+        return GlobalResourceProvider.INSTANCE.uiAdapter.isSupported(activity)
     }
 
     // 是否存在带红点的菜单项

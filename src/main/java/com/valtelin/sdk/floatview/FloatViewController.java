@@ -17,6 +17,10 @@ public abstract class FloatViewController extends BaseManager {
      * While this is true, FloatViewManager refuses to show the view, whatever the other flags say.
      */
     private boolean hiddenUntilNextOpen;
+    /**
+     * Whether the float logo opens its menu; set by GlobalFloatViewPresenter.enableMenu.
+     */
+    private boolean menuEnabled;
 
     public void onRedDotChanged(boolean hasRedDot) {
     }
@@ -34,5 +38,13 @@ public abstract class FloatViewController extends BaseManager {
 
     public final boolean isHiddenUntilNextOpen() {
         return this.hiddenUntilNextOpen;
+    }
+
+    public final boolean isMenuEnabled() {
+        return this.menuEnabled;
+    }
+
+    public final void setMenuEnabled(boolean menuEnabled) {
+        this.menuEnabled = menuEnabled;
     }
 }

@@ -116,7 +116,7 @@ object GameButtonManager {
         }
     }
 
-    private fun isGameButtonUrl(url: String): Boolean {
+    fun isGameButtonLink(url: String): Boolean {
         if (!StringUtils.isNotEmpty(url)) return false
         // This is a plain substring test on the whole URL, not a check of parameter names or
         // positions.
@@ -229,7 +229,7 @@ object GameButtonManager {
             if (!gameButton.isValid) {
                 continue
             }
-            // These tags are what isGameButtonUrl, extractReportParam and isPopupUrl look for
+            // These tags are what isGameButtonLink, extractReportParam and isPopupUrl look for
             // later. For example, button id 7 adds
             // "cflaasglobalbiz=gameButton&sdkBizReportParam=7", plus "&cfriversdkpopup=popupMark"
             // when its type is popup.
@@ -332,7 +332,7 @@ object GameButtonManager {
      * id passed on may be null.
      */
     fun tryHandleUrl(context: Context, url: String): Boolean {
-        if (isGameButtonUrl(url)) {
+        if (isGameButtonLink(url)) {
             val buttonId = extractReportParam(url)
             handleButtonClick(context, buttonId)
             return true

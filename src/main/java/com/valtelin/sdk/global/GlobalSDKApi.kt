@@ -157,7 +157,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             "handleAutoLoginFailed activity=$activity errorCode=$errorCode errorMsg=$errorMsg callback=$callback"
         )
         LogHelper.w(TAG, "autoLogin failed! errorCode = $errorCode errorMsg=$errorMsg")
-        GlobalLoginManager.instance.showAutoLoginError(activity, errorCode, errorMsg, callback)
+        GlobalLoginManager.showAutoLoginError(activity, errorCode, errorMsg, callback)
     }
 
     private fun handleLoginSuccess(statusCode: Int, params: Map<String, String>?, callback: SDKCallback) {
@@ -599,7 +599,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             }
             // Game-button links always open as a popup, whatever style ext requests.
             if (GameButtonManager.isGameButtonLink(link)) {
-                GameButtonPopupManager.showPopup(activity, link, callbackTag)
+                GameButtonPopupManager.showGameButtonPopup(activity, link, callbackTag)
             } else {
                 openLinkByWebView(activity, link, ext, callback, callbackTag)
             }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.valtelin.sdk.callback.ResultCallback2;
 import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.entrance.PhoneEntranceManager;
-import com.valtelin.sdk.login3.LoginHelper;
+import com.valtelin.sdk.loginui.LoginViewFactory;
 import com.valtelin.sdk.login.BaseLoginManager;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class PermissionGuardLogin extends BaseLoginManager {
             //使用PGS登录流程
             PgsLoginManager.INSTANCE.loginWithPgs(activity, callback);
         } else {
-            List<String> typeList = LoginHelper.Companion.getThirdLoginTypeArray(activity);
+            List<String> typeList = LoginViewFactory.Companion.getThirdLoginTypeArray(activity);
             // A null type list skips the phone check; the match is on the exact string
             // "PHONE_TYPE".
             if (typeList != null && typeList.contains("PHONE_TYPE")) {

@@ -20,7 +20,7 @@ import com.valtelin.sdk.globalpurchase.EnrichmentPageTarget
 import com.valtelin.sdk.global.purchase.manager.sync.EnrichmentPageConfig
 import com.valtelin.sdk.prefs.PrefKeys
 import com.valtelin.sdk.hosts.BrandUrlResolver
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.privacy.PrivacyUtils
 import com.valtelin.sdk.userinfo.UserInfoManager
 
@@ -109,7 +109,7 @@ class GlobalWebParamsWrapper {
         }
 
         fun getDirLoginParamsMap(forwardURL: String): Map<String, String> {
-            val bundle = buildAuthBundle(ApiEndpoints.dirLoginUrl, forwardURL)
+            val bundle = buildAuthBundle(ApiEndpoints.dirLoginPath, forwardURL)
             val userInformation = UserInformation.getInstance()
             val loginAccount = userInformation.loginAccount
             // This matches getPublicParams: "userName" has the prefix stripped, while
@@ -126,7 +126,7 @@ class GlobalWebParamsWrapper {
         }
 
         fun getCompleteInfoParamsMap(forwardURL: String): Map<String, String> {
-            val bundle = buildAuthBundle(ApiEndpoints.completionUrl, forwardURL)
+            val bundle = buildAuthBundle(ApiEndpoints.getUserInfoCompletionUrl(), forwardURL)
             return RequestEntity.obtain(bundle)
         }
 
@@ -142,7 +142,7 @@ class GlobalWebParamsWrapper {
             bundle.putString("loginName", loginAccount)
             bundle.putString("token", sign)
             bundle.putString("timeStamp", timeStamp)
-            bundle.putString("url", ApiEndpoints.registProfileUrl + "?")
+            bundle.putString("url", ApiEndpoints.getPassportRegistProfilePage() + "?")
             // The profile page URL, carrying all public parameters, becomes the "forward" value of
             // the signed completion request. The forward URL is passed through BrandUrlResolver
             // before it is added.
@@ -151,7 +151,7 @@ class GlobalWebParamsWrapper {
 
         fun getFAQMap(): Map<String, String> {
             val bundle = getPublicParams()
-            bundle.putString("url", ApiEndpoints.myListUrl)
+            bundle.putString("url", ApiEndpoints.getSupportMylistPage())
             // The FAQ list URL is wrapped as the "forward" target of a signed direct-login
             // request. getFAQMapWithoutLogin returns the same page without that wrapping.
             return getDirLoginParamsMap(WebViewUtil.buildUrl(RequestEntity.obtain(bundle)))
@@ -159,7 +159,7 @@ class GlobalWebParamsWrapper {
 
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val bundle = getPublicParams()
-            bundle.putString("url", ApiEndpoints.myListUrl)
+            bundle.putString("url", ApiEndpoints.getSupportMylistPage())
             return RequestEntity.obtain(bundle)
         }
 
@@ -209,8 +209,8 @@ class GlobalWebParamsWrapper {
             val isDirectThird = pageConfig?.isDirectThird ?: purchaseDao.getDirectThird(context)
             val thirdUrl = pageConfig?.thirdUrl ?: purchaseDao.getThirdUrl(context)
             // A thirdUrl that fails PrivacyUtils.isValidUrl, including an empty one, sends the
-            // page to ApiEndpoints.storePayUrl instead.
-            val baseUrl = if (!PrivacyUtils.isValidUrl(thirdUrl)) ApiEndpoints.storePayUrl else thirdUrl
+            // page to ApiEndpoints.storePayPage instead.
+            val baseUrl = if (!PrivacyUtils.isValidUrl(thirdUrl)) ApiEndpoints.storePayPage else thirdUrl
             val bundle = buildPurchaseBundle(baseUrl, purchaseParams)
             bundle.putString("pageTriggerSource", PURCHASE_SOURCE)
             bundle.putString("isClearBg", FLAG_TRUE)
@@ -236,7 +236,7 @@ class GlobalWebParamsWrapper {
             if (!selectPage.isBlank() && !PrivacyUtils.isValidUrl(selectPage)) {
                 LogHelper.w(TAG, "Ignore invalid transferPage and use default select page: $selectPage")
             }
-            val baseUrl = if (!PrivacyUtils.isValidUrl(selectPage)) ApiEndpoints.storeSelectUrl else selectPage
+            val baseUrl = if (!PrivacyUtils.isValidUrl(selectPage)) ApiEndpoints.getStoreSelectPage() else selectPage
             val bundle = buildPurchaseBundle(baseUrl, purchaseParams)
             val srtl = pageConfig?.srtl ?: purchaseDao.getSrtl(context)
             val thirdPageVersion = pageConfig?.thirdPageVersion ?: purchaseDao.getThirdPageVersion(context)

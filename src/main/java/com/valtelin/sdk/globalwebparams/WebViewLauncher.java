@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.valtelin.sdk.hosts.BrandUrlResolver;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.common.utils.DisPlayUtil;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.webveiew.WebViewActivity;
@@ -42,7 +42,7 @@ public final class WebViewLauncher extends WebViewUtil {
 
     @NotNull
     public final String getChannelId() {
-        return ApiEndpoints.INSTANCE.getServiceVnUrl();
+        return ApiEndpoints.INSTANCE.getServiceVnPage();
     }
 
     public final void openWebView(Activity context, WebType type, Bundle params, String callbackTag) {
@@ -99,18 +99,18 @@ public final class WebViewLauncher extends WebViewUtil {
     public final String buildSimpleUrl() {
         // The returned bundle is changed in place before it is wrapped in a RequestEntity.
         Bundle paramsMap = GlobalWebParamsWrapper.INSTANCE.getPublicParams();
-        paramsMap.putString("url", ApiEndpoints.INSTANCE.getInstallServiceUrl());
+        paramsMap.putString("url", ApiEndpoints.INSTANCE.getPassportInstallServicePage());
         return WebViewUtil.buildRequestUrl(RequestEntity.obtain(paramsMap));
     }
 
     @NotNull
     public final String getServiceUrl() {
-        return ApiEndpoints.INSTANCE.getPrivacyVnUrl();
+        return ApiEndpoints.INSTANCE.getPrivicyVnPage();
     }
 
     public final String buildHomeUrl() {
         Bundle bundle = GlobalWebParamsWrapper.INSTANCE.getPublicParams();
-        bundle.putString("url", ApiEndpoints.INSTANCE.getPrivacyUrl());
+        bundle.putString("url", ApiEndpoints.INSTANCE.getServicePrivicyPrivicyPath());
         //渠道id
         bundle.putString("skinBrand", UserInfoManager.INSTANCE.getChannelId());
 
@@ -119,7 +119,7 @@ public final class WebViewLauncher extends WebViewUtil {
 
     public final String buildAccountUrl() {
         Bundle bundle = GlobalWebParamsWrapper.INSTANCE.getPublicParams();
-        bundle.putString("url", ApiEndpoints.INSTANCE.getServicePrivacyUrl());
+        bundle.putString("url", ApiEndpoints.INSTANCE.getServicePrivicyServicePath());
         //渠道id
         bundle.putString("skinBrand", UserInfoManager.INSTANCE.getChannelId());
 
@@ -128,7 +128,7 @@ public final class WebViewLauncher extends WebViewUtil {
 
     public final String buildFeedbackUrl() {
         Bundle params = GlobalWebParamsWrapper.INSTANCE.getPublicParams();
-        params.putString("url", ApiEndpoints.INSTANCE.getDmaPageUrl());
+        params.putString("url", ApiEndpoints.INSTANCE.getDmaPage());
         return WebViewUtil.buildRequestUrl(RequestEntity.obtain(params));
     }
 
@@ -140,7 +140,7 @@ public final class WebViewLauncher extends WebViewUtil {
     public final String getUserCenterUrl() {
         //用户中心页面
         Map<String, String> params = GlobalWebParamsWrapper.INSTANCE.getUserCenterMap(
-                ApiEndpoints.INSTANCE.getFindPwdUrl()
+                ApiEndpoints.INSTANCE.getPassportFindPwdPage()
         );
 
         return WebViewUtil.buildParamsUrl(params);

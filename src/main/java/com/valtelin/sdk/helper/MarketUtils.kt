@@ -96,6 +96,15 @@ object MarketUtils {
         }
     }
 
+    /** The name the score popups call [openStoreRating] by. */
+    fun launch(
+        activity: Activity,
+        publishStore: Platform,
+        rateProcess: RateProcessor.RateProcess,
+        packageName: String,
+        eventData: EventData
+    ) = openStoreRating(activity, publishStore, rateProcess, packageName, eventData)
+
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         // Does nothing if no rating flow has been opened yet.
         currentProcessor?.onActivityResult(activity, requestCode, resultCode, data)

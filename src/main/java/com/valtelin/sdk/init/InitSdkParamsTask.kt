@@ -49,7 +49,7 @@ class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, 
         // 应用 App 语言
         LanguageUtils.applyAppLanguage(context, SDKInformation.getInstance().getRiverSDKSettings(context).getAppLanguage())
 
-        com.valtelin.sdk.helper.SdkParamsHelper.getInstance().init(context)
+        com.valtelin.sdk.helper.AESWrapper.getInstance().initKey(context)
 
         // 初始化ProgressDialog主题颜色
         val orangeColorResourceName = ResourceProvider.getUIAdapter().getThemeColorName()

@@ -26,6 +26,9 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
 
     private val logTag2 = "ActionInterceptorV2"
 
+    /** Extra request params (e.g. isUserEvoke, popupSource) added to the trigger request. */
+    var extValues: Bundle? = null
+
     override fun report(
         context: Context,
         eventName: String,
@@ -103,6 +106,8 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
             bundle.putString("vipLevel", vipLevel)
             bundle.putString("diamonds", currentDiamonds)
         }
+
+        extValues?.let { bundle.putAll(it) }
 
         // The server must concatenate these same parts in this order, with no separators, for the
         // signature to match.

@@ -72,7 +72,7 @@ public final class EncryptInterceptorV3 extends EncryptInterceptor {
                         headers);
 
         // The original request is sent when encryption was not applied.
-        if (!encryptedResult.isEncrypted()) {
+        if (!encryptedResult.getEncrypted()) {
             return chain.proceed(originalRequest);
         }
 

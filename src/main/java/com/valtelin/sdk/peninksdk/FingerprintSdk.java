@@ -80,7 +80,7 @@ public final class FingerprintSdk {
         // No stability level is passed here, and only the fingerprint string of the result reaches
         // the callback.
         fingerprinter.getFingerprintResult(version, it -> {
-            callback.onSuccess(it.getFingerprint());
+            callback.onSuccess(it.getDeviceId());
             return Unit.INSTANCE;
         });
     }

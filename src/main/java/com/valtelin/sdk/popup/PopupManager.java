@@ -10,7 +10,6 @@ import com.valtelin.sdk.core.webveiew.SDKWebView;
 import com.valtelin.sdk.core.webveiew.WebViewPool;
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod;
 import com.valtelin.sdk.global.webview.model.GlobalJSMethod;
-import com.valtelin.sdk.popup2.BasePopupManager;
 import com.valtelin.sdk.web.WebUrlHelper;
 
 /**
@@ -19,7 +18,7 @@ import com.valtelin.sdk.web.WebUrlHelper;
  * @see PopupManagerV2
  */
 @kotlin.Deprecated(message = "升级为GlobalPopupMgrV2")
-public final class PopupManager extends BasePopupManager {
+public final class PopupManager extends com.valtelin.sdk.popup2.PopupManager {
 
     /**
      * Single shared instance; the constructor is private.

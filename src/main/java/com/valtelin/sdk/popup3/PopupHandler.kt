@@ -11,8 +11,8 @@ import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.score.AppScoreBeanItem
 import com.valtelin.sdk.core.score.rate.RateProcessor.RateProcess
 import com.valtelin.sdk.core.webveiew.model.WebviewOptions
-import com.valtelin.sdk.dialog.EventData
-import com.valtelin.sdk.rating.RateHelper.RateLauncher
+import com.valtelin.sdk.event.EventData
+import com.valtelin.sdk.helper.MarketUtils as RateLauncher
 import org.json.JSONObject
 
 /**

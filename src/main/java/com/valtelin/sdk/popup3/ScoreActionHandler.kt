@@ -6,9 +6,9 @@ import com.valtelin.sdk.core.score.AppScoreBeanItem
 import com.valtelin.sdk.core.score.rate.RateProcessor.RateProcess
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
 import com.valtelin.sdk.dialog.DialogParams2
-import com.valtelin.sdk.dialog.EventData
+import com.valtelin.sdk.event.EventData
 import com.valtelin.sdk.popup3.ChainHandler.ChainHandlerCallback
-import com.valtelin.sdk.rating.RateHelper.RateLauncher
+import com.valtelin.sdk.helper.MarketUtils as RateLauncher
 
 /**
  * 弹窗选择结果。

@@ -7,7 +7,7 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData
 import com.valtelin.sdk.crypto.SignUtil
 import com.valtelin.sdk.deliver.helper.BaseBusinessDeliverHelper
-import com.valtelin.sdk.purchase2.PurchaseUtils
+import com.valtelin.sdk.purchase3.PurchaseUtils
 import com.valtelin.sdk.util.StringUtils
 
 class PreRegisterPurchaseHelper : BaseBusinessDeliverHelper() {

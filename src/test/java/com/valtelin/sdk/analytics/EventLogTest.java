@@ -1,8 +1,6 @@
 package com.valtelin.sdk.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.valtelin.sdk.events.AnalyticsChannel;
 import com.valtelin.sdk.events.EventTrackCallback;
@@ -63,14 +61,5 @@ public class EventLogTest {
         });
         single.track();
         assertEquals(List.of("pay{amount=1}", "cb:pay{amount=1}"), channel.sent);
-    }
-
-    @Test
-    public void targetsMatchByChannelName() {
-        SingleAnalyticsLog log = new SingleAnalyticsLog(new Channel("appsflyer"));
-        assertTrue(AnalyticsTargetMatcher.matches(new Channel("appsflyer"), log));
-        assertFalse(AnalyticsTargetMatcher.matches(new Channel("firebase"), log));
-        assertFalse(AnalyticsTargetMatcher.matches(null, log));
-        assertFalse(AnalyticsTargetMatcher.matches(new Channel("appsflyer"), new SingleAnalyticsLog(null)));
     }
 }

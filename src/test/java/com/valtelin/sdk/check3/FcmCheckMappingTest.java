@@ -5,21 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import com.valtelin.sdk.core.firebase.model.DetectEntity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Push-health check results as reported to the server. */
+/**
+ * Push-health check results as reported to the server. Each check object is touched first by a
+ * test here, before FcmCheck's own look-up: none may read back as null.
+ */
 public class FcmCheckMappingTest {
-
-    /**
-     * FcmCheck must be initialized before any of its check objects: its companion's map refers to
-     * them, and the object whose first use starts FcmCheck's initialization is stored as null
-     * (a known bug in FcmCheck.kt, reported). The rules below are tested on a complete map.
-     */
-    @BeforeClass
-    public static void initializeFcmCheckFirst() {
-        FcmCheck.FcmCheckLookupHolder.getStringToFcmCheckMap();
-    }
 
     @Test
     public void checksMapToTheirTypeStringsAndBack() {

@@ -25,7 +25,7 @@ import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.util.DateUtils
 import com.valtelin.sdk.util.GsonProvider
 import com.valtelin.sdk.util.StringUtils
-import com.valtelin.sdk.popup.ActionHandler
+import com.valtelin.sdk.event3.TriggerPopupListener
 import com.valtelin.sdk.popup.PopupListener
 import com.valtelin.sdk.popup2.PopupTask
 import com.valtelin.sdk.popupprefs.PopupPrefs
@@ -72,7 +72,7 @@ abstract class PopupManagerV2 : PopupListener {
     private var activityRef: SoftReference<Activity>? = null
 
     /** 弹窗加载完成后通知的业务监听 */
-    private var popupListener: ActionHandler? = null
+    private var popupListener: TriggerPopupListener? = null
 
     /**
      * 游戏会话令牌。
@@ -191,7 +191,7 @@ abstract class PopupManagerV2 : PopupListener {
         }
     }
 
-    fun init(context: Context, data: JSONObject?, listener: ActionHandler?) {
+    fun init(context: Context, data: JSONObject?, listener: TriggerPopupListener?) {
         LogHelper.d("PopupManagerV2", "init context=$context data=$data listener=$listener")
         popupListener = listener
 
@@ -371,7 +371,7 @@ abstract class PopupManagerV2 : PopupListener {
             listener?.onPopupPageReady(data.tcaActionId)
 
             // 通知业务方弹窗已加载完成
-            popupListener?.completePopup(data)
+            popupListener?.onTrigger(data)
         } else {
             LogHelper.w(
                 logTag,

@@ -89,7 +89,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    protected IContentView getContentView(){
+    public IContentView getContentView(){
        return iContentView;
     }
     @Override

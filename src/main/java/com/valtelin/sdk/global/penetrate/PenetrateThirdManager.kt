@@ -5,7 +5,7 @@ import android.os.Bundle
 
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.net.CoroutineNetRequestUtils
@@ -38,7 +38,7 @@ object PenetrateThirdManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val jsonResult = CoroutineNetRequestUtils.postRequestServer(
-                    ApiEndpoints.getTdUploadUrl(),
+                    ApiEndpoints.tdUploadPath,
                     RequestEntity.obtain(
                         buildRequestBundle(penetrateType, penetrateData)
                     )

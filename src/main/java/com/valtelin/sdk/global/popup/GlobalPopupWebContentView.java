@@ -60,7 +60,7 @@ public class GlobalPopupWebContentView extends PopupWebContentView {
         // base class close instead.
         if (ActivityHelper.isActivityValid(getActivity())) {
             setCallbackClose(true);
-            PopupManager.INSTANCE.closePopupWindow(getActivity(), getTcaActionId(), getEventName(), getEventValue(), sdkWebView);
+            PopupManagerV2.INSTANCE.closePopupWindow(getActivity(), getTcaActionId(), getEventName(), getEventValue(), sdkWebView);
         } else {
             LogHelper.w(TAG, "closePopup: activity invalid, fallback to super");
             super.closePopup();

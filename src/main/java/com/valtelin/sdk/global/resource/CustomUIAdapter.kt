@@ -12,8 +12,8 @@ import com.valtelin.sdk.core.customdialog.model.TitleParams
 import com.valtelin.sdk.core.view.IView
 import com.valtelin.sdk.core.webveiew.model.WebviewOptions
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
-import com.valtelin.sdk.constant.ApiEndpoints
-import com.valtelin.sdk.floatview.FloatLayerManager
+import com.valtelin.sdk.endpoints.ApiEndpoints
+import com.valtelin.sdk.floatview.GlobalFloatViewManager
 import com.valtelin.sdk.floatview.FloatViewController
 import com.valtelin.sdk.global.GlobalSDKApi
 import com.valtelin.sdk.global.customdialog.GlobalCustomDialog
@@ -25,8 +25,8 @@ import com.valtelin.sdk.globalwebparams.GlobalWebParamsWrapper
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.login.presenter.LoginPresenter
-import com.valtelin.sdk.action2.FloatViewAction
-import com.valtelin.sdk.action.BaseAction
+import com.valtelin.sdk.action3.FloatViewAction
+import com.valtelin.sdk.tca.TcaAction
 import com.valtelin.sdk.dialog4.CommonDialog2
 import com.valtelin.sdk.tracking.EventTracker
 
@@ -49,13 +49,13 @@ class CustomUIAdapter : DefaultUIAdapter() {
      * 默认配置表
      */
     override fun getDefaultConfig(): FloatViewController {
-        return FloatLayerManager.defaultConfig
+        return GlobalFloatViewManager
     }
 
     /**
      * 创建刷新Task
      */
-    override fun createRefreshTask(): BaseAction {
+    override fun getTcaAction(): TcaAction<*> {
         return FloatViewAction("refreshRiverSdk")
     }
 
@@ -67,7 +67,7 @@ class CustomUIAdapter : DefaultUIAdapter() {
     }
 
     override fun getDefaultLocale(): String {
-        return ApiEndpoints.getOfficialPassportUrl()
+        return ApiEndpoints.officialPassportPage
     }
 
     override fun isSupported(context: Context?): Boolean {

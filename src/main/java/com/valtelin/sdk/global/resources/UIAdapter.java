@@ -6,23 +6,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.valtelin.sdk.action.BaseAction;
-import com.valtelin.sdk.action2.RefreshRiverTask;
+import com.valtelin.sdk.action3.FloatViewAction;
 import com.valtelin.sdk.common.utils.ToastUtil;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.view.IView;
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil;
 import com.valtelin.sdk.dialog4.CommonDialog2;
 import com.valtelin.sdk.dialog4.DefaultCommonDialog;
 import com.valtelin.sdk.floatview.FloatViewController;
-import com.valtelin.sdk.floatview.FloatViewManager;
+import com.valtelin.sdk.floatview.GlobalFloatViewManager;
 import com.valtelin.sdk.global.GlobalSDKApi;
 import com.valtelin.sdk.global.floatview.GameHelperActivity;
 import com.valtelin.sdk.global.login.view.GlobalLoginView;
 import com.valtelin.sdk.global.login.view.GlobalRegisterView;
 import com.valtelin.sdk.globalwebparams.WebViewLauncher;
 import com.valtelin.sdk.login.presenter.LoginPresenter;
+import com.valtelin.sdk.tca.TcaAction;
 
 /**
  * 特殊逻辑：指定的类初始化
@@ -36,11 +36,11 @@ public abstract class UIAdapter extends ResourceStrategy {
      * override the rest.
      */
     public FloatViewController getDefaultConfig() {
-        return FloatViewManager.INSTANCE;
+        return GlobalFloatViewManager.INSTANCE;
     }
 
     public String getDefaultLocale() {
-        return ApiEndpoints.ApiUrls.getHomeUrl();
+        return ApiEndpoints.INSTANCE.getPassportHomePage();
     }
 
     /**
@@ -92,8 +92,8 @@ public abstract class UIAdapter extends ResourceStrategy {
     /**
      * Each call creates a new task instance named "refreshRiverSdk".
      */
-    public BaseAction createRefreshTask() {
-        return new RefreshRiverTask("refreshRiverSdk");
+    public TcaAction getTcaAction() {
+        return new FloatViewAction("refreshRiverSdk");
     }
 
     public void openAccountWebView(Activity activity, String callbackTag) {

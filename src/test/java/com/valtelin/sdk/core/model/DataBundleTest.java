@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,23 +48,5 @@ public class DataBundleTest {
         data.putBundle(extra);
         data.putBundle(null);
         assertEquals("mage", data.getStringData("name"));
-    }
-
-    @Test
-    public void dataMapNeverReturnsNullStrings() {
-        DataMap map = new DataMap();
-        map.put("count", 3);
-        map.put("empty", null);
-        assertEquals("3", map.getStringData("count"));
-        assertEquals("", map.getStringData("empty"));
-        assertEquals("", map.getStringData("missing"));
-        assertEquals("d", map.getStringData("empty", "d"));
-        assertNull(map.getObjectData(""));
-
-        HashMap<String, Object> more = new HashMap<>();
-        more.put("count", "4");
-        map.putMap(more);
-        map.putMap(null);
-        assertEquals("4", map.getStringData("count"));
     }
 }

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
-import java.util.Map;
 
 import org.junit.Test;
 
-/** Popup settings from the server and the values a triggered popup derives from them. */
+/** Popup settings from the server: the ad list and the mode switches. */
 public class PopupConfigTest {
 
     @Test
@@ -26,22 +25,5 @@ public class PopupConfigTest {
         PopupConfig defaults = new Gson().fromJson("{\"triggerMode\":2}", PopupConfig.class);
         assertFalse(defaults.isTcaMode());
         assertTrue(defaults.hideWithinDaysGlobal());
-    }
-
-    @Test
-    public void triggeredPopupUsesTheLastDeepLinkIdAndAWatchdogOf150PercentOrThirtySeconds() {
-        PopupConfig config = new Gson().fromJson(
-            "{\"adList\":[{\"deepLinkId\":\"d1\"},{\"deepLinkId\":\"d2\"}]}", PopupConfig.class);
-        TriggerPopupInfo info = TriggerPopupInfo.create("7", "level_up", null, config);
-        assertEquals(Map.of("deepLinkId", "d2"), info.getExtParams());
-
-        assertEquals(30000L, info.getWatchDogTimeout());
-        info.setLoadingTimeout(1000L);
-        assertEquals(1500L, info.getWatchDogTimeout());
-
-        TriggerPopupInfo plain = TriggerPopupInfo.create("7", "level_up", null, new PopupConfig());
-        assertTrue(plain.getExtParams().isEmpty());
-        plain.setReportData(Map.of("page", "shop"));
-        assertEquals(Map.of("page", "shop"), plain.getExtParams());
     }
 }

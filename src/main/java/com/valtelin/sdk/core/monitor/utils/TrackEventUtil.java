@@ -15,7 +15,7 @@ import com.valtelin.sdk.core.monitor.RiverDataMonitor;
 import com.valtelin.sdk.core.monitor.flow.FlowTrack;
 import com.valtelin.sdk.core.monitor.flow.FlowTrackManager;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
-import com.valtelin.sdk.purchase2.PurchaseUtils;
+import com.valtelin.sdk.purchase3.PurchaseUtils;
 import com.valtelin.sdk.util.DeviceInfoUtil;
 
 import java.util.HashMap;

@@ -19,6 +19,16 @@ public class Trigger {
 	private String tcaAction;
 	private boolean isAsk;
 	private boolean isLock;
+	private int activityId;
+	private String popupResourceId;
+
+	public int getActivityId() {
+		return activityId;
+	}
+
+	public String getPopupResourceId() {
+		return popupResourceId;
+	}
 
 	public String getEventName() {
 		return eventName;

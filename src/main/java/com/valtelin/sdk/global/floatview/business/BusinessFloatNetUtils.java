@@ -3,14 +3,14 @@ package com.valtelin.sdk.global.floatview.business;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.security.SignUtils;
 import com.valtelin.sdk.common.log.LogHelper;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.model.DataMap;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.prefs.RoleInfo;
-import com.valtelin.sdk.net.HttpManager;
+import com.valtelin.sdk.http.RequestSender;
 
 import java.util.AbstractMap;
 import java.util.Locale;
@@ -84,7 +84,7 @@ public final class BusinessFloatNetUtils {
 
         // The answer is handled by EligibilityCallback, which discards it if the role changed
         // while the request was in flight.
-        HttpManager.getInstance().post(
+        RequestSender.getInstance().sendRequest(
                 LAASGlobalApplicationProxy.getContext(),
                 ApiEndpoints.INSTANCE.getCheckFloatUrl(),
                 requestEntity,
@@ -122,7 +122,7 @@ public final class BusinessFloatNetUtils {
         requestEntity.put("sign", sign);
         requestEntity.put("strategyId", String.valueOf(task.getConfig().getActivityId()));
 
-        HttpManager.getInstance().post(
+        RequestSender.getInstance().sendRequest(
                 LAASGlobalApplicationProxy.getContext(),
                 ApiEndpoints.INSTANCE.getClickCallbackUrl(),
                 requestEntity,
@@ -163,7 +163,7 @@ public final class BusinessFloatNetUtils {
         requestEntity.put("sign", sign);
         requestEntity.put("strategyId", String.valueOf(task.getConfig().getActivityId()));
 
-        HttpManager.getInstance().send(
+        RequestSender.getInstance().sendRequest(
                 LAASGlobalApplicationProxy.getContext(),
                 ApiEndpoints.INSTANCE.getFloatCallbackUrl(),
                 requestEntity,

@@ -10,7 +10,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.valtelin.sdk.account.AccountEvent
-import com.valtelin.sdk.constant.ApiEndpoints
+import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.listener4.TriggerInterruptListener as TcaCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
@@ -330,7 +330,7 @@ object BusinessFloatViewManager {
             val act = getCurrentActivity()
             if (canShowOn(act)) {
                 LogHelper.i(TAG, "dismiss: restoring GlobalFloatView, activity=${act?.javaClass?.simpleName}")
-                ResourceProvider.getUIAdapter().getGlobalFloat().show(act)
+                ResourceProvider.getUIAdapter().getDefaultConfig().onActivityDestroy(act)
             } else {
                 LogHelper.w(TAG, "dismiss: getCurrentActivity() is null, skip restoring GlobalFloatView")
             }
@@ -575,7 +575,7 @@ object BusinessFloatViewManager {
         val task = currentTask ?: return
 
         // 业务浮窗展示时隐藏平台全局浮窗
-        ResourceProvider.getUIAdapter().getGlobalFloat().hide(activity)
+        ResourceProvider.getUIAdapter().getDefaultConfig().onActivityStart(activity)
 
         // 同一 activity 上已有浮窗时只恢复可见，不重建
         val existing = floatView
@@ -915,7 +915,7 @@ object BusinessFloatViewManager {
             putInt("isUserEvoke", 1)
             putString("popupSource", "floatWindow")
         }
-        TcaTriggerRequest(ApiEndpoints.getCheckTcaV2Url()).send(
+        TcaTriggerRequest(ApiEndpoints.sdkInitCheckTcaV2Path).send(
             activity    = activity,
             eventName   = trigger.eventName,
             eventValue  = trigger.eventValue ?: "",

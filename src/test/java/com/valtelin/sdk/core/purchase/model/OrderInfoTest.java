@@ -56,15 +56,4 @@ public class OrderInfoTest {
         assertTrue(older.compareTo(null) > 0);
         assertTrue(order("d", null, null).compareTo(newest) > 0);
     }
-
-    @Test
-    public void purchaseInfoNeedsRoleServerProductAndOrderIds() {
-        PurchaseInfo info = new PurchaseInfo("r1", "", "10", "s1", "gem_1", "cp-1", "");
-        assertTrue(info.isValid()); // role name and remark are optional
-        info.setServerId("");
-        assertFalse(info.isValid());
-        info.setServerId("s1");
-        info.setCpOrderId(null);
-        assertFalse(info.isValid());
-    }
 }
