@@ -130,6 +130,9 @@ public class WebViewActivity extends BaseActivity {
             iContentView.onCreate(this);
         }
         options = iContentView.getWebviewOptions();
+        if (options.getEnterAnimId() != 0) {
+            overridePendingTransition(options.getEnterAnimId(), 0);
+        }
         if (options.isTransparent()) {
             DisplayCutoutHelper.adaptCutout(getWindow());
         }

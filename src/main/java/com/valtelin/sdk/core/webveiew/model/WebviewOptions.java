@@ -22,6 +22,7 @@ public class WebviewOptions implements Parcelable {
     private boolean hideCloseButton;
     private boolean hideProgressBar;
     private boolean showProgressDialog;
+    private int enterAnimId;
     private int exitAnimId;
     private boolean showDotLoadingView;
     /** -1 means not set: the content view then uses its own default size and margin. */
@@ -30,6 +31,10 @@ public class WebviewOptions implements Parcelable {
 
     public WebviewOptions() {
         backToFinish = true;
+    }
+
+    public int getEnterAnimId() {
+        return enterAnimId;
     }
 
     public int getExitAnimId() {
@@ -96,6 +101,10 @@ public class WebviewOptions implements Parcelable {
         this.backToFinish = backToFinish;
     }
 
+    public void setEnterAnimId(int enterAnimId) {
+        this.enterAnimId = enterAnimId;
+    }
+
     public void setExitAnimId(int exitAnimId) {
         this.exitAnimId = exitAnimId;
     }
@@ -149,6 +158,7 @@ public class WebviewOptions implements Parcelable {
         dest.writeByte(this.hideCloseButton ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hideProgressBar ? (byte) 1 : (byte) 0);
         dest.writeByte(this.showProgressDialog ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.enterAnimId);
         dest.writeInt(this.exitAnimId);
         dest.writeByte(this.showDotLoadingView ? (byte) 1 : (byte) 0);
         dest.writeInt(this.innerCloseButtonSize);
@@ -162,6 +172,7 @@ public class WebviewOptions implements Parcelable {
         this.hideCloseButton = in.readByte() != 0;
         this.hideProgressBar = in.readByte() != 0;
         this.showProgressDialog = in.readByte() != 0;
+        this.enterAnimId = in.readInt();
         this.exitAnimId = in.readInt();
         this.showDotLoadingView = in.readByte() != 0;
         this.innerCloseButtonSize = in.readInt();

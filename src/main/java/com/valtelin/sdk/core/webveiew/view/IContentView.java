@@ -99,6 +99,16 @@ public abstract class IContentView extends IView implements SDKWebView.ScrollCal
         return sdkWebView;
     }
 
+    /**
+     * Hands the WebView out of this view for reuse and clears the reference, so this view's
+     * destroy no longer touches it.
+     */
+    public SDKWebView releaseWebViewOwnership() {
+        SDKWebView webView = sdkWebView;
+        sdkWebView = null;
+        return webView;
+    }
+
     public WebviewOptions getWebviewOptions() {
         return options;
     }

@@ -13,7 +13,7 @@ import com.valtelin.sdk.core.popup.TriggerPopupInfo
 import com.valtelin.sdk.core.webveiew.SDKWebView
 import com.valtelin.sdk.core.webveiew.WebViewPool
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod
-import com.valtelin.sdk.deeplink2.DeeplinkPopupManager
+import com.valtelin.sdk.deeplink2.DeepLinkPopupMgr
 import com.valtelin.sdk.deeplinkpurchase.DeeplinkPurchaseHandler
 import com.valtelin.sdk.floatpopup.GlobalBasePopupManager
 import com.valtelin.sdk.global.popup.GlobalSDKPopupJSMethod
@@ -85,11 +85,11 @@ object GlobalDeeplinkPopupMgr
                     UserInformation.getInstance().getRoleId(),
                     UserInformation.getInstance().getRoleName(),
                     UserInformation.getInstance().getRoleLevel())
-                DeeplinkPopupManager.dispatchStage(
+                DeepLinkPopupMgr.INSTANCE.startStage(
                     context,
                     2,
                     roleInfo,
-                    null
+                    HashMap()
                 )
             }
         }
