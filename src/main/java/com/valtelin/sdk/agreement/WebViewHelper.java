@@ -55,18 +55,18 @@ public final class WebViewHelper extends WebViewUtil {
     }
 
     public void openWebViewWithPublicParams(Activity activity, String baseUrl) {
-        String withPubParams = UrlParams.Companion.putPublicParams2URL(baseUrl);
+        String withPubParams = UrlParams.ParamBuilder.putPublicParams2URL(baseUrl);
         String afterLoginUrl = getDirLoginUrl(withPubParams);
         openWebViewWithParams(activity, afterLoginUrl, null);
     }
 
     public String getUserCenterUrl() {
         String baseUrl = com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getPassportFindPwdPage();
-        return buildUrlFromStringMap(UrlParams.Companion.getUserCenterMap(baseUrl));
+        return buildUrlFromStringMap(UrlParams.ParamBuilder.getUserCenterMap(baseUrl));
     }
 
     public String getPublicParamsUrl() {
-        Bundle mapBundle = UrlParams.Companion.getPublicParams();
+        Bundle mapBundle = UrlParams.ParamBuilder.getPublicParams();
         // The public parameter bundle is extended with the target page under url, plus the device
         // id under skinBrand.
         mapBundle.putString("url", com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getServicePrivicyPrivicyPath());
@@ -76,14 +76,14 @@ public final class WebViewHelper extends WebViewUtil {
     }
 
     public String getWebPageUrl() {
-        Bundle mapBundle = UrlParams.Companion.getPublicParams();
+        Bundle mapBundle = UrlParams.ParamBuilder.getPublicParams();
         mapBundle.putString("url", com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getPassportInstallServicePage());
         RequestEntity requestEntity = RequestEntity.obtain(mapBundle);
         return buildUrlFromRequest(requestEntity);
     }
 
     public String getSkinUrl() {
-        Bundle mapBundle = UrlParams.Companion.getPublicParams();
+        Bundle mapBundle = UrlParams.ParamBuilder.getPublicParams();
         // Same shape as the privacy URL, but pointing at the service path.
         mapBundle.putString("url", com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getServicePrivicyServicePath());
         mapBundle.putString("skinBrand", UserInfoManager.INSTANCE.getSkinBrand());
@@ -126,11 +126,11 @@ public final class WebViewHelper extends WebViewUtil {
     public String getDirLoginUrl(String baseUrl) {
         // Order matters: public parameters are appended first, and the login parameter map is
         // built from that result.
-        return buildUrlFromStringMap(UrlParams.Companion.getDirLoginParamsMap(UrlParams.Companion.putPublicParams2URL(baseUrl)));
+        return buildUrlFromStringMap(UrlParams.ParamBuilder.getDirLoginParamsMap(UrlParams.ParamBuilder.putPublicParams2URL(baseUrl)));
     }
 
     public String appendPublicParams(String baseUrl) {
-        return UrlParams.Companion.putPublicParams2URL(baseUrl);
+        return UrlParams.ParamBuilder.putPublicParams2URL(baseUrl);
     }
 
     public String buildUrlNoLogin(Context context, WebType type, Bundle data) {
@@ -138,7 +138,7 @@ public final class WebViewHelper extends WebViewUtil {
         String requestUrl = "";
         switch (type) {
             case FAQ: {
-                Map<String, String> faqMapWithoutLogin = UrlParams.Companion.getFAQMapWithoutLogin();
+                Map<String, String> faqMapWithoutLogin = UrlParams.ParamBuilder.getFAQMapWithoutLogin();
                 requestUrl = buildUrlFromStringMap(faqMapWithoutLogin);
                 break;
             }
@@ -152,7 +152,7 @@ public final class WebViewHelper extends WebViewUtil {
     }
 
     public String getDmaUrl() {
-        Bundle mapBundle = UrlParams.Companion.getPublicParams();
+        Bundle mapBundle = UrlParams.ParamBuilder.getPublicParams();
         mapBundle.putString("url", com.valtelin.sdk.endpoints.ApiEndpoints.INSTANCE.getDmaPage());
         RequestEntity requestEntity = RequestEntity.obtain(mapBundle);
         return buildUrlFromRequest(requestEntity);
@@ -161,7 +161,7 @@ public final class WebViewHelper extends WebViewUtil {
 
     public String buildUrlWithParams(String baseUrl, Bundle params) {
         // Entries of params are added to baseUrl by UrlParams.
-        return UrlParams.Companion.putParams2URL(baseUrl, params);
+        return UrlParams.ParamBuilder.putParams2URL(baseUrl, params);
     }
 
     public void openWebViewWithParams(Activity activity, String url, Bundle bundle) {
@@ -222,32 +222,32 @@ public final class WebViewHelper extends WebViewUtil {
 
         switch (type) {
             case RECHARGE:
-                Map<String, String> rechargeParamMap = UrlParams.Companion.getRechargeParams(context, data);
+                Map<String, String> rechargeParamMap = UrlParams.ParamBuilder.getRechargeParams(context, data);
                 requestUrl = buildUrlFromStringMap(rechargeParamMap);
                 break;
             case SELECT_RECHARGE:
-                Map<String, String> selectRechargeMap = UrlParams.Companion.getSelectRechargeParams(context, data);
+                Map<String, String> selectRechargeMap = UrlParams.ParamBuilder.getSelectRechargeParams(context, data);
                 requestUrl = buildUrlFromStringMap(selectRechargeMap);
                 break;
             case ACCOUNT:
                 // ACCOUNT takes its base address from the current UI adapter's account URL.
-                Map<String, String> sigMap = UrlParams.Companion.getUserCenterMap(GlobalResourceProvider.INSTANCE.getUiAdapter().getDefaultLocale());
+                Map<String, String> sigMap = UrlParams.ParamBuilder.getUserCenterMap(GlobalResourceProvider.INSTANCE.getUiAdapter().getDefaultLocale());
                 requestUrl = buildUrlFromStringMap(sigMap);
                 break;
             case FAQ:
-                Map<String, String> faqMap = UrlParams.Companion.getFAQMap();
+                Map<String, String> faqMap = UrlParams.ParamBuilder.getFAQMap();
                 requestUrl = buildUrlFromStringMap(faqMap);
                 break;
             case NOTIFICATION_FUNCTION:
-                Map<String, String> notificationFunctionUrltMap = UrlParams.Companion.getNotificationFunctionMap(context, data);
+                Map<String, String> notificationFunctionUrltMap = UrlParams.ParamBuilder.getNotificationFunctionMap(context, data);
                 requestUrl = buildUrlFromStringMap(notificationFunctionUrltMap);
                 break;
             case FLOATVIEW_MENU:
-                Map<String, String> floatViewMenuUrltMap = UrlParams.Companion.getFloatViewMenuMap(context, data);
+                Map<String, String> floatViewMenuUrltMap = UrlParams.ParamBuilder.getFloatViewMenuMap(context, data);
                 requestUrl = buildUrlFromStringMap(floatViewMenuUrltMap);
                 break;
             case WRITE_USER_INFO:
-                Map<String, String> writeUserInfoMap = UrlParams.Companion.getWriterUserInfoMap(context);
+                Map<String, String> writeUserInfoMap = UrlParams.ParamBuilder.getWriterUserInfoMap(context);
                 requestUrl = buildUrlFromStringMap(writeUserInfoMap);
                 break;
             // Unhandled types fall through with an empty URL, and callers open it regardless.

@@ -6,7 +6,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 /**
  * deeplink 完成回调
  */
-public final class DeepLinkFinishListener implements DeeplinkPopupAction.DeeplinkFinishCallback {
+public final class DeepLinkFinishListener implements DeeplinkPopupAction.FinishCallback {
     /**
      * The constructor is package-private, so only this package creates instances.
      */

@@ -60,7 +60,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, cont
         ResupplyManager.getInstance().initWithCallback(context) {
             // The purchase query runs only when the resupply manager invokes this callback, not
             // during execute() itself.
-            sdkApi.getPurchaseBusiness().queryPurchases(context, null)
+            sdkApi.getPurchaseBusiness().checkPurchaseHistory(context, null)
         }
 
         // 注册 Web 拦截器

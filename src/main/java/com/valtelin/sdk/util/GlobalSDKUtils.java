@@ -9,6 +9,7 @@ import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.config2.ErrorMessages;
 import com.valtelin.sdk.global.GlobalSDKApi;
+import com.valtelin.sdk.global.floatview.GameHelperManager;
 import com.valtelin.sdk.util.AssetUtils;
 
 public final class GlobalSDKUtils {
@@ -22,6 +23,9 @@ public final class GlobalSDKUtils {
      * calls INSTANCE.
      */
     public static final GlobalSDKUtils INSTANCE = new GlobalSDKUtils();
+
+    /** The game helper screen, released with the game's activity. */
+    public final GameHelperManager gameHelperManager = new GameHelperManager();
 
     static {
         // 注册这里自定义统一SDK的错误码信息展示

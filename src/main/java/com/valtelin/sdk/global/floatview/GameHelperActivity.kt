@@ -1,5 +1,6 @@
 package com.valtelin.sdk.global.floatview
 
+import com.valtelin.sdk.util.GlobalSDKUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -100,6 +101,7 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ResourceUtils.getLayoutId(this, "g1_sdk_activity_game_helper"))
+        GlobalSDKUtils.INSTANCE.gameHelperManager.attach(this)
         WindowUtils.applyWindowStyle(window)
         handleSwitchLoginAccount()
         // initLocalData must precede initView, which reads mFunctionInfo for the background URL.

@@ -189,7 +189,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
         }
     }
 
-    override fun queryProductDetails(jsonParams: String?) {
+    override fun queryProductDetails(jsonParams: String) {
         LogHelper.i(TAG, "queryProductDetails tcaActionId=${this.triggerPopupInfo.tcaActionId} jsonParams = $jsonParams")
         // A strategy and a fresh context are built on every call, chosen from the same params that
         // are passed on.
@@ -197,7 +197,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
         strategy.queryProductDetails(createActivityStrategyContext(), jsonParams)
     }
 
-    override fun startInAppPurchase(jsonParams: String?) {
+    override fun startInAppPurchase(jsonParams: String) {
         LogHelper.i(TAG, "startInAppPurchase tcaActionId=${this.triggerPopupInfo.tcaActionId} jsonParams=$jsonParams")
         val strategy = IapActivityStrategyFactory.createStrategy(jsonParams)
         strategy.startInAppPurchase(createActivityStrategyContext(), jsonParams)

@@ -82,7 +82,7 @@ public abstract class UIAdapter extends ResourceStrategy {
     }
 
     public IView createRegisterView(Activity activity, Bundle bundle, LoginPresenter loginPresenter) {
-        return GlobalRegisterView.Companion.newInstance(activity, bundle, loginPresenter);
+        return GlobalRegisterView.GlobalRegisterViewFactory.newInstance(activity, bundle, loginPresenter);
     }
 
     public IView createLoginView(Activity activity, LoginPresenter loginPresenter) {

@@ -90,6 +90,15 @@ object BusinessFloatViewManager {
 
     fun setTaskDelegate(delegate: TaskDelegate) { taskDelegate = delegate }
 
+    /**
+     * Called by the SDK's init task. The first access to this object runs its init block, which
+     * subscribes to enter-server and logout, so the float state follows the role from the first
+     * server entered on.
+     */
+    fun loadConfig(context: Context) {
+        LogHelper.d(TAG, "loadConfig: ready for ${context.packageName}")
+    }
+
     /** 待展示任务队列（FIFO），由 [onDummyProcess] 逐个取出检查后展示 */
     private val pendingQueue = ArrayDeque<BusinessFloatTask>()
 
