@@ -103,7 +103,7 @@ class PopupScoreAction(actionName: String) : BaseAction(actionName) {
             return
         }
         // The award manager is set again before every show.
-        PopupScoreManager.setAwardManager(AppScoreAwardManager)
+        PopupScoreManager.webManager = AppScoreAwardManager.INSTANCE
         // A null event name or value is passed on as an empty string.
         PopupScoreManager.showTcaPopup(
             context as Activity,

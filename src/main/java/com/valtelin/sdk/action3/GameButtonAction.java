@@ -49,7 +49,7 @@ public final class GameButtonAction extends AbstractTcaAction {
             return;
         }
         // Nothing is configured until updateData has stored a non-empty gameButton object.
-        GameButtonManager.INSTANCE.setGameBtnConfig(context, 1, info);
+        GameButtonManager.INSTANCE.setGameBtnConfig(1, info);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class GameButtonAction extends AbstractTcaAction {
             return;
         }
         // Success is reported right after the game callback is invoked.
-        GameButtonManager.INSTANCE.callbackGame(context);
+        GameButtonManager.INSTANCE.requestGameButtons();
         if (callback != null) {
             callback.onFinished(1, "success", this, trigger);
         }

@@ -39,7 +39,7 @@ public final class AppScoreAwardManager extends PopupHandler {
     }
 
     private String getCurrentChannel() {
-        return ResourceProvider.INSTANCE.getUIAdapter().getUIPath();
+        return ResourceProvider.INSTANCE.getUIAdapter().getPopupWebContentViewClassName();
     }
 
     @Override

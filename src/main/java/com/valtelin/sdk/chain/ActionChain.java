@@ -6,10 +6,8 @@ import com.valtelin.sdk.action.BaseAction;
 import com.valtelin.sdk.billing.ProductCacheSettings;
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.purchase.listener.PurchaseQueryListener;
-
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.purchase.PurchaseHandler;
-import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.purchase.PurchaseRequest;
 import com.valtelin.sdk.purchase.PurchaseService;
 import com.valtelin.sdk.callback2.PurchaseResultDispatcher;
@@ -24,8 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 多action责任链串联工作流。Runs a purchase request's actions in order; each action gets a child
- * chain one step further and reports back through finished.
+ * 多action责任链串联工作流。
  */
 public class ActionChain extends Chain {
     public static final String CHAIN_TAG = "ActionChain";
@@ -37,7 +34,7 @@ public class ActionChain extends Chain {
 
     public PurchaseQueryListener limitedStrategy;
 
-    public PurchaseRequest request;
+    public PurchaseRequest purchaseAction;
     /**
      * Soft reference, so getContext may return null once the context is collected.
      */
@@ -66,48 +63,47 @@ public class ActionChain extends Chain {
     /**
      * 末尾处追加的action
      */
-    public List<BaseAction> afterActions = new ArrayList<>();
+    public List<BaseAction> appendedActions = new ArrayList<>();
 
     public ActionChain(Context context,
-                       List<BaseAction> actions,
-                       int step,
-                       PurchaseHandler purchaseClient,
-                       PurchaseRequest request) {
-        this(context, actions, step, purchaseClient, request, "");
+                       List<BaseAction> actionList,
+                       int index,
+                       PurchaseHandler paymentController,
+                       PurchaseRequest purchaseAction) {
+        this(context, actionList, index, paymentController, purchaseAction, "");
     }
 
     public ActionChain(Context context,
-                       List<BaseAction> actions,
-                       int step,
-                       PurchaseHandler purchaseClient,
-                       PurchaseRequest request,
+                       List<BaseAction> actionList,
+                       int index,
+                       PurchaseHandler paymentController,
+                       PurchaseRequest purchaseAction,
                        String actionFlow) {
-        // actions is not copied. Every child chain shares it, so actions inserted later are
+        // actionList is not copied. Every child chain shares it, so actions inserted later are
         // seen by all of them.
         this.contextRef = new SoftReference<>(context);
-        this.actions = actions;
-        this.step = step;
-        this.purchaseClient = purchaseClient;
+        this.actions = actionList;
+        this.step = index;
+        this.purchaseClient = paymentController;
 
-        this.request = request;
-        this.purchaseInfo = request.getPurchaseInfo();
-        this.deliveryService = request.getServerAction();
-        this.callback = createCallback(request);
-        this.listener = request.getStatusListener();
-        this.limitedStrategy = request.getLimitedStrategy();
+        this.purchaseAction = purchaseAction;
+        this.purchaseInfo = purchaseAction.getPurchaseInfo();
+        this.deliveryService = purchaseAction.getServerAction();
+        this.callback = createCallback(purchaseAction);
+        this.listener = purchaseAction.getStatusListener();
+        this.limitedStrategy = purchaseAction.getLimitedStrategy();
         this.actionFlow = actionFlow;
     }
 
-    protected ActionChain createChain(Context context, List<BaseAction> actions, int step,
-                                      PurchaseHandler purchaseClient, PurchaseRequest request, String actionFlow) {
-        return new ActionChain(getContext(), actions, step, purchaseClient, request, actionFlow);
+    protected ActionChain createChain(Context context, List<BaseAction> actionList, int index,
+                                      PurchaseHandler paymentController, PurchaseRequest purchaseAction, String actionFlow) {
+        return new ActionChain(getContext(), actionList, index, paymentController, purchaseAction, actionFlow);
     }
 
-    private PurchaseListener createCallback(PurchaseRequest request) {
-        return new PurchaseResultDispatcher(request, this, request.getPurchaseListener());
+    private PurchaseListener createCallback(PurchaseRequest purchaseAction) {
+        return new PurchaseResultDispatcher(purchaseAction, this, purchaseAction.getPurchaseListener());
     }
 
-    @Override
     public Context getContext() {
         return contextRef == null ? null : contextRef.get();
     }
@@ -158,30 +154,30 @@ public class ActionChain extends Chain {
     }
 
     public boolean isCancelled() {
-        return request == null ? false : request.isCancelled();
+        return purchaseAction == null ? false : purchaseAction.isCancelled();
     }
 
     @Override
-    public void finished(final String tag, final int status, final int code, final String msg, final Map<String, Object> extParams) {
-        LogHelper.d(CHAIN_TAG, "finished step=" + tag + " statusCode=" + status + " errorCode=" + code + " errorMsg=" + msg + " ext=" + extParams);
+    public void finished(final String từg, final int status, final int code, final String msg, final Map<String, Object> extParams) {
+        LogHelper.d(CHAIN_TAG, "finished step=" + từg + " statusCode=" + status + " errorCode=" + code + " errorMsg=" + msg + " ext=" + extParams);
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 switch (status) {
                     case -1:
-                        handleCancel(tag, code, msg, extParams);
+                        handleCancel(từg, code, msg, extParams);
                         break;
                     case 0:
-                        handleFailed(tag, code, msg, extParams);
+                        handleFailed(từg, code, msg, extParams);
                         break;
                     case 1:
-                        handleSuccess(tag, code, msg, extParams);
+                        handleSuccess(từg, code, msg, extParams);
                         break;
                     case 2:
-                        handleError(tag, code, msg, extParams);
+                        handleError(từg, code, msg, extParams);
                         break;
                     default:
-                        handleFailed(tag, code, msg, extParams);
+                        handleFailed(từg, code, msg, extParams);
                         break;
                 }
             }
@@ -213,15 +209,15 @@ public class ActionChain extends Chain {
 
     @Override
     public void proceed(Object params) {
-        // Runs the action at this chain's own step.
+        // Runs the action at this chain's own index.
         proceed(params, step);
     }
 
     @Override
     public void proceed(Object params, int curIndex) {
-        LogHelper.d(CHAIN_TAG, "proceed step = " + curIndex + " params=" + StringUtils.toLogString(params));
+        LogHelper.d(CHAIN_TAG, "proceed index = " + curIndex + " params=" + StringUtils.toLogString(params));
         if (curIndex < 0) {
-            throw new RuntimeException("proceed error step = " + curIndex);
+            throw new RuntimeException("proceed error index = " + curIndex);
         }
         // Past the last action the chain ends. The last action's PurchaseResult decides the
         // outcome: null or unsuccessful reports a failure, otherwise its result goes to
@@ -230,7 +226,7 @@ public class ActionChain extends Chain {
             LogHelper.w(CHAIN_TAG, curIndex + " out of bounds!!");
             //prev action is at curNumber -1
             PurchaseResult<Object> prevPurchaseResult = actions.get(curIndex - 1).getPurchaseResult();
-            LogHelper.d(CHAIN_TAG, "pre step=" + (curIndex - 1) + " purchaseResult=" + StringUtils.toLogString(prevPurchaseResult));
+            LogHelper.d(CHAIN_TAG, "pre index=" + (curIndex - 1) + " purchaseResult=" + StringUtils.toLogString(prevPurchaseResult));
             if (prevPurchaseResult == null) {
                 LogHelper.w(CHAIN_TAG, "pre purchaseResult is null!!callback failed!!");
                 notifyFailure(10000, ERROR_PURCHASE_MESSAGE);
@@ -251,7 +247,7 @@ public class ActionChain extends Chain {
             return;
         }
         final BaseAction currAction = actions.get(curIndex);
-        LogHelper.d(CHAIN_TAG, "proceed step = " + curIndex + " currentAction is " + currAction.actionName);
+        LogHelper.d(CHAIN_TAG, "proceed index = " + curIndex + " currentAction is " + currAction.actionName);
         // Cancellation only stops actions marked cancelable. Non-cancelable ones still run after a
         // cancel.
         if (isCancelled() && currAction.isCancelable()) {
@@ -262,17 +258,17 @@ public class ActionChain extends Chain {
 
         // actionFlow is appended in place and passed on, so each child carries the executed
         // indexes in order. Steps 0, 1 and 2 give "012". The action receives the child chain,
-        // whose step is curIndex + 1, and calls finished on it.
-        BaseAction.Chain childChain = createChain(getContext(), actions, curIndex + 1, purchaseClient, request, actionFlow += curIndex);
+        // whose index is curIndex + 1, and calls finished on it.
+        BaseAction.Chain childChain = createChain(getContext(), actions, curIndex + 1, purchaseClient, purchaseAction, actionFlow += curIndex);
         currAction.start(childChain, params);
     }
 
 
-    public void setPreActions(BaseAction... newActions) {
-        if (newActions != null && newActions.length > 0) {
-            // Arrays.asList gives a fixed-size view. Only actions has to accept insertion.
-            this.preActions = Arrays.asList(newActions);
-            actions.addAll(0, this.preActions);
+    public void setPreActions(BaseAction... actions) {
+        if (actions != null && actions.length > 0) {
+            // Arrays.asList gives a fixed-size view. Only this.actions has to accept insertion.
+            this.preActions = Arrays.asList(actions);
+            this.actions.addAll(0, this.preActions);
         }
     }
 
@@ -305,14 +301,14 @@ public class ActionChain extends Chain {
         return -1;
     }
 
-    public void setAfterActions(BaseAction... newActions) {
-        if (newActions != null && newActions.length > 0) {
-            this.afterActions = Arrays.asList(newActions);
-            actions.addAll(afterActions);
+    public void setAfterActions(BaseAction... actions) {
+        if (actions != null && actions.length > 0) {
+            this.appendedActions = Arrays.asList(actions);
+            this.actions.addAll(appendedActions);
         }
     }
 
-    public void setListener(com.valtelin.sdk.purchase.listener.PurchaseListener listener) {
+    public void setChainListener(com.valtelin.sdk.purchase.listener.PurchaseListener listener) {
         this.listener = listener;
     }
 
@@ -337,9 +333,9 @@ public class ActionChain extends Chain {
     }
 
     public ProductCacheSettings getCacheSettings() {
-        // Never returns null. Without a PurchaseRequest or configured settings, a default
+        // Never returns null. Without a PurchaseAction or configured settings, a default
         // ProductCacheSettings is used.
-        ProductCacheSettings inAppCacheSettings = request != null ? request.getProductCacheSettings() : null;
+        ProductCacheSettings inAppCacheSettings = purchaseAction != null ? purchaseAction.getProductCacheSettings() : null;
         if (inAppCacheSettings == null) {
             //change to default value
             inAppCacheSettings = new ProductCacheSettings();

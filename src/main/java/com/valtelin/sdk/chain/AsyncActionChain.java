@@ -25,9 +25,9 @@ public class AsyncActionChain extends SyncActionChain {
      */
     private static boolean aborted = false; // 异步默认是非abort的
 
-    public AsyncActionChain(Context context, List<BaseAction> actions, int step,
-                                    PurchaseHandler purchaseClient, PurchaseRequest request) {
-        super(context, actions, step, purchaseClient, request);
+    public AsyncActionChain(Context context, List<BaseAction> actionList, int index,
+                                    PurchaseHandler paymentController, PurchaseRequest purchaseAction) {
+        super(context, actionList, index, paymentController, purchaseAction);
     }
 
     /**
@@ -54,9 +54,9 @@ public class AsyncActionChain extends SyncActionChain {
     }
 
     @Override
-    protected ActionChain createChain(Context context, List<BaseAction> actions, int step,
-                                      PurchaseHandler purchaseClient, PurchaseRequest request, String actionFlow) {
-        return new AsyncActionChain(getContext(), actions, step, purchaseClient, request, actionFlow);
+    protected ActionChain createChain(Context context, List<BaseAction> actionList, int index,
+                                      PurchaseHandler paymentController, PurchaseRequest purchaseAction, String actionFlow) {
+        return new AsyncActionChain(getContext(), actionList, index, paymentController, purchaseAction, actionFlow);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class AsyncActionChain extends SyncActionChain {
         }
     }
 
-    public AsyncActionChain(Context context, List<BaseAction> actions, int step,
-                                    PurchaseHandler purchaseClient, PurchaseRequest request, String actionFlow) {
-        super(context, actions, step, purchaseClient, request, actionFlow);
+    public AsyncActionChain(Context context, List<BaseAction> actionList, int index,
+                                    PurchaseHandler paymentController, PurchaseRequest purchaseAction, String actionFlow) {
+        super(context, actionList, index, paymentController, purchaseAction, actionFlow);
     }
 
     @Override

@@ -28,23 +28,23 @@ public class AsyncSubmitActionChain extends SyncActionChain {
     private static final String LOG_TAG2 = "AsyncSubmitActionChain";
     /**
      * Static, so one flag is shared by every instance of this chain. Every terminal notify sets
-     * it, and a chain starting at step 0 clears it. While it is set, order-id results are
+     * it, and a chain starting at index 0 clears it. While it is set, order-id results are
      * dropped.
      */
     private static boolean aborted = false;
 
 
-    public AsyncSubmitActionChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request) {
-        super(context, actions, step, purchaseClient, request);
+    public AsyncSubmitActionChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction) {
+        super(context, actionList, index, purchaseHandler, purchaseAction);
     }
 
-    public AsyncSubmitActionChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request, String indexFlow) {
-        super(context, actions, step, purchaseClient, request, indexFlow);
+    public AsyncSubmitActionChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction, String indexFlow) {
+        super(context, actionList, index, purchaseHandler, purchaseAction, indexFlow);
     }
 
     @Override
-    protected ActionChain createChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request, String indexFlow) {
-        return new AsyncSubmitActionChain(getContext(), actions, step, purchaseClient, request, indexFlow);
+    protected ActionChain createChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction, String indexFlow) {
+        return new AsyncSubmitActionChain(getContext(), actionList, index, purchaseHandler, purchaseAction, indexFlow);
     }
 
 
@@ -97,8 +97,8 @@ public class AsyncSubmitActionChain extends SyncActionChain {
     }
 
     private void handleConsumeResult(PurchaseResult cr) {
-        // step already points past the consume step, so step - 1 is the ConsumeAction. A flow
-        // code of -1 falls back to the step just before it. Example: step 5 gives consume at 4
+        // index already points past the consume step, so index - 1 is the ConsumeAction. A flow
+        // code of -1 falls back to the step just before it. Example: index 5 gives consume at 4
         // and report at 3.
         int index2 = step - 1;
         int resultIndex = getFlowCode(index2);
@@ -131,8 +131,8 @@ public class AsyncSubmitActionChain extends SyncActionChain {
      * result.
      */
     private void handleConsumeError(int code, String msg, Map<String, Object> ext) {
-        int index2 = step - 1; //pr step
-        int resultIndex = getFlowCode(index2);//result step
+        int index2 = step - 1; //pr index
+        int resultIndex = getFlowCode(index2);//result index
         resultIndex = resultIndex == -1 ? index2 - 1 : resultIndex;
         BaseAction dpReportAction = actions.get(resultIndex);
         PurchaseResult pr = dpReportAction.getPurchaseResult();
@@ -150,7 +150,7 @@ public class AsyncSubmitActionChain extends SyncActionChain {
         }
     }
 
-    private void proceedWithPurchase(Object params, int step) {
+    private void proceedWithPurchase(Object params, int index) {
 
         // The async order id may not be back yet. A placeholder with an empty id is stored so
         // handleGetOrderIdResult has an instance to fill.
@@ -166,22 +166,22 @@ public class AsyncSubmitActionChain extends SyncActionChain {
             orderInfo.setProductDetails(cachedDetails);
         }
         // The purchase step receives the PurchaseOrderInfo, not the original params.
-        super.proceed(orderInfo, step);
+        super.proceed(orderInfo, index);
     }
 
     @Override
-    public void proceed(Object params, int step) {
+    public void proceed(Object params, int index) {
 
         // Index 0 means a new purchase run, so a flag left by an earlier run is cleared.
-        if (step == 0) {
+        if (index == 0) {
             LogHelper.d(LOG_TAG2, "proceed purchase start!!");
             aborted = false;
         }
-        if (step >= 0 && step < actions.size()) {
-            BaseAction action = actions.get(step);
+        if (index >= 0 && index < actions.size()) {
+            BaseAction action = actions.get(index);
             switch (action.actionName) {
                 case "InAppPurchaseAction":
-                    proceedWithPurchase(params, step);
+                    proceedWithPurchase(params, index);
                     break;
                 // No break: after attaching the stored order, this step runs through default like
                 // any other.
@@ -189,29 +189,29 @@ public class AsyncSubmitActionChain extends SyncActionChain {
                     DeliverPutExtAction dpReportAction = (DeliverPutExtAction) action;
                     dpReportAction.setOrderInfo(findPurchaseOrder(purchaseInfo));
                 default:
-                    super.proceed(params, step);
+                    super.proceed(params, index);
                     break;
                 // Placed after default, but reached normally through its own label.
                 case "ConsumeAction":
                     ConsumeAction consumeAction = (ConsumeAction) action;
-                    handleConsumeAction(consumeAction, params, step);
+                    handleConsumeAction(consumeAction, params, index);
                     break;
             }
         } else {
-            super.proceed(params, step);
+            super.proceed(params, index);
 
         }
     }
 
-    private void handleConsumeAction(ConsumeAction consumeAction, Object params, int step) {
+    private void handleConsumeAction(ConsumeAction consumeAction, Object params, int index) {
 
         LogHelper.d(LOG_TAG2, "handleConsumeStart indexFlow=" + actionFlow);
 
         // The report step's result gates consumption. A missing result fails with 20040, and a
         // failure with non-zero status ends with that error. Success, or a failure with status 0,
         // still goes on to consume.
-        int resultIndex = getFlowCode(step);
-        resultIndex = resultIndex == -1 ? step - 1 : resultIndex;
+        int resultIndex = getFlowCode(index);
+        resultIndex = resultIndex == -1 ? index - 1 : resultIndex;
         BaseAction resultAction = actions.get(resultIndex);
         PurchaseResult result = resultAction.getPurchaseResult();
         if (resultAction.getPurchaseResult() == null) {
@@ -219,7 +219,7 @@ public class AsyncSubmitActionChain extends SyncActionChain {
         } else if (!result.isSuccess() && result.getStatus() != 0) {
             notifyError(result.getCode(), result.getMsg(), null);
         } else {
-            super.proceed(params, step);
+            super.proceed(params, index);
         }
     }
 

@@ -20,17 +20,17 @@ import java.util.Map;
 public class ConsumeActionChain extends ActionChain {
     private static final String LOG_TAG = "ConsumeActionChain";
 
-    public ConsumeActionChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request) {
-        super(context, actions, step, purchaseClient, request);
+    public ConsumeActionChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction) {
+        super(context, actionList, index, purchaseHandler, purchaseAction);
     }
 
-    public ConsumeActionChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request, String indexFlow) {
-        super(context, actions, step, purchaseClient, request, indexFlow);
+    public ConsumeActionChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction, String indexFlow) {
+        super(context, actionList, index, purchaseHandler, purchaseAction, indexFlow);
     }
 
     @Override
-    protected ActionChain createChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request, String indexFlow) {
-        return new ConsumeActionChain(getContext(), actions, step, purchaseClient, request, indexFlow);
+    protected ActionChain createChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction, String indexFlow) {
+        return new ConsumeActionChain(getContext(), actionList, index, purchaseHandler, purchaseAction, indexFlow);
     }
 
 

@@ -14,20 +14,20 @@ public class RestoreActionChain extends ActionChain {
 
     private static final String CHAIN_TAG3 = "RestoreActionChain";
 
-    public RestoreActionChain(Context context, List<BaseAction> actions, int step,
-                                    PurchaseHandler purchaseClient, PurchaseRequest request) {
-        super(context, actions, step, purchaseClient, request);
+    public RestoreActionChain(Context context, List<BaseAction> actionList, int index,
+                                    PurchaseHandler paymentController, PurchaseRequest purchaseAction) {
+        super(context, actionList, index, paymentController, purchaseAction);
     }
 
-    public RestoreActionChain(Context context, List<BaseAction> actions, int step,
-                                    PurchaseHandler purchaseClient, PurchaseRequest request, String actionFlow) {
-        super(context, actions, step, purchaseClient, request, actionFlow);
+    public RestoreActionChain(Context context, List<BaseAction> actionList, int index,
+                                    PurchaseHandler paymentController, PurchaseRequest purchaseAction, String actionFlow) {
+        super(context, actionList, index, paymentController, purchaseAction, actionFlow);
     }
 
     @Override
-    protected ActionChain createChain(Context context, List<BaseAction> actions, int step,
-                                      PurchaseHandler purchaseClient, PurchaseRequest request, String actionFlow) {
-        return new RestoreActionChain(getContext(), actions, step, purchaseClient, request, actionFlow);
+    protected ActionChain createChain(Context context, List<BaseAction> actionList, int index,
+                                      PurchaseHandler paymentController, PurchaseRequest purchaseAction, String actionFlow) {
+        return new RestoreActionChain(getContext(), actionList, index, paymentController, purchaseAction, actionFlow);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RestoreActionChain extends ActionChain {
 
     private void handleConsumeFailure(String tag, int resultCode, String msg, Map<String, Object> extParams) {
         // A failed, errored or cancelled consume does not end the check. The chain continues with
-        // the list the consume action received, taken from getPreviousAction at step - 1.
+        // the list the consume action received, taken from getPreviousAction at index - 1.
         if (actions != null && step >= 0 && step <= actions.size()) {
             Object result = getPreviousAction().getParams();
             handleConsumeList(tag, result);

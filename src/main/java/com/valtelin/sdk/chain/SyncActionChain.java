@@ -36,17 +36,17 @@ public class SyncActionChain extends ActionChain {
 
     protected static final Map<PurchaseInfo, StorePurchaseData> storeDataCache = new ConcurrentHashMap<>();
 
-    public SyncActionChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request) {
-        super(context, actions, step, purchaseClient, request);
+    public SyncActionChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction) {
+        super(context, actionList, index, purchaseHandler, purchaseAction);
     }
 
-    public SyncActionChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request, String indexFlow) {
-        super(context, actions, step, purchaseClient, request, indexFlow);
+    public SyncActionChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction, String indexFlow) {
+        super(context, actionList, index, purchaseHandler, purchaseAction, indexFlow);
     }
 
     @Override
-    protected ActionChain createChain(Context context, List<BaseAction> actions, int step, PurchaseHandler purchaseClient, PurchaseRequest request, String indexFlow) {
-        return new SyncActionChain(getContext(), actions, step, purchaseClient, request, indexFlow);
+    protected ActionChain createChain(Context context, List<BaseAction> actionList, int index, PurchaseHandler purchaseHandler, PurchaseRequest purchaseAction, String indexFlow) {
+        return new SyncActionChain(getContext(), actionList, index, purchaseHandler, purchaseAction, indexFlow);
     }
 
 
@@ -206,7 +206,7 @@ public class SyncActionChain extends ActionChain {
         } else {
             //订单确认。
             SubsAckListAction subsAckAction = new SubsAckListAction("SubsAckListAction");
-            // Pending purchases are handled first. Both list steps go in at the current step,
+            // Pending purchases are handled first. Both list steps go in at the current index,
             // ahead of the remaining steps, and receive the products list.
             realChain.addAction(realChain.step, subsAckAction);
             ConsumeListAction consumeListAction = new ConsumeListAction("ConsumeListAction");

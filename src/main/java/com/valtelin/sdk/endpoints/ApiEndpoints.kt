@@ -33,6 +33,9 @@ object ApiEndpoints {
     // Relative path for sending the email code; can be replaced at runtime.
     private var EMAIL_SEND_PATH = "email_login/send_ebl"
     const val EVENTS_API_SERVICE = "geventsapi"
+    private const val FLOAT_WINDOW_CHECK_FLOAT = "floatWindow/checkFloat"
+    private const val FLOAT_WINDOW_CLICK_CALLBACK = "floatWindow/clickCallback"
+    private const val FLOAT_WINDOW_FLOAT_CALLBACK = "floatWindow/floatCallback"
     private const val FACEBOOK_BIND_PATH = "facebook/sdk_bind"
     private const val FACEBOOK_LOGIN_PATH = "facebook/sdk_login"
     private const val FACEBOOK_LOGIN_V2_PATH = "facebook/sdk_login_v2"
@@ -228,6 +231,15 @@ object ApiEndpoints {
 
     val gameButtonListPath: String
         get() = HostDRManager.getInstance().getUrl3(7, GAME_BUTTON_LIST)
+
+    val checkFloatUrl: String
+        get() = HostDRManager.getInstance().getUrl3(7, FLOAT_WINDOW_CHECK_FLOAT)
+
+    val clickCallbackUrl: String
+        get() = HostDRManager.getInstance().getUrl3(7, FLOAT_WINDOW_CLICK_CALLBACK)
+
+    val floatCallbackUrl: String
+        get() = HostDRManager.getInstance().getUrl3(7, FLOAT_WINDOW_FLOAT_CALLBACK)
 
     val gameMessageCollectTokenPath: String
         get() = HostDRManager.getInstance().getUrl3(7, GAME_MESSAGE_COLLECT_TOKEN)

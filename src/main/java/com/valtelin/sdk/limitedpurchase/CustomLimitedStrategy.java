@@ -6,7 +6,7 @@ import com.valtelin.sdk.core.purchase.model.OrderInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.purchase.callback.PurchaseHandler2;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.chain.ActionChain;
 import com.valtelin.sdk.resupply5.ResupplyManager;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.util.StringUtils;
@@ -55,16 +55,16 @@ public class CustomLimitedStrategy implements PurchaseHandler2 {
                         + " realChain=" + realChain
                         + " unConsumePurchases=" + unConsumePurchases);
         // The query is reported as successful before the closing steps are inserted.
-        realChain.chainListener.queryPurchaseEnd(1, "SUCCESS", unConsumePurchases);
+        realChain.listener.queryPurchaseEnd(1, "SUCCESS", unConsumePurchases);
 
         FinishAction finishAction = new FinishAction(FinishAction.ACTION_NAME);
         // FinishAction is added for any limitedPos, so the chain always ends with the
         // limited-purchase error. Both steps go in at the current index, so ConsumeListAction,
         // added last, runs before FinishAction.
-        realChain.addAction(realChain.index, finishAction);
+        realChain.addAction(realChain.step, finishAction);
         if (limitedPos == 1) {
             ConsumeListAction action = new ConsumeListAction("ConsumeListAction");
-            realChain.addAction(realChain.index, action);
+            realChain.addAction(realChain.step, action);
         }
 
         realChain.proceed(unConsumePurchases);

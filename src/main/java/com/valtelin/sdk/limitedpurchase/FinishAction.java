@@ -3,7 +3,7 @@ package com.valtelin.sdk.limitedpurchase;
 import com.valtelin.sdk.action.BaseAction;
 import com.valtelin.sdk.billing.PurchaseResult;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.chain.ActionChain;
 
 import java.util.List;
 

@@ -80,7 +80,8 @@ public final class KoreaThirdPartyLogin extends GlobalBaseLoginManager {
     @Override
     public void startLogin(final Activity activity, final Bundle extraData) {
         List<KoreaPrivacyLoginDialog.LoginButtonInfo> dialogList = getThirdLoginDialogs(activity);
-        ResultCallback2<Map<String, String>> callback = new GlobalLoginView.LoginCallback(activity, new LoginPresenter(), false) {
+        // Raw: in Java the Kotlin LoginCallback is a ResultCallback2<Map<String, ? extends String>>.
+        ResultCallback2 callback = new GlobalLoginView.LoginCallback(activity, new LoginPresenter(), false, null) {
             @Override
             public void onSuccess(int mType, Map<String, String> data) {
                 // Any other result type falls through to the normal login callback handling.

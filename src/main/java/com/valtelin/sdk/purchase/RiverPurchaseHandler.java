@@ -32,12 +32,12 @@ import com.valtelin.sdk.action.SubsInitAction;
 import com.valtelin.sdk.action.SubsPurchaseAction;
 import com.valtelin.sdk.action.SubsQueryAction;
 import com.valtelin.sdk.action.AcknowledgeAction;
-import com.valtelin.sdk.purchasechain.ActionChain;
-import com.valtelin.sdk.purchasechain.AsyncPurchaseActionChain;
-import com.valtelin.sdk.purchasechain.AsyncSubmitPurchaseActionChain;
-import com.valtelin.sdk.purchasechain.CheckPurchaseActionChain;
-import com.valtelin.sdk.purchasechain.ConsumeSPActionChain;
-import com.valtelin.sdk.purchasechain.PurchaseActionChain;
+import com.valtelin.sdk.chain.ActionChain;
+import com.valtelin.sdk.chain.AsyncActionChain;
+import com.valtelin.sdk.chain.AsyncSubmitActionChain;
+import com.valtelin.sdk.chain.RestoreActionChain;
+import com.valtelin.sdk.chain.ConsumeActionChain;
+import com.valtelin.sdk.chain.SyncActionChain;
 import com.valtelin.sdk.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -145,11 +145,11 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
         arrayList.add(new InAppPurchaseAction("InAppPurchaseAction"));
         arrayList.add(new ConsumeAction("ConsumeAction"));
         arrayList.add(new DeliverAsyncAction("DeliverAsyncAction"));
-        ActionChain actionChain = new AsyncPurchaseActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
+        ActionChain actionChain = new AsyncActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
         // Caller pre-actions run ahead of GetOrderIdAsyncAction, and caller after-actions run
         // behind DeliverAsyncAction.
-        actionChain.prependActions(purchaseAction.getPreActions());
-        actionChain.appendActions(purchaseAction.getAfterActions());
+        actionChain.setPreActions(purchaseAction.getPreActions());
+        actionChain.setAfterActions(purchaseAction.getAfterActions());
         actionChain.proceed(platformConfig);
     }
 
@@ -164,11 +164,11 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
         // The list itself has no consume step, so DeliverPutExtAction follows the purchase
         // directly.
         arrayList.add(new DeliverPutExtAction("DeliverPutExtAction"));
-        ActionChain actionChain = new AsyncSubmitPurchaseActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
-        actionChain.prependActions(purchaseAction.getPreActions());
-        actionChain.appendActions(purchaseAction.getAfterActions());
+        ActionChain actionChain = new AsyncSubmitActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
+        actionChain.setPreActions(purchaseAction.getPreActions());
+        actionChain.setAfterActions(purchaseAction.getAfterActions());
         // consuming runs last, after the caller's after-actions
-        actionChain.appendActions(new BaseAction[]{new ConsumeAction("ConsumeAction")});
+        actionChain.setAfterActions(new BaseAction[]{new ConsumeAction("ConsumeAction")});
         actionChain.proceed(platformConfig);
     }
 
@@ -206,9 +206,9 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
         arrayList.add(new InAppPurchaseAction("InAppPurchaseAction"));
         arrayList.add(new ConsumeAction("ConsumeAction"));
         arrayList.add(new DeliverAction("DeliverAction"));
-        ActionChain actionChain = new PurchaseActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
-        actionChain.prependActions(purchaseAction.getPreActions());
-        actionChain.appendActions(purchaseAction.getAfterActions());
+        ActionChain actionChain = new SyncActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
+        actionChain.setPreActions(purchaseAction.getPreActions());
+        actionChain.setAfterActions(purchaseAction.getAfterActions());
         actionChain.proceed(platformConfig);
     }
 
@@ -227,9 +227,9 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
         arrayList.add(new SubsPurchaseAction("SubsPurchaseAction"));
         arrayList.add(new AcknowledgeAction("AcknowledgeAction"));
         arrayList.add(new DeliverAction("DeliverAction"));
-        ActionChain actionChain = new PurchaseActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
-        actionChain.prependActions(purchaseAction.getPreActions());
-        actionChain.appendActions(purchaseAction.getAfterActions());
+        ActionChain actionChain = new SyncActionChain(activity, arrayList, 0, purchaseHandler, purchaseAction);
+        actionChain.setPreActions(purchaseAction.getPreActions());
+        actionChain.setAfterActions(purchaseAction.getAfterActions());
         actionChain.proceed(platformConfig);
     }
 
@@ -290,9 +290,9 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
         arrayList.add(new QueryPurchases2Action("QueryPurchases2Action", storePurchaseData));
         arrayList.add(new ConsumeAction("ConsumeAction"));
         arrayList.add(new DeliverAction("DeliverAction"));
-        ActionChain actionChain = new ConsumeSPActionChain(context, arrayList, 0, purchaseHandler, purchaseAction);
-        actionChain.prependActions(purchaseAction.getPreActions());
-        actionChain.appendActions(purchaseAction.getAfterActions());
+        ActionChain actionChain = new ConsumeActionChain(context, arrayList, 0, purchaseHandler, purchaseAction);
+        actionChain.setPreActions(purchaseAction.getPreActions());
+        actionChain.setAfterActions(purchaseAction.getAfterActions());
         actionChain.proceed(platformConfig);
     }
 
@@ -321,7 +321,7 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
         arrayList.add(new ConsumeListAction("ConsumeListAction"));
         arrayList.add(new SubsAckListAction("SubsAckListAction"));
 
-        ActionChain actionChain = new CheckPurchaseActionChain(context, arrayList, 0, purchaseHandler, purchaseAction);
+        ActionChain actionChain = new RestoreActionChain(context, arrayList, 0, purchaseHandler, purchaseAction);
         actionChain.proceed(platformConfig);
     }
 

@@ -6,7 +6,7 @@ import com.valtelin.sdk.util.ReflectUtil;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.purchase.PurchaseAction;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.chain.ActionChain;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -94,7 +94,7 @@ public class BasePurchaseListener implements PurchaseListener {
     private int mapErrorCode(int errorCode, boolean is10001) {
         // index is one past the running step, so index 0 or a value beyond the list names no step
         // and the code passes through.
-        if (actionChain == null || actionChain.index <= 0 || actionChain.index > actionChain.actionList.size()) {
+        if (actionChain == null || actionChain.step <= 0 || actionChain.step > actionChain.actions.size()) {
             return errorCode;
         }
 
@@ -106,7 +106,7 @@ public class BasePurchaseListener implements PurchaseListener {
 
         // Unlisted tags keep the incoming code. Example: a failure in GetOrderIdAction whose
         // message contains 10001 becomes 20020, otherwise 20021.
-        switch (actionChain.actionList.get(actionChain.index - 1).actionTag) {
+        switch (actionChain.actions.get(actionChain.step - 1).actionTag) {
             case "InitAction":
             case "SubsInitAction":
                 errorCode = 20000;

@@ -1,6 +1,6 @@
 package com.valtelin.sdk.purchaselistener;
 
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.chain.ActionChain;
 
 import java.util.Map;
 

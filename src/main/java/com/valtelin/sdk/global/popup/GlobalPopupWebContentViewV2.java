@@ -132,7 +132,7 @@ public final class GlobalPopupWebContentViewV2 extends PopupWebContentView {
      * 显示稍后重试
      */
     private void showRetryLaterDialog() {
-        CommonDialog dialog = new CommonDialog(mActivity, 0, 2, null);
+        CommonDialog dialog = new CommonDialog(mActivity, ResourceUtils.getStyleId(mActivity, "g1_common_dialog_style"));
         dialog.setShowCloseBtn(false).
                 setMessageContent(ResourceUtils.getString(mActivity, "g1_sdk_webview_retry_later_tip")).
                 setButtonStyle(DialogParams.ButtonStyle.ONLY_CONFIRM).

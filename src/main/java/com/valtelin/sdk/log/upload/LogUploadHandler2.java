@@ -116,7 +116,7 @@ public class LogUploadHandler2 extends LogUploadHandler {
         if (uploadConfig == null) return false;
         // The signature covers product id, app id, model, level and path. Game logs are zipped
         // only when it matches.
-        String text = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID") + SDKInformation.getInstance().getAppId() + uploadConfig.getModel() + uploadConfig.getLevel() + uploadConfig.getPath();
+        String text = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID") + SDKInformation.getInstance().getPackageName() + uploadConfig.getModel() + uploadConfig.getLevel() + uploadConfig.getPath();
         String sign = SignUtil.sign(text);
         return uploadConfig.getSign().equals(sign);
     }

@@ -2,7 +2,7 @@ package com.valtelin.sdk.purchase.callback;
 
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
-import com.valtelin.sdk.purchasechain.ActionChain;
+import com.valtelin.sdk.chain.ActionChain;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
