@@ -1,27 +1,38 @@
 package com.alvelor.mysdk;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrato.riversdk.demo.RiverSDKDemoApplication;
+import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Starts the game's launcher activity and prints the log. The SDK's Application
- * (RiverSDKDemoApplication) is still out of the build (README, "Out of the build"), so a plain
- * Application hosts it for now.
+ * Starts the app as the README's start command says: the Application from the manifest
+ * (RiverSDKDemoApplication), then the game's launcher activity, printing the log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppStartTest {
 
-    @Test
-    public void launcherActivityStartsTheUnityShell() {
+    @BeforeClass
+    public static void printLog() {
         ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void applicationAndLauncherActivityStart() {
+        // the manifest's Application ran its start through LAASGlobalApplicationProxy
+        assertTrue(RuntimeEnvironment.getApplication() instanceof RiverSDKDemoApplication);
+        assertSame(RuntimeEnvironment.getApplication(), LAASGlobalApplicationProxy.getApplication());
+
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertTrue(JavaContext.hasCreate);
         assertNotNull(activity.mUnityPlayer);

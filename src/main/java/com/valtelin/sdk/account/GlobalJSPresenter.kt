@@ -33,7 +33,7 @@ import com.valtelin.sdk.compress.CompressVideoConfig
 import com.valtelin.sdk.diagnosis.DiagnosisManager
 import com.valtelin.sdk.bind.GlobalLoginManager
 import com.valtelin.sdk.popup.PopupManager
-import com.valtelin.sdk.globalenv.GlobalEnvReportTask
+import com.valtelin.sdk.envreport.GlobalEnvReportTask
 import com.valtelin.sdk.global.login.model.BindInfo
 import com.valtelin.sdk.global.login.model.JsUserInfo
 import com.valtelin.sdk.global.login.model.PlatBindInfo
@@ -1254,7 +1254,7 @@ class GlobalJSPresenter : ActivityFinisher() {
         UserInformation.getInstance().setDMAStatus(dmaStatus)
         val infoMap: MutableMap<String, Any?> = HashMap(2)
         infoMap["dmaType"] = dmaStatus
-        GlobalEnvReportTask().reportWithParams(context, infoMap)
+        GlobalEnvReportTask().reportWithAppendParams(context, infoMap)
         FirebaseWrapper.getInstance().setFirebaseConsentMode(context, dmaStatus)
     }
 

@@ -4,15 +4,15 @@ import android.content.Context
 import android.os.Bundle
 import com.valtelin.sdk.datastore2.DatastorePlugin
 import com.valtelin.sdk.crypto.SignUtils
-import com.valtelin.sdk.callback.JsonCallback
+import com.valtelin.sdk.callback.SimpleCallback
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.core.model.RequestEntity
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
-import com.valtelin.sdk.http.NetRequestManager
-import com.valtelin.sdk.http.NetRequestMessage
+import com.valtelin.sdk.http2.NetRequestManager
+import com.valtelin.sdk.http2.NetRequestMessage
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.prefs.RoleInfo
@@ -59,7 +59,7 @@ class EnterServerManager {
             netRequestMessage.setUrl(ApiEndpoints.createCharacterPath)
             netRequestMessage.setRequestMethod(4)
             netRequestMessage.setRequestParams(RequestEntity.obtain(data))
-            netRequestMessage.setCallback(object : JsonCallback<JSONObject?> {
+            netRequestMessage.setCallback(object : SimpleCallback<JSONObject?> {
                 override fun callbackSuccess(obj: JSONObject?) {
                     // A null body gives null == 1 and counts as failure. A missing "result" also
                     // fails, since optInt then yields 0.
@@ -82,7 +82,7 @@ class EnterServerManager {
                     DatastorePlugin.getInstance().saveBizData("createCharacter", RequestEntity.obtain(data))
                 }
             })
-            netRequestManager.enqueue(netRequestMessage)
+            netRequestManager.enqueueRequest(netRequestMessage)
         }
 
         /**
@@ -121,7 +121,7 @@ class EnterServerManager {
             netRequestMessage.setRequestMethod(4)
             netRequestMessage.setUrl(ApiEndpoints.addServerPath)
             netRequestMessage.setRequestParams(RequestEntity.obtain(data))
-            netRequestMessage.setCallback(object : JsonCallback<JSONObject?> {
+            netRequestMessage.setCallback(object : SimpleCallback<JSONObject?> {
                 override fun callbackSuccess(obj: JSONObject?) {
                     val result = obj?.optInt("result") == 1
                     if (result) {
@@ -136,7 +136,7 @@ class EnterServerManager {
                     DatastorePlugin.getInstance().saveBizData("enterServer", RequestEntity.obtain(data))
                 }
             })
-            netRequestManager.enqueue(netRequestMessage)
+            netRequestManager.enqueueRequest(netRequestMessage)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.valtelin.sdk.globaltca;
 import android.content.Context;
 
 import com.valtelin.sdk.action2.LogUploadAction;
+import com.valtelin.sdk.action2.ShowPurchaseMsgAction;
 import com.valtelin.sdk.action3.AppScoreAction;
 import com.valtelin.sdk.action3.DeeplinkPopupAction;
 import com.valtelin.sdk.action3.GameButtonAction2;
@@ -61,6 +62,7 @@ public final class GlobalTcaCoreManagerV2 extends TcaCoreManager {
         // Unlike the deprecated manager, sdkPopup maps to the V2 popup action here. deeplinkPopup
         // is registered too, and tryHandlePrioritized looks it up by this exact key.
         registerAction("deeplinkPopup", new DeeplinkPopupAction("deeplinkPopup"));
+        registerAction("showPurchaseMsg", ShowPurchaseMsgAction.INSTANCE);
     }
 
     @Override

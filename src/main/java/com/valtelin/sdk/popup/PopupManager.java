@@ -3,14 +3,14 @@ package com.valtelin.sdk.popup;
 import android.app.Activity;
 import android.content.Context;
 
-import com.valtelin.sdk.config.SdkConfigManager;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.popup.PopupConfig;
 import com.valtelin.sdk.core.webveiew.SDKWebView;
 import com.valtelin.sdk.core.webveiew.WebViewPool;
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod;
 import com.valtelin.sdk.global.webview.model.GlobalJSMethod;
-import com.valtelin.sdk.web.WebUrlHelper;
+import com.valtelin.sdk.globalwebparams.WebViewLauncher;
+import com.valtelin.sdk.util.ResourceProvider;
 
 /**
  * 弹窗管理（已废弃）
@@ -30,12 +30,12 @@ public final class PopupManager extends com.valtelin.sdk.popup2.PopupManager {
     }
 
     private String getSessionToken() {
-        return SdkConfigManager.Companion.getInstance().getSessionToken();
+        return ResourceProvider.INSTANCE.getUIAdapter().getPopupWebContentViewClassName();
     }
 
     @Override
     public void showPopup(Activity activity, PopupConfig popupConfig, boolean isNotAllowClose) {
-        WebUrlHelper launcher = WebUrlHelper.INSTANCE;
+        WebViewLauncher launcher = WebViewLauncher.instance;
         // The same converted URL is used for the intent and passed along with it.
         String finalUrl = launcher.buildDirLoginUrl(popupConfig.getPopupLink());
         //启动WebView
@@ -45,7 +45,7 @@ public final class PopupManager extends com.valtelin.sdk.popup2.PopupManager {
 
     @Override
     public void showPopupWithContext(Context context, PopupConfig popupConfig) {
-        String finalUrl = WebUrlHelper.INSTANCE.buildDirLoginUrl(popupConfig.getPopupLink());
+        String finalUrl = WebViewLauncher.instance.buildDirLoginUrl(popupConfig.getPopupLink());
 
         String POPUP_WEBVIEW_TAG = "TAG_POPUP_WBVIEW";
         // The same tag is used both to obtain the WebView and to reserve it afterwards. A null

@@ -7,12 +7,12 @@ import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.consent.ConsentHandler
 import com.valtelin.sdk.core.firebase.api.FirebaseWrapper
 import com.valtelin.sdk.core.model.UserInformation
-import com.valtelin.sdk.devicereport.EnvReportTask
+import com.valtelin.sdk.device2.DeviceReportTask
 import com.valtelin.sdk.dialog4.DialogManager
 import com.valtelin.sdk.global.login.view.dialog.GlobalWebDMADialog
 import com.valtelin.sdk.global.login.view.dialog.KoreaWebPrivacyDialog
 import com.valtelin.sdk.global.privacy.model.ProtocolRuleConfig
-import com.valtelin.sdk.globalenv.GlobalEnvReportTask
+import com.valtelin.sdk.envreport.GlobalEnvReportTask
 import com.valtelin.sdk.login.GlobalLoginDao
 import com.valtelin.sdk.privacy.PrivacyEvent
 import com.valtelin.sdk.privacy.PrivacyHandler
@@ -117,10 +117,10 @@ class MinorPrivacyProcesser(
      * persisted DMA flag.
      */
     private fun saveDmaConsent(activity: Activity, dmaType: String, params: String) {
-        val envReportTask: EnvReportTask = GlobalEnvReportTask()
+        val envReportTask: DeviceReportTask = GlobalEnvReportTask()
         val eventParams: MutableMap<String, Any?> = HashMap<String, Any?>(2)
         eventParams["dmaType"] = params
-        envReportTask.reportWithParams(activity, eventParams)
+        envReportTask.reportWithAppendParams(activity, eventParams)
         FirebaseWrapper.getInstance()
             .setFirebaseConsentMode(activity.applicationContext, params)
         UserInformation.getInstance().dmaType = dmaType

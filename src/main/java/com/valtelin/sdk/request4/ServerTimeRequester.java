@@ -9,7 +9,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
-import com.valtelin.sdk.digest.DigestUtil;
+import com.valtelin.sdk.crypto.SignUtil;
 import com.valtelin.sdk.util.StringHelper;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ServerTimeRequester {
     public void requestServerTimestamp(final Activity activity, final String apiName, final String secretKey, final Bundle paramBundle, final RequestCallback<Long> callback) {
         RequestEntity requestEntity = buildRequestEntity(secretKey, paramBundle);
 
-        com.valtelin.sdk.http.WebRequestManager.getInstance().request(activity, apiName, requestEntity, true, new HttpCallback<JSONObject>() {
+        com.valtelin.sdk.http.RequestSender.getInstance().send(activity, apiName, requestEntity, true, new HttpCallback<JSONObject>() {
 
             @Override
             public void callbackError(String msg) {
@@ -78,7 +78,7 @@ public class ServerTimeRequester {
                     .append(((String) entry.getValue()).toString());
         }
         builder.append(secret);
-        return DigestUtil.digest(builder.toString());
+        return SignUtil.digest(builder.toString());
     }
 
 

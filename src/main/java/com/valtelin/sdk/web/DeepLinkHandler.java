@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.valtelin.sdk.agreement.WebViewHelper;
-import com.valtelin.sdk.crypto.Base64Decoder;
+import com.valtelin.sdk.codec.DataCodec;
 
 import kotlin.text.Charsets;
 
@@ -30,7 +30,7 @@ public abstract class DeepLinkHandler implements WebBridge {
 
    /**
     * 统一解析 deep link 中的 data 参数
-    * 封装对 Base64Decoder 的处理逻辑
+    * 封装对 DataCodec 的处理逻辑
     */
    public final String decodeDataParam(String message) {
        try {
@@ -40,7 +40,7 @@ public abstract class DeepLinkHandler implements WebBridge {
            if (encoded == null) {
                encoded = "";
            }
-           byte[] decodedBytes = Base64Decoder.decode(encoded);
+           byte[] decodedBytes = DataCodec.decode(encoded);
            return new String(decodedBytes, Charsets.UTF_8);
        } catch (Throwable thrown) {
            throw sneakyThrow(thrown);

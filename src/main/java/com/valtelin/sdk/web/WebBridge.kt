@@ -1,6 +1,7 @@
 package com.valtelin.sdk.web
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import org.json.JSONObject
 
@@ -54,4 +55,9 @@ interface WebBridge {
         value: Bundle,
         callback: (JSONObject) -> Unit = {}
     )
+
+    /**
+     * 转发 Activity 的结果回调。
+     */
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?)
 }
