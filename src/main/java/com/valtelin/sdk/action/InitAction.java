@@ -41,7 +41,7 @@ public class InitAction extends BaseAction<PlatformInfo.PlatformConfig, ActionRe
         }
 
         try {
-            chain.purchaseClient.consume(chain.getActivity(), config, new com.valtelin.sdk.callback2.PurchaseListener<Integer>() {
+            chain.purchaseClient.consume(chain.getContext(), config, new com.valtelin.sdk.callback2.PurchaseListener<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     LogHelper.i(INIT_ACTION, "init onSuccess!!");

@@ -90,7 +90,7 @@ object ShowPurchaseMsgAction : AbstractTcaAction("showPurchaseMsg") {
         }
     }
     
-    fun showIfMatch(context: Context, eventType: String?, eventName: String?) {
+    fun showIfMatch(context: Context?, eventType: String?, eventName: String?) {
         if (!isEnvironmentReady(context) || supportedEvents.isEmpty()) {
             return
         }

@@ -7,7 +7,7 @@ import com.valtelin.sdk.config3.RoleData
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.tca.model.RecordEvent
 import com.valtelin.sdk.core.tca.model.Trigger
-import com.valtelin.sdk.gamebutton.GameButtonManager2
+import com.valtelin.sdk.gamebutton.GameButtonManager
 import com.valtelin.sdk.tca.AbstractTcaAction
 import com.valtelin.sdk.util.CommonUtils
 import org.json.JSONException
@@ -41,9 +41,9 @@ class GameButtonAction2(actionName: String) : AbstractTcaAction(actionName) {
 
     override fun init(context: Context) {
         LogHelper.i(TAG,"process isActivated: ${isRecordable()} gameBtnTriggers: $gameButtonTriggers")
-        GameButtonManager2.setEventRecordService(context, eventRecordService)
+        GameButtonManager.setEventRecordService(context, eventRecordService)
         // Requests the list with mode 1 on every init, whether or not the action is activated.
-        GameButtonManager2.requestGameButtonList(context, 1)
+        GameButtonManager.refreshGameButtonList(context, 1)
     }
 
     /**
@@ -144,7 +144,7 @@ class GameButtonAction2(actionName: String) : AbstractTcaAction(actionName) {
             } else {
                 2
             }
-            GameButtonManager2.requestGameButtonList(context, requestMode)
+            GameButtonManager.refreshGameButtonList(context, requestMode)
             callback?.onFinished(1, "success", this, trigger)
         } else {
             // Game Button is not activated.

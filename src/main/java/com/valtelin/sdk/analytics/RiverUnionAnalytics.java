@@ -14,6 +14,7 @@ import com.valtelin.sdk.events.EventTrackCallback;
 import com.valtelin.sdk.events.TrackedEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,8 +119,8 @@ public class RiverUnionAnalytics implements AnalyticsCore {
      */
     @Override
     public void trackEvent(String event, Map<String, Object> data, int tag) {
-        // Filters run in order on the caller's thread, on the same map every target later
-        // receives, so an in-place change reaches all targets.
+        // Filters run in order on the caller's thread, before the map is copied for each
+        // target, so an in-place change reaches all targets.
         if (dataFilterList != null) {
             for(EventFilter dataFilter : dataFilterList){
                 dataFilter.filter(event, data);
@@ -130,12 +131,13 @@ public class RiverUnionAnalytics implements AnalyticsCore {
         eventLog.setEventName(event);
         eventLog.setFlags(tag);
 
-        // One entry per configured target, all sharing one data map. With no targets the list
-        // stays empty: validation passes and listeners still run, but nothing is delivered.
+        // One entry per configured target, each with its own copy of the filtered data map, so
+        // one target's rewrite (the AppsFlyer JSON) does not reach the others. With no targets the
+        // list stays empty: validation passes and listeners still run, but nothing is delivered.
         for (AnalyticsChannel analyticsTarget : analyticsTargetList) {
             SingleAnalyticsLog singleLog = new SingleAnalyticsLog(analyticsTarget);
             singleLog.eventName = event;
-            singleLog.data = data;
+            singleLog.data = data == null ? null : new HashMap<>(data);
             eventLog.addLog(singleLog);
         }
         trackEventAsync(eventLog);

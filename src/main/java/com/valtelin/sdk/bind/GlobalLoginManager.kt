@@ -27,7 +27,7 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
 import com.valtelin.sdk.dialog2.DialogTouchListener as OnDialogTouchListener
-import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SDKEvent as AccountEvent
 import com.valtelin.sdk.event2.SdkEvent as EventMessage
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.global.privacy.model.ProtocolRuleConfig
@@ -77,11 +77,11 @@ object GlobalLoginManager {
 
     init {
         LogHelper.d(TAG, "<clinit>")
-        EventBus.subscribe(object : EventSubscriber<AccountEvent>(ThreadMode.MAIN, "LOGIN", false, false, 100L) {
+        EventBus.subscribe(object : EventSubscriber<AccountEvent>(ThreadMode.MAIN, "LOGIN", delay = 100L) {
             override fun onReceive(t: AccountEvent) {
                 (t.takeIf { it.code == 1 } ?: return).let {
                     LAASGlobalApplicationProxy.getCurrentActivity().let { activity ->
-                        val gameActivity = t.activity
+                        val gameActivity = t.gameActivity
                         LogHelper.i(
                             TAG, "subscribe LOGIN event, getCurrentActivity:$activity gameActivity:$gameActivity"
                         )
@@ -106,7 +106,7 @@ object GlobalLoginManager {
                 // info tip and skips the post-login guide.
                 showWelcomeToast(activity, null)
                 // 检查是NEED_COMPLETE去返回分类
-                if ("1" == event.data["NEED_COMPLETE"]) {
+                if ("1" == event.params["NEED_COMPLETE"]) {
                     showWriteUserInfoPage(activity)
                 } else if (CustomDialogManager.isRuleOne(activity)) {
                     CustomDialogManager.getInstance().requestDialog(activity)
@@ -117,7 +117,7 @@ object GlobalLoginManager {
                 val activity = LAASGlobalApplicationProxy.getCurrentActivity()
                 showWelcomeToast(activity, null)
                 // 检查是NEED_COMPLETE去返回分类
-                if ("1" == event.data["NEED_COMPLETE"]) {
+                if ("1" == event.params["NEED_COMPLETE"]) {
                     showWriteUserInfoPage(activity)
                 } else if (CustomDialogManager.isRuleOne(activity)) {
                     CustomDialogManager.getInstance().requestDialog(activity)

@@ -28,6 +28,7 @@ import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.helper.SDKLocaleUtil;
 import com.valtelin.sdk.holder.ServiceHolder;
 import com.valtelin.sdk.routing.Router;
+import com.valtelin.sdk.navigation.RiverRouter;
 import com.valtelin.sdk.platform.AdPlatformManager;
 import com.valtelin.sdk.task.PriorityTask;
 import com.valtelin.sdk.util.ExecutorManager;
@@ -129,6 +130,8 @@ public class LAASGlobalApplicationProxy {
                 // so this order holds even though the task runs on a background thread.
                 com.valtelin.sdk.executor.ExecutorManager.getInstance().setExecutor(ExecutorManager.getInstance().getThreadPool());
                 Router.getInstance().init(app.getApplicationContext());
+                // The resource adapters and Postcard route through RiverRouter.
+                RiverRouter.getInstance().init(app.getApplicationContext());
             }
         };
         task.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);

@@ -58,11 +58,16 @@ public class EventDispatcher {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                task.run();
-                runningCount.getAndDecrement();
-                // Each finished task starts at most one queued task, so the running count stays
-                // level.
-                drainPending();
+                try {
+                    task.run();
+                } finally {
+                    // A task that throws (a channel failing) also frees its slot, or the
+                    // dispatcher would stall once six tasks had failed.
+                    runningCount.getAndDecrement();
+                    // Each finished task starts at most one queued task, so the running count
+                    // stays level.
+                    drainPending();
+                }
             }
         };
         ExecutorManager.getInstance().submitTask(runnable);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.ArrayMap
 import com.google.gson.reflect.TypeToken
-import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SDKEvent as AccountEvent
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.callback.ResultCallback3
 import com.valtelin.sdk.common.log.LogHelper
@@ -203,7 +203,7 @@ object GameButtonManager {
     class LogoutReceiver(eventType: Any?) :
         EventSubscriber<AccountEvent>(null, eventType) {
         override fun onReceive(event: AccountEvent) {
-            if (event.getStatus() == 1) {
+            if (event.code == 1) {
                 clearConfigs()
             }
         }

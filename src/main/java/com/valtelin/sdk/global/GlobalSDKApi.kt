@@ -83,6 +83,7 @@ import com.valtelin.sdk.helper.SDKLocaleUtil
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
 import com.valtelin.sdk.dialog2.DialogWebViewParams
 import com.valtelin.sdk.share4.SocialShareManager
+import com.valtelin.sdk.init.AdPluginInitTask
 import com.valtelin.sdk.init.ApplicationInitTask
 import com.valtelin.sdk.init.CloudSettingsInitTask
 import com.valtelin.sdk.init.EnrichmentInitTask
@@ -484,8 +485,9 @@ class GlobalSDKApi : BaseSdkApiImpl() {
 
         val initSdkParamsTask = InitSdkParamsTask(context, this)
         val facebookInitTask = FacebookInitTask(context, this)
-        // This task depends only on initSdkParamsTask and the RiverRouterInit task, so it can run
-        // while most of the other init tasks are still pending.
+        // This task depends only on initSdkParamsTask, the RiverRouterInit task and the ad plugin
+        // task (its SDK version report names the registered ad platform), so it can run while most
+        // of the other init tasks are still pending.
         val postWorkTask = CallbackTask(context, this)
         val cloudSettingsInitTask = CloudSettingsInitTask(context)
         val gameUpgradeTask = GameUpgradeTask(context, this)
@@ -504,6 +506,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         val applicationInitTask = ApplicationInitTask(context)
         val preInitTask = HostInitTask(context)
         val enrichmentInitTask = EnrichmentInitTask(context, this)
+        val adPluginInitTask = AdPluginInitTask(context, this)
 
         // Lifecycle stage 1 is dispatched before the task graph is built. In the graph,
         // preInitTask and the RiverRouterInit task gate initSdkParamsTask, which in turn gates
@@ -521,7 +524,8 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             .add(netReqEncryptedInitTask).after(httpsIpDirectTestTask)
             .add(otherInitTask).after(httpsIpDirectTestTask)
             .add(tcaInitTask).after(facebookInitTask)
-            .add(postWorkTask).afterAll(initSdkParamsTask, riverRouterInitTask)
+            .add(adPluginInitTask).after(initSdkParamsTask)
+            .add(postWorkTask).afterAll(initSdkParamsTask, riverRouterInitTask, adPluginInitTask)
             .add(cloudSettingsInitTask).afterAll(
                 playGamesAuthTask,
                 tcaInitTask

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SDKEvent as AccountEvent
 import com.valtelin.sdk.bind.GlobalBindManager
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
@@ -182,11 +182,11 @@ object GlobalPgsManager : PgsManager() {
 
             override fun onReceive(t: AccountEvent) {
                 // Only LOGIN events of type 1 go on to binding.
-                if (t.type != 1) return
+                if (t.code != 1) return
                 // 未存储过PlayerId过滤掉
                 if (!isPlayerIdStored()) return
                 var currentActivity: Activity? = LAASGlobalApplicationProxy.getCurrentActivity()
-                val gameActivity = t.activity
+                val gameActivity = t.gameActivity
                 LogHelper.i(
                     logTag,
                     "subscribe LOGIN event, getCurrentActivity:$currentActivity gameActivity:$gameActivity"

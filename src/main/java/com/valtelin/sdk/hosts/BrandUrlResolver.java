@@ -354,7 +354,8 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
     }
 
     public String buildBaseUrl(int domainFunction) {
-        return HTTPS + functionHost(domainFunction, getBrandHost());
+        // Callers append relative paths ("common/time") or cut the last character: ends with "/".
+        return HTTPS + functionHost(domainFunction, getBrandHost()) + "/";
     }
 
     public String getBaseUrl() {

@@ -1288,8 +1288,11 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         val isActivityValid = ActivityUtils.isActivityValid(activity)
         // If the activity is not valid, nothing is shown and onFinished is never called.
         if (isActivityValid) {
-            val welcomeDialog = WelcomeDialog(activity, show, welcomeCallback)
-            welcomeDialog.show(getWelcomeDisplayName().orEmpty())
+            // The dialog is built on the main thread; only the settings above are read off it.
+            TaskExecutor.getInstance().runOnMainThread {
+                val welcomeDialog = WelcomeDialog(activity, show, welcomeCallback)
+                welcomeDialog.show(getWelcomeDisplayName().orEmpty())
+            }
         }
     }
 

@@ -25,10 +25,10 @@ import com.valtelin.sdk.userinfo.UserInfoManager
 
 internal class LoginViewFactory {
     companion object {
-        // True when the configured list holds any login type other than the given one
+        // True when the configured list holds the given login type
         fun containSupportLoginType(context: Context, type: UserType): Boolean {
-            // A null or empty list gives false; ["EMAIL_TYPE"] with EMAIL_TYPE also gives false.
-            return getThirdLoginTypeArray(context)?.any { it != type.name } ?: false
+            // A null or empty list gives false.
+            return getThirdLoginTypeArray(context)?.any { it == type.name } ?: false
         }
 
         fun createLoginButton(

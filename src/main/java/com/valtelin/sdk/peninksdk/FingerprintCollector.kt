@@ -74,8 +74,8 @@ class FingerprintCollector(
             deviceIdSignalsProvider.signalsFor(version).value.run {
                 DeviceIdResult(
                     this,
-                    deviceIdSignalsProvider.idSignalB.value,
                     deviceIdSignalsProvider.idSignalA.value,
+                    deviceIdSignalsProvider.idSignalB.value,
                     deviceIdSignalsProvider.idSignalC.value,
                     deviceIdSignalsProvider.idSignalD.value
                 )

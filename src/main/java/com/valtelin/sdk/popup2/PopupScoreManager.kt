@@ -119,8 +119,8 @@ object PopupScoreManager {
                 LogHelper.w(TAG, "tcaShowPopupScoreDialog 评分文案相关信息为空，或者当前正在显示！")
                 return
             }
-            dispatchPopup(activity, isExistTcaActionid)
             setShowing(true)
+            dispatchPopup(activity, isExistTcaActionid)
         } else {
             LogHelper.w(TAG, "tcaShowPopupScoreDialog 后端返回TCA配置信息未开启或无效！")
         }

@@ -62,7 +62,7 @@ abstract class PopupWindowBase: PopupListener {
             createPopupIntent(
                 activity,
                 url,
-                getPopupPageName(),
+                getPopupPageTag(),
                 extra
             )
         )

@@ -277,8 +277,10 @@ public class SocialShareManager {
             return;
         }
         Uri uri = intent.getData();
-        if (uri == null) {
-            uri = Uri.parse(UserInformation.getInstance().getDeepLinkURL());
+        // Uri.parse never gives null, so an empty stored link is left as null to reach the failure
+        String storedUrl = UserInformation.getInstance().getDeepLinkURL();
+        if (uri == null && StringUtils.isNotEmpty(storedUrl)) {
+            uri = Uri.parse(storedUrl);
         }
         if (uri != null) {
             Map<String, String> respMap = new HashMap<>();

@@ -8,7 +8,7 @@ import com.valtelin.sdk.global.resources.DefaultUIAdapter;
 import com.valtelin.sdk.global.resources.LanguageAdapter;
 import com.valtelin.sdk.global.resources.PrivacyDialogProvider;
 import com.valtelin.sdk.global.resources.UIAdapter;
-import com.valtelin.sdk.util.ReflectUtil;
+import com.valtelin.sdk.helper.ReflectUtils;
 import com.valtelin.sdk.navigation.RiverRouter;
 import com.valtelin.sdk.resource.VariantSource;
 
@@ -38,7 +38,7 @@ public final class ResourceProvider {
 
     public static VariantSource getResourceVariant() {
         if (resourceVariant == null) {
-            Object obj = ReflectUtil.newInstance("com.valtelin.sdk.global.resource.ConcreteVariant");
+            Object obj = ReflectUtils.createInstance("com.valtelin.sdk.global.resource.ConcreteVariant");
             // An object of any other type is dropped, so the variant stays null.
             resourceVariant = obj instanceof VariantSource ? (VariantSource) obj : null;
         }

@@ -1,11 +1,12 @@
 package com.valtelin.sdk.variant
 
 import com.valtelin.sdk.resource.ResourceVariant
+import com.valtelin.sdk.resource.VariantSource
 
 /** Resource variant that serves the custom resource paths.
  */
 class CustomVariant @JvmOverloads constructor(private val currentVariantName: String = "custom") :
-    ResourceVariant {
+    ResourceVariant, VariantSource {
     override fun getVariantName(): String = currentVariantName
 
     /**

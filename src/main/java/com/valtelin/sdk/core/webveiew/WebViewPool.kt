@@ -197,12 +197,14 @@ class WebViewPool private constructor() {
             }
         }
 
+        // read before the reset, which clears the flag when it succeeds
+        val notRecycled = webView.isNotRecycled()
         resetWebView(webView)
 
         // WebViews created with usedWebViewCache=false carry setNotRecycled(true) and are always
         // destroyed here, never pooled. With MAX_POOL_SIZE 2, a third released WebView is
         // destroyed.
-        if (genericPoolSize.get() < MAX_POOL_SIZE && !webView.isNotRecycled()) {
+        if (genericPoolSize.get() < MAX_POOL_SIZE && !notRecycled && !webView.isNotRecycled()) {
             genericPool.put(webView.hashCode(), PooledWebViewEntry(webView))
             genericPoolSize.incrementAndGet()
             LogHelper.i(TAG, "WebView [" + webView.hashCode() + "] added to generic pool. Pool size: " + genericPoolSize.get())

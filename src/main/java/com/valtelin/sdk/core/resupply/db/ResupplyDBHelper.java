@@ -34,6 +34,7 @@ public class ResupplyDBHelper extends SQLiteOpenHelper {
                 "ROLE_LEVEL varchar(32), " +
                 "SERVER_ID varchar(15), " +
                 "CP_ORDER_ID varchar(100), " +
+                "CP_SIGN text, " +
                 "REMARK text, " +
                 "LOCAL_CURRENCY varchar(24), " +
                 "LOCAL_MONEY varchar(24), " +
@@ -55,6 +56,9 @@ public class ResupplyDBHelper extends SQLiteOpenHelper {
                 "TCA_ACTION_ID varchar(50), " +
                 "DEEPLINK_ID varchar(50), " +
                 "CHANNEL_SOURCE varchar(15), " +
+                "POPUP_SOURCE varchar(50), " +
+                "POPUP_RESOURCE_ID varchar(50), " +
+                "CONSUME_MODE integer, " +
                 "TIMESTAMP varchar(50)" +
 
                 ")");
@@ -74,6 +78,7 @@ public class ResupplyDBHelper extends SQLiteOpenHelper {
                 "PURCHASE_TYPE integer, " +
                 "PURCHASE_TOKEN text, " +
                 "CONSUME_STATUS integer, " +
+                "CONSUME_MODE integer, " +
                 "EXT varchar(100), " +
                 "TIMESTAMP varchar(50)" +
                 ")");

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SDKEvent as AccountEvent
 import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.listener4.TriggerInterruptListener as TcaCallback
 import com.valtelin.sdk.common.log.LogHelper
@@ -1071,14 +1071,14 @@ object BusinessFloatViewManager {
         EventBus.register(object : EventSubscriber<AccountEvent>(eventName = "LOGOUT") {
             override fun onReceive(event: AccountEvent) {
                 // Only type 1 events reset the state.
-                if (event.type == 1) dismiss(DismissReason.ENTER_SERVER)
+                if (event.code == 1) dismiss(DismissReason.ENTER_SERVER)
             }
         })
 
         // SWITCH_ACCOUNT
         EventBus.register(object : EventSubscriber<AccountEvent>(eventName = "SWITCH_ACCOUNT") {
             override fun onReceive(event: AccountEvent) {
-                if (event.type == 1) dismiss(DismissReason.ENTER_SERVER)
+                if (event.code == 1) dismiss(DismissReason.ENTER_SERVER)
             }
         })
     }

@@ -1,0 +1,79 @@
+package com.valtelin.sdk.floatview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valtelin.sdk.action3.FloatViewAction;
+import com.valtelin.sdk.config3.RoleData;
+import com.valtelin.sdk.core.model.UserInformation;
+import com.valtelin.sdk.global.floatview.view.GlobalFloatView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The float view: the server's "riverSdk" function info (TCA action refreshRiverSdk ->
+ * GlobalFloatViewManager) shows it only when the state is open and a menu entry exists; a
+ * business float hides it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatViewTest {
+
+    private static GlobalFloatView find(View v) {
+        if (v instanceof GlobalFloatView) return (GlobalFloatView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                GlobalFloatView f = find(g.getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject riverSdk(String state) throws Exception {
+        JSONObject data = new JSONObject().put("sdk_state", state)
+            .put("function_lists", new org.json.JSONArray("[{\"FUNCTION_TYPE\":\"faq\",\"FUNCTION_NAME\":\"FAQ\"}]"));
+        return new JSONObject().put("riverSdk", new JSONObject().put("result", 1).put("data", data.toString()));
+    }
+
+    @Test
+    public void floatViewShowsOnlyWhenOpenAndHidesForABusinessFloat() throws Exception {
+        GlobalFloatViewManager.INSTANCE.init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInformation.getInstance().setRoleId("r1");
+        RoleData role = new RoleData("s1", "r1", "hero");
+        FloatViewAction action = new FloatViewAction("refreshRiverSdk");
+
+        // sdk_state "0": the info is kept but no view is added.
+        action.onTriggerData(2, riverSdk("0"), role);
+        action.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(activity.getWindow().getDecorView()));
+        assertEquals("0", GlobalFloatViewManager.INSTANCE.getFunctionInfo().getSdk_state());
+
+        action.onTriggerData(2, riverSdk("1"), role);
+        action.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        GlobalFloatView view = find(activity.getWindow().getDecorView());
+        assertNotNull(view);
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        // A business float taking the screen hides it (kept for reuse).
+        GlobalFloatViewManager.INSTANCE.onActivityStart(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view.getVisibility());
+        GlobalFloatViewManager.INSTANCE.init();
+        UserInformation.getInstance().setRoleId("");
+    }
+}

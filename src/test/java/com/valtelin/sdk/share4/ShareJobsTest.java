@@ -1,0 +1,116 @@
+package com.valtelin.sdk.share4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.core.callback.SDKCallback;
+import com.valtelin.sdk.core.facebook.social.FacebookSocialActivity;
+import com.valtelin.sdk.core.share.SocialType;
+import com.valtelin.sdk.factory2.SdkFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** The game's share calls: sharing to a social app, the Facebook social center and friends. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+    private SDKApi api;
+    private Activity activity;
+
+    /** Records every result the SDK hands back. */
+    private static class Recorder extends SDKCallback {
+        final List<Integer> codes = new ArrayList<>();
+        final List<Map<String, String>> params = new ArrayList<>();
+
+        @Override
+        public void onResult(int statusCode, Map<String, String> p) {
+            codes.add(statusCode);
+            params.add(p);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        api = SdkFactory.createApi("global");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the init task (OtherInitTask) registers the share platforms
+        com.valtelin.sdk.share3.SocialShareManager.INSTANCE.registerPlatforms();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void systemShareStartsTheChooserOrReportsCancelWithoutAnyApp() {
+        Recorder noApp = new Recorder();
+        api.sqSDKShareToSocialAPP(activity, SocialType.SYSTEM_TYPE, "Hi", "https://example.com/u", null, noApp);
+        idle();
+        assertEquals(Arrays.asList(-1), noApp.codes);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        ComponentName target = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
+
+        Recorder shared = new Recorder();
+        api.sqSDKShareToSocialAPP(activity, SocialType.SYSTEM_TYPE, "Hi", "https://example.com/u", null, shared);
+        idle();
+        assertEquals(Arrays.asList(1), shared.codes);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hi\nhttps://example.com/u", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void facebookSocialCenterStartsItsActivityWithTheRole() {
+        api.sqSDKPresentFacebookSocialCenter(activity, "s1", "r9", "Hero");
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookSocialActivity.class.getName(), intent.getComponent().getClassName());
+        Bundle params = intent.getBundleExtra(FacebookSocialActivity.PARAMS_BUNDLE);
+        assertEquals("s1", params.getString("serverId"));
+        assertEquals("r9", params.getString("roleId"));
+        assertEquals("Hero", params.getString("roleName"));
+        assertNotNull(intent.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE).getString("SECRETKEY"));
+    }
+
+    @Test
+    public void inGameFriendsWithoutFacebookConfigFails() {
+        Recorder friends = new Recorder();
+        api.sqSDKFBInGameFriendInfo(activity, friends);
+        idle();
+        // Facebook has no app id here: the auth dispatcher refuses it with code 0
+        assertEquals(Arrays.asList(0), friends.codes);
+        assertEquals("params error!!", friends.params.get(0).get("msg"));
+    }
+}
