@@ -50,7 +50,7 @@ public class LoginViewTest {
         managerField.set(null, null);
         settings.setUserMode("1");
         settings.setThirdLoginList(new ArrayList<>(Arrays.asList(
-                "LINE_TYPE", "PHONE_TYPE", "EMAIL_TYPE", "FACEBOOK_TYPE", "VK_TYPE")));
+                "LINE_TYPE", "PHONE_TYPE", "EMAIL_TYPE", "GOOGLE_TYPE", "FACEBOOK_TYPE", "VK_TYPE")));
         try {
             sdk.sqSDKPresentLoginView(game, new SDKCallback() {
                 @Override
@@ -69,7 +69,7 @@ public class LoginViewTest {
             collectButtons(login.getWindow().getDecorView(), buttons);
             // The app's custom UI: guest first, then the configured types sorted; VK has no button.
             assertEquals(Arrays.asList(UserType.ANYNOMOUS_TYPE, UserType.EMAIL_TYPE, UserType.FACEBOOK_TYPE,
-                    UserType.LINE_TYPE, UserType.PHONE_TYPE), buttons);
+                    UserType.GOOGLE_TYPE, UserType.LINE_TYPE, UserType.PHONE_TYPE), buttons);
         } finally {
             managerField.set(null, oldManager);
             settings.setUserMode(oldMode);
