@@ -162,11 +162,10 @@ internal class GlobalFloatViewPresenter : FloatViewHandler {
     }
 
     /**
-     * functionInfo is ignored; the result depends only on whether uiAdapter can show on this
-     * activity.
+     * The float logo's tap: functionInfo is ignored; uiAdapter opens its game helper page.
      */
     override fun triggerFunction(activity: Activity, functionInfo: FunctionInfo?): Boolean {
-        return GlobalResourceProvider.INSTANCE.uiAdapter.isSupported(activity)
+        return GlobalResourceProvider.INSTANCE.uiAdapter.launchGameHelper(activity)
     }
 
     // 是否存在带红点的菜单项

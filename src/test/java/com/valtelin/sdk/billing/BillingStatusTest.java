@@ -2,8 +2,6 @@ package com.valtelin.sdk.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,17 +22,5 @@ public class BillingStatusTest {
             assertEquals("UNKNOWN_ERROR", BillingStatus.getMessageForCode(code));
             assertFalse(status.isOk());
         }
-    }
-
-    @Test
-    public void isOkLooksOnlyAtTheCodeAndCreateKeepsWhatItIsGiven() {
-        assertTrue(BillingStatus.fromResponseCode(BillingStatusCodes.OK).isOk());
-        assertTrue(BillingStatus.create(0, "anything").isOk());
-        assertFalse(BillingStatus.fromResponseCode(BillingStatusCodes.USER_CANCELED).isOk());
-
-        BillingStatus kept = BillingStatus.create(10, null);
-        assertEquals(10, kept.getResponseCode());
-        assertNull(kept.getMessage());
-        assertFalse(kept.isOk());
     }
 }

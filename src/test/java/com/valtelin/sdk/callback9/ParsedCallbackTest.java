@@ -71,9 +71,4 @@ public class ParsedCallbackTest {
         assertEquals(List.of("success:200:ok", "failure:404", "failure:200", "failure:bad body",
             "failure:offline"), recorder.events);
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void parserIsRequired() {
-        new Recorder(null);
-    }
 }

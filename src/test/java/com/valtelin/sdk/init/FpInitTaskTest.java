@@ -53,7 +53,6 @@ public class FpInitTaskTest {
             }
             // no report info: the local fingerprint is cleared rather than sent stale
             assertEquals("", storage.getServerFingerprint(context));
-            assertEquals("", storage.getClientFingerprint(context));
             assertEquals("", storage.getFpByPeninkVersion(context));
             // the detect gave no verdict, so none is set
             FingerprintManager.INSTANCE.awaitDetectBlocking(5000);

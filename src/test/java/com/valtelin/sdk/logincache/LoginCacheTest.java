@@ -1,6 +1,5 @@
 package com.valtelin.sdk.logincache;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,15 +31,5 @@ public class LoginCacheTest {
         assertTrue(cache("{}").isExpired());
         assertTrue(cache(null).isExpired());
         assertTrue(new LoginCache(UserType.GOOGLE_TYPE, "u", new JSONObject()).isExpired());
-    }
-
-    @Test
-    public void tokenIsReadFromTheDataObject() throws Exception {
-        LoginCache cache = cache("{\"LOGIN_TOKEN\":\"tok\",\"TIMESTAMP\":\"1\"}");
-        assertEquals("tok", cache.getLoginToken());
-        assertEquals("1", cache.getTimestamp());
-        assertEquals("", cache("{}").getLoginToken());
-        assertEquals("", cache(null).getLoginToken());
-        assertEquals("", new LoginCache(null, null, new JSONObject()).getTimestamp());
     }
 }

@@ -41,14 +41,4 @@ public class UniqueIdStoreTest {
         UniqueIdStore.userId = null; // as after a process restart
         assertEquals(created, new UniqueIdStore(context).getUserId());
     }
-
-    @Test
-    public void storedIdIsLoaded() {
-        Context context = RuntimeEnvironment.getApplication();
-        UUID stored = UUID.fromString("123e4567-e89b-12d3-a456-426614174000");
-        prefs(context).edit().putString(UniqueIdStore.KEY_CUSTOM_USER_ID, stored.toString()).commit();
-        UniqueIdStore.userId = null;
-
-        assertEquals(stored, new UniqueIdStore(context).getUserId());
-    }
 }

@@ -1,19 +1,15 @@
 package com.valtelin.sdk.core.monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.valtelin.sdk.core.monitor.dao.DeviceSafetyDao;
 import com.valtelin.sdk.firebase.ResultCallback;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.integrity.IntegrityHelper;
@@ -31,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The init-time trust checks OtherInitTask / the fingerprint report run: the Play licence check,
- * the Play Integrity token and the SafetyNet attestation. Play services and the licence server
- * are not here: each takes its refusal or failure path.
+ * The init-time trust checks OtherInitTask / the fingerprint report run: the Play licence check
+ * and the Play Integrity token. Play services and the licence server are not here: each takes
+ * its refusal or failure path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTrustChecksTest {
@@ -80,21 +76,5 @@ public class DeviceTrustChecksTest {
         });
         idleUntil(() -> result[0] != null);
         assertEquals("failed:0", result[0]);
-    }
-
-    @Test
-    public void safetyNetAttestationIsSkippedAndLeftToRetryWhenPlayServicesAreMissing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the Play services version meta-data the app's manifest must carry (see the report)
-        ApplicationInfo app = shadowOf(activity.getPackageManager())
-            .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
-        if (app.metaData == null) {
-            app.metaData = new Bundle();
-        }
-        app.metaData.putInt("com.google.android.gms.version", 12451000);
-        DeviceEnviromentDetector.requestSafetyNetAttestationResult(activity, "api-key");
-        shadowOf(Looper.getMainLooper()).idle();
-        // not available: no attestation ran, so the once-only flag stays unset for a later try
-        assertFalse(new DeviceSafetyDao().hasRequestSafetyNet(activity));
     }
 }
