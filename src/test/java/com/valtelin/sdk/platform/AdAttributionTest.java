@@ -66,12 +66,7 @@ public class AdAttributionTest {
         config.putData(SDKConfigKey.ADJUST_APP_TOKEN, "");
         Bundle request = new Bundle();
         request.putString("gameId", "1001");
-        try {
-            AdSdkManager.getInstance().initAdSdk(RuntimeEnvironment.getApplication(), config, request);
-        } catch (NoClassDefFoundError e) {
-            // The AppsFlyer library's optional LVL module is not on the test class path, so its
-            // init stops there; the platform tables are filled before the platforms are started.
-        }
+        AdSdkManager.getInstance().initAdSdk(RuntimeEnvironment.getApplication(), config, request);
     }
 
     /** Other tests share the singleton: leave its tables as they were. */
