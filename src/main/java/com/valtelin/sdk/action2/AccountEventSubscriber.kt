@@ -1,6 +1,6 @@
 package com.valtelin.sdk.action2
 
-import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SDKEvent as AccountEvent
 import com.valtelin.sdk.event.EventSubscriber
 
 /**

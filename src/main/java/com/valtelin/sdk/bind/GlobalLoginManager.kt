@@ -27,7 +27,7 @@ import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.webveiew.utils.WebViewUtil
 import com.valtelin.sdk.dialog2.DialogTouchListener as OnDialogTouchListener
-import com.valtelin.sdk.event2.SDKEvent as AccountEvent
+import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.event2.SdkEvent as EventMessage
 import com.valtelin.sdk.global.login.view.dialog.WelcomeDialog
 import com.valtelin.sdk.global.privacy.model.ProtocolRuleConfig
@@ -77,8 +77,8 @@ object GlobalLoginManager {
 
     init {
         LogHelper.d(TAG, "<clinit>")
-        EventBus.subscribe(object : EventSubscriber<AccountEvent>(ThreadMode.MAIN, "LOGIN", delay = 100L) {
-            override fun onReceive(t: AccountEvent) {
+        EventBus.subscribe(object : EventSubscriber<SDKEvent>(ThreadMode.MAIN, "LOGIN", delay = 100L) {
+            override fun onReceive(t: SDKEvent) {
                 (t.takeIf { it.code == 1 } ?: return).let {
                     LAASGlobalApplicationProxy.getCurrentActivity().let { activity ->
                         val gameActivity = t.gameActivity
@@ -101,7 +101,7 @@ object GlobalLoginManager {
                 }
             }
 
-            private fun onLoginEventInActivity(activity: Activity?, event: AccountEvent) {
+            private fun onLoginEventInActivity(activity: Activity?, event: SDKEvent) {
                 // The welcome dialog always comes first. A NEED_COMPLETE of "1" opens the user
                 // info tip and skips the post-login guide.
                 showWelcomeToast(activity, null)
@@ -113,7 +113,7 @@ object GlobalLoginManager {
                 }
             }
 
-            private fun onLoginEvent(event: AccountEvent) {
+            private fun onLoginEvent(event: SDKEvent) {
                 val activity = LAASGlobalApplicationProxy.getCurrentActivity()
                 showWelcomeToast(activity, null)
                 // 检查是NEED_COMPLETE去返回分类
@@ -264,7 +264,7 @@ object GlobalLoginManager {
             // Only a successful logout dispatches lifecycle callback 3 and posts LOGOUT.
             if (isSuccess()) {
                 LAASGlobalApplicationProxy.dispatchSDKLifecycleCallbacks(3)
-                EventBus.post(EventMessage("LOGOUT", AccountEvent(this.getCode(), "success", this.getData() as Map<String, String>)))
+                EventBus.post(EventMessage("LOGOUT", SDKEvent(this.getCode(), "success", this.getData() as Map<String, String>)))
             }
         }
     }
@@ -419,7 +419,7 @@ object GlobalLoginManager {
             if (isSuccess()) {
                 // The SWITCH_ACCOUNT event carries the code and data of the logout result, not of
                 // the new login.
-                EventBus.post(EventMessage("SWITCH_ACCOUNT", AccountEvent(platformLogoutResult.getCode(), "success", platformLogoutResult.getData() as Map<String, String>)))
+                EventBus.post(EventMessage("SWITCH_ACCOUNT", SDKEvent(platformLogoutResult.getCode(), "success", platformLogoutResult.getData() as Map<String, String>)))
             }
         }
     }

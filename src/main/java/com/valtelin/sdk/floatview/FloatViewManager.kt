@@ -16,7 +16,7 @@ import com.valtelin.sdk.util.StringUtils
 import com.valtelin.sdk.window.SdkWindowManager
 import com.valtelin.sdk.eventbus.EventBus
 import com.valtelin.sdk.eventbus.EventSubscriber
-import com.valtelin.sdk.account.AccountEvent
+import com.valtelin.sdk.event2.SDKEvent as AccountEvent
 import com.valtelin.sdk.floathelper.FloatViewHelper
 import com.valtelin.sdk.prefs.PrefKeys
 import com.valtelin.sdk.prefs.RoleInfo

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.ArrayMap
 import com.google.gson.reflect.TypeToken
-import com.valtelin.sdk.event2.SDKEvent as AccountEvent
+import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.callback.JsonCallback
 import com.valtelin.sdk.callback.ResultCallback3
 import com.valtelin.sdk.common.log.LogHelper
@@ -201,8 +201,8 @@ object GameButtonManager {
 
     // Drops the cached button configs when the account event reports status 1
     class LogoutReceiver(eventType: Any?) :
-        EventSubscriber<AccountEvent>(null, eventType) {
-        override fun onReceive(event: AccountEvent) {
+        EventSubscriber<SDKEvent>(null, eventType) {
+        override fun onReceive(event: SDKEvent) {
             if (event.code == 1) {
                 clearConfigs()
             }

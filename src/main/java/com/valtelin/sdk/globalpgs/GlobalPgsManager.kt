@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import com.valtelin.sdk.event2.SDKEvent as AccountEvent
+import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.bind.GlobalBindManager
 import com.valtelin.sdk.callback.ResultCallback2
 import com.valtelin.sdk.common.log.LogHelper
@@ -171,7 +171,7 @@ object GlobalPgsManager : PgsManager() {
      * GlobalPgsManager is first used.
      */
     init {
-        EventBus.subscribe(object : EventSubscriber<AccountEvent>(
+        EventBus.subscribe(object : EventSubscriber<SDKEvent>(
             ThreadMode.BACKGROUND,
             "LOGIN",
             true,
@@ -180,7 +180,7 @@ object GlobalPgsManager : PgsManager() {
             false,
         ) {
 
-            override fun onReceive(t: AccountEvent) {
+            override fun onReceive(t: SDKEvent) {
                 // Only LOGIN events of type 1 go on to binding.
                 if (t.code != 1) return
                 // 未存储过PlayerId过滤掉
@@ -209,8 +209,8 @@ object GlobalPgsManager : PgsManager() {
     /**
      * LOGOUT and SWITCH_ACCOUNT both clear PGS state through reset.
      */
-    class LogoutSubscriber(eventType: Any) : EventSubscriber<AccountEvent>(eventType = eventType) {
-        override fun onReceive(t: AccountEvent) {
+    class LogoutSubscriber(eventType: Any) : EventSubscriber<SDKEvent>(eventType = eventType) {
+        override fun onReceive(t: SDKEvent) {
             reset()
         }
     }

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.valtelin.sdk.event2.SDKEvent as AccountEvent
+import com.valtelin.sdk.event2.SDKEvent
 import com.valtelin.sdk.endpoints.ApiEndpoints
 import com.valtelin.sdk.listener4.TriggerInterruptListener as TcaCallback
 import com.valtelin.sdk.common.log.LogHelper
@@ -1068,16 +1068,16 @@ object BusinessFloatViewManager {
         })
 
         // LOGOUT
-        EventBus.register(object : EventSubscriber<AccountEvent>(eventName = "LOGOUT") {
-            override fun onReceive(event: AccountEvent) {
+        EventBus.register(object : EventSubscriber<SDKEvent>(eventName = "LOGOUT") {
+            override fun onReceive(event: SDKEvent) {
                 // Only type 1 events reset the state.
                 if (event.code == 1) dismiss(DismissReason.ENTER_SERVER)
             }
         })
 
         // SWITCH_ACCOUNT
-        EventBus.register(object : EventSubscriber<AccountEvent>(eventName = "SWITCH_ACCOUNT") {
-            override fun onReceive(event: AccountEvent) {
+        EventBus.register(object : EventSubscriber<SDKEvent>(eventName = "SWITCH_ACCOUNT") {
+            override fun onReceive(event: SDKEvent) {
                 if (event.code == 1) dismiss(DismissReason.ENTER_SERVER)
             }
         })
