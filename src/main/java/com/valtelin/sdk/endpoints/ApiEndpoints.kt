@@ -102,6 +102,9 @@ object ApiEndpoints {
     private const val QR_CODE_MARK_PATH = "qr_code_login/qr_code_mark"
     private const val REGISTER_PATH = "register/sdk_register"
     private const val RIVER_EXECUTE = "river_sdk/execute"
+    // named after the other stores' "store/submit" and "store/callback" paths
+    private const val RU_STORE_CALLBACK_PATH = "ru_store/callback"
+    private const val RU_STORE_SUBMIT_PATH = "ru_store/submit"
     private const val SAMSUNG_CALLBACK_PATH = "samsung/callback"
     private const val SAMSUNG_SUBMIT_PATH = "samsung/submit"
     private const val SDK_INIT_CHECK_TCA = "sdkInit/checkTca"
@@ -395,6 +398,12 @@ object ApiEndpoints {
     fun getRegisterPath(): String = HostDRManager.getInstance().getUrl3(1, REGISTER_PATH)
 
     fun getRiverExecutePath(): String = HostDRManager.getInstance().getUrl3(7, RIVER_EXECUTE)
+
+    val ruStoreCallbackPath: String
+        get() = HostDRManager.getInstance().getUrl3(5, RU_STORE_CALLBACK_PATH)
+
+    val ruStoreSubmitPath: String
+        get() = HostDRManager.getInstance().getUrl3(5, RU_STORE_SUBMIT_PATH)
 
     val samsungCallbackPath: String
         get() = HostDRManager.getInstance().getUrl3(5, SAMSUNG_CALLBACK_PATH)

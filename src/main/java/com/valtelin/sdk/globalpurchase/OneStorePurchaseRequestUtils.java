@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valtelin.sdk.crypto.SignUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.constant.ApiEndpoints;
+import com.valtelin.sdk.endpoints.ApiEndpoints;
 import com.valtelin.sdk.core.model.RequestEntity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo;
@@ -75,7 +75,7 @@ public final class OneStorePurchaseRequestUtils implements IRequestUtils {
 
     @Override
     public String getSubmitURL(PlatformInfo.Platform platform) {
-        return ApiEndpoints.ApiUrls.getRuStoreSubmitUrl();
+        return ApiEndpoints.INSTANCE.getRuStoreSubmitPath();
     }
 
     /**
@@ -129,6 +129,6 @@ public final class OneStorePurchaseRequestUtils implements IRequestUtils {
 
     @Override
     public String getDeliverURL(PlatformInfo.Platform platform) {
-        return ApiEndpoints.ApiUrls.getRuStoreCallbackUrl();
+        return ApiEndpoints.INSTANCE.getRuStoreCallbackPath();
     }
 }
