@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.facebook.social.FacebookSocialActivity;
 import com.valtelin.sdk.core.share.SocialType;
@@ -102,6 +103,24 @@ public class ShareJobsTest {
         assertEquals("r9", params.getString("roleId"));
         assertEquals("Hero", params.getString("roleName"));
         assertNotNull(intent.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE).getString("SECRETKEY"));
+    }
+
+    @Test
+    public void naverMainViewOpensTheGamesNaverCafe() {
+        // what a game's laasglobal_naver_cafeId, _clientId and _clientSecret settings give
+        PlatformInfo.configureNaver("31415", "naver-client", "naver-secret", "Game");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+
+        api.sqSDKPresentNaverSDKMainView(activity);
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://m.cafe.naver.com/ca-fe/web/cafes/31415", intent.getDataString());
     }
 
     @Test

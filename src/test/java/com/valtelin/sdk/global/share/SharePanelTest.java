@@ -26,6 +26,7 @@ import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.share.btn.FacebookShareButton;
+import com.valtelin.sdk.global.share.btn.LineShareButton;
 import com.valtelin.sdk.global.share.btn.SystemShareButton;
 
 import org.json.JSONObject;
@@ -137,6 +138,36 @@ public class SharePanelTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hi\nhttps://example.com/u", send.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void lineSharesThroughTheLineAppOrOpensItsStorePage() throws Exception {
+        SDKInformation.getInstance().getRiverSDKSettings(activity).setThirdShareList(new ArrayList<>(Arrays.asList("line")));
+        Recorder result = new Recorder();
+        SdkFactory.createApi("global").showSharePanel(activity, "Hi", "https://example.com/u", result);
+        idle();
+        View line = shareList(ShadowDialog.getLatestDialog()).getChildAt(0);
+        assertTrue(line instanceof LineShareButton);
+
+        // No LINE app: the game hears -2 and LINE's store page opens.
+        tap(line, activity);
+        idle();
+        assertEquals(Arrays.asList(-2), result.codes);
+        assertEquals("market://details?id=jp.naver.line.android", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        ComponentName lineApp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.ShareActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(lineApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(lineApp, filter);
+        tap(line, activity);
+        idle();
+        assertEquals(Arrays.asList(-2, 1), result.codes);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("jp.naver.line.android", send.getPackage());
+        assertEquals("Hi\nhttps://example.com/u", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
