@@ -72,6 +72,11 @@ public class FacebookWrapper {
         logger.logPurchase(new BigDecimal("0.99"), Currency.getInstance("USD"), new Bundle());
     }
 
+    /** Logs a game's own app event with its value to sum and parameters. */
+    public void logEvent(Context context, String eventName, double valueToSum, Bundle params) {
+        AppEventsLogger.newLogger(context).logEvent(eventName, valueToSum, params);
+    }
+
     public static final String REQUEST = "request";
     public static final String FRIENDS_ID = "friendsId";
 

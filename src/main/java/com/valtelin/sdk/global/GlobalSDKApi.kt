@@ -32,6 +32,10 @@ import com.valtelin.sdk.core.model.DataBundle
 import com.valtelin.sdk.core.model.SDKInformation
 import com.valtelin.sdk.core.model.UserInformation
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
+import com.valtelin.sdk.core.monitor.analytics.AnalyticsProvider
+import com.valtelin.sdk.facebook.FacebookWrapper
+import com.valtelin.sdk.parser.JsonMapParser
+import org.json.JSONObject
 import com.valtelin.sdk.core.net.model.NetConfig
 import com.valtelin.sdk.core.purchase.model.PurchaseInfo
 import com.valtelin.sdk.core.share.ShareAwardInfo
@@ -1042,6 +1046,73 @@ class GlobalSDKApi : BaseSdkApiImpl() {
                 ActivityUtils.clearFastClick()
             }
         }
+    }
+
+    override fun sqSDKPresentUserBindCenter(activity: Activity, callback: ShowViewCallback?) {
+        LogHelper.d(
+            TAG,
+            "sqSDKPresentUserBindCenter activity=$activity callback=$callback"
+        )
+        // Accounts are bound and unbound on the user center page (its bindAccount and
+        // unbindAccount calls), so the bind center is that page.
+        sqSDKPresentUserCenterView(activity, callback)
+    }
+
+    override fun sqSDKPresentOnlineChatView(activity: Activity) {
+        LogHelper.d(
+            TAG,
+            "sqSDKPresentOnlineChatView activity=$activity"
+        )
+        // Customer service is the support center, the FAQ page.
+        sqSDKPresentFAQView(activity, null)
+    }
+
+    override fun sqSDKPresentNoticeView(context: Context, callback: ShowViewCallback?) {
+        LogHelper.d(
+            TAG,
+            "sqSDKPresentNoticeView context=$context callback=$callback"
+        )
+        // The notice is the announcement dialog that login and enter-server request by rule.
+        val activity = context as? Activity ?: LAASGlobalApplicationProxy.getCurrentActivity()
+        if (activity != null) {
+            CustomDialogManager.getInstance().requestDialog(activity)
+        }
+    }
+
+    override fun sqSDKOpenWebFloatView(activity: Activity, url: String?, title: String?, position: String?) {
+        LogHelper.d(
+            TAG,
+            "sqSDKOpenWebFloatView activity=$activity url=$url title=$title position=$position"
+        )
+        // Opened as the float view menu opens its web items: the page with the menu's params,
+        // behind the direct login.
+        val params = Bundle(1)
+        params.putString("url", url)
+        WebViewLauncher.instance.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, params, null)
+    }
+
+    override fun sqSDKReportGoogleEvent(context: Context, eventName: String?, params: String?) {
+        LogHelper.d(
+            TAG,
+            "sqSDKReportGoogleEvent context=$context eventName=$eventName params=$params"
+        )
+        // params is the event's key-value JSON; the event goes to the Firebase channel alone.
+        val json = runCatching { JSONObject(params!!) }.getOrNull()
+        RiverDataMonitor.getInstance().trackEventInSingleAnalytics(
+            AnalyticsProvider.FIREBASE, eventName, JsonMapParser.toMap(json), 0, null
+        )
+    }
+
+    override fun sqSDKReportFacebookEvent(context: Context, eventName: String?, valueToSum: Double, params: String?) {
+        LogHelper.d(
+            TAG,
+            "sqSDKReportFacebookEvent context=$context eventName=$eventName valueToSum=$valueToSum params=$params"
+        )
+        val bundle = Bundle()
+        runCatching { JSONObject(params!!) }.getOrNull()?.let { json ->
+            json.keys().forEach { bundle.putString(it, json.optString(it)) }
+        }
+        FacebookWrapper().logEvent(context, eventName, valueToSum, bundle)
     }
 
     override fun sqSDKShareToSocialAPP(
