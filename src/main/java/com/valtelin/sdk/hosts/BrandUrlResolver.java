@@ -7,6 +7,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valtelin.sdk.callback.JsonCallback;
 import com.valtelin.sdk.callback2.DataCallback;
 import com.valtelin.sdk.common.log.LogHelper;
+import com.valtelin.sdk.common.utils.ResourceUtils;
+import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.net.URLInfo;
 import com.valtelin.sdk.core.net.host.dr.model.DomainConstants;
 import com.valtelin.sdk.core.net.host.dr.model.DomainInfo;
@@ -47,6 +49,9 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
     private static final String TAG = "BrandUrlResolver";
 
     private static final String HTTPS = "https://";
+
+    /** Resource: one server for every URL built here (base + path), e.g. a test server; empty uses the brand's domains */
+    private static final String SERVER_URL_KEY = "g1_sdk_server_url";
 
     public static final BrandUrlResolver instance = new BrandUrlResolver();
 
@@ -178,6 +183,13 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
         return prefix + "." + brandHost;
     }
 
+    /** The g1_sdk_server_url setting, without a trailing "/"; "" when unset */
+    private String serverUrl() {
+        Context ctx = context != null ? context : LAASGlobalApplicationProxy.getContext();
+        String url = ctx != null ? ResourceUtils.getString(ctx, SERVER_URL_KEY) : "";
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
     private static String join(String base, String path) {
         if (StringUtils.isEmpty(path)) {
             return base;
@@ -266,6 +278,10 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
     public URLInfo getUrl(int domainFunction, String path, boolean excludeIP, boolean preferIP, boolean https) {
         String brandHost = getBrandHost();
         String host = functionHost(domainFunction, brandHost);
+        String server = serverUrl();
+        if (StringUtils.isNotEmpty(server)) {
+            return new URLInfo(join(server, path), host, "", false);
+        }
         if (provider != null && (preferIP || provider.matchesFunction(domainFunction, path))) {
             DomainInfo domain = getAvailableDomain(excludeIP, preferIP);
             if (domain != null && domain.isValid() && !domain.isBrandDomain()) {
@@ -286,7 +302,8 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
     public URLInfo getUrlWithSld(String sld, int domainFunction, String path) {
         String brandHost = StringUtils.isNotEmpty(sld) ? sld + "." + brandTld : getBrandHost();
         String host = functionHost(domainFunction, brandHost);
-        return new URLInfo(join(HTTPS + host, path), host, "", false);
+        String server = serverUrl();
+        return new URLInfo(join(StringUtils.isNotEmpty(server) ? server : HTTPS + host, path), host, "", false);
     }
 
     /**
@@ -295,6 +312,11 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
     public List<URLInfo> getUrls(int domainFunction, String path, boolean excludeIP) {
         List<URLInfo> urls = new ArrayList<>();
         String host = functionHost(domainFunction, getBrandHost());
+        String server = serverUrl();
+        if (StringUtils.isNotEmpty(server)) {
+            urls.add(new URLInfo(join(server, path), host, "", false));
+            return urls;
+        }
         if (provider != null && provider.matchesFunction(domainFunction, path)) {
             synchronized (lock) {
                 for (DomainInfo info : sortedDomains()) {
@@ -355,10 +377,18 @@ public final class BrandUrlResolver implements DataCallback<Map<String, String>>
 
     public String buildBaseUrl(int domainFunction) {
         // Callers append relative paths ("common/time") or cut the last character: ends with "/".
+        String server = serverUrl();
+        if (StringUtils.isNotEmpty(server)) {
+            return server + "/";
+        }
         return HTTPS + functionHost(domainFunction, getBrandHost()) + "/";
     }
 
     public String getBaseUrl() {
+        String server = serverUrl();
+        if (StringUtils.isNotEmpty(server)) {
+            return server;
+        }
         String prefix = provider != null ? provider.getPassportDomain() : "";
         return HTTPS + prefix + "." + getBrandHost();
     }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
 import com.valtelin.sdk.http2.NetRequestManager;
 
 import java.io.IOException;
@@ -61,10 +65,25 @@ public class HostDRManagerTest {
         }
     }
 
+    /** The app as a game whose res leave g1_sdk_server_url empty: the brand's domains. */
+    private static Context brandDomainsOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        Resources res = app.getResources();
+        Resources brandRes = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override public int getIdentifier(String name, String type, String pkg) {
+                return "g1_sdk_server_url".equals(name) ? 0 : super.getIdentifier(name, type, pkg);
+            }
+        };
+        return new ContextWrapper(app) {
+            @Override public Context getApplicationContext() { return this; }
+            @Override public Resources getResources() { return brandRes; }
+        };
+    }
+
     @Test
     public void apiDomainsAreTriedByPriorityAndSwitchedAfterRepeatedFailures() {
         HostDRManager dr = HostDRManager.getInstance();
-        dr.init(RuntimeEnvironment.getApplication(), new DomainManager(), "examplebrand", "com");
+        dr.init(brandDomainsOnly(), new DomainManager(), "examplebrand", "com");
         List<String> changes = new CopyOnWriteArrayList<>();
         dr.addListener(changes::add);
 

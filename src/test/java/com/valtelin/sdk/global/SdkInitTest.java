@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.Signature;
 
-import com.facebook.FacebookSdk;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.factory2.SdkFactory;
@@ -50,9 +49,6 @@ public class SdkInitTest {
         // an installed app is signed; Robolectric's package has no signature
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
             .signatures = new Signature[] {new Signature("0102")};
-        // what a game's manifest gives the Facebook SDK (this app's manifest names no Facebook app)
-        FacebookSdk.setApplicationId("1234567890");
-        FacebookSdk.setClientToken("0123456789abcdef");
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicInteger status = new AtomicInteger();
