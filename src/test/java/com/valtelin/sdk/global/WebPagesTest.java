@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.valtelin.sdk.core.webveiew.model.WebviewOptions;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.webview.view.CommonDialogWebView;
 import com.valtelin.sdk.json.ActivityUtils;
+import com.valtelin.sdk.login.GlobalLoginDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +129,51 @@ public class WebPagesTest {
     }
 
     @Test
-    public void localFaqWithoutTheGamesAssetOpensNothing() {
+    public void localFaqOpensTheGamesFaqPageFromTheAssets() {
         api.sqSDKPresentLocalFAQView(activity, new NoopViewCallback());
+        Intent intent = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        // no page in the app's language: the en-US one
+        assertEquals("file:///android_asset/faq/" + ResourceUtils.getString(activity, "GAMECODE") + "/en-US/index.html",
+            intent.getStringExtra("URL"));
+        assertTrue(intent.getStringExtra("WEBVIEW_CALLBACK_TAG").startsWith("local_faq_"));
+    }
+
+    @Test
+    public void onlineChatOpensTheSupportCenterOnTheServer() {
+        api.sqSDKPresentOnlineChatView(activity);
+        String url = nextStarted().getStringExtra("URL");
+        assertTrue(url, url.startsWith(server() + "/platform/support.html?"));
+        assertTrue(url, url.endsWith("#/mylist"));
+    }
+
+    @Test
+    public void webFloatViewOpensTheGamesUrlBehindTheDirectLogin() {
+        api.sqSDKOpenWebFloatView(activity, "https://example.com/event?id=7", "Event", "leftTop");
+        Intent intent = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        Uri url = Uri.parse(intent.getStringExtra("URL"));
+        assertEquals(server() + "/login/dirLogin", url.getScheme() + "://" + url.getAuthority() + url.getPath());
+        assertTrue(url.getQueryParameter("forward").startsWith("https://example.com/event?id=7&"));
+    }
+
+    @Test
+    public void bindCenterOpensTheUserCenterPageOnceLoggedIn() {
+        api.sqSDKPresentUserBindCenter(activity, new NoopViewCallback());
         assertNull(nextStarted());
+        assertNotNull(ShadowToast.getLatestToast());
+
+        ActivityUtils.clearFastClick();
+        UserInformation.getInstance().setLoginStatus(true);
+        GlobalLoginDao.INSTANCE.setPrivacySwitch(activity, 1);
+        api.sqSDKPresentUserBindCenter(activity, new NoopViewCallback());
+        Intent intent = nextStarted();
+        String url = intent.getStringExtra("URL");
+        assertTrue(url, url.startsWith(server() + "/platform/officialPassport.html?"));
+        assertTrue(intent.getStringExtra("WEBVIEW_CALLBACK_TAG").startsWith("user_center_"));
+    }
+
+    private String server() {
+        return ResourceUtils.getString(activity, "g1_sdk_server_url");
     }
 }
