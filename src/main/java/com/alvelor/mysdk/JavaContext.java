@@ -2,8 +2,11 @@ package com.alvelor.mysdk;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +25,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.ArrayMap;
 import android.util.DisplayMetrics;
@@ -53,13 +57,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.OpenUDID.OpenUDID_manager;
 import org.json.JSONArray;
@@ -231,8 +239,11 @@ public class JavaContext  {
 	//游戏重启
 	public static void DoRestart(int delayRetartMs)
 	{
-		// The process is killed right after finish() is requested, so nothing after this line
-		// runs.
+		// An alarm relaunches the game's launch activity once the delay has passed; the process is
+		// killed right after finish() is requested, so nothing after this line runs.
+		Intent launch = unityActivity.getPackageManager().getLaunchIntentForPackage(unityActivity.getPackageName());
+		PendingIntent restart = PendingIntent.getActivity(unityActivity, 0, launch, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + delayRetartMs, restart);
 		unityActivity.finish();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
@@ -684,6 +695,8 @@ public class JavaContext  {
 						outstream.flush();
 						outstream.close();
 						inputStream.close();
+						// 1 once the copy is complete, also when the target already held the whole asset
+						_progressMap.put(fileName,1f);
 
 					}
 
@@ -759,6 +772,10 @@ public class JavaContext  {
 	public static void OpenAlbum()
 	{
 		Log.v("MyActivity","开始打开相册功能");
+		// The picked image comes back to MyActivity as request 1, which starts the crop.
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		unityActivity.startActivityForResult(intent, 1);
 	}
 	/**
 	 * For a null or "file" scheme the path part is returned; for "content" the DATA column is
@@ -832,7 +849,7 @@ public class JavaContext  {
 			e.printStackTrace();
 		}
 	}
-	static public  void startPhotoZoom(Uri uri)
+	static public  Uri startPhotoZoom(Uri uri)
 	{
 		Log.i("MyActivity","准备跳转到剪裁Activity");
 		String packageName = unityActivity.getPackageName();
@@ -877,6 +894,7 @@ public class JavaContext  {
 		intent.putExtra("noFaceDetection", true);
 		unityActivity.startActivityForResult(intent, 2);
 		Log.i("MyActivity","跳转activity  PHOTORESOULT");
+		return imageUri;
 	}
 
 	/**
@@ -988,6 +1006,20 @@ public class JavaContext  {
 	{
 
 		String img_path = null;
+		if (DocumentsContract.isDocumentUri(context, uri)) {
+			String[] split = DocumentsContract.getDocumentId(uri).split(":");
+			if (isExternalStorageDocumentsUri(uri)) {
+				img_path = Environment.getExternalStorageDirectory() + "/" + split[1];
+			} else if (isDownloadsDocumentsUri(uri)) {
+				img_path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[split.length - 1])), null, null);
+			} else if (isMediaDocumentsUri(uri)) {
+				img_path = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{split[1]});
+			}
+		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
+			img_path = isGooglePhotosContentUri(uri) ? uri.getLastPathSegment() : getDataColumn(context, uri, null, null);
+		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
+			img_path = uri.getPath();
+		}
 		return img_path;
 
 	}
@@ -1574,8 +1606,31 @@ public class JavaContext  {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static Runnable floatingDebounceRunnable = null;
 
+	//获取obb扩展包(obb目录下 main.<versionCode>.<包名>.obb，其assets/即apk的assets)中目标目录下一级文件信息
 	public static String GetAllFileFromObb(int versionCode, final String pos){
-		return "";
+		String content = "";
+		File obb = new File(unityActivity.getObbDir(), "main." + versionCode + "." + unityActivity.getPackageName() + ".obb");
+		String prefix = "assets/" + (pos == null || pos.isEmpty() ? "" : pos + "/");
+		try (ZipFile zipFile = new ZipFile(obb)) {
+			LinkedHashSet<String> names = new LinkedHashSet<String>();
+			for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
+				String name = entries.nextElement().getName();
+				if (name.startsWith(prefix) && name.length() > prefix.length()) {
+					names.add(name.substring(prefix.length()).split("/")[0]);
+				}
+			}
+			StringBuilder buf = new StringBuilder();
+			for (String name : names) {
+				buf.append(name);
+				buf.append("|");
+			}
+			content = buf.toString();
+			Log.d(TAG, "obb文件数量" + names.size() + ",content:" + content);
+		} catch (IOException e) {
+			Log.d(TAG,"GetAllFileFromObb IOException-" + e.getMessage());
+			e.printStackTrace();
+		}
+		return content;
 	}
 
 	private static void addSystemNavigationBars() {

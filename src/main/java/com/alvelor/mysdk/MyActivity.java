@@ -114,8 +114,7 @@ public class MyActivity extends UnityPlayerActivity1 {
         if (requestCode == 1) {
             Uri img = data.getData();
             Log.v("MyActivity", "onActivityResult.startPhotoZoom" + resultCode);
-            cropImageUri = img;
-            JavaContext.startPhotoZoom(img);
+            cropImageUri = JavaContext.startPhotoZoom(img);
         }else if (requestCode == 2){
             if (cropImageUri != null){
                 String path = JavaContext.getImagePath(cropImageUri);
