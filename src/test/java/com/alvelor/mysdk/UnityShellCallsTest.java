@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,13 @@ public class UnityShellCallsTest {
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         JavaContext.Init(activity);
         ShadowLog.clear();
+    }
+
+    /** The splash overlay is one per process: hide it as the game does, so the next activity shows its own. */
+    @After
+    public void tearDown() {
+        JavaContext.HideSplash();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The messages sent to the game's receiver under funcName, waiting (at most 5 s) for count of them. */
