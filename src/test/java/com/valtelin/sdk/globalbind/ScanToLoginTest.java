@@ -1,51 +1,40 @@
 package com.valtelin.sdk.globalbind;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.valtelin.sdk.api.SDKApi;
-import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.factory2.SdkFactory;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Scan-to-login when the app carries no code-scanner component (none is built in here). */
+/** Scan-to-login: the game's sqSDKScanToLogin scans the login QR code with the device's code scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanToLoginTest {
 
     @Test
-    public void scanWithoutAScannerIsRefusedAndStartsNothing() throws Exception {
+    public void scanToLoginStartsTheCodeScanner() {
         SDKApi sdk = SdkFactory.createApi("global");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Field modeField = LogHelper.class.getDeclaredField("logMode");
-        modeField.setAccessible(true);
-        Object oldMode = modeField.get(null);
-        modeField.set(null, 1);
-        try {
-            sdk.sqSDKScanToLogin(activity);
-            ShadowLooper.idleMainLooper();
-        } finally {
-            modeField.set(null, oldMode);
-        }
+        IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName scanner = new ComponentName("com.example.scanner", "com.example.scanner.CaptureActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(scanner);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(scanner, filter);
 
-        // The scan component is looked up by its route; without it the scan is refused.
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ScanCodeManager");
-        assertEquals(1, logs.size());
-        assertTrue(logs.get(0).msg.startsWith("startScanCode onFailure, code:0"));
-        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-        assertNull(ShadowDialog.getLatestDialog());
+        sdk.sqSDKScanToLogin(activity);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
     }
 }
