@@ -1,0 +1,31 @@
+package com.valtelin.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.provider.Settings;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** What an installed app on a device has and Robolectric leaves out: a signed package, an ANDROID_ID and internet access. */
+public final class TestDevice {
+
+    private TestDevice() {
+    }
+
+    public static void setUp(Context context) {
+        // the signing certificate's bytes; the SDK only hashes them (key hash, signature digests)
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+            .signatures = new Signature[] {new Signature("308201a43082010da003020102020101300d06092a864886f70d0101050500")};
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2e8c1a9b3d7e60");
+        // on Wi-Fi with internet access
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+}

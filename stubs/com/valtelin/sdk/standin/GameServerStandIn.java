@@ -1,0 +1,562 @@
+package com.valtelin.sdk.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the game's server: the hosts the SDK's URLs name (passport, store, events, collect,
+ * metadata), which this machine can't reach. The app's res point the SDK at it (string
+ * g1_sdk_server_url, http://127.0.0.1:port) and give the secret it signs with (SECRETKEY). It
+ * keeps its accounts, mailed codes and orders in memory and computes each answer from the
+ * request, in the JSON shape the SDK's parsers read ({"result":1,"msg":..,"data":{..}}).
+ * Purchase delivery answers "not paid" unless the caller marks the order paid ({@link #setPaid}).
+ *
+ * <p>Alone, from the project's root: {@code mvn -B -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
+ * -Dexec.mainClass=com.valtelin.sdk.standin.GameServerStandIn} (reads both settings from res/values).
+ */
+public final class GameServerStandIn {
+
+    private final HttpServer server;
+    private final String baseUrl;
+    private final String secretKey;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger orderSeq = new AtomicInteger();
+    /** identity ("guest:<loginId>", "email:<email>" ...) to account */
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> accountsByUid = new ConcurrentHashMap<>();
+    /** autoLoginId of a device to the identity it last logged in with */
+    private final Map<String, String> autoLogins = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
+    /** orderId to the submitted order's fields */
+    private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+    private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
+
+    private static final class Account {
+        final String uid;
+        final String account;
+        final long registerTime = System.currentTimeMillis() / 1000;
+        final Map<String, String> binds = new ConcurrentHashMap<>();
+        boolean played;
+
+        Account(String uid, String account) {
+            this.uid = uid;
+            this.account = account;
+        }
+    }
+
+    private GameServerStandIn(String serverUrl, String secretKey) throws IOException {
+        URI uri = URI.create(serverUrl);
+        this.baseUrl = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
+        this.secretKey = secretKey;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "game-server-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", this::handle);
+    }
+
+    /** Binds 127.0.0.1 at the URL's port and starts answering. */
+    public static GameServerStandIn start(String serverUrl, String secretKey) throws IOException {
+        GameServerStandIn standIn = new GameServerStandIn(serverUrl, secretKey);
+        standIn.server.start();
+        return standIn;
+    }
+
+    /** Starts it as the app's res set it up (run from the project's root): g1_sdk_server_url and SECRETKEY. */
+    public static GameServerStandIn startFromRes() throws IOException {
+        return start(resString("g1_sdk_server_url"), resString("SECRETKEY"));
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The store has charged the player for this order: its delivery now answers paid. */
+    public void setPaid(String orderId) {
+        paidOrders.put(orderId, true);
+    }
+
+    /** The code the last send-code request mailed to this address (what the player reads), or null. */
+    public String mailedCode(String email) {
+        return mailedCodes.get(email);
+    }
+
+    /** The fields of each request received on this path, oldest first. */
+    public List<Map<String, String>> received(String path) {
+        List<Map<String, String>> list = received.get(path);
+        return list != null ? new ArrayList<>(list) : Collections.<Map<String, String>>emptyList();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        Map<String, String> fields = new TreeMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), fields);
+        try (InputStream in = exchange.getRequestBody()) {
+            parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), fields);
+        }
+        decryptParams(fields);
+        received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(fields);
+        if (path.endsWith(".html")) {
+            // the pages its links name (popups, buttons, the SDK's web pages): a plain page of what was asked
+            reply(exchange, 200, "text/html", "<!doctype html><title>" + path + "</title><p>" + path + " " + fields);
+            return;
+        }
+        JsonObject answer;
+        try {
+            answer = answer(path, fields);
+        } catch (RuntimeException e) {
+            answer = fail("server error: " + e);
+        }
+        reply(exchange, answer != null ? 200 : 404, "application/json", (answer != null ? answer : fail("unknown path " + path)).toString());
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject answer(String path, Map<String, String> f) {
+        if (path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind")) {
+            return bind(path.substring(0, path.indexOf('/')), path.endsWith("/sdk_bind"), f);
+        }
+        switch (path) {
+            case "sdk/startup":
+                return cloudSettings();
+            case "startup_login_cv": // no newer version: no update flag
+            case "install_info":
+            case "hardware/report":
+            case "offline/upload":
+            case "webview_op/pull":
+            case "gameButton/clickCallback":
+                return ok(new JsonObject());
+            case "sdkInit":
+                return ok(tca(new JsonArray()));
+            case "sdkInit/enterServerV2":
+                return enterServer(f);
+            case "sdkInit/checkTcaV2":
+                return checkTriggers(f);
+            case "direct_login":
+                return login("guest:" + f.get("loginId"), null, f);
+            case "auto_login_v2/sdk_login": {
+                String identity = autoLogins.get(nonNull(f.get("autoLoginId")));
+                return identity != null ? login(identity, null, f) : fail("no login to resume on this device");
+            }
+            case "email_login/send_ebl":
+                return mailCode(f.get("email"));
+            case "email_login/sdk_login": {
+                String code = mailedCodes.get(nonNull(f.get("email")));
+                if (code == null || !code.equals(f.get("code"))) {
+                    return fail("wrong verification code");
+                }
+                mailedCodes.remove(f.get("email"));
+                return login("email:" + f.get("email"), f.get("email"), f);
+            }
+            case "register/sdk_register":
+                if (isEmpty(f.get("loginName")) || passwords.putIfAbsent(f.get("loginName"), nonNull(f.get("loginPwd"))) != null) {
+                    return fail("account name taken");
+                }
+                return login("account:" + f.get("loginName"), f.get("loginName"), f);
+            case "login/sdk_login":
+                if (isEmpty(f.get("loginName")) || !nonNull(f.get("loginPwd")).equals(passwords.get(f.get("loginName")))) {
+                    return fail("wrong account or password");
+                }
+                return login("account:" + f.get("loginName"), f.get("loginName"), f);
+            case "add_server":
+            case "create_character":
+                return accountOf(f.get("uid")) != null ? ok(null) : fail("unknown uid " + f.get("uid"));
+            case "gameButton/buttonList":
+                return buttonList(f);
+            case "common/time": {
+                JsonObject data = new JsonObject();
+                data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+                return ok(data);
+            }
+            case "river_sdk/execute": {
+                JsonObject data = new JsonObject();
+                data.addProperty("action", f.get("action"));
+                data.add("params", JsonParser.parseString(f.containsKey("params") ? f.get("params") : "{}"));
+                return ok(data);
+            }
+            case "isMobileOpen2": { // the store only: no third-party pay page
+                JsonObject data = new JsonObject();
+                data.addProperty("isStoreOpen", 0);
+                data.addProperty("linkOutMode", 1);
+                return ok(data);
+            }
+            case "google_play/submit":
+                return submitOrder(f);
+            case "google_play/callback":
+                return deliver(f);
+            default:
+                if (path.endsWith("/sdk_login")) {
+                    // a platform's login: the identity the platform's SDK gave the client
+                    String id = firstNotEmpty(f, "userId", "pgsId", "businessToken", "accessToken", "idToken", "code");
+                    return id != null ? login(path.substring(0, path.indexOf('/')) + ":" + id, null, f) : fail("no platform token");
+                }
+                return null;
+        }
+    }
+
+    // ---------------- init ----------------
+
+    /** The cloud settings, signed as CloudSettingsManager checks them: md5 of the sorted k=v pairs joined by "&", then "&" + SECRETKEY. */
+    private JsonObject cloudSettings() {
+        Map<String, String> settings = new TreeMap<>();
+        settings.put("userMode", "0");
+        settings.put("thirdLoginList", "EMAIL_TYPE,GOOGLE_TYPE,FACEBOOK_TYPE");
+        settings.put("thirdShareList", "FACEBOOK_TYPE");
+        settings.put("brandSLD", "");
+        settings.put("brandTLD", "");
+        settings.put("sdkSecurityLevel", "");
+        settings.put("openSDKUpdate", "0");
+        settings.put("showSDKLogo", "0");
+        settings.put("fbLoginType", "1");
+        StringBuilder signed = new StringBuilder();
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, String> e : settings.entrySet()) {
+            signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            data.addProperty(e.getKey(), e.getValue());
+        }
+        data.addProperty("_sign", md5(signed + "&" + secretKey));
+        return ok(data);
+    }
+
+    private static JsonObject tca(JsonArray triggers) {
+        JsonObject tca = new JsonObject();
+        tca.add("taList", triggers);
+        JsonObject data = new JsonObject();
+        data.add("tca", tca);
+        return data;
+    }
+
+    /** The enter-server stage: a popup for the role that entered, shown on "finish_add_server" (TCA mode: its config rides in "tca"). */
+    private JsonObject enterServer(Map<String, String> f) {
+        String serverId = nonNull(f.get("serverId"));
+        String roleId = nonNull(f.get("roleId"));
+        int actionId = 1000 + Math.abs((serverId + "/" + roleId).hashCode() % 9000);
+        String link = baseUrl + "/popup/enter_server.html?serverId=" + encode(serverId) + "&roleId=" + encode(roleId)
+            + "&roleName=" + encode(nonNull(f.get("roleName")));
+        JsonObject trigger = new JsonObject();
+        trigger.addProperty("tcaActionId", actionId);
+        trigger.addProperty("stage", 2);
+        trigger.addProperty("eventType", "custom_sdk_func");
+        trigger.addProperty("eventName", "finish_add_server");
+        trigger.addProperty("eventValue", "");
+        trigger.addProperty("tcaAction", "sdkPopup");
+        JsonArray triggers = new JsonArray();
+        triggers.add(trigger);
+        JsonObject ad = new JsonObject();
+        long now = System.currentTimeMillis();
+        ad.addProperty("popupId", actionId);
+        ad.addProperty("tcaActionId", String.valueOf(actionId));
+        ad.addProperty("eventName", "finish_add_server");
+        ad.addProperty("eventValue", "");
+        ad.addProperty("forwardLink", link);
+        ad.addProperty("adStartTime", now - 3600000L);
+        ad.addProperty("adEndTime", now + 86400000L);
+        ad.addProperty("timeout", 5000);
+        ad.addProperty("popupType", "web");
+        JsonArray ads = new JsonArray();
+        ads.add(ad);
+        JsonObject popup = new JsonObject();
+        popup.addProperty("popupLink", link);
+        popup.addProperty("popupType", "web");
+        popup.addProperty("maxTimesInDay", 3);
+        popup.add("adList", ads);
+        JsonObject data = tca(triggers);
+        data.getAsJsonObject("tca").add("sdkPopup", popup);
+        return ok(data);
+    }
+
+    /** Every trigger asked about fires and stays for the next time. */
+    private JsonObject checkTriggers(Map<String, String> f) {
+        JsonObject data = new JsonObject();
+        for (String id : nonNull(f.get("tcaActionIdList")).split(",")) {
+            if (!id.isEmpty()) {
+                JsonObject fired = new JsonObject();
+                fired.addProperty("isTrigger", "true");
+                fired.addProperty("isContinue", "true");
+                data.add(id, fired);
+            }
+        }
+        return ok(data);
+    }
+
+    // ---------------- accounts ----------------
+
+    private Account accountOf(String uid) {
+        return uid != null ? accountsByUid.get(uid) : null;
+    }
+
+    /** Logs the identity in, registering it on first sight; the UID is derived from the identity, so it stays the same. */
+    private JsonObject login(String identity, String accountName, Map<String, String> f) {
+        Account account = accounts.computeIfAbsent(identity, id -> {
+            String uid = String.valueOf(10000000 + (Integer.parseInt(md5(id).substring(0, 7), 16) % 90000000));
+            return new Account(uid, accountName != null ? accountName : "player" + uid);
+        });
+        accountsByUid.put(account.uid, account);
+        if (!isEmpty(f.get("autoLoginId"))) {
+            autoLogins.put(f.get("autoLoginId"), identity);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject data = new JsonObject();
+        data.addProperty("UID", account.uid);
+        data.addProperty("ID", account.uid);
+        data.addProperty("LOGIN_ACCOUNT", account.account);
+        // a guest account is bound to nothing (USER_TYPE 1) until a platform or address is bound to it
+        boolean guest = identity.startsWith("guest:");
+        data.addProperty("USER_TYPE", guest && account.binds.isEmpty() ? "1" : "0");
+        data.addProperty("IS_BINDING", "0");
+        data.addProperty("BINDING_USER", "");
+        data.addProperty("DISPLAY_NAME", account.account);
+        data.addProperty("GAME_TOKEN", md5(account.uid + now + secretKey));
+        data.addProperty("LOGIN_TOKEN", md5(identity + now + secretKey));
+        data.addProperty("TIMESTAMP", String.valueOf(now));
+        data.addProperty("SID", md5(identity + now).substring(0, 16));
+        data.addProperty("PID", nonNull(f.get("gameId")));
+        data.addProperty("FIRST_PLAY", account.played ? "0" : "1");
+        data.addProperty("NEED_COMPLETE", "0");
+        data.addProperty("REMARK", "");
+        data.addProperty("IS_UPGRADE", "0");
+        data.addProperty("UPGRADE_NAME", "");
+        data.addProperty("AREA", nonNull(f.get("country")));
+        data.addProperty("REGISTER_TIME", String.valueOf(account.registerTime));
+        data.addProperty("AGREEMENT_URLS", "");
+        if (identity.startsWith("email:")) {
+            data.addProperty("IS_BIND_EMAIL", "1");
+        }
+        for (Map.Entry<String, String> bind : account.binds.entrySet()) {
+            data.addProperty("IS_BIND_" + bind.getKey(), "1");
+            data.addProperty(bind.getKey() + "_NAME", bind.getValue());
+        }
+        account.played = true;
+        return ok(data);
+    }
+
+    private JsonObject mailCode(String email) {
+        if (isEmpty(email) || !email.contains("@")) {
+            return fail("invalid email");
+        }
+        mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+        return ok(null);
+    }
+
+    /** Binds or unbinds a platform account of the user named by uid. */
+    private JsonObject bind(String platform, boolean bind, Map<String, String> f) {
+        Account account = accountOf(f.get("uid"));
+        if (account == null) {
+            return fail("unknown uid " + f.get("uid"));
+        }
+        String key;
+        switch (platform) {
+            case "facebook": key = "FB"; break;
+            case "google": key = "GP"; break;
+            case "twitter": key = "TW"; break;
+            case "hw_login": key = "HW"; break;
+            default: key = platform.toUpperCase(); break;
+        }
+        JsonObject data = new JsonObject();
+        if (bind) {
+            String id = firstNotEmpty(f, "userId", "vkUid", "idToken", "accessToken", "code");
+            if (id == null) {
+                return fail("no platform token");
+            }
+            account.binds.put(key, platform + " " + md5(id).substring(0, 6));
+            data.addProperty(key + "_NAME", account.binds.get(key));
+        } else {
+            account.binds.remove(key);
+            data.addProperty(key + "_NAME", "");
+        }
+        data.addProperty("IS_BIND_" + key, bind ? "1" : "0");
+        data.addProperty("UID", account.uid);
+        return ok(data);
+    }
+
+    // ---------------- game ----------------
+
+    /** The role's buttons: a notice link and a popup, each naming the role. */
+    private JsonObject buttonList(Map<String, String> f) {
+        String query = "?serverId=" + encode(nonNull(f.get("serverId"))) + "&roleId=" + encode(nonNull(f.get("roleId")));
+        JsonArray list = new JsonArray();
+        String[][] buttons = {{"1", "notice", "link"}, {"2", "event", "popup"}};
+        for (String[] b : buttons) {
+            JsonObject button = new JsonObject();
+            button.addProperty("id", Integer.parseInt(b[0]));
+            button.addProperty("gameButtonId", 100 + Integer.parseInt(b[0]));
+            button.addProperty("showRedPoint", "popup".equals(b[2]));
+            button.addProperty("url", baseUrl + "/button/" + b[1] + ".html" + query);
+            button.addProperty("type", b[2]);
+            list.add(button);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    // ---------------- purchase ----------------
+
+    private JsonObject submitOrder(Map<String, String> f) {
+        if (isEmpty(f.get("productId"))) {
+            return fail("no product");
+        }
+        String orderId = "SO" + System.currentTimeMillis() + String.format("%04d", orderSeq.incrementAndGet());
+        orders.put(orderId, f);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        return ok(data);
+    }
+
+    /** The delivery of an order: paid only when the caller said so; otherwise the order stays open. */
+    private JsonObject deliver(Map<String, String> f) {
+        String orderId = nonNull(f.get("orderId"));
+        if (!Boolean.TRUE.equals(paidOrders.get(orderId))) {
+            return fail("order " + orderId + " is not paid");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        Map<String, String> order = orders.get(orderId);
+        data.addProperty("productId", order != null ? order.get("productId") : nonNull(f.get("productId")));
+        return ok(data);
+    }
+
+    // ---------------- helpers ----------------
+
+    private static JsonObject ok(JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", 1);
+        answer.addProperty("msg", "success");
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    private static JsonObject fail(String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", 0);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq >= 0 ? pair.substring(0, eq) : pair;
+            String value = eq >= 0 ? pair.substring(eq + 1) : "";
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A v2.0 encrypted body: "params" is Base64 of AES/CBC over the JSON fields, key and IV the first 16 characters of SECRETKEY. */
+    private void decryptParams(Map<String, String> fields) {
+        if (!"2.0".equals(fields.get("apiSecretVersion")) || isEmpty(fields.get("params")) || secretKey.length() < 16) {
+            return;
+        }
+        try {
+            byte[] key = secretKey.substring(0, 16).getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+            String json = new String(cipher.doFinal(Base64.getDecoder().decode(fields.get("params"))), StandardCharsets.UTF_8);
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+                fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        } catch (Exception e) {
+            fields.put("decryptError", e.toString());
+        }
+    }
+
+    private static String firstNotEmpty(Map<String, String> f, String... keys) {
+        for (String key : keys) {
+            if (!isEmpty(f.get(key))) {
+                return f.get(key);
+            }
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static String nonNull(String s) {
+        return s != null ? s : "";
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A string resource of the app's res/values files. */
+    private static String resString(String name) throws IOException {
+        Pattern p = Pattern.compile("<string name=\"" + Pattern.quote(name) + "\"[^>]*>([^<]*)</string>");
+        File[] files = new File("res/values").listFiles((dir, n) -> n.endsWith(".xml"));
+        for (File file : files != null ? files : new File[0]) {
+            Matcher m = p.matcher(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            if (m.find()) {
+                return m.group(1).trim();
+            }
+        }
+        throw new IOException("no string " + name + " in res/values (run from the project's root)");
+    }
+
+    public static void main(String[] args) throws Exception {
+        startFromRes();
+        System.out.println("game server stand-in listening on " + resString("g1_sdk_server_url") + " (Ctrl-C stops it)");
+        Thread.currentThread().join();
+    }
+}
