@@ -591,7 +591,7 @@ object GlobalLoginDao : LoginDao() {
                 rememberAccount(context, username, pwd)
             }
         }
-        saveCurUserType(context, userType)
+        saveUserType(context, userType)
         saveAutoLogon(context, true)
     }
 

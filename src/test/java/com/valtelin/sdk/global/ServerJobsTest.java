@@ -1,0 +1,239 @@
+package com.valtelin.sdk.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.core.callback.SDKCallback;
+import com.valtelin.sdk.component.core.model.PlatformInfo;
+import com.valtelin.sdk.core.login.model.UserType;
+import com.valtelin.sdk.core.model.UserInformation;
+import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
+import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
+import com.valtelin.sdk.factory2.SdkFactory;
+import com.valtelin.sdk.json.ActivityUtils;
+import com.valtelin.sdk.loginui.LoginViewFactory;
+import com.valtelin.sdk.resupply.ResupplyManager;
+import com.valtelin.sdk.standin.GameServerStandIn;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The game's server jobs through the SDK API against the game server's stand-in. Init leaves
+ * static SDK state and background tasks, so this runs in the sandbox of SdkInitTest, the other
+ * test that runs init, apart from the tests that expect an SDK without init.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.facebook")
+public class ServerJobsTest {
+
+    private static GameServerStandIn server;
+
+    private SDKApi sdk;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ShadowLog.stream = System.out;
+        server = GameServerStandIn.startFromRes();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestDevice.setUp(app);
+        ActivityUtils.clearFastClick();
+        sdk = SdkFactory.createApi("global");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the main thread's time pass with the real time (posted and delayed work runs) until done, at most 10 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static SDKCallback into(List<Integer> codes, List<Map<String, String>> results) {
+        return new SDKCallback() {
+            @Override public void onResult(int code, Map<String, String> params) {
+                codes.add(code);
+                results.add(params);
+            }
+        };
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The README's init; the login config comes with the cloud settings a moment later. */
+    private void init() throws InterruptedException {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        sdk.sqSDKInit(activity, into(codes, new CopyOnWriteArrayList<>()));
+        await(() -> !codes.isEmpty() && LoginViewFactory.Companion.isShowEmailLogin(activity));
+        assertEquals(List.of(1), codes);
+    }
+
+    @Test
+    public void emailLoginWithTheMailedCode() throws Exception {
+        init();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<Map<String, String>> results = new CopyOnWriteArrayList<>();
+        sdk.sqSDKPlatformLogin(activity, UserType.EMAIL_TYPE, into(codes, results));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog emailDialog = ShadowDialog.getLatestDialog();
+        ((EditText) emailDialog.findViewById(id(activity, "et_account"))).setText("player@example.com");
+        emailDialog.findViewById(id(activity, "btn_login")).performClick();
+        await(() -> server.mailedCode("player@example.com") != null && ShadowDialog.getLatestDialog() != emailDialog);
+
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(id(activity, "et_verify_code"))).setText(server.mailedCode("player@example.com"));
+        codeDialog.findViewById(id(activity, "iv_agree_privacy")).performClick();
+        codeDialog.findViewById(id(activity, "btn_login")).performClick();
+        await(() -> !codes.isEmpty());
+        assertEquals(List.of(1), codes);
+        assertEquals(UserType.EMAIL_TYPE.toString(), results.get(0).get("userType"));
+        assertEquals(UserInformation.getInstance().getUserId(), results.get(0).get("userId"));
+    }
+
+    /** A guest login, as the README's example does after init; the UID the game got. */
+    private String guestLogin() throws InterruptedException {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<Map<String, String>> results = new CopyOnWriteArrayList<>();
+        sdk.sqSDKPlatformLogin(activity, UserType.ANYNOMOUS_TYPE, into(codes, results));
+        await(() -> !codes.isEmpty());
+        assertEquals(List.of(1), codes);
+        return results.get(0).get("userId");
+    }
+
+    private static Bundle role(String serverCode, String roleId, String roleName) {
+        Bundle role = new Bundle();
+        role.putString("serverCode", serverCode);
+        role.putString("roleId", roleId);
+        role.putString("roleName", roleName);
+        role.putString("roleLevel", "12");
+        return role;
+    }
+
+    /** The request on this path that reported this role. */
+    private static Map<String, String> received(String path, String roleId) {
+        for (Map<String, String> request : server.received(path)) {
+            if (roleId.equals(request.get("roleId"))) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void enteredServerAndCreatedCharacterReachTheServer() throws Exception {
+        String uid = guestLogin();
+        sdk.sqSDKReportCreateCharacterCode(activity, "s7", "r9", "Knight");
+        sdk.sqSDKReportServerCode(activity, role("s7", "r9", "Knight"));
+        await(() -> received("add_server", "r9") != null && received("create_character", "r9") != null);
+
+        Map<String, String> created = received("create_character", "r9");
+        assertEquals(List.of(uid, "s7", "r9", "Knight"),
+            List.of(created.get("uid"), created.get("gameServerId"), created.get("roleId"), created.get("roleName")));
+        Map<String, String> entered = received("add_server", "r9");
+        assertEquals(List.of(uid, "s7", "r9", "Knight", "12"), List.of(entered.get("uid"), entered.get("gameServerId"),
+            entered.get("roleId"), entered.get("roleName"), entered.get("roleLevel")));
+    }
+
+    @Test
+    public void theServersButtonListForTheEnteredRoleReachesTheGame() throws Exception {
+        init();
+        guestLogin();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<Map<String, String>> results = new CopyOnWriteArrayList<>();
+        sdk.sqSDKReportServerCode(activity, role("s3", "r5", "Mage"));
+        sdk.sqSDKGetButtonList(activity, into(codes, results));
+        await(() -> !codes.isEmpty());
+
+        assertEquals(List.of(1), codes);
+        JSONArray list = new JSONArray(results.get(0).get("list"));
+        assertEquals(2, list.length());
+        assertTrue(list.getJSONObject(0).getString("url").contains("serverId=s3&roleId=r5"));
+    }
+
+    @Test
+    public void resupplyPostsTheStoredOrdersDeliveryAndKeepsItWhileUnpaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResupplyManager manager = ResupplyManager.getInstance();
+        CountDownLatch ready = new CountDownLatch(1);
+        manager.initWithCallback(app, ready::countDown);
+        await(() -> ready.getCount() == 0);
+
+        // an order that an earlier delivery left unfinished, and the store's purchase of it
+        PurchaseOrderInfo order = new PurchaseOrderInfo();
+        order.setTransId("T-unpaid-1");
+        order.setProductId("gem_1");
+        order.setCpOrderId("cp-1");
+        order.setPlatform(PlatformInfo.Platform.GOOGLEPLAY);
+        order.setStatus(-1);
+        manager.saveOrderInfoIfNeed(order);
+        StorePurchaseData purchase = new StorePurchaseData();
+        purchase.setPlatform(PlatformInfo.Platform.GOOGLEPLAY);
+        purchase.setOrderId("GPA.unpaid-1");
+        purchase.setProductId("gem_1");
+        purchase.setDeveloperPayload("T-unpaid-1");
+        purchase.setPurchaseToken("token-1");
+        purchase.setOriginPurchaseData("{\"orderId\":\"GPA.unpaid-1\"}");
+        purchase.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        manager.addTask(purchase);
+        await(() -> !server.received("google_play/callback").isEmpty());
+
+        assertEquals("T-unpaid-1", server.received("google_play/callback").get(0).get("orderId"));
+        assertEquals("T-unpaid-1", manager.getOrderInfoByTransId("T-unpaid-1").getTransId());
+    }
+
+    @Test
+    public void guestAutoLoginGivesTheGameItsUid() throws Exception {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<Map<String, String>> results = new CopyOnWriteArrayList<>();
+        sdk.sqSDKAutoLogin(activity, into(codes, results));
+        await(() -> !codes.isEmpty());
+        assertEquals(List.of(1), codes);
+        assertFalse(results.get(0).get("userId").isEmpty());
+        assertEquals(UserInformation.getInstance().getUserId(), results.get(0).get("userId"));
+        assertTrue(sdk.sqSDKhasLogin());
+    }
+}
