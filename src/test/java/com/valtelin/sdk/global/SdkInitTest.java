@@ -2,11 +2,10 @@ package com.valtelin.sdk.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.Signature;
 
+import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.factory2.SdkFactory;
@@ -46,9 +45,7 @@ public class SdkInitTest {
     public void initTaskGraphGivesTheGameItsInitCallback() throws Exception {
         SDKApi sdk = SdkFactory.createApi("global");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // an installed app is signed; Robolectric's package has no signature
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-            .signatures = new Signature[] {new Signature("0102")};
+        TestDevice.setUp(activity.getApplication());
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicInteger status = new AtomicInteger();

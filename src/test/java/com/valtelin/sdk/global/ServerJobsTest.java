@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
+import com.valtelin.sdk.core.resupply.db.ResupplyDBHelper;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.loginui.LoginViewFactory;
@@ -219,10 +221,23 @@ public class ServerJobsTest {
         purchase.setOriginPurchaseData("{\"orderId\":\"GPA.unpaid-1\"}");
         purchase.setTimestamp(String.valueOf(System.currentTimeMillis()));
         manager.addTask(purchase);
-        await(() -> !server.received("google_play/callback").isEmpty());
+        String orderStatus = "select STATUS from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where TRANS_ID = ?";
+        await(() -> !server.received("google_play/callback").isEmpty() && !"-1".equals(query(app, orderStatus, "T-unpaid-1")));
 
+        // the delivery of that order was posted; the answer (not paid) leaves the order and the purchase stored
         assertEquals("T-unpaid-1", server.received("google_play/callback").get(0).get("orderId"));
-        assertEquals("T-unpaid-1", manager.getOrderInfoByTransId("T-unpaid-1").getTransId());
+        assertEquals("GPA.unpaid-1", query(app, "select ORDER_ID from " + ResupplyDBHelper.TABLE_STORE_PURCHASE_DATA
+            + " where DEVELOPER_PAYLOAD = ?", "T-unpaid-1"));
+        assertTrue(query(app, orderStatus, "T-unpaid-1") != null);
+    }
+
+    private static String query(Application app, String sql, String... args) {
+        ResupplyDBHelper helper = new ResupplyDBHelper(app);
+        try (Cursor c = helper.getReadableDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            helper.close();
+        }
     }
 
     @Test
