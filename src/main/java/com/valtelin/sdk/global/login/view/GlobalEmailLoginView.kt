@@ -58,7 +58,7 @@ open class GlobalEmailLoginView(context: Activity?, presenter: LoginPresenter?) 
     private fun login() {
         // trim { it <= ' ' } strips spaces and control characters from both ends, so input made
         // only of whitespace counts as empty.
-        val account = etAccount?.text.toString().trim { it <= ' ' }
+        account = etAccount?.text.toString().trim { it <= ' ' }
         // An empty address shows the error toast and never reaches the presenter.
         if (TextUtils.isEmpty(account)) {
             mPresenter.showToastRes(mActivity, "g1_sdk_email_error_tip")

@@ -254,7 +254,7 @@ class GlobalLoginContentViewV2 : IView, LoginNavigator {
     }
 
     override fun showPhoneLoginView() {
-        super.showPhoneLoginView()
+        GlobalPlatformLoginDialog(mActivity, presenter, UserType.PHONE_TYPE).show()
     }
 
     override fun showRegisterView() {
