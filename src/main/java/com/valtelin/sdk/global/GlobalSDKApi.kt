@@ -333,11 +333,6 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         val isRefusedClosed = ext?.getBoolean("IS_REFUSED_CLOSED", false) ?: false
         if (style == 2) {
             // 弹窗样式的WebView
-            if (callbackTag != null) {
-                // The dialog WebView is never given the callback tag, so the callback registered
-                // under it is dropped instead of being left behind with nothing to deliver it.
-                SDKCallbackInstance.getInstance().removeWebViewCallback2(callbackTag)
-            }
             // Style can only equal 2 when ext is non-null, because a null ext yields the default
             // 1, so this non-null assertion cannot throw here.
             val extras = ext!!
@@ -351,7 +346,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
                 .setZoomSizeForLandscape(extras.getFloat("ZOOM_SIZE_FOR_LANDSCAPE", 0.0f))
                 .setZoomSizeForPortrait(extras.getFloat("ZOOM_SIZE_FOR_PORTRAIT", 0.0f))
                 .build()
-            CommonDialogWebView(activity, url, dialogOptions).show()
+            CommonDialogWebView(activity, url, dialogOptions, callbackTag).show()
         } else {
             val options = WebviewOptions()
             options.isTransparent = isTransparent

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import com.valtelin.sdk.core.webveiew.model.WebviewOptions;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.webview.view.CommonDialogWebView;
 import com.valtelin.sdk.json.ActivityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +98,31 @@ public class WebPagesTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.INVISIBLE, dialog.findViewById(ResourceUtils.getResourceId(activity, "iv_close")).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(ResourceUtils.getResourceId(activity, "iv_back")).getVisibility());
+    }
+
+    @Test
+    public void popupStyleLinkTellsTheGameItOpenedAndClosedAndAnEmptyLinkShowsNoPopup() {
+        List<String> heard = new ArrayList<>();
+        ShowViewCallback game = new ShowViewCallback() {
+            @Override public void onViewDismiss() { heard.add("dismiss"); }
+            @Override public void onViewShow() { heard.add("show"); }
+        };
+        Bundle ext = new Bundle();
+        ext.putBoolean("NEED_LOGIN_STATUS", false);
+        ext.putInt("OPEN_WEBVIEW_STYLE", 2);
+        api.sqSDKOpenLink(activity, "https://example.com/popup", ext, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("show"), heard);
+        popup.findViewById(ResourceUtils.getResourceId(activity, "iv_close")).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(List.of("show", "dismiss"), heard);
+
+        heard.clear();
+        api.sqSDKOpenLink(activity, "", ext, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(popup, ShadowDialog.getLatestDialog());
+        assertEquals(List.of("dismiss"), heard);
     }
 
     @Test

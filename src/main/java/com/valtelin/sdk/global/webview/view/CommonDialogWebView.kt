@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import com.valtelin.sdk.common.utils.DisPlayUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.callback.SDKCallbackInstance
-import com.valtelin.sdk.core.callback.ShowViewCallback
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.view.BaseDialog
 import com.valtelin.sdk.core.webveiew.SDKWebView
@@ -26,7 +25,7 @@ import com.valtelin.sdk.util.StringUtils
  * only through the toolbar icons, the page's "sdkCtrl" bridge or an empty url. Every dismiss
  * returns the web view to WebViewPool.
  */
-class CommonDialogWebView(val activity: Activity, val url: String, val params: DialogWebViewParams) : BaseDialog(activity, ResourceUtils.getStyleId(activity, "g1_dialog_style")), View.OnClickListener {
+class CommonDialogWebView(val activity: Activity, val url: String, val params: DialogWebViewParams, private val callbackTag: String? = null) : BaseDialog(activity, ResourceUtils.getStyleId(activity, "g1_dialog_style")), View.OnClickListener {
     private val TAG: String = "CommonDialogWebView"
     private var ivLogo: ImageView? = null
     private lateinit var headerToolBar: RelativeLayout
@@ -137,11 +136,11 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
      * once. showCallback only reads it, so it stays registered until dismiss.
      */
     private fun dismissCallback() {
-        (SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW) as? ShowViewCallback)?.onViewDismiss()
+        SDKCallbackInstance.getInstance().removeWebViewCallback2(callbackTag)?.onViewDismiss()
     }
 
     private fun showCallback() {
-        (SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW) as? ShowViewCallback)?.onViewShow()
+        SDKCallbackInstance.getInstance().getWebViewCallback2(callbackTag)?.onViewShow()
     }
 
     /**
@@ -158,6 +157,8 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
     }
 
     override fun show() {
+        // An empty url has already closed the dialog in initView, so it is not shown.
+        if (StringUtils.isEmpty(url)) return
         super.show()
         showCallback()
     }
