@@ -976,16 +976,17 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     }
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(Activity activity, String serverId, String roleId, String roleName) {
-        LogHelper.d(TAG, "sqSDKPresentFacebookSocialCenter activity=" + activity + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName);
+    public void sqSDKPresentFacebookSocialCenter(Activity activity, String bannerUrl, String shareUrl, String shareText) {
+        LogHelper.d(TAG, "sqSDKPresentFacebookSocialCenter activity=" + activity + " bannerUrl=" + bannerUrl + " shareUrl=" + shareUrl + " shareText=" + shareText);
         ShareConfig shareConfig = new ShareConfig();
         Bundle requestBundle = new Bundle();
         requestBundle.putString("FBSOCIAL_APP_HOST", shareConfig.getAppHost());
         requestBundle.putString("SECRETKEY", shareConfig.getSecretKey());
+        // The social requests carry the role the game reported on entering its server.
         Bundle paramsBundle = new Bundle();
-        paramsBundle.putString("serverId", serverId);
-        paramsBundle.putString("roleId", roleId);
-        paramsBundle.putString("roleName", roleName);
+        paramsBundle.putString("serverId", UserInformation.getInstance().getServerId());
+        paramsBundle.putString("roleId", UserInformation.getInstance().getRoleId());
+        paramsBundle.putString("roleName", UserInformation.getInstance().getRoleName());
         Intent intent = new Intent(activity, FacebookSocialActivity.class);
         intent.putExtra(FacebookSocialActivity.REQUEST_BUNDLE, requestBundle);
         intent.putExtra(FacebookSocialActivity.PARAMS_BUNDLE, paramsBundle);

@@ -1,5 +1,6 @@
 package com.valtelin.sdk.share3;
 
+import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.share.SocialType;
 import com.valtelin.sdk.domain.HostDRManager;
 import com.valtelin.sdk.sharehandler.AwardConfig;
@@ -28,6 +29,6 @@ public final class ShareConfig implements AwardConfig {
 
     @Override
     public String getSecretKey() {
-        return "YOUR_SHARE_SECRET_KEY";
+        return SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
     }
 }

@@ -1,7 +1,6 @@
 package com.valtelin.sdk.share4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.facebook.social.FacebookSocialActivity;
+import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.share.SocialType;
 import com.valtelin.sdk.factory2.SdkFactory;
 
@@ -92,8 +92,15 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void facebookSocialCenterStartsItsActivityWithTheRole() {
-        api.sqSDKPresentFacebookSocialCenter(activity, "s1", "r9", "Hero");
+    public void facebookSocialCenterStartsItsActivityWithTheReportedRoleAndTheGamesKey() {
+        Bundle role = new Bundle();
+        role.putString("serverCode", "s1");
+        role.putString("roleId", "r9");
+        role.putString("roleName", "Hero");
+        api.sqSDKReportServerCode(activity, role);
+        idle();
+        shadowOf(activity).getNextStartedActivity();
+        api.sqSDKPresentFacebookSocialCenter(activity, "https://example.com/banner.png", "https://example.com/s", "Join me");
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FacebookSocialActivity.class.getName(), intent.getComponent().getClassName());
@@ -101,7 +108,9 @@ public class ShareJobsTest {
         assertEquals("s1", params.getString("serverId"));
         assertEquals("r9", params.getString("roleId"));
         assertEquals("Hero", params.getString("roleName"));
-        assertNotNull(intent.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE).getString("SECRETKEY"));
+        // requests are signed with the game's SECRETKEY setting, as the SDK's other requests are
+        assertEquals(SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY"),
+                intent.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE).getString("SECRETKEY"));
     }
 
     @Test
