@@ -386,7 +386,8 @@ public class TrackingSdkDelegate implements SDKApi {
     @Override
     @Deprecated
     public void sqSDKReportServerCode(Activity activity, String s, String s1, String s2) {
-        final RoleData roleData = new RoleData(s, s1, s2);
+        // s1 and s2 are the server's name and time, not a role.
+        final RoleData roleData = new RoleData(s, "", "");
         // The map is sized for the single entry added below.
         Map<String, Object> properties = new HashMap<>(4);
         // The notification permission state is read at report time through the application

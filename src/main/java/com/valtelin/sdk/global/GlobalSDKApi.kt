@@ -923,15 +923,15 @@ class GlobalSDKApi : BaseSdkApiImpl() {
     override fun sqSDKReportServerCode(
         activity: Activity,
         serverCode: String?,
-        roleId: String,
-        roleName: String
+        serverName: String,
+        serverTime: String
     ) {
         LogHelper.d(
             TAG,
-            "sqSDKReportServerCode activity=$activity serverCode=$serverCode roleId=$roleId roleName=$roleName"
+            "sqSDKReportServerCode activity=$activity serverCode=$serverCode serverName=$serverName serverTime=$serverTime"
         )
-        // Keys missing from this overload are reported as empty strings.
-        handleReportServerApi(activity, serverCode, roleId, roleName, "", "", "", "")
+        // This overload carries no role, so the role keys are reported as empty strings.
+        handleReportServerApi(activity, serverCode, "", "", "", "", "", "")
     }
 
     override fun sqSDKScanToLogin(activity: Activity) {

@@ -11,6 +11,7 @@ import com.valtelin.sdk.config3.LaasGlobalKeys;
 import com.valtelin.sdk.core.eventbus.model.ThreadMode;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
+import com.valtelin.sdk.core.monitor.AppsFlyerRecorder;
 import com.valtelin.sdk.datastore.DatastoreReporter;
 import com.valtelin.sdk.datastore2.DatastoreDao;
 import com.valtelin.sdk.datastore2.DatastorePlugin;
@@ -92,6 +93,23 @@ public class EnterServerTest {
         assertEquals("s7", entered.get(0).getServerId());
         assertEquals("3", entered.get(0).getVipLevel());
         assertEquals("", entered.get(0).getDiamonds());
+    }
+
+    @Test
+    public void serverCodeWithItsNameAndTimeIsReportedWithoutARole() throws Exception {
+        AppsFlyerRecorder analytics = AppsFlyerRecorder.install();
+        SDKApi sdk = SdkFactory.createApi("global");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.sqSDKReportServerCode(activity, "s8", "Alpha", "1700000000");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("s8", GlobalLoginDao.INSTANCE.getServerCode(activity));
+        assertEquals("", GlobalLoginDao.INSTANCE.getRoleId(activity));
+        assertEquals("", GlobalLoginDao.INSTANCE.getRoleName(activity));
+        JSONObject tracked = analytics.awaitJson("custom_sdk_func", "add_server");
+        assertEquals("s8", tracked.getString("serverId"));
+        assertEquals("", tracked.getString("roleId"));
+        assertEquals("", tracked.getString("roleName"));
     }
 
     @Test
