@@ -1082,7 +1082,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         GameButtonManager.requestGameButtons()
     }
 
-    override fun sqSDKReportNetworkLatency(activity: Activity, netConfig: NetConfig) {
+    override fun sqSDKReportNetworkLatency(activity: Activity, netConfig: NetConfig?) {
         LogHelper.d(
             TAG,
             "sqSDKReportNetworkLatency activity=$activity netConfig=$netConfig"

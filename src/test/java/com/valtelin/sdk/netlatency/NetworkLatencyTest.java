@@ -56,6 +56,20 @@ public class NetworkLatencyTest {
     }
 
     @Test
+    public void reportWithoutConfigIsIgnored() {
+        SDKApi api = SdkFactory.createApi("global");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        RiverDataMonitor.getInstance().addEventInterceptor((name, values) -> {
+            events.add(name + "=" + values);
+            return false;
+        });
+        // the game's thread gets no exception; the SDK logs the missing config and starts nothing
+        api.sqSDKReportNetworkLatency(activity, null);
+        assertTrue(events.toString(), events.stream().noneMatch(e -> e.contains("net_latency_start")));
+    }
+
+    @Test
     public void pingOutputBecomesTheReportedResult() {
         NetConfig config = new NetConfig(Arrays.asList("gpassport.examplebrand.com"), 4, 0.2f, 5L, 60L,
             "http://127.0.0.1:9/latency", "trace-2", "s2");
