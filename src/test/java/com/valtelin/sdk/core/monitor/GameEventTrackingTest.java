@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.monitor.dao.EventDao;
@@ -21,10 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game's tracking call through the SDK API: the event goes through RiverDataMonitor's
@@ -58,6 +67,30 @@ public class GameEventTrackingTest {
         assertTrue(json.has("userId"));
         assertTrue(json.has("roleId"));
         assertFalse("game events carry no public params", json.has("timeStamp"));
+    }
+
+    /** Stands where Firebase Analytics' measurement client sends an event: keeps each one. */
+    @Implements(FirebaseAnalytics.class)
+    public static class FirebaseRecorder {
+        static final BlockingQueue<Object[]> EVENTS = new LinkedBlockingQueue<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            EVENTS.add(new Object[]{name, params});
+        }
+    }
+
+    @Test
+    @Config(shadows = FirebaseRecorder.class)
+    public void gameEventReachesFirebaseWithItsParams() throws Exception {
+        api.sqSDKTrackGameEvent("game_level_t2", "level", "12");
+
+        Object[] event;
+        do {
+            event = FirebaseRecorder.EVENTS.poll(5, TimeUnit.SECONDS);
+        } while (event != null && !"game_level_t2".equals(event[0]));
+        assertNotNull("the game event never reached Firebase", event);
+        assertEquals("12", ((Bundle) event[1]).getString("level"));
     }
 
     @Test

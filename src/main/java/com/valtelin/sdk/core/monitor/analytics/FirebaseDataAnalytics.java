@@ -13,8 +13,16 @@ class FirebaseDataAnalytics implements AnalyticsChannel {
 
     @Override
     public void trackEvent(String eventName, Map<String, Object> data) {
-        // Sends only the event name with an empty Bundle; entries of data are not passed on.
-        FirebaseAnalytics.getInstance(LAASGlobalApplicationProxy.getContext()).logEvent(eventName, new Bundle());
+        // Each non-null entry of data goes on as a string parameter, as the Adjust channel sends them.
+        Bundle params = new Bundle();
+        if (data != null) {
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                if (entry.getValue() != null) {
+                    params.putString(entry.getKey(), entry.getValue().toString());
+                }
+            }
+        }
+        FirebaseAnalytics.getInstance(LAASGlobalApplicationProxy.getContext()).logEvent(eventName, params);
     }
 
     /**
