@@ -785,7 +785,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     @Override
     public void showSharePanel(Activity activity, String title, String shareUrl, SDKCallback callback) {
         LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " shareUrl=" + shareUrl + " callback=" + callback);
-        showSharePanel(activity, title, shareUrl, null, null, callback);
+        showSharePanel(activity, title, null, null, shareUrl, callback);
     }
 
     @Override
@@ -822,9 +822,9 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     }
 
     @Override
-    public void showSharePanel(Activity activity, String title, Uri imgUri, String imgUrl, SDKCallback callback) {
-        LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " imgUri=" + imgUri + " imgUrl=" + imgUrl + " callback=" + callback);
-        showSharePanel(activity, title, null, imgUri, imgUrl, callback);
+    public void showSharePanel(Activity activity, String title, Uri imgUri, String description, SDKCallback callback) {
+        LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " imgUri=" + imgUri + " description=" + description + " callback=" + callback);
+        showSharePanel(activity, title, description, imgUri, null, callback);
     }
 
     @Override

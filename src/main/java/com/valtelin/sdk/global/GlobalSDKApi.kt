@@ -536,14 +536,14 @@ class GlobalSDKApi : BaseSdkApiImpl() {
     override fun showSharePanel(
         activity: Activity,
         title: String?,
-        shareUrl: String?,
+        description: String?,
         imgUri: Uri?,
-        imgUrl: String?,
+        shareUrl: String?,
         callback: SDKCallback?
     ) {
         LogHelper.d(
             TAG,
-            "showSharePanel activity=$activity title=$title shareUrl=$shareUrl imgUri=$imgUri imgUrl=$imgUrl callback=$callback"
+            "showSharePanel activity=$activity title=$title description=$description imgUri=$imgUri shareUrl=$shareUrl callback=$callback"
         )
         // With a null callback, the share result is dropped.
         val listener = object : FinishListener {
@@ -553,7 +553,9 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             }
         }
 
-        val shareParams = ShareParams(title.orEmpty(), shareUrl.orEmpty(), null, imgUri, listener)
+        // The description follows the title on its own line, as the link follows the text.
+        val text = if (description.isNullOrEmpty()) title.orEmpty() else "${title.orEmpty()}\n$description"
+        val shareParams = ShareParams(text, shareUrl.orEmpty(), null, imgUri, listener)
         val shareDialog = BottomShareDialog(activity, shareParams)
         shareDialog.show()
     }

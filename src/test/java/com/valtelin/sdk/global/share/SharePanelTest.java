@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -97,6 +98,7 @@ public class SharePanelTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
+        filter.addDataType("image/*");
         ComponentName target = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
@@ -137,6 +139,29 @@ public class SharePanelTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hi\nhttps://example.com/u", send.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void linkAndImageFormsShareTheDescriptionAfterTheTitle() throws Exception {
+        addShareTarget();
+        SDKApi api = SdkFactory.createApi("global");
+        Recorder result = new Recorder();
+        api.showSharePanel(activity, "Hi", "Come play", null, "https://example.com/u", result);
+        idle();
+        tap(shareList(ShadowDialog.getLatestDialog()).getChildAt(0), activity);
+        idle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hi\nCome play\nhttps://example.com/u", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        Uri shot = Uri.parse("content://com.example.game/shot.png");
+        api.showSharePanel(activity, "Hi", shot, "Come play", result);
+        idle();
+        tap(shareList(ShadowDialog.getLatestDialog()).getChildAt(0), activity);
+        idle();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hi\nCome play", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shot, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Arrays.asList(1, 1), result.codes);
     }
 
     @Test
