@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,13 @@ public class JavaContextTest {
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         JavaContext.Init(activity);
         JavaContext.ClearAllAssetByte();
+    }
+
+    /** The splash overlay is one per process: hide it as the game does, so the next activity shows its own. */
+    @After
+    public void tearDown() {
+        JavaContext.HideSplash();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Polls CheckAssetHasLoad until it leaves 0 (loading), at most 5 s. */
