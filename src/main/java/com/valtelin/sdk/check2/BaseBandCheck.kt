@@ -5,17 +5,15 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class BaseBandCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val info: DetectedSignal.Info
-        get() = defaultResult
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+class BaseBandCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getInfo(): DetectedSignal.Info = defaultResult
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
     /**
      * Apart from the class itself, this name is the only value that tells it apart from the other
      * MAXIMUM checks.
      */
-    override val name: String
-        get() = "checkBaseBand"
+    override fun getName(): String = "checkBaseBand"
 
     companion object {
         val defaultResult = DetectedSignal.Info(Fingerprinter.Version.V_101, null)

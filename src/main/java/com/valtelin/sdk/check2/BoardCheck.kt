@@ -9,15 +9,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * Wraps the board() result held by the registry's lazy boardCheck. Signal, priority and checkName
  * are shared by all instances.
  */
-class BoardCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val info: DetectedSignal.Info
-        get() = defaultSignal
+class BoardCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getInfo(): DetectedSignal.Info = defaultSignal
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkBoard"
+    override fun getName(): String = "checkBoard"
 
     companion object {
         val defaultSignal: DetectedSignal.Info = DetectedSignal.Info(Fingerprinter.Version.V_101, null)

@@ -9,16 +9,14 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * Exposes an emulator CheckResult as a signal at maximum priority, reported under the fixed name
  * checkEmulatorPkgs with a V_101 default.
  */
-class EmulatorCheckConfig(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class EmulatorCheckConfig(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val info: DetectedSignal.Info
-        get() = defaultValue
+    override fun getInfo(): DetectedSignal.Info = defaultValue
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkEmulatorPkgs"
+    override fun getName(): String = "checkEmulatorPkgs"
 
     companion object {
         val defaultValue: DetectedSignal.Info =

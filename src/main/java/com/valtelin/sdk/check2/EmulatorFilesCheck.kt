@@ -9,15 +9,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * Wraps the emulatorFiles() result. Signal, priority and checkName are fixed, so only value
  * differs between instances.
  */
-class EmulatorFilesCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val info: DetectedSignal.Info
-        get() = defaultSignal
+class EmulatorFilesCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getInfo(): DetectedSignal.Info = defaultSignal
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkEmulatorFiles"
+    override fun getName(): String = "checkEmulatorFiles"
 
     companion object {
         val defaultSignal: DetectedSignal.Info = DetectedSignal.Info(Fingerprinter.Version.V_101, null)

@@ -5,15 +5,13 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class FingerprintCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val info: DetectedSignal.Info
-        get() = defaultSignal
+class FingerprintCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getInfo(): DetectedSignal.Info = defaultSignal
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkFingerprint"
+    override fun getName(): String = "checkFingerprint"
 
     companion object {
         /**

@@ -6,19 +6,17 @@ import com.valtelin.sdk.check.DetectedSignal.Info
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class ManufacturerCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class ManufacturerCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val info: Info
-        get() = DEFAULT_CHECK
+    override fun getInfo(): Info = DEFAULT_CHECK
 
     /**
      * Reported at MAXIMUM priority, whatever the CheckResult holds.
      */
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkManufacturer"
+    override fun getName(): String = "checkManufacturer"
 
     companion object {
         /**

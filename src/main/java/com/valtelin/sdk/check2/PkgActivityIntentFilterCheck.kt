@@ -9,14 +9,12 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * input is stored but never read here, so result always returns the single shared defaultResult
  * instance.
  */
-class PkgActivityIntentFilterCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class PkgActivityIntentFilterCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val info: DetectedSignal.Info
-    get() = defaultResult
-    override val priority: SignalPriority
-    get() = SignalPriority.MAXIMUM
-    override val name: String
-    get() = "checkPkgActivityIntentFilter"
+    override fun getInfo(): DetectedSignal.Info = defaultResult
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
+    override fun getName(): String = "checkPkgActivityIntentFilter"
 
     companion object {
         val defaultResult = DetectedSignal.Info(Fingerprinter.Version.V_101, null)

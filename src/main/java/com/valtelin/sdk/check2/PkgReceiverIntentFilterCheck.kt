@@ -5,13 +5,11 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class PkgReceiverIntentFilterCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val info: DetectedSignal.Info
-        get() = defaultResult
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
-    override val name: String
-        get() = "checkPkgReceiverIntentFilter"
+class PkgReceiverIntentFilterCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getInfo(): DetectedSignal.Info = defaultResult
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
+    override fun getName(): String = "checkPkgReceiverIntentFilter"
     /**
      * Built once and shared by every instance of this class. Each result read returns this same
      * V_101 object, and input is unused.

@@ -5,14 +5,12 @@ import com.valtelin.sdk.check.DetectedSignal
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-class PlatformCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class PlatformCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val info: DetectedSignal.Info
-    get() = defaultResult
-    override val priority: SignalPriority
-    get() = SignalPriority.MAXIMUM
-    override val name: String
-    get() = "checkPlatform"
+    override fun getInfo(): DetectedSignal.Info = defaultResult
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
+    override fun getName(): String = "checkPlatform"
 
     companion object {
         /**

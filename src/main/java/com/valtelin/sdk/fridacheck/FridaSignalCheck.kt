@@ -14,10 +14,10 @@ class FridaSignalCheck(private val result: CheckResult): DetectedSignal<CheckRes
     /**
      * Every instance shares one Info tied to V_101, the only version the provider returns it for.
      */
-    override val info: Info = fallbackInfo
-    override val priority: SignalPriority = SignalPriority.MAXIMUM
-    override val value: CheckResult = result
-    override val name: String = "checkFridaSignal"
+    override fun getInfo(): Info = fallbackInfo
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
+    override fun getValue(): CheckResult = result
+    override fun getName(): String = "checkFridaSignal"
 
     companion object Factory {
         val fallbackInfo: Info = Info(Fingerprinter.Version.V_101, null)

@@ -9,16 +9,14 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Priority and name are fixed; only the wrapped CheckResult varies.
  */
-class MagiskAppsCheck( override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class MagiskAppsCheck( private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val info: Info
-        get() = DEFAULT_CHECK
+    override fun getInfo(): Info = DEFAULT_CHECK
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkMagiskApps"
+    override fun getName(): String = "checkMagiskApps"
 
     companion object {
         /**

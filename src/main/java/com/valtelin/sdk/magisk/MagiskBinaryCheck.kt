@@ -9,16 +9,14 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Carries the buildInfo result from the detector, as CheckRunner constructs it.
  */
-class MagiskBinaryCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class MagiskBinaryCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val info: Info
-        get() = DEFAULT_CHECK
+    override fun getInfo(): Info = DEFAULT_CHECK
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkMagiskBinary"
+    override fun getName(): String = "checkMagiskBinary"
 
     companion object {
         /**

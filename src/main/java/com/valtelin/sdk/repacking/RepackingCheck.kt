@@ -13,13 +13,13 @@ internal class RepackingCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val name = "checkRepackingSignal"
+    override fun getName() = "checkRepackingSignal"
 
-    override val priority = SignalPriority.MAXIMUM
+    override fun getPriority() = SignalPriority.MAXIMUM
 
-    override val info: Info get() = default
+    override fun getInfo(): Info = default
 
-    override val value: CheckResult get() = signal
+    override fun getValue(): CheckResult = signal
 
 
     companion object {

@@ -8,16 +8,14 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Signal for the private files path result, with MAXIMUM priority.
  */
-class PrivateFilePathCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class PrivateFilePathCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkPrivateFilePath"
+    override fun getName(): String = "checkPrivateFilePath"
 
-    override val info: Info
-        get() = defaultDescriptor
+    override fun getInfo(): Info = defaultDescriptor
 
     companion object {
         /**

@@ -8,16 +8,14 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Signal for the internal storage path result, with MAXIMUM priority.
  */
-class StoragePathCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
+class StoragePathCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val name: String
-        get() = "checkStoragePath"
+    override fun getName(): String = "checkStoragePath"
 
-    override val info: Info
-        get() = defaultDescriptor
+    override fun getInfo(): Info = defaultDescriptor
 
     companion object {
         /**

@@ -13,13 +13,13 @@ internal class BuildTagsCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val name = "checkBuildTags"
+    override fun getName() = "checkBuildTags"
 
-    override val priority = SignalPriority.MEDIAN
+    override fun getPriority() = SignalPriority.MEDIAN
 
-    override val info: Info get() = default
+    override fun getInfo(): Info = default
 
-    override val value: CheckResult get() = signal
+    override fun getValue(): CheckResult = signal
 
     companion object {
         /**

@@ -13,13 +13,13 @@ internal class DangerousPropsCheck(
     private val signal: CheckResult,
 ) : DetectedSignal<CheckResult>() {
 
-    override val name = "checkDangerousProps"
+    override fun getName() = "checkDangerousProps"
 
-    override val priority = SignalPriority.MINIMUM
+    override fun getPriority() = SignalPriority.MINIMUM
 
-    override val info: Info get() = default
+    override fun getInfo(): Info = default
 
-    override val value: CheckResult get() = signal
+    override fun getValue(): CheckResult = signal
 
     companion object {
         /**

@@ -9,15 +9,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
  * Signal for the root management apps check with MINIMUM priority. All instances share one Info
  * object.
  */
-class RootMgmAppsCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val name: String
-        get() = "checkRootMgmApps"
+class RootMgmAppsCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getName(): String = "checkRootMgmApps"
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MINIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MINIMUM
 
-    override val info: Info
-        get() = defaultResult
+    override fun getInfo(): Info = defaultResult
 
     companion object {
         val defaultResult = Info(Fingerprinter.Version.V_101)

@@ -8,15 +8,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Signal for the su binary check with MEDIAN priority. Every instance returns the one shared Info.
  */
-class SuBinaryCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val name: String
-        get() = "checkSuBinary"
+class SuBinaryCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getName(): String = "checkSuBinary"
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MEDIAN
+    override fun getPriority(): SignalPriority = SignalPriority.MEDIAN
 
-    override val info: Info
-        get() = defaultResult
+    override fun getInfo(): Info = defaultResult
 
     companion object {
         val defaultResult = Info(Fingerprinter.Version.V_101)

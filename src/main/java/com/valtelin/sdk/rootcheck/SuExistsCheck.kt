@@ -8,15 +8,13 @@ import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 /**
  * Signal for the su existence check with MAXIMUM priority. Every instance returns the shared Info.
  */
-class SuExistsCheck(override val value: CheckResult) : DetectedSignal<CheckResult>() {
-    override val name: String
-        get() = "checkSuExists"
+class SuExistsCheck(private val value: CheckResult) : DetectedSignal<CheckResult>() {
+    override fun getValue(): CheckResult = value
+    override fun getName(): String = "checkSuExists"
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override val info: Info
-        get() = defaultResult
+    override fun getInfo(): Info = defaultResult
 
     companion object {
         val defaultResult = Info(Fingerprinter.Version.V_101)
