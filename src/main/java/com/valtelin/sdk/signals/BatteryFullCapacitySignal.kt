@@ -4,21 +4,18 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class BatteryFullCapacitySignal(override val value: String) : DeviceSignalSpec<String>() {
+class BatteryFullCapacitySignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.STABLE)
     }
 
-    override val title: String
-        get() = "batteryFullCapacity"
-    override val description: String
-        get() = value
+    override fun getTitle(): String = "batteryFullCapacity"
+    override fun getDescription(): String = value
     /**
      * Always true, independent of value; the capacity string itself goes to description without
      * parsing or unit conversion.
      */
-    override val removed: Boolean
-        get() = true
-    override val info: VersionInfo
-        get() = descriptor
+    override fun isRemoved(): Boolean = true
+    override fun getInfo(): VersionInfo = descriptor
 }

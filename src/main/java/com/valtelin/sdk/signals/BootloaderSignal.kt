@@ -4,19 +4,17 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class BootloaderSignal(override val value: String) : DeviceSignalSpec<String>() {
+class BootloaderSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.STABLE)
     }
 
-    override val title: String
-        get() = "bootloader"
+    override fun getTitle(): String = "bootloader"
     /**
      * Returns the stored value as is; unlike the webview signal, no spaces or other characters are
      * rewritten here.
      */
-    override val description: String
-        get() = value
-    override val info: VersionInfo
-        get() = descriptor
+    override fun getDescription(): String = value
+    override fun getInfo(): VersionInfo = descriptor
 }

@@ -8,21 +8,19 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
  * Wraps the hardware string unchanged: description and getValue both return it as given, with no
  * trimming or space replacement.
  */
-class BuildHardwareSignal(override val value: String) : DeviceSignalSpec<String>() {
-    override val title: String
-        get() {
-            return "buildHardware"
-        }
+class BuildHardwareSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
+    override fun getTitle(): String {
+        return "buildHardware"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     companion object {

@@ -7,22 +7,20 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 /**
  * Both description and getValue return the held String, with no parsing or trimming.
  */
-class BuildKernelQemuSignal(override val value: String) : DeviceSignalSpec<String>() {
+class BuildKernelQemuSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
 
-    override val title: String
-        get() {
-            return "buildKernelQemu"
-        }
+    override fun getTitle(): String {
+        return "buildKernelQemu"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     companion object {

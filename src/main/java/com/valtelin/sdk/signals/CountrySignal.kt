@@ -4,27 +4,25 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class CountrySignal(override val value: String) : DeviceSignalSpec<String>() {
-    override val title: String
-        get() {
-            return "country"
-        }
+class CountrySignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
+    override fun getTitle(): String {
+        return "country"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     /**
      * Returns true for every instance, so removal never depends on the country string.
      */
-    override val removed: Boolean get() {
+    override fun isRemoved(): Boolean {
         return true
     }
 

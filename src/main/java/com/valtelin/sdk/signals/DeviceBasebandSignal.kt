@@ -4,24 +4,22 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DeviceBasebandSignal(override val value: String) : DeviceSignalSpec<String>() {
-    override val title: String
-        get() {
-            return "deviceBaseband"
-        }
+class DeviceBasebandSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
+    override fun getTitle(): String {
+        return "deviceBaseband"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * Returned as given, with no space replacement, unlike DeviceModelSignal.
      */
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     companion object {

@@ -4,7 +4,8 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DeviceBoardPlatformSignal(override val value: String) : DeviceSignalSpec<String>() {
+class DeviceBoardPlatformSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         /**
          * One descriptor per class, created with the companion object and returned by info for
@@ -13,10 +14,7 @@ class DeviceBoardPlatformSignal(override val value: String) : DeviceSignalSpec<S
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.OPTIMAL)
     }
 
-    override val title: String
-        get() = "deviceBoardPlatform"
-    override val description: String
-        get() = value
-    override val info: VersionInfo
-        get() = descriptor
+    override fun getTitle(): String = "deviceBoardPlatform"
+    override fun getDescription(): String = value
+    override fun getInfo(): VersionInfo = descriptor
 }

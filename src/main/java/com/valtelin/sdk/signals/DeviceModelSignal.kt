@@ -4,32 +4,30 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DeviceModelSignal(override val value: String) : DeviceSignalSpec<String>() {
+class DeviceModelSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
 
-    override val title: String
-        get() {
-            return "deviceModel"
-        }
+    override fun getTitle(): String {
+        return "deviceModel"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * Only description turns spaces into underscores, so "A B" gives "A_B". getValue returns the
      * original string.
      */
-    override val description: String
-        get() {
-            return value.replace(" ", "_")
-        }
+    override fun getDescription(): String {
+        return value.replace(" ", "_")
+    }
 
 
     /**
      * Always returns true for this class, whatever model string it holds.
      */
-    override val removed: Boolean get() {
+    override fun isRemoved(): Boolean {
         return true
     }
 

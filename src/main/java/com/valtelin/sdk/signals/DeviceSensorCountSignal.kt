@@ -4,30 +4,28 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DeviceSensorCountSignal(override val value: Int) : DeviceSignalSpec<Int>() {
+class DeviceSensorCountSignal(private val value: Int) : DeviceSignalSpec<Int>() {
+    override fun getValue(): Int = value
 
-    override val title: String
-        get() {
-            return "deviceSensorCnt"
-        }
+    override fun getTitle(): String {
+        return "deviceSensorCnt"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            // Gives the decimal text of the count, so 42 gives "42" and -1 gives "-1". No range
-            // check is applied.
-            return Integer.toString(value)
-        }
+    override fun getDescription(): String {
+        // Gives the decimal text of the count, so 42 gives "42" and -1 gives "-1". No range
+        // check is applied.
+        return Integer.toString(value)
+    }
 
 
     /**
      * Always returns true for this class, independent of the count held.
      */
-    override val removed: Boolean get() {
+    override fun isRemoved(): Boolean {
         return true
     }
 

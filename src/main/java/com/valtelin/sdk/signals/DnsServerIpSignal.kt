@@ -4,26 +4,24 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class DnsServerIpSignal(override val value: Array<String>) : DeviceSignalSpec<Array<String>>() {
+class DnsServerIpSignal(private val value: Array<String>) : DeviceSignalSpec<Array<String>>() {
+    override fun getValue(): Array<String> = value
 
-    override val title: String
-        get() {
-            return "dnsServerIP"
-        }
+    override fun getTitle(): String {
+        return "dnsServerIP"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * Joined with commas and no spaces, so ["a","b"] gives "a,b" and an empty array gives "". An
      * entry that itself contains a comma cannot be told apart afterwards.
      */
-    override val description: String
-        get() {
-            return value.joinToString(",")
-        }
+    override fun getDescription(): String {
+        return value.joinToString(",")
+    }
 
 
     companion object {

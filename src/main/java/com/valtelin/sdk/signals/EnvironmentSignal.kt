@@ -5,26 +5,24 @@ import com.valtelin.sdk.peninksdk.PenInkSDKNative
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class EnvironmentSignal(override val value: Map<String, String>) : DeviceSignalSpec<Map<String, String>>() {
+class EnvironmentSignal(private val value: Map<String, String>) : DeviceSignalSpec<Map<String, String>>() {
+    override fun getValue(): Map<String, String> = value
 
-    override val title: String
-        get() {
-            return "envr7"
-        }
+    override fun getTitle(): String {
+        return "envr7"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * The text comes from the native cosp call, with null as its first argument. Nothing is
      * cached, so every read of description calls it again.
      */
-    override val description: String
-        get() {
-            return PenInkSDKNative.cosp(null, value)
-        }
+    override fun getDescription(): String {
+        return PenInkSDKNative.cosp(null, value)
+    }
 
     /**
      * Returns the map as passed in, not the native form that description produces.

@@ -82,7 +82,7 @@ class FingerprintSignalsProvider(
      * (STABLE takes only stable signals, OPTIMAL adds optimal ones, UNIQUE takes all).
      */
     fun signalsFor(version: Fingerprinter.Version, stabilityLevel: StabilityLevel): List<FingerprintSignal<*>> =
-        inVersion(version, stabilityLevel).filter { !it.removed }
+        inVersion(version, stabilityLevel).filter { !it.isRemoved }
 
     /** Like [signalsFor], but keeping the signals marked removed, for the reports. */
     fun reportSignalsFor(version: Fingerprinter.Version, stabilityLevel: StabilityLevel): List<FingerprintSignal<*>> =

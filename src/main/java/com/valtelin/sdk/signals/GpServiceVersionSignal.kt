@@ -4,26 +4,24 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class GpServiceVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
+class GpServiceVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
 
-    override val title: String
-        get() {
-            return "gpServiceVersion"
-        }
+    override fun getTitle(): String {
+        return "gpServiceVersion"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * Only description replaces spaces with underscores, so "1 2 a" becomes "1_2_a". getValue
      * keeps the raw string with its spaces.
      */
-    override val description: String
-        get() {
-            return value.replace(" ", "_")
-        }
+    override fun getDescription(): String {
+        return value.replace(" ", "_")
+    }
 
 
     companion object {

@@ -4,26 +4,24 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class GpStoreVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
+class GpStoreVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
 
-    override val title: String
-        get() {
-            return "gpStoreVersion"
-        }
+    override fun getTitle(): String {
+        return "gpStoreVersion"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * Only spaces become underscores, so "a b c" gives "a_b_c". Tabs and other whitespace pass
      * through unchanged.
      */
-    override val description: String
-        get() {
-            return value.replace(" ", "_")
-        }
+    override fun getDescription(): String {
+        return value.replace(" ", "_")
+    }
 
 
     companion object {

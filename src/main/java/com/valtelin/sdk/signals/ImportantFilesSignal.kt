@@ -7,40 +7,38 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 import org.json.JSONException
 import org.json.JSONObject
 
-class ImportantFilesSignal(override val value: List<FileTimes>) : DeviceSignalSpec<List<FileTimes>>() {
-    override val title: String
-        get() {
-            return "importantFilesInfo"
-        }
+class ImportantFilesSignal(private val value: List<FileTimes>) : DeviceSignalSpec<List<FileTimes>>() {
+    override fun getValue(): List<FileTimes> = value
+    override fun getTitle(): String {
+        return "importantFilesInfo"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
     /**
      * Builds one JSON object keyed by path, e.g. {"p":{"mTime":1,"cTime":2,"aTime":3}}. A later
      * entry with the same path replaces the earlier one, and an empty list gives "{}".
      */
-    override val description: String
-        get() {
-            val root = JSONObject()
-            for (ft in value) {
-                try {
-                    val obj = JSONObject()
-                    obj.put("mTime", ft.modifiedTime)
-                    obj.put("cTime", ft.changedTime)
-                    obj.put("aTime", ft.accessTime)
-                    root.put(ft.path, obj)
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                }
+    override fun getDescription(): String {
+        val root = JSONObject()
+        for (ft in value) {
+            try {
+                val obj = JSONObject()
+                obj.put("mTime", ft.modifiedTime)
+                obj.put("cTime", ft.changedTime)
+                obj.put("aTime", ft.accessTime)
+                root.put(ft.path, obj)
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
-            return root.toString()
         }
+        return root.toString()
+    }
 
 
-    override val removed: Boolean get() {
+    override fun isRemoved(): Boolean {
         return true
     }
 

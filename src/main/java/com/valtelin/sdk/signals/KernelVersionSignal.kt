@@ -7,29 +7,27 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 /**
  * Holds the kernel version string and reports it verbatim through both description and getValue.
  */
-class KernelVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
+class KernelVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
 
-    override val title: String
-        get() {
-            return "kernelVersion"
-        }
+    override fun getTitle(): String {
+        return "kernelVersion"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     /**
      * Always returns true for this class, whatever the value. description and getValue still
      * produce the text.
      */
-    override val removed: Boolean get() {
+    override fun isRemoved(): Boolean {
         return true
     }
 

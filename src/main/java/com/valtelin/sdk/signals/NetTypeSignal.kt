@@ -4,19 +4,17 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class NetTypeSignal(override val value: String) : DeviceSignalSpec<String>() {
+class NetTypeSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)
     }
 
-    override val title: String
-        get() = "netType"
+    override fun getTitle(): String = "netType"
     /**
      * toString on a String returns the same text, so the description always equals value exactly,
      * empty included.
      */
-    override val description: String
-        get() = value.toString()
-    override val info: VersionInfo
-        get() = descriptor
+    override fun getDescription(): String = value.toString()
+    override fun getInfo(): VersionInfo = descriptor
 }

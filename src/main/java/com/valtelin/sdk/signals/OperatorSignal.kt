@@ -4,19 +4,17 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class OperatorSignal(override val value: String) : DeviceSignalSpec<String>() {
+class OperatorSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)
     }
 
-    override val title: String
-        get() = "operator"
+    override fun getTitle(): String = "operator"
     /**
      * Returned verbatim, so an empty operator string produces an empty description; nothing is
      * substituted or trimmed.
      */
-    override val description: String
-        get() = value
-    override val info: VersionInfo
-        get() = descriptor
+    override fun getDescription(): String = value
+    override fun getInfo(): VersionInfo = descriptor
 }

@@ -8,21 +8,19 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
  * The version code is taken as a String, so it is reported as text and never parsed or
  * range-checked here.
  */
-class PackageVersionCodeSignal(override val value: String) : DeviceSignalSpec<String>() {
-    override val title: String
-        get() {
-            return "packageVersionCode"
-        }
+class PackageVersionCodeSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
+    override fun getTitle(): String {
+        return "packageVersionCode"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     companion object {

@@ -8,21 +8,19 @@ import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
  * Unlike GpServiceVersionSignal, description passes the string through untouched, so any spaces
  * survive into the reported text.
  */
-class PenInkSdkVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
-    override val title: String
-        get() {
-            return "penInkSDKVersion"
-        }
+class PenInkSdkVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
+    override fun getTitle(): String {
+        return "penInkSDKVersion"
+    }
 
-    override val info: VersionInfo
-        get() {
-            return meta
-        }
+    override fun getInfo(): VersionInfo {
+        return meta
+    }
 
-    override val description: String
-        get() {
-            return value
-        }
+    override fun getDescription(): String {
+        return value
+    }
 
 
     companion object {

@@ -4,7 +4,8 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class Time12Or24Signal(override val value: String) : DeviceSignalSpec<String>() {
+class Time12Or24Signal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         /**
          * Built once per class and shared by every instance; info returns this same descriptor
@@ -13,14 +14,11 @@ class Time12Or24Signal(override val value: String) : DeviceSignalSpec<String>() 
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE)
     }
 
-    override val title: String
-        get() = "time12Or24"
+    override fun getTitle(): String = "time12Or24"
     /**
      * The description is the raw value, unchanged; the descriptor below is shared by every
      * instance through the companion object.
      */
-    override val description: String
-        get() = value
-    override val info: VersionInfo
-        get() = descriptor
+    override fun getDescription(): String = value
+    override fun getInfo(): VersionInfo = descriptor
 }

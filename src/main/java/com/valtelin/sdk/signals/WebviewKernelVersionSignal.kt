@@ -4,19 +4,17 @@ import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.signal_providers.StabilityLevel
 import com.valtelin.sdk.signals.DeviceSignalSpec.VersionInfo
 
-class WebviewKernelVersionSignal(override val value: String) : DeviceSignalSpec<String>() {
+class WebviewKernelVersionSignal(private val value: String) : DeviceSignalSpec<String>() {
+    override fun getValue(): String = value
     companion object {
         val descriptor = VersionInfo(Fingerprinter.Version.V_101, null, StabilityLevel.OPTIMAL)
     }
 
-    override val title: String
-        get() = "webviewKernelVersion"
+    override fun getTitle(): String = "webviewKernelVersion"
     /**
      * Spaces become underscores so the description holds no spaces; for example "1 2 3" turns into
      * "1_2_3".
      */
-    override val description: String
-        get() = value.replace(" ", "_")
-    override val info: VersionInfo
-        get() = descriptor
+    override fun getDescription(): String = value.replace(" ", "_")
+    override fun getInfo(): VersionInfo = descriptor
 }
