@@ -165,7 +165,7 @@ object DiagnosisManager {
         RealInterceptorChain(
             context,
             interceptors,
-            index = 0,
+            0,
             scope,
             logBuffer
         ).proceed()
