@@ -88,12 +88,12 @@ class UrlParams {
         }
 
         fun getDirLoginParamsMap(forwardUrl: String?): Map<String, String> {
-            return RequestEntity.obtain(buildBaseBundle(ApiEndpoints.dirLoginPath, forwardUrl))
+            return RequestEntity.obtain(buildBaseBundle(ApiEndpoints.INSTANCE.dirLoginPath, forwardUrl))
         }
 
         fun getFAQMap(): Map<String, String> {
             val p = getPublicParams()
-            p.putString("url", ApiEndpoints.getSupportMylistPage())
+            p.putString("url", ApiEndpoints.INSTANCE.getSupportMylistPage())
             // The FAQ page URL is built from the public params first, then passed as the forward
             // of a direct-login request. It therefore also goes through DR resolution and gets
             // wrapped with the login sign.
@@ -106,7 +106,7 @@ class UrlParams {
 
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val p = getPublicParams()
-            p.putString("url", ApiEndpoints.getSupportMylistPage())
+            p.putString("url", ApiEndpoints.INSTANCE.getSupportMylistPage())
             // Unlike getFAQMap, this returns the public params directly without the direct-login
             // wrapper, so no sign or forward is added.
             return RequestEntity.obtain(p)
@@ -140,7 +140,7 @@ class UrlParams {
         fun getCompleteInfoParamsMap(forwardUrl: String?): Map<String, String> {
             return RequestEntity.obtain(
                 buildBaseBundle(
-                    ApiEndpoints.getUserInfoCompletionUrl(), forwardUrl
+                    ApiEndpoints.INSTANCE.getUserInfoCompletionUrl(), forwardUrl
                 )
             )
         }
@@ -168,7 +168,7 @@ class UrlParams {
             context: Context, purchaseBundle: Bundle?
         ): Map<String, String?> {
             val purchaseInfo = purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
-            val p = buildPurchaseBundle(ApiEndpoints.getStoreSelectPage(), purchaseInfo)
+            val p = buildPurchaseBundle(ApiEndpoints.INSTANCE.getStoreSelectPage(), purchaseInfo)
             val pos = PurchasePrefs()
             val flowTrack: FlowTrack<*>? = FlowTrackManager.getFlowTrack("purchase")
             p.putString("pageTriggerSource", PURCHASE_PAGE_SOURCE)
@@ -189,7 +189,7 @@ class UrlParams {
 
         fun getRechargeParams(context: Context, purchaseBundle: Bundle?): Map<String, String?> {
             val purchaseInfo = purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
-            val p = buildPurchaseBundle(ApiEndpoints.getRechargePage(), purchaseInfo)
+            val p = buildPurchaseBundle(ApiEndpoints.INSTANCE.getStorePayPage(), purchaseInfo)
             val pos = PurchasePrefs()
             p.putString("pageTriggerSource", PURCHASE_PAGE_SOURCE)
             p.putString("isClearBg", FLAG_ENABLED)
@@ -332,7 +332,7 @@ class UrlParams {
             p.putString("timeStamp", timeStamp)
             p.putString(
                 "url",
-                ApiEndpoints.getPassportRegistProfilePage() + "?"
+                ApiEndpoints.INSTANCE.getPassportRegistProfilePage() + "?"
             )
             // The profile page URL becomes the forward of the info-completion request, so it is
             // DR-resolved and wrapped with the base login fields.

@@ -26,7 +26,7 @@ class AptoideSyncPurchaseRequest :
      */
     override fun buildPlatformName(platform: PlatformInfo.Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return ApiEndpoints.getAptoideSubmitPath()
+        return ApiEndpoints.INSTANCE.getAptoideSubmitPath()
     }
 
     /**
@@ -34,7 +34,7 @@ class AptoideSyncPurchaseRequest :
      */
     override fun buildPlatformParam(platform: PlatformInfo.Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return ApiEndpoints.getAptoideCallbackPath()
+        return ApiEndpoints.INSTANCE.getAptoideCallbackPath()
     }
 
     override fun getSubmitParams(

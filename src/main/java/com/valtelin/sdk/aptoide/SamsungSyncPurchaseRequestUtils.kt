@@ -73,7 +73,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestBuilder {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String? {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return ApiEndpoints.samsungSubmitPath
+        return ApiEndpoints.INSTANCE.samsungSubmitPath
     }
 
     override fun getDeliverParams(
@@ -127,7 +127,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestBuilder {
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return ApiEndpoints.samsungCallbackPath
+        return ApiEndpoints.INSTANCE.samsungCallbackPath
     }
 
     companion object {

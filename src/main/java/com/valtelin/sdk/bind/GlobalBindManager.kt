@@ -56,7 +56,7 @@ object GlobalBindManager : BindManagerBase() {
         proxyHelper.webBind(
             activity,
             "laasglobalproxy",
-            ApiEndpoints.facebookWebBindPath,
+            ApiEndpoints.INSTANCE.webFacebookBindPath,
             buildWebBindParams()
         ) { response -> handleBindResponse(activity, response, UserType.FACEBOOK_TYPE, callback) }
     }
@@ -66,7 +66,7 @@ object GlobalBindManager : BindManagerBase() {
             activity,
             SDKInformation.getInstance().getDataBundle()
                 .getStringData(PrefKeys.PROXY_NAME),
-            ApiEndpoints.twitterWebBindPath,
+            ApiEndpoints.INSTANCE.webTwitterBindPath,
             buildWebBindParams()
         ) { response -> handleBindResponse(activity, response, UserType.TWITTER_TYPE, callback) }
     }
@@ -110,13 +110,13 @@ object GlobalBindManager : BindManagerBase() {
         activity: Activity, userType: UserType,
     ): LoginResult {
         val unbindUrl: String  = when (userType) {
-                UserType.FACEBOOK_TYPE -> ApiEndpoints.facebookUnbindPath
-                UserType.TWITTER_TYPE -> ApiEndpoints.twitterUnbindPath
-                UserType.GOOGLE_TYPE -> ApiEndpoints.googleUnbindPath
-                UserType.LINE_TYPE -> ApiEndpoints.lineUnbindPath
-                UserType.NAVER_TYPE -> ApiEndpoints.naverUnbindPath
-                UserType.HUAWEI_TYPE -> ApiEndpoints.hwUnbindPath
-                UserType.VK_TYPE -> ApiEndpoints.vkUnbindPath
+                UserType.FACEBOOK_TYPE -> ApiEndpoints.INSTANCE.facebookUnbindPath
+                UserType.TWITTER_TYPE -> ApiEndpoints.INSTANCE.twitterUnbindPath
+                UserType.GOOGLE_TYPE -> ApiEndpoints.INSTANCE.googlePlayUnbindPath
+                UserType.LINE_TYPE -> ApiEndpoints.INSTANCE.lineUnbindPath
+                UserType.NAVER_TYPE -> ApiEndpoints.INSTANCE.naverUnbindPath
+                UserType.HUAWEI_TYPE -> ApiEndpoints.INSTANCE.hwUnbindPath
+                UserType.VK_TYPE -> ApiEndpoints.INSTANCE.vkUnbindPath
                 else -> ""
         }
         // Suspends until requestUnbind reports back through the ContinuationCallback.
@@ -343,7 +343,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameCode", gameCode)
         bundle.putString("vkUid", vkUserId)
 
-        launchBindRequest(activity, ApiEndpoints.vkBindPath, UserType.VK_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.vkBindPath, UserType.VK_TYPE, bundle, callback)
     }
 
     override fun loginIfBound(
@@ -419,7 +419,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.googleBindPath, UserType.GOOGLE_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.googleBindPath, UserType.GOOGLE_TYPE, bundle, callback)
     }
 
     override fun bindFacebook(
@@ -453,7 +453,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameSign)
 
-        launchBindRequest(activity, ApiEndpoints.facebookBindPath, UserType.FACEBOOK_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.facebookBindPath, UserType.FACEBOOK_TYPE, bundle, callback)
     }
 
     override fun bindTwitter(
@@ -487,7 +487,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.twitterBindPath, UserType.TWITTER_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.twitterBindPath, UserType.TWITTER_TYPE, bundle, callback)
     }
 
     override fun bindNaver(
@@ -517,7 +517,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.naverBindPath, UserType.NAVER_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.naverBindPath, UserType.NAVER_TYPE, bundle, callback)
     }
 
     override fun bindLine(
@@ -547,7 +547,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("gameCode", gameCode)
 
-        launchBindRequest(activity, ApiEndpoints.lineBindPath, UserType.LINE_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.lineBindPath, UserType.LINE_TYPE, bundle, callback)
     }
 
     override fun bindHuawei(
@@ -589,7 +589,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("gameId", productId)
         bundle.putString("sign", sign)
 
-        launchBindRequest(activity, ApiEndpoints.hwBindPath, UserType.HUAWEI_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.hwBindPath, UserType.HUAWEI_TYPE, bundle, callback)
     }
 
     public override fun bindGooglePlayGames(
@@ -627,7 +627,7 @@ object GlobalBindManager : BindManagerBase() {
         bundle.putString("pgsId", pgsId)
         bundle.putString("serverAuthToken", serverAuthToken)
 
-        launchBindRequest(activity, ApiEndpoints.pgsBindPath, UserType.GOOGLE_GAME_TYPE, bundle, callback)
+        launchBindRequest(activity, ApiEndpoints.INSTANCE.pgsBindPath, UserType.GOOGLE_GAME_TYPE, bundle, callback)
     }
 
     private fun requestUnbind(

@@ -50,7 +50,7 @@ class DatastoreReporter : ReportSender {
         reqParams.putString("androidid", androidid)
         reqParams.putString("timeStamp", timeStamp)
         reqParams.putString("sign", sign)
-        val requestPath: String = ApiEndpoints.offlineUploadPath
+        val requestPath: String = ApiEndpoints.INSTANCE.offlineUploadPath
         val netRequestManager = NetRequestManager.getInstance()
         val requestMessage = NetRequestMessage.obtain()
         requestMessage.setContext(context)

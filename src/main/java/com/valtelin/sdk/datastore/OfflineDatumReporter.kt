@@ -72,7 +72,7 @@ class OfflineDatumReporter : DatumReporter {
         requestMap.putString("sign", sign)
 
 
-        val url =  ApiEndpoints.offlineUploadPath
+        val url =  ApiEndpoints.INSTANCE.offlineUploadPath
         val netRequestManager:NetRequestManager = NetRequestManager.getInstance()
         val netRequestMessage:NetRequestMessage =  NetRequestMessage.obtain()
         netRequestMessage.context = context

@@ -199,7 +199,7 @@ class DomainManager : DomainProvider {
         val manager = NetRequestManager.getInstance()
         val message = NetRequestMessage.obtain()
         message.setMaxRetryTimes(1)
-        message.setUrl(ApiEndpoints.sdkInitReserveDomainPath)
+        message.setUrl(ApiEndpoints.INSTANCE.sdkInitReserveDomainPath)
         message.setRequestParams(request)
         message.setRequestMethod(4)
         message.setCallback(object : SimpleCallback<JSONObject?> {

@@ -557,7 +557,7 @@ class EnrichmentManager private constructor() {
         val requestEntity = RequestEntity.obtain(requestBundle)
 
         // 发送请求
-        val url = ApiEndpoints.getMobileOpenInfoPath()
+        val url = ApiEndpoints.INSTANCE.getMobileOpenInfoPath()
         RequestSender.getInstance().sendRequest(
             context, url, requestEntity,
             object : JsonCallback<JSONObject> {

@@ -56,7 +56,7 @@ class EnterServerManager {
             val netRequestManager = NetRequestManager.getInstance()
             val netRequestMessage = NetRequestMessage.obtain()
             netRequestMessage.setMaxRetryTimes(3)
-            netRequestMessage.setUrl(ApiEndpoints.createCharacterPath)
+            netRequestMessage.setUrl(ApiEndpoints.INSTANCE.createCharacterPath)
             netRequestMessage.setRequestMethod(4)
             netRequestMessage.setRequestParams(RequestEntity.obtain(data))
             netRequestMessage.setCallback(object : SimpleCallback<JSONObject?> {
@@ -119,7 +119,7 @@ class EnterServerManager {
             netRequestMessage.setContext(context)
             netRequestMessage.setMaxRetryTimes(3)
             netRequestMessage.setRequestMethod(4)
-            netRequestMessage.setUrl(ApiEndpoints.addServerPath)
+            netRequestMessage.setUrl(ApiEndpoints.INSTANCE.addServerPath)
             netRequestMessage.setRequestParams(RequestEntity.obtain(data))
             netRequestMessage.setCallback(object : SimpleCallback<JSONObject?> {
                 override fun callbackSuccess(obj: JSONObject?) {

@@ -26,7 +26,7 @@ class GlobalEnvReportTask : DeviceReportTask() {
      */
     override fun onDeviceInfoReported(context: Context, params: MutableMap<String, Any>) {
         LogHelper.d(TAG,"reportEnvToServer context=$context params=$params")
-        val url = ApiEndpoints.hardwareReportPath
+        val url = ApiEndpoints.INSTANCE.hardwareReportPath
         appendDmaType(context, params)
         val callback = object : JsonCallback<JSONObject> {
             override fun callbackError(error: String?) {

@@ -342,7 +342,7 @@ object GameButtonManager {
 
     fun refreshGameButtonList(context: Context, from: Int = FROM_DEFAULT) {
         val params = buildRequestBundle()
-        val url = ApiEndpoints.gameButtonListPath
+        val url = ApiEndpoints.INSTANCE.gameButtonListPath
         val callback: JsonCallback<JSONObject> = RefreshButtonCallback(from)
         RequestSender.getInstance().sendRequest(
             context, url,
@@ -396,7 +396,7 @@ object GameButtonManager {
             TAG,
             "reportGameButtonClick context=$context clickBundle=$clickBundle"
         )
-        val url = ApiEndpoints.gameButtonClickCallbackPath
+        val url = ApiEndpoints.INSTANCE.gameButtonClickCallbackPath
         val callback: JsonCallback<JSONObject> = ReportClickCallback()
         RequestSender.getInstance().sendRequest(
             context, url,

@@ -369,7 +369,7 @@ object GameButtonManager2 {
 
     fun requestGameButtonList(context: Context, from: Int= DEFAULT_FROM) {
         val params = buildRequestBundle()
-        val url = ApiEndpoints.gameButtonListPath
+        val url = ApiEndpoints.INSTANCE.gameButtonListPath
         DoRequestUtil.getInstance()
             .postRequest(context, url, RequestEntity.obtain(params), object : SimpleCallback<JSONObject> {
                 override fun callbackError(error: String) {
@@ -388,7 +388,7 @@ object GameButtonManager2 {
 
     private fun reportGameButtonClick(context: Context, clickBundle: Bundle){
         LogHelper.d(TAG, "reportGameButtonClick context=$context clickBundle=$clickBundle")
-        val url = ApiEndpoints.reportGameButtonClickPath
+        val url = ApiEndpoints.INSTANCE.gameButtonClickCallbackPath
         DoRequestUtil.getInstance()
             .postRequest(context, url, RequestEntity.obtain(clickBundle), object : SimpleCallback<JSONObject> {
                 override fun callbackError(error: String) {

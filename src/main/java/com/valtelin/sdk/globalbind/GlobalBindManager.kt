@@ -104,13 +104,13 @@ object GlobalBindManager : PhoneEntrance() {
     private suspend fun bindWithUrl(activity: Activity, userType: UserType): MapResponse {
         return suspendCoroutine { continuation ->
             val url = when (userType) {
-                FACEBOOK_TYPE -> ApiEndpoints.facebookUnbindPath
-                TWITTER_TYPE -> ApiEndpoints.twitterUnbindPath
-                GOOGLE_TYPE -> ApiEndpoints.googleUnbindPath
-                LINE_TYPE -> ApiEndpoints.lineUnbindPath
-                NAVER_TYPE -> ApiEndpoints.naverUnbindPath
-                HUAWEI_TYPE -> ApiEndpoints.hwUnbindPath
-                VK_TYPE -> ApiEndpoints.vkUnbindPath
+                FACEBOOK_TYPE -> ApiEndpoints.INSTANCE.facebookUnbindPath
+                TWITTER_TYPE -> ApiEndpoints.INSTANCE.twitterUnbindPath
+                GOOGLE_TYPE -> ApiEndpoints.INSTANCE.googlePlayUnbindPath
+                LINE_TYPE -> ApiEndpoints.INSTANCE.lineUnbindPath
+                NAVER_TYPE -> ApiEndpoints.INSTANCE.naverUnbindPath
+                HUAWEI_TYPE -> ApiEndpoints.INSTANCE.hwUnbindPath
+                VK_TYPE -> ApiEndpoints.INSTANCE.vkUnbindPath
                 else -> ""
             }
 
@@ -288,7 +288,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.vkBindPath,
+            ApiEndpoints.INSTANCE.vkBindPath,
             VK_TYPE,
             requestBundle,
             callback
@@ -348,7 +348,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.googleBindPath,
+            ApiEndpoints.INSTANCE.googleBindPath,
             GOOGLE_TYPE,
             requestBundle,
             callback
@@ -412,7 +412,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.facebookBindPath,
+            ApiEndpoints.INSTANCE.facebookBindPath,
             FACEBOOK_TYPE,
             requestBundle,
             callback
@@ -472,7 +472,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.twitterBindPath,
+            ApiEndpoints.INSTANCE.twitterBindPath,
             TWITTER_TYPE,
             requestBundle,
             callback
@@ -522,7 +522,7 @@ object GlobalBindManager : PhoneEntrance() {
         requestBundle.putString("gameCode", gameCode)
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.naverBindPath,
+            ApiEndpoints.INSTANCE.naverBindPath,
             NAVER_TYPE,
             requestBundle,
             callback
@@ -575,7 +575,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.lineBindPath,
+            ApiEndpoints.INSTANCE.lineBindPath,
             LINE_TYPE,
             requestBundle,
             callback
@@ -643,7 +643,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.hwBindPath,
+            ApiEndpoints.INSTANCE.hwBindPath,
             HUAWEI_TYPE,
             requestBundle,
             callback
@@ -701,7 +701,7 @@ object GlobalBindManager : PhoneEntrance() {
 
         requestUnbindOrBind(
             activity,
-            ApiEndpoints.pgsBindPath,
+            ApiEndpoints.INSTANCE.pgsBindPath,
             GOOGLE_GAME_TYPE,
             requestBundle,
             callback
@@ -940,7 +940,7 @@ object GlobalBindManager : PhoneEntrance() {
         // handleBindResponse, so success and failure handling match the SDK binds.
         val params = buildSignedParams()
         val trackingName = "laasglobalproxy"
-        globalProxy.webBind(activity, trackingName, ApiEndpoints.facebookWebBindPath, params) { res ->
+        globalProxy.webBind(activity, trackingName, ApiEndpoints.INSTANCE.webFacebookBindPath, params) { res ->
             handleBindResponse(activity, res, FACEBOOK_TYPE, callback)
         }
     }
@@ -957,7 +957,7 @@ object GlobalBindManager : PhoneEntrance() {
         val deepLink = 
             SDKInformation.instance.getDataBundle()
                 .getStringData(LaasGlobalKeys.DEEP_LINK)
-        twitterProxy.webBind(activity, deepLink, ApiEndpoints.twitterWebBindPath, params) { res ->
+        twitterProxy.webBind(activity, deepLink, ApiEndpoints.INSTANCE.webTwitterBindPath, params) { res ->
             handleBindResponse(activity, res, TWITTER_TYPE, callback)
         }
     }

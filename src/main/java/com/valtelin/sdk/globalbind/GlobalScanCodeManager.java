@@ -103,7 +103,7 @@ public final class GlobalScanCodeManager extends ScanCodeManager {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
 
-        String url = ApiEndpoints.INSTANCE.getScanCodeLoginPath();
+        String url = ApiEndpoints.INSTANCE.getQrCodeConfirmPath();
         final SimpleCallback<JSONObject> scanCodeLoginSimpleCallback = new ScanCodeLoginCallback(callback);
 
         DoRequestUtil.getInstance().postRequest(context,url,requestEntity,true,scanCodeLoginSimpleCallback);
@@ -137,7 +137,7 @@ public final class GlobalScanCodeManager extends ScanCodeManager {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
 
-        String url = ApiEndpoints.INSTANCE.getScanCodeStatusPath();
+        String url = ApiEndpoints.INSTANCE.getQrCodeMarkPath();
         final SimpleCallback<JSONObject> scanCodeLoginSimpleCallback = new ScanCodeStatusCallback(callback);
 
         DoRequestUtil.getInstance().postRequest(activity,url,requestEntity,true,scanCodeLoginSimpleCallback);

@@ -238,7 +238,7 @@ class GlobalDomainManager : HostManager {
             NetRequestMessage.obtain().apply {
                 // This retries once at most; the final outcome reaches HostUpgradeCallback.
                 setMaxRetryTimes(1)
-                setUrl(ApiEndpoints.sdkInitReserveDomainPath)
+                setUrl(ApiEndpoints.INSTANCE.sdkInitReserveDomainPath)
                 setRequestParams(requestEntity)
                 setRequestMethod(4)
                 setCallback(HostUpgradeCallback(callback))

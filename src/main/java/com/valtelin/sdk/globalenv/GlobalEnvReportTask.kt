@@ -32,7 +32,7 @@ class GlobalEnvReportTask : EnvReportTask() {
 
     override fun onReportFinished(context: Context, params: MutableMap<String, Any?>) {
         LogHelper.d(TAG, "reportEnvToServer context=$context params=$params")
-        val path = ApiEndpoints.hardwareReportPath
+        val path = ApiEndpoints.INSTANCE.hardwareReportPath
         // Mutates the caller's map before it is wrapped, so the caller also sees dmaType.
         appendDmaType(context, params)
         val reportCallback: SimpleCallback<JSONObject> = object : SimpleCallback<JSONObject> {

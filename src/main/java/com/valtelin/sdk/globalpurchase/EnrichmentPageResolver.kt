@@ -38,7 +38,7 @@ object EnrichmentPageResolver {
         // shouldTrackDirect keeps the requested flag even after degrading, so it can be true while
         // isDirect is false.
         return EnrichmentPageTarget(
-            baseUrl = PrivacyUtils.isValidUrl(config.transferPage).takeIf { it }?.let { config.transferPage } ?: ApiEndpoints.getStoreSelectPage(),
+            baseUrl = PrivacyUtils.isValidUrl(config.transferPage).takeIf { it }?.let { config.transferPage } ?: ApiEndpoints.INSTANCE.getStoreSelectPage(),
             isDirect = false,
             shouldTrackDirect = requestedDirect
         )

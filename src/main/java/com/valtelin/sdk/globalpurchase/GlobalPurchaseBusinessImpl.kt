@@ -509,7 +509,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         // A configured transfer page is used only if it is a valid URL. Otherwise, including when
         // it is empty, the default store select URL is used.
         val transferPage = config.transferPage.takeIf { PrivacyUtils.isValidUrl(it) }
-            ?: ApiEndpoints.getStoreSelectPage()
+            ?: ApiEndpoints.INSTANCE.getStoreSelectPage()
         val transferUrl = GlobalWebParamsWrapper.buildEclTransitPageUrl(
             transferPage,
             config,

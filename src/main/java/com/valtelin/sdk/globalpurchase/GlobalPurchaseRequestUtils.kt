@@ -158,7 +158,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) : BasePurchaseHa
         // Only CoroutineNetException is turned into onError with code 10001.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val url = ApiEndpoints.isMobileOpen2Path
+                val url = ApiEndpoints.INSTANCE.isMobileOpen2Path
                 val requestEntity = RequestEntity.obtain(bundle)
                 val map = CoroutineNetRequestUtils.postRequestServer(url, requestEntity) as JSONObject?
                 map?.also {

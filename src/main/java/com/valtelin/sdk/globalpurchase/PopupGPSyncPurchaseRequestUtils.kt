@@ -35,7 +35,7 @@ open class PopupGPSyncPurchaseRequestUtils : GPSyncPurchaseRequest() {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("PopupGPSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return ApiEndpoints.googlePlaySubmitPopupPath
+        return ApiEndpoints.INSTANCE.googlePlaySubmitPopupPath
     }
 
     override fun getDeliverParams(

@@ -29,12 +29,12 @@ class PurchaseSyncRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return ApiEndpoints.getAptoideSubmitPath()
+        return ApiEndpoints.INSTANCE.getAptoideSubmitPath()
     }
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return ApiEndpoints.getAptoideCallbackPath()
+        return ApiEndpoints.INSTANCE.getAptoideCallbackPath()
     }
 
     override fun getSubmitParams(purchaseInfo: PurchaseInfo?, productDetails: PurchaseProductDetails, ext: Bundle?): Map<String, String> {

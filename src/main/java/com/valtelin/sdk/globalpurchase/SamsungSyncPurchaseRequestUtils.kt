@@ -77,7 +77,7 @@ class SamsungSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(LOG_TAG, "getSubmitURL platform=$platform")
-        return ApiEndpoints.samsungSubmitPath
+        return ApiEndpoints.INSTANCE.samsungSubmitPath
     }
 
     override fun getDeliverParams(
@@ -136,6 +136,6 @@ class SamsungSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(LOG_TAG, "getDeliverURL platform=$platform")
-        return ApiEndpoints.samsungCallbackPath
+        return ApiEndpoints.INSTANCE.samsungCallbackPath
     }
 }

@@ -109,7 +109,7 @@ class GlobalWebParamsWrapper {
         }
 
         fun getDirLoginParamsMap(forwardURL: String): Map<String, String> {
-            val bundle = buildAuthBundle(ApiEndpoints.dirLoginPath, forwardURL)
+            val bundle = buildAuthBundle(ApiEndpoints.INSTANCE.dirLoginPath, forwardURL)
             val userInformation = UserInformation.getInstance()
             val loginAccount = userInformation.loginAccount
             // This matches getPublicParams: "userName" has the prefix stripped, while
@@ -126,7 +126,7 @@ class GlobalWebParamsWrapper {
         }
 
         fun getCompleteInfoParamsMap(forwardURL: String): Map<String, String> {
-            val bundle = buildAuthBundle(ApiEndpoints.getUserInfoCompletionUrl(), forwardURL)
+            val bundle = buildAuthBundle(ApiEndpoints.INSTANCE.getUserInfoCompletionUrl(), forwardURL)
             return RequestEntity.obtain(bundle)
         }
 
@@ -142,7 +142,7 @@ class GlobalWebParamsWrapper {
             bundle.putString("loginName", loginAccount)
             bundle.putString("token", sign)
             bundle.putString("timeStamp", timeStamp)
-            bundle.putString("url", ApiEndpoints.getPassportRegistProfilePage() + "?")
+            bundle.putString("url", ApiEndpoints.INSTANCE.getPassportRegistProfilePage() + "?")
             // The profile page URL, carrying all public parameters, becomes the "forward" value of
             // the signed completion request. The forward URL is passed through BrandUrlResolver
             // before it is added.
@@ -151,7 +151,7 @@ class GlobalWebParamsWrapper {
 
         fun getFAQMap(): Map<String, String> {
             val bundle = getPublicParams()
-            bundle.putString("url", ApiEndpoints.getSupportMylistPage())
+            bundle.putString("url", ApiEndpoints.INSTANCE.getSupportMylistPage())
             // The FAQ list URL is wrapped as the "forward" target of a signed direct-login
             // request. getFAQMapWithoutLogin returns the same page without that wrapping.
             return getDirLoginParamsMap(WebViewUtil.buildUrl(RequestEntity.obtain(bundle)))
@@ -159,7 +159,7 @@ class GlobalWebParamsWrapper {
 
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val bundle = getPublicParams()
-            bundle.putString("url", ApiEndpoints.getSupportMylistPage())
+            bundle.putString("url", ApiEndpoints.INSTANCE.getSupportMylistPage())
             return RequestEntity.obtain(bundle)
         }
 
@@ -210,7 +210,7 @@ class GlobalWebParamsWrapper {
             val thirdUrl = pageConfig?.thirdUrl ?: purchaseDao.getThirdUrl(context)
             // A thirdUrl that fails PrivacyUtils.isValidUrl, including an empty one, sends the
             // page to ApiEndpoints.storePayPage instead.
-            val baseUrl = if (!PrivacyUtils.isValidUrl(thirdUrl)) ApiEndpoints.storePayPage else thirdUrl
+            val baseUrl = if (!PrivacyUtils.isValidUrl(thirdUrl)) ApiEndpoints.INSTANCE.storePayPage else thirdUrl
             val bundle = buildPurchaseBundle(baseUrl, purchaseParams)
             bundle.putString("pageTriggerSource", PURCHASE_SOURCE)
             bundle.putString("isClearBg", FLAG_TRUE)
@@ -236,7 +236,7 @@ class GlobalWebParamsWrapper {
             if (!selectPage.isBlank() && !PrivacyUtils.isValidUrl(selectPage)) {
                 LogHelper.w(TAG, "Ignore invalid transferPage and use default select page: $selectPage")
             }
-            val baseUrl = if (!PrivacyUtils.isValidUrl(selectPage)) ApiEndpoints.getStoreSelectPage() else selectPage
+            val baseUrl = if (!PrivacyUtils.isValidUrl(selectPage)) ApiEndpoints.INSTANCE.getStoreSelectPage() else selectPage
             val bundle = buildPurchaseBundle(baseUrl, purchaseParams)
             val srtl = pageConfig?.srtl ?: purchaseDao.getSrtl(context)
             val thirdPageVersion = pageConfig?.thirdPageVersion ?: purchaseDao.getThirdPageVersion(context)

@@ -71,7 +71,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, c
         bundle.putString("timeStamp", timeStamp)
         bundle.putString("gameCode", gameCode)
         bundle.putString("sign", sign)
-        bundle.putString("url", ApiEndpoints.installInfo)
+        bundle.putString("url", ApiEndpoints.INSTANCE.installInfo)
         val hosts = BrandUrlResolver.getInstance().getHosts(
             1, "install_info", true
         )

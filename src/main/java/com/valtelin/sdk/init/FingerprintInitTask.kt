@@ -25,8 +25,8 @@ class FingerprintInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask
         val appId: Int = UserInformation.getInstance().getSDKFpConfig(context.applicationContext)
         // Zero or negative means fingerprinting is off, so no request is sent.
         if (appId > 0) {
-            val dmServiceUrl = ApiEndpoints.getDmFpPath()
-            val dmRsPath = ApiEndpoints.getDmRsPath()
+            val dmServiceUrl = ApiEndpoints.INSTANCE.getDmFpPath()
+            val dmRsPath = ApiEndpoints.INSTANCE.getDmRsPath()
 
             FingerprintManager.fetchFingerprint(
                 context.applicationContext,

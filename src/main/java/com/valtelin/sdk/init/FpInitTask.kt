@@ -34,7 +34,7 @@ class FpInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, context
         // entirely, and a positive value is passed through unchanged as the last argument.
         if (sdkFpServerUrl > 0) {
             FingerprintManager.getFingerprint(
-                applicationContext, ApiEndpoints.getDmFpPath(), ApiEndpoints.getDmRsPath(),
+                applicationContext, ApiEndpoints.INSTANCE.getDmFpPath(), ApiEndpoints.INSTANCE.getDmRsPath(),
                 sdkFpServerUrl
             ) { asid ->
                 LogHelper.i(

@@ -26,7 +26,7 @@ class GameUpgradeTask (context: Context, sdkApi: GlobalSDKApi) : BaseTask(TAG, c
         if (needOpen) {
             SdkUpdateChecker.check(
                 context,
-                ApiEndpoints.startupLoginCvPath,
+                ApiEndpoints.INSTANCE.startupLoginCvPath,
                 ResourceUtils.getString(context, "g1_sdk_update_message"),
                 ResourceUtils.getString(context, "g1_sdk_update_dialog_text"),
                 ResourceUtils.getString(context, "g1_sdk_update_btn_text")

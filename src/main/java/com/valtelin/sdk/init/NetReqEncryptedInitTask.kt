@@ -61,10 +61,10 @@ class NetReqEncryptedInitTask(private val context: Context) :
             EncryptedUrlRegistry.removeEncryptedUrl("sdk/startup")
             EncryptedUrlRegistry.removeEncryptedUrl("dm/fp")
             EncryptedUrlRegistry.removeEncryptedUrl("dm/rs")
-            SignedUrlFilter.addBlockedUrl(ApiEndpoints.googlePlaySubmitPopupPath)
-            SignedUrlFilter.addBlockedUrl(ApiEndpoints.googlePlaySubmitPath)
-            SignedUrlFilter.addBlockedUrl(ApiEndpoints.googlePlayCallbackPath)
-            SignedUrlFilter.addBlockedUrl(ApiEndpoints.isMobileOpen2Path)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.INSTANCE.googlePlaySubmitPopupPath)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.INSTANCE.googlePlaySubmitPath)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.INSTANCE.googlePlayCallbackPath)
+            SignedUrlFilter.addBlockedUrl(ApiEndpoints.INSTANCE.isMobileOpen2Path)
         }
 
         fun getNetEncryptedReceivedListener(): SettingsReceiver<String?> {
@@ -76,10 +76,10 @@ class NetReqEncryptedInitTask(private val context: Context) :
         EncryptedUrlRegistry.addEncryptedUrl("sdk/startup")
         EncryptedUrlRegistry.addEncryptedUrl("dm/fp")
         EncryptedUrlRegistry.addEncryptedUrl("dm/rs")
-        SignedUrlFilter.addAllowedUrl(ApiEndpoints.googlePlaySubmitPopupPath)
-        SignedUrlFilter.addAllowedUrl(ApiEndpoints.googlePlaySubmitPath)
-        SignedUrlFilter.addAllowedUrl(ApiEndpoints.googlePlayCallbackPath)
-        SignedUrlFilter.addAllowedUrl(ApiEndpoints.isMobileOpen2Path)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.INSTANCE.googlePlaySubmitPopupPath)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.INSTANCE.googlePlaySubmitPath)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.INSTANCE.googlePlayCallbackPath)
+        SignedUrlFilter.addAllowedUrl(ApiEndpoints.INSTANCE.isMobileOpen2Path)
         // Only the exact string "1" in the local settings enables the login paths at startup. A
         // later cloud value can still add them or strip the defaults.
         val sdkUseParamsEncrypt = "1" == SDKInformation.getInstance().getRiverSDKSettings(context).sdkUseParamsEncrypt

@@ -214,7 +214,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         // Verify-code requests carry no sign and no secret key.
-        val url = ApiEndpoints.phoneSendEblPath
+        val url = ApiEndpoints.INSTANCE.phoneSendEblPath
         // The request function suspends, so it runs in a main-dispatcher coroutine that outlives
         // the activity.
         GlobalScope.launch(Dispatchers.Main) {
@@ -246,7 +246,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("timeStamp", timeStamp)
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
-        val url = ApiEndpoints.emailSendEblPath
+        val url = ApiEndpoints.INSTANCE.emailSendUrl
         GlobalScope.launch(Dispatchers.Main) {
             sendEmailCodeRequest(activity, url, reqBundle, callback)
         }
@@ -269,7 +269,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         val reqBundle = Bundle(2)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("emailKey", emailKey)
-        val url = ApiEndpoints.emailSendUrl
+        val url = ApiEndpoints.INSTANCE.emailSendUrl
         GlobalScope.launch(Dispatchers.Main) {
             sendSecureEmailCodeRequest(activity, url, reqBundle, callback)
         }
@@ -415,7 +415,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.directLoginPath, reqBundle, UserType.ANYNOMOUS_TYPE, resolvedGpid ?: "", callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.directLoginPath, reqBundle, UserType.ANYNOMOUS_TYPE, resolvedGpid ?: "", callback)
     }
 
     /**
@@ -442,7 +442,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.facebookLoginPath, reqBundle, UserType.FACEBOOK_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.facebookLoginPath, reqBundle, UserType.FACEBOOK_TYPE, userId, loginCallback)
     }
 
     /**
@@ -467,7 +467,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.googleLoginPath, reqBundle, UserType.GOOGLE_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.googleLoginPath, reqBundle, UserType.GOOGLE_TYPE, userId, loginCallback)
     }
 
     /**
@@ -489,7 +489,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.lineLoginPath, reqBundle, UserType.LINE_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.lineLoginPath, reqBundle, UserType.LINE_TYPE, userId, loginCallback)
     }
 
     /**
@@ -513,7 +513,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("sign", sign)
         // No user id is passed, so for Naver the success and cache paths receive an empty unique
         // id.
-        requestServerByCoroutine(activity, ApiEndpoints.naverLoginPath, reqBundle, UserType.NAVER_TYPE, "", loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.naverLoginPath, reqBundle, UserType.NAVER_TYPE, "", loginCallback)
     }
 
     /**
@@ -536,7 +536,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("autoLoginId", autoLoginId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.twitterLoginPath, reqBundle, UserType.TWITTER_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.twitterLoginPath, reqBundle, UserType.TWITTER_TYPE, userId, loginCallback)
     }
 
     /**
@@ -565,7 +565,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.hwLoginPath, reqBundle, UserType.HUAWEI_TYPE, playerId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.hwLoginPath, reqBundle, UserType.HUAWEI_TYPE, playerId, loginCallback)
     }
 
     override fun requestServerForVK(activity: Activity, accessToken: String, vkUserId: String, isAutoLogin: Boolean, loginCallback: ResultCallback2<Map<String, String>>) {
@@ -587,7 +587,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.vkLoginPath, reqBundle, UserType.VK_TYPE, vkUserId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.vkLoginPath, reqBundle, UserType.VK_TYPE, vkUserId, loginCallback)
     }
 
     override fun requestServerForGooglePlayGames(activity: Activity, userId: String, authCode: String, idToken: String, isAutoLogin: Boolean, pgsId: String, serverAuthToken: String, callback: ResultCallback2<Map<String, String>>) {
@@ -607,7 +607,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
         reqBundle.putString("serverAuthToken", serverAuthToken)
-        requestServerByCoroutine(activity, ApiEndpoints.pgsLoginPath, reqBundle, UserType.GOOGLE_GAME_TYPE, userId, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.pgsLoginPath, reqBundle, UserType.GOOGLE_GAME_TYPE, userId, callback)
     }
 
     /**
@@ -633,7 +633,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
         requestServerByCoroutine(activity = activity,
-            url = ApiEndpoints.autoLoginV2Path,
+            url = ApiEndpoints.INSTANCE.autoLoginV2Path,
             requestBundle = reqBundle,
             userType = userType,
             userId = autoLoginId,
@@ -683,7 +683,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.emailLoginPath, reqBundle, UserType.EMAIL_TYPE, email, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.emailLoginPath, reqBundle, UserType.EMAIL_TYPE, email, loginCallback)
     }
 
     /**
@@ -715,14 +715,14 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("sign", sign)
         // Replaces the default success action so that the migrate-code flags are set before the
         // common success handling runs.
-        requestServerByCoroutine(activity = activity, url = ApiEndpoints.migrateCodePath, requestBundle = reqBundle, userType = UserType.MIGRATE_CODE, userId = "", callback = loginCallback, callbackSuccessAction = {
+        requestServerByCoroutine(activity = activity, url = ApiEndpoints.INSTANCE.migrateCodePath, requestBundle = reqBundle, userType = UserType.MIGRATE_CODE, userId = "", callback = loginCallback, callbackSuccessAction = {
             onMigrateCodeSuccess(activity, loginCallback, it)
         })
     }
 
     private fun requestProxyLogin(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         val baseBundle = buildBaseBundle(activity)
-        fbWebLoginImpl.webLogin(activity, "laasglobalproxy", ApiEndpoints.webFacebookLoginPath, baseBundle) {
+        fbWebLoginImpl.webLogin(activity, "laasglobalproxy", ApiEndpoints.INSTANCE.webFacebookLoginPath, baseBundle) {
             onFacebookLoginSuccess(activity, loginCallback, it)
         }
     }
@@ -730,7 +730,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
     private fun requestTwitterLogin(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         val twitterProxy = SDKInformation.getInstance().dataBundle.getStringData(PrefKeys.TWITTER_PROXY)
         val baseBundle = buildBaseBundle(activity)
-        twitterWebLoginImpl.webLogin(activity, twitterProxy, ApiEndpoints.webTwitterLoginPath, baseBundle) {
+        twitterWebLoginImpl.webLogin(activity, twitterProxy, ApiEndpoints.INSTANCE.webTwitterLoginPath, baseBundle) {
             onTwitterLoginSuccess(activity, loginCallback, it)
         }
     }
@@ -777,7 +777,7 @@ abstract class BaseLoginManager : LoginTypeChecker() {
         reqBundle.putString("gameCode", gameCode)
         reqBundle.putString("gameId", gameId)
         reqBundle.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.phoneLoginPath, reqBundle, UserType.PHONE_TYPE, phone, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.phoneLoginPath, reqBundle, UserType.PHONE_TYPE, phone, callback)
     }
 
     private fun isPhoneOrEmailType(userType: UserType): Boolean {

@@ -50,7 +50,7 @@ class DmmLogin : DefaultLoginManager() {
         bundle.putString("gameCode",gameCode)
         bundle.putString("gameId", gamesId)
         bundle.putString("sign",sign)
-        requestServerByCoroutine(activity, ApiEndpoints.dmmEmulatorLoginPath, bundle,UserType.DMM_TYPE,dmmUserId,callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.dmmEmulatorLoginPath, bundle,UserType.DMM_TYPE,dmmUserId,callback)
 
     }
 

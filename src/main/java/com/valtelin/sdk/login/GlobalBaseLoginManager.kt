@@ -124,7 +124,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         bundle.putString("sign", sign)
         requestServerByCoroutine(
             activity,
-            ApiEndpoints.getRegisterPath(),
+            ApiEndpoints.INSTANCE.getRegisterPath(),
             bundle,
             UserType.NORMAL_TYPE,
             username,
@@ -168,7 +168,7 @@ open class GlobalBaseLoginManager : BaseLoginManager() {
         }
         requestServerByCoroutine(
             activity,
-            ApiEndpoints.getLoginPath(),
+            ApiEndpoints.INSTANCE.getLoginPath(),
             bundle,
             UserType.NORMAL_TYPE,
             username,

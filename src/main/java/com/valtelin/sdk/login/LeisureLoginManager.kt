@@ -328,7 +328,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.getFacebookLoginV2Path(), params, UserType.FACEBOOK_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.getFacebookLoginV2Path(), params, UserType.FACEBOOK_TYPE, userId, loginCallback)
     }
 
     override fun requestServerForGoogle(
@@ -362,7 +362,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.getGoogleLoginV2Path(), params, UserType.GOOGLE_TYPE, userId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.getGoogleLoginV2Path(), params, UserType.GOOGLE_TYPE, userId, loginCallback)
     }
 
     // ═══════════════════════════════════════════════════════════

@@ -258,7 +258,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
 
-        val serverLoginPath = ApiEndpoints.vkLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.vkLoginPath
 
         requestServerByCoroutine(
             act,
@@ -298,7 +298,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
-        val serverLoginPath = ApiEndpoints.directLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.directLoginPath
 
         requestServerByCoroutine(
             act,
@@ -350,7 +350,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("timeStamp", time)
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
-        val serverRequestPath = ApiEndpoints.emailSendEblPath
+        val serverRequestPath = ApiEndpoints.INSTANCE.emailSendUrl
 
         // The request bundle has no sign field. The post runs later on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
@@ -389,7 +389,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
-        val serverCacheLoginPath = ApiEndpoints.autoLoginV2Path
+        val serverCacheLoginPath = ApiEndpoints.INSTANCE.autoLoginV2Path
 
         requestServerByCoroutine(
             activity,
@@ -443,7 +443,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
 
-        val serverRequestPath = ApiEndpoints.phoneSendEblPath
+        val serverRequestPath = ApiEndpoints.INSTANCE.phoneSendEblPath
 
         GlobalScope.launch(Dispatchers.Main) {
 
@@ -483,7 +483,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
 
-        val serverLoginPath = ApiEndpoints.googleLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.googleLoginPath
 
         requestServerByCoroutine(
             act,
@@ -579,7 +579,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         globalLoginProxy.webLogin(
             activity,
             "laasglobalproxy",
-            ApiEndpoints.webFacebookLoginPath,
+            ApiEndpoints.INSTANCE.webFacebookLoginPath,
             buildLoginBundle(activity)
         ) { result ->
             onFacebookServerResult(
@@ -619,7 +619,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("autoLoginId", loginId)
         requestBundle.putString("sign", sign)
 
-        val serverLoginPath = ApiEndpoints.twitterLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.twitterLoginPath
 
         requestServerByCoroutine(
             act,
@@ -669,7 +669,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         webLoginProxy.webLogin(
             activity, SDKInformation.getInstance().dataBundle.getStringData(
                 LaasGlobalKeys.DEEP_LINK
-            ), ApiEndpoints.webTwitterLoginPath,
+            ), ApiEndpoints.INSTANCE.webTwitterLoginPath,
             buildLoginBundle(activity)
         ) { result ->
             onTwitterServerResult(
@@ -760,7 +760,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
 
-        val serverLoginPath = ApiEndpoints.phoneLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.phoneLoginPath
         requestServerByCoroutine(
             act,
             serverLoginPath,
@@ -826,7 +826,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
-        val serverLoginPath = ApiEndpoints.lineLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.lineLoginPath
 
         requestServerByCoroutine(
             act,
@@ -933,7 +933,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
-        val serverLoginPath = ApiEndpoints.migrateCodePath
+        val serverLoginPath = ApiEndpoints.INSTANCE.migrateCodePath
 
 
         // An empty unique id and isRegister = false are passed. Success goes to
@@ -984,7 +984,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
 
-        val serverLoginPath = ApiEndpoints.facebookLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.facebookLoginPath
 
         requestServerByCoroutine(
             act,
@@ -1065,7 +1065,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
-        val serverLoginPath = ApiEndpoints.naverLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.naverLoginPath
 
         // An empty unique id is passed, so cached Naver logins are keyed on "".
         requestServerByCoroutine(
@@ -1639,7 +1639,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("gameCode", gamecode)
         requestBundle.putString("gameId", gameid)
         requestBundle.putString("sign", sign)
-        val serverLoginPath = ApiEndpoints.hwLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.hwLoginPath
 
         requestServerByCoroutine(
             act,
@@ -1677,7 +1677,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         requestBundle.putString("sign", sign)
         requestBundle.putString("serverAuthToken", serverAuthToken)
 
-        val serverLoginPath = ApiEndpoints.pgsLoginPath
+        val serverLoginPath = ApiEndpoints.INSTANCE.pgsLoginPath
 
         requestServerByCoroutine(
             act, serverLoginPath, requestBundle, UserType.GOOGLE_GAME_TYPE,
@@ -1862,7 +1862,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
     requestBundle.putString("gameId", gameid)
     requestBundle.putString("sign", sign)
 
-    val serverLoginPath = ApiEndpoints.emailLoginPath
+    val serverLoginPath = ApiEndpoints.INSTANCE.emailLoginPath
     requestServerByCoroutine(
         activity,
         serverLoginPath,

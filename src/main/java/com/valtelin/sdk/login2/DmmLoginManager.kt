@@ -52,7 +52,7 @@ class DmmLoginManager: BaseLoginManager() {
             putString("gameId", gameId)
             putString("sign", sign)
         }
-        requestServerByCoroutine(activity, ApiEndpoints.dmmEmulatorLoginPath, requestBundle, UserType.DMM_TYPE, userId, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.dmmEmulatorLoginPath, requestBundle, UserType.DMM_TYPE, userId, callback)
 
     }
 

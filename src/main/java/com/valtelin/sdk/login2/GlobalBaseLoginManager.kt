@@ -143,7 +143,7 @@ open class GlobalBaseLoginManager : BaseLoginManager2() {
         val waitEncrypt = (userName + userPwd) + gameCode + timestamp + secret
         val sign = SignUtil.generateSign(waitEncrypt)
 
-        val registerPath = ApiEndpoints.getRegisterPath()
+        val registerPath = ApiEndpoints.INSTANCE.getRegisterPath()
         val postParams = Bundle(8)
         // 注册
         postParams.putString("loginName", userName)
@@ -190,7 +190,7 @@ open class GlobalBaseLoginManager : BaseLoginManager2() {
         val waitEncrypt = (userName + userPwd) + gameCode + timestamp + secret
         val sign = SignUtil.generateSign(waitEncrypt)
 
-        val loginPath = ApiEndpoints.getLoginPath()
+        val loginPath = ApiEndpoints.INSTANCE.getLoginPath()
         val postParams = Bundle(8)
         postParams.putString("loginName", userName)
         postParams.putString("loginPwd", userPwd)

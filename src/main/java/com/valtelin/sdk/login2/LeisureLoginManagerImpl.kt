@@ -144,7 +144,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         bundle.putString("gameId", productId)
         bundle.putString("sign", sign)
 
-        requestServerByCoroutine(activity, ApiEndpoints.getFacebookLoginV2Path(), bundle, UserType.FACEBOOK_TYPE, userId, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.getFacebookLoginV2Path(), bundle, UserType.FACEBOOK_TYPE, userId, callback)
     }
 
     override fun onGoogleAuth(activity: Activity, userId: String?, authCode: String?, idToken: String?,
@@ -178,7 +178,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         bundle.putString("gameId", productId)
         bundle.putString("sign", sign)
 
-        requestServerByCoroutine(activity, ApiEndpoints.getGoogleLoginV2Path(), bundle, UserType.GOOGLE_TYPE, userId, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.INSTANCE.getGoogleLoginV2Path(), bundle, UserType.GOOGLE_TYPE, userId, callback)
     }
 
     override suspend fun logout(context: Context, type: UserType): MapResponse {

@@ -46,7 +46,7 @@ class ServerNotificationPresenter {
         GlobalScope.launch{
             try{
                 val jObject =
-                    CoroutineNetRequestUtils.postRequestServer(ApiEndpoints.gameMessageCollectTokenPath, RequestEntity.obtain(param))
+                    CoroutineNetRequestUtils.postRequestServer(ApiEndpoints.INSTANCE.gameMessageCollectTokenPath, RequestEntity.obtain(param))
 
                 // A null response counts as failure, as does a missing result field, since optInt
                 // then yields 0. Only result 1 is success.
@@ -88,7 +88,7 @@ class ServerNotificationPresenter {
             val param = mutableMapOf<String, Any>("SEND_ID" to sendId)
             try{
                 val jObject =
-                    CoroutineNetRequestUtils.postRequestServer(ApiEndpoints.gameMessageOpenTimesPath, RequestEntity.obtain(param))
+                    CoroutineNetRequestUtils.postRequestServer(ApiEndpoints.INSTANCE.gameMessageOpenTimesPath, RequestEntity.obtain(param))
                 if (jObject?.optInt("result") == 1) {
                     LogHelper.i(
                         TAG,

@@ -240,7 +240,7 @@ class EnrichmentManager private constructor() {
         val requestEntity = RequestEntity.obtain(requestBundle)
 
         // 获取请求路径
-        val requestPath = ApiEndpoints.getMobileOpenInfoPath()
+        val requestPath = ApiEndpoints.INSTANCE.getMobileOpenInfoPath()
         // A transport error only logs and leaves the stored state and timestamp as they were. A
         // null body instead stores closed via handleRequestFailure.
         val callback = object : SimpleCallback<JSONObject?>() {
@@ -413,7 +413,7 @@ class EnrichmentManager private constructor() {
      * 构建增值页面的完整URL
      */
     private fun buildThirdPageUrl(srtl: String, thirdPageVersion: String): String {
-        val baseUrl = ApiEndpoints.getStoreSelectPage()
+        val baseUrl = ApiEndpoints.INSTANCE.getStoreSelectPage()
         // URLEncoder uses form encoding, so srtl "a b" becomes "a+b". The result looks like
         // base?srtl=a+b&pageTriggerSource=gameButton&thirdPageVersion=. That trigger pair is what
         // isGameButtonUrl later matches in its encoded form.

@@ -94,7 +94,7 @@ internal object GlobalSocialShareManager {
         GlobalScope.launch {
             try {
                 val result = CoroutineNetRequestUtils.getRequestServer(
-                    ApiEndpoints.getSdkExecuteUrl(),
+                    ApiEndpoints.INSTANCE.getSdkExecuteUrl(),
                     RequestEntity.obtain(mapParams)
                 )
                 val jsonObject = result as JSONObject?

@@ -135,7 +135,7 @@ object SocialShareManager {
         GlobalScope.launch {
             try {
                 val result = CoroutineNetRequestUtils.getRequestServer(
-                    ApiEndpoints.getRiverExecutePath(),
+                    ApiEndpoints.INSTANCE.getRiverExecutePath(),
                     RequestEntity.obtain(params)
                 ) as JSONObject?
                 if (result != null && result.optInt("result") == 1) {

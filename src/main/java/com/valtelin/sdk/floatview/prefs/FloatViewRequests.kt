@@ -89,7 +89,7 @@ class FloatViewRequests {
                 var responseCode:Int?
                 var responseMsg:String?
                 try {
-                    val path: String = ApiEndpoints.getRiverExecutePath()
+                    val path: String = ApiEndpoints.INSTANCE.getRiverExecutePath()
                     val requestEntity: RequestEntity = RequestEntity.obtain(bundle)
                     val serverResult =
                         CoroutineNetRequestUtils.getRequestServer(

@@ -38,7 +38,7 @@ object PenetrateThirdManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val jsonResult = CoroutineNetRequestUtils.postRequestServer(
-                    ApiEndpoints.tdUploadPath,
+                    ApiEndpoints.INSTANCE.tdUploadPath,
                     RequestEntity.obtain(
                         buildRequestBundle(penetrateType, penetrateData)
                     )

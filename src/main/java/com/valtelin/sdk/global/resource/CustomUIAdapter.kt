@@ -67,7 +67,7 @@ class CustomUIAdapter : DefaultUIAdapter() {
     }
 
     override fun getDefaultLocale(): String {
-        return ApiEndpoints.officialPassportPage
+        return ApiEndpoints.INSTANCE.officialPassportPage
     }
 
     override fun isSupported(context: Context?): Boolean {

@@ -118,7 +118,7 @@ class GlobalWebViewInterceptor constructor(config: WebViewCacheInterceptor.Build
     override fun getStaticResourceList(callback: RequestCallback<CacheEntryData>) {
         StaticResourceLoader.fetchResourceList(
             mContext,
-            ApiEndpoints.getWebviewOpPullPath(),
+            ApiEndpoints.INSTANCE.getWebviewOpPullPath(),
             object : RequestCallback<JSONObject> {
                 override fun onError(code: Int, msg: String) {
                     callback.onError(code, msg)

@@ -924,7 +924,7 @@ object BusinessFloatViewManager {
             putInt("isUserEvoke", 1)
             putString("popupSource", "floatWindow")
         }
-        TcaTriggerRequest(ApiEndpoints.sdkInitCheckTcaV2Path).send(
+        TcaTriggerRequest(ApiEndpoints.INSTANCE.sdkInitCheckTcaV2Path).send(
             activity    = activity,
             eventName   = trigger.eventName,
             eventValue  = trigger.eventValue ?: "",

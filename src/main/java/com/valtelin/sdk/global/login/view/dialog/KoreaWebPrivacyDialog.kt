@@ -37,7 +37,7 @@ class KoreaWebPrivacyDialog(
     // Defaults to the terms page URL built with the public request params
     private val customUrl: String = {
         val publicParams = UrlParams.getPublicParams()
-        publicParams.putString("url", ApiEndpoints.getTermsPage())
+        publicParams.putString("url", ApiEndpoints.INSTANCE.getTermsPage())
         WebViewUtil.buildUrlFromRequest(RequestEntity.obtain(publicParams))
     }()
 ) : BaseDialog(activity, ResourceUtils.getStyleId(activity, "g1_dialog_style")) {
