@@ -5,43 +5,43 @@ import android.os.Bundle
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.tca.model.Trigger
 import com.valtelin.sdk.global.floatview.business.BusinessFloatViewManager
-import com.valtelin.sdk.action.BaseAction
+import com.valtelin.sdk.tca.AbstractTcaAction
 import com.valtelin.sdk.listener4.ActionFinishedListener as TriggerCallback
 import org.json.JSONObject
 
 /**
  * 占位Action：作为占位执行点，执行时刷新业务浮窗。
  */
-class TcaDummyAction(actionName: String) : BaseAction(actionName) {
+class TcaDummyAction(actionName: String) : AbstractTcaAction(actionName) {
     override fun init(context: Context) {}
-    override val actionType: Int get() = 2
+    override fun getPriority(): Int = 2
 
-    override val actionName: String get() = TAG
+    override fun getActionType(): String = TAG
 
-    override fun parseParams(mode: Int, allTrigger: JSONObject?, ud: Any?) {
+    override fun onTriggerData(mode: Int, allTrigger: JSONObject?, ud: Any?) {
         // 无参数
     }
 
-    override val isActivated: Boolean get() = true
+    override fun isRecordable(): Boolean = true
 
-    override fun buildRoleParams(ud: Any?): Bundle? = null
+    override fun toBundle(ud: Any?): Bundle? = null
 
-    override val priority: Int get() = 99
+    override fun getRetryCount(): Int = 99
 
-    override val isAsync: Boolean get() = true
+    override fun isPersistent(): Boolean = true
 
-    override val isFinal: Boolean get() = true
+    override fun isSilent(): Boolean = false
 
     /**
      * Reports ready at once with code 1 and does no work, so it never blocks the steps before
      * process.
      */
-    override fun beforeProcess(context: Context?, trigger: Trigger, callback: TriggerCallback?) {
+    override fun finishWithSuccess(context: Context?, trigger: Trigger, callback: TriggerCallback?) {
         LogHelper.i(TAG, "beforeProcess: mark ready, trigger=" + trigger.tcaActionId)
         callback?.onFinished(1, "dummy ready", this, trigger)
     }
 
-    override fun process(context: Context?, trigger: Trigger, callback: TriggerCallback?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: TriggerCallback?) {
         LogHelper.i(TAG, "process: all popups done, flush float, trigger=" + trigger.tcaActionId)
         // A failure in processQueue is only logged.
         try {
@@ -55,8 +55,8 @@ class TcaDummyAction(actionName: String) : BaseAction(actionName) {
         }
     }
 
-    override fun processCancel(trigger: Trigger) {
-        super.processCancel(trigger)
+    override fun onTriggerError(trigger: Trigger, e: Exception) {
+        super.onTriggerError(trigger, e)
         LogHelper.d(TAG, "processCancel: dummy cancelled, trigger=" + trigger.tcaActionId)
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valtelin.sdk.action2.LogUploadAction;
 import com.valtelin.sdk.action2.ShowPurchaseMsgAction;
+import com.valtelin.sdk.action2.TcaDummyAction;
 import com.valtelin.sdk.action3.AppScoreAction;
 import com.valtelin.sdk.action3.DeeplinkPopupAction;
 import com.valtelin.sdk.action3.GameButtonAction2;
@@ -63,6 +64,7 @@ public final class GlobalTcaCoreManagerV2 extends TcaCoreManager {
         // is registered too, and tryHandlePrioritized looks it up by this exact key.
         registerAction("deeplinkPopup", new DeeplinkPopupAction("deeplinkPopup"));
         registerAction("showPurchaseMsg", ShowPurchaseMsgAction.INSTANCE);
+        registerAction("dummyAction", new TcaDummyAction("dummyAction"));
     }
 
     @Override
