@@ -2,6 +2,7 @@ package com.valtelin.sdk.popup2
 
 import android.app.Activity
 import android.content.Context
+import com.valtelin.sdk.appscore.AppScoreAwardManager
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
 import com.valtelin.sdk.core.score.AppScoreBeanItem
@@ -110,6 +111,16 @@ object PopupScoreManager {
             val isExistTcaActionid = config.firstOrNull { tcaActionId == (it.tcaActionId ?: "0").toInt() }
             if (isExistTcaActionid == null) {
                 LogHelper.w(TAG, "tcaShowPopupScoreDialog 未匹配到tcaActionId:$tcaActionId！")
+                return
+            }
+
+            // A web popup goes to the score award page, outside the showing flag and the chain.
+            if (isExistTcaActionid.isPopupTypeWeb()) {
+                if (StringUtils.isEmpty(isExistTcaActionid.scoreAwardUrl)) {
+                    LogHelper.e(TAG, "tcaShowPopupScoreDialog 网页评分评分链接为空！")
+                } else {
+                    AppScoreAwardManager.INSTANCE.showItemDialog(activity, isExistTcaActionid)
+                }
                 return
             }
 

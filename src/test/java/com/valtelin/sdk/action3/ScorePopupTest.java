@@ -12,8 +12,11 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.tca.model.Trigger;
+import com.valtelin.sdk.core.webveiew.SDKWebView;
+import com.valtelin.sdk.core.webveiew.WebViewPool;
 import com.valtelin.sdk.prefs.PrefKeys;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Score popups ("popupScore" TCA action -> popup2.PopupScoreManager): a flow starts only for a
- * configured trigger, from an activity; a store-rating flow that has ended lets the next one start.
+ * configured trigger, from an activity; a store-rating flow that has ended lets the next one start;
+ * a web-type item loads its score award page (appscore.AppScoreAwardManager).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePopupTest {
@@ -69,5 +73,21 @@ public class ScorePopupTest {
         // That flow has ended (the store is open), so the next trigger starts a new one.
         action.execute(activity, trigger(5), null);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void webScorePopupLoadsTheAwardPageWithItsTrigger() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PopupScoreAction action = new PopupScoreAction("popupScore");
+        action.onTriggerData(2, new JSONObject("{\"popupScore\":[{\"popupType\":\"3\",\"tcaActionId\":\"9\","
+            + "\"eventName\":\"level_up\",\"scoreAwardUrl\":\"https://award.example/score\"}]}"), null);
+        action.init(activity);
+
+        action.execute(activity, trigger(9), null);
+        SDKWebView page = WebViewPool.Companion.getInstance().peekTaggedWebView("TAG_SCORE_WBVIEW");
+        assertNotNull(page);
+        String url = URLDecoder.decode(shadowOf(page).getLastLoadedUrl(), "UTF-8");
+        // the page goes through the dir-login forward, with the item's trigger among its params
+        assertTrue(url, url.contains("forward=https://award.example/score?") && url.contains("tcaActionId=9"));
     }
 }
