@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.SDKCallback;
@@ -111,6 +112,10 @@ public class ShareJobsTest {
         // requests are signed with the game's SECRETKEY setting, as the SDK's other requests are
         assertEquals(SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY"),
                 intent.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE).getString("SECRETKEY"));
+        // the screen opens on a device, which always has an Android id (its requests sign it)
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertTrue(Robolectric.buildActivity(FacebookSocialActivity.class, intent).setup().get().getWindow()
+                .getDecorView().isShown());
     }
 
     @Test
