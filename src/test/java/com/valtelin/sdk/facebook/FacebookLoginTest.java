@@ -8,9 +8,7 @@ import android.content.Intent;
 
 import com.facebook.CustomTabMainActivity;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 import com.valtelin.sdk.api.SDKApi;
-import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.factory2.SdkFactory;
@@ -54,10 +52,6 @@ public class FacebookLoginTest {
 
     @Before
     public void setUp() {
-        // what a game's manifest and config give the Facebook SDK and the SDK's Facebook login
-        FacebookSdk.setApplicationId("1234567890");
-        FacebookSdk.setClientToken("0123456789abcdef");
-        PlatformInfo.configureFacebook("1234567890");
         sdk = SdkFactory.createApi("global");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
