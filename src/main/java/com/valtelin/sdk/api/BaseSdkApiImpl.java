@@ -785,7 +785,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     @Override
     public void showSharePanel(Activity activity, String title, String shareUrl, SDKCallback callback) {
         LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " shareUrl=" + shareUrl + " callback=" + callback);
-        showSharePanel(activity, title, shareUrl, null, null, callback);
+        showSharePanel(activity, title, null, null, shareUrl, callback);
     }
 
     @Override
@@ -822,9 +822,9 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     }
 
     @Override
-    public void showSharePanel(Activity activity, String title, Uri imgUri, String imgUrl, SDKCallback callback) {
-        LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " imgUri=" + imgUri + " imgUrl=" + imgUrl + " callback=" + callback);
-        showSharePanel(activity, title, null, imgUri, imgUrl, callback);
+    public void showSharePanel(Activity activity, String title, Uri imgUri, String description, SDKCallback callback) {
+        LogHelper.d(TAG, "showSharePanel activity=" + activity + " title=" + title + " imgUri=" + imgUri + " description=" + description + " callback=" + callback);
+        showSharePanel(activity, title, description, imgUri, null, callback);
     }
 
     @Override
@@ -976,16 +976,17 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     }
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(Activity activity, String serverId, String roleId, String roleName) {
-        LogHelper.d(TAG, "sqSDKPresentFacebookSocialCenter activity=" + activity + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName);
+    public void sqSDKPresentFacebookSocialCenter(Activity activity, String bannerUrl, String shareUrl, String shareText) {
+        LogHelper.d(TAG, "sqSDKPresentFacebookSocialCenter activity=" + activity + " bannerUrl=" + bannerUrl + " shareUrl=" + shareUrl + " shareText=" + shareText);
         ShareConfig shareConfig = new ShareConfig();
         Bundle requestBundle = new Bundle();
         requestBundle.putString("FBSOCIAL_APP_HOST", shareConfig.getAppHost());
         requestBundle.putString("SECRETKEY", shareConfig.getSecretKey());
+        // The social requests carry the role the game reported on entering its server.
         Bundle paramsBundle = new Bundle();
-        paramsBundle.putString("serverId", serverId);
-        paramsBundle.putString("roleId", roleId);
-        paramsBundle.putString("roleName", roleName);
+        paramsBundle.putString("serverId", UserInformation.getInstance().getServerId());
+        paramsBundle.putString("roleId", UserInformation.getInstance().getRoleId());
+        paramsBundle.putString("roleName", UserInformation.getInstance().getRoleName());
         Intent intent = new Intent(activity, FacebookSocialActivity.class);
         intent.putExtra(FacebookSocialActivity.REQUEST_BUNDLE, requestBundle);
         intent.putExtra(FacebookSocialActivity.PARAMS_BUNDLE, paramsBundle);

@@ -333,11 +333,6 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         val isRefusedClosed = ext?.getBoolean("IS_REFUSED_CLOSED", false) ?: false
         if (style == 2) {
             // 弹窗样式的WebView
-            if (callbackTag != null) {
-                // The dialog WebView is never given the callback tag, so the callback registered
-                // under it is dropped instead of being left behind with nothing to deliver it.
-                SDKCallbackInstance.getInstance().removeWebViewCallback2(callbackTag)
-            }
             // Style can only equal 2 when ext is non-null, because a null ext yields the default
             // 1, so this non-null assertion cannot throw here.
             val extras = ext!!
@@ -351,7 +346,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
                 .setZoomSizeForLandscape(extras.getFloat("ZOOM_SIZE_FOR_LANDSCAPE", 0.0f))
                 .setZoomSizeForPortrait(extras.getFloat("ZOOM_SIZE_FOR_PORTRAIT", 0.0f))
                 .build()
-            CommonDialogWebView(activity, url, dialogOptions).show()
+            CommonDialogWebView(activity, url, dialogOptions, callbackTag).show()
         } else {
             val options = WebviewOptions()
             options.isTransparent = isTransparent
@@ -541,14 +536,14 @@ class GlobalSDKApi : BaseSdkApiImpl() {
     override fun showSharePanel(
         activity: Activity,
         title: String?,
-        shareUrl: String?,
+        description: String?,
         imgUri: Uri?,
-        imgUrl: String?,
+        shareUrl: String?,
         callback: SDKCallback?
     ) {
         LogHelper.d(
             TAG,
-            "showSharePanel activity=$activity title=$title shareUrl=$shareUrl imgUri=$imgUri imgUrl=$imgUrl callback=$callback"
+            "showSharePanel activity=$activity title=$title description=$description imgUri=$imgUri shareUrl=$shareUrl callback=$callback"
         )
         // With a null callback, the share result is dropped.
         val listener = object : FinishListener {
@@ -558,7 +553,9 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             }
         }
 
-        val shareParams = ShareParams(title.orEmpty(), shareUrl.orEmpty(), null, imgUri, listener)
+        // The description follows the title on its own line, as the link follows the text.
+        val text = if (description.isNullOrEmpty()) title.orEmpty() else "${title.orEmpty()}\n$description"
+        val shareParams = ShareParams(text, shareUrl.orEmpty(), null, imgUri, listener)
         val shareDialog = BottomShareDialog(activity, shareParams)
         shareDialog.show()
     }
@@ -928,15 +925,15 @@ class GlobalSDKApi : BaseSdkApiImpl() {
     override fun sqSDKReportServerCode(
         activity: Activity,
         serverCode: String?,
-        roleId: String,
-        roleName: String
+        serverName: String,
+        serverTime: String
     ) {
         LogHelper.d(
             TAG,
-            "sqSDKReportServerCode activity=$activity serverCode=$serverCode roleId=$roleId roleName=$roleName"
+            "sqSDKReportServerCode activity=$activity serverCode=$serverCode serverName=$serverName serverTime=$serverTime"
         )
-        // Keys missing from this overload are reported as empty strings.
-        handleReportServerApi(activity, serverCode, roleId, roleName, "", "", "", "")
+        // This overload carries no role, so the role keys are reported as empty strings.
+        handleReportServerApi(activity, serverCode, "", "", "", "", "", "")
     }
 
     override fun sqSDKScanToLogin(activity: Activity) {
@@ -1087,7 +1084,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         GameButtonManager.requestGameButtons()
     }
 
-    override fun sqSDKReportNetworkLatency(activity: Activity, netConfig: NetConfig) {
+    override fun sqSDKReportNetworkLatency(activity: Activity, netConfig: NetConfig?) {
         LogHelper.d(
             TAG,
             "sqSDKReportNetworkLatency activity=$activity netConfig=$netConfig"
