@@ -63,6 +63,8 @@ public final class GameServerStandIn {
     /** orderId to the submitted order's fields */
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+    /** login QR code token to its state: "2" scanned, then the player's "3" confirm or "4" reject */
+    private final Map<String, String> qrCodes = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
 
     private static final class Account {
@@ -223,6 +225,18 @@ public final class GameServerStandIn {
                 data.addProperty("linkOutMode", 1);
                 return ok(data);
             }
+            case "qr_code_login/qr_code_confirm": // a phone scanned a login QR code
+                if (isEmpty(f.get("token"))) {
+                    return fail("no QR code token");
+                }
+                qrCodes.put(f.get("token"), "2");
+                return ok(new JsonObject());
+            case "qr_code_login/qr_code_mark": // the player's answer for a scanned code
+                if (!qrCodes.containsKey(nonNull(f.get("token")))) {
+                    return fail("QR code not scanned");
+                }
+                qrCodes.put(f.get("token"), nonNull(f.get("status")));
+                return ok(new JsonObject());
             case "google_play/submit":
                 return submitOrder(f);
             case "google_play/callback":
