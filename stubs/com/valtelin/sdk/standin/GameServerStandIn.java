@@ -170,6 +170,8 @@ public final class GameServerStandIn {
             case "offline/upload":
             case "webview_op/pull":
             case "gameButton/clickCallback":
+            case "sdkDialog/getInfo": // no announcement dialog configured
+            case "sdkDialog/showCallback":
                 return ok(new JsonObject());
             case "sdkInit":
                 return ok(tca(new JsonArray()));
