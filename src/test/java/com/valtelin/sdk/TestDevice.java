@@ -10,8 +10,14 @@ import android.provider.Settings;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** What an installed app on a device has and Robolectric leaves out: a signed package, an ANDROID_ID and internet access. */
+/**
+ * What an installed app on a device has and Robolectric leaves out: a signed package, an ANDROID_ID and internet access.
+ * And for the tests that run without the game's server: no network at all.
+ */
 public final class TestDevice {
+
+    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+    private static final String[] savedProxy = new String[4];
 
     private TestDevice() {
     }
@@ -27,5 +33,20 @@ public final class TestDevice {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** For @BeforeClass: every request goes to a closed local port (127.0.0.1:9), so it fails at once. */
+    public static void noNetwork() {
+        for (int i = 0; i < 4; i++) {
+            savedProxy[i] = System.getProperty(PROXY_KEYS[i]);
+            System.setProperty(PROXY_KEYS[i], i % 2 == 0 ? "127.0.0.1" : "9");
+        }
+    }
+
+    /** For @AfterClass: the proxy settings noNetwork replaced, back as they were. */
+    public static void restoreNetwork() {
+        for (int i = 0; i < 4; i++) {
+            if (savedProxy[i] == null) System.clearProperty(PROXY_KEYS[i]); else System.setProperty(PROXY_KEYS[i], savedProxy[i]);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.valtelin.sdk.FreshActivity;
 import com.valtelin.sdk.core.popup.TriggerPopupInfo;
 import com.valtelin.sdk.core.tca.model.Trigger;
 import com.valtelin.sdk.floatpopup.PopupManagerV2;
@@ -21,13 +22,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Server popups ("sdkPopup" TCA action -> floatpopup.PopupManagerV2 / GlobalBasePopupManager):
@@ -36,19 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ServerPopupChainTest {
 
-    // A fresh activity per test, destroyed after it so the popup manager (a process-wide object)
-    // does not keep launching from it.
-    private ActivityController<Activity> controller;
-
-    @Before
-    public void createActivity() {
-        controller = Robolectric.buildActivity(Activity.class).setup();
-    }
-
-    @After
-    public void destroyActivity() {
-        controller.pause().stop().destroy();
-    }
+    @Rule
+    public final FreshActivity fresh = new FreshActivity();
 
     private final List<Integer> codes = new ArrayList<>();
 
@@ -59,7 +46,7 @@ public class ServerPopupChainTest {
 
     @Test
     public void popupChainRefusesUntilConfiguredThenShowsMatchedAdOncePerDailyLimit() throws Exception {
-        Activity activity = controller.get();
+        Activity activity = fresh.get();
         PopupActionV2Action action = new PopupActionV2Action("sdkPopup");
 
         // No server config yet: -1.
@@ -95,7 +82,7 @@ public class ServerPopupChainTest {
 
     @Test
     public void popupTheUserHidesForDaysStaysHiddenForItsActionOnly() throws Exception {
-        Activity activity = controller.get();
+        Activity activity = fresh.get();
         PopupActionV2Action action = new PopupActionV2Action("sdkPopup");
         // globalLimitSwitch 2: "hide for N days" applies to the one action, not to all popups.
         action.onTriggerData(1, new JSONObject("{\"sdkPopup\":{\"popupLink\":\"https://example.com/pop\","
@@ -120,7 +107,7 @@ public class ServerPopupChainTest {
 
     @Test
     public void popupWhosePageNeverReportsLoadedIsDroppedByTheWatchdog() throws Exception {
-        Activity activity = controller.get();
+        Activity activity = fresh.get();
         PopupActionV2Action action = new PopupActionV2Action("sdkPopup");
         // Load timeout 100 ms: the watchdog gives the page 150 ms.
         action.onTriggerData(1, new JSONObject("{\"sdkPopup\":{\"popupLink\":\"https://example.com/pop\","

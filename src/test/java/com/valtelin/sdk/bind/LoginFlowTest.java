@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.valtelin.sdk.ResultRecorder;
+import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
-import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.factory2.SdkFactory;
@@ -17,7 +18,6 @@ import com.valtelin.sdk.globaltca.GlobalTcaCoreManagerV2;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.login.GlobalLoginDao;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The game's login calls (auto login, platform login, has-login, logout, switch account) through
@@ -39,35 +38,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
-    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
-    private static final String[] saved = new String[4];
-
     @BeforeClass
     public static void noNetwork() {
-        for (int i = 0; i < 4; i++) {
-            saved[i] = System.getProperty(PROXY_KEYS[i]);
-            System.setProperty(PROXY_KEYS[i], i % 2 == 0 ? "127.0.0.1" : "9");
-        }
+        TestDevice.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        for (int i = 0; i < 4; i++) {
-            if (saved[i] == null) System.clearProperty(PROXY_KEYS[i]); else System.setProperty(PROXY_KEYS[i], saved[i]);
-        }
+        TestDevice.restoreNetwork();
     }
 
     private SDKApi sdk;
     private Activity activity;
-    private final List<Integer> codes = new ArrayList<>();
-    private final List<Map<String, String>> results = new ArrayList<>();
-    private final SDKCallback callback = new SDKCallback() {
-        @Override
-        public void onResult(int code, Map<String, String> params) {
-            codes.add(code);
-            results.add(params);
-        }
-    };
+    private final ResultRecorder callback = new ResultRecorder();
+    private final List<Integer> codes = callback.codes;
+    private final List<Map<String, String>> results = callback.params;
 
     @Before
     public void setUp() {
@@ -77,20 +62,10 @@ public class LoginFlowTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs posted work until the callback has answered (the request fails at once), at most 5 s. */
-    private void awaitResult() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (codes.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void autoLoginWithoutCachedAccountFailsWithTheNetworkError() throws Exception {
         sdk.sqSDKAutoLogin(activity, callback);
-        awaitResult();
+        callback.awaitResult();
         // No stored account: a guest login is requested; it fails, no cache answers, and the
         // error reaches the game through the login error path (code 10001 and the reason).
         assertEquals(List.of(10001), codes);
@@ -105,7 +80,7 @@ public class LoginFlowTest {
     @Test
     public void guestPlatformLoginFailureReachesTheGame() throws Exception {
         sdk.sqSDKPlatformLogin(activity, UserType.ANYNOMOUS_TYPE, callback);
-        awaitResult();
+        callback.awaitResult();
         assertEquals(List.of(10001), codes);
         assertEquals(UserType.ANYNOMOUS_TYPE, UserInformation.getInstance().getCurUserType());
         assertFalse(sdk.sqSDKhasLogin());
@@ -115,7 +90,7 @@ public class LoginFlowTest {
     public void platformLoginOfATypeMissingFromTheLoginConfigIsUnsupported() throws Exception {
         // The app's login config lists Google and Facebook only.
         sdk.sqSDKPlatformLogin(activity, UserType.LINE_TYPE, callback);
-        awaitResult();
+        callback.awaitResult();
         assertEquals(List.of(0), codes);
         assertEquals("Line Login Unsupported!!!", results.get(0).get("msg"));
     }
@@ -123,7 +98,7 @@ public class LoginFlowTest {
     @Test
     public void switchingToAnUnconfiguredEmailAccountFallsBackToGuestAndReportsTheFailure() throws Exception {
         sdk.sqSDKPlatformLogin(activity, UserType.EMAIL_TYPE, callback);
-        awaitResult();
+        callback.awaitResult();
         // The platform logout succeeds; email login is not in the login config, so a guest
         // login is tried, and its failure is handed back with its code.
         assertEquals(List.of(10001), codes);
@@ -134,7 +109,7 @@ public class LoginFlowTest {
     @Test
     public void logoutWithoutLoginIsRefusedWithTheLoginTip() throws Exception {
         sdk.sqSDKLogout(activity, callback);
-        awaitResult();
+        callback.awaitResult();
         assertEquals(List.of(0), codes);
         assertEquals(activity.getString(activity.getResources().getIdentifier("g1_toast_login_info", "string", activity.getPackageName())),
                 results.get(0).get("msg"));
@@ -155,7 +130,7 @@ public class LoginFlowTest {
         assertTrue(sdk.sqSDKhasLogin());
 
         sdk.sqSDKLogout(activity, callback);
-        awaitResult();
+        callback.awaitResult();
 
         assertEquals(List.of(1), codes);
         assertFalse(sdk.sqSDKhasLogin());

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.api.SDKApi;
-import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.factory2.SdkFactory;
 
@@ -18,24 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 /** A deep link the game was opened with is kept and handed to the game by sqSDKGetDeepLinkData. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkDataTest {
-
-    private static class Recorder extends SDKCallback {
-        final List<Integer> codes = new ArrayList<>();
-        final List<Map<String, String>> params = new ArrayList<>();
-
-        @Override
-        public void onResult(int statusCode, Map<String, String> p) {
-            codes.add(statusCode);
-            params.add(p);
-        }
-    }
 
     @Test
     public void deepLinkIntentIsStoredAndReturned() {
@@ -43,7 +28,7 @@ public class DeepLinkDataTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // nothing stored yet: failure
         UserInformation.getInstance().setDeepLinkURL(activity, "");
-        Recorder empty = new Recorder();
+        ResultRecorder empty = new ResultRecorder();
         api.sqSDKGetDeepLinkData(activity, new Intent(), empty);
         assertEquals(0, (int) empty.codes.get(0));
         assertEquals("No deep link", empty.params.get(0).get("msg"));
@@ -55,19 +40,19 @@ public class DeepLinkDataTest {
         assertEquals(3, UserInformation.getInstance().getDeeplinkFlag());
 
         // an intent without data gets the stored link
-        Recorder stored = new Recorder();
+        ResultRecorder stored = new ResultRecorder();
         api.sqSDKGetDeepLinkData(activity, new Intent(), stored);
         assertEquals(1, (int) stored.codes.get(0));
         assertEquals(link, stored.params.get(0).get("deeplink_url"));
         assertEquals("Deep link read", stored.params.get(0).get("msg"));
 
         // the intent's own data wins
-        Recorder own = new Recorder();
+        ResultRecorder own = new ResultRecorder();
         api.sqSDKGetDeepLinkData(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://shop")), own);
         assertEquals("mygame://shop", own.params.get(0).get("deeplink_url"));
 
         // no intent: failure
-        Recorder none = new Recorder();
+        ResultRecorder none = new ResultRecorder();
         api.sqSDKGetDeepLinkData(activity, null, none);
         assertEquals(0, (int) none.codes.get(0));
         assertEquals("No deep link", none.params.get(0).get("msg"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.config3.LaasGlobalKeys;
 import com.valtelin.sdk.core.eventbus.model.ThreadMode;
@@ -38,22 +39,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class EnterServerTest {
 
-    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
-    private static final String[] saved = new String[4];
-
     @BeforeClass
     public static void noNetwork() {
-        for (int i = 0; i < 4; i++) {
-            saved[i] = System.getProperty(PROXY_KEYS[i]);
-            System.setProperty(PROXY_KEYS[i], i % 2 == 0 ? "127.0.0.1" : "9");
-        }
+        TestDevice.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        for (int i = 0; i < 4; i++) {
-            if (saved[i] == null) System.clearProperty(PROXY_KEYS[i]); else System.setProperty(PROXY_KEYS[i], saved[i]);
-        }
+        TestDevice.restoreNetwork();
     }
 
     @Test

@@ -8,12 +8,11 @@ import android.content.Intent;
 
 import com.facebook.CustomTabMainActivity;
 import com.facebook.FacebookActivity;
+import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.api.SDKApi;
-import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.factory2.SdkFactory;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,15 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(instrumentedPackages = "com.facebook")
 public class FacebookLoginTest {
 
-    private final List<Integer> codes = new ArrayList<>();
-    private final List<Map<String, String>> results = new ArrayList<>();
-    private final SDKCallback callback = new SDKCallback() {
-        @Override
-        public void onResult(int code, Map<String, String> params) {
-            codes.add(code);
-            results.add(params);
-        }
-    };
+    private final ResultRecorder callback = new ResultRecorder();
+    private final List<Integer> codes = callback.codes;
+    private final List<Map<String, String>> results = callback.params;
     private SDKApi sdk;
     private Activity activity;
 

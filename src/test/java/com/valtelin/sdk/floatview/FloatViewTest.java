@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.action3.FloatViewAction;
 import com.valtelin.sdk.config3.RoleData;
 import com.valtelin.sdk.core.model.UserInformation;
@@ -29,18 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
 
-    private static GlobalFloatView find(View v) {
-        if (v instanceof GlobalFloatView) return (GlobalFloatView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                GlobalFloatView f = find(g.getChildAt(i));
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static JSONObject riverSdk(String state) throws Exception {
         JSONObject data = new JSONObject().put("sdk_state", state)
             .put("function_lists", new org.json.JSONArray("[{\"FUNCTION_TYPE\":\"faq\",\"FUNCTION_NAME\":\"FAQ\"}]"));
@@ -59,13 +47,13 @@ public class FloatViewTest {
         action.onTriggerData(2, riverSdk("0"), role);
         action.init(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(find(activity.getWindow().getDecorView()));
+        assertNull(TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class));
         assertEquals("0", GlobalFloatViewManager.INSTANCE.getFunctionInfo().getSdk_state());
 
         action.onTriggerData(2, riverSdk("1"), role);
         action.init(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        GlobalFloatView view = find(activity.getWindow().getDecorView());
+        GlobalFloatView view = TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class);
         assertNotNull(view);
         assertEquals(View.VISIBLE, view.getVisibility());
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.valtelin.sdk.TestUi.NoopViewCallback;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.callback.SDKCallbackInstance;
@@ -45,11 +46,6 @@ public class WebPagesTest {
 
     private SDKApi api;
     private Activity activity;
-
-    private static class NoopViewCallback extends ShowViewCallback {
-        @Override public void onViewDismiss() { }
-        @Override public void onViewShow() { }
-    }
 
     @Before
     public void setUp() {

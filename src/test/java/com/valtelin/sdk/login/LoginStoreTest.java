@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.login.model.UserType;
@@ -41,22 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LoginStoreTest {
 
-    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
-    private static final String[] saved = new String[4];
-
     @BeforeClass
     public static void noNetwork() {
-        for (int i = 0; i < 4; i++) {
-            saved[i] = System.getProperty(PROXY_KEYS[i]);
-            System.setProperty(PROXY_KEYS[i], i % 2 == 0 ? "127.0.0.1" : "9");
-        }
+        TestDevice.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        for (int i = 0; i < 4; i++) {
-            if (saved[i] == null) System.clearProperty(PROXY_KEYS[i]); else System.setProperty(PROXY_KEYS[i], saved[i]);
-        }
+        TestDevice.restoreNetwork();
     }
 
     @Test

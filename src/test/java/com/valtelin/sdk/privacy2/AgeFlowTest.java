@@ -13,20 +13,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioGroup;
 
+import com.valtelin.sdk.TestUi;
+import com.valtelin.sdk.TestUi.NoopViewCallback;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.common.utils.ResourceUtils;
-import com.valtelin.sdk.core.callback.ShowViewCallback;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.webveiew.WebViewActivity;
-import com.valtelin.sdk.dialog.AgreementDialogHelper;
-import com.valtelin.sdk.dialog4.DefaultCommonDialog;
-import com.valtelin.sdk.dialog4.DialogManager;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.json.ActivityUtils;
-import com.valtelin.sdk.global.utils.GlobalResourceProvider;
 import com.valtelin.sdk.login.GlobalLoginDao;
-import com.valtelin.sdk.navigation.RiverRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,19 +40,11 @@ public class AgeFlowTest {
     private SDKApi api;
     private Activity activity;
 
-    private static class NoopViewCallback extends ShowViewCallback {
-        @Override public void onViewDismiss() { }
-        @Override public void onViewShow() { }
-    }
-
     @Before
     public void setUp() {
         api = SdkFactory.createApi("global");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the init task installs the UI adapter's dialogs (OtherInitTask); the custom UI's
-        // route needs the router started (not yet done by the Application: see the lead's report)
-        RiverRouter.getInstance().init(activity.getApplicationContext());
-        AgreementDialogHelper.setUiAdapter(GlobalResourceProvider.INSTANCE.getUiAdapter().getDialogAdapter());
+        TestUi.startRouterAndDialogs(activity);
         UserInformation.getInstance().setLoginStatus(true);
         UserInformation.getInstance().setAppLanguage("ko-KR");
         SDKInformation.getInstance().getRiverSDKSettings(activity).setKoreaAgeLevel("15");
@@ -64,8 +52,7 @@ public class AgeFlowTest {
 
     @After
     public void restoreDefaults() {
-        RiverRouter.getInstance().destroy();
-        DialogManager.instance.setDelegate(new DefaultCommonDialog());
+        TestUi.stopRouterAndDialogs();
     }
 
     private void idle() {

@@ -11,21 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valtelin.sdk.TestUi;
+import com.valtelin.sdk.TestUi.NoopViewCallback;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.common.utils.ResourceUtils;
-import com.valtelin.sdk.core.callback.ShowViewCallback;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.webveiew.WebViewActivity;
-import com.valtelin.sdk.dialog.AgreementDialogHelper;
-import com.valtelin.sdk.dialog4.DefaultCommonDialog;
-import com.valtelin.sdk.dialog4.DialogManager;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.dialog.CommonDialog;
 import com.valtelin.sdk.global.login.view.dialog.GlobalPrivacyDialog;
-import com.valtelin.sdk.global.utils.GlobalResourceProvider;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.login.GlobalLoginDao;
-import com.valtelin.sdk.navigation.RiverRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,18 +38,11 @@ public class PrivacyAgreementFlowTest {
     private SDKApi api;
     private Activity activity;
 
-    private static class NoopViewCallback extends ShowViewCallback {
-        @Override public void onViewDismiss() { }
-        @Override public void onViewShow() { }
-    }
-
     @Before
     public void setUp() {
         api = SdkFactory.createApi("global");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // as in AgeFlowTest: the router and the UI adapter's dialogs, as the start should set them
-        RiverRouter.getInstance().init(activity.getApplicationContext());
-        AgreementDialogHelper.setUiAdapter(GlobalResourceProvider.INSTANCE.getUiAdapter().getDialogAdapter());
+        TestUi.startRouterAndDialogs(activity);
         UserInformation.getInstance().setLoginStatus(true);
         UserInformation.getInstance().setAppLanguage("en-US");
         GlobalLoginDao.INSTANCE.setPrivacyRule(activity, GamePrivacyProcesser.RULE_PRIVACY);
@@ -62,8 +51,7 @@ public class PrivacyAgreementFlowTest {
 
     @After
     public void restoreDefaults() {
-        RiverRouter.getInstance().destroy();
-        DialogManager.instance.setDelegate(new DefaultCommonDialog());
+        TestUi.stopRouterAndDialogs();
     }
 
     private void idle() {

@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.purchase.activity.GooglePlayV3Activity;
@@ -21,7 +21,6 @@ import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.util.CommonUtils;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -41,14 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
 
-    private final List<Integer> codes = new ArrayList<>();
-    private final List<Map<String, String>> results = new ArrayList<>();
-    private final SDKCallback callback = new SDKCallback() {
-        @Override public void onResult(int code, Map<String, String> params) {
-            codes.add(code);
-            results.add(params);
-        }
-    };
+    private final ResultRecorder callback = new ResultRecorder();
+    private final List<Integer> codes = callback.codes;
+    private final List<Map<String, String>> results = callback.params;
 
     @Before
     public void allowAnotherTap() throws Exception {

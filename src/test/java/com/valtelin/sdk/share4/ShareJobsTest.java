@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
-import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.facebook.social.FacebookSocialActivity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.share.SocialType;
@@ -28,10 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /** The game's share calls: sharing to a social app, the Facebook social center and friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +36,6 @@ public class ShareJobsTest {
 
     private SDKApi api;
     private Activity activity;
-
-    /** Records every result the SDK hands back. */
-    private static class Recorder extends SDKCallback {
-        final List<Integer> codes = new ArrayList<>();
-        final List<Map<String, String>> params = new ArrayList<>();
-
-        @Override
-        public void onResult(int statusCode, Map<String, String> p) {
-            codes.add(statusCode);
-            params.add(p);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -66,7 +51,7 @@ public class ShareJobsTest {
 
     @Test
     public void systemShareStartsTheChooserOrReportsCancelWithoutAnyApp() {
-        Recorder noApp = new Recorder();
+        ResultRecorder noApp = new ResultRecorder();
         api.sqSDKShareToSocialAPP(activity, SocialType.SYSTEM_TYPE, "Hi", "https://example.com/u", null, noApp);
         idle();
         assertEquals(Arrays.asList(-1), noApp.codes);
@@ -83,7 +68,7 @@ public class ShareJobsTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
 
-        Recorder shared = new Recorder();
+        ResultRecorder shared = new ResultRecorder();
         api.sqSDKShareToSocialAPP(activity, SocialType.SYSTEM_TYPE, "Hi", "https://example.com/u", null, shared);
         idle();
         assertEquals(Arrays.asList(1), shared.codes);
@@ -139,7 +124,7 @@ public class ShareJobsTest {
 
     @Test
     public void inGameFriendsWithoutFacebookConfigFails() {
-        Recorder friends = new Recorder();
+        ResultRecorder friends = new ResultRecorder();
         api.sqSDKFBInGameFriendInfo(activity, friends);
         idle();
         // Facebook has no app id here: the auth dispatcher refuses it with code 0

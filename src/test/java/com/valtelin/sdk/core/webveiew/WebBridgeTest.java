@@ -11,9 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.ShowViewCallback;
 import com.valtelin.sdk.core.webveiew.model.SDKJSMethod;
@@ -27,22 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A page opened by sqSDKOpenLink gets the SDK's JS bridge; a JS call by name reaches its handler. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
-
-    private static SDKWebView findWebView(View view) {
-        if (view instanceof SDKWebView) {
-            return (SDKWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SDKWebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void jsCallsByNameReachTheirHandlers() {
@@ -58,7 +41,7 @@ public class WebBridgeTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        SDKWebView webView = findWebView(page.getWindow().getDecorView());
+        SDKWebView webView = TestUi.find(page.getWindow().getDecorView(), SDKWebView.class);
         assertNotNull(webView);
         assertEquals("https://example.com/event", shadowOf(webView).getLastLoadedUrl());
         Object bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl");

@@ -12,12 +12,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.action3.FloatViewAction;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.config3.RoleData;
@@ -56,18 +56,6 @@ public class GameHelperTest {
         UserInformation.getInstance().setRoleId("");
     }
 
-    private static GlobalFloatView find(View v) {
-        if (v instanceof GlobalFloatView) return (GlobalFloatView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                GlobalFloatView f = find(g.getChildAt(i));
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void floatLogoTapOpensTheHelperPage() throws Exception {
         GlobalFloatViewManager.INSTANCE.init();
@@ -79,7 +67,7 @@ public class GameHelperTest {
             new JSONObject().put("result", 1).put("data", data.toString())), new RoleData("s1", "r1", "hero"));
         action.init(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        GlobalFloatView view = find(activity.getWindow().getDecorView());
+        GlobalFloatView view = TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class);
         assertNotNull(view);
 
         long t = SystemClock.uptimeMillis();

@@ -20,10 +20,10 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.account.GlobalJSPresenter;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.common.utils.ResourceUtils;
-import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.share.btn.FacebookShareButton;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The share panels: the game's showSharePanel (BottomShareDialog) and the web page's openSharePanel
@@ -52,17 +51,6 @@ import java.util.Map;
 public class SharePanelTest {
 
     private Activity activity;
-
-    private static class Recorder extends SDKCallback {
-        final List<Integer> codes = new ArrayList<>();
-        final List<Map<String, String>> params = new ArrayList<>();
-
-        @Override
-        public void onResult(int statusCode, Map<String, String> p) {
-            codes.add(statusCode);
-            params.add(p);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -108,7 +96,7 @@ public class SharePanelTest {
     @Test
     public void gamePanelListsConfiguredPlatformsAndSystemShareReportsThenCloses() throws Exception {
         SDKApi api = SdkFactory.createApi("global");
-        Recorder result = new Recorder();
+        ResultRecorder result = new ResultRecorder();
         api.showSharePanel(activity, "Hi", "https://example.com/u", result);
         idle();
 
@@ -145,7 +133,7 @@ public class SharePanelTest {
     @Test
     public void lineSharesThroughTheLineAppOrOpensItsStorePage() throws Exception {
         SDKInformation.getInstance().getRiverSDKSettings(activity).setThirdShareList(new ArrayList<>(Arrays.asList("line")));
-        Recorder result = new Recorder();
+        ResultRecorder result = new ResultRecorder();
         SdkFactory.createApi("global").showSharePanel(activity, "Hi", "https://example.com/u", result);
         idle();
         View line = shareList(ShadowDialog.getLatestDialog()).getChildAt(0);
@@ -176,7 +164,7 @@ public class SharePanelTest {
     public void linkAndImageFormsShareTheDescriptionAfterTheTitle() throws Exception {
         addShareTarget();
         SDKApi api = SdkFactory.createApi("global");
-        Recorder result = new Recorder();
+        ResultRecorder result = new ResultRecorder();
         api.showSharePanel(activity, "Hi", "Come play", null, "https://example.com/u", result);
         idle();
         tap(shareList(ShadowDialog.getLatestDialog()).getChildAt(0), activity);

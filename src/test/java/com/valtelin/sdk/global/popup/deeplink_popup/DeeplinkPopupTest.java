@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.valtelin.sdk.FreshActivity;
 import com.valtelin.sdk.action3.DeeplinkPopupAction;
 import com.valtelin.sdk.config3.RoleData;
 import com.valtelin.sdk.core.popup.TriggerPopupInfo;
@@ -22,13 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Deep-link popups ("deepLinkPopup" TCA data -> DeeplinkPopupAction -> GlobalDeeplinkPopupMgr):
@@ -38,19 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkPopupTest {
 
-    // A fresh activity per test, destroyed after it so the popup manager (a process-wide object)
-    // does not keep launching from it.
-    private ActivityController<Activity> controller;
-
-    @Before
-    public void createActivity() {
-        controller = Robolectric.buildActivity(Activity.class).setup();
-    }
-
-    @After
-    public void destroyActivity() {
-        controller.pause().stop().destroy();
-    }
+    @Rule
+    public final FreshActivity fresh = new FreshActivity();
 
     private static final String ADS = "{\"deepLinkPopup\":{\"popupLink\":\"https://example.com/dp\",\"maxTimesInDay\":3,\"adList\":["
         + "{\"tcaActionId\":\"12\",\"adStartTime\":0,\"adEndTime\":4102444800000},"
@@ -58,7 +45,7 @@ public class DeeplinkPopupTest {
 
     @Test
     public void deeplinkPopupIsPreloadedShownAndReportedFinished() throws Exception {
-        Activity activity = controller.get();
+        Activity activity = fresh.get();
         List<String> results = new ArrayList<>();
         DeeplinkPopupAction action = new DeeplinkPopupAction("deeplinkPopup");
 
@@ -88,7 +75,7 @@ public class DeeplinkPopupTest {
 
     @Test
     public void deeplinkAdOutOfItsTimeWindowFailsAndIsDropped() throws Exception {
-        Activity activity = controller.get();
+        Activity activity = fresh.get();
         List<String> results = new ArrayList<>();
         DeeplinkPopupAction action = new DeeplinkPopupAction("deeplinkPopup");
         action.onTriggerData(2, new JSONObject(String.format(ADS, 1L)), null);

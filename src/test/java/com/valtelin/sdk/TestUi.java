@@ -1,0 +1,53 @@
+package com.valtelin.sdk;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valtelin.sdk.core.callback.ShowViewCallback;
+import com.valtelin.sdk.dialog.AgreementDialogHelper;
+import com.valtelin.sdk.dialog4.DefaultCommonDialog;
+import com.valtelin.sdk.dialog4.DialogManager;
+import com.valtelin.sdk.global.utils.GlobalResourceProvider;
+import com.valtelin.sdk.navigation.RiverRouter;
+
+/** The SDK's screens in tests: a game callback that does nothing, a view found by its type, and the UI start. */
+public final class TestUi {
+
+    private TestUi() {
+    }
+
+    /** The game's view callback, doing nothing. */
+    public static class NoopViewCallback extends ShowViewCallback {
+        @Override public void onViewDismiss() { }
+        @Override public void onViewShow() { }
+    }
+
+    /** The first view of the type under root (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The init task installs the UI adapter's dialogs (OtherInitTask); the custom UI's route needs
+     * the router started (not yet done by the Application: see the lead's report).
+     */
+    public static void startRouterAndDialogs(Context context) {
+        RiverRouter.getInstance().init(context.getApplicationContext());
+        AgreementDialogHelper.setUiAdapter(GlobalResourceProvider.INSTANCE.getUiAdapter().getDialogAdapter());
+    }
+
+    /** Stops the router and puts the default dialogs back. */
+    public static void stopRouterAndDialogs() {
+        RiverRouter.getInstance().destroy();
+        DialogManager.instance.setDelegate(new DefaultCommonDialog());
+    }
+}
