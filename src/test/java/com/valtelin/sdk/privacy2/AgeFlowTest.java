@@ -39,6 +39,8 @@ public class AgeFlowTest {
 
     private SDKApi api;
     private Activity activity;
+    private String oldLanguage;
+    private String oldAgeLevel;
 
     @Before
     public void setUp() {
@@ -46,13 +48,19 @@ public class AgeFlowTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestUi.startRouterAndDialogs(activity);
         UserInformation.getInstance().setLoginStatus(true);
+        oldLanguage = UserInformation.getInstance().getAppLanguage();
         UserInformation.getInstance().setAppLanguage("ko-KR");
+        oldAgeLevel = SDKInformation.getInstance().getRiverSDKSettings(activity).getKoreaAgeLevel();
         SDKInformation.getInstance().getRiverSDKSettings(activity).setKoreaAgeLevel("15");
     }
 
     @After
     public void restoreDefaults() {
         TestUi.stopRouterAndDialogs();
+        // the player's language and age level are the SDK's static state: later tests play elsewhere
+        UserInformation.getInstance().setLoginStatus(false);
+        UserInformation.getInstance().setAppLanguage(oldLanguage);
+        SDKInformation.getInstance().getRiverSDKSettings(activity).setKoreaAgeLevel(oldAgeLevel);
     }
 
     private void idle() {
