@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 
 import com.valtelin.sdk.http2.NetRequestManager;
+import com.valtelin.sdk.network.listener.DomainChangeListener;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -23,6 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 public class HostDRManagerTest {
 
     private static boolean failing = true;
+
+    private final List<String> changes = new CopyOnWriteArrayList<>();
+    private final DomainChangeListener listener = changes::add;
 
     /** The program's client; its last interceptor stands in for the network. */
     private static OkHttpClient client() {
@@ -80,12 +85,22 @@ public class HostDRManagerTest {
         };
     }
 
+    /**
+     * The resolver is process-wide and HostInitTask sets it up only once: put it back on the app's
+     * own resources (g1_sdk_server_url, the stand-in) and default domains, without this listener.
+     */
+    @After
+    public void restoreResolver() {
+        HostDRManager dr = HostDRManager.getInstance();
+        dr.removeListener(listener);
+        dr.init(RuntimeEnvironment.getApplication(), new DomainManager(), null, null);
+    }
+
     @Test
     public void apiDomainsAreTriedByPriorityAndSwitchedAfterRepeatedFailures() {
         HostDRManager dr = HostDRManager.getInstance();
         dr.init(brandDomainsOnly(), new DomainManager(), "examplebrand", "com");
-        List<String> changes = new CopyOnWriteArrayList<>();
-        dr.addListener(changes::add);
+        dr.addListener(listener);
 
         // function 3 takes the API domains, highest priority first, then the brand host
         assertEquals(Arrays.asList("https://examplebrand.com/api/x", "https://examplebackup.com/api/x",
