@@ -7,12 +7,15 @@ import android.app.Activity;
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.component.core.model.PlatformInfo;
+import com.valtelin.sdk.component.core.model.PlatformInfo.Platform;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.factory2.SdkFactory;
 
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +35,19 @@ public class BindPlatformTest {
     @AfterClass
     public static void restoreNetwork() {
         TestDevice.restoreNetwork();
+    }
+
+    /**
+     * The unbind's Facebook logout configures Facebook (FACEBOOK_APP_ID) in the process-wide
+     * PlatformInfo; an SDK without init has it unconfigured, as later tests expect.
+     */
+    private final boolean facebookConfigured = PlatformInfo.appIdConfigs.get(Platform.FACEBOOK).isConfigured();
+
+    @After
+    public void restoreFacebookConfig() {
+        if (!facebookConfigured) {
+            PlatformInfo.appIdConfigs.put(Platform.FACEBOOK, new PlatformInfo.AppIdPlatformConfig(Platform.FACEBOOK));
+        }
     }
 
     private final ResultRecorder callback = new ResultRecorder();
