@@ -39,8 +39,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the game's server: the hosts the SDK's URLs name (passport, store, events, collect,
  * metadata), which this machine can't reach. The app's res point the SDK at it (string
  * g1_sdk_server_url, http://127.0.0.1:port) and give the secret it signs with (SECRETKEY). It
- * keeps its accounts, mailed codes and orders in memory and computes each answer from the
- * request, in the JSON shape the SDK's parsers read ({"result":1,"msg":..,"data":{..}}).
+ * keeps its accounts, mailed and texted codes, latency reports and orders in memory and computes
+ * each answer from the request, in the JSON shape the SDK's parsers read
+ * ({"result":1,"msg":..,"data":{..}}; a failure's data holds the popup fields).
  * Purchase delivery answers "not paid" unless the caller marks the order paid ({@link #setPaid}).
  *
  * <p>Alone, from the project's root: {@code mvn -B -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
@@ -60,6 +61,10 @@ public final class GameServerStandIn {
     private final Map<String, String> autoLogins = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
+    /** phone number ("+" area code, number) to the code last texted to it */
+    private final Map<String, String> textedCodes = new ConcurrentHashMap<>();
+    /** "uid/serverId" to the latency reports (each a ping result's JSON) uploaded for it, oldest first */
+    private final Map<String, List<String>> latencyReports = new ConcurrentHashMap<>();
     /** orderId to the submitted order's fields */
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
@@ -73,6 +78,8 @@ public final class GameServerStandIn {
         final long registerTime = System.currentTimeMillis() / 1000;
         final Map<String, String> binds = new ConcurrentHashMap<>();
         boolean played;
+        /** the LOGIN_TOKEN of its last login, which its web login (login/dirLogin) presents */
+        volatile String loginToken;
 
         Account(String uid, String account) {
             this.uid = uid;
@@ -119,6 +126,17 @@ public final class GameServerStandIn {
         return mailedCodes.get(email);
     }
 
+    /** The code the last send-code request texted to this phone number (area code and number as the client sends them), or null. */
+    public String textedCode(String areaCode, String phone) {
+        return textedCodes.get(phoneNumber(areaCode, phone));
+    }
+
+    /** The latency reports (each a ping result's JSON) uploaded for this user and server, oldest first. */
+    public List<String> latencyReports(String uid, String serverId) {
+        List<String> list = latencyReports.get(uid + "/" + serverId);
+        return list != null ? new ArrayList<>(list) : Collections.<String>emptyList();
+    }
+
     /** The fields of each request received on this path, oldest first. */
     public List<Map<String, String>> received(String path) {
         List<Map<String, String>> list = received.get(path);
@@ -137,6 +155,10 @@ public final class GameServerStandIn {
         if (path.endsWith(".html")) {
             // the pages its links name (popups, buttons, the SDK's web pages): a plain page of what was asked
             reply(exchange, 200, "text/html", "<!doctype html><title>" + path + "</title><p>" + path + " " + fields);
+            return;
+        }
+        if ("login/dirLogin".equals(path)) {
+            dirLogin(exchange, fields);
             return;
         }
         JsonObject answer;
@@ -195,6 +217,19 @@ public final class GameServerStandIn {
                 mailedCodes.remove(f.get("email"));
                 return login("email:" + f.get("email"), f.get("email"), f);
             }
+            case "phone_login/send_ebl":
+                return textCode(f.get("phoneCode"), f.get("phone"));
+            case "phone_login/sdk_login": {
+                String number = phoneNumber(f.get("phoneCode"), f.get("phone"));
+                String code = textedCodes.get(number);
+                if (code == null || !code.equals(f.get("code"))) {
+                    return fail("wrong verification code");
+                }
+                textedCodes.remove(number);
+                return login("phone:" + number, number, f);
+            }
+            case "sdk/phone_login/check":
+                return phoneLoginCheck(f);
             case "register/sdk_register":
                 if (isEmpty(f.get("loginName")) || passwords.putIfAbsent(f.get("loginName"), nonNull(f.get("loginPwd"))) != null) {
                     return fail("account name taken");
@@ -205,6 +240,8 @@ public final class GameServerStandIn {
                     return fail("wrong account or password");
                 }
                 return login("account:" + f.get("loginName"), f.get("loginName"), f);
+            case "sdk/netLatency/upload":
+                return latencyReport(f.get("data"));
             case "add_server":
             case "create_character":
                 return accountOf(f.get("uid")) != null ? ok(null) : fail("unknown uid " + f.get("uid"));
@@ -221,12 +258,8 @@ public final class GameServerStandIn {
                 data.add("params", JsonParser.parseString(f.containsKey("params") ? f.get("params") : "{}"));
                 return ok(data);
             }
-            case "isMobileOpen2": { // the store only: no third-party pay page
-                JsonObject data = new JsonObject();
-                data.addProperty("isStoreOpen", 0);
-                data.addProperty("linkOutMode", 1);
-                return ok(data);
-            }
+            case "isMobileOpen2": // the store only: no third-party pay config (data), so each purchase takes the store path
+                return ok(null);
             case "qr_code_login/qr_code_confirm": // a phone scanned a login QR code
                 if (isEmpty(f.get("token"))) {
                     return fail("no QR code token");
@@ -260,7 +293,7 @@ public final class GameServerStandIn {
         Map<String, String> settings = new TreeMap<>();
         settings.put("userMode", "0");
         settings.put("thirdLoginList", "EMAIL_TYPE,GOOGLE_TYPE,FACEBOOK_TYPE");
-        settings.put("thirdShareList", "FACEBOOK_TYPE");
+        settings.put("thirdShareList", "facebook,messenger,twitter,kakao,line,vk,naver,system"); // SocialType's names: the platforms the share routes serve
         settings.put("brandSLD", "");
         settings.put("brandTLD", "");
         settings.put("sdkSecurityLevel", "");
@@ -366,7 +399,8 @@ public final class GameServerStandIn {
         data.addProperty("BINDING_USER", "");
         data.addProperty("DISPLAY_NAME", account.account);
         data.addProperty("GAME_TOKEN", md5(account.uid + now + secretKey));
-        data.addProperty("LOGIN_TOKEN", md5(identity + now + secretKey));
+        account.loginToken = md5(identity + now + secretKey);
+        data.addProperty("LOGIN_TOKEN", account.loginToken);
         data.addProperty("TIMESTAMP", String.valueOf(now));
         data.addProperty("SID", md5(identity + now).substring(0, 16));
         data.addProperty("PID", nonNull(f.get("gameId")));
@@ -380,6 +414,8 @@ public final class GameServerStandIn {
         data.addProperty("AGREEMENT_URLS", "");
         if (identity.startsWith("email:")) {
             data.addProperty("IS_BIND_EMAIL", "1");
+        } else if (identity.startsWith("phone:")) {
+            data.addProperty("IS_BIND_PHONE", "1");
         }
         for (Map.Entry<String, String> bind : account.binds.entrySet()) {
             data.addProperty("IS_BIND_" + bind.getKey(), "1");
@@ -395,6 +431,58 @@ public final class GameServerStandIn {
         }
         mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
         return ok(null);
+    }
+
+    private JsonObject textCode(String areaCode, String phone) {
+        if (isEmpty(phone) || !phone.matches("\\d{4,15}")) {
+            return fail("invalid phone number");
+        }
+        textedCodes.put(phoneNumber(areaCode, phone), String.format("%06d", random.nextInt(1000000)));
+        return ok(null);
+    }
+
+    private static String phoneNumber(String areaCode, String phone) {
+        return "+" + nonNull(areaCode) + nonNull(phone);
+    }
+
+    /** Whether the game may offer phone login: open to every game that names itself. */
+    private JsonObject phoneLoginCheck(Map<String, String> f) {
+        if (isEmpty(f.get("gameCode"))) {
+            return fail("no game");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_allow_phone_login", true);
+        return ok(data);
+    }
+
+    /** The web login of a logged-in player: with the token of the uid's last login, on to the page it names (forward). */
+    private void dirLogin(HttpExchange exchange, Map<String, String> f) throws IOException {
+        Account account = accountOf(f.get("uid"));
+        String forward = f.get("forward");
+        if (account == null || account.loginToken == null || !account.loginToken.equals(f.get("loginToken"))) {
+            reply(exchange, 403, "application/json", fail("not logged in").toString());
+        } else if (isEmpty(forward)) {
+            reply(exchange, 400, "application/json", fail("no forward page").toString());
+        } else {
+            exchange.getResponseHeaders().set("Location", forward);
+            reply(exchange, 302, "text/html", "<!doctype html><a href=\"" + forward.replace("\"", "&quot;") + "\">" + forward + "</a>");
+        }
+    }
+
+    /** A network latency report: data is the JSON list of ping results, each kept under its account (uid) and server (sid). */
+    private JsonObject latencyReport(String data) {
+        JsonElement parsed = JsonParser.parseString(nonNull(data));
+        if (!parsed.isJsonArray()) {
+            return fail("no latency results");
+        }
+        for (JsonElement result : parsed.getAsJsonArray()) {
+            JsonObject r = result.getAsJsonObject();
+            String key = (r.has("account") ? r.get("account").getAsString() : "") + "/" + (r.has("sid") ? r.get("sid").getAsString() : "");
+            latencyReports.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(r.toString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", parsed.getAsJsonArray().size());
+        return ok(answer);
     }
 
     /** Binds or unbinds a platform account of the user named by uid. */
@@ -487,10 +575,20 @@ public final class GameServerStandIn {
         return answer;
     }
 
+    /**
+     * A failure as the client's failure readers take it: result 0, the message, and data with the
+     * popup fields (no popup), which the login flows hand on as the message (BaseLoginManager's
+     * WrappedFailureCallback) and the code dialog and login error dialog read back.
+     */
     private static JsonObject fail(String msg) {
+        JsonObject data = new JsonObject();
+        data.addProperty("NEED_POPUP", "0");
+        data.addProperty("POPUP_BTN_URL", "");
+        data.addProperty("POPUP_BTN_TEXT", "");
         JsonObject answer = new JsonObject();
         answer.addProperty("result", 0);
         answer.addProperty("msg", msg);
+        answer.add("data", data);
         return answer;
     }
 

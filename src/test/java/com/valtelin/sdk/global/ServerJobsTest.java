@@ -10,25 +10,42 @@ import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.callback.SDKCallback;
+import com.valtelin.sdk.core.cloudsettings.LAASGlobalSettings;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.login.model.UserType;
+import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
+import com.valtelin.sdk.core.net.model.NetConfig;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.core.resupply.db.ResupplyDBHelper;
+import com.valtelin.sdk.core.share.SocialType;
 import com.valtelin.sdk.factory2.SdkFactory;
+import com.valtelin.sdk.global.share.BottomShareDialog;
+import com.valtelin.sdk.global.share.btn.BaseShareButton;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.loginui.LoginViewFactory;
 import com.valtelin.sdk.resupply.ResupplyManager;
 import com.valtelin.sdk.standin.GameServerStandIn;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The game's server jobs through the SDK API against the game server's stand-in. Init leaves
@@ -106,34 +124,139 @@ public class ServerJobsTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    /** The README's init; the login config comes with the cloud settings a moment later. */
+    /** The README's init; the login config comes with the cloud settings a moment later (a new settings record). */
     private void init() throws InterruptedException {
+        LAASGlobalSettings before = SDKInformation.getInstance().getRiverSDKSettings(activity);
         List<Integer> codes = new CopyOnWriteArrayList<>();
         sdk.sqSDKInit(activity, into(codes, new CopyOnWriteArrayList<>()));
-        await(() -> !codes.isEmpty() && LoginViewFactory.Companion.isShowEmailLogin(activity));
+        await(() -> !codes.isEmpty() && SDKInformation.getInstance().getRiverSDKSettings(activity) != before
+            && LoginViewFactory.Companion.isShowEmailLogin(activity));
         assertEquals(List.of(1), codes);
     }
 
+    /** The login dialog of this type: the account typed in and sent, then the code dialog that opens once the server sent the code. */
+    private Dialog codeDialogFor(UserType type, String account, SDKCallback callback, BooleanSupplier codeSent) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        sdk.sqSDKPlatformLogin(activity, type, callback);
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(id(activity, "et_account")) != null);
+        Dialog loginDialog = ShadowDialog.getLatestDialog();
+        ((EditText) loginDialog.findViewById(id(activity, "et_account"))).setText(account);
+        loginDialog.findViewById(id(activity, "btn_login")).performClick();
+        await(() -> codeSent.getAsBoolean() && ShadowDialog.getLatestDialog() != loginDialog);
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        codeDialog.findViewById(id(activity, "iv_agree_privacy")).performClick();
+        return codeDialog;
+    }
+
+    private void enterCode(Dialog codeDialog, String code) {
+        ((EditText) codeDialog.findViewById(id(activity, "et_verify_code"))).setText(code);
+        codeDialog.findViewById(id(activity, "btn_login")).performClick();
+    }
+
     @Test
-    public void emailLoginWithTheMailedCode() throws Exception {
+    public void emailLoginShowsTheServersMessageForAWrongCodeThenLogsInWithTheMailedCode() throws Exception {
         init();
         List<Integer> codes = new CopyOnWriteArrayList<>();
         List<Map<String, String>> results = new CopyOnWriteArrayList<>();
-        sdk.sqSDKPlatformLogin(activity, UserType.EMAIL_TYPE, into(codes, results));
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog emailDialog = ShadowDialog.getLatestDialog();
-        ((EditText) emailDialog.findViewById(id(activity, "et_account"))).setText("player@example.com");
-        emailDialog.findViewById(id(activity, "btn_login")).performClick();
-        await(() -> server.mailedCode("player@example.com") != null && ShadowDialog.getLatestDialog() != emailDialog);
+        Dialog codeDialog = codeDialogFor(UserType.EMAIL_TYPE, "player@example.com", into(codes, results),
+            () -> server.mailedCode("player@example.com") != null);
+        String mailed = server.mailedCode("player@example.com");
 
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
-        ((EditText) codeDialog.findViewById(id(activity, "et_verify_code"))).setText(server.mailedCode("player@example.com"));
-        codeDialog.findViewById(id(activity, "iv_agree_privacy")).performClick();
-        codeDialog.findViewById(id(activity, "btn_login")).performClick();
+        enterCode(codeDialog, String.format("%06d", (Integer.parseInt(mailed) + 1) % 1000000));
+        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertTrue(codes.isEmpty());
+        assertTrue(codeDialog.isShowing());
+
+        enterCode(codeDialog, mailed);
         await(() -> !codes.isEmpty());
         assertEquals(List.of(1), codes);
         assertEquals(UserType.EMAIL_TYPE.toString(), results.get(0).get("userType"));
         assertEquals(UserInformation.getInstance().getUserId(), results.get(0).get("userId"));
+    }
+
+    @Test
+    public void phoneLoginWithTheTextedCode() throws Exception {
+        init();
+        // a game whose server lists phone login: auto login first asks the server whether phone login is open
+        List<String> loginTypes = SDKInformation.getInstance().getRiverSDKSettings(activity).getThirdLoginList();
+        boolean added = !loginTypes.contains("PHONE_TYPE") && loginTypes.add("PHONE_TYPE");
+        try {
+            List<Integer> autoCodes = new CopyOnWriteArrayList<>();
+            sdk.sqSDKAutoLogin(activity, into(autoCodes, new CopyOnWriteArrayList<>()));
+            await(() -> !autoCodes.isEmpty());
+            assertFalse(server.received("sdk/phone_login/check").isEmpty());
+
+            List<Integer> codes = new CopyOnWriteArrayList<>();
+            List<Map<String, String>> results = new CopyOnWriteArrayList<>();
+            // the phone view's first area code, +60
+            Dialog codeDialog = codeDialogFor(UserType.PHONE_TYPE, "5550100", into(codes, results),
+                () -> server.textedCode("60", "5550100") != null);
+            enterCode(codeDialog, server.textedCode("60", "5550100"));
+            await(() -> !codes.isEmpty());
+            assertEquals(List.of(1), codes);
+            assertEquals(UserType.PHONE_TYPE.toString(), results.get(0).get("userType"));
+            assertEquals(UserInformation.getInstance().getUserId(), results.get(0).get("userId"));
+        } finally {
+            if (added) {
+                loginTypes.remove("PHONE_TYPE");
+            }
+        }
+    }
+
+    @Test
+    public void sharePanelShowsTheButtonsOfTheServersShareList() throws Exception {
+        init();
+        sdk.showSharePanel(activity, "Hi", "https://example.com/u", into(new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>()));
+        ShadowLooper.idleMainLooper();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel instanceof BottomShareDialog);
+        RecyclerView list = panel.findViewById(id(activity, "rv_share_list"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 8000, list.getMeasuredHeight());
+
+        List<SocialType> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((BaseShareButton) list.getChildAt(i)).getShareType());
+        }
+        assertEquals(List.of(SocialType.FACEBOOK_TYPE, SocialType.MESSENGER_TYPE, SocialType.TWITTER_TYPE, SocialType.KAKAO_TYPE,
+            SocialType.LINE_TYPE, SocialType.VK_TYPE, SocialType.NAVER_TYPE, SocialType.SYSTEM_TYPE), shown);
+        panel.dismiss();
+    }
+
+    @Test
+    public void latencyReportReachesTheServerUnderThePlayersUidAndServer() throws Exception {
+        String uid = guestLogin();
+        // the game's config: ping the server's host, upload every 3 s to the server's report path
+        NetConfig config = new NetConfig(List.of("127.0.0.1"), 2, 0.2f, 1L, 3L,
+            ResourceUtils.getString(activity, "g1_sdk_server_url") + "/sdk/netLatency/upload", "trace-27", "s8");
+        sdk.sqSDKReportNetworkLatency(activity, config);
+        try {
+            await(() -> !server.latencyReports(uid, "s8").isEmpty());
+        } finally {
+            sdk.sqSDKStopReportNetworkLatency(activity);
+        }
+        JsonObject report = JsonParser.parseString(server.latencyReports(uid, "s8").get(0)).getAsJsonObject();
+        assertEquals("trace-27", report.get("traceid").getAsString());
+        assertEquals("127.0.0.1", report.getAsJsonObject("pingInfo").get("host").getAsString());
+    }
+
+    @Test
+    public void loggedInFaqPageGoesThroughTheWebLoginToItsPage() throws Exception {
+        guestLogin();
+        sdk.sqSDKPresentFAQView(activity, null);
+        ShadowLooper.idleMainLooper();
+        Uri dirLogin = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals("/login/dirLogin", dirLogin.getPath());
+
+        HttpURLConnection web = (HttpURLConnection) new URL(dirLogin.toString()).openConnection();
+        web.setInstanceFollowRedirects(false);
+        assertEquals(302, web.getResponseCode());
+        String forward = dirLogin.getQueryParameter("forward");
+        assertEquals(forward, web.getHeaderField("Location"));
+        assertTrue(forward, Uri.parse(forward).getPath().endsWith("/platform/support.html"));
+        web.disconnect();
     }
 
     /** A guest login, as the README's example does after init; the UID the game got. */
