@@ -114,6 +114,36 @@ public final class GameServerStandIn {
         paidOrders.put(orderId, true);
     }
 
+    private volatile String userMode = "0";
+    private volatile String thirdLoginList = "EMAIL_TYPE,GOOGLE_TYPE,FACEBOOK_TYPE";
+    /** title and text of the announcement, or null: none */
+    private volatile String[] announcement;
+    /** eventName, eventValue and title of the score popup, or null: none */
+    private volatile String[] scorePopup;
+
+    /** The cloud setting userMode: "0" (the default) the game's own login flow, "1" the SDK's login screen. */
+    public void setUserMode(String mode) {
+        userMode = mode;
+    }
+
+    /** The cloud setting thirdLoginList, the login screen's buttons (default EMAIL_TYPE,GOOGLE_TYPE,FACEBOOK_TYPE; PHONE_TYPE adds the phone's). */
+    public void setThirdLoginList(String types) {
+        thirdLoginList = types;
+    }
+
+    /** The announcement the notice shows (sdkDialog/getInfo), one OK button closing it; a null title: none (the default). */
+    public void setAnnouncement(String title, String text) {
+        announcement = title != null ? new String[] {title, text} : null;
+    }
+
+    /**
+     * A score popup (the SDK's star rating dialog, titled title) for the role that enters a server, shown when the
+     * game then reports the event eventName with eventValue; a null eventName: none (the default).
+     */
+    public void setScorePopup(String eventName, String eventValue, String title) {
+        scorePopup = eventName != null ? new String[] {eventName, eventValue, title} : null;
+    }
+
     /** The code the last send-code request mailed to this address (what the player reads), or null. */
     public String mailedCode(String email) {
         return mailedCodes.get(email);
@@ -170,9 +200,10 @@ public final class GameServerStandIn {
             case "offline/upload":
             case "webview_op/pull":
             case "gameButton/clickCallback":
-            case "sdkDialog/getInfo": // no announcement dialog configured
             case "sdkDialog/showCallback":
                 return ok(new JsonObject());
+            case "sdkDialog/getInfo":
+                return announcement();
             case "sdkInit":
                 return ok(tca(new JsonArray()));
             case "sdkInit/enterServerV2":
@@ -258,8 +289,8 @@ public final class GameServerStandIn {
     /** The cloud settings, signed as CloudSettingsManager checks them: md5 of the sorted k=v pairs joined by "&", then "&" + SECRETKEY. */
     private JsonObject cloudSettings() {
         Map<String, String> settings = new TreeMap<>();
-        settings.put("userMode", "0");
-        settings.put("thirdLoginList", "EMAIL_TYPE,GOOGLE_TYPE,FACEBOOK_TYPE");
+        settings.put("userMode", userMode);
+        settings.put("thirdLoginList", thirdLoginList);
         settings.put("thirdShareList", "FACEBOOK_TYPE");
         settings.put("brandSLD", "");
         settings.put("brandTLD", "");
@@ -321,6 +352,84 @@ public final class GameServerStandIn {
         popup.add("adList", ads);
         JsonObject data = tca(triggers);
         data.getAsJsonObject("tca").add("sdkPopup", popup);
+        String[] score = scorePopup;
+        if (score != null) {
+            triggers.add(scorePopupTrigger(10000 + actionId, score));
+            data.getAsJsonObject("tca").add("popupScore", scorePopupConfig(10000 + actionId, score, serverId, roleId));
+        }
+        return ok(data);
+    }
+
+    /** The score popup's trigger: the game's event with its value, run at once (no check with the server). */
+    private static JsonObject scorePopupTrigger(int actionId, String[] score) {
+        JsonObject trigger = new JsonObject();
+        trigger.addProperty("tcaActionId", actionId);
+        trigger.addProperty("stage", 2);
+        trigger.addProperty("eventType", "");
+        trigger.addProperty("eventName", score[0]);
+        trigger.addProperty("eventValue", nonNull(score[1]));
+        trigger.addProperty("isSetEventValue", score[1] != null);
+        trigger.addProperty("tcaAction", "popupScore");
+        return trigger;
+    }
+
+    /** The score popup: the SDK's star dialog; 4 stars or more go on to the store, fewer to the role's feedback page. */
+    private JsonArray scorePopupConfig(int actionId, String[] score, String serverId, String roleId) {
+        JsonObject texts = new JsonObject();
+        String[][] showInfo = {{"rate_game", score[2]}, {"tap_to_rate", "Tap a star to rate"},
+            {"thanks_positive", "Thank you!"}, {"leave_review", "Would you leave a review in the store?"}, {"go_now", "Go"},
+            {"thanks_feedback", "Thank you for your feedback"}, {"leave_opinion", "Tell us what to improve"},
+            {"suggestion", "Suggest"}, {"maybe_later", "Maybe later"}};
+        for (String[] text : showInfo) {
+            texts.addProperty(text[0], text[1]);
+        }
+        JsonObject ui = new JsonObject();
+        String[][] uiConfig = {{"popupBgType", "color"}, {"popupBgColor", "#ffffff"}, {"popupTitleColor", "#000000"},
+            {"popupTitleFont", "28"}, {"popupContentColor", "#333333"}, {"popupContentFont", "24"},
+            {"popupDefaultBtnBgType", "color"}, {"popupDefaultBtnBgColor", "#cccccc"}, {"popupDefaultBtnColor", "#000000"},
+            {"popupDefaultBtnFont", "24"}, {"popupPrimaryBtnBgType", "color"}, {"popupPrimaryBtnBgColor", "#ff6600"},
+            {"popupPrimaryBtnColor", "#ffffff"}, {"popupPrimaryBtnFont", "24"}};
+        for (String[] value : uiConfig) {
+            ui.addProperty(value[0], value[1]);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("popupType", "1");
+        item.addProperty("tcaActionId", String.valueOf(actionId));
+        item.addProperty("eventName", score[0]);
+        item.addProperty("eventValue", nonNull(score[1]));
+        item.addProperty("isSetEventValue", score[1] != null);
+        item.addProperty("goodScore", "4");
+        item.addProperty("goodType", "1");
+        item.addProperty("goodInApp", "2");
+        item.addProperty("badType", "2");
+        item.addProperty("badUrl", baseUrl + "/score/feedback.html?serverId=" + encode(serverId) + "&roleId=" + encode(roleId));
+        item.add("showInfo", texts);
+        item.add("uiConfig", ui);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        return items;
+    }
+
+    /** The configured announcement, for every player: a dialog with its title and text and an OK that closes it. */
+    private JsonObject announcement() {
+        String[] notice = announcement;
+        if (notice == null) {
+            return ok(new JsonObject());
+        }
+        JsonObject title = new JsonObject();
+        title.addProperty("text", notice[0]);
+        JsonObject content = new JsonObject();
+        content.addProperty("text", notice[1]);
+        JsonObject button = new JsonObject();
+        button.addProperty("text", "OK");
+        button.addProperty("action", "close");
+        JsonObject dialog = new JsonObject();
+        dialog.add("titleParams", title);
+        dialog.add("contentParams", content);
+        dialog.add("confirmBtnParams", button);
+        JsonObject data = new JsonObject();
+        data.add("dialogParams", dialog);
+        data.addProperty("showDelay", 0);
         return ok(data);
     }
 
@@ -570,8 +679,29 @@ public final class GameServerStandIn {
         throw new IOException("no string " + name + " in res/values (run from the project's root)");
     }
 
+    /**
+     * Options, each name=value, set what the game's server operator configures: userMode=1, thirdLoginList=EMAIL_TYPE,PHONE_TYPE,
+     * announcement=title|text, scorePopup=eventName|eventValue|title (see the setters).
+     */
     public static void main(String[] args) throws Exception {
-        startFromRes();
+        GameServerStandIn standIn = startFromRes();
+        for (String arg : args) {
+            String value = arg.substring(arg.indexOf('=') + 1);
+            String[] parts = value.split("\\|", -1);
+            if (arg.startsWith("userMode=")) {
+                standIn.setUserMode(value);
+            } else if (arg.startsWith("thirdLoginList=")) {
+                standIn.setThirdLoginList(value);
+            } else if (arg.startsWith("announcement=") && parts.length == 2) {
+                standIn.setAnnouncement(parts[0], parts[1]);
+            } else if (arg.startsWith("scorePopup=") && parts.length == 3) {
+                standIn.setScorePopup(parts[0], parts[1], parts[2]);
+            } else {
+                standIn.stop();
+                throw new IllegalArgumentException("unknown option " + arg + " (userMode=, thirdLoginList=, announcement=title|text,"
+                    + " scorePopup=eventName|eventValue|title)");
+            }
+        }
         System.out.println("game server stand-in listening on " + resString("g1_sdk_server_url") + " (Ctrl-C stops it)");
         Thread.currentThread().join();
     }

@@ -55,8 +55,15 @@ public class CustomDialogManager {
     }
 
     public void requestDialog(final Activity activity) {
-        fetchDialogConfig(activity);
+        requestDialog(activity, null);
+    }
 
+    /**
+     * callbackTag names the game's ShowViewCallback (SDKCallbackInstance.setWebViewCallback2): the
+     * dialog or page shown tells it of its show and dismiss.
+     */
+    public void requestDialog(final Activity activity, final String callbackTag) {
+        fetchDialogConfig(activity, callbackTag);
     }
 
     public static void reportDialogShown(final Activity activity) {
@@ -137,7 +144,7 @@ public class CustomDialogManager {
      * 获取自定义弹窗配置
      * @param activity
      */
-    private void fetchDialogConfig(final Activity activity) {
+    private void fetchDialogConfig(final Activity activity, final String callbackTag) {
         final Context context = activity.getApplicationContext();
         LogHelper.i(TAG,"getDialogConfig");
         SDKInformation sdkInfo = SDKInformation.getInstance();
@@ -177,7 +184,7 @@ public class CustomDialogManager {
                     String data = result.optString("data");
                     // The webview branch calls the listener on whichever thread delivers this
                     // callback. Only the dialog branch is posted to the main thread.
-                    applyDialogConfig(activity, data);
+                    applyDialogConfig(activity, data, callbackTag);
                 }
 
             }
@@ -193,7 +200,7 @@ public class CustomDialogManager {
         return RULE_TWO == loadRule(context);
     }
 
-    private void applyDialogConfig(Activity activity, String config) {
+    private void applyDialogConfig(Activity activity, String config, String callbackTag) {
         try {
             Gson gson = GsonProvider.getGson();
             // Malformed JSON throws JsonSyntaxException, which is caught below, and the config is
@@ -210,7 +217,7 @@ public class CustomDialogManager {
                         new Runnable() {
                             @Override
                             public void run() {
-                                DialogManager.INSTANCE.showCustomDialog(activity, customConfig.getDialogParams(), actionListener);
+                                DialogManager.INSTANCE.showCustomDialog(activity, customConfig.getDialogParams(), actionListener, callbackTag);
                                 // The show report is sent only after the delay and after
                                 // showCustomDialog returns.
                                 reportDialogShown(activity);
@@ -234,6 +241,7 @@ public class CustomDialogManager {
                     // WebviewOptions is stored as a Parcelable, and the receiver must read it back
                     // with this same key.
                     options.putParcelable("WEBVIEW_OPTIONS", webviewOptions);
+                    options.putString("WEBVIEW_CALLBACK_TAG", callbackTag);
                     actionListener.openWebview(activity, webviewParams.getUrl(), needLogin, appendParams,
                             options);
                 }

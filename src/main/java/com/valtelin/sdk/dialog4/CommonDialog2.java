@@ -44,7 +44,8 @@ public interface CommonDialog2 {
                             final int cancelTextResId,
                             DialogCallback listener);
 
-    void showCustomDialog(Activity activity, DialogParams dialogParams, DialogActionListener actionListener);
+    /** callbackTag: the tag of the game's ShowViewCallback (SDKCallbackInstance) the dialog tells of its show and dismiss, or null. */
+    void showCustomDialog(Activity activity, DialogParams dialogParams, DialogActionListener actionListener, String callbackTag);
 
     void showContentDialog(Activity targetActivity, String content, DialogCallback listener);
 

@@ -94,7 +94,7 @@ public class DefaultCommonDialog implements CommonDialog2 {
     }
 
     @Override
-    public void showCustomDialog(Activity activity, com.valtelin.sdk.core.customdialog.model.DialogParams dialogParams, DialogActionListener actionListener) {
+    public void showCustomDialog(Activity activity, com.valtelin.sdk.core.customdialog.model.DialogParams dialogParams, DialogActionListener actionListener, String callbackTag) {
         new GlobalCustomDialog(activity, dialogParams).setOpenLinkAction((
                 (target, actionLink, openInBrowser) -> {
                     if (openInBrowser) {
@@ -106,7 +106,7 @@ public class DefaultCommonDialog implements CommonDialog2 {
                             actionListener.openWebview(target,actionLink, true, true, null);
                     }
                 }
-        )).setTag("prompt_user_dialog").show();
+        )).setCallbackTag(callbackTag).setTag("prompt_user_dialog").show();
     }
 
 

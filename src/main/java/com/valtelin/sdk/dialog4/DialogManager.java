@@ -117,8 +117,8 @@ final public class DialogManager implements CommonDialog2 {
     }
 
     @Override
-    public void showCustomDialog(Activity activity, com.valtelin.sdk.core.customdialog.model.DialogParams dialogParams, DialogActionListener actionListener) {
-        if (delegate != null) { delegate.showCustomDialog(activity, dialogParams, actionListener); }
+    public void showCustomDialog(Activity activity, com.valtelin.sdk.core.customdialog.model.DialogParams dialogParams, DialogActionListener actionListener, String callbackTag) {
+        if (delegate != null) { delegate.showCustomDialog(activity, dialogParams, actionListener, callbackTag); }
     }
 
     @Override

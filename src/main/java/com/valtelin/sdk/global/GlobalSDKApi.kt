@@ -1072,7 +1072,13 @@ class GlobalSDKApi : BaseSdkApiImpl() {
         // The notice is the announcement dialog that login and enter-server request by rule.
         val activity = context as? Activity ?: LAASGlobalApplicationProxy.getCurrentActivity()
         if (activity != null) {
-            CustomDialogManager.getInstance().requestDialog(activity)
+            // The announcement shown tells the game's callback of its show and dismiss.
+            val customWxTag: String? = if (null != callback) {
+                SDKCallbackInstance.getInstance().setWebViewCallback2("notice", callback)
+            } else {
+                null
+            }
+            CustomDialogManager.getInstance().requestDialog(activity, customWxTag)
         }
     }
 

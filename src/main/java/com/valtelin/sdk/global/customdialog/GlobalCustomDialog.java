@@ -24,6 +24,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.valtelin.sdk.common.utils.DisPlayUtil;
 import com.valtelin.sdk.common.utils.ResourceUtils;
+import com.valtelin.sdk.core.callback.SDKCallbackInstance;
+import com.valtelin.sdk.core.callback.ShowViewCallback;
 import com.valtelin.sdk.core.customdialog.model.BtnParams;
 import com.valtelin.sdk.core.customdialog.model.ContentParams;
 import com.valtelin.sdk.core.customdialog.model.DialogParams;
@@ -48,6 +50,8 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
 
     private Activity activity;
     private GlobalCustomDialog.OpenLinkAction openLinkAction;
+    /** Tag of the game's ShowViewCallback (SDKCallbackInstance), told of show and dismiss; null: none. */
+    private String callbackTag;
 
     // OnClick Event保存Action,dismiss Dialog 后 执行
     private BtnParams confirmParams;
@@ -314,6 +318,11 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
         return this;
     }
 
+    public GlobalCustomDialog setCallbackTag(String callbackTag) {
+        this.callbackTag = callbackTag;
+        return this;
+    }
+
     public interface OpenLinkAction{
         void openLink(Activity activity, String link, boolean openWithBrowser);
     }
@@ -321,7 +330,19 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void show() {
         super.show();
+        ShowViewCallback callback = SDKCallbackInstance.getInstance().getWebViewCallback2(callbackTag);
+        if (callback != null) {
+            callback.onViewShow();
+        }
+    }
 
-
+    /** The game's callback is removed as it hears the dismiss, so it hears it once. */
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        ShowViewCallback callback = SDKCallbackInstance.getInstance().removeWebViewCallback2(callbackTag);
+        if (callback != null) {
+            callback.onViewDismiss();
+        }
     }
 }

@@ -256,13 +256,15 @@ class GlobalCommonDialogV2: CommonDialog2 {
   override fun showCustomDialog(
     activity: Activity?,
     dialogParams: CustomDialogParams,
-    action: DialogActionListener?
+    action: DialogActionListener?,
+    callbackTag: String?
   ) {
     if (activity == null) {
       return
     }
     // The "prompt_user_dialog" tag labels this custom dialog for whatever looks it up by tag.
     GlobalCustomDialog(activity, dialogParams).setOpenLinkAction(OpenLinkListener(action))
+      .setCallbackTag(callbackTag)
       .setTag("prompt_user_dialog")
       .show()
   }

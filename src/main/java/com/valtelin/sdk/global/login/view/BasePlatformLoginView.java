@@ -8,6 +8,7 @@ import com.valtelin.sdk.bind.GlobalLoginManager;
 import com.valtelin.sdk.callback.ResultCallback2;
 import com.valtelin.sdk.callback.ResultCallback3;
 import com.valtelin.sdk.core.callback.SDKCallbackInstance;
+import com.valtelin.sdk.core.login.activity.SDKLoginActivity;
 import com.valtelin.sdk.core.view.BaseDialog;
 import com.valtelin.sdk.login.presenter.LoginPresenter;
 
@@ -84,6 +85,11 @@ public abstract class BasePlatformLoginView extends LinearLayout implements Resu
                 // dismiss.
                 if (mBaseDialog != null) {
                     mBaseDialog.dismiss();
+                }
+                // The login screen closes, as after a guest login; the game's own screen, where
+                // the game opened this dialog itself (sqSDKPlatformLogin), stays.
+                if (mActivity instanceof SDKLoginActivity) {
+                    mPresenter.finishActivity(mActivity);
                 }
 
                // The game callback below is sent without waiting for this result, and the result
