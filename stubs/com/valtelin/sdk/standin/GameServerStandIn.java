@@ -44,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Purchase delivery answers "not paid" unless the caller marks the order paid ({@link #setPaid}).
  *
  * <p>Alone, from the project's root: {@code mvn -B -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
- * -Dexec.mainClass=com.valtelin.sdk.standin.GameServerStandIn} (reads both settings from res/values).
+ * -Dexec.mainClass=com.valtelin.sdk.standin.GameServerStandIn} (reads both settings from res/values); its options
+ * ({@link #main}) set what the server's operator configures, as the setters do.
  */
 public final class GameServerStandIn {
 
