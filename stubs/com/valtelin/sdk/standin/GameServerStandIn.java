@@ -23,6 +23,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -161,6 +162,7 @@ public final class GameServerStandIn {
         if (path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind")) {
             return bind(path.substring(0, path.indexOf('/')), path.endsWith("/sdk_bind"), f);
         }
+        if (path.startsWith("social/")) return social(path.substring("social/".length()), f);
         switch (path) {
             case "sdk/startup":
                 return cloudSettings();
@@ -473,6 +475,159 @@ public final class GameServerStandIn {
         Map<String, String> order = orders.get(orderId);
         data.addProperty("productId", order != null ? order.get("productId") : nonNull(f.get("productId")));
         return ok(data);
+    }
+
+    // ---------------- Facebook social center ----------------
+
+    /** The invite milestones of the reward center: friends invited to reach each. */
+    private static final int[] INVITE_TARGETS = {1, 3, 5};
+
+    /** Per player (uid): what the social center recorded for them. */
+    private static final class SocialState {
+        final Set<String> shared = ConcurrentHashMap.newKeySet();
+        final Set<String> invited = ConcurrentHashMap.newKeySet();
+        /** claimed rewards, in order: "share:FACEBOOK", "invite:3" ... */
+        final List<String> claimed = new CopyOnWriteArrayList<>();
+        /** uids of the friends whose gift waits for this player */
+        final Set<String> giftsFrom = ConcurrentHashMap.newKeySet();
+        final Set<String> giftsTo = ConcurrentHashMap.newKeySet();
+        boolean liked;
+    }
+
+    private final Map<String, SocialState> social = new ConcurrentHashMap<>();
+
+    /** The social center's requests (social2/SocialWebRequest), for the player its loginAccount names. */
+    private JsonObject social(String request, Map<String, String> f) {
+        Account player = null;
+        for (Account a : accountsByUid.values()) {
+            if (a.account.equals(f.get("loginAccount"))) player = a;
+        }
+        if (player == null) {
+            return fail("unknown player " + f.get("loginAccount"));
+        }
+        SocialState me = social.computeIfAbsent(player.uid, k -> new SocialState());
+        JsonObject data = new JsonObject();
+        switch (request) {
+            case "basic":
+                data.addProperty("FANS_PAGE", baseUrl + "/social/fans.html");
+                data.addProperty("INVITE_TITLE", "Play with me");
+                data.addProperty("INVITE_MESSAGE", player.account + " invites you to the game");
+                data.addProperty("NOTICE_TITLE", "Rewards");
+                data.addProperty("NOTICE_MESSAGE", "Invite friends and share to earn rewards.");
+                data.addProperty("ACCEPT_TOTAL", me.invited.size());
+                data.addProperty("FACEBOOK_SHARE_STATUS", shareStatus(me, "FACEBOOK"));
+                data.addProperty("LINE_SHARE_STATUS", shareStatus(me, "LINE"));
+                return ok(data);
+            case "share_content":
+                for (String channel : new String[] {"FACEBOOK", "LINE"}) {
+                    JsonObject link = new JsonObject();
+                    link.addProperty("TITLE", "Join " + player.account);
+                    link.addProperty("LINK", baseUrl + "/social/share.html?channel=" + channel + "&serverId="
+                        + encode(nonNull(f.get("serverId"))) + "&roleId=" + encode(nonNull(f.get("roleId"))));
+                    link.addProperty("THUMB", baseUrl + "/social/thumb.png");
+                    link.addProperty("DESCRIPTION", nonNull(f.get("roleName")) + " plays here");
+                    data.add(channel, link);
+                }
+                return ok(data);
+            case "reward_list": {
+                JsonArray list = new JsonArray();
+                for (int target : INVITE_TARGETS) {
+                    JsonObject item = new JsonObject();
+                    int state = me.claimed.contains("invite:" + target) ? 2 : me.invited.size() >= target ? 1 : 0;
+                    item.addProperty("ID", target);
+                    item.addProperty("NAME", "Invite " + target + " friends");
+                    item.addProperty("TARGET", target);
+                    item.addProperty("REWARD_STATE", state);
+                    item.addProperty("REWARD_STATE_DISPLAY", state == 2 ? "claimed" : state == 1 ? "claim" : "locked");
+                    list.add(item);
+                }
+                data.add("reward_list", list);
+                return ok(data);
+            }
+            case "reward_record": {
+                JsonArray list = new JsonArray();
+                for (String claim : me.claimed) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("DATE", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+                    item.addProperty("NAME", claim.startsWith("share:") ? claim.substring(6) + " share" : "Invite " + claim.substring(7) + " friends");
+                    item.addProperty("REWARD_TYPE", claim.startsWith("share:") ? 1 : 2);
+                    item.addProperty("REWARD_TYPE_DISPLAY", claim.startsWith("share:") ? "share" : "invite");
+                    item.addProperty("STATE_DISPLAY", "claimed");
+                    list.add(item);
+                }
+                data.add("record_list", list);
+                return ok(data);
+            }
+            case "reward": { // a share reward (no rewardId) or an invite milestone, each claimed once
+                String type = nonNull(f.get("rewardType"));
+                String claim = isEmpty(f.get("rewardId")) ? "share:" + type : "invite:" + f.get("rewardId");
+                boolean earned = claim.startsWith("share:") ? me.shared.contains(type)
+                    : me.invited.size() >= Integer.parseInt(f.get("rewardId"));
+                if (!earned) {
+                    return fail("reward " + claim + " not earned");
+                }
+                if (me.claimed.contains(claim)) {
+                    return fail("reward " + claim + " already claimed");
+                }
+                me.claimed.add(claim);
+                data.addProperty("rewardType", type);
+                return ok(data);
+            }
+            case "share":
+                me.shared.add(nonNull(f.get("shareType")));
+                data.addProperty("shareType", nonNull(f.get("shareType")));
+                return ok(data);
+            case "invite":
+                for (String id : nonNull(f.get("invitees")).split(",")) {
+                    if (!id.isEmpty()) me.invited.add(id);
+                }
+                return ok(data);
+            case "like":
+                me.liked = true;
+                data.addProperty("liked", 1);
+                return ok(data);
+            case "initstatus":
+                data.addProperty("can_receive", me.giftsFrom.isEmpty() ? 0 : 1);
+                data.addProperty("exist_function", 1);
+                return ok(data);
+            case "getfriendlist": { // the friends: the other accounts this server knows
+                JsonArray friends = new JsonArray();
+                for (Account other : accountsByUid.values()) {
+                    if (!other.uid.equals(player.uid)) {
+                        JsonObject friend = new JsonObject();
+                        friend.addProperty("SENDER", other.uid);
+                        friend.addProperty("COLOR", me.giftsFrom.contains(other.uid) ? 1 : 0);
+                        friends.add(friend);
+                    }
+                }
+                data.addProperty("can_receive", me.giftsFrom.isEmpty() ? 0 : 1);
+                data.addProperty("can_send", friends.size() > me.giftsTo.size() ? 1 : 0);
+                data.add("data", friends);
+                return ok(data);
+            }
+            case "sendgift":
+                for (String uid : nonNull(f.get("list")).split(",")) {
+                    if (accountOf(uid) == null || uid.equals(player.uid) || !me.giftsTo.add(uid)) {
+                        return fail("can't send a gift to " + uid);
+                    }
+                    social.computeIfAbsent(uid, k -> new SocialState()).giftsFrom.add(player.uid);
+                }
+                data.addProperty("sent", nonNull(f.get("list")));
+                return ok(data);
+            case "receivegift":
+                for (String uid : nonNull(f.get("list")).split(",")) {
+                    if (!me.giftsFrom.remove(uid)) {
+                        return fail("no gift from " + uid);
+                    }
+                }
+                return ok(data);
+            default:
+                return null;
+        }
+    }
+
+    private static int shareStatus(SocialState state, String channel) {
+        return state.claimed.contains("share:" + channel) ? 2 : state.shared.contains(channel) ? 1 : 0;
     }
 
     // ---------------- helpers ----------------

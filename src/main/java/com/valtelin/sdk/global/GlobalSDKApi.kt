@@ -87,6 +87,10 @@ import com.valtelin.sdk.helper.SDKLocaleUtil
 import com.valtelin.sdk.globalwebparams.WebViewLauncher
 import com.valtelin.sdk.dialog2.DialogWebViewParams
 import com.valtelin.sdk.share4.SocialShareManager
+import com.valtelin.sdk.share2.ShareAction
+import com.valtelin.sdk.sharemanager.SocialActionManager
+import com.valtelin.sdk.callback7.ResultCallback
+import com.valtelin.sdk.component.core.model.PlatformInfo
 import com.valtelin.sdk.init.AdPluginInitTask
 import com.valtelin.sdk.init.ApplicationInitTask
 import com.valtelin.sdk.init.CloudSettingsInitTask
@@ -625,7 +629,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             "sqSDKShowAchievement activity=$activity callback=$callback"
         )
         // An empty playerId fails fast with code 0 and a "playerId is null" message instead of
-        // calling the base implementation.
+        // going on to the Play Games handler.
         if (StringUtils.isEmpty(GlobalPgsManager.playerId)) {
             LogHelper.e(TAG, "sqSDKShowAchievement playerId is null")
             val params = HashMap<String, String>()
@@ -633,7 +637,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             callback?.onResult(0, params)
             return
         }
-        super.sqSDKShowAchievement(activity, callback)
+        SocialActionManager.getInstance().showAchievements(activity, playGames(), achievementResult(callback))
     }
 
     override fun sqSDKShowAchievement(activity: Activity?) {
@@ -646,7 +650,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             LogHelper.e(TAG, "sqSDKShowAchievement playerId is null")
             return
         }
-        super.sqSDKShowAchievement(activity, null)
+        SocialActionManager.getInstance().showAchievements(activity, playGames(), achievementResult(null))
     }
 
     override fun sqSDKUnlockAchievement(
@@ -668,7 +672,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             callback?.onResult(0, params)
             return
         }
-        super.sqSDKUnlockAchievement(activity, achievementId, callback)
+        SocialActionManager.getInstance().unlockAchievement(activity, playGames(), achievementId, achievementResult(callback))
     }
 
     override fun sqSDKUnlockIncrementAchievement(
@@ -681,7 +685,7 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             TAG,
             "sqSDKUnlockIncrementAchievement activity=$activity achievementId=$achievementId count=$count callback=$callback"
         )
-        // Same empty-playerId guard, applied before the increment reaches the base implementation.
+        // Same empty-playerId guard, applied before the increment reaches the Play Games handler.
         if (StringUtils.isEmpty(GlobalPgsManager.playerId)) {
             LogHelper.e(TAG, "sqSDKUnlockIncrementAchievement playerId is null")
             val params = HashMap<String, String>()
@@ -690,7 +694,30 @@ class GlobalSDKApi : BaseSdkApiImpl() {
             callback?.onResult(0, params)
             return
         }
-        super.sqSDKUnlockIncrementAchievement(activity, achievementId, count, callback)
+        SocialActionManager.getInstance()
+            .incrementAchievement(activity, playGames(), achievementId, count, achievementResult(callback))
+    }
+
+    /** The Play Games social handler (/pgs/social), which the achievement calls go to. */
+    private fun playGames() = ShareAction().setPlatform(PlatformInfo.Platform.GOOGLE_PLAY_GAME)
+
+    /** The handler's result for the game: 1 on success, otherwise its code and message. */
+    private fun achievementResult(callback: SDKCallback?) = object : ResultCallback<Bundle> {
+        override fun onSuccess(data: Bundle?) {
+            callback?.onResult(1, HashMap())
+        }
+
+        override fun onFailure(code: Int, message: String?) {
+            callback?.onResult(code, hashMapOf("msg" to message.orEmpty()))
+        }
+
+        override fun onError(errorCode: Int, message: String?, errorDetails: Map<String, Any>?) {
+            onFailure(errorCode, message)
+        }
+
+        override fun onCancel() {
+            callback?.onResult(-1, hashMapOf("msg" to "user cancel!"))
+        }
     }
 
     override fun onCreate(context: Activity){

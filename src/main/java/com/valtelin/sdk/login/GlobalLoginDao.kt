@@ -12,6 +12,7 @@ import com.valtelin.sdk.endpoints.PrefKeys
 import com.valtelin.sdk.helper.AESWrapper
 import com.valtelin.sdk.util.PrefUtils
 import com.valtelin.sdk.util.StringUtils
+import com.valtelin.sdk.userinfo.UserInfoManager
 import org.json.JSONObject
 
 object GlobalLoginDao : LoginDao() {
@@ -607,6 +608,7 @@ object GlobalLoginDao : LoginDao() {
                 val displayName = data.optString("DISPLAY_NAME")
                 setDisplayName(context, displayName)
                 GlobalUserInformation.displayName = displayName
+                UserInfoManager.setDisplayName(displayName)
             }
         }
 

@@ -68,6 +68,7 @@ public class PlatformHandlerRegistry {
     purchaseRoutes.put(APTOIDE, "/aptoide/purchase");
 
     authRoutes.put(GOOGLE_PLAY_GAME, "/pgs/auth");
+    socialRoutes.put(GOOGLE_PLAY_GAME, "/pgs/social");
     authRoutes.put(GOOGLE_CREDENTIAL, "/googleplay/credential_auth");
     authRoutes.put(SCAN_CODE, "/scancode/auth");
 

@@ -212,6 +212,40 @@ public class SocialActionManager extends PlatformHandlerRegistry {
                 filePath, callback);
     }
 
+    public void showAchievements(Activity activity, ShareAction shareAction, ResultCallback<Bundle> callback) {
+        if (shareAction == null || !CommonUtils.isValidActivity(activity)) {
+            return;
+        }
+        if (!getChecker(ComponentType.SOCIAL).checked(shareAction.getPlatform())) {
+            return;
+        }
+        ((SocialHandler) socialHandlers.get(shareAction.getPlatform())).showAchievements(activity, callback);
+    }
+
+    public void unlockAchievement(Activity activity, ShareAction shareAction, String achievementId,
+                                  ResultCallback<Bundle> callback) {
+        if (shareAction == null || !CommonUtils.isValidActivity(activity)) {
+            return;
+        }
+        if (!getChecker(ComponentType.SOCIAL).checked(shareAction.getPlatform())) {
+            return;
+        }
+        ((SocialHandler) socialHandlers.get(shareAction.getPlatform())).unlockAchievement(activity, achievementId,
+                callback);
+    }
+
+    public void incrementAchievement(Activity activity, ShareAction shareAction, String achievementId, int count,
+                                     ResultCallback<Bundle> callback) {
+        if (shareAction == null || !CommonUtils.isValidActivity(activity)) {
+            return;
+        }
+        if (!getChecker(ComponentType.SOCIAL).checked(shareAction.getPlatform())) {
+            return;
+        }
+        ((SocialHandler) socialHandlers.get(shareAction.getPlatform())).incrementAchievement(activity, achievementId,
+                count, callback);
+    }
+
     /**
      * Unlike the share methods, the activity is not validated here, so results still reach the
      * handler.

@@ -59,15 +59,15 @@ public abstract class SocialHandler implements ComponentHandler {
     LogHelper.w(TAG, "the platform[" + platform.getName() + "] not support share!!");
   }
 
-  public void showAchievements(Activity activity) {
+  public void showAchievements(Activity activity, ResultCallback<Bundle> callback) {
     LogHelper.w(TAG, "the platform[" + getName() + "] not support showAchievements!!");
   }
 
-  public void unlockAchievement(Activity activity, String achieveId) {
+  public void unlockAchievement(Activity activity, String achieveId, ResultCallback<Bundle> callback) {
     LogHelper.w(TAG, "the platform[" + getName() + "] not support unlockAchievement!!");
   }
 
-  public void incrementAchievement(Activity activity, String achieveId, int amount) {
+  public void incrementAchievement(Activity activity, String achieveId, int amount, ResultCallback<Bundle> callback) {
     LogHelper.w(TAG, "the platform[" + getName() + "] not support incrementAchievement!!");
   }
 

@@ -3,8 +3,10 @@ package com.valtelin.sdk.functions.pgs
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import androidx.core.app.ActivityCompat
 import com.google.android.gms.games.PlayGames
+import com.valtelin.sdk.callback7.ResultCallback
 import com.valtelin.sdk.core.social.SocialHandler
 
 /**游戏内的社交模块*/
@@ -12,12 +14,16 @@ class PGSSocialHandler : SocialHandler() {
 
     override fun init(context: Context) {}
 
-    override fun showAchievements(activity: Activity) {
-        // The achievements screen opens only when the intent Task succeeds. On failure nothing is
-        // shown.
+    override fun showAchievements(activity: Activity, callback: ResultCallback<Bundle>?) {
+        // The achievements screen opens when the intent Task succeeds; its failure (no signed-in
+        // player) goes to the caller.
         PlayGames.getAchievementsClient(activity)
                 .getAchievementsIntent()
-                .addOnSuccessListener { intent -> launchAchievementsIntent(activity, intent) }
+                .addOnSuccessListener { intent ->
+                    launchAchievementsIntent(activity, intent)
+                    callback?.onSuccess(Bundle())
+                }
+                .addOnFailureListener { e -> callback?.onFailure(0, e.message) }
     }
 
     private fun launchAchievementsIntent(activity: Activity, intent: Intent) {
@@ -25,14 +31,17 @@ class PGSSocialHandler : SocialHandler() {
         ActivityCompat.startActivityForResult(activity, intent, REQUEST_CODE, null)
     }
 
-    override fun incrementAchievement(activity: Activity, achieveId: String, amount: Int) {
-        // The returned Task is not observed, so the caller gets no success or failure signal.
+    override fun incrementAchievement(activity: Activity, achieveId: String, amount: Int, callback: ResultCallback<Bundle>?) {
+        // Play Games' fire-and-forget form: it records the steps itself and returns no result, so
+        // handing them over is the success.
         PlayGames.getAchievementsClient(activity)
                 .increment(achieveId, amount)
+        callback?.onSuccess(Bundle())
     }
 
-    override fun unlockAchievement(activity: Activity, achieveId: String) {
+    override fun unlockAchievement(activity: Activity, achieveId: String, callback: ResultCallback<Bundle>?) {
         PlayGames.getAchievementsClient(activity).unlock(achieveId)
+        callback?.onSuccess(Bundle())
     }
 
     override fun getName(): String {
