@@ -43,6 +43,8 @@ import javax.crypto.spec.SecretKeySpec;
  * keeps its accounts, mailed codes and orders in memory and computes each answer from the
  * request, in the JSON shape the SDK's parsers read ({"result":1,"msg":..,"data":{..}}).
  * Purchase delivery answers "not paid" unless the caller marks the order paid ({@link #setPaid}).
+ * The Facebook social center's requests (social/...) keep per player its shares, invites, claimed
+ * rewards and gifts; its friends are the other accounts this server knows.
  *
  * <p>Alone, from the project's root: {@code mvn -B -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
  * -Dexec.mainClass=com.valtelin.sdk.standin.GameServerStandIn} (reads both settings from res/values).
