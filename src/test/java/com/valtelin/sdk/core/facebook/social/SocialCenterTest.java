@@ -1,6 +1,7 @@
 package com.valtelin.sdk.core.facebook.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,7 +109,7 @@ public class SocialCenterTest {
             SDKInformation.getInstance().setAdId(activity, "friend-device");
             String friend = guestLogin(sdk, activity);
             SDKInformation.getInstance().setAdId(activity, adId);
-            guestLogin(sdk, activity);
+            String player = guestLogin(sdk, activity);
             Bundle role = new Bundle();
             role.putString("serverCode", "s1");
             role.putString("roleId", "r1");
@@ -125,7 +126,11 @@ public class SocialCenterTest {
             SocialWebRequest social = new SocialWebRequest(screen.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE));
             Bundle params = screen.getBundleExtra(FacebookSocialActivity.PARAMS_BUNDLE);
             JSONObject friends = (JSONObject) SocialCenterTest.<JSONObject>answer(c -> social.getFriendsStatus(activity, Collections.emptyList(), params, c));
-            assertEquals(friend, friends.getJSONArray("data").getJSONObject(0).getString("SENDER"));
+            List<String> senders = new ArrayList<>();
+            for (int i = 0; i < friends.getJSONArray("data").length(); i++) {
+                senders.add(friends.getJSONArray("data").getJSONObject(i).getString("SENDER"));
+            }
+            assertTrue(senders.toString(), senders.contains(friend) && !senders.contains(player));
             List<RewardItem> rewards = (List<RewardItem>) SocialCenterTest.<List<RewardItem>>answer(c -> social.getRewardList(activity, params, c));
             assertEquals(3, rewards.size());
             assertEquals(RewardItem.RewardStatus.STATE_LOCKED, rewards.get(0).getRewardState());
