@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Facebook login and bind from the game's calls: the SDK hands them to Facebook's LoginManager,
  * which opens FacebookActivity; that screen opens the browser login (CustomTabMainActivity), the
- * user closes it, and Facebook's own result goes back through the game's onActivityResult.
+ * user closes it, FacebookActivity finishes and is destroyed, and Facebook's own result goes back
+ * through the game's onActivityResult.
  * Facebook's state is static, so these run in SdkInitTest's sandbox (see there).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class FacebookLoginTest {
         }
     }
 
-    /** Runs the FacebookActivity the SDK started; the user closes the browser login. */
+    /** Runs the FacebookActivity the SDK started; the user closes the browser login, and the screen is destroyed. */
     private void closeFacebookLogin() throws InterruptedException {
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -71,8 +72,11 @@ public class FacebookLoginTest {
         assertEquals(CustomTabMainActivity.class.getName(), browser.getComponent().getClassName());
         shadowOf(facebook.get()).receiveResult(browser, Activity.RESULT_CANCELED, null);
         await(() -> facebook.get().isFinishing());
+        facebook.pause();
         sdk.onActivityResult(activity, started.requestCode, shadowOf(facebook.get()).getResultCode(),
                 shadowOf(facebook.get()).getResultIntent());
+        // then Android destroys the finished screen, its login fragment's view with it
+        facebook.stop().destroy();
         await(() -> !codes.isEmpty());
     }
 

@@ -7,17 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.core.callback.SDKCallback;
+import com.valtelin.sdk.core.view.BaseDialog;
 import com.valtelin.sdk.dialog.AgreementDialogHelper;
+import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.resources.UIAdapter;
 import com.valtelin.sdk.prefs.PreferenceStore;
 import com.valtelin.sdk.routing.Router;
+import com.valtelin.sdk.standin.GameServerStandIn;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** After login the push-permission prompt is shown while notifications are off: first at once, then weekly, after four times monthly. */
@@ -25,6 +42,75 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushPermissionPromptTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** Lets the main thread's time pass with the real time (posted and delayed work runs) until done, at most 10 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The shown dialog with this tag, or null. */
+    private static Dialog shown(String tag) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BaseDialog && tag.equals(((BaseDialog) dialog).getTag()) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app's path: the README's init and onCreate, a guest login against the game server's
+     * stand-in, and the prompt the login brings up. Init leaves static SDK state, so this runs in
+     * SdkInitTest's sandbox.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.facebook")
+    public void promptAfterLoginShowsItsMessageAndButtons() throws Exception {
+        GameServerStandIn server = GameServerStandIn.startFromRes();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TestDevice.setUp(activity.getApplication());
+            SDKApi sdk = SdkFactory.createApi("global");
+            List<Integer> init = new CopyOnWriteArrayList<>();
+            sdk.sqSDKInit(activity, new SDKCallback() {
+                @Override public void onResult(int code, Map<String, String> params) {
+                    sdk.onCreate(activity);
+                    init.add(code);
+                }
+            });
+            await(() -> !init.isEmpty());
+            List<Integer> login = new CopyOnWriteArrayList<>();
+            sdk.sqSDKAutoLogin(activity, new SDKCallback() {
+                @Override public void onResult(int code, Map<String, String> user) {
+                    login.add(code);
+                }
+            });
+            await(() -> shown("pushPermissionDialog") != null);
+            assertEquals(List.of(1), login);
+
+            Dialog prompt = shown("pushPermissionDialog");
+            TextView title = prompt.findViewById(id(activity, "tv_sdk_dialog_title"));
+            TextView message = prompt.findViewById(id(activity, "tv_sdk_dialog_content"));
+            // the prompt has no title: its row is hidden, not shown empty
+            assertEquals(View.GONE, title.getVisibility());
+            assertEquals(View.VISIBLE, message.getVisibility());
+            assertEquals("Turn on notifications to receive game news and rewards.", message.getText().toString());
+            assertEquals(View.VISIBLE, prompt.findViewById(id(activity, "iv_sdk_dialog_icon")).getVisibility());
+            assertEquals("Turn on", ((TextView) prompt.findViewById(id(activity, "btn_dialog_confirm"))).getText().toString());
+            assertEquals(View.VISIBLE, prompt.findViewById(id(activity, "btn_dialog_cancel")).getVisibility());
+            prompt.dismiss();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
 
     @Test
     public void promptFollowsItsCountAndWaitingTimes() {

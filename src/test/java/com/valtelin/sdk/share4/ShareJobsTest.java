@@ -16,7 +16,6 @@ import android.provider.Settings;
 
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.api.SDKApi;
-import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.facebook.social.FacebookSocialActivity;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.share.SocialType;
@@ -106,8 +105,7 @@ public class ShareJobsTest {
 
     @Test
     public void naverMainViewOpensTheGamesNaverCafe() {
-        // what a game's laasglobal_naver_cafeId, _clientId and _clientSecret settings give
-        PlatformInfo.configureNaver("31415", "naver-client", "naver-secret", "Game");
+        // Naver is configured from the game's config (laasglobal_naver_cafeId, _clientId, _clientSecret)
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
@@ -119,7 +117,7 @@ public class ShareJobsTest {
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://m.cafe.naver.com/ca-fe/web/cafes/31415", intent.getDataString());
+        assertEquals("https://m.cafe.naver.com/ca-fe/web/cafes/10000000", intent.getDataString());
     }
 
     @Test

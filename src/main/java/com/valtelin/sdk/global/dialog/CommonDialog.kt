@@ -342,8 +342,7 @@ class CommonDialog(
                     mIconView.setImageDrawable(mDialogParams.getIconDrawableValue())
                 }
                 mIconView.visibility = View.VISIBLE
-                // Assumes the content text sits in a FrameLayout. Any other parent throws here,
-                // and the catch skips every step after this one.
+                // The content text sits in a FrameLayout (ll_sdk_dialog_content in the layout).
                 val params = mContentText.layoutParams as FrameLayout.LayoutParams
                 params.topMargin = contextDialog.resources.getDimension(
                         ResourceUtils.getDimenId(
