@@ -66,12 +66,17 @@ public class WelcomeAfterSwitchTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The text of the latest welcome, or "". */
+    /** The text of the latest welcome shown (a prompt may follow it), or "". */
     private static String welcome(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof WelcomeDialog) || !dialog.isShowing()) return "";
-        TextView text = dialog.findViewById(activity.getResources().getIdentifier("tv_welcome", "id", activity.getPackageName()));
-        return text.getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof WelcomeDialog && dialog.isShowing()) {
+                TextView text = dialog.findViewById(activity.getResources().getIdentifier("tv_welcome", "id", activity.getPackageName()));
+                return text.getText().toString();
+            }
+        }
+        return "";
     }
 
     private static int id(Activity activity, String name) {
