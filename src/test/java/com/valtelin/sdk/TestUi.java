@@ -1,5 +1,6 @@
 package com.valtelin.sdk;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,10 @@ import com.valtelin.sdk.dialog4.DefaultCommonDialog;
 import com.valtelin.sdk.dialog4.DialogManager;
 import com.valtelin.sdk.global.utils.GlobalResourceProvider;
 import com.valtelin.sdk.navigation.RiverRouter;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** The SDK's screens in tests: a game callback that does nothing, a view found by its type, and the UI start. */
 public final class TestUi {
@@ -43,6 +48,22 @@ public final class TestUi {
     public static void startRouterAndDialogs(Context context) {
         RiverRouter.getInstance().init(context.getApplicationContext());
         AgreementDialogHelper.setUiAdapter(GlobalResourceProvider.INSTANCE.getUiAdapter().getDialogAdapter());
+    }
+
+    /**
+     * The latest showing dialog that holds a view of this id name, or null: a prompt that a login
+     * brings up (push permission, welcome) may open after the dialog a test waits for.
+     */
+    public static Dialog shownWith(String idName) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            if (dialog.isShowing() && dialog.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName())) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Stops the router and puts the default dialogs back. */

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.callback.SDKCallback;
@@ -136,14 +137,13 @@ public class ServerJobsTest {
 
     /** The login dialog of this type: the account typed in and sent, then the code dialog that opens once the server sent the code. */
     private Dialog codeDialogFor(UserType type, String account, SDKCallback callback, BooleanSupplier codeSent) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
         sdk.sqSDKPlatformLogin(activity, type, callback);
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(id(activity, "et_account")) != null);
-        Dialog loginDialog = ShadowDialog.getLatestDialog();
+        await(() -> TestUi.shownWith("et_account") != null);
+        Dialog loginDialog = TestUi.shownWith("et_account");
         ((EditText) loginDialog.findViewById(id(activity, "et_account"))).setText(account);
         loginDialog.findViewById(id(activity, "btn_login")).performClick();
-        await(() -> codeSent.getAsBoolean() && ShadowDialog.getLatestDialog() != loginDialog);
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        await(() -> codeSent.getAsBoolean() && TestUi.shownWith("et_verify_code") != null);
+        Dialog codeDialog = TestUi.shownWith("et_verify_code");
         codeDialog.findViewById(id(activity, "iv_agree_privacy")).performClick();
         return codeDialog;
     }

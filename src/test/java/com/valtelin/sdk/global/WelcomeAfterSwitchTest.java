@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.core.model.UserInformation;
@@ -101,13 +102,12 @@ public class WelcomeAfterSwitchTest {
 
             ResultRecorder email = new ResultRecorder();
             sdk.sqSDKPlatformLogin(activity, UserType.EMAIL_TYPE, email);
-            await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(id(activity, "et_account")) != null);
-            Dialog emailDialog = ShadowDialog.getLatestDialog();
+            await(() -> TestUi.shownWith("et_account") != null);
+            Dialog emailDialog = TestUi.shownWith("et_account");
             ((EditText) emailDialog.findViewById(id(activity, "et_account"))).setText("switch@example.com");
             emailDialog.findViewById(id(activity, "btn_login")).performClick();
-            await(() -> server.mailedCode("switch@example.com") != null && ShadowDialog.getLatestDialog() != emailDialog);
-            Dialog codeDialog = ShadowDialog.getLatestDialog();
+            await(() -> server.mailedCode("switch@example.com") != null && TestUi.shownWith("et_verify_code") != null);
+            Dialog codeDialog = TestUi.shownWith("et_verify_code");
             ((EditText) codeDialog.findViewById(id(activity, "et_verify_code"))).setText(server.mailedCode("switch@example.com"));
             codeDialog.findViewById(id(activity, "iv_agree_privacy")).performClick();
             codeDialog.findViewById(id(activity, "btn_login")).performClick();

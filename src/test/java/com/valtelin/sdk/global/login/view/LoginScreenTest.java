@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.bind.GlobalLoginManager;
 import com.valtelin.sdk.core.login.activity.SDKLoginActivity;
@@ -178,11 +179,11 @@ public class LoginScreenTest {
         Activity login = loginScreen(buttons);
 
         tap(buttons, UserType.EMAIL_TYPE, login);
-        Dialog emailDialog = ShadowDialog.getLatestDialog();
+        Dialog emailDialog = TestUi.shownWith("et_account");
         ((EditText) emailDialog.findViewById(id(login, "et_account"))).setText("screen@example.com");
         emailDialog.findViewById(id(login, "btn_login")).performClick();
-        await(() -> server.mailedCode("screen@example.com") != null && ShadowDialog.getLatestDialog() != emailDialog);
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        await(() -> server.mailedCode("screen@example.com") != null && TestUi.shownWith("et_verify_code") != null);
+        Dialog codeDialog = TestUi.shownWith("et_verify_code");
         ((EditText) codeDialog.findViewById(id(login, "et_verify_code"))).setText(server.mailedCode("screen@example.com"));
         codeDialog.findViewById(id(login, "iv_agree_privacy")).performClick();
         codeDialog.findViewById(id(login, "btn_login")).performClick();
