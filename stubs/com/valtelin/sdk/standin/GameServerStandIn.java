@@ -131,6 +131,8 @@ public final class GameServerStandIn {
     private volatile String[] announcement;
     /** eventName, eventValue and title of the score popup, or null: none */
     private volatile String[] scorePopup;
+    /** eventName, eventValue and message of the review prompt, or null: none */
+    private volatile String[] appScore;
 
     /** The cloud setting userMode: "0" (the default) the game's own login flow, "1" the SDK's login screen. */
     public void setUserMode(String mode) {
@@ -153,6 +155,14 @@ public final class GameServerStandIn {
      */
     public void setScorePopup(String eventName, String eventValue, String title) {
         scorePopup = eventName != null ? new String[] {eventName, eventValue, title} : null;
+    }
+
+    /**
+     * A review prompt (the SDK's review dialog, asking message) for the role that enters a server, shown when the game
+     * then reports the event eventName with eventValue; a null eventName: none (the default).
+     */
+    public void setAppScore(String eventName, String eventValue, String message) {
+        appScore = eventName != null ? new String[] {eventName, eventValue, message} : null;
     }
 
     /** The code the last send-code request mailed to this address (what the player reads), or null. */
@@ -392,14 +402,19 @@ public final class GameServerStandIn {
         data.getAsJsonObject("tca").add("sdkPopup", popup);
         String[] score = scorePopup;
         if (score != null) {
-            triggers.add(scorePopupTrigger(10000 + actionId, score));
+            triggers.add(scorePopupTrigger(10000 + actionId, score, "popupScore"));
             data.getAsJsonObject("tca").add("popupScore", scorePopupConfig(10000 + actionId, score, serverId, roleId));
+        }
+        String[] review = appScore;
+        if (review != null) {
+            triggers.add(scorePopupTrigger(20000 + actionId, review, "appScore"));
+            data.getAsJsonObject("tca").add("appScore", appScoreConfig(review, serverId, roleId));
         }
         return ok(data);
     }
 
-    /** The score popup's trigger: the game's event with its value, run at once (no check with the server). */
-    private static JsonObject scorePopupTrigger(int actionId, String[] score) {
+    /** The score popup's or review prompt's trigger: the game's event with its value, run at once (no check with the server). */
+    private static JsonObject scorePopupTrigger(int actionId, String[] score, String tcaAction) {
         JsonObject trigger = new JsonObject();
         trigger.addProperty("tcaActionId", actionId);
         trigger.addProperty("stage", 2);
@@ -407,8 +422,29 @@ public final class GameServerStandIn {
         trigger.addProperty("eventName", score[0]);
         trigger.addProperty("eventValue", nonNull(score[1]));
         trigger.addProperty("isSetEventValue", score[1] != null);
-        trigger.addProperty("tcaAction", "popupScore");
+        trigger.addProperty("tcaAction", tcaAction);
         return trigger;
+    }
+
+    /** The review config (TCA's appScore): the review dialog asks message; its store button opens the store, the other the role's feedback page. */
+    private JsonObject appScoreConfig(String[] review, String serverId, String roleId) {
+        JsonObject texts = new JsonObject();
+        String[][] showInfo = {{"how_to_evaluate", review[2]}, {"encourage", "Rate us"}, {"need_bad", "Give feedback"},
+            {"not_yet", "Not now"}, {"thanks", "Thank you!"}, {"suggest_grow", "Tell us what to improve"},
+            {"input_suggest", "Your suggestion"}, {"smbmit", "Submit"}};
+        for (String[] text : showInfo) {
+            texts.addProperty(text[0], text[1]);
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("eventName", review[0]);
+        content.addProperty("eventValue", nonNull(review[1]));
+        content.addProperty("badType", "2");
+        content.addProperty("badUrl", baseUrl + "/score/feedback.html?serverId=" + encode(serverId) + "&roleId=" + encode(roleId));
+        content.add("showInfo", texts);
+        JsonObject config = new JsonObject();
+        config.addProperty("result", 1);
+        config.add("data", content);
+        return config;
     }
 
     /** The score popup: the SDK's star dialog; 4 stars or more go on to the store, fewer to the role's feedback page. */
@@ -937,7 +973,7 @@ public final class GameServerStandIn {
 
     /**
      * Options, each name=value, set what the game's server operator configures: userMode=1, thirdLoginList=EMAIL_TYPE,PHONE_TYPE,
-     * announcement=title|text, scorePopup=eventName|eventValue|title (see the setters).
+     * announcement=title|text, scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message (see the setters).
      */
     public static void main(String[] args) throws Exception {
         GameServerStandIn standIn = startFromRes();
@@ -952,10 +988,12 @@ public final class GameServerStandIn {
                 standIn.setAnnouncement(parts[0], parts[1]);
             } else if (arg.startsWith("scorePopup=") && parts.length == 3) {
                 standIn.setScorePopup(parts[0], parts[1], parts[2]);
+            } else if (arg.startsWith("appScore=") && parts.length == 3) {
+                standIn.setAppScore(parts[0], parts[1], parts[2]);
             } else {
                 standIn.stop();
                 throw new IllegalArgumentException("unknown option " + arg + " (userMode=, thirdLoginList=, announcement=title|text,"
-                    + " scorePopup=eventName|eventValue|title)");
+                    + " scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message)");
             }
         }
         System.out.println("game server stand-in listening on " + resString("g1_sdk_server_url") + " (Ctrl-C stops it)");

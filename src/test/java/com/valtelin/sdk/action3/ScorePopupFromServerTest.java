@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.api.SDKApi;
+import com.valtelin.sdk.core.review.GameReviewManager;
 import com.valtelin.sdk.core.score.view.PopupScoreDialog;
 import com.valtelin.sdk.factory2.SdkFactory;
+import com.valtelin.sdk.global.dialog.CommonDialog;
 import com.valtelin.sdk.globaltca.GlobalTcaCoreManagerV2;
 import com.valtelin.sdk.popup2.PopupScoreManager;
 import com.valtelin.sdk.standin.GameServerStandIn;
@@ -36,8 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A score popup the game's server configures for the role that enters a server: the game's event
- * then shows the SDK's star dialog. Runs init, so it shares the sandbox of the other tests that do.
+ * A score popup or a review prompt the game's server configures for the role that enters a server:
+ * the game's event then shows the SDK's star dialog or its review dialog. Runs init, so it shares
+ * the sandbox of the other tests that do.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.facebook")
@@ -100,6 +106,55 @@ public class ScorePopupFromServerTest {
             PopupScoreManager.INSTANCE.clearConfig(activity);
             server.stop();
         }
+    }
+
+    @Test
+    public void configuredReviewPromptShowsTheReviewDialogOnTheGamesEvent() throws Exception {
+        GameServerStandIn server = GameServerStandIn.startFromRes();
+        server.setAppScore("win_battle", "3", "Do you like the game?");
+        SDKApi sdk = SdkFactory.createApi("global");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestDevice.setUp(activity.getApplication());
+        // an installed app has an icon (the review dialog shows it); Robolectric's package has none
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable(0xff00ff00));
+        try {
+            ResultRecorder init = new ResultRecorder();
+            sdk.sqSDKInit(activity, init);
+            await(() -> !init.codes.isEmpty());
+            assertEquals(List.of(1), init.codes);
+            Bundle role = new Bundle();
+            role.putString("serverCode", "s4");
+            role.putString("roleId", "r9");
+            sdk.sqSDKReportServerCode(activity, role);
+            await(() -> {
+                try {
+                    return triggers().containsKey("win_battle");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+
+            sdk.sqSDKTrackGameEvent("", "win_battle", "3");
+            await(() -> TestUi.shownWith("tv_sdk_dialog_content") != null);
+            // the review dialog of the dialogs init installs: the config's question, the store and feedback buttons
+            Dialog review = TestUi.shownWith("tv_sdk_dialog_content");
+            assertTrue(review instanceof CommonDialog);
+            assertEquals("Do you like the game?", text(review, "tv_sdk_dialog_content"));
+            assertEquals("Rate us", text(review, "btn_dialog_confirm"));
+            assertEquals("Give feedback", text(review, "btn_dialog_cancel"));
+            review.findViewById(id(activity, "iv_sdk_dialog_close")).performClick();
+            assertFalse(review.isShowing());
+        } finally {
+            // the stage's trigger and the review config are process-wide: later tests play elsewhere
+            triggers().remove("win_battle");
+            GameReviewManager.getInstance().removeLocalConfig(activity);
+            server.stop();
+        }
+    }
+
+    private static String text(Dialog dialog, String idName) {
+        Context context = dialog.getContext();
+        return ((TextView) dialog.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName()))).getText().toString();
     }
 
     private static int id(Activity activity, String name) {
