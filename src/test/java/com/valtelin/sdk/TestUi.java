@@ -1,7 +1,10 @@
 package com.valtelin.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,9 +15,12 @@ import com.valtelin.sdk.dialog4.DialogManager;
 import com.valtelin.sdk.global.utils.GlobalResourceProvider;
 import com.valtelin.sdk.navigation.RiverRouter;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The SDK's screens in tests: a game callback that does nothing, a view found by its type, and the UI start. */
 public final class TestUi {
@@ -64,6 +70,16 @@ public final class TestUi {
             }
         }
         return null;
+    }
+
+    /** Lets the main thread's time pass with the real time (posted and delayed work runs) until done, at most 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Stops the router and puts the default dialogs back. */

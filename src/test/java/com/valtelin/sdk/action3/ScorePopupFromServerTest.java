@@ -1,5 +1,6 @@
 package com.valtelin.sdk.action3;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.valtelin.sdk.ResultRecorder;
@@ -27,10 +27,8 @@ import com.valtelin.sdk.standin.GameServerStandIn;
 import com.valtelin.sdk.tca2.TcaCoreManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A score popup or a review prompt the game's server configures for the role that enters a server:
@@ -48,16 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.facebook")
 public class ScorePopupFromServerTest {
-
-    /** Lets the main thread's time pass with the real time until done, at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, List<?>> triggers() throws Exception {

@@ -1,5 +1,6 @@
 package com.valtelin.sdk.global;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +45,6 @@ import com.valtelin.sdk.standin.GameServerStandIn;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,16 +99,6 @@ public class ServerJobsTest {
         ActivityUtils.clearFastClick();
         sdk = SdkFactory.createApi("global");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Lets the main thread's time pass with the real time (posted and delayed work runs) until done, at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private static SDKCallback into(List<Integer> codes, List<Map<String, String>> results) {

@@ -1,12 +1,11 @@
 package com.valtelin.sdk.global;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,9 +22,7 @@ import com.valtelin.sdk.loginui.LoginViewFactory;
 import com.valtelin.sdk.standin.GameServerStandIn;
 import com.valtelin.sdk.userinfo.UserInfoManager;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The welcome after a switch of accounts names the account now logged in. Runs init, so it shares
@@ -56,15 +52,6 @@ public class WelcomeAfterSwitchTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The text of the latest welcome shown (a prompt may follow it), or "". */

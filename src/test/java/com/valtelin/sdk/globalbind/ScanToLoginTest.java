@@ -1,5 +1,6 @@
 package com.valtelin.sdk.globalbind;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
@@ -17,9 +17,6 @@ import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.dialog.CommonDialog;
 import com.valtelin.sdk.standin.GameServerStandIn;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Scan-to-login: the game's sqSDKScanToLogin scans the login QR code and the player confirms it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanToLoginTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void scannedCodeGoesToTheServerAndThePlayersConfirmFollows() throws Exception {

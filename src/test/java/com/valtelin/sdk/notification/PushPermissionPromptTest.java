@@ -1,5 +1,6 @@
 package com.valtelin.sdk.notification;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,11 +23,9 @@ import com.valtelin.sdk.prefs.PreferenceStore;
 import com.valtelin.sdk.routing.Router;
 import com.valtelin.sdk.standin.GameServerStandIn;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushPermissionPromptTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    /** Lets the main thread's time pass with the real time (posted and delayed work runs) until done, at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     /** The shown dialog with this tag, or null. */
     private static Dialog shown(String tag) {

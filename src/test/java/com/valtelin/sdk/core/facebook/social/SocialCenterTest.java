@@ -1,5 +1,6 @@
 package com.valtelin.sdk.core.facebook.social;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.TestDevice;
@@ -24,11 +24,9 @@ import com.valtelin.sdk.social2.SocialWebRequest;
 import com.valtelin.sdk.standin.GameServerStandIn;
 import com.valtelin.sdk.userinfo.UserInfoManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -62,15 +60,6 @@ public class SocialCenterTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** A request's answer: the value on success, the message otherwise. */

@@ -1,5 +1,6 @@
 package com.valtelin.sdk.global.login.view;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,10 +28,8 @@ import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.standin.GameServerStandIn;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -103,16 +101,6 @@ public class LoginScreenTest {
         managerField.set(null, oldManager);
         settingsField.set(SDKInformation.getInstance(), oldSettings);
         UserInformation.getInstance().setLoginStatus(oldLoginStatus);
-    }
-
-    /** Lets the main thread's time pass with the real time until done, at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The login screen the game's activity started, built; its buttons by login type. */
