@@ -53,6 +53,22 @@ public class ScorePopupFromServerTest {
         return (Map<String, List<?>>) field.get(GlobalTcaCoreManagerV2.INSTANCE);
     }
 
+    /** The README's init, then the role's server report, whose enter-server answer brings the stage's trigger on this event. */
+    private static void initAndEnterServer(SDKApi sdk, Activity activity, Bundle role, String eventName) throws Exception {
+        ResultRecorder init = new ResultRecorder();
+        sdk.sqSDKInit(activity, init);
+        await(() -> !init.codes.isEmpty());
+        assertEquals(List.of(1), init.codes);
+        sdk.sqSDKReportServerCode(activity, role);
+        await(() -> {
+            try {
+                return triggers().containsKey(eventName);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     @Test
     public void configuredScorePopupShowsItsDialogOnTheGamesEvent() throws Exception {
         GameServerStandIn server = GameServerStandIn.startFromRes();
@@ -61,22 +77,11 @@ public class ScorePopupFromServerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestDevice.setUp(activity.getApplication());
         try {
-            ResultRecorder init = new ResultRecorder();
-            sdk.sqSDKInit(activity, init);
-            await(() -> !init.codes.isEmpty());
-            assertEquals(List.of(1), init.codes);
             Bundle role = new Bundle();
             role.putString("serverCode", "s4");
             role.putString("roleId", "r8");
             role.putString("roleName", "Archer");
-            sdk.sqSDKReportServerCode(activity, role);
-            await(() -> {
-                try {
-                    return triggers().containsKey("reach_level");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            initAndEnterServer(sdk, activity, role, "reach_level");
 
             Dialog before = ShadowDialog.getLatestDialog();
             sdk.sqSDKTrackGameEvent("", "reach_level", "10");
@@ -105,21 +110,10 @@ public class ScorePopupFromServerTest {
         // an installed app has an icon (the review dialog shows it); Robolectric's package has none
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable(0xff00ff00));
         try {
-            ResultRecorder init = new ResultRecorder();
-            sdk.sqSDKInit(activity, init);
-            await(() -> !init.codes.isEmpty());
-            assertEquals(List.of(1), init.codes);
             Bundle role = new Bundle();
             role.putString("serverCode", "s4");
             role.putString("roleId", "r9");
-            sdk.sqSDKReportServerCode(activity, role);
-            await(() -> {
-                try {
-                    return triggers().containsKey("win_battle");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            initAndEnterServer(sdk, activity, role, "win_battle");
 
             sdk.sqSDKTrackGameEvent("", "win_battle", "3");
             await(() -> TestUi.shownWith("tv_sdk_dialog_content") != null);
