@@ -45,7 +45,9 @@ import javax.crypto.spec.SecretKeySpec;
  * ({"result":1,"msg":..,"data":{..}}; a failure's data holds the popup fields).
  * Purchase delivery answers "not paid" unless the caller marks the order paid ({@link #setPaid}).
  * The Facebook social center's requests (social/...) keep per player its shares, invites, claimed
- * rewards and gifts; its friends are the other accounts this server knows.
+ * rewards and gifts; its friends are the players among the Facebook ids the screen sends. No
+ * Facebook here says whose an access token is, so a Facebook login or bind gives the player the
+ * Facebook id derived from its token (answered as FB_ACCOUNT).
  *
  * <p>Alone, from the project's root: {@code mvn -B -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
  * -Dexec.mainClass=com.valtelin.sdk.standin.GameServerStandIn} (reads both settings from res/values); its options
@@ -84,6 +86,8 @@ public final class GameServerStandIn {
         boolean played;
         /** the LOGIN_TOKEN of its last login, which its web login (login/dirLogin) presents */
         volatile String loginToken;
+        /** its Facebook id, from the Facebook login or bind this server served */
+        volatile String facebookId;
 
         Account(String uid, String account) {
             this.uid = uid;
@@ -325,7 +329,8 @@ public final class GameServerStandIn {
             default:
                 if (path.endsWith("/sdk_login")) {
                     // a platform's login: the identity the platform's SDK gave the client
-                    String id = firstNotEmpty(f, "userId", "pgsId", "businessToken", "accessToken", "idToken", "code");
+                    String id = path.startsWith("facebook/") ? facebookId(f.get("accessToken"))
+                        : firstNotEmpty(f, "userId", "pgsId", "businessToken", "accessToken", "idToken", "code");
                     return id != null ? login(path.substring(0, path.indexOf('/')) + ":" + id, null, f) : fail("no platform token");
                 }
                 return null;
@@ -571,6 +576,12 @@ public final class GameServerStandIn {
             data.addProperty("IS_BIND_" + bind.getKey(), "1");
             data.addProperty(bind.getKey() + "_NAME", bind.getValue());
         }
+        if (identity.startsWith("facebook:")) {
+            account.facebookId = identity.substring("facebook:".length());
+        }
+        if (account.facebookId != null) {
+            data.addProperty("FB_ACCOUNT", account.facebookId);
+        }
         account.played = true;
         return ok(data);
     }
@@ -660,6 +671,10 @@ public final class GameServerStandIn {
         } else {
             account.binds.remove(key);
             data.addProperty(key + "_NAME", "");
+        }
+        if ("FB".equals(key)) {
+            account.facebookId = bind ? facebookId(f.get("accessToken")) : null;
+            data.addProperty("FB_ACCOUNT", nonNull(account.facebookId));
         }
         data.addProperty("IS_BIND_" + key, bind ? "1" : "0");
         data.addProperty("UID", account.uid);
@@ -826,40 +841,63 @@ public final class GameServerStandIn {
                 data.addProperty("can_receive", me.giftsFrom.isEmpty() ? 0 : 1);
                 data.addProperty("exist_function", 1);
                 return ok(data);
-            case "getfriendlist": { // the friends: the other accounts this server knows
+            case "getfriendlist": { // the players among the Facebook friends sent, by Facebook id
                 JsonArray friends = new JsonArray();
-                for (Account other : accountsByUid.values()) {
-                    if (!other.uid.equals(player.uid)) {
+                int canReceive = 0;
+                int canSend = 0;
+                for (String fbId : nonNull(f.get("friendList")).split(",")) {
+                    Account other = playerOfFacebookId(fbId);
+                    if (other != null && other != player) {
+                        boolean receive = me.giftsFrom.contains(other.uid);
+                        boolean send = !me.giftsTo.contains(other.uid);
+                        canReceive += receive ? 1 : 0;
+                        canSend += send ? 1 : 0;
                         JsonObject friend = new JsonObject();
-                        friend.addProperty("SENDER", other.uid);
-                        friend.addProperty("COLOR", me.giftsFrom.contains(other.uid) ? 1 : 0);
+                        friend.addProperty("SENDER", fbId);
+                        // PresentView's states: 1 a gift to receive, 3 one to send, 2 both
+                        friend.addProperty("COLOR", receive ? (send ? 2 : 1) : send ? 3 : 0);
                         friends.add(friend);
                     }
                 }
-                data.addProperty("can_receive", me.giftsFrom.isEmpty() ? 0 : 1);
-                data.addProperty("can_send", friends.size() > me.giftsTo.size() ? 1 : 0);
+                data.addProperty("can_receive", canReceive);
+                data.addProperty("can_send", canSend);
                 data.add("data", friends);
                 return ok(data);
             }
             case "sendgift":
-                for (String uid : nonNull(f.get("list")).split(",")) {
-                    if (accountOf(uid) == null || uid.equals(player.uid) || !me.giftsTo.add(uid)) {
-                        return fail("can't send a gift to " + uid);
+                for (String fbId : nonNull(f.get("list")).split(",")) {
+                    Account other = playerOfFacebookId(fbId);
+                    if (other == null || other == player || !me.giftsTo.add(other.uid)) {
+                        return fail("can't send a gift to " + fbId);
                     }
-                    social.computeIfAbsent(uid, k -> new SocialState()).giftsFrom.add(player.uid);
+                    social.computeIfAbsent(other.uid, k -> new SocialState()).giftsFrom.add(player.uid);
                 }
                 data.addProperty("sent", nonNull(f.get("list")));
                 return ok(data);
             case "receivegift":
-                for (String uid : nonNull(f.get("list")).split(",")) {
-                    if (!me.giftsFrom.remove(uid)) {
-                        return fail("no gift from " + uid);
+                for (String fbId : nonNull(f.get("list")).split(",")) {
+                    Account other = playerOfFacebookId(fbId);
+                    if (other == null || !me.giftsFrom.remove(other.uid)) {
+                        return fail("no gift from " + fbId);
                     }
                 }
                 return ok(data);
             default:
                 return null;
         }
+    }
+
+    /** The player whose Facebook id (from the Facebook login or bind this server served) is fbId, or null. */
+    private Account playerOfFacebookId(String fbId) {
+        for (Account a : accountsByUid.values()) {
+            if (fbId.equals(a.facebookId)) return a;
+        }
+        return null;
+    }
+
+    /** The Facebook id of an access token's user: no Facebook here to ask, so one derived from the token. */
+    private static String facebookId(String accessToken) {
+        return isEmpty(accessToken) ? null : String.valueOf(Long.parseLong(md5(accessToken).substring(0, 12), 16));
     }
 
     private static int shareStatus(SocialState state, String channel) {

@@ -2,20 +2,23 @@ package com.valtelin.sdk.core.facebook.social;
 
 import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.callback.RequestCallback;
+import com.valtelin.sdk.core.facebook.social.model.Friend;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
+import com.valtelin.sdk.data2.GlobalUserInformation;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.json.ActivityUtils;
 import com.valtelin.sdk.model2.RewardItem;
@@ -25,10 +28,11 @@ import com.valtelin.sdk.standin.GameServerStandIn;
 import com.valtelin.sdk.userinfo.UserInfoManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,12 +78,22 @@ public class SocialCenterTest {
         return answers.get(0);
     }
 
-    private static String guestLogin(SDKApi sdk, Activity activity) throws InterruptedException {
+    private static void guestLogin(SDKApi sdk, Activity activity) throws InterruptedException {
         ResultRecorder login = new ResultRecorder();
         sdk.sqSDKPlatformLogin(activity, UserType.ANYNOMOUS_TYPE, login);
         await(() -> !login.codes.isEmpty());
         assertEquals(List.of(1), login.codes);
-        return login.params.get(0).get("userId");
+    }
+
+    /** Binds the player to the device's Facebook session of this token; the Facebook id the server answered (FB_ACCOUNT). */
+    private static String facebookBind(SDKApi sdk, Activity activity, String token) throws InterruptedException {
+        AccessToken.setCurrentAccessToken(new AccessToken(token, "1234567890123456", token + "-user", List.of("public_profile", "user_friends"),
+            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600_000), new Date(), null, "facebook"));
+        ResultRecorder bind = new ResultRecorder();
+        sdk.sqSDKBindPlatform(activity, UserType.FACEBOOK_TYPE, bind);
+        await(() -> !bind.codes.isEmpty());
+        assertEquals(List.of(1), bind.codes);
+        return GlobalUserInformation.INSTANCE.getFacebookAccount();
     }
 
     @Test
@@ -94,11 +108,13 @@ public class SocialCenterTest {
             ResultRecorder init = new ResultRecorder();
             sdk.sqSDKInit(activity, init);
             await(() -> !init.codes.isEmpty());
-            // a friend's account, from another device, then the player's
+            // a friend's account, from another device, then the player's, each bound to its Facebook
             SDKInformation.getInstance().setAdId(activity, "friend-device");
-            String friend = guestLogin(sdk, activity);
+            guestLogin(sdk, activity);
+            String friendFacebookId = facebookBind(sdk, activity, "friend-token");
             SDKInformation.getInstance().setAdId(activity, adId);
-            String player = guestLogin(sdk, activity);
+            guestLogin(sdk, activity);
+            facebookBind(sdk, activity, "player-token");
             Bundle role = new Bundle();
             role.putString("serverCode", "s1");
             role.putString("roleId", "r1");
@@ -114,12 +130,20 @@ public class SocialCenterTest {
             // the screen's requests, with the host, key and role the SDK handed it
             SocialWebRequest social = new SocialWebRequest(screen.getBundleExtra(FacebookSocialActivity.REQUEST_BUNDLE));
             Bundle params = screen.getBundleExtra(FacebookSocialActivity.PARAMS_BUNDLE);
-            JSONObject friends = (JSONObject) SocialCenterTest.<JSONObject>answer(c -> social.getFriendsStatus(activity, Collections.emptyList(), params, c));
-            List<String> senders = new ArrayList<>();
-            for (int i = 0; i < friends.getJSONArray("data").length(); i++) {
-                senders.add(friends.getJSONArray("data").getJSONObject(i).getString("SENDER"));
+            // the player's Facebook friends: the friend who plays and one who doesn't
+            List<Friend> facebookFriends = new ArrayList<>();
+            for (String fbId : new String[] {friendFacebookId, "100000000000001"}) {
+                Friend f = new Friend();
+                f.setFbId(fbId);
+                facebookFriends.add(f);
             }
-            assertTrue(senders.toString(), senders.contains(friend) && !senders.contains(player));
+            JSONObject friends = (JSONObject) SocialCenterTest.<JSONObject>answer(c -> social.getFriendsStatus(activity, facebookFriends, params, c));
+            JSONArray players = friends.getJSONArray("data");
+            assertEquals(1, players.length());
+            assertEquals(friendFacebookId, players.getJSONObject(0).getString("SENDER"));
+            assertEquals(3, players.getJSONObject(0).getInt("COLOR")); // a gift to send
+            assertEquals(friendFacebookId, ((JSONObject) SocialCenterTest.<JSONObject>answer(
+                c -> social.sendGift(activity, List.of(friendFacebookId), params, c))).getString("sent"));
             List<RewardItem> rewards = (List<RewardItem>) SocialCenterTest.<List<RewardItem>>answer(c -> social.getRewardList(activity, params, c));
             assertEquals(3, rewards.size());
             assertEquals(RewardItem.RewardStatus.STATE_LOCKED, rewards.get(0).getRewardState());
@@ -131,6 +155,7 @@ public class SocialCenterTest {
                 SocialCenterTest.<String>answer(c -> social.getReward(activity, "0", "FACEBOOK", params, c)));
             assertEquals(1, ((List<RewardRecordItem>) SocialCenterTest.<List<RewardRecordItem>>answer(c -> social.getRewardRecord(activity, params, c))).size());
         } finally {
+            AccessToken.setCurrentAccessToken(null);
             SDKInformation.getInstance().setAdId(activity, adId);
             UserInformation.getInstance().setLoginStatus(false);
             UserInfoManager.INSTANCE.clear();
