@@ -133,6 +133,8 @@ public final class GameServerStandIn {
     private volatile String[] scorePopup;
     /** eventName, eventValue and message of the review prompt, or null: none */
     private volatile String[] appScore;
+    /** the third-party pay page purchases open, or null: the store only */
+    private volatile String thirdPartyPay;
 
     /** The cloud setting userMode: "0" (the default) the game's own login flow, "1" the SDK's login screen. */
     public void setUserMode(String mode) {
@@ -163,6 +165,11 @@ public final class GameServerStandIn {
      */
     public void setAppScore(String eventName, String eventValue, String message) {
         appScore = eventName != null ? new String[] {eventName, eventValue, message} : null;
+    }
+
+    /** The third-party pay config (isMobileOpen2): each purchase then opens this page (a URL) for its order; null: the store only (the default). */
+    public void setThirdPartyPay(String url) {
+        thirdPartyPay = url;
     }
 
     /** The code the last send-code request mailed to this address (what the player reads), or null. */
@@ -304,8 +311,13 @@ public final class GameServerStandIn {
                 data.add("params", JsonParser.parseString(f.containsKey("params") ? f.get("params") : "{}"));
                 return ok(data);
             }
-            case "isMobileOpen2": // the store only: no third-party pay config (data), so each purchase takes the store path
-                return ok(null);
+            case "isMobileOpen2": { // the pay config: none (no data: the store only) unless a third-party pay page is set
+                String page = thirdPartyPay;
+                JsonObject data = new JsonObject();
+                data.addProperty("thirdUrl", page);
+                data.addProperty("isDirectThird", "1");
+                return ok(page != null ? data : null);
+            }
             case "qr_code_login/qr_code_confirm": // a phone scanned a login QR code
                 if (isEmpty(f.get("token"))) {
                     return fail("no QR code token");
@@ -973,7 +985,8 @@ public final class GameServerStandIn {
 
     /**
      * Options, each name=value, set what the game's server operator configures: userMode=1, thirdLoginList=EMAIL_TYPE,PHONE_TYPE,
-     * announcement=title|text, scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message (see the setters).
+     * announcement=title|text, scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message,
+     * thirdPartyPay=url (see the setters).
      */
     public static void main(String[] args) throws Exception {
         GameServerStandIn standIn = startFromRes();
@@ -990,10 +1003,12 @@ public final class GameServerStandIn {
                 standIn.setScorePopup(parts[0], parts[1], parts[2]);
             } else if (arg.startsWith("appScore=") && parts.length == 3) {
                 standIn.setAppScore(parts[0], parts[1], parts[2]);
+            } else if (arg.startsWith("thirdPartyPay=")) {
+                standIn.setThirdPartyPay(value);
             } else {
                 standIn.stop();
                 throw new IllegalArgumentException("unknown option " + arg + " (userMode=, thirdLoginList=, announcement=title|text,"
-                    + " scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message)");
+                    + " scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message, thirdPartyPay=url)");
             }
         }
         System.out.println("game server stand-in listening on " + resString("g1_sdk_server_url") + " (Ctrl-C stops it)");

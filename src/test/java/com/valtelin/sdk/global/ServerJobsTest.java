@@ -31,10 +31,12 @@ import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.net.model.NetConfig;
+import com.valtelin.sdk.core.purchase.activity.GooglePlayV3Activity;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.core.resupply.db.ResupplyDBHelper;
 import com.valtelin.sdk.core.share.SocialType;
+import com.valtelin.sdk.data.PurchaseDao;
 import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.share.BottomShareDialog;
 import com.valtelin.sdk.global.share.btn.BaseShareButton;
@@ -341,6 +343,27 @@ public class ServerJobsTest {
         assertEquals("GPA.unpaid-1", query(app, "select ORDER_ID from " + ResupplyDBHelper.TABLE_STORE_PURCHASE_DATA
             + " where DEVELOPER_PAYLOAD = ?", "T-unpaid-1"));
         assertTrue(query(app, orderStatus, "T-unpaid-1") != null);
+    }
+
+    @Test
+    public void purchaseWithThirdPartyPaySetOpensTheConfiguredPage() throws Exception {
+        server.setThirdPartyPay(ResourceUtils.getString(activity, "g1_sdk_server_url") + "/pay/third.html");
+        try {
+            guestLogin();
+            // the first purchase takes the store and asks for the pay config; the next one opens its page
+            sdk.sqSDKInAppPurchase(activity, "r1", "role", "10", "s1", "gem_1", "cp-1", "", 1, into(new ArrayList<>(), new ArrayList<>()));
+            await(() -> new PurchaseDao().isThirdPaymentStatus(activity));
+            assertEquals(GooglePlayV3Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Thread.sleep(1000); // the player's next tap: the SDK ignores taps less than a second apart
+            sdk.sqSDKInAppPurchase(activity, "r1", "role", "10", "s1", "gem_2", "cp-2", "", 1, into(new ArrayList<>(), new ArrayList<>()));
+            ShadowLooper.idleMainLooper();
+
+            Uri page = Uri.parse(Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("URL")).getQueryParameter("forward"));
+            assertEquals("/pay/third.html", page.getPath());
+            assertEquals("cp-2", page.getQueryParameter("cpOrderId"));
+        } finally {
+            server.setThirdPartyPay(null);
+        }
     }
 
     private static String query(Application app, String sql, String... args) {
