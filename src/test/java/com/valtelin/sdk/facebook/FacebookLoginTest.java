@@ -85,7 +85,7 @@ public class FacebookLoginTest {
         sdk.sqSDKPlatformLogin(activity, UserType.FACEBOOK_TYPE, callback);
         closeFacebookLogin();
         assertEquals(List.of(-1), codes);
-        assertEquals("Cancelled by the user.", results.get(0).get("msg"));
+        assertEquals("Cancel", results.get(0).get("msg"));
     }
 
     @Test
@@ -93,6 +93,6 @@ public class FacebookLoginTest {
         sdk.sqSDKBindPlatform(activity, UserType.FACEBOOK_TYPE, callback);
         closeFacebookLogin();
         assertEquals(List.of(-1), codes);
-        assertEquals("Cancelled by the user.", results.get(0).get("msg"));
+        assertEquals("Cancel", results.get(0).get("msg"));
     }
 }

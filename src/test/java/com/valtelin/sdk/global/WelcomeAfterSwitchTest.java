@@ -2,7 +2,6 @@ package com.valtelin.sdk.global;
 
 import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -102,7 +101,7 @@ public class WelcomeAfterSwitchTest {
 
             assertEquals(List.of(1), email.codes);
             assertEquals("switch@example.com", UserInformation.getInstance().getLoginAccount());
-            assertTrue(welcome(activity), welcome(activity).endsWith("switch@example.com"));
+            assertEquals("Welcome back, switch@example.com", welcome(activity));
         } finally {
             UserInformation.getInstance().setLoginStatus(false);
             UserInfoManager.INSTANCE.clear();

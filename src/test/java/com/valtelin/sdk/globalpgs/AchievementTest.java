@@ -1,5 +1,6 @@
 package com.valtelin.sdk.globalpgs;
 
+import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import com.valtelin.sdk.component.core.model.PlatformInfo.Platform;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.global.GlobalSDKApi;
 import com.valtelin.sdk.ResultRecorder;
+import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.core.model.SDKInformation;
+import com.valtelin.sdk.prefs.PrefKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Play Games achievements when the player has not signed in to Play Games (none here). */
@@ -53,13 +58,20 @@ public class AchievementTest {
     }
 
     @Test
-    public void achievementCallsOfAPlayGamesPlayerReachThePlayGamesHandler() {
-        // a device signed in to Play Games: its player id, and the game's web OAuth id configured
+    @Config(instrumentedPackages = "com.facebook") // runs init: SdkInitTest's sandbox
+    public void achievementCallsOfAPlayGamesPlayerReachThePlayGamesHandler() throws Exception {
+        // a device signed in to Play Games: its player id, stored and in use
+        SDKInformation.getInstance().getDataBundle().putStringData(PrefKeys.PGS_PLAYER_ID, "g-player-1");
         GlobalPgsManager.INSTANCE.setPlayerId("g-player-1");
-        PlatformInfo.setGooglePlayGameWebOauthId("web-oauth-id");
         try {
             GlobalSDKApi sdk = new GlobalSDKApi();
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TestDevice.setUp(activity.getApplication());
+            // init's PlayGamesAuthTask sets Play Games up with the game's web OAuth id
+            ResultRecorder init = new ResultRecorder();
+            sdk.sqSDKInit(activity, init);
+            await(() -> !init.codes.isEmpty() && PlatformInfo.appIdConfigs.get(Platform.GOOGLE_PLAY_GAME).isConfigured());
+            assertEquals(List.of(1), init.codes);
             ResultRecorder shown = new ResultRecorder();
             ResultRecorder unlocked = new ResultRecorder();
             sdk.sqSDKShowAchievement(activity, shown);
@@ -71,6 +83,7 @@ public class AchievementTest {
             assertEquals("Play Games: not authenticated", shown.params.get(0).get("msg"));
             assertEquals(List.of(1), unlocked.codes);
         } finally {
+            SDKInformation.getInstance().getDataBundle().putStringData(PrefKeys.PGS_PLAYER_ID, null);
             GlobalPgsManager.INSTANCE.setPlayerId(null);
             PlatformInfo.appIdConfigs.put(Platform.GOOGLE_PLAY_GAME, new PlatformInfo.AppIdPlatformConfig(Platform.GOOGLE_PLAY_GAME));
         }

@@ -91,6 +91,7 @@ public class PushPermissionPromptTest {
             assertEquals(View.VISIBLE, prompt.findViewById(id(activity, "iv_sdk_dialog_icon")).getVisibility());
             assertEquals("Turn on", ((TextView) prompt.findViewById(id(activity, "btn_dialog_confirm"))).getText().toString());
             assertEquals(View.VISIBLE, prompt.findViewById(id(activity, "btn_dialog_cancel")).getVisibility());
+            assertEquals("Cancel", ((TextView) prompt.findViewById(id(activity, "btn_dialog_cancel"))).getText().toString());
             prompt.dismiss();
         } finally {
             server.stop();

@@ -1,5 +1,6 @@
 package com.valtelin.sdk.share4;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.valtelin.sdk.ResultRecorder;
 import com.valtelin.sdk.api.SDKApi;
@@ -16,6 +18,8 @@ import com.valtelin.sdk.factory2.SdkFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -58,5 +62,25 @@ public class KakaoPhotoShareTest {
         assertEquals("com.kakao.talk", image.getPackage());
         Uri shared = image.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getPackageName() + ".fileprovider", shared.getAuthority());
+
+        // a file uri of a photo outside the app's folders (the public Pictures folder): the Kakao
+        // app gets it through the provider as well
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File outside = new File(pictures, "castle.jpg");
+        Files.copy(photo.toPath(), outside.toPath());
+        ResultRecorder second = new ResultRecorder();
+        api.sqSDKShareToSocialAPP(activity, SocialType.KAKAO_TYPE, "My castle", null, Uri.fromFile(outside), second);
+        second.awaitResult();
+
+        assertEquals(Arrays.asList(1), second.codes);
+        shadowOf(activity).getNextStartedActivity();
+        image = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.kakao.talk", image.getPackage());
+        shared = image.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileprovider", shared.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
     }
 }

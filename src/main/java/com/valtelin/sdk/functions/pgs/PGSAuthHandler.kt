@@ -47,7 +47,7 @@ class PGSAuthHandler : AuthHandler() {
      * Only initializes the Play Games SDK. It uses the application context so that no Activity is
      * held by the SDK.
      */
-    override fun checkAuthStatus(context: Context, config: PlatformInfo.PlatformConfig, authListener: AuthListener<Int>) {
+    override fun checkAuthStatus(context: Context, config: PlatformInfo.PlatformConfig, authListener: AuthListener<Int>?) {
         PlayGamesSdk.initialize(context.applicationContext)
     }
 

@@ -1,6 +1,7 @@
 package com.valtelin.sdk.functions.kakao.handler;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
@@ -9,6 +10,7 @@ import com.valtelin.sdk.callback7.ResultCallback;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.social.AppSocialHandler;
 import com.valtelin.sdk.provider.ProviderUtil;
+import com.valtelin.sdk.util.FileUtil;
 import com.valtelin.sdk.util.StringUtils;
 
 import java.io.File;
@@ -33,7 +35,19 @@ public class KakaoSocialHandler extends AppSocialHandler {
             callback.onFailure(0, "no image to share");
             return;
         }
-        shareImage(activity, platform,
-            FileProvider.getUriForFile(activity, ProviderUtil.getAuthority(activity), new File(path)), callback);
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(activity, ProviderUtil.getAuthority(activity), new File(path));
+        } catch (IllegalArgumentException outsideRoots) {
+            // an image outside the provider's roots (res/xml/file_paths.xml), e.g. in the public
+            // Pictures folder, goes as a copy in the app's share_images folder
+            File copy = new File(FileUtil.getCacheDirectory(activity, "share_images"), new File(path).getName());
+            if (!FileUtil.copy(path, copy.getPath())) {
+                callback.onFailure(0, "no image to share");
+                return;
+            }
+            uri = FileProvider.getUriForFile(activity, ProviderUtil.getAuthority(activity), copy);
+        }
+        shareImage(activity, platform, uri, callback);
     }
 }
