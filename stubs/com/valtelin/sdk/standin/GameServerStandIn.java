@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,6 +134,8 @@ public final class GameServerStandIn {
     private volatile String[] scorePopup;
     /** eventName, eventValue and message of the review prompt, or null: none */
     private volatile String[] appScore;
+    /** versionCode and download url of the game's update, or null: none */
+    private volatile String[] update;
 
     /** The cloud setting userMode: "0" (the default) the game's own login flow, "1" the SDK's login screen. */
     public void setUserMode(String mode) {
@@ -163,6 +166,11 @@ public final class GameServerStandIn {
      */
     public void setAppScore(String eventName, String eventValue, String message) {
         appScore = eventName != null ? new String[] {eventName, eventValue, message} : null;
+    }
+
+    /** A game update (versionCode, its download url) the update check (startup_login_cv) offers; a null versionCode: none (the default). */
+    public void setUpdate(String versionCode, String url) {
+        update = versionCode != null ? new String[] {versionCode, url} : null;
     }
 
     /** The code the last send-code request mailed to this address (what the player reads), or null. */
@@ -231,7 +239,8 @@ public final class GameServerStandIn {
         switch (path) {
             case "sdk/startup":
                 return cloudSettings();
-            case "startup_login_cv": // no newer version: no update flag
+            case "startup_login_cv":
+                return update();
             case "install_info":
             case "hardware/report":
             case "offline/upload":
@@ -343,7 +352,7 @@ public final class GameServerStandIn {
         settings.put("brandSLD", "");
         settings.put("brandTLD", "");
         settings.put("sdkSecurityLevel", "");
-        settings.put("openSDKUpdate", "0");
+        settings.put("openSDKUpdate", "1"); // init runs the update check (startup_login_cv): the configured update or none
         settings.put("showSDKLogo", "0");
         settings.put("fbLoginType", "1");
         StringBuilder signed = new StringBuilder();
@@ -482,6 +491,22 @@ public final class GameServerStandIn {
         JsonArray items = new JsonArray();
         items.add(item);
         return items;
+    }
+
+    /** The update check's answer: its flag, version and url in the base64-of-hex form the client decodes; flag "0" without an update. */
+    private JsonObject update() {
+        String[] offered = update;
+        JsonObject data = new JsonObject();
+        data.addProperty("token_u", base64Hex(offered != null ? "1" : "0"));
+        if (offered != null) {
+            data.addProperty("token_v", base64Hex(offered[0]));
+            data.addProperty("token_d", base64Hex(offered[1]));
+        }
+        return ok(data);
+    }
+
+    private static String base64Hex(String s) {
+        return Base64.getEncoder().encodeToString(HexFormat.of().formatHex(s.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The configured announcement, for every player: a dialog with its title and text and an OK that closes it. */
@@ -973,7 +998,8 @@ public final class GameServerStandIn {
 
     /**
      * Options, each name=value, set what the game's server operator configures: userMode=1, thirdLoginList=EMAIL_TYPE,PHONE_TYPE,
-     * announcement=title|text, scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message (see the setters).
+     * announcement=title|text, scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message,
+     * update=versionCode|url (see the setters).
      */
     public static void main(String[] args) throws Exception {
         GameServerStandIn standIn = startFromRes();
@@ -990,10 +1016,12 @@ public final class GameServerStandIn {
                 standIn.setScorePopup(parts[0], parts[1], parts[2]);
             } else if (arg.startsWith("appScore=") && parts.length == 3) {
                 standIn.setAppScore(parts[0], parts[1], parts[2]);
+            } else if (arg.startsWith("update=") && parts.length == 2) {
+                standIn.setUpdate(parts[0], parts[1]);
             } else {
                 standIn.stop();
                 throw new IllegalArgumentException("unknown option " + arg + " (userMode=, thirdLoginList=, announcement=title|text,"
-                    + " scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message)");
+                    + " scorePopup=eventName|eventValue|title, appScore=eventName|eventValue|message, update=versionCode|url)");
             }
         }
         System.out.println("game server stand-in listening on " + resString("g1_sdk_server_url") + " (Ctrl-C stops it)");

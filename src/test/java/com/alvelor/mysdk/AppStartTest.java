@@ -3,13 +3,16 @@ package com.alvelor.mysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrato.riversdk.demo.RiverSDKDemoApplication;
 import com.valtelin.sdk.TestDevice;
+import com.valtelin.sdk.TestUi;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.common.log.LogHelper;
+import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.callback.SDKCallback;
 import com.valtelin.sdk.factory2.SdkFactory;
@@ -100,5 +103,8 @@ public class AppStartTest {
         await(login);
         assertEquals(List.of(1), login);
         assertFalse(uid.get(0).isEmpty());
+        // init asked the server for an update; it offers none, so no update dialog
+        assertFalse(server.received("startup_login_cv").isEmpty());
+        assertNull(TestUi.shownText(ResourceUtils.getString(activity, "g1_sdk_update_message")));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valtelin.sdk.core.callback.ShowViewCallback;
 import com.valtelin.sdk.dialog.AgreementDialogHelper;
@@ -67,6 +68,27 @@ public final class TestUi {
             Context context = dialog.getContext();
             if (dialog.isShowing() && dialog.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName())) != null) {
                 return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The view that shows this text in a showing dialog, or null: a dialog whose layout the SDK's UI adapter picks. */
+    public static TextView shownText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
             }
         }
         return null;

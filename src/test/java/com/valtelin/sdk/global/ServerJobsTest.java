@@ -3,12 +3,14 @@ package com.valtelin.sdk.global;
 import static com.valtelin.sdk.TestUi.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.net.Uri;
@@ -212,6 +214,25 @@ public class ServerJobsTest {
         assertEquals(List.of(SocialType.FACEBOOK_TYPE, SocialType.MESSENGER_TYPE, SocialType.TWITTER_TYPE, SocialType.KAKAO_TYPE,
             SocialType.LINE_TYPE, SocialType.VK_TYPE, SocialType.NAVER_TYPE, SocialType.SYSTEM_TYPE), shown);
         panel.dismiss();
+    }
+
+    @Test
+    public void initShowsTheServersUpdateAndUpdateOpensItsUrl() throws Exception {
+        String button = ResourceUtils.getString(activity, "g1_sdk_update_btn_text");
+        server.setUpdate("111", "https://example.org/game/download");
+        try {
+            init();
+            await(() -> TestUi.shownText(button) != null);
+        } finally {
+            server.setUpdate(null, null);
+        }
+        assertNotNull(TestUi.shownText(ResourceUtils.getString(activity, "g1_sdk_update_message")));
+        assertNotNull(TestUi.shownText(ResourceUtils.getString(activity, "g1_sdk_update_dialog_text")));
+
+        TestUi.shownText(button).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/game/download", opened.getDataString());
     }
 
     @Test
