@@ -19,6 +19,7 @@ import com.valtelin.sdk.navigation.RiverRouter;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,11 +38,16 @@ public final class TestUi {
 
     /** The first view of the type under root (depth first), or null. */
     public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
+        return type.cast(first(root, type::isInstance));
+    }
+
+    /** The first view under root (depth first) that matches, or null. */
+    private static View first(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type);
+                View found = first(g.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -76,20 +82,9 @@ public final class TestUi {
     /** The view that shows this text in a showing dialog, or null: a dialog whose layout the SDK's UI adapter picks. */
     public static TextView shownText(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView view = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
-            if (view != null) return view;
-        }
-        return null;
-    }
-
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = withText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            View view = dialog.isShowing() ? first(dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) : null;
+            if (view != null) return (TextView) view;
         }
         return null;
     }
