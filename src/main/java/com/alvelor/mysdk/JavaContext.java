@@ -588,6 +588,7 @@ public class JavaContext  {
 			byte[] data = outSteam.toByteArray();//获取数据
 			inputStream.close();
 			HashMap map = (HashMap) _asssetdataMap.get(fileName);
+			if (map == null) return;
 			// "data" is stored before "done" is set to 1, so GetAssetByte finds the bytes once
 			// done reads 1.
 			map.put("data", data);
@@ -597,6 +598,7 @@ public class JavaContext  {
 		catch (Exception e) {
 			e.printStackTrace();
 			HashMap map = ((HashMap)_asssetdataMap.get(fileName));
+			if (map == null) return;
 			map.put("error", e.getMessage());
 			map.put("done", -1);
 			Log.v(TAG, "ReadAssetFile：Error :" + e.getMessage());
@@ -867,7 +869,7 @@ public class JavaContext  {
 		}
 		Uri imageUri = Uri.fromFile(file);
 		String name = parsePicturePath(unityActivity,uri);
-		File file1 = new File(name);
+		File file1 = name != null ? new File(name) : null;
 		String packageNameProvider = unityActivity.getPackageName() + ".fileprovider";
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
