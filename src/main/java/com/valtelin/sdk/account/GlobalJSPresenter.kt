@@ -1295,8 +1295,13 @@ class GlobalJSPresenter : ActivityFinisher() {
             "onPopupWindowFinished activity=$activity webView=$webView jsonParams=$jsonParams"
         )
         // A null payload counts as not refused. Only isRefusedClosed == 1 counts as refused.
-        val isRefusedClosed =
+        val isRefusedClosed = try {
             if (jsonParams != null) JSONObject(jsonParams).optInt(IS_REFUSED_CLOSED_KEY) == 1 else false
+        } catch (e: Exception) {
+            e.printStackTrace()
+            LogHelper.e(tag, "onPopupWindowFinished Exception = $e")
+            false
+        }
         PopupManager.INSTANCE.onPopupWindowFinished(activity, webView, isRefusedClosed)
     }
 
