@@ -82,7 +82,7 @@ class GameButtonAction(actionName: String) : BaseAction(actionName) {
             val trigger = to
             if ("gameButton" == trigger.tcaAction) {
                 tempGameBtnTriggers.add(trigger)
-                if (trigger.eventName.isNotEmpty()) {
+                if (trigger.eventName.isNotEmpty() && roleInfo != null) {
                     recordEvents.add(
                         RecordEvent(
                             UserInformation.getInstance()
