@@ -210,6 +210,12 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         LogHelper.i(TAG, "Initiating deeplink popup preparation for action '${getActionName()}'. PseudoActionId: ${this.actionId}, PseudoEventName: ${this.eventName}")
         // A non-Activity context falls back to the current foreground activity.
         val cxt = context as? Activity ?: LAASGlobalApplicationProxy.getCurrentActivity()
+        if (cxt == null) {
+            LogHelper.e(TAG, "activateDeeplinkPopup: no activity available. Callback: $callback")
+            callback?.onFinished(-1, "no activity available")
+            callback = null
+            return
+        }
 
         // Precondition: deeplinkPopupJson holds an adList array, which is what
         // shouldExecuteDeeplinkFlow checks.
@@ -230,7 +236,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
             i++
         }
 
-        GlobalDeeplinkPopupMgr.tcaPopupWindow(cxt!!, actionId, this.eventName,
+        GlobalDeeplinkPopupMgr.tcaPopupWindow(cxt, actionId, this.eventName,
             this.eventValue,
             null,
             object : PopupCallback<TriggerPopupInfo> {
