@@ -75,7 +75,7 @@ class GameButtonAction2(actionName: String) : AbstractTcaAction(actionName) {
     private fun parseTriggers(allTrigger: List<Any?>) {
         // Keeps only triggers whose tcaAction is "gameButton", in arrival order; the LinkedHashSet
         // drops duplicates. Triggers with a non-empty event name also produce a RecordEvent
-        // stamped with the current time.
+        // stamped with the current time, once role data is known.
         val recordEvents = HashSet<RecordEvent>(4)
         val tmpGameTriggers = LinkedHashSet<Trigger>()
         for (any in allTrigger) {
@@ -84,10 +84,11 @@ class GameButtonAction2(actionName: String) : AbstractTcaAction(actionName) {
                 tmpGameTriggers.add(trigger)
                 // 存在 action==gameButton 的Trigger时， 将需要记录的事件添加到记录事件列表中
                 if (trigger.eventName.isNotEmpty()) {
-                    // Needs a RoleData from this call or an earlier one.
+                    // Needs a RoleData from this call or an earlier one; skipped without it.
+                    val role = roleInfo ?: continue
                     val recordEvent = RecordEvent(
                         UserInformation.getInstance().userId,
-                        roleInfo!!.serverId, roleInfo!!.roleId,
+                        role.serverId, role.roleId,
                         trigger.eventType,
                         trigger.eventName,
                         trigger.eventValue,
