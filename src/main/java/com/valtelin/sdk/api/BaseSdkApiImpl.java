@@ -387,7 +387,7 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
                 SDKLocaleUtil.configAppLanguage(config.locale.getLanguage(), config.locale.toString());
             } else {
                 String orientationValue = SDKInformation.getInstance().getOrientation();
-                SDKLocaleUtil.configAppLanguage(orientationValue, orientationValue + "-" + SDKInformation.getInstance().getOsVersion());
+                SDKLocaleUtil.configAppLanguage(orientationValue, orientationValue);
             }
         }
     }
