@@ -60,7 +60,7 @@ public class TouchBehaviorCollector {
   }
 
   /**
-   * A day of year different from the stored one resets this uid's count; otherwise the stored
+   * A day of year different from the stored one resets every uid's count; otherwise the stored
    * count is reloaded. Only the day of year is compared, so the same date a year later counts as
    * the same day.
    */
@@ -70,6 +70,7 @@ public class TouchBehaviorCollector {
     if (today != getLastDay(context)) {
       todayCount.set(0);
       shouldCollect = true;
+      PrefUtils.clear(context, SP_STORAGE_NAME);
       saveLastDay(context, today);
       saveUidCount(context, uid, 0);
     } else {
