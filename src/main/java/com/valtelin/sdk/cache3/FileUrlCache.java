@@ -86,9 +86,8 @@ public class FileUrlCache implements UrlCache<File> {
         if (dir.exists()) {
             File[] fileList = dir.listFiles();
             for (File file : fileList) {
-                // This is a substring match on the full path, so "b.png" also matches "ab.png".
-                // The first match in listFiles() order is the one deleted.
-                if (file.getAbsolutePath().contains(fileName)) {
+                // Only the file whose name equals the URL's last segment is deleted.
+                if (file.getName().equals(fileName)) {
                     file.delete();
                     return true;
                 }
@@ -124,9 +123,9 @@ public class FileUrlCache implements UrlCache<File> {
         if (dir.exists()) {
             File[] fileList = dir.listFiles();
             for (File file : fileList) {
-                // The same substring match as remove(), so the first listed file containing the
-                // name is chosen.
-                if (file.getAbsolutePath().contains(fileName)) {
+                // The same exact name match as remove(), so only the file with that name is
+                // chosen.
+                if (file.getName().equals(fileName)) {
                     // The hash is taken from the file as it is now. fileName comes from the URL,
                     // not from the matched file's own name.
                     CacheEntry entry = new CacheEntry(url, SignUtil.getFileHash(file));
