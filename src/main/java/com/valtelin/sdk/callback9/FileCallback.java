@@ -88,6 +88,11 @@ public abstract class FileCallback implements ProgressListener, Callback, UiCall
      */
     @Override
     public void onResponse(Call call, final Response response) {
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response.code()));
+            return;
+        }
         File file = null;
         try {
             file = saveFile(response);
