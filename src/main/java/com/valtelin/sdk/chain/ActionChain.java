@@ -320,6 +320,8 @@ public class ActionChain extends Chain {
         int position = actionFlow.indexOf(indexStr);
         if (position == -1) {
             return Integer.parseInt(actionFlow.substring(actionFlow.length() - 1));
+        } else if (position == 0) {
+            return -1;
         } else {
             return Integer.parseInt(actionFlow.substring(position - 1, position));
         }
