@@ -26,13 +26,14 @@ sealed class FcmCheck {
      */
     companion object FcmCheckLookupHolder {
 
-        // NoticePerm has no key here, so it cannot be looked up by string
+        // Every check has a key here, so each can be looked up by string
         // lazy: built on first look-up, once every check object exists (built eagerly, the object
         // whose first use started this class's initialization was stored as null)
         val stringToFcmCheckMap by lazy {
             mapOf(
                 "network_env" to NetworkEnv,
                 "notice_switch" to NoticeSwitch,
+                "notice_perm" to NoticePerm,
                 "gms_service" to GmsService,
                 "battery_optimized" to BatteryOptimized,
                 "push_service" to PushService,
