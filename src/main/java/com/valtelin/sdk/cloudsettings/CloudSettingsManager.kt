@@ -129,10 +129,14 @@ object CloudSettingsManager {
                     val resultState = jsonObject.optInt("result")
                     if (resultState == 1) {
                         LogHelper.i(TAG, "init success!")
-                        handleCloudSettings(
-                            context, jsonObject,
-                            SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
-                        )
+                        try {
+                            handleCloudSettings(
+                                context, jsonObject,
+                                SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
+                            )
+                        } catch (e: Exception) {
+                            LogHelper.e(TAG, "handleCloudSettings error: " + e.message)
+                        }
                     } else {
                         LogHelper.w(
                             TAG,
