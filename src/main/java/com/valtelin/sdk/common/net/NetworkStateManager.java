@@ -13,6 +13,7 @@ import com.valtelin.sdk.common.log.LogHelper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 全局网络状态管理器
@@ -31,9 +32,9 @@ public class NetworkStateManager {
     private volatile boolean networkAvailable = false;
     private volatile boolean initialized = false;
     /**
-     * A HashSet, so each equal listener is held once and notification order is unspecified.
+     * A thread-safe set, so each equal listener is held once and iteration works on a snapshot.
      */
-    private final Set<NetworkStateListener> listeners = new HashSet<>();
+    private final Set<NetworkStateListener> listeners = new CopyOnWriteArraySet<>();
     /**
      * 公开接口：网络状态监听器
      */
@@ -179,8 +180,8 @@ public class NetworkStateManager {
         // Values other than 0 and 1 set networkAvailable to false but notify no listener.
         if (networkState != STATE_DISCONNECTED) {
             if (networkState == STATE_CONNECTED) {
-                // Iterates the live set, so adding or removing a listener from inside a callback
-                // throws ConcurrentModificationException.
+                // Iterates a snapshot of the set, so adding or removing a listener from inside a
+                // callback takes effect from the next notification.
                 for (NetworkStateManager.NetworkStateListener networkChangeListener : listeners) {
                     networkChangeListener.onConnected();
                 }
@@ -196,11 +197,14 @@ public class NetworkStateManager {
      * 监听网络变化变更 回调
      */
     public class RiverNetworkCallback extends ConnectivityManager.NetworkCallback {
+        private final Set<Network> availableNetworks = new HashSet<>();
+
         @Override
         public void onAvailable(Network network) {
             LogHelper.i(TAG, "RiverNetworkCallback onAvailable!");
             // Reports connected as soon as a network appears, before validation.
             super.onAvailable(network); // 网络可用：连接上可用的网络
+            availableNetworks.add(network);
 
             handleNetworkChange(STATE_CONNECTED);
         }
@@ -228,7 +232,11 @@ public class NetworkStateManager {
             LogHelper.w(TAG, "RiverNetworkCallback onLost!");
             super.onLost(network); // 网络丢失：没有可用网络
 
-            // Any matching network being lost marks the state disconnected.
+            // The state is marked disconnected only when no matching network remains.
+            availableNetworks.remove(network);
+            if (!availableNetworks.isEmpty()) {
+                return;
+            }
             handleNetworkChange(STATE_DISCONNECTED);
         }
     }
