@@ -561,6 +561,9 @@ public class PackageUtil {
     public static boolean isLaunchActivity(Activity activity) {
         PackageManager packageManager = activity.getApplicationContext().getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(activity.getPackageName());
+        if (intent == null) {
+            return false;
+        }
         ComponentName componentName2 = intent.getComponent();
         ComponentName componentName = activity.getComponentName();
 
