@@ -44,8 +44,8 @@ suspend fun compressVideo(
 }
 
 /**
- * Cancellation goes straight to VideoCompressManager and is reported through onCancelled, not
- * through the awaiting coroutine.
+ * Cancellation goes straight to VideoCompressManager and is reported through onCancelled, which
+ * also cancels the awaiting coroutine.
  */
 fun cancelCompress() {
     VideoCompressManager.INSTANCE.cancel()
@@ -87,6 +87,7 @@ private suspend fun compressVideoAndAwait(
 
                 override fun onCancelled() {
                     LogHelper.i(TAG, "onCancelled")
+                    continuation.cancel()
                     listener?.onCancelled()
                 }
 
