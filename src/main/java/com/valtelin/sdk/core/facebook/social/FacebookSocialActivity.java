@@ -411,6 +411,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRewardItemList.addAll(rewardItems);
 
         if (mRewardCenterView == null) {
+            if (mSocialInfo == null) {
+                return;
+            }
             // The accept count is passed only when the view is first built. Later counts do not
             // reach an existing view.
             mRewardCenterView = new RewardCenterView(activity, mSocialInfo.getAcceptNum(), mRewardItemList);
@@ -907,6 +910,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      * 1：点击fb图标跳转到fb、然后点赞
      */
     private void fbLike() {
+        if (mSocialInfo == null) {
+            return;
+        }
         // 上传给服务器
         requestServerLiked(this);
         // 跳转到fb界面
@@ -918,6 +924,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      * @param activity
      */
     private void fbShare(final Activity activity) {
+        if (mSocialInfo == null) {
+            return;
+        }
         // 2.1没有分享过（facebook分享状态不为1）进入分享内容 领奖
         if (mSocialInfo.getFacebookShareStatus() != 1) {
             mPresenter.shareOnFacebook(this, mFBContent, new RequestCallback<String>() {
@@ -947,6 +956,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      * @param activity
      */
     private void lineShare(final Activity activity) {
+        if (mSocialInfo == null) {
+            return;
+        }
         // 3.1跳转到Line选人界面 领奖
         if (mSocialInfo.getLineShareStatus() != 1) {
             mPresenter.shareOnLine(this, mLineContent, new RequestCallback<Boolean>() {
