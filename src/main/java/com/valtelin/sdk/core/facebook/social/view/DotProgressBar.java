@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valtelin.sdk.common.utils.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,8 @@ public class DotProgressBar extends RelativeLayout {
     private RelativeLayout progressBarContainer;
 
     private List<Double> mNumList;
+
+    private final List<ImageView> mDotViews = new ArrayList<ImageView>();
 
     /**
      * This constructor inflates no layout, so the child views stay null; only the AttributeSet
@@ -101,6 +104,10 @@ public class DotProgressBar extends RelativeLayout {
 
                 //根据mNumList的值依次创建小圆点
                 boolean render = false;
+                for (ImageView oldDot : mDotViews) {
+                    progressBarContainer.removeView(oldDot);
+                }
+                mDotViews.clear();
                 for (final double num : mNumList) {
                     double propReach = (double) num/(double) (lastPicNum+1);
                     ImageView iv = new ImageView(mContext);
@@ -124,6 +131,7 @@ public class DotProgressBar extends RelativeLayout {
                     // Index 3 puts each dot after the first three layout children in drawing
                     // order; every new dot goes ahead of the ones added before it.
                     progressBarContainer.addView(itemView,3);
+                    mDotViews.add(itemView);
                 }
 
                 // A count of 0 hides both the marker and the label.
@@ -142,7 +150,7 @@ public class DotProgressBar extends RelativeLayout {
                 }
 
                 // Removed after one pass, so placement runs once per setAwardNumList call.
-                vto.removeOnPreDrawListener(this);
+                loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 // Returning false skips this frame; the next frame draws the new positions.
                 return false;
