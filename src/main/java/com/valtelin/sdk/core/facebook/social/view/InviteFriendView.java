@@ -65,6 +65,7 @@ public class InviteFriendView extends BaseView {
         } else {
             //全选
             mCheckTextView.setChecked(true);
+            mAdapter.clearAllSelectedState();
             // Select-all takes at most the first 50 friends. For example, with 80 friends,
             // positions 0 to 49 are selected and their tokens added.
             int length = mFriendList.size() < 50 ? mFriendList.size() : 50;
@@ -213,6 +214,9 @@ public class InviteFriendView extends BaseView {
         if (friendsList != null && friendsList.size() > 0) {
             mFriendList.clear();
             mFriendList.addAll(friendsList);
+            inviteFriendsToken.clear();
+            mAdapter.clearAllSelectedState();
+            mCheckTextView.setChecked(false);
             updateEmptyTips();
             mAdapter.notifyDataSetChanged();
         }
