@@ -115,6 +115,7 @@ public class SocialItemListView extends ListView implements android.widget.Adapt
 
 	public void update(List<MenuItem> viewParams) {
 		mViewParamsList = viewParams;
-		mAdapter.notifyDataSetChanged();
+		mAdapter = new SocialItemListAdapter(getContext(), mViewParamsList);
+		setAdapter(mAdapter);
 	}
 }
