@@ -65,12 +65,12 @@ public class SocialItemView extends FrameLayout {
 	public void changeDisplayItemView(boolean isDisplayed) {
 
 		if (isDisplayed) {
-			mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(),
-					"i1_sdk_fb_social_item_text_checked"));
+			mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(),
+					"i1_sdk_fb_social_item_text_checked")));
 			mIvItemSelectedIcon.setVisibility(View.VISIBLE);
 		} else {
-			mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(),
-					"i1_sdk_fb_social_item_text_normal"));
+			mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(),
+					"i1_sdk_fb_social_item_text_normal")));
 			mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
 		}
 	}
