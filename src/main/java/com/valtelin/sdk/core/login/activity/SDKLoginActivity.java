@@ -87,8 +87,9 @@ public class SDKLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init();
-        // init() finishes the activity when no view could be created
+        // finish the activity when no view could be created
         if (iView == null) {
+            finish();
             return;
         }
         setContentView(iView);
