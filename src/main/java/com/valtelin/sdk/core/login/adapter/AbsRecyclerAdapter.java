@@ -53,7 +53,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter
             notifyItemInserted(0);
         } else {
             data.add(elem);
-            notifyItemInserted(data.size());
+            notifyItemInserted(data.size() - 1);
         }
     }
 
