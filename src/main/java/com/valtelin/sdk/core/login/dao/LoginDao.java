@@ -374,7 +374,7 @@ public class LoginDao implements PreferenceStore {
     public void rememberAccount(Context mContext, String account, String password) {
         if (StringUtils.isEmpty(account) || StringUtils.isEmpty(password)) return;
         String accounts = getString(mContext, "PREF_ACCOUNTS", "");
-        String save = null;
+        String save = accounts;
         String newAccount = account + "-" + password;
         if (StringUtils.isNotEmpty(accounts)) {
             String[] accountArray = accounts.split(",");
@@ -488,7 +488,9 @@ public class LoginDao implements PreferenceStore {
         bundle.putString("PREF_LOGIN_TOKEN", loginToken);
         bundle.putString("PREF_GAME_TOKEN", gameToken);
         bundle.putString("PREF_LOGIN_TIMESTAMP", loginTimeStamp);
-        bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        if (userType != null) {
+            bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        }
         bundle.putBoolean("PREF_ISBIND", isBind);
         saveBundle(context, bundle);
     }
