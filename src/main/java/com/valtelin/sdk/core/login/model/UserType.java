@@ -71,6 +71,9 @@ public enum UserType {
                 GOOGLE_TYPE.setPlatform(PlatformInfo.Platform.GOOGLE_CREDENTIAL);
                 return GOOGLE_TYPE;
             }
+            if (GOOGLE_TYPE.name().equals(user_type)) {
+                GOOGLE_TYPE.setPlatform(PlatformInfo.Platform.GOOGLEPLAY);
+            }
 
             return UserType.valueOf(user_type);
         } catch (Exception e) {
