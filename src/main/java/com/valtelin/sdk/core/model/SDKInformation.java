@@ -652,11 +652,11 @@ public class SDKInformation implements SettingsReceiver<LAASGlobalSettings> {
         if (StringUtils.isEmpty(record.getEnableSelectRequest())) {
             record.setEnableSelectRequest("1");
         }
-        // With a null ctx the record is not kept, and the method returns the field, not record.
+        // With a null ctx the record is returned but not kept.
         if(ctx != null){
             settings = record;
         }
-        return settings;
+        return record;
     }
 
     public String getPlatformCode() {
