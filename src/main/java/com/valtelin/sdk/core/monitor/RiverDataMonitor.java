@@ -103,8 +103,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
                 @Override
                 public void onBackground() {
-                    // Time since the last play-time tick, or since init if none has fired yet. It
-                    // is saved so the next foreground only waits out the rest of the 180 s period.
+                    // Play time in the current period, counted from the last tick, from init, or
+                    // from the last foreground less the time saved before it. It is saved so the
+                    // next foreground only waits out the rest of the 180 s period.
                     long ThroughTime = System.currentTimeMillis() - mLastTrackPlayTime;
                     LogHelper.i(TAG, "onBackground "  + "Current period through time=" + ThroughTime / 1000 + "s");
 
@@ -128,6 +129,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
                     // the tick fires at once.
                     long currentThroughTe = EventDao.getInstance().getThroughTimeInPeroid(mContext);
                     mInterval = TRACK_PLAY_TIME_INTERVAL - currentThroughTe;
+                    mLastTrackPlayTime = System.currentTimeMillis() - currentThroughTe;
                     mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);
                     
                     // The launch foreground is not reported as app_foreground; only returns from
