@@ -110,10 +110,13 @@ public class NetworkStateManager {
 
 
     public class RiverNetworkCallback extends ConnectivityManager.NetworkCallback {
+        private final Set<Network> availableNetworks = new CopyOnWriteArraySet<>();
+
         @Override
         public void onAvailable(Network network) {
             LogHelper.i(TAG, "RiverNetworkCallback onAvailable!");
             super.onAvailable(network);
+            availableNetworks.add(network);
             handleNetworkChange(STATE_CONNECTED);
         }
 
@@ -124,11 +127,13 @@ public class NetworkStateManager {
 
         @Override
         public void onLost(Network network) {
-            // Losing one network reports disconnected even if another matching network is still
-            // available.
+            // Disconnected is reported only once no matching network is still available.
             LogHelper.w(TAG, "RiverNetworkCallback onLost!");
             super.onLost(network);
-            handleNetworkChange(STATE_DISCONNECTED);
+            availableNetworks.remove(network);
+            if (availableNetworks.isEmpty()) {
+                handleNetworkChange(STATE_DISCONNECTED);
+            }
         }
     }
 
