@@ -46,24 +46,30 @@ public abstract class BaseTaskHandler {
     private final ExceptionCache exceptionCache = new ExceptionCache();
 
     public void start(DownloadTask task){
-        // currentTask is replaced before the state check, so a rejected call still swaps the
-        // handler's task.
+        // The state check also looks at the handler's current task before it is replaced, so a
+        // rejected call leaves the handler's task as it was.
         synchronized (this) {
-            this.currentTask = task;
-            if (4 == task.getState() || 1 == currentTask.getState()) {
+            if (4 == task.getState() || 1 == task.getState()
+                    || (null != currentTask && (4 == currentTask.getState()
+                    || 1 == currentTask.getState() || 5 == currentTask.getState()))) {
                 throw new IllegalStateException("current handler already started ...");
             }
+            this.currentTask = task;
             stopped = false;
-            if (null != executor) {
-                executor.execute(taskRunnable);
-            } else {
-                // With no executor the whole task runs inline, before the state and onReady below.
-                taskRunnable.run();
-            }
+            retryCount = 0;
+            completedSize = 0L;
+            exceptionCache.clear();
+            taskRunnable.stopped = false;
             currentTask.setState(4);
             currentTask.setFileSize(getContentLength());
             if (null != listener) {
                 listener.onReady(currentTask);
+            }
+            if (null != executor) {
+                executor.execute(taskRunnable);
+            } else {
+                // With no executor the whole task runs inline, after the state and onReady above.
+                taskRunnable.run();
             }
         }
     }
@@ -86,7 +92,7 @@ public abstract class BaseTaskHandler {
 
     public void stop2() {
         // only stop a task that is not already finished (3), stopped (2) or failed (-1)
-        if (3 != currentTask.getState()
+        if (null != currentTask && 3 != currentTask.getState()
             && 2 != currentTask.getState()
             && -1 != currentTask.getState()) {
             this.stopped = true;
@@ -124,10 +130,13 @@ public abstract class BaseTaskHandler {
             }
             // Reports by the state the task reached: 3 as finished, 2 as stopped, anything else as
             // error 100001.
-            if(currentTask.getState() == 3) {
+            if(task.getState() == 3) {
                 listener.onFinished(task);
-            }else if (currentTask.getState() == 2) {
-                listener.onStop(task);
+            }else if (task.getState() == 2) {
+                // stop2 has already reported onStop when it cleared currentTask
+                if (task == currentTask) {
+                    listener.onStop(task);
+                }
             }else{
                 listener.onError(100001, task,
                         new Exception("error during prepare!"));
