@@ -227,7 +227,7 @@ public class DownloadTask {
             if (task.requestHeaders == null) {
                 task.requestHeaders = new HashMap<>();
             }
-            task.requestHeaders.put(key, encodeValue);
+            task.requestHeaders.put(key, value);
             return this;
         }
 
