@@ -116,13 +116,14 @@ public class TaskPoolExecutor {
     }
 
     /**
-     * Called only from onFinished, so an error or stop never starts a waiting task.
+     * Called from onFinished and onError, so a stop never starts a waiting task.
      */
     private void startNextWaiting() {
         if (!waitingQueue.isEmpty()) {
             DownloadTask command = waitingQueue.poll();
             if (null != command) {
                 startTask(command);
+                runningCount.getAndIncrement();
             }
         }
     }
@@ -145,6 +146,7 @@ public class TaskPoolExecutor {
             }
             runningTasks.remove(task.getName());
             runningCount.getAndDecrement();
+            startNextWaiting();
         }
 
         @Override
