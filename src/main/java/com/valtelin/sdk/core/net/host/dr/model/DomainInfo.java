@@ -4,6 +4,8 @@ import com.valtelin.sdk.common.utils.NetworkUtils;
 import com.valtelin.sdk.core.base.BaseEntityInterface;
 import com.valtelin.sdk.util.StringUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,7 +44,7 @@ public class DomainInfo implements DomainConstants, Serializable, BaseEntityInte
     /**
      * 使用域名失败次数
      */
-    private final transient AtomicInteger failedTimes = new AtomicInteger();
+    private transient AtomicInteger failedTimes = new AtomicInteger();
 
     /**
      * 是否允许域名升级
@@ -193,6 +195,11 @@ public class DomainInfo implements DomainConstants, Serializable, BaseEntityInte
 
     public void setScheme(String scheme) {
         this.scheme = scheme;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        failedTimes = new AtomicInteger();
     }
 
     @Override
