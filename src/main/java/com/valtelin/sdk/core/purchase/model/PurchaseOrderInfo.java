@@ -317,7 +317,8 @@ public class PurchaseOrderInfo implements Comparable<PurchaseOrderInfo> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(cpOrderId, transId);
+        // Constant, since equals can match on either id alone.
+        return 0;
     }
 
     public void setPlatform(PlatformInfo.Platform platform) {
@@ -358,8 +359,7 @@ public class PurchaseOrderInfo implements Comparable<PurchaseOrderInfo> {
             return o.getTimestamp().compareTo(timestamp);
         }
 
-        // When either timestamp is empty the result is 1 in both directions, so such orders keep
-        // no fixed place relative to each other.
-        return 1;
+        // Orders with an empty timestamp sort after those with one, and tie with each other.
+        return Boolean.compare(!StringUtils.isNotEmpty(timestamp), !StringUtils.isNotEmpty(o.getTimestamp()));
     }
 }
