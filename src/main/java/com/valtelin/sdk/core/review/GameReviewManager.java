@@ -230,7 +230,7 @@ public class GameReviewManager {
      */
     @Deprecated
     public void getSDKReviewConfig(Activity activity) {
-        // Stores the raw "data" string when result is 1 and clears it otherwise. A config already
+        // Stores the whole response object when result is 1 and clears it otherwise. A config already
         // cached in memory is not replaced here, because getReviewConfig rereads prefs only while
         // the cache is null.
         final Context context = activity.getApplicationContext();
@@ -263,7 +263,7 @@ public class GameReviewManager {
                     int resultCode = jsonObject.optInt("result");
                     String data = jsonObject.optString("data");
                     if (resultCode == 1) {
-                        setLocalConfig(context, data);
+                        setLocalConfig(context, jsonObject.toString());
                     } else {
                         removeLocalConfig(context);
                         LogHelper.i(TAG, "get Review Config Success,But invalid! remove config!");
