@@ -62,8 +62,17 @@ class GameFeedbackSucDialog(val mActivity: Activity) : BaseDialog(mActivity) {
     fun showDialog() {
         if (CommonUtils.isValidActivity(mActivity)) {
             show()
-            handler.postDelayed({ this@GameFeedbackSucDialog.dismiss() }, DELAY_TIME)
+            handler.postDelayed({
+                if (CommonUtils.isValidActivity(mActivity) && isShowing) {
+                    this@GameFeedbackSucDialog.dismiss()
+                }
+            }, DELAY_TIME)
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.removeCallbacksAndMessages(null)
     }
 
     companion object {
