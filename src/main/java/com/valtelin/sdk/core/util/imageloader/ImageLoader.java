@@ -451,6 +451,10 @@ public class ImageLoader {
 				 */
 				Bitmap bitmap = LruBitmapCache.getInstance().get(path);
 				if(bitmap == null) {
+					if (!(view instanceof ImageView)) {
+						sendResult(MSG_LOAD_FAILED, holder);
+						return;
+					}
 					/**
 					 * 从磁盘缓存或本地文件获取
 					 */
@@ -563,6 +567,10 @@ public class ImageLoader {
 			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				InputStream inputStream = conn.getInputStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				if (bitmap == null) {
+					inputStream.close();
+					return null;
+				}
 				// Only the serialized bytes are kept, so the decoded bitmap is recycled once
 				// written.
 				diskCache.put(urlString, BitmapSerializer.toByteArray(bitmap));
