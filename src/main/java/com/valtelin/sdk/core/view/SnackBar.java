@@ -64,6 +64,7 @@ public class SnackBar extends BaseDialog {
         tv_content.setText(mContent);
         rl_content.setBackgroundColor(mBackgroundSnackBar);
         tv_content.setTextColor(mContentColor);
+        tv_content.setTextSize(mTextSize);
     }
 
     private void invokeAnim(final boolean visible) {
@@ -136,7 +137,7 @@ public class SnackBar extends BaseDialog {
         setCanceledOnTouchOutside(false);
 
         // This runs after setContentView so findViewById can find the views, and it applies any
-        // colors set earlier. The stored text size is not applied here.
+        // colors and text size set earlier.
         initView();
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
