@@ -292,6 +292,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
             // A null result from processFile becomes a null value, which cancels the chooser
             // request.
             mUploadMsgForAndroid5?.onReceiveValue(fileUri?.let { arrayOf(it) })
+            mUploadMsgForAndroid5 = null
         }
     }
 
@@ -448,6 +449,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
             if (activity != null){
                 client.getPicFromCamera(activity)
             }
+            client.uploadType = UploadType.IMAGE
         }
 
         override fun cancelCallback() {
