@@ -206,7 +206,7 @@ public class SDKWebViewClient extends WebViewClient {
         builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
