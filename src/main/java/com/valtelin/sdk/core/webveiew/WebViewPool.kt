@@ -3,6 +3,8 @@ package com.valtelin.sdk.core.webveiew
 import android.app.Activity
 import android.content.Context
 import android.content.MutableContextWrapper
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
@@ -282,7 +284,7 @@ class WebViewPool private constructor() {
             return
         }
         LogHelper.i(TAG, "Attempting to destroy WebView [" + webView.hashCode() + "]")
-        TaskExecutor.getInstance().io {
+        Handler(Looper.getMainLooper()).post {
             try {
                 webView.destroy()
                 LogHelper.i(TAG, "WebView [" + webView.hashCode() + "] destroyed successfully.")
@@ -460,7 +462,7 @@ class WebViewPool private constructor() {
         // one already has that context.
         if (webView.isReused()) {
             bindContext(webView, context)
-            TaskExecutor.getInstance().io { resumeWebView(webView!!) }
+            resumeWebView(webView)
         }
 
         // 4. set above webView's tag.
