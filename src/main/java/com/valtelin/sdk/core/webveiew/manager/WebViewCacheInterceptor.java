@@ -50,6 +50,7 @@ public abstract class WebViewCacheInterceptor implements WebResourceInterceptor 
         this.mCacheExtensionConfig = config.cacheExtensionConfig;
         this.mAssetsDir = config.assetDir;
         this.mContext = config.context;
+        this.mWebResourceInterceptor = config.webResourceInterceptor;
 
         File cacheDir = new File(mCachePath);
         if (!cacheDir.exists()) {
