@@ -69,7 +69,7 @@ public class WebViewCacheInterceptorInst implements WebResourceInterceptor {
     @Override
     public boolean showIntercept(String url) {
         if (mInterceptor != null) {
-            mInterceptor.showIntercept(url);
+            return mInterceptor.showIntercept(url);
         }
         return false;
     }
@@ -77,9 +77,9 @@ public class WebViewCacheInterceptorInst implements WebResourceInterceptor {
     @Override
     public boolean showPreload(String url) {
         if (mInterceptor != null) {
-            mInterceptor.showPreload(url);
+            return mInterceptor.showPreload(url);
         }
-        return true;
+        return false;
     }
 
     @Override
