@@ -32,7 +32,7 @@ public class CacheEntry implements Serializable {
                 return entry.getUrl().equals(url);
 
             } else if (!entry.isHtml && !this.isHtml) {
-                return entry.getUrl().equals(url) && entry.getHash().equals(hash);
+                return entry.getUrl().equals(url) && Objects.equals(entry.getHash(), hash);
             }
         }
         return false;
