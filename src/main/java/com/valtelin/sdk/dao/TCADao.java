@@ -40,7 +40,7 @@ public final class TCADao {
         try {
             // Only rows matching all five key columns are removed.
             db.delete("event_recorded", "uid = ? AND server_id = ? AND role_id = ? AND event_name = ? AND event_value = ?",
-                    new String[] {event.getUid(), event.getServerId(), event.getRoleId(), event.getEventName(), event.getEventValue()});
+                    new String[] {event.getUid(), event.getServerId(), event.getRoleId(), event.getEventName(), event.getEventValue() == null ? "" : event.getEventValue()});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             LogHelper.e(TAG, "delRecordEvent error:" + e);
@@ -99,7 +99,7 @@ public final class TCADao {
             values.put("role_id", event.getRoleId());
             values.put("event_type", event.getEventType());
             values.put("event_name", event.getEventName());
-            values.put("event_value", event.getEventValue());
+            values.put("event_value", event.getEventValue() == null ? "" : event.getEventValue());
             values.put("timestamp", event.getTimestamp());
             values.put("status", event.getRecordStatus());
             // 4 is SQLiteDatabase.CONFLICT_IGNORE. A row that breaks a table constraint is skipped
