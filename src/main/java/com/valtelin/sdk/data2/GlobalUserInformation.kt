@@ -375,6 +375,7 @@ object GlobalUserInformation {
         naverName = ""
         huaweiName = ""
         vkName = ""
+        twitterName = ""
         googleAccount = ""
         facebookAccount = ""
         twitterAccount = ""
