@@ -86,8 +86,8 @@ public class DatastoreDao {
 	 * @return
 	 */
 	public Map<String, String> queryUnconsumedEntries() {
-		// Keyed by TIMESTAMP, so rows sharing a timestamp keep only the last one read. The HashMap
-		// also does not keep the query's order.
+		// Keyed by TIMESTAMP, so rows sharing a timestamp keep only the first one read; the others
+		// stay unconsumed for a later query. The HashMap also does not keep the query's order.
 		Map<String, String> bizEntries = new HashMap<String, String>();
 		Cursor cursor = null;
 		try {
@@ -96,12 +96,12 @@ public class DatastoreDao {
 						+ "DATA" + " from " + DataStoreDBHelper.TABLE_REPORT_FAILED_DATA + " where "
 						+ "CONSUME_STATUS" + " = "
 						+ CONSUMED_STATUS_UNCONSUMED + " order by "
-						+ "TIMESTAMP";
+						+ "TIMESTAMP" + ", rowid";
 			cursor = database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				String uniqueID = cursor.getString(0);
 				String reportData = cursor.getString(1);
-				bizEntries.put(uniqueID, reportData);
+				if (!bizEntries.containsKey(uniqueID)) bizEntries.put(uniqueID, reportData);
 			}
 			return bizEntries;
 		} catch(Exception e) {
@@ -120,10 +120,12 @@ public class DatastoreDao {
 	 * @param uniqueId
 	 */
 	public void markConsumed(String uniqueId) {
-		// Marks every row with this timestamp, not just one.
+		// Marks only the oldest unconsumed row with this timestamp.
 		String sql = "update " + DataStoreDBHelper.TABLE_REPORT_FAILED_DATA + " set "
-				+ "CONSUME_STATUS" + "  = 1 where "
-				+ "TIMESTAMP" + " =?";
+				+ "CONSUME_STATUS" + "  = 1 where rowid = (select rowid from "
+				+ DataStoreDBHelper.TABLE_REPORT_FAILED_DATA + " where "
+				+ "TIMESTAMP" + " =? and " + "CONSUME_STATUS" + " = "
+				+ CONSUMED_STATUS_UNCONSUMED + " order by rowid limit 1)";
 		Object[] args = { uniqueId };
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		database.beginTransaction();
@@ -145,15 +147,9 @@ public class DatastoreDao {
 	 * @param consumedStatus
 	 */
 	public void deleteByStatus(int consumedStatus) {
-		// Removes all rows whose timestamp matches any row with the given status. The inner ORDER
-		// BY does not change which rows are removed.
+		// Removes all rows with the given status.
 		String sql = "delete from " + DataStoreDBHelper.TABLE_REPORT_FAILED_DATA
-				+ " where " + "TIMESTAMP"
-				+ " in (" + "select "
-				+ "TIMESTAMP" + " from "
-				+ DataStoreDBHelper.TABLE_REPORT_FAILED_DATA + " where "
-				+ "CONSUME_STATUS" + " = ? order by "
-				+ "TIMESTAMP" + ")";
+				+ " where " + "CONSUME_STATUS" + " = ?";
 		Object[] args = { consumedStatus };
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		database.beginTransaction();
