@@ -63,8 +63,9 @@ public final class AppContextInitializer {
         db.beginTransaction();
         try {
             for (DownloadInfo info : downloadInfos) {
-                db.delete(DownloadDBHelper.TABLE_DOWNLOAD_INFO, "url = ? AND chunk_id = ?",
-                        new String[]{info.getUrl(), String.valueOf(info.getChunkId())});
+                db.delete(DownloadDBHelper.TABLE_DOWNLOAD_INFO, "url = ?", new String[]{info.getUrl()});
+            }
+            for (DownloadInfo info : downloadInfos) {
                 db.insert(DownloadDBHelper.TABLE_DOWNLOAD_INFO, null, chunkValues(info));
             }
             db.setTransactionSuccessful();
