@@ -56,7 +56,7 @@ object DiagnosisManager {
         val scope = CoroutineScope(SupervisorJob() + CoroutineName("DiagnosisHelperManager"))
         // The handler clears running and reports failure. Without it, a thrown diagnosis would
         // leave running true, so every later submitLog would only queue and never save. On
-        // failure, pendingUpload is not run.
+        // failure, pendingUpload is run as well.
         GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
             val startTime = System.currentTimeMillis()
             runDiagnosis(applicationContext, scope)
@@ -250,6 +250,7 @@ object DiagnosisManager {
             LogHelper.e(LOG_TAG, "happen error:${e.message}")
             e.printStackTrace()
             setRunning(false)
+            getPendingUpload()?.run()
             trackNetworkCheck(false, e.message ?: "")
         }
     }
