@@ -122,8 +122,8 @@ class DnsDaoImpl implements DnsDao, DnsDbSchema {
     public void updateAddressData(IPAddressData data) {
         String columnArgs = "COL_NET_SP " + "=? ,COL_EXPIRED_TIME " + "=?" + " ,COL_TIMESTAMP "
                 + "=? where COL_HOSTNAME =? and COL_IP =?";
-        Object[] bindArgs = {data.getNetSp(), data.getTimestamp(),
-                data.getExpiredTime(), data.getHost(), data.getIp()};
+        Object[] bindArgs = {data.getNetSp(), data.getExpiredTime(),
+                data.getTimestamp(), data.getHost(), data.getIp()};
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
