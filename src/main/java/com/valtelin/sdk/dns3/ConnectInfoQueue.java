@@ -44,7 +44,7 @@ public class ConnectInfoQueue {
     /**
      * Find the specified IP connect info by host and ip
      */
-    public IPConnectInfo find(String host, String ip) {
+    public synchronized IPConnectInfo find(String host, String ip) {
         if (null == head || null == host
                 || null == ip) return null;
         // 注意这里 不可以先找到 目标index 然后 用get(index)返回，因为并发原因，index可能已经被移除
