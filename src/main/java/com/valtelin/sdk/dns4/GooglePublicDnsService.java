@@ -158,9 +158,12 @@ public class GooglePublicDnsService extends BaseDnsService {
             int answerArrayLen = questionAnswerArray.length();
             for (int i = 0; i < answerArrayLen; i++) {
                 JSONObject answer = questionAnswerArray.getJSONObject(i);
-                // data goes to getByName before the address-type check. Only values NetworkUtils
+                // data goes to getByName only after the address-type check. Only values NetworkUtils
                 // reports as IPv4 or IPv6 are kept.
                 String ipv4Str = answer.getString("data");
+                if (!NetworkUtils.isIPv4(ipv4Str) && !NetworkUtils.isIPv6(ipv4Str)) {
+                    continue;
+                }
 
                 // 将IP字符串转换成byte数组
                 InetAddress inet = InetAddress.getByName(ipv4Str);
