@@ -243,6 +243,7 @@ class DomainManager : DomainProvider {
             "gcollect" -> 11
             "geventsapi" -> 7
             "gsupport" -> 2
+            "gabres" -> 3
             else -> -1
         }
     }
