@@ -222,6 +222,7 @@ public class DownloadTask {
             reset();
             this.queueManager.remove(this);
             if (this.callback != null) callback.onFailure();
+            return;
         }
 
         schedule();
