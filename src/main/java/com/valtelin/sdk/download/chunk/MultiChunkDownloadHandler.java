@@ -33,9 +33,9 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     private File targetFile;
     private long totalSize = 0;
     /**
-     * Written by every chunk thread and read by the thread waiting on the latch. A success sets it
-     * true and a final failure sets it false, so the last chunk to finish decides what isCompleted
-     * reports.
+     * Written by every chunk thread and read by the thread waiting on the latch. It is set true
+     * before the chunks start and a final failure of any chunk sets it false, so one failed chunk
+     * makes isCompleted report false.
      */
     private volatile boolean downloadSucceeded = false;
     /**
@@ -89,6 +89,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             int lastIndexOf = url.indexOf("?");
             if (lastIndexOf == -1) {
                 stringBuilder.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                stringBuilder.append("&");
             }
             for (String key : requestParams.keySet()) {
                 stringBuilder.append(key).append("=").append(requestParams.get(key)).append("&");
@@ -101,8 +103,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         this.totalSize = fetchFileSize(url);
 
-        // A zero length is reported as a missing file.
-        if (this.totalSize == 0) {
+        // A zero or negative (unknown) length is reported as a missing file.
+        if (this.totalSize <= 0) {
             throw new BaseTaskHandler.FileNotExistsException("file does not exist，please check your url！！");
         }
 
@@ -120,9 +122,9 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         FileUtil.ensureDir(this.targetFile.getParentFile().getAbsolutePath());
 
-        // A file already at full size counts as done. This is an error unless overwriting is
-        // allowed, in which case the file and its status record are removed first.
-        if (this.targetFile.length() == this.totalSize && this.totalSize != 0) {
+        // A file already at full size with no stored status counts as done. This is an error
+        // unless overwriting is allowed, in which case the file and its status record are removed first.
+        if (sfs == null && this.targetFile.length() == this.totalSize && this.totalSize != 0) {
             if (!task.isCoverFile()) {
                 throw new BaseTaskHandler.FileAlreadyExistsException();
             }
@@ -140,9 +142,9 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected void transfer(DownloadTask task) throws IOException {
 
-        // When hasChunks is true the file is split afresh. Otherwise the stored chunks are
-        // resumed, or the file is split if none are stored.
-        if (AppContextInitializer.getInstance().hasChunks(task.getTargetUrl())) {
+        // When hasChunks is false the file is split afresh. Otherwise the stored chunks are
+        // resumed, or the file is split if none are returned.
+        if (!AppContextInitializer.getInstance().hasChunks(task.getTargetUrl())) {
             divideChunks(task.getTargetUrl(), this.totalSize);
         } else {
             List<DownloadInfo> downloadInfos = AppContextInitializer.getInstance().getChunks(task.getTargetUrl());
@@ -156,7 +158,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                     if (!downloadInfo.isValid()) {
                         AppContextInitializer.getInstance().deleteChunks(task.getTargetUrl());
                         divideChunks(task.getTargetUrl(), this.totalSize);
-                        break;
+                        return;
                     }
                 }
                 downloadChunks(task, downloadInfos);
@@ -175,6 +177,9 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             saveDownloadInfo(downloadInfo);
             // Download the whole file as a single chunk
             downloadChunk(downloadInfo);
+            AppContextInitializer.getInstance().updateChunkStatus(url, downloadInfo.getChunkId());
+            downloadSucceeded = true;
+            AppContextInitializer.getInstance().deleteFileStatus(currentTask.getTargetUrl());
             if (listener != null) {
                 listener.onFinished(currentTask);
             }
@@ -202,6 +207,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             }
             // Save the downloadInfos object
             saveChunks(downloadInfos);
+            downloadSucceeded = true;
             // Submit each chunk to the executor
             for (DownloadInfo downloadInfo : downloadInfos) {
                 ChunkDownloader runnable = new ChunkDownloader(downloadInfo, latch);
@@ -237,6 +243,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         int count = downloadInfos.size();
         // create a CountDownLatch
         CountDownLatch latch = new CountDownLatch(count);
+        downloadSucceeded = true;
         for (int i = 0; i < count; i++) {
             DownloadInfo downloadInfo = downloadInfos.get(i);
             // Resume moves the start past the bytes already written. For example, a chunk
@@ -322,8 +329,14 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
        }
 
         private void attemptDownload() throws IOException {
-            downloadChunk(this.chunkInfo);
-            downloadSucceeded = true;
+            long completedBefore = this.chunkInfo.getCompletedSize();
+            try {
+                downloadChunk(this.chunkInfo);
+            } catch (IOException e) {
+                // The next attempt continues after the bytes already written.
+                this.chunkInfo.setStartPosition(this.chunkInfo.getStartPosition() + this.chunkInfo.getCompletedSize() - completedBefore);
+                throw e;
+            }
             // The chunk is marked done in the store before the count-down, so the waiting thread
             // sees the update.
             AppContextInitializer.getInstance().updateChunkStatus(this.chunkInfo.getUrl(),this.chunkInfo.getChunkId());
@@ -379,6 +392,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                     accessFile.close();
                 }
             }
+        } else {
+            throw new IOException("Unexpected response code " + response.code());
         }
     }
 
