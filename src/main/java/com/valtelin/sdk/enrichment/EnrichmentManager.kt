@@ -319,6 +319,9 @@ class EnrichmentManager private constructor() {
         } catch (e: java.io.UnsupportedEncodingException) {
             LogHelper.e(logTag, "Failed to decode URL: ${e.message}", e)
             false
+        } catch (e: IllegalArgumentException) {
+            LogHelper.e(logTag, "Failed to decode URL: ${e.message}", e)
+            false
         }
     }
 
@@ -678,10 +681,10 @@ class EnrichmentManager private constructor() {
 
                     // Both btnId and srtl must be non-blank for the button to be stored.
                     if (btnId.isNotBlank() && pageConfig.srtl.isNotBlank()) {
-                        // 保存按钮信息
-                        saveButtonInfo(btnId, pageConfig)
                         // 保存打开状态
                         saveOpenStatus(true)
+                        // 保存按钮信息
+                        saveButtonInfo(btnId, pageConfig)
                     } else {
                         LogHelper.w(logTag, "Incomplete data: btnId or srtl is empty")
                         saveOpenStatus(false)
