@@ -61,7 +61,8 @@ public class LoginManager2 {
     public static final String ACTION_REGISTER = "register";
     public static final String ACTION_AUTO_LOGIN = "auto_login";
     /**
-     * Set by startAuthFlow before the flow starts. Cleared when that flow reports any outcome, so
+     * Set by startAuthFlow before the flow starts. Cleared when that flow reports any outcome while
+     * it is still the current one, so
      * a login started while another is running replaces it.
      */
     private AuthAction currentAuthFlow;
@@ -634,35 +635,37 @@ public class LoginManager2 {
     }
 
     /**
-     * Each outcome clears currentAuthFlow before forwarding. A listener that starts a new flow,
+     * Each outcome clears currentAuthFlow, if it still holds this flow, before forwarding. A
+     * listener that starts a new flow,
      * such as the Google Credential fallback, then stores that new flow. If the order were
      * reversed, the new flow would be cleared right after it started and stop receiving activity
      * results.
      */
     private void startAuthFlow(Activity activity, final Platform platform, int authMode, Bundle extra, RequestListener<Bundle> authListener) {
-        (currentAuthFlow = new AuthAction()).setPlatform(platform).setListener(new LoginAuthCallback(UserType.toUserType(platform), platform, authListener) {
+        final AuthAction flow = new AuthAction();
+        (currentAuthFlow = flow).setPlatform(platform).setListener(new LoginAuthCallback(UserType.toUserType(platform), platform, authListener) {
 
             @Override
             public void onCancel() {
-                currentAuthFlow = null;
+                if (currentAuthFlow == flow) currentAuthFlow = null;
                 super.onCancel();
             }
 
             @Override
             public void onError(int status, String msg, Map<String, String> upload) {
-                currentAuthFlow = null;
+                if (currentAuthFlow == flow) currentAuthFlow = null;
                 super.onError(status, msg, upload);
             }
 
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-                currentAuthFlow = null;
+                if (currentAuthFlow == flow) currentAuthFlow = null;
                 super.onFailure(statusCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Bundle authData) {
-                currentAuthFlow = null;
+                if (currentAuthFlow == flow) currentAuthFlow = null;
                 super.onSuccess(authData);
             }
         }).authorize(activity, authMode, extra);
