@@ -118,9 +118,9 @@ class EnvironmentChecker(private val context: Context) : SecurityChecker {
         }
 
         return if (sameNamePackages.size > 1)
-            CheckConfig("Origin package name is over 1", "0")
+            CheckConfig("Origin package name is over 1", "1")
         else
-            CheckConfig("Origin package name is normal", "1")
+            CheckConfig("Origin package name is normal", "0")
     }
 
     private fun detectPrivateFilePath(): CheckConfig {
