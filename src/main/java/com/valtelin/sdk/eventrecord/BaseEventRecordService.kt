@@ -64,12 +64,14 @@ class BaseEventRecordService(
         }
         // Merges into existing groups and never removes entries. A set keeps one copy of equal
         // events.
-        events.forEach {
-            val roleId = it.roleId
-            if (recordsByRoleId.containsKey(roleId)) {
-                recordsByRoleId[roleId]?.add(it)
-            } else {
-                recordsByRoleId[roleId] = mutableSetOf(it)
+        synchronized(recordsByRoleId) {
+            events.forEach {
+                val roleId = it.roleId
+                if (recordsByRoleId.containsKey(roleId)) {
+                    recordsByRoleId[roleId]?.add(it)
+                } else {
+                    recordsByRoleId[roleId] = mutableSetOf(it)
+                }
             }
         }
     }
@@ -82,9 +84,11 @@ class BaseEventRecordService(
         eventValue: String
     ) {
         if (roleData is RoleData && !roleData.isIncomplete) {
-            val recordEvents = recordsByRoleId[roleData.roleId]
+            val recordEvents = synchronized(recordsByRoleId) { recordsByRoleId[roleData.roleId] }
             recordEvents?.let {
-                val matchingEvent = findMatchingEvent(it, eventType, eventName, eventValue)
+                val matchingEvent = synchronized(recordsByRoleId) {
+                    findMatchingEvent(it, eventType, eventName, eventValue)
+                }
                 if (matchingEvent != null) {
                     // Events already recorded are skipped. Others get recordStatus 1 on the object
                     // held in the shared map, so later lookups see the change, and are then saved.
@@ -154,7 +158,7 @@ class BaseEventRecordService(
     }
 
     override fun getEventsByKey(key: String): Set<RecordEvent> {
-        val res: Set<RecordEvent> =
+        val res: Set<RecordEvent> = synchronized(recordsByRoleId) {
             if (recordsByRoleId.containsKey(key)) {
                 recordsByRoleId[key]?.filter {
                     // Hides entries not yet recorded.
@@ -163,6 +167,7 @@ class BaseEventRecordService(
             } else {
                 setOf()
             }
+        }
         LogHelper.d(TAG, "getRecordEventsByRoleId roleId:$key, res:$res")
         return res
     }
