@@ -113,6 +113,7 @@ public class FacebookShare extends ShareBase {
      */
     public void share(Activity activity, ShareAwardInfo awardInfo, Uri uri, ShareCallback callback) {
         if (uri == null) {
+            imageUri = null;
             requestServerTimestamp(activity, buildBundle(activity, awardInfo), callback);
             return;
         }
