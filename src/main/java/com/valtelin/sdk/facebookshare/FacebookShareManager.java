@@ -192,6 +192,8 @@ public class FacebookShareManager extends SocialShareHelper {
                                 callback.onFinished(0, error);
                             }
                         });
+            } else {
+                callback.onFinished(0, "save image failed");
             }
         }
     }
