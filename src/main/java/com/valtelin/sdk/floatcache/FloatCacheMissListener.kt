@@ -64,12 +64,12 @@ internal class FloatCacheMissListener(
 
     /** 隐藏并销毁 Dialog，同时取消超时兜底。 */
     fun dismissLoading() {
-        handler.removeCallbacks(timeoutRunnable)  // 取消超时兜底
-        // The field is cleared before posting. A second call then returns here, and the dialog is
-        // dismissed at most once.
-        val d = dialog ?: return
-        dialog = null
         handler.post {
+            handler.removeCallbacks(timeoutRunnable)  // 取消超时兜底
+            // The field is cleared on the main thread before dismissing. A second call then returns
+            // here, and the dialog is dismissed at most once.
+            val d = dialog ?: return@post
+            dialog = null
             try {
                 if (d.isShowing) {
                     d.dismiss()
