@@ -170,8 +170,13 @@ public class FloatWindowHelper {
             return ;
         }
 
-        if(windowManager!=null){
-            windowManager.removeViewImmediate(view);
+        try {
+            if(windowManager!=null){
+                windowManager.removeViewImmediate(view);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogHelper.e(TAG, "removeView error : " + e.getMessage());
         }
     }
 }
