@@ -24,16 +24,18 @@ public class GooglePlayAuthHandler extends AuthHandler {
     /**
      * Keyed by the loginOrLogout value passed to loginWithParams. Results are read back only from
      * key 0 (login) and key 1 (logout), so a callback stored under any other key never receives
-     * them. A soft reference lets the collector clear a listener, and its result is then dropped
-     * silently.
+     * them. A strong reference is also kept in retainedCallbacks, so the collector cannot clear a
+     * pending listener.
      */
     private SparseArray<SoftReference<RequestListener<Bundle>>> callbacks = new SparseArray<>();
+    private final SparseArray<RequestListener<Bundle>> retainedCallbacks = new SparseArray<>();
     public AuthSession authSession = new AuthSession();
 
     @Override
     public void initPlatform(Context context) {
         // Clears pending listeners, so results arriving afterwards reach no one.
         callbacks.clear();
+        retainedCallbacks.clear();
     }
 
     @Override
@@ -68,6 +70,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
             // recent login or logout request is answered. Case 2 is answered at once and never
             // stored.
             callbacks.put(loginOrLogout, new SoftReference<RequestListener<Bundle>>(loginCallback));
+            retainedCallbacks.put(loginOrLogout, loginCallback);
         }
 
         // 1 = logout, 2 = get profile (unsupported), anything else = login
@@ -249,7 +252,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     private RequestListener<Bundle> getCallback(int loginOrLogout) {
         final SoftReference<RequestListener<Bundle>> reference = callbacks.get(loginOrLogout);
-        // Returns null if nothing was stored under this key or the listener was already collected.
+        // Returns null if nothing was stored under this key.
         return reference == null ? null : reference.get();
     }
 
