@@ -321,11 +321,21 @@ class GoogleCredentialMgr {
             // switch to all Google Accounts, by switching to GetSignInWithGoogleOption.
             if(authMode == GET_ID_MODE){
                 switchSignInOption(activity, clientId, authCallback, e)
+            } else {
+                if (authCallback != null) authCallback.onFailed(
+                    81000,
+                    (e as? GetCredentialException)?.errorMessage?.toString() ?: e.toString()
+                )
             }
         } else if (e is TransactionTooLargeException) {
             // You have encountered a rare error related to large data sizing between IPC calls.
             if(authMode == GET_ID_MODE){
                 switchSignInOption(activity, clientId, authCallback, e)
+            } else {
+                if (authCallback != null) authCallback.onFailed(
+                    81000,
+                    (e as? GetCredentialException)?.errorMessage?.toString() ?: e.toString()
+                )
             }
         } else {
             // Both create and get cancellation types are treated as a user cancel, not a failure.
