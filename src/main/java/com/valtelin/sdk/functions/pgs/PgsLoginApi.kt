@@ -95,8 +95,8 @@ class PgsLoginApi {
 
 
             LogHelper.e(LOG_TAG, "fetchGamesProfile--isAuthenticated() = false,request signIn")
-            // Only the first unauthenticated check on this instance starts sign-in, because the
-            // flag is never set back to false. Later checks neither sign in nor call authCallback.
+            // Only one sign-in runs at a time on this instance; the flag is cleared when it
+            // completes. Checks made while one is running neither sign in nor call authCallback.
             if (signInRequested.compareAndSet(false, true)) {
                 requestSignIn(activity, gamesSignInClient, webClientId, authCallback)
             }
@@ -111,6 +111,7 @@ class PgsLoginApi {
     ) {
         LogHelper.e(LOG_TAG, "fetchGamesProfile--request signIn then retry")
         gamesSignInClient.signIn().addOnCompleteListener { signInTask ->
+            signInRequested.set(false)
             onSignInResult(activity, webClientId, authCallback, signInTask)
         }
     }
