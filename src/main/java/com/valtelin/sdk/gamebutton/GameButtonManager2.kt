@@ -351,6 +351,9 @@ object GameButtonManager2 {
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             null
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            null
         }
     }
 
