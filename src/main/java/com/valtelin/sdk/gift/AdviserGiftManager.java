@@ -200,7 +200,10 @@ public class AdviserGiftManager {
 				LogHelper.e(TAG, "requestServerForReward error :"+result);
 				// A failed request puts the code back to READY, so the next redeemPendingGifts
 				// call retries it.
-				rewardStates.get(giftCode).set(GiftState.READY);
+				AtomicReference<GiftState> state = rewardStates.get(giftCode);
+				if(state != null) {
+					state.set(GiftState.READY);
+				}
 			}
 
 			@Override
@@ -208,7 +211,10 @@ public class AdviserGiftManager {
 				LogHelper.w(TAG, "requestServerForReward callbackSuccess result:"+StringUtils.toJsonString(result));
 				// Any successful reply marks the code SUCCESS. Only result 1 also removes it, so a
 				// code with another result stays in the map and is never sent again.
-				rewardStates.get(giftCode).set(GiftState.SUCCESS);
+				AtomicReference<GiftState> state = rewardStates.get(giftCode);
+				if(state != null) {
+					state.set(GiftState.SUCCESS);
+				}
 				if(result != null && result.optInt("result") == 1) {
 					trackReward(giftCode);
 					rewardStates.remove(giftCode);
