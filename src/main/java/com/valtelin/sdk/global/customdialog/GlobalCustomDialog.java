@@ -74,8 +74,8 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
      * dismisses.
      */
     private void executeAction(Activity activity, BtnParams btnParams) {
-        String uri = btnParams.getAction();
-        String link = btnParams.getLink();
+        String uri = btnParams == null ? null : btnParams.getAction();
+        String link = btnParams == null ? null : btnParams.getLink();
 
         dismiss();
         if (uri == null){
