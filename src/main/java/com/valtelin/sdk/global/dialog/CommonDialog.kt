@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -377,6 +378,7 @@ class CommonDialog(
             mContentText.visibility =
                     if (TextUtils.isEmpty(mDialogParams.getMessageContentValue())) View.GONE else View.VISIBLE
             mContentText.setTextColor(mDialogParams.getMessageColorValue())
+            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams.getMessageSizeValue().toFloat())
             // The value is extra spacing in pixels added to each line, with the multiplier kept at
             // 1. For example, 6f adds 6px per line. Zero keeps the layout's own spacing.
             if (mDialogParams.getLineSpacingValue() != 0f) {
