@@ -403,6 +403,8 @@ class CommonDialog(
                     mDialogParams.getConfirmListenerValue()!!.onConfirm()
                 }
             }
+            // Set after the listener, which makes the button clickable again.
+            mConfirmBtn.isClickable = mDialogParams.getIsConfirmBtnClickableValue()
 
             if (!TextUtils.isEmpty(mDialogParams.getCancelContentValue())) {
                 mCancelBtn.text = mDialogParams.getCancelContentValue()

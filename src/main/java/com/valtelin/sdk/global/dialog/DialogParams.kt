@@ -75,6 +75,7 @@ data class DialogParams(
     fun setShowCloseBtn(showCloseBtn: Boolean) = apply { this.showCloseBtn = showCloseBtn }
     fun getIsShowCloseBtnValue(): Boolean = showCloseBtn
     fun setConfirmBtnClickable(confirmBtnClickable: Boolean) = apply { this.confirmBtnClickable = confirmBtnClickable }
+    fun getIsConfirmBtnClickableValue(): Boolean = confirmBtnClickable
 
 
     enum class ButtonStyle {
