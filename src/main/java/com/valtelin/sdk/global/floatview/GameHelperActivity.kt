@@ -14,6 +14,7 @@ import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DisPlayUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
 import com.valtelin.sdk.core.activity.BaseActivity
+import com.valtelin.sdk.callback.ResultCallback3
 import com.valtelin.sdk.core.callback.SDKCallback
 import com.valtelin.sdk.core.callback.SDKCallbackInstance
 import com.valtelin.sdk.core.floatview.model.FunctionInfo
@@ -38,6 +39,8 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
      * replacing it.
      */
     private var mAdapter = GameHelperAdapter(this, mList, this)
+    private var mPrevSwitchCallback: ResultCallback3? = null
+    private var mLocalSwitchCallback: ResultCallback3? = null
 
     /**
      * Must run before anything can trigger a switch. It captures the SWITCH callback registered at
@@ -46,6 +49,7 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
      */
     private fun handleSwitchLoginAccount() {
         val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH)
+        mPrevSwitchCallback = callback
 
         val localCallback: SDKCallback = object : SDKCallback() {
             override fun onResult(code: Int, data: Map<String, String>) {
@@ -57,6 +61,8 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
 
         SDKCallbackInstance.getInstance()
                 .setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, localCallback)
+        // setCallback stores a proxy of localCallback, so the stored object is what is compared.
+        mLocalSwitchCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH)
     }
 
     /**
@@ -114,6 +120,17 @@ class GameHelperActivity : BaseActivity(), ItemClickListener<MenuFunctionInfo> {
         super.onResume()
         // Redraws rows each time the screen returns to the foreground without reloading mList.
         mAdapter.notifyDataSetChanged()
+    }
+
+    override fun onDestroy() {
+        val instance = SDKCallbackInstance.getInstance()
+        val prev = mPrevSwitchCallback
+        if (prev != null && instance.getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) === mLocalSwitchCallback) {
+            instance.setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, prev)
+        }
+        mPrevSwitchCallback = null
+        mLocalSwitchCallback = null
+        super.onDestroy()
     }
 
     override fun onItemClick(v: View, item: MenuFunctionInfo, position: Int) {
