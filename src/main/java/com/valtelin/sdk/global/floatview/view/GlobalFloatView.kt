@@ -149,7 +149,9 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
             calculatePosition(mPresenter!!.getLastXPosition(activity), mScreenWidth)
         }
         setFloatViewPosition(logoPosition)
-        decorView.addView(rootView)
+        if (mRootView.parent == null) {
+            decorView.addView(mRootView)
+        }
     }
 
     private fun calculatePosition(lastX: Int, screenWidth: Int): Int{
@@ -412,6 +414,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
                 updateViewPosition()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                val wasCling = mIsCling
 
                 // 先判断悬浮球的位置(左侧/右侧) (修正异常松手位置)
                 judgeLogoPosition()
@@ -433,6 +436,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
                 if (isOverSmallDistance(event)) {
                     return true
                 }
+                mIsCling = wasCling
                 handleLogoClick()
             }
         }
