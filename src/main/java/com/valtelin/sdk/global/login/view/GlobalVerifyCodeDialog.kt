@@ -338,7 +338,8 @@ class GlobalVerifyCodeDialog(
                 val message = kotlin.run {
                     // Uses the "msg" field of the JSON error when it is present and not empty.
                     // Otherwise the raw errorMessage is shown.
-                    JSONObject(errorMessage).optString("msg").takeIf { StringUtils.isNotEmpty(it) }
+                    runCatching { JSONObject(errorMessage).optString("msg") }.getOrNull()
+                        ?.takeIf { StringUtils.isNotEmpty(it) }
                 } ?: run {
                     errorMessage
                 }
