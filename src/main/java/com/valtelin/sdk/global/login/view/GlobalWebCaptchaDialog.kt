@@ -268,8 +268,8 @@ class GlobalWebCaptchaDialog(
          */
         private var isLoadFailed = false
         /**
-         * Reports at most one outcome per load: a failure for each error, and a success at finish
-         * only if no error came after the last start.
+         * Reports at most one outcome per load: a failure for each main-frame error, and a success
+         * at finish only if no main-frame error came after the last start.
          */
         private val onSinglePageLoadResultListener: PageLoadListener?
 
@@ -316,6 +316,9 @@ class GlobalWebCaptchaDialog(
             error: WebResourceError
         ) {
             super.onReceivedError(view, request, error)
+            if (!request.isForMainFrame) {
+                return
+            }
             val errUrl = StringUtils.valueOf(request.url)
             val description = StringUtils.valueOf(error.description)
             val errCode = error.errorCode
