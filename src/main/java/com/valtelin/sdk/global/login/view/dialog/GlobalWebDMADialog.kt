@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -133,12 +134,14 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
             override fun onConfirm(params: String?) {
                 // The page may confirm more than once, so only the first call dismisses the dialog
                 // and reports. dismiss() destroys the web view before the listener runs.
-                if (!accept) {
-                    accept = true
-                    dismiss()
-                    if (clickListener != null) {
-                        val getConsentModeResult = getConsentModeResult(params)
-                        clickListener?.onConfirm(getConsentModeResult)
+                activity.runOnUiThread {
+                    if (!accept) {
+                        accept = true
+                        dismiss()
+                        if (clickListener != null) {
+                            val getConsentModeResult = getConsentModeResult(params)
+                            clickListener?.onConfirm(getConsentModeResult)
+                        }
                     }
                 }
             }
@@ -146,7 +149,9 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
             // Cancel is passed on without dismissing the dialog, so the caller decides whether it
             // closes.
             override fun onCancel() {
-                clickListener?.onCancel()
+                activity.runOnUiThread {
+                    clickListener?.onCancel()
+                }
             }
         })
         sdkJSMethod.setWebView(sdkWebView)
@@ -235,12 +240,14 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
     private inner class DMAPrivacyJSMethod(listener: DialogCallback?) :
         GlobalWebPrivacyDialog.PrivacyJSMethod(listener) {
         //拒绝条款
+        @JavascriptInterface
         fun exitApp(jsonParams: String) {
             LogHelper.i(GlobalWebDMADialog.TAG, "exitApp params = $jsonParams")
             listener?.onCancel()
         }
 
         //接受条款
+        @JavascriptInterface
         override fun viewProtocolFinish(jsonParams: String) {
             super.viewProtocolFinish(jsonParams)
         }
