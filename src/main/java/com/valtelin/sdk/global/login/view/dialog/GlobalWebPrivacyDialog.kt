@@ -114,10 +114,12 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
                 override fun onConfirm() {
                     // This guard stops repeated page confirmations from dismissing the dialog and
                     // calling clickListener more than once.
-                    if (!accept) {
-                        accept = true
-                        dismiss()
-                        clickListener?.onConfirm()
+                    activity.runOnUiThread {
+                        if (!accept) {
+                            accept = true
+                            dismiss()
+                            clickListener?.onConfirm()
+                        }
                     }
                 }
 
