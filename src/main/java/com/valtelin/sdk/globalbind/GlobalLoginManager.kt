@@ -418,7 +418,7 @@ object GlobalLoginManager {
                 EventBus.post(
                     SdkEvent(
                         "SWITCH_ACCOUNT",
-                        SDKEvent(logoutResult.code, "success", logoutResult.data as Map<String, String>)
+                        SDKEvent(loginResult.code, "success", loginResult.data as Map<String, String>)
                     )
                 )
             }
