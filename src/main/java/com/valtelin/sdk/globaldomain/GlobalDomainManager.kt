@@ -198,6 +198,7 @@ class GlobalDomainManager : HostManager {
             "gsupport" -> 2
             "gfbapps" -> 4
             "gstore" -> 5
+            "gabres" -> 3
             "metadata" -> 12
             "gcollect" -> 11
             "gcollectdata" -> 8
@@ -259,10 +260,11 @@ class GlobalDomainManager : HostManager {
      */
     class HostUpgradeCallback internal constructor(private val callback: SimpleCallback<JSONObject?>) : SimpleCallback<JSONObject?> {
         override fun callbackSuccess(data: JSONObject?) {
-            // A null body or a result other than 1 is only logged. The wrapped callback then
-            // receives neither success nor error.
+            // A null body or a result other than 1 is logged. The wrapped callback then
+            // receives an error with the server message.
             if (data == null || data.optInt("result") != 1) {
                 LogHelper.w(getTag(), "hostUpgrade callbackFailed msg:" + data?.optString("msg"))
+                callback.callbackError(data?.optString("msg"))
                 return
             }
             val realData = data.optJSONObject("data")
