@@ -2,6 +2,7 @@ package com.valtelin.sdk.globalwebparams
 
 import android.content.Context
 import android.os.Bundle
+import java.util.Locale
 import com.valtelin.sdk.crypto.SignUtils
 import com.valtelin.sdk.json.ActivityUtils
 import com.valtelin.sdk.util.StringUtils
@@ -63,7 +64,7 @@ class GlobalWebParamsWrapper {
             bundle.putString("roleName", UserInformation.getInstance().roleName)
             bundle.putString("roleLevel", UserInformation.getInstance().roleLevel)
             bundle.putString("zone", UserInformation.getInstance().appLanguage)
-            bundle.putString("country", SDKInformation.getInstance().userAgent)
+            bundle.putString("country", Locale.getDefault().country)
             val loginAccount = UserInformation.getInstance().loginAccount
             // The prefix is removed only for "userName". "loginAccount" still carries the
             // unmodified value.
