@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,8 @@ import android.provider.Settings;
 public class NotificationPermissionUtils {
 
     private static final int REQUEST_CODE_NOTIFICATION = 0x6E01;
+    private static final String PREFS_NAME = "notification_permission_utils";
+    private static final String KEY_REQUESTED = "post_notifications_requested";
 
     private NotificationPermissionUtils() {
     }
@@ -52,7 +55,14 @@ public class NotificationPermissionUtils {
         }
         if (Build.VERSION.SDK_INT >= 33
                 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION);
+            SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            if (prefs.getBoolean(KEY_REQUESTED, false)
+                    && !activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
+                openNotificationSettings(activity);
+            } else {
+                prefs.edit().putBoolean(KEY_REQUESTED, true).apply();
+                activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION);
+            }
         } else {
             openNotificationSettings(activity);
         }
