@@ -39,7 +39,7 @@ public class SDKLocaleUtil {
         localeMap.put(12, new Locale("es", "ES"));
         localeMap.put(13, new Locale("ru", "RU"));
         localeMap.put(14, new Locale("it", "IT"));
-        localeMap.put(15, new Locale("ra", "SA"));
+        localeMap.put(15, new Locale("ar", "SA"));
         localeMap.put(16, new Locale("in", "ID"));
         localeMap.put(17, new Locale("ms", "MY"));
         localeMap.put(18, new Locale("nl", "NL"));
