@@ -169,7 +169,7 @@ public class HostDRStorage implements PreferenceStore {
 			if (StringUtils.isEmpty(domainStr)) {
 				continue;
 			}
-			final String[] domainArr = domainStr.split("-");
+			final String[] domainArr = splitApiDomainEntry(domainStr);
 			// Entries without a dash are skipped.
 			if (domainArr.length < 2) {
 				continue;
@@ -177,7 +177,7 @@ public class HostDRStorage implements PreferenceStore {
 			try {
 				LogHelper.i(LOG_TAG, "getApiDomains domainArr:" + Arrays.toString(domainArr));
 				// "a.com-3" gives new DomainInfo(3, 0, "a.com"), and "a.com-3-2" gives new
-				// DomainInfo(3, 2, "a.com"). Entries with four or more parts are ignored. A
+				// DomainInfo(3, 2, "a.com"). Dashes inside the domain itself are kept. A
 				// repeated domain keeps the last entry.
 				if (domainArr.length == 2) {
 					domainMap.put(domainArr[0], new DomainInfo(Integer.parseInt(domainArr[1]), 0, domainArr[0]));
@@ -191,6 +191,20 @@ public class HostDRStorage implements PreferenceStore {
 		}
 
 		return domainMap;
+	}
+
+	private static String[] splitApiDomainEntry(String entry) {
+		final int last = entry.lastIndexOf('-');
+		if (last < 0) {
+			return new String[]{entry};
+		}
+		final String head = entry.substring(0, last);
+		final String tail = entry.substring(last + 1);
+		final int prev = head.lastIndexOf('-');
+		if (prev >= 0 && head.substring(prev + 1).matches("\\d+")) {
+			return new String[]{head.substring(0, prev), head.substring(prev + 1), tail};
+		}
+		return new String[]{head, tail};
 	}
 
 	@Override
