@@ -445,9 +445,9 @@ public class NetRequestManager {
                 }
             } catch (ClassCastException e) {
                 // A ClassCastException thrown by the caller's success handler is reported as an
-                // error through callbackError.
+                // error through the caller's callbackError.
                 e.printStackTrace();
-                callbackError(e.toString());
+                callback.callbackError(e.toString());
             }
 
             if (message != null) {
