@@ -269,6 +269,8 @@ public class NetRequestMessage {
         requestMethod = RequestMethod.VALUE_4;
         requestParams = null;
         requestHeaders = null;
+        filePath = null;
+        fileName = null;
         // The message enters the pool before inUse is cleared. A concurrent obtain in that window
         // drops it instead of handing it out twice.
         synchronized (POOL_LOCK) {
