@@ -65,10 +65,11 @@ public abstract class ParsedCallback<T> implements Callback {
                 });
             } else {
                 //请求失败或者服务器返回异常
+                final OkResponse okResponse = buildResponseResult(response);
                 ExecutorManager.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        onFailedResponse(buildResponseResult(response));
+                        onFailedResponse(okResponse);
                     }
                 });
             }
@@ -103,7 +104,7 @@ public abstract class ParsedCallback<T> implements Callback {
     }
 
     /**
-     * Runs inside the posted runnable, so the body is read on the main thread.
+     * Runs on the OkHttp callback thread before posting, so the body is read off the main thread.
      */
     private OkResponse buildResponseResult(Response response) {
         OkResponse httpResponse = new OkResponse();
