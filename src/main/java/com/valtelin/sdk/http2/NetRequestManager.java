@@ -522,6 +522,7 @@ public class NetRequestManager {
             } catch (ClassCastException e) {
                 e.printStackTrace();
                 callbackError(e.toString());
+                return;
             }
             if (this.request != null) {
                 this.request.recycle2();
