@@ -302,6 +302,8 @@ public class NetRequestMessage {
         retryCount.set(0);
         showProgress = false;
         url = null;
+        fileName = null;
+        filePath = null;
         // The params map is emptied in place, so a map passed in by a caller must not be used
         // after recycling.
         if (requestParams instanceof RequestEntity) {
