@@ -42,7 +42,7 @@ class HttpsIpDirectTestTask (private val context: Context) : PriorityTask("Https
     private fun testHttpsIpDirect() {
         val url = DomainManager.getHttpsIPDirectTestUrl()
         LogHelper.d(TAG, "testHttpsIPDirect url:${url}")
-        if (null != url && !url.startsWith("http")) {
+        if (null != url && url.startsWith("http")) {
             val netRequestMessage = NetRequestMessage.obtain()
             netRequestMessage.setUrl(url)
             netRequestMessage.setRequestMethod(1)
