@@ -62,7 +62,9 @@ public class PlayIntegrityManager {
                 LogHelper.w(TAG, "requestIntegrityToken onFailure msg:"+e.getMessage());
                 // Every failure is reported with code 0 and the exception message, which may be
                 // null.
-                getTokenCallback.onFailed(0,e.getMessage());
+                if (getTokenCallback!=null){
+                    getTokenCallback.onFailed(0,e.getMessage());
+                }
             }
         }).addOnSuccessListener(new OnSuccessListener<IntegrityTokenResponse>() {
             @Override
