@@ -112,7 +112,8 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
         // The server must concatenate these same parts in this order, with no separators, for the
         // signature to match.
         val sign = SignUtil.sign(
-            eventName + eventValue + triggers + timeStamp + secretKey)
+            eventName + eventValue + triggers.joinToString(
+                separator = ","){ it.getTcaActionId().toString() } + timeStamp + secretKey)
         bundle.putString("sign", sign)
         val request = RequestEntity.obtain(bundle)
         val simpleCallback = object : SimpleCallback<JSONObject> {
