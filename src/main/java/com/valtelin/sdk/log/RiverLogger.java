@@ -108,11 +108,13 @@ public class RiverLogger {
 	public static void init(Context context) {
 		// Only re-enables a looper that was quit; a ready logger or a running looper is left
 		// alone.
-		if (context == null || ready || !LogLooper.mainLogLooper().isQuit()) {
+		if (context == null || ready) {
 			return;
 		}
 		appContext = context.getApplicationContext();
-		LogLooper.mainLogLooper().resume();
+		if (handler != null && handler.looper.isQuit()) {
+			handler.looper.resume();
+		}
 	}
 
 	/**
@@ -217,7 +219,9 @@ public class RiverLogger {
 		} else {
 			// Before the log thread is ready, messages are buffered in pendingMessages and
 			// delivered once it is.
-			startLogThread(appContext);
+			if (appContext != null) {
+				startLogThread(appContext);
+			}
 			LogMessage o = new LogMessage();
 			o.level = LEVEL;
 			o.tag = TAG;
@@ -227,6 +231,15 @@ public class RiverLogger {
 	}
 
 	public static boolean postToLogThread(Runnable runnable) {
+		if (!ready) {
+			if (runnable == null) {
+				return false;
+			}
+			LogMessage o = LogMessage.obtain();
+			o.callback = runnable;
+			pendingMessages.offer(o);
+			return true;
+		}
 		return getHandler().postCallback(runnable);
 	}
 
@@ -459,11 +472,14 @@ public class RiverLogger {
 			if (writer == null) {
 				return;
 			}
-			// Flush and close run on another executor, and writer is nulled there, so the next
+			// Flush and close run on the log thread, and writer is nulled there, so the next
 			// write reopens the file.
-			ExecutorManager.getInstance().executeTask(new Runnable() {
+			RiverLogger.postToLogThread(new Runnable() {
 				@Override
 				public void run() {
+					if (writer == null) {
+						return;
+					}
 					try {
 						writer.flush();
 					} catch (IOException e) {
