@@ -148,7 +148,7 @@ public class LogRequestUtils {
         if (result != null && result.optInt("code") == 1) {
             JSONObject data = result.optJSONObject("data");
             String partsStr = data.optString("parts");
-            parts = TextUtils.isEmpty(partsStr) ? 0 : Integer.parseInt(partsStr.substring(partsStr.length() - 1));
+            parts = TextUtils.isEmpty(partsStr) ? 0 : data.optInt("parts");
             return parts;
         } else {
             return -1;
