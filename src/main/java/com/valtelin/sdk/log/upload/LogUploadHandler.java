@@ -84,8 +84,9 @@ public class LogUploadHandler extends HttpUploadHandler {
 
 
     private void parsePartResponse() {
-        // An empty response leaves partResponse as it was. If "data" is missing, code and result
-        // are set but part and msg are not.
+        // An empty response, a reply that cannot be parsed or one without "data" leaves
+        // partResponse cleared, so an earlier part's result is never reused.
+        partResponse = null;
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject json = new JSONObject(response);
@@ -96,6 +97,7 @@ public class LogUploadHandler extends HttpUploadHandler {
                 partResponse.setCurrentPart(data.optInt("part"));
                 partResponse.setMsg(json.optString("msg"));
             } catch (JSONException e) {
+                partResponse = null;
                 e.printStackTrace();
             }
         }
@@ -104,7 +106,7 @@ public class LogUploadHandler extends HttpUploadHandler {
     @Override
     protected int getChunkSize() {
         // slice is in KB, e.g. 512 gives 524288 bytes.
-        return (uploadConfig != null && uploadConfig.getSlice() >= 0) ? uploadConfig.getSlice() * 1024 : LogRequestUtils.DEFAULT_PART_SIZE;
+        return (uploadConfig != null && uploadConfig.getSlice() > 0) ? uploadConfig.getSlice() * 1024 : LogRequestUtils.DEFAULT_PART_SIZE;
     }
 
     @Override
