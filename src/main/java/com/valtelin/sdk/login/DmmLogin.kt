@@ -41,8 +41,8 @@ class DmmLogin : DefaultLoginManager() {
         }
 
         // The pieces are joined in this fixed order with no separator, so reordering them changes
-        // the sign. keyID keeps the signature as passed in, not the stored one.
-        val sign = SignUtils.sign(keyID + dmmUserId + gameCode + timeStatm + key)
+        // the sign. The signature signed is the same one that is sent.
+        val sign = SignUtils.sign(dmmSign + dmmUserId + gameCode + timeStatm + key)
         val bundle = Bundle(8)
         bundle.putString("dmmUserId",dmmUserId)
         bundle.putString("dmmGamesIdSignature", dmmSign)
