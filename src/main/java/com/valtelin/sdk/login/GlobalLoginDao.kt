@@ -554,7 +554,7 @@ object GlobalLoginDao : LoginDao() {
             // Logs only the part before the first "-", so the encrypted password never reaches the
             // log.
             LogHelper.e(GlobalLoginDao.TAG, "getAllAccountInfo accounts:${it.substringBefore("-")}")
-            val accountsArr = it.split("-")
+            val accountsArr = listOf(it.substringBeforeLast("-"), it.substringAfterLast("-"))
             LogHelper.e(GlobalLoginDao.TAG, "getAllAccountInfo accountsArr:${accountsArr[0]}")
             val account = accountsArr[0]
             val encryptPwd = accountsArr[1]
