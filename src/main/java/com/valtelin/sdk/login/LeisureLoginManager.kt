@@ -91,6 +91,8 @@ internal class LeisureLoginManager : DefaultLoginManager() {
                     loginWithPlatformData(activity, loginType, bundle, callback)
                 }
                 else -> {
+                    val msg = ResourceUtils.getString(activity, "r1_user_cancel")
+                    callback.onFailure(-1, msg)
                 }
             }
         }
