@@ -1450,7 +1450,7 @@ abstract class BaseLoginManager2 :LoginManager2(){
         code: Int, message: String,
         data: JSONObject?, originCallback: RequestCallback<Map<String, String>>?
     ): RequestCallback<Map<String, String>> {
-        return JsonPopupCallback(originCallback, data, code, message)
+        return JsonPopupCallback(originCallback ?: EmptyCallback(), data, code, message)
     }
 
     /**
