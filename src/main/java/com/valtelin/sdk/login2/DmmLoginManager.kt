@@ -38,10 +38,10 @@ class DmmLoginManager: BaseLoginManager() {
         } else {
             GlobalUserInformation.bindDmmGames(userId, signature)
         }
-        // The sign covers the concatenation, in this order, of the dmmGamesIdSignature argument,
+        // The sign covers the concatenation, in this order, of the signature that is sent,
         // userId, game code, timestamp and secret key. Changing the order changes the sign.
         val sign = SignUtil.sign(
-            dmmGamesIdSignature + userId + gameModuleCode + timestamp + secretKey
+            signature + userId + gameModuleCode + timestamp + secretKey
         )
         val requestBundle = Bundle(8).apply {
             putString("dmmUserId", userId)
