@@ -73,7 +73,7 @@ class PgsManagerImpl private constructor() : PgsManager() {
     }
 
     override fun bindGoogleUser(activity: Activity, userId: String?, authCode: String, idToken: String, isAutoLogin: Boolean, pgsId: String, serverAuthToken: String, callback: RequestCallback<MutableMap<String, String>>) {
-        GlobalBaseLoginManager.getInstance().bindGoogleAccount(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
+        GlobalBaseLoginManager.INSTANCE.bindGoogleAccount(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
     }
 
     fun handlePgsLoginFailure(context: Context, statusCode: Int) {
