@@ -91,7 +91,7 @@ private fun resolveDocumentUri(context: Context, uri: Uri): File? {
 				"audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 				else -> null
 			}
-			val filePath = queryDataColumn(context, mediaUri, "_id=?", arrayOf(split[1]))
+			val filePath = mediaUri?.let { queryDataColumn(context, it, "_id=?", arrayOf(split[1])) }
 			filePath?.let { File(filePath) }
 		}
 		else -> null
@@ -130,7 +130,7 @@ private fun copyToFilesDir(context: Context, uri: Uri): File? {
 		val outputStream = FileOutputStream(destFile)
 		var read = 0
 		val bufferSize = 1024 * 1024
-		var buffers = ByteArray(inputStream?.available()?.coerceAtMost(bufferSize) ?: 0)
+		var buffers = ByteArray(bufferSize)
 		while (inputStream?.read(buffers).also { if (it != null) { read = it} } != -1) {
 			outputStream.write(buffers, 0, read)
 		}
@@ -313,6 +313,8 @@ internal fun copyFileToStream(input: File, os: OutputStream?): Boolean {
 	try {
 		`in` = FileInputStream(input)
 		copyStream(`in`, os)
+		`in`.close()
+		os?.close()
 		return true
 	} catch (e: IOException) {
 		e.printStackTrace()
