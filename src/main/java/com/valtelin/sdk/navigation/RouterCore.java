@@ -261,9 +261,9 @@ public final class RouterCore {
             } catch (Exception ex) {
                 RouterLog.warn("RiverRouter::", ex.getMessage());
                 RouterLog.warn("RiverRouter::", "There's no route matched!\n" + " Path = [" + card.getPath() + "]\n" + " Group = [" + card.getGroup() + "]");
-                // On an unresolved route the callback gets onFound and navigate returns null.
+                // On an unresolved route the callback gets onError and navigate returns null.
                 if (null != callback) {
-                    callback.onFound(card);
+                    callback.onError("There's no route matched! Path = [" + card.getPath() + "]");
                 }
                 return null;
             }
@@ -271,7 +271,7 @@ public final class RouterCore {
             // Fires once the route resolves and before dispatch. For ACTIVITY this can run before
             // the posted start does.
             if (null != callback) {
-                callback.onArrival(card);
+                callback.onFound(card);
             }
 
             return dispatch(context, card, requestCode, callback);
@@ -396,13 +396,17 @@ public final class RouterCore {
                 ((Activity) currentContext).startActivityForResult(intent, requestCode);
             } else {
                 RouterLog.warn("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
+                if (null != callback) {
+                    callback.onInterrupt(card);
+                }
+                return;
             }
         } else {
             currentContext.startActivity(intent);
         }
-        // Called after every start attempt, including when nothing was started.
+        // Called after every start; when nothing was started the callback gets onInterrupt.
         if (null != callback) {
-            callback.onInterrupt(card);
+            callback.onArrival(card);
         }
     }
 
