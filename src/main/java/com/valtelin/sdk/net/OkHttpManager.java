@@ -72,7 +72,7 @@ public class OkHttpManager {
 
         //添加日志
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(config.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Added after the configured network interceptors, so it sees each request as they left
         // it, right before it is sent.
         builder.addNetworkInterceptor(loggingInterceptor);
