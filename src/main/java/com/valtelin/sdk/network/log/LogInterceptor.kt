@@ -37,7 +37,7 @@ class LogInterceptor : Interceptor {
     }
 
     private fun maskLoginPwd(bodyString: String): String {
-        val pattern = Pattern.compile("loginPwd=(.*?)\\&")
+        val pattern = Pattern.compile("loginPwd=([^&]*)")
         var result = bodyString
         val matcher: Matcher = pattern.matcher(bodyString)
         while (matcher.find()) {
