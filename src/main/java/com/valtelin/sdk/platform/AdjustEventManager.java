@@ -67,7 +67,7 @@ public class AdjustEventManager {
                 }
                 try {
                     JSONObject object = new JSONObject(json);
-                    JSONArray array = object.optJSONArray(EVENTS_KEY);
+                    JSONArray array = object.getJSONArray(EVENTS_KEY);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         String name = obj.optString(NAME_KEY);
