@@ -318,7 +318,7 @@ public class InstallReportManager {
 
     /**
      * Recursive walk: each failure starts the next index. After the last URL the caller gets
-     * onError with a null entity. Tag example with 3 URLs, second try: "startGMTracker[2/3]".
+     * onError with the last request's entity. Tag example with 3 URLs, second try: "startGMTracker[2/3]".
      */
     private static void sendToUrl(final Context context, final List<String> urlList, final Bundle bundle,
                                   final String identifier, final int index, final InstallCallback callback) {
@@ -345,6 +345,11 @@ public class InstallReportManager {
 
             @Override
             public void onError(String error, RequestEntity requestEntity) {
+                if (index + 1 >= urlList.size() && callback != null) {
+                    LogHelper.e(TAG, identifier + ": all " + urlList.size() + " URLs failed");
+                    callback.onError("All URLs failed", requestEntity);
+                    return;
+                }
                 LogHelper.w(TAG, tag + ": failed, error=" + error + ", try next URL");
                 sendToUrl(context, urlList, bundle, identifier, index + 1, callback);
             }
