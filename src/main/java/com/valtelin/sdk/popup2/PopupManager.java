@@ -221,8 +221,10 @@ public abstract class PopupManager {
             this.config = GsonProvider.getGson().fromJson(sdkPopupConfig, PopupConfig.class);
             this.configJson = sdkPopupConfig;
             // 缓存 event list
-            for (PopupAdInfo info : config.getAdInfoList()) {
-                registeredEvents.add(info.getEventName());
+            if (config != null && config.getAdInfoList() != null) {
+                for (PopupAdInfo info : config.getAdInfoList()) {
+                    registeredEvents.add(info.getEventName());
+                }
             }
         } catch (JsonSyntaxException | JSONException e) {
             e.printStackTrace();
