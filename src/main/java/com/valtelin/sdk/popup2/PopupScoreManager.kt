@@ -106,9 +106,9 @@ object PopupScoreManager {
         }
         val config = getValidConfig(activity.applicationContext)
         if (config != null && config.isValid) {
-            // An item with no tcaActionId counts as "0", so a request for 0 matches it. A
-            // non-numeric id makes toInt throw out of this call.
-            val isExistTcaActionid = config.firstOrNull { tcaActionId == (it.tcaActionId ?: "0").toInt() }
+            // An item with no tcaActionId counts as "0", so a request for 0 matches it. An item
+            // with a non-numeric id matches no request.
+            val isExistTcaActionid = config.firstOrNull { tcaActionId == (it.tcaActionId ?: "0").toIntOrNull() }
             if (isExistTcaActionid == null) {
                 LogHelper.w(TAG, "tcaShowPopupScoreDialog 未匹配到tcaActionId:$tcaActionId！")
                 return
