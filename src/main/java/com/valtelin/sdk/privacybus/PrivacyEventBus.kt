@@ -34,9 +34,8 @@ internal object PrivacyEventBus {
         // 启动一个协程来处理事件
         CoroutineScope(Dispatchers.Default).launch {
             eventFlow
-                // 根据 userId 进行去重
-                // 只有当 userId 与前一个不同时，才会向下游发射事件
-                .distinctUntilChangedBy { it.userId }
+                // 根据 userId 的去重在 PrivacyEventCollector 中进行
+                // 只有当 userId 与上一个已展示的不同时，才会弹窗
                 .collect(PrivacyEventCollector)
         }
     }
@@ -80,13 +79,19 @@ internal object PrivacyEventBus {
      * 隐私事件收集
      */
     private object PrivacyEventCollector : FlowCollector<PrivacyFlowEvent> {
+        private var lastShownUserId: String? = null
+
         override suspend fun emit(event: PrivacyFlowEvent) {
+            if (event.userId == lastShownUserId) return
             // If no valid activity exists after the delay, the event is discarded, and a re-post
-            // for the same userId is still filtered out.
+            // for the same userId is handled again.
             delay(100)
             val activity = LAASGlobalApplicationProxy.getCurrentActivity()
             if (activity != null && CommonUtils.isValidActivity(activity)) {
+                lastShownUserId = event.userId
                 showPrivacyDialog(activity, event)
+            } else {
+                lastShownUserId = null
             }
         }
 
