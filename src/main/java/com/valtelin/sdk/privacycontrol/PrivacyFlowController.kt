@@ -14,7 +14,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.receiveAsFlow
 
 /**
@@ -39,12 +38,13 @@ object PrivacyFlowController {
     init {
         // 启动事件处理器（只处理本控制器内部生产的事件）
         CoroutineScope(Dispatchers.Default).launch {
-            // The channel keeps only the newest unread event. This filter then drops any event
-            // whose userId matches the previous one. That includes an event that showed nothing
-            // because no Activity was available.
+            // The channel keeps only the newest unread event. An event is then dropped when its
+            // userId matches the last event that was actually shown.
+            var lastShownUserId: String? = null
             eventFlow
-                .distinctUntilChangedBy { it.userId }   // 仅处理 userId 改变的事件
                 .collect { event ->
+                    // 仅处理 userId 改变的事件
+                    if (event.userId == lastShownUserId) return@collect
                     // 延迟 100ms 后再取当前 Activity
                     delay(100)
 
@@ -54,6 +54,7 @@ object PrivacyFlowController {
                     // Activity 可用时才弹窗
                     if (ActivityUtils.isActivityAvailable(activity)) {
                         showPrivacyDialog(activity, event)
+                        lastShownUserId = event.userId
                     }
                 }
         }
