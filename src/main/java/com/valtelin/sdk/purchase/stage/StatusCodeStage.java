@@ -45,9 +45,11 @@ public class StatusCodeStage extends EventHandler{
 
         int statusCode = callback.getStatusCode();
         Map<String, String> params = callback.getParams();
-        // A null map is replaced so the puts below cannot fail.
+        // A null map is replaced, on the callback too, so the puts below and the platform handler
+        // cannot fail.
         if (params == null) {
             params = new HashMap<>(8);
+            callback.setParams(params);
         }
 
         // Also stores a default "msg" in params when none was given.
