@@ -1,5 +1,6 @@
 package com.valtelin.sdk.request2;
 
+import android.net.Uri;
 import android.util.Pair;
 
 import com.valtelin.sdk.http.callback.ParsedCallback;
@@ -155,7 +156,7 @@ public abstract class RequestBuilder2<T> {
             if (values == null) {
                 values = "";
             }
-            builder.append(key).append("=").append(values).append("&");
+            builder.append(Uri.encode(key)).append("=").append(Uri.encode(values)).append("&");
         }
         // Drops the trailing '&'.
         builder = builder.deleteCharAt(builder.length() - 1);
