@@ -69,12 +69,14 @@ public abstract class BaseRequest {
      * Dismiss the progress window
      */
     protected void dismissProgressDialog(String tag) {
-        // The check runs on the calling thread, and the removal happens later on the main thread.
-        // An empty tag, or a tag with no entry at call time, does nothing.
-        if (StringUtils.isNotEmpty(tag) && progressDialogs.containsKey(tag)) {
+        // The check and the removal both happen on the main thread, after any show posted earlier.
+        // An empty tag, or a tag with no entry when the main thread runs the task, does nothing.
+        if (StringUtils.isNotEmpty(tag)) {
             ExecutorManager.getInstance().runOnMainThread(() -> {
-                SDKProgressDialog progressDialog = progressDialogs.remove(tag);
-                CommonUtils.dismissDialog(progressDialog);
+                if (progressDialogs.containsKey(tag)) {
+                    SDKProgressDialog progressDialog = progressDialogs.remove(tag);
+                    CommonUtils.dismissDialog(progressDialog);
+                }
             });
         }
     }
