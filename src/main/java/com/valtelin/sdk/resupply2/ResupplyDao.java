@@ -312,8 +312,7 @@ public class ResupplyDao {
     }
 
     /**
-     * Sets ORDER_ID on every order row with this TRANS_ID. delOrderInfos later matches rows by
-     * this column.
+     * Sets ORDER_ID on every order row with this TRANS_ID.
      */
     public void updateSdkOrderId(String transId, final String orderId) {
         LogHelper.d(TAG, "updateSDKOrderId transId=" + transId + " orderId=" + orderId);
@@ -583,10 +582,9 @@ public class ResupplyDao {
      */
     public void delOrderInfos(int status, int count) {
         LogHelper.d(TAG, "delOrderInfos status=" + status + " count=" + count);
-        // The subquery picks ORDER_ID values, and the outer delete removes every row whose
-        // ORDER_ID is among them.
+        // The subquery picks rowid values, and the outer delete removes exactly those rows.
         String sql = "delete from " + ResupplyDBHelper.TABLE_ORDER_INFO
-                + " where ORDER_ID in (select ORDER_ID from "
+                + " where rowid in (select rowid from "
                 + ResupplyDBHelper.TABLE_ORDER_INFO
                 + " where STATUS = ?"
                 + " order by TIMESTAMP"
