@@ -122,9 +122,9 @@ internal class EnvironmentRiskChecker(private val context: Context) : Environmen
             it.packageName == packageName
           }
         if (originPackage.size > 1) {
-          CheckResult(info = "Origin package name is over 1", value = "0")
+          CheckResult(info = "Origin package name is over 1", value = "1")
         } else {
-          CheckResult(info = "Origin package name is normal", value = "1")
+          CheckResult(info = "Origin package name is normal", value = "0")
         }
       }
       .getOrDefault(ResultFactory.fallback())
