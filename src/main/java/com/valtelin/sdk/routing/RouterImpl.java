@@ -328,7 +328,7 @@ public final class RouterImpl {
 
     private Object dispatch(Context currentContext, final RouteRequest card, final int requestCode, final RouteCallback callback) {
         // Without a caller context the application context is used. That leads buildIntent to add
-        // FLAG_ACTIVITY_NEW_TASK unless the request set its own flags.
+        // FLAG_ACTIVITY_NEW_TASK.
         final Context resolvedContext = currentContext == null ? appContext : currentContext;
 
         switch (card.getType()) {
@@ -358,8 +358,9 @@ public final class RouterImpl {
         // -1 means no flags were set on the request
         if (-1 != flags) {
             intent.setFlags(flags);
-        } else if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         String action = card.getPath2();
