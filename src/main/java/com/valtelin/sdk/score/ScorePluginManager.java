@@ -54,7 +54,7 @@ public class ScorePluginManager implements ScorePlugin {
                 if (o1 == null || o2 == null)
                     return 0;
                 // Sorts the caller's list in place, highest grade first.
-                return o2.getGrade() - o1.getGrade() >= 0 ? 1 : -1;
+                return Double.compare(o2.getGrade(), o1.getGrade());
             }
         };
         Collections.sort(ips, comparator2);
