@@ -119,6 +119,11 @@ object ShareHelper {
             callback.onFinish(null)
         }
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            LogHelper.e(TAG, "imgUrlToUri load failed")
+            callback.onFinish(null)
+        }
+
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             val uri = saveBitmapToUri(context, resource)
             LogHelper.i(TAG, "imgUrlToUri: $uri")
