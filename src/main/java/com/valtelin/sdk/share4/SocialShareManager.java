@@ -144,7 +144,7 @@ public class SocialShareManager {
         } else if (imgUri != null || StringUtils.isNotEmpty(imgUrl)) {
             LogHelper.d(TAG, "sharePhoto: imgUri is null, shareUrl will be used.");
             currentShareHandler = provider;
-            provider.sharePhoto(context, text, imgUri, callback);
+            provider.sharePhoto(context, text, imgUri != null ? imgUri : Uri.parse(imgUrl), callback);
         } else if (StringUtils.isNotEmpty(text)) {
             LogHelper.d(TAG, "shareTitle:  shareUrl and imgUri both null, shareTitle will be used.");
             currentShareHandler = provider;
