@@ -51,7 +51,6 @@ public class SocialPresenter implements ActivityLifecycleListener {
      */
     private void loginWithFacebook(final Activity activity, final RequestCallback<Bundle> callback) {
         final Context appContext = activity.getApplicationContext();
-        facebookManager.authorize(activity, 1);
         facebookManager.setListener(new AuthListener<Bundle>() {
 
             @Override
@@ -102,8 +101,11 @@ public class SocialPresenter implements ActivityLifecycleListener {
 
             @Override
             public void onSuccess(Bundle[] data) {
-                // A null or empty result returns here without notifying the callback.
-                if (data == null || data.length <= 0) return;
+                // A null or empty result is reported as an empty list.
+                if (data == null || data.length <= 0) {
+                    callback.onSuccess(1, new ArrayList<Friend>());
+                    return;
+                }
                 List<Friend> result = new ArrayList<>();
                 for (Bundle friend : data) {
                     Friend item = new Friend();
@@ -141,8 +143,11 @@ public class SocialPresenter implements ActivityLifecycleListener {
 
             @Override
             public void onSuccess(Bundle[] data) {
-                // A null or empty result returns here without notifying the callback.
-                if (data == null || data.length <= 0) return;
+                // A null or empty result is reported as an empty list.
+                if (data == null || data.length <= 0) {
+                    callback.onSuccess(1, new ArrayList<Friend>());
+                    return;
+                }
                 List<Friend> result = new ArrayList<>();
                 for (Bundle friend : data) {
                     Friend item = new Friend();
@@ -312,11 +317,13 @@ public class SocialPresenter implements ActivityLifecycleListener {
     private void sendRequest(Activity activity, String requestId, List<String> friendIds, Bundle params, RequestCallback<JSONObject> callback) {
         // Join the friend ids with commas, dropping the trailing separator
         StringBuilder sb = new StringBuilder();
-        for (String id : friendIds) {
-            sb.append(id).append(",");
+        if (friendIds != null) {
+            for (String id : friendIds) {
+                sb.append(id).append(",");
+            }
         }
         // With ids "a" and "b" the builder holds "a,b,", and this yields "a,b".
-        String textFriendsId = sb.substring(0, sb.length() - 1);
+        String textFriendsId = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
         inviteRequest.invite(activity,
                 requestId,
                 textFriendsId,
