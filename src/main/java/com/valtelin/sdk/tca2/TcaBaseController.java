@@ -102,18 +102,20 @@ public abstract class TcaBaseController implements ActionFinishedListener {
     }
 
     private void removeTriggersForStage(int stage) {
-        if(triggersByEvent.isEmpty()) {
-            return;
-        }
-        for (List<Trigger> triggers : triggersByEvent.values()) {
-            if (triggers == null || triggers.isEmpty()) {
-                continue;
+        synchronized (triggersByEvent) {
+            if(triggersByEvent.isEmpty()) {
+                return;
             }
-            // Iterates backwards so removing by index does not skip the element that shifts into
-            // the freed slot. Null entries are removed as well.
-            for (int i = triggers.size() - 1; i >= 0; i--) {
-                if(triggers.get(i)==null || triggers.get(i).getStage() == stage) {
-                    triggers.remove(i);
+            for (List<Trigger> triggers : triggersByEvent.values()) {
+                if (triggers == null || triggers.isEmpty()) {
+                    continue;
+                }
+                // Iterates backwards so removing by index does not skip the element that shifts into
+                // the freed slot. Null entries are removed as well.
+                for (int i = triggers.size() - 1; i >= 0; i--) {
+                    if(triggers.get(i)==null || triggers.get(i).getStage() == stage) {
+                        triggers.remove(i);
+                    }
                 }
             }
         }
@@ -146,15 +148,17 @@ public abstract class TcaBaseController implements ActionFinishedListener {
                     // Triggers are grouped by event name, and invalid or null triggers are
                     // skipped. The remove uses Trigger equality, so an equal trigger is replaced
                     // and not duplicated.
-                    List<Trigger> triggers = triggersByEvent.get(trigger.getEventName());
-                    if (triggers == null) {
-                        triggers = new ArrayList<>();
-                        triggersByEvent.put(trigger.getEventName(), triggers);
+                    synchronized (triggersByEvent) {
+                        List<Trigger> triggers = triggersByEvent.get(trigger.getEventName());
+                        if (triggers == null) {
+                            triggers = new ArrayList<>();
+                            triggersByEvent.put(trigger.getEventName(), triggers);
+                        }
+                        // 替换已存在的同一 trigger，并标记所属 stage
+                        triggers.remove(trigger);
+                        trigger.setStage(stage);
+                        triggers.add(trigger);
                     }
-                    // 替换已存在的同一 trigger，并标记所属 stage
-                    triggers.remove(trigger);
-                    trigger.setStage(stage);
-                    triggers.add(trigger);
                 }
             }
         }
@@ -290,7 +294,12 @@ public abstract class TcaBaseController implements ActionFinishedListener {
             tracker.recordMatchingEvent(LAASGlobalApplicationProxy.getContext(), stageData, featureKey, event, value);
         }
 
-        if (triggersByEvent.isEmpty() || !triggersByEvent.containsKey(event)) {
+        List<Trigger> triggers;
+        synchronized (triggersByEvent) {
+            List<Trigger> registered = triggersByEvent.get(event);
+            triggers = registered == null ? null : new ArrayList<>(registered);
+        }
+        if (triggers == null) {
             if (triggerListener != null) {
                 triggerListener.onTriggerFailed(featureKey, event, value);
             }
@@ -299,7 +308,6 @@ public abstract class TcaBaseController implements ActionFinishedListener {
 
         // 标记是否已处理过有效的 trigger
         boolean isHandleTrigger = false;
-        List<Trigger> triggers = triggersByEvent.get(event);
         for (Trigger trigger : triggers) {
             // 跳过无效触发器或事件不匹配的 trigger
             if (trigger == null || !trigger.match(featureKey, event, value)) {
@@ -352,8 +360,11 @@ public abstract class TcaBaseController implements ActionFinishedListener {
         if (trigger.isGreenChannel()) {
             // A non-silent green-channel trigger is removed so it fires once. Silent ones stay
             // registered and can fire again.
-            if(!action.isSilent())
-                triggersByEvent.get(trigger.getEventName()).remove(trigger);
+            if(!action.isSilent()) {
+                synchronized (triggersByEvent) {
+                    triggersByEvent.get(trigger.getEventName()).remove(trigger);
+                }
+            }
             action.execute(context, trigger, this);
             if (triggerListener != null) {
                 triggerListener.onTriggerEnd(trigger);
@@ -385,7 +396,9 @@ public abstract class TcaBaseController implements ActionFinishedListener {
                                 isContinue = !result.optBoolean("isContinue");
                             }
                             if (isContinue) {
-                                triggersByEvent.get(trigger.getEventName()).remove(trigger);
+                                synchronized (triggersByEvent) {
+                                    triggersByEvent.get(trigger.getEventName()).remove(trigger);
+                                }
                             }
                             action.execute(context, trigger, TcaBaseController.this);
                             if (triggerListener != null) {
