@@ -117,8 +117,8 @@ abstract class TcaCoreManager : ActionResultListener {
         )
 
         // 只要本地还有事件触达列表，就进行匹配
-        if (triggersByEvent.isNotEmpty() && triggersByEvent.containsKey(eventName)) {
-            val allTriggerList = triggersByEvent[eventName]!!
+        val allTriggerList = synchronized(triggersByEvent) { triggersByEvent[eventName]?.toList() }
+        if (allTriggerList != null) {
 
             val allExecutedTaskList: MutableList<ExecuteTask> = ArrayList(allTriggerList.size)
 
@@ -204,7 +204,12 @@ abstract class TcaCoreManager : ActionResultListener {
             if (trigger.isGreenChannel) {
                 if (!action.isSilent) {
                     // 如果当前 Action 不可重复响应，则绿色通道的trigger匹配后将被移除。
-                    triggersByEvent[trigger.eventName]!!.remove(trigger)
+                    val removed = synchronized(triggersByEvent) {
+                        triggersByEvent[trigger.eventName]?.remove(trigger) == true
+                    }
+                    if (!removed) {
+                        continue
+                    }
 
                     LogHelper.i(
                         getLogTag(),
@@ -290,8 +295,10 @@ abstract class TcaCoreManager : ActionResultListener {
                             val noIntrFlag = entry.value
                             // 服务端要求不拦截当前trigger且下次不要拦截。
                             if ("false" == noIntrFlag) {
-                                val linkedTriggerList = triggersByEvent[interceptTrigger.eventName]
-                                linkedTriggerList?.remove(interceptTrigger)
+                                synchronized(triggersByEvent) {
+                                    val linkedTriggerList = triggersByEvent[interceptTrigger.eventName]
+                                    linkedTriggerList?.remove(interceptTrigger)
+                                }
                             }
                         }
 
@@ -609,7 +616,7 @@ abstract class TcaCoreManager : ActionResultListener {
     private fun <T> handleTcaData(stage: Int, tcaData: JSONObject, data: T) {
         val allReceivedTriggerData = tcaData.optJSONArray("taList")
         val allTriggerList: MutableList<out Trigger> = GsonProvider.getGson().fromJson(
-                allReceivedTriggerData.toString(),
+                allReceivedTriggerData?.toString() ?: "[]",
                 TriggerListType().type
             )
 
@@ -707,15 +714,17 @@ abstract class TcaCoreManager : ActionResultListener {
 
             /*************************************************[trigger分类处理]**************************************************/
             // 所有以eventName为key的Trigger list
-            currTriggerList = triggersByEvent[item.eventName]
-            if (currTriggerList == null) {
-                currTriggerList = ArrayList()
-                currTriggerList.add(item)
-                triggersByEvent[item.eventName] = currTriggerList
-            } else {
-                // 先移除再添加到末尾
-                currTriggerList.remove(item) //  确保不重复添加
-                currTriggerList.add(item)
+            synchronized(triggersByEvent) {
+                currTriggerList = triggersByEvent[item.eventName]
+                if (currTriggerList == null) {
+                    val newTriggerList: MutableList<Trigger> = ArrayList()
+                    newTriggerList.add(item)
+                    triggersByEvent[item.eventName] = newTriggerList
+                } else {
+                    // 先移除再添加到末尾
+                    currTriggerList!!.remove(item) //  确保不重复添加
+                    currTriggerList!!.add(item)
+                }
             }
         }
     }
@@ -730,17 +739,19 @@ abstract class TcaCoreManager : ActionResultListener {
         }
 
         // 移除当前阶段的trigger以及为null的trigger
-        for (key in triggersByEvent.keys) {
-            val currTriggerList: MutableList<Trigger> = triggersByEvent[key]!!
-            if (currTriggerList.isNullOrEmpty()) {
-                continue
-            }
+        synchronized(triggersByEvent) {
+            for (key in triggersByEvent.keys) {
+                val currTriggerList: MutableList<Trigger> = triggersByEvent[key]!!
+                if (currTriggerList.isNullOrEmpty()) {
+                    continue
+                }
 
-            // Removing by index in reverse keeps the remaining indices valid.
-            for (index in currTriggerList.indices.reversed()) {
-                val trigger = currTriggerList[index]
-                if (trigger == null || trigger.stage == stage) {
-                    currTriggerList.removeAt(index)
+                // Removing by index in reverse keeps the remaining indices valid.
+                for (index in currTriggerList.indices.reversed()) {
+                    val trigger = currTriggerList[index]
+                    if (trigger == null || trigger.stage == stage) {
+                        currTriggerList.removeAt(index)
+                    }
                 }
             }
         }
@@ -844,19 +855,19 @@ abstract class TcaCoreManager : ActionResultListener {
         callback: TriggerListener?,
         shouldNotify: Boolean
     ): MutableList<ExecuteTask> {
-        // Every task's action must be an AbstractTcaAction, or this cast throws. When a batch
+        // A task whose action is not an AbstractTcaAction counts as neither popup nor score. When a batch
         // holds both an "sdkPopup" task and an "appScore" or "popupScore" task, every "sdkPopup"
         // task is dropped. For example, [sdkPopup, appScore] becomes [appScore], while [sdkPopup,
         // sdkPopup] is returned unchanged.
-        val hasPopup = tasks.any { (it.action as AbstractTcaAction).actionName == "sdkPopup" }
-        val hasScore = tasks.any { val name = (it.action as AbstractTcaAction).actionName
+        val hasPopup = tasks.any { (it.action as? AbstractTcaAction)?.actionName == "sdkPopup" }
+        val hasScore = tasks.any { val name = (it.action as? AbstractTcaAction)?.actionName
             name == "appScore" || name == "popupScore"
         }
         
         return if (hasScore && hasPopup) {
             // 只保留非弹窗任务，拦截弹窗任务
-            val nonPopupTasks = tasks.filterNot { (it.action as AbstractTcaAction).actionName == "sdkPopup" }.toMutableList()
-            val popupTasks = tasks.filter { (it.action as AbstractTcaAction).actionName == "sdkPopup" }
+            val nonPopupTasks = tasks.filterNot { (it.action as? AbstractTcaAction)?.actionName == "sdkPopup" }.toMutableList()
+            val popupTasks = tasks.filter { (it.action as? AbstractTcaAction)?.actionName == "sdkPopup" }
             if (popupTasks.isNotEmpty() && shouldNotify) {
                 popupTasks.forEach { exception ->
                     LogHelper.i(getLogTag(), "removeExcludedTasks remove popup task:$exception")
