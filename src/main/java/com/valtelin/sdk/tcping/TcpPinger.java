@@ -29,8 +29,8 @@ public class TcpPinger {
     public List<String> addressStrings;
     private boolean[] results;
     /**
-     * Grows by 4000 ms after every timed-out sample and is never lowered, so later hosts wait
-     * longer: 6000, 10000, 14000 and so on.
+     * Starting connect timeout for each host. Within one host it grows by 4000 ms after every
+     * timed-out sample: 6000, 10000, 14000 and so on.
      */
     private int timeout = 6000;
     /**
@@ -104,14 +104,15 @@ public class TcpPinger {
             this.listener.OnNetSocketUpdated("Connect to host: " + addressString + "...\n");
 
             int quality = 0;
+            int timeout = this.timeout;
             for (int index = 0; index < sampleCount; ++index) {
                 // Entries from earlier hosts are overwritten here, and the check below reads only
                 // the previous sample of this host.
-                measureConnect(inetSocketAddress, this.timeout, index);
+                measureConnect(inetSocketAddress, timeout, index);
                 if (this.times[index] == -1) {
                     this.listener.OnNetSocketUpdated(index + 1 + "'s time=" + "TimeOut" + ", " + " \n");
                     this.listener.OnNetSocketUpdated(timeoutMessage + "\n");
-                    this.timeout += 4000;
+                    timeout += 4000;
 
                     // two failures of the same kind in a row give up on this host
                     if (index > 0 && this.times[index - 1] == -1) {
