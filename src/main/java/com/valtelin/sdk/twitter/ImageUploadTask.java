@@ -64,6 +64,8 @@ class ImageUploadTask implements Runnable {
                     callback.onFinished(0, msg);
                 }
             });
+        } else {
+            callback.onFinished(0, "save image failed");
         }
     }
 }
