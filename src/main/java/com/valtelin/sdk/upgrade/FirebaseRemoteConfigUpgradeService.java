@@ -38,7 +38,10 @@ public class FirebaseRemoteConfigUpgradeService extends BaseUpgradeService<Fireb
             if (apiDomains != null) {
                 domainList.addAll(apiDomains);
             }
-            domainList.add(parseBrandDomain(json.optJSONArray("domain"), secretKey));
+            DomainInfo brandDomain = parseBrandDomain(json.optJSONArray("domain"), secretKey);
+            if (brandDomain != null) {
+                domainList.add(brandDomain);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
