@@ -157,7 +157,9 @@ public class HttpUploadHandler extends BaseTaskHandler {
             } else {
                 // A non-2xx status becomes an IllegalStateException carrying the status message;
                 // the body is read only on success.
-                throw new IllegalStateException(response.message());
+                String message = response.message();
+                response.close();
+                throw new IllegalStateException(message);
             }
         } catch (IOException e) {
             this.call.cancel();
