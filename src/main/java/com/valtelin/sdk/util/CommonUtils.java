@@ -86,7 +86,7 @@ public class CommonUtils {
             return false;
         }
         boolean isValid;
-        if (activity.isFinishing() && activity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             isValid = false;
             LogHelper.e(TAG, "isValidActivity Activity is invalid. " + activity + " isFinishing-->" + activity.isFinishing()
                     + " isDestroyed-->" + activity.isDestroyed());
