@@ -50,7 +50,12 @@ public class DocumentPathUtil {
             else if (DocumentPathUtil.isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
                 // Long.valueOf throws NumberFormatException for a non-numeric download id.
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads") , Long.valueOf(id));
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads") , Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return DocumentPathUtil.getDataColumn(context.getApplicationContext(), contentUri, null, null);
             }
             else if (DocumentPathUtil.isMediaDocument(uri)) {
@@ -67,6 +72,9 @@ public class DocumentPathUtil {
                 }
                 else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return null;
                 }
                 final String selection = "_id=?";
                 // The part after the colon is the row _id within the chosen media table.
