@@ -146,8 +146,8 @@ public class PrefUtils {
     }
 
     /**
-     * Every entry is read with getString and an empty-string default. A null context yields an
-     * empty map, not null.
+     * Every entry is returned as its string form, or an empty string if null. A null context yields
+     * an empty map, not null.
      */
     public static LinkedHashMap<String, String> getAllStrings(Context context, String tag) {
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
@@ -158,7 +158,8 @@ public class PrefUtils {
             SharedPreferences prefs = getPrefs(context, tag);
             Map<String, ?> all = prefs.getAll();
             for (String key : all.keySet()) {
-                result.put(key, prefs.getString(key, ""));
+                Object value = all.get(key);
+                result.put(key, value != null ? String.valueOf(value) : "");
             }
         }
         return result;
