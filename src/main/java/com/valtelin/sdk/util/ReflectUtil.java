@@ -174,9 +174,13 @@ public class ReflectUtil {
             Class<?> spClass = Class.forName(clazzPath);
             Field[] fields = spClass.getDeclaredFields();
             for (Field item : fields) {
+                if (!Modifier.isStatic(item.getModifiers())) {
+                    continue;
+                }
                 String fieldName = item.getName();
-                // Fields are read without setAccessible and with a null receiver. Any instance or
-                // inaccessible field throws, which makes the whole call return null.
+                // Only static fields are read, after setAccessible and with a null receiver.
+                // Instance fields are skipped.
+                item.setAccessible(true);
                 Object fieldValue = item.get(null);
                 LogHelper.w(TAG, "fieldName = " + fieldName + " fieldValue = " + fieldValue);
                 map.put(fieldName, fieldValue);
