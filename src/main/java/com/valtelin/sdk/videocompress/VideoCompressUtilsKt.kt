@@ -72,6 +72,7 @@ private suspend fun compressVideoInternal(
         object : VideoCompressListener {
             override fun onCancelled() {
                 LogHelper.i(TAG, "onCancelled")
+                continuation.cancel()
                 videoCompressListener?.onCancelled()
             }
 
