@@ -99,9 +99,8 @@ public class UrlCacheStore implements UrlCache<File> {
         if (rootFile.exists()) {
             File[] files = rootFile.listFiles();
             for (File f : files) {
-                // Matches any file whose absolute path contains the name, so "a.js" also matches
-                // "data.js"; only the first match in listFiles order is deleted.
-                if (f.getAbsolutePath().contains(fileName)) {
+                // Matches only the file whose own name equals the URL's last segment.
+                if (f.getName().equals(fileName)) {
                     f.delete();
                     return true;
                 }
