@@ -100,8 +100,17 @@ internal class TransparentPicActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intent.apply {
-            handleIntent(this)
+        if (savedInstanceState == null) {
+            intent.apply {
+                handleIntent(this)
+            }
+        } else {
+            // Re-register the pending launcher so its result is still delivered after recreation.
+            when (intent.getBundleExtra(EXTRA_BUNDLE)?.getString(BUNDLE_REQUEST_TYPE)) {
+                TYPE_CAMERA -> takePhoto
+                TYPE_ALBUM -> selectPhoto
+                TYPE_CROP -> cropPhoto
+            }
         }
     }
 
