@@ -2,6 +2,7 @@ package com.zenravik.piccropper.logic
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -23,6 +24,7 @@ class CropPhotoContract : ActivityResultContract<CropParams, Uri?>() {
      */
     private var inputUri: Uri? = null
     private var outputUri: Uri? = null
+    private var createdOutputResolver: ContentResolver? = null
 
     override fun createIntent(context: Context, input: CropParams): Intent {
         val uri = processInputUri(context, input.uri)
@@ -45,8 +47,10 @@ class CropPhotoContract : ActivityResultContract<CropParams, Uri?>() {
         }
 
         outputUri = if (input.extraOutputUri.isNotEmpty()) {
+            createdOutputResolver = null
             input.extraOutputUri
         } else {
+            createdOutputResolver = context.applicationContext.contentResolver
             createImageOutputUri(context, imageName, inputMimeType)
         }
 
@@ -81,7 +85,15 @@ class CropPhotoContract : ActivityResultContract<CropParams, Uri?>() {
         LogUtils.d(TAG, "resultCode: $resultCode crop photo outputUri : $outputUri")
         // The crop app's result intent is ignored. The Uri returned is always the one chosen in
         // createIntent.
-        if (resultCode != Activity.RESULT_OK) return null
+        if (resultCode != Activity.RESULT_OK) {
+            val resolver = createdOutputResolver
+            val uri = outputUri
+            createdOutputResolver = null
+            if (resolver != null && uri != null && uri.scheme == ContentResolver.SCHEME_CONTENT) {
+                resolver.delete(uri, null, null)
+            }
+            return null
+        }
         return outputUri
     }
 
