@@ -2,6 +2,7 @@ package com.zenravik.piccropper.logic
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -21,6 +22,7 @@ import java.io.File
  */
 class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
     private var uri: Uri? = null
+    private var resolver: ContentResolver? = null
     override fun createIntent(context: Context, input: Unit): Intent {
         val fileName = "${System.currentTimeMillis()}.jpg"
         // On Q and later, the photo is inserted into MediaStore under DCIM. Older versions write
@@ -43,6 +45,7 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
             FileProvider.getUriForFile(context, authority, file)
         }
         uri = newUri
+        resolver = context.applicationContext.contentResolver
         if (newUri == null) {
             throw IllegalArgumentException(
                 "TakePhotoContract: failed to allocate output Uri (MediaStore insert / FileProvider)",
@@ -63,7 +66,11 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
         LogUtils.d(TAG, "resultCode: $resultCode take photo uri: $uri")
         // The camera writes to EXTRA_OUTPUT rather than returning data, so the result is the Uri
         // allocated here, and only on RESULT_OK.
-        return if (resultCode != Activity.RESULT_OK) null else uri
+        if (resultCode != Activity.RESULT_OK) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) uri?.let { resolver?.delete(it, null, null) }
+            return null
+        }
+        return uri
     }
 
     companion object {
