@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 /** The static calls the Unity game makes on the shell (JavaContext), once it has called Init. */
@@ -103,6 +105,17 @@ public class JavaContextTest {
         assertEquals(target.getPath(), message.getString("targetFileName"));
         assertTrue(message.getString("errorMessage").length() > 0);
         assertEquals(-1f, JavaContext.GetWriteFileProgess("missing.bytes"), 0f);
+    }
+
+    @Test
+    public void cropStartsForAPickedPhotoWithNoFilePath() {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        JavaContext.startPhotoZoom(picked);
+
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(picked, crop.intent.getData());
+        assertEquals(2, crop.requestCode);
     }
 
     @Test
