@@ -1,6 +1,7 @@
 package com.valtelin.sdk.callback9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.valtelin.sdk.net.okhttp.plus.model.Progress;
 import com.valtelin.sdk.parser.ResponseParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** HTTP results reach the caller on the main thread as success or failure. */
@@ -70,5 +73,21 @@ public class ParsedCallbackTest {
 
         assertEquals(List.of("success:200:ok", "failure:404", "failure:200", "failure:bad body",
             "failure:offline"), recorder.events);
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorFailsAndWritesNoFile() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads");
+        List<String> events = new ArrayList<>();
+        FileCallback callback = new FileCallback(dir.getPath(), "skin.zip") {
+            @Override public void onUIProgress(Progress progress) { }
+            @Override public void onFailure(Exception e) { events.add("failure"); }
+            @Override public void onSuccess(File file) { events.add("success:" + file.getName()); }
+        };
+        callback.onResponse(null, response(404, "not found page"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("failure"), events);
+        assertFalse(new File(dir, "skin.zip").exists());
     }
 }
