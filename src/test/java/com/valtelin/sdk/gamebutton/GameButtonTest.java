@@ -120,6 +120,13 @@ public class GameButtonTest {
     }
 
     @Test
+    public void aTriggerBatchBeforeAnyRoleStillActivatesTheAction() throws Exception {
+        GameButtonAction2 action = new GameButtonAction2("gameButton");
+        action.onTriggerBatch(1, List.of(trigger("level_up")), new JSONObject("{\"gameButton\":{}}"), null);
+        assertTrue(action.isRecordable());
+    }
+
+    @Test
     public void aPopupButtonsLinkOpensAsAPopupOnlyForAButtonOfTheRolesPopupList() throws Exception {
         SDKApi api = SdkFactory.createApi("global");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
