@@ -17,7 +17,7 @@ public class FcmCheckMappingTest {
     public void checksMapToTheirTypeStringsAndBack() {
         assertEquals("network_env", FcmCheckMappingKt.toType(FcmCheck.NetworkEnv.INSTANCE));
         assertEquals("battery_optimized", FcmCheckMappingKt.toType(FcmCheck.BatteryOptimized.INSTANCE));
-        assertEquals("", FcmCheckMappingKt.toType(FcmCheck.NoticePerm.INSTANCE));
+        assertEquals("notice_perm", FcmCheckMappingKt.toType(FcmCheck.NoticePerm.INSTANCE));
         assertEquals(FcmCheck.PushService.INSTANCE, FcmCheck.FcmCheckLookupHolder.getFcmCheckFromString("push_service"));
         assertNull(FcmCheck.FcmCheckLookupHolder.getFcmCheckFromString("Push_Service"));
     }
