@@ -356,7 +356,8 @@ public class OrderInfo implements Comparable<OrderInfo> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(cpOrderId, transId);
+        // Constant, since equals can match on either id alone.
+        return 0;
     }
 
     public void setProductId(String productId) {
@@ -403,9 +404,8 @@ public class OrderInfo implements Comparable<OrderInfo> {
             return o.getTimestamp().compareTo(timestamp);
         }
 
-        // If either timestamp is missing, this order is reported as greater and sorts after the
-        // other.
-        return 1;
+        // Orders with an empty timestamp sort after those with one, and tie with each other.
+        return Boolean.compare(!StringUtils.isNotEmpty(timestamp), !StringUtils.isNotEmpty(o.getTimestamp()));
     }
 
     /**
