@@ -107,6 +107,16 @@ public class LoginViewTest {
     }
 
     @Test
+    public void loginScreenWhoseViewCannotBeBuiltClosesItself() {
+        // a view class this build does not hold, on a screen the back key may not close
+        Intent intent = new Intent(game, SDKLoginActivity.class)
+                .putExtra(SDKLoginActivity.IVIEW_CLASS_PATH, "com.valtelin.sdk.global.login.view.KoreaLoginView")
+                .putExtra(SDKLoginActivity.IS_CLOSE, true);
+        Activity login = Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void loginViewShowsGuestFirstThenTheConfiguredLoginButtons() {
         List<BaseAuthorizedLoginButton> buttons = new ArrayList<>();
         openLoginScreen(buttons);
