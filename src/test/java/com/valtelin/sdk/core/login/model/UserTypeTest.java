@@ -28,6 +28,13 @@ public class UserTypeTest {
     }
 
     @Test
+    public void googleLoginAfterACredentialLoginReportsGooglePlay() {
+        UserType.toUserType("GOOGLE_CREDENTIAL");
+        assertEquals(UserType.GOOGLE_TYPE, UserType.toUserType("GOOGLE_TYPE"));
+        assertEquals(PlatformInfo.Platform.GOOGLEPLAY, UserType.GOOGLE_TYPE.getPlatform());
+    }
+
+    @Test
     public void platformsMapToTheirLoginTypes() {
         assertEquals(UserType.FACEBOOK_TYPE, UserType.toUserType(PlatformInfo.Platform.FACEBOOK));
         assertEquals(UserType.GOOGLE_GAME_TYPE, UserType.toUserType(PlatformInfo.Platform.GOOGLE_PLAY_GAME));
