@@ -279,6 +279,9 @@ class EnrichmentManager private constructor() {
         } catch (e: UnsupportedEncodingException) {
             LogHelper.e(TAG, "Failed to decode URL: ${e.message}", e)
             return null
+        } catch (e: IllegalArgumentException) {
+            LogHelper.e(TAG, "Failed to decode URL: ${e.message}", e)
+            return null
         }
     }
 
@@ -336,10 +339,10 @@ class EnrichmentManager private constructor() {
 
                     // 校验是否有效
                     if (!btnId.isBlank() && !srtl.isBlank()) {
-                        // 有效数据，开始保存操作
-                        saveButtonInfo(btnId, srtl, thirdPageVersion)
                         // 保存开启状态为true
                         saveOpenStatus(true)
+                        // 有效数据，开始保存操作
+                        saveButtonInfo(btnId, srtl, thirdPageVersion)
                     } else {
                         // data中缺少必要字段，保存开启状态为false
                         LogHelper.w(TAG, "Incomplete data: btnId or srtl is empty")
