@@ -14,6 +14,7 @@ import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
 import com.valtelin.sdk.core.monitor.AppsFlyerRecorder;
 import com.valtelin.sdk.datastore.DatastoreReporter;
+import com.valtelin.sdk.datastore2.DataEntry;
 import com.valtelin.sdk.datastore2.DatastoreDao;
 import com.valtelin.sdk.datastore2.DatastorePlugin;
 import com.valtelin.sdk.event.EventBus;
@@ -23,8 +24,10 @@ import com.valtelin.sdk.login.GlobalLoginDao;
 import com.valtelin.sdk.prefs.RoleInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -141,5 +144,30 @@ public class EnterServerTest {
         assertEquals("u5", kept.getString("uid"));
         assertTrue(kept.getString("sign").length() > 0);
         assertTrue(kept.getString("timeStamp").length() > 0);
+    }
+
+    @Test
+    public void keptReportsWithTheSameTimestampAreAllSent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DatastoreDao dao = new DatastoreDao(activity);
+        for (String type : new String[] {"enterServer", "createCharacter"}) {
+            DataEntry entry = new DataEntry();
+            entry.setEventType(type);
+            entry.setTimestamp("1700000000");
+            entry.setData("{\"type\":\"" + type + "\"}");
+            dao.insert(entry);
+        }
+        // two report runs, as DatastorePlugin makes them: send what is read, mark it, drop the marked rows
+        Set<String> sent = new HashSet<>();
+        for (int run = 0; run < 2; run++) {
+            Map<String, String> batch = dao.queryUnconsumedEntries();
+            sent.addAll(batch.values());
+            for (String timestamp : batch.keySet()) {
+                dao.markConsumed(timestamp);
+            }
+            dao.deleteByStatus(DatastoreDao.CONSUMED_STATUS_CONSUMED);
+        }
+        assertEquals(2, sent.size());
+        assertEquals(0, dao.countByStatus(DatastoreDao.CONSUMED_STATUS_UNCONSUMED));
     }
 }

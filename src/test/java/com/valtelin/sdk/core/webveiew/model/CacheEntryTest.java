@@ -27,4 +27,11 @@ public class CacheEntryTest {
         assertNotEquals(entry("https://h/x", "h1", true), entry("https://h/x", "h1", false));
         assertNotEquals(entry("https://h/x", "h1", false), "https://h/x");
     }
+
+    @Test
+    public void staticFilesWithoutHashMatchByUrl() {
+        // the fallback download builds its entries from the URL alone
+        assertEquals(new CacheEntry("https://h/a.js"), new CacheEntry("https://h/a.js"));
+        assertNotEquals(new CacheEntry("https://h/a.js"), new CacheEntry("https://h/a.js", "h1"));
+    }
 }
