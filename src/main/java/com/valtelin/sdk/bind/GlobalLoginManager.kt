@@ -417,9 +417,8 @@ object GlobalLoginManager {
 
         return getLoginManager().doLoginAction(activity, userType, dataBundle).apply {
             if (isSuccess()) {
-                // The SWITCH_ACCOUNT event carries the code and data of the logout result, not of
-                // the new login.
-                EventBus.post(EventMessage("SWITCH_ACCOUNT", SDKEvent(platformLogoutResult.getCode(), "success", platformLogoutResult.getData() as Map<String, String>)))
+                // The SWITCH_ACCOUNT event carries the code and data of the new login.
+                EventBus.post(EventMessage("SWITCH_ACCOUNT", SDKEvent(getCode(), "success", getData() as Map<String, String>)))
             }
         }
     }
