@@ -21,6 +21,7 @@ import com.valtelin.sdk.domain.HostDRManager
 import com.valtelin.sdk.core.purchase.dao2.PurchasePrefs
 import com.valtelin.sdk.endpoints.ApiEndpoints
 import java.util.LinkedHashMap
+import java.util.Locale
 
 class UrlParams {
     companion object ParamBuilder {
@@ -284,7 +285,7 @@ class UrlParams {
             p.putString("roleName", UserInformation.getInstance().getRoleName())
             p.putString("roleLevel", UserInformation.getInstance().getRoleLevel())
             p.putString("zone", UserInformation.getInstance().getAppLanguage())
-            p.putString("country", SDKInformation.getInstance().osVersion)
+            p.putString("country", Locale.getDefault().country)
             val loginAccount = UserInformation.getInstance().getLoginAccount()
             // userName has every "MVFN:" occurrence removed, while loginAccount below keeps the
             // account unchanged. For example, "MVFN:abc" gives userName "abc" and loginAccount
