@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.valtelin.sdk.TestDevice;
 import com.valtelin.sdk.api.SDKApi;
 import com.valtelin.sdk.core.callback.SDKCallback;
+import com.valtelin.sdk.core.login.model.UserInfo;
 import com.valtelin.sdk.core.login.model.UserType;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
@@ -79,6 +80,26 @@ public class LoginStoreTest {
             SDKInformation.getInstance().setAdId(activity, oldAdId);
             UserInformation.getInstance().setLoginStatus(false);
             UserInfoManager.INSTANCE.clear();
+        }
+    }
+
+    @Test
+    public void rememberedAccountWithAHyphenIsListedWithItsPassword() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Field keyField = AESWrapper.class.getDeclaredField("aesKey");
+        keyField.setAccessible(true);
+        Object oldKey = keyField.get(AESWrapper.getInstance());
+        keyField.set(AESWrapper.getInstance(), "test-cache-key-1");
+        GlobalLoginDao.INSTANCE.clearAccounts(activity);
+        try {
+            GlobalLoginDao.INSTANCE.rememberAccount(activity, "mary-ann@example.org", "secret1");
+            List<UserInfo> accounts = GlobalLoginDao.INSTANCE.getAccountList(activity);
+            assertEquals(1, accounts.size());
+            assertEquals("mary-ann@example.org", accounts.get(0).getUsername());
+            assertEquals("secret1", accounts.get(0).getPwd());
+        } finally {
+            GlobalLoginDao.INSTANCE.clearAccounts(activity);
+            keyField.set(AESWrapper.getInstance(), oldKey);
         }
     }
 
