@@ -31,6 +31,7 @@ import com.valtelin.sdk.login.GlobalLoginDao;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,13 @@ public class WebPagesTest {
         api.sqSDKPresentUserCenterView(activity, new NoopViewCallback());
         assertNull(nextStarted());
         assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void faqPageTellsThePageThePlayersCountry() {
+        api.sqSDKPresentFAQView(activity, new NoopViewCallback());
+        Uri url = Uri.parse(nextStarted().getStringExtra("URL"));
+        assertEquals(Locale.getDefault().getCountry(), url.getQueryParameter("country"));
     }
 
     @Test
