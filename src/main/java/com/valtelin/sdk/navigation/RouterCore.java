@@ -371,12 +371,12 @@ public final class RouterCore {
     private Intent createIntent(Context context, Postcard card) {
         Intent intent = new Intent(context, card.getDestination());
         int flags = card.getFlags();
-        // -1 means no flags were set. Explicit flags replace all flags, so NEW_TASK is not added
-        // even from a non-Activity context.
+        // -1 means no flags were set. From a non-Activity context NEW_TASK is always added.
         if (-1 != flags) {
             intent.setFlags(flags);
-        } else if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         String action = card.getAction();
         if (!TextUtils.isEmpty(action)) {
