@@ -372,19 +372,23 @@ public final class RouterImpl {
 
     private void launchActivity(Context currentContext, RouteRequest card, Intent intent, int requestCode, RouteCallback callback) {
         // A request code needs an Activity. From any other context nothing is started; it is only
-        // logged.
+        // logged and reported as interrupted.
         if (requestCode >= 0) {
             if (currentContext instanceof Activity) {
                 ((Activity) currentContext).startActivityForResult(intent, requestCode);
             } else {
                 RouterLog.info("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
+                if (null != callback) {
+                    callback.onRouteInterrupted(card);
+                }
+                return;
             }
         } else {
             currentContext.startActivity(intent);
         }
-        // Called even when no activity was started above.
+        // Called after every start; when nothing was started the callback gets onRouteInterrupted.
         if (null != callback) {
-            callback.onRouteInterrupted(card);
+            callback.onRouteCompleted(card);
         }
     }
 
