@@ -58,7 +58,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         LogHelper.i(LOG_TAG3, "doLoginAction chooseLoginOrReportAction")
 
         trackRequestLogin(loginType)
-        // Types other than these three make no request and invoke no callback.
+        // Types other than these three make no request and are reported as a user cancel (-1).
         when (loginType) {
             UserType.FACEBOOK_TYPE -> {
                 val enableFacebookBusiness = SDKInformation.getInstance().getDataBundle().getBoolData(LaasGlobalKeys.FB_EXTEND_PERMISSIONS, false)
@@ -90,7 +90,10 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
                 directLogin(activity, callback)
             }
 
-            else -> {}
+            else -> {
+                val cancelError = ResourceUtils.getString(activity, "r1_user_cancel")
+                callback.onFailure(-1, cancelError)
+            }
         }
     }
 
