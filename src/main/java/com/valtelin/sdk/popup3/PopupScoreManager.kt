@@ -173,7 +173,7 @@ object PopupScoreManager {
             // An item without tcaActionId is treated as id 0, so a call with tcaActionId 0 can
             // match it.
             val itemActionId: String = item.tcaActionId ?: "0"
-            if (Integer.parseInt(itemActionId) == tcaActionId) {
+            if (itemActionId.toIntOrNull() == tcaActionId) {
                 adaptedBean = item
                 break
             }
