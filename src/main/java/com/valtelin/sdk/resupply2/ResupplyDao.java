@@ -633,7 +633,7 @@ public class ResupplyDao {
     public void delOrderInfosByStatusAndReward(int status, String rewardStatus, int count) {
         LogHelper.d(TAG, "delOrderInfos status=" + status + " rewardType=" + rewardStatus + " count=" + count);
         String sql = "delete from " + ResupplyDBHelper.TABLE_ORDER_INFO
-                + " where ORDER_ID in (select ORDER_ID from "
+                + " where rowid in (select rowid from "
                 + ResupplyDBHelper.TABLE_ORDER_INFO
                 + " where STATUS = ? and IS_REWARD = ?"
                 + " order by TIMESTAMP"
