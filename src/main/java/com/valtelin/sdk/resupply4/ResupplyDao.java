@@ -517,13 +517,12 @@ public class ResupplyDao {
      */
     public void deleteOrderInfos(int status, int count) {
         LogHelper.d(TAG, "delOrderInfos status=" + status + " count=" + count);
-        // Rows are removed by ORDER_ID, not row by row, so every row that shares an ORDER_ID with
-        // a picked row goes too, whatever its status. A picked row whose ORDER_ID is null matches
-        // nothing and stays. The inner query picks the oldest rows by TIMESTAMP: with count 3 and
-        // five rows in the status, the three with the smallest TIMESTAMP are picked. SQLite treats
-        // a negative limit as no limit, so count -1 picks every row in the status.
+        // Exactly the picked rows are removed, by rowid. The inner query picks the oldest rows by
+        // TIMESTAMP: with count 3 and five rows in the status, the three with the smallest
+        // TIMESTAMP are picked. SQLite treats a negative limit as no limit, so count -1 picks every
+        // row in the status.
         String sql =
-                "delete from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where ORDER_ID in (select ORDER_ID from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where " + STATUS + " = ? order by TIMESTAMP limit ?)";
+                "delete from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where rowid in (select rowid from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where " + STATUS + " = ? order by TIMESTAMP limit ?)";
         Object[] bindArgs = {status, count};
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.beginTransaction();
@@ -544,10 +543,10 @@ public class ResupplyDao {
      */
     public void deleteOrderInfosByStatusAndReward(int status, String reward, int count) {
         LogHelper.d(TAG, "delOrderInfos status=" + status + " rewardType=" + reward + " count=" + count);
-        // Rows are removed by ORDER_ID, as in deleteOrderInfos. A row is picked only when both
+        // Rows are removed by rowid, as in deleteOrderInfos. A row is picked only when both
         // STATUS and IS_REWARD match. A null reward compares as unknown, so it picks nothing.
         String sql =
-                "delete from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where ORDER_ID in (select ORDER_ID from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where " + STATUS + " = ? and IS_REWARD = ? order by TIMESTAMP limit ?)";
+                "delete from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where rowid in (select rowid from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where " + STATUS + " = ? and IS_REWARD = ? order by TIMESTAMP limit ?)";
         Object[] bindArgs = {status, reward, count};
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.beginTransaction();
