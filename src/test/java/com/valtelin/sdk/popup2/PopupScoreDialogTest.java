@@ -124,6 +124,13 @@ public class PopupScoreDialogTest {
     }
 
     @Test
+    public void anItemWithANonNumericActionIdBeforeTheMatchingOneIsSkipped() throws Exception {
+        PopupScoreManager.INSTANCE.setSdkConfig(activity,
+            new JSONArray("[{\"popupType\":\"1\",\"tcaActionId\":\"review\"}," + CONFIG.substring(1)));
+        trigger();
+    }
+
+    @Test
     public void cancelEndsTheFlowWithoutOpeningAnything() {
         Dialog dialog = trigger();
         // While the dialog shows, another trigger shows nothing more.
