@@ -88,6 +88,20 @@ public class PurchaseErrorTipsTest {
     }
 
     @Test
+    public void aResultWithoutParamsStillReachesTheGame() {
+        PurchaseInfo info = new PurchaseInfo("r1", "role", "10", "s1", "gem_1", "cp-1", "");
+        PurchaseResultHelper.createCallback(activity, info, -1, false, new SDKCallback() {
+            @Override public void onResult(int c, Map<String, String> p) {
+                code = c;
+                params = p;
+            }
+        }).onResult(20080, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, code);
+        assertEquals("20080", params.get("errorCode"));
+    }
+
+    @Test
     public void tipDialogIsShownOnlyForFailuresWithAThemeColour() {
         report(-1, 20030, "[7]owned");
         assertEquals(0, ShadowDialog.getShownDialogs().size());
