@@ -11,6 +11,7 @@ import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.purchase.model.PurchaseOrderInfo;
 import com.valtelin.sdk.core.purchase.model.StorePurchaseData;
 import com.valtelin.sdk.core.resupply.db.ResupplyDBHelper;
+import com.valtelin.sdk.resupply2.ResupplyDao;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -91,5 +92,26 @@ public class ResupplyManagerTest {
         assertEquals(0, manager.getOrderInfoByTransId("T-resupply-1").getStatus());
         assertEquals("GPA.resupply-1", query(app, "select ORDER_ID from " + ResupplyDBHelper.TABLE_STORE_PURCHASE_DATA
                 + " where DEVELOPER_PAYLOAD = ?", "T-resupply-1"));
+    }
+
+    @Test
+    public void trimmingRemovesTheOldestUnfinishedOrdersThatHaveNoOrderIdYet() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResupplyDao dao = new ResupplyDao(app);
+        for (int i = 1; i <= 4; i++) {
+            PurchaseOrderInfo order = new PurchaseOrderInfo();
+            order.setTransId("T-trim-" + i);
+            order.setStatus(-1);
+            order.setReward("0");
+            order.setTimestamp(String.valueOf(1000 + i));
+            dao.insertOrderInfo(order);
+        }
+        String unfinished = "select count(*) from " + ResupplyDBHelper.TABLE_ORDER_INFO + " where STATUS = ?";
+        dao.delOrderInfos(-1, 1);
+        assertEquals("3", query(app, unfinished, "-1"));
+        dao.delOrderInfosByStatusAndReward(-1, "0", 2);
+        assertEquals("1", query(app, unfinished, "-1"));
+        assertEquals("T-trim-4", query(app, "select TRANS_ID from " + ResupplyDBHelper.TABLE_ORDER_INFO
+                + " where STATUS = ?", "-1"));
     }
 }
