@@ -526,7 +526,7 @@ public class DnsManager {
                 }
 
                 // Descending by grade: the higher grade sorts first.
-                return info2.getGrade() > info1.getGrade() ? 1 : -1;
+                return Float.compare(info2.getGrade(), info1.getGrade());
             }
         });
         return addressResult;
