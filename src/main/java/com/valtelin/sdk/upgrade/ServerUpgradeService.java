@@ -24,7 +24,10 @@ public class ServerUpgradeService extends BaseUpgradeService {
         if (apiDomains != null) {
             infoList.addAll(apiDomains);
         }
-        infoList.add(parseBrandDomain(domainsJson.optJSONArray("domain"), secretKey));
+        DomainInfo brandDomain = parseBrandDomain(domainsJson.optJSONArray("domain"), secretKey);
+        if (brandDomain != null) {
+            infoList.add(brandDomain);
+        }
         return infoList;
     }
 
