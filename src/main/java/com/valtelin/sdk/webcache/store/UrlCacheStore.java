@@ -148,9 +148,9 @@ public class UrlCacheStore implements UrlCache<File> {
         if (rootFile.exists()) {
             File[] files = rootFile.listFiles();
             for (File f : files) {
-                if (f.getAbsolutePath().contains(fileName)) {
-                    // The hash is taken from the file that was found. fileName is the URL's last
-                    // segment, which need not equal that file's own name.
+                if (f.getName().equals(fileName)) {
+                    // The hash is taken from the file that was found, whose name is the URL's
+                    // last segment.
                     CacheEntry cacheEntry = new CacheEntry(url, SignUtils.hashFile(f));
                     cacheEntry.setFilePath(currentRootPath);
                     cacheEntry.setFileName(fileName);
