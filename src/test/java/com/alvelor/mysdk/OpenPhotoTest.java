@@ -1,6 +1,7 @@
 package com.alvelor.mysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,5 +140,28 @@ public class OpenPhotoTest {
         BitmapFactory.Options sent = imageSentToTheGame("OpenCameraV2");
         assertEquals(1024, sent.outWidth);
         assertEquals(768, sent.outHeight);
+    }
+
+    @Test
+    public void thePickScreenRotatedWhileTheGalleryIsOpenOpensItOnceAndGetsThePhoto() throws Exception {
+        File picked = new File(game.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            image(300, 200).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JavaContext.OpenPhoto("{\"cut\":false}");
+
+        ActivityController<TransparentPicActivity> pick =
+                Robolectric.buildActivity(TransparentPicActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        IntentForResult gallery = shadowOf(pick.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        // the device is rotated while the gallery is open: the pick screen is recreated
+        pick.recreate();
+        for (IntentForResult started; (started = shadowOf(pick.get()).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(Intent.ACTION_PICK, started.intent.getAction());
+        }
+
+        shadowOf(pick.get()).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        BitmapFactory.Options sent = imageSentToTheGame("OpenPhotoV2");
+        assertEquals(300, sent.outWidth);
     }
 }
