@@ -95,4 +95,19 @@ public class TcaCoreManagerTest {
         assertTrue(log.toString(), log.contains("execute level_up 7"));
         assertEquals(3, failed.size());
     }
+
+    @Test
+    public void aStageReplyWithoutTriggersStillInitsTheStagesActions() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        log.clear();
+        Core core = new Core();
+        core.init(activity.getApplicationContext());
+        core.registerAction("probe", (com.valtelin.sdk.tca.TcaAction) new ProbeAction());
+        // the server has no triggers for this stage: its tca block holds no taList
+        core.reply = new JSONObject("{\"result\":1,\"data\":{\"tca\":{}}}");
+
+        core.startStage(activity, 1, null, new HashMap<>());
+        idleUntil("init");
+        assertEquals(List.of("init"), log);
+    }
 }
