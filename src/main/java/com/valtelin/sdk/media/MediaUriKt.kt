@@ -66,14 +66,13 @@ private fun resolveDocumentUri(context: Context, uri: Uri): File? {
 			}
 		}
 		"com.android.providers.downloads.documents" -> {
-			// The downloads id must be numeric because Long.valueOf parses it. A non-numeric id
-			// throws NumberFormatException.
+			// A non-numeric downloads id has no row to look up and gives null.
 			val documentId = DocumentsContract.getDocumentId(uri)
 			val filePath = queryDataColumn(
 				context,
 				ContentUris.withAppendedId(
 					Uri.parse("content://downloads/public_downloads"),
-					java.lang.Long.valueOf(documentId)
+					documentId.toLongOrNull() ?: return null
 				),
 				null,
 				null
