@@ -1013,7 +1013,11 @@ public class JavaContext  {
 			if (isExternalStorageDocumentsUri(uri)) {
 				img_path = Environment.getExternalStorageDirectory() + "/" + split[1];
 			} else if (isDownloadsDocumentsUri(uri)) {
-				img_path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[split.length - 1])), null, null);
+				try {
+					img_path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[split.length - 1])), null, null);
+				} catch (NumberFormatException e) {
+					// a non-numeric download id has no row to look up
+				}
 			} else if (isMediaDocumentsUri(uri)) {
 				img_path = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{split[1]});
 			}
