@@ -393,6 +393,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 }
             }
         } else {
+            response.close();
             throw new IOException("Unexpected response code " + response.code());
         }
     }
@@ -414,6 +415,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         Request request = new Request.Builder().url(url).head().build();
         Response response = DoRequestUtil.getInstance().getOkHttpClient().newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             return -1L;
         }
         String contentLength = response.header("Content-Length");
