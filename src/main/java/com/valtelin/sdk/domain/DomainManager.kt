@@ -209,7 +209,7 @@ class DomainManager : DomainProvider {
 
             override fun callbackSuccess(paramObject: JSONObject?) {
                 // Only result == 1 reaches the callback, with the "data" object, which may be
-                // null. Any other response is only logged, and callback is not called.
+                // null. Any other response is logged and reaches callbackError with its message.
                 if (paramObject != null && paramObject.optInt("result") == 1) {
                     val data = paramObject.optJSONObject("data")
                     LogHelper.i(TAG, "hostUpgrade callbackSuccess data:$data")
@@ -219,6 +219,7 @@ class DomainManager : DomainProvider {
                         TAG,
                         "hostUpgrade callbackFailed msg:" + paramObject?.optString("msg")
                     )
+                    callback.callbackError(paramObject?.optString("msg"))
                 }
             }
         })
