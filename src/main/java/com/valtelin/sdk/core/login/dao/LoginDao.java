@@ -383,7 +383,8 @@ public class LoginDao implements PreferenceStore {
             boolean contained = false;
             while (i < accountArray.length) {
                 String oldAccount = accountArray[i];
-                String[] str = oldAccount.split("-");
+                // split at the last "-": a name may hold one, the stored password holds none
+                String[] str = oldAccount.split("-(?=[^-]*$)");
                 String oldName = str[0];
                 String oldPwd = str[1];
                 if (oldName.equals(account)) {
