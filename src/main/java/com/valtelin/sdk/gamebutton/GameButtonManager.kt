@@ -323,6 +323,8 @@ object GameButtonManager {
             return extractQueryParam(decoded, REPORT_PARAM_KEY)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
         return null
     }
