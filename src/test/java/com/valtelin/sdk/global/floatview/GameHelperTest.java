@@ -2,6 +2,7 @@ package com.valtelin.sdk.global.floatview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import com.valtelin.sdk.core.webveiew.WebViewActivity;
 import com.valtelin.sdk.floatview.GlobalFloatViewManager;
 import com.valtelin.sdk.global.floatview.view.GlobalFloatView;
 import com.valtelin.sdk.global.resources.DefaultUIAdapter;
+import com.valtelin.sdk.json.ActivityUtils;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +58,7 @@ public class GameHelperTest {
     public void reset() {
         GlobalFloatViewManager.INSTANCE.init();
         UserInformation.getInstance().setRoleId("");
+        ActivityUtils.clearFastClick();
     }
 
     @Test
@@ -78,6 +83,34 @@ public class GameHelperTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertNotNull(page.getParcelableExtra("WEBVIEW_OPTIONS"));
+    }
+
+    @Test
+    public void aTapOnTheLogoClungToTheEdgeOnlyBringsItBack() throws Exception {
+        GlobalFloatViewManager.INSTANCE.init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInformation.getInstance().setRoleId("r1");
+        JSONObject data = new JSONObject().put("sdk_state", "1").put("function_lists", new JSONArray(MENU));
+        FloatViewAction action = new FloatViewAction("refreshRiverSdk");
+        action.onTriggerData(2, new JSONObject().put("riverSdk",
+            new JSONObject().put("result", 1).put("data", data.toString())), new RoleData("s1", "r1", "hero"));
+        action.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        GlobalFloatView view = TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class);
+        // left alone for 5 s, the logo clings to the edge
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 300f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 300f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 5f, 300f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, 5f, 300f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 
     @Test
