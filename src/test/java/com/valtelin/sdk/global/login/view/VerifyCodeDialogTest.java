@@ -39,6 +39,19 @@ public class VerifyCodeDialogTest {
         assertEquals(text(activity, "g1_sdk_verify_code_title_tip"), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aLoginFailureWithAPlainTextMessageShowsThatMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalVerifyCodeDialog.VerifyLoginCallback callback = new GlobalVerifyCodeDialog.VerifyLoginCallback(
+                activity, new LoginPresenter(), null, GlobalVerifyCodeDialog.VerifyCodeType.EMAIL_LOGIN,
+                "player@example.com", "", "123456", false, null);
+
+        ShadowToast.reset();
+        callback.onFailure(0, "Network is unreachable");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Network is unreachable", ShadowToast.getTextOfLatestToast());
+    }
+
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
