@@ -156,6 +156,24 @@ public class GameButtonTest {
     }
 
     @Test
+    public void aButtonLinkWithAPercentSignDoesNotBreakOpenLink() throws Exception {
+        SDKApi api = SdkFactory.createApi("global");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInformation.getInstance().setRoleId("r1");
+        GameButtonManager.INSTANCE.setGameBtnConfig(GameButtonManager.FROM_SERVER_UPDATE, new JSONObject(
+            "{\"result\":1,\"data\":{\"list\":[{\"id\":9,\"url\":\"https://example.com/sale?off=50%\",\"type\":\"popup\"}]}}"));
+        Bundle ext = new Bundle();
+        ext.putBoolean("NEED_LOGIN_STATUS", false);
+
+        api.sqSDKOpenLink(activity, "https://example.com/sale?off=50%&cflaasglobalbiz=gameButton&sdkBizReportParam=9"
+            + "&cfriversdkpopup=popupMark", ext, new ShowViewCallback() {
+                @Override public void onViewDismiss() { }
+                @Override public void onViewShow() { }
+            });
+        UserInformation.getInstance().setRoleId("");
+    }
+
+    @Test
     public void logoutAsTheLoginManagerPostsItDropsTheStoredButtonLists() throws Exception {
         UserInformation.getInstance().setRoleId("r1");
         GameButtonManager.INSTANCE.setGameBtnConfig(GameButtonManager.FROM_SERVER_UPDATE, new JSONObject(CONFIG));
