@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AssetResourceInterceptor {
-    private static final String TAG = "OooOO0O";
+    private static final String TAG = "AssetResourceInterceptor";
     private Context context;
     private HashSet<Pattern> patterns;
     private String assetDir = "";

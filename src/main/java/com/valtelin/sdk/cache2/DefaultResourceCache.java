@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DefaultResourceCache extends ResourceCache {
 
-    private static final String TAG = "OooOOOO";
+    private static final String TAG = "DefaultResourceCache";
 
     private volatile static DefaultResourceCache instance;
 

@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 public class ResourcePreloader {
 
-    private static final String TAG = "OooOOO";
+    private static final String TAG = "ResourcePreloader";
 
     private volatile static ResourcePreloader instance;
 

@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class DownloadTask implements Runnable {
 
-    private static final String TAG = "o0OoOo0";
+    private static final String TAG = "DownloadTask";
 
     private Context context;
     private CacheEntry cacheEntry;

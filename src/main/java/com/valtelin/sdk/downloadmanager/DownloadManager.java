@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DownloadManager {
 
-    public static final String TAG = "OooO00o";
+    public static final String TAG = "DownloadManager";
 
     private volatile static DownloadManager instance = null;
 
