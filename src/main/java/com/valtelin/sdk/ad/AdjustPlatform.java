@@ -107,7 +107,7 @@ public class AdjustPlatform implements SdkPlugin {
         String appToken = config.getDevKey();
         // Extra config must be present and hold a String under ENVIRONMENT, or this lookup and
         // cast throw.
-        String environment = (String) config.getExtraConfig().get(ENVIRONMENT);
+        String environment = config.getExtraConfig().get(ENVIRONMENT);
         AdjustConfig adjustConfig = new AdjustConfig(context, appToken, environment);
 
         // The attribution listener is registered only when a conversion listener exists. Apps

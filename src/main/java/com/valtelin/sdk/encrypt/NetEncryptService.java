@@ -80,7 +80,7 @@ public class NetEncryptService extends BaseNetEncryptor {
             if (SignedUrlFilter.isIgnoredParamKey(k)) {
                 continue;
             }
-            v = (String) sortedParams.get(k);
+            v = sortedParams.get(k);
             stringBuilder.append(k);
             stringBuilder.append("=");
             try {

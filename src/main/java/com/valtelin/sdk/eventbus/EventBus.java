@@ -45,7 +45,7 @@ public final class EventBus implements EventBusApi<Object , SdkEvent<? extends O
     @SuppressWarnings("unchecked")
     @Override
     public void post(SdkEvent<? extends Object> event) {
-        CopyOnWriteArrayList<EventSubscriber<Object>> subscriberList = (CopyOnWriteArrayList<EventSubscriber<Object>>) this.subscriptions.get(event.getEventType());
+        CopyOnWriteArrayList<EventSubscriber<Object>> subscriberList = this.subscriptions.get(event.getEventType());
         if (subscriberList != null && !subscriberList.isEmpty()) {
             // Walks from last to first, so removing a run-once subscriber by index does not shift
             // those still to visit; the latest registrant is served first.

@@ -63,13 +63,13 @@ public class SDKJSMethod {
 
     public void invokeJSMethod(String jsMethodName, String params) {
         if (getWebView() != null && getWebView() instanceof SDKWebView) {
-            ((SDKWebView) getWebView()).invokeJSMethod(jsMethodName, params, null);
+            getWebView().invokeJSMethod(jsMethodName, params, null);
         }
     }
 
     public void invokeJSMethod(String jsMethodName, String params, Object defaultVal, SDKWebView.ResultCallback callback) {
         if (getWebView() != null && getWebView() instanceof SDKWebView) {
-            ((SDKWebView) getWebView()).invokeJSMethod(jsMethodName, params, defaultVal, callback);
+            getWebView().invokeJSMethod(jsMethodName, params, defaultVal, callback);
         }
     }
 
