@@ -128,7 +128,7 @@ object GlobalLoginManager {
 
     fun openWriteUserInfoPage(activity: Activity) {
         LogHelper.d(TAG, "openWriteUserInfoPage activity=$activity")
-        WebLauncherHelper.openWebPage(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, 14137)
+        WebLauncherHelper.openWebPage(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, BaseLoginManager.REQUEST_CODE_COMPLETE_VN_INFO)
     }
 
     fun presentLoginView(activity: Activity) {

@@ -17,7 +17,7 @@ public final class CompressPresetMapper {
      */
     public static final int toPresetValue(BitrateStandard type) {
         if (type instanceof BitrateStandard.VeryLow) {
-            return ((BitrateStandard.VeryLow) type).getStandard() - 1000000;
+            return ((BitrateStandard.VeryLow) type).getStandard() - BITRATE_1M;
         }
         if (type instanceof BitrateStandard.Low) {
             return ((BitrateStandard.Low) type).getStandard() - BITRATE_500K;
@@ -29,7 +29,7 @@ public final class CompressPresetMapper {
             return ((BitrateStandard.High) type).getStandard() + BITRATE_500K;
         }
         if (type instanceof BitrateStandard.VeryHigh) {
-            return ((BitrateStandard.VeryHigh) type).getStandard() + 1000000;
+            return ((BitrateStandard.VeryHigh) type).getStandard() + BITRATE_1M;
         }
         // Reached for a BitrateStandard subtype not listed above, and for null, since instanceof
         // is false for null.

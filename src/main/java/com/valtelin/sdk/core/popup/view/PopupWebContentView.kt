@@ -13,6 +13,7 @@ import android.widget.ImageView
 import com.valtelin.sdk.common.log.LogHelper
 import com.valtelin.sdk.common.utils.DisPlayUtil
 import com.valtelin.sdk.common.utils.ResourceUtils
+import com.valtelin.sdk.config3.OverlayColors
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy
 import com.valtelin.sdk.core.model.DataBundle
 import com.valtelin.sdk.core.monitor.RiverDataMonitor
@@ -115,7 +116,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         layoutParams.gravity = Gravity.CENTER
         this.layoutParams = layoutParams
-        setBackgroundColor(Color.parseColor("#80000000"))
+        setBackgroundColor(Color.parseColor(OverlayColors.DIM))
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         flContentView = FrameLayout(context)
         addView(flContentView)
