@@ -234,7 +234,7 @@ public class EnvironmentInfo {
 
             @Override
             public void onSuccess(String instanceId) {
-                LogHelper.i("EnvironmentInfo", "getFirebaseInstanceId id:" + instanceId);
+                LogHelper.i(TAG, "getFirebaseInstanceId id:" + instanceId);
                 firebaseInstanceId = instanceId;
                 latch.countDown();
             }

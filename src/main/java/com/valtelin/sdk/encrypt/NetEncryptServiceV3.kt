@@ -80,7 +80,7 @@ open class NetEncryptServiceV3 : BaseNetEncryptor() {
     }
 
     override fun buildRequestInfo(url: String?, host: String?, path: String?, httpMethod: String?, encryptKey: String?, params: MutableMap<String, String>, headers: MutableMap<String, String>?): EncryptedResult {
-        LogHelper.d("NetEncryptServiceV3","encryptV3 url=$url host=$host path=$path httpMethod=$httpMethod params=$params headers=$headers")
+        LogHelper.d(TAG,"encryptV3 url=$url host=$host path=$path httpMethod=$httpMethod params=$params headers=$headers")
         val defaultResult = EncryptedResult(params = params)
         if (params.isNullOrEmpty()) {
             return defaultResult
@@ -129,16 +129,16 @@ open class NetEncryptServiceV3 : BaseNetEncryptor() {
      * AES解密
      */
     override fun encryptBody(url: String?, host: String?, path: String?, httpMethod: String?, encryptKey: String?, body: String?): String? {
-        LogHelper.d("NetEncryptServiceV3","decryptV3 url=$url host=$host path=$path httpMethod=$httpMethod body=$body")
+        LogHelper.d(TAG,"decryptV3 url=$url host=$host path=$path httpMethod=$httpMethod body=$body")
         try {
             if (StringUtils.isEmpty(encryptKey)) {
                 return body;
             }
-            LogHelper.i("NetEncryptServiceV3","decryptV3 encryptParams:$body")
+            LogHelper.i(TAG,"decryptV3 encryptParams:$body")
             return String(NetEncryptUtils.decryptAES(NetEncryptUtils.base64Decode(body!!.toByteArray(Charset.forName("UTF-8"))), encryptKey, "1234567890123456"), Charset.forName("UTF-8"))
         } catch (ee: Exception) {
             RiverDataMonitor.getInstance().trackNetDecryptFailed("aes", url, body, encryptKey, ee.message ?: "")
-            LogHelper.e("NetEncryptServiceV3","decryptV3 error:${ee.message}")
+            LogHelper.e(TAG,"decryptV3 error:${ee.message}")
             return body
         }
     }

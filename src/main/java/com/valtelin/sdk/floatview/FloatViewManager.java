@@ -120,7 +120,7 @@ public final class FloatViewManager extends FloatViewController {
         try {
             show(activity);
         } catch (Exception e) {
-            LogHelper.w("FloatViewManagerV2", "saveInfoAndShow parse jsonData error!!");
+            LogHelper.w(TAG, "saveInfoAndShow parse jsonData error!!");
         }
     }
 

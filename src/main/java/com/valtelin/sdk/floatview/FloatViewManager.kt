@@ -86,7 +86,7 @@ object FloatViewManager : FloatViewController() {
     }
 
     override fun hide(activity: Activity) {
-        LogHelper.i("FloatViewManager", "hide")
+        LogHelper.i(TAG, "hide")
         if (ActivityUtils.isValid(activity)) {
             // Hides without clearing state, so show() reuses the same view instance.
             activity.runOnUiThread { floatView?.hide() }
@@ -113,10 +113,10 @@ object FloatViewManager : FloatViewController() {
                 // not satisfy that check.
                 show(activity)
             } else {
-                LogHelper.d("FloatViewManager", "saveInfoAndShow code=$code msg=$msg")
+                LogHelper.d(TAG, "saveInfoAndShow code=$code msg=$msg")
             }
         } catch (e: Exception) {
-            LogHelper.w("FloatViewManager", "saveInfoAndShow parse jsonData error!!")
+            LogHelper.w(TAG, "saveInfoAndShow parse jsonData error!!")
         }
     }
 

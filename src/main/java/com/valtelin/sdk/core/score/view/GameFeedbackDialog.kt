@@ -305,7 +305,7 @@ class GameFeedbackDialog(
      * This also runs when `onTagClick` rewrites the text, so the counter follows tag edits.
      */
     override fun afterTextChanged(s: Editable?) {
-        LogHelper.i("GameFeedbackDialog",s.toString())
+        LogHelper.i(TAG,s.toString())
         if ((s?.length?:0) > 0) {
             tvInputEmptyTip?.visibility = View.GONE
         }
