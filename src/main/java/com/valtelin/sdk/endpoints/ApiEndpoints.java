@@ -173,37 +173,24 @@ public final class ApiEndpoints {
         return HostDRManager.getInstance().getUrl3(1, AUTO_LOGIN_V2_PATH);
     }
 
-    /**
-     * Uses a literal equal to CREATE_CHARACTER rather than the constant, so editing the constant
-     * alone does not change this URL.
-     */
     public final String getCreateCharacterPath() {
-        return HostDRManager.getInstance().getUrl3(1, "create_character");
+        return HostDRManager.getInstance().getUrl3(1, CREATE_CHARACTER);
     }
 
-    /**
-     * Literal equal to DIRECT_LOGIN. The two must be kept in step by hand.
-     */
     public final String getDirectLoginPath() {
-        return HostDRManager.getInstance().getUrl3(1, "direct_login");
+        return HostDRManager.getInstance().getUrl3(1, DIRECT_LOGIN);
     }
 
     public final String getDirLoginPath() {
         return HostDRManager.getInstance().getUrl3(1, DIR_LOGIN_PATH);
     }
 
-    /**
-     * Literal equal to DMA_PAGE. Changing the constant does not affect this getter.
-     */
     public final String getDmaPage() {
-        return HostDRManager.getInstance().getUrl3(3, "platform/dma.html");
+        return HostDRManager.getInstance().getUrl3(3, DMA_PAGE);
     }
 
-    /**
-     * Literal equal to DMM_EMULATOR_LOGIN_PATH. Changing the constant does not affect this getter.
-     */
     public final String getDmmEmulatorLoginPath() {
-        return HostDRManager.getInstance().getUrl3(1, "dmm_emulator_login/emulator_login");
+        return HostDRManager.getInstance().getUrl3(1, DMM_EMULATOR_LOGIN_PATH);
     }
 
     public final String getDmmReciboCallbackPath() {

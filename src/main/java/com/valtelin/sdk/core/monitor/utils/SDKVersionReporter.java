@@ -124,8 +124,8 @@ public class SDKVersionReporter {
                 break;
         }
         Map<String, Object> params = new HashMap();
-        params.put("facebook", getFacebookVersion());
-        params.put("firebase", getFirebaseVersion());
+        params.put(FACEBOOK, getFacebookVersion());
+        params.put(FIREBASE, getFirebaseVersion());
         // If the STORE value is null, HashMap stores this under a null key.
         params.put(channel, googleBillingClientVersion);
         params.put(AdPlatformManager.getInstance().getCurrentPlatform().getName(), getAdSDKVersion());
