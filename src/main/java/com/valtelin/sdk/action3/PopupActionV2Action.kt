@@ -158,8 +158,7 @@ open class PopupActionV2Action(actionName: String) : AbstractTcaAction(actionNam
         // the key is absent or not an object.
         if (StringUtils.isEmpty(action)) return null
         try {
-            val subObject = tcaInfo.optJSONObject(action)
-            return subObject
+            return tcaInfo.optJSONObject(action)
         } catch (e: Exception) {
             LogHelper.e(actionType, "parseJSON e:${e.message}")
         }

@@ -770,8 +770,7 @@ abstract class PopupManagerV2 : PopupListener {
         // A task resumed from the float window returns its whole snapshot ad list. That list is
         // not filtered by event or time, and it does not depend on the current config.
         if (snapshotInfo?.isResumedFromFloat == true) {
-            val adList = snapshotInfo.config?.adInfoList ?: return emptyList()
-            return adList
+            return snapshotInfo.config?.adInfoList ?: emptyList()
         }
         // 普通 TCA 弹窗路径
         return config?.adInfoList?.filter {

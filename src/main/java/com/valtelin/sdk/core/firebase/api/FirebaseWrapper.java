@@ -117,8 +117,7 @@ public class FirebaseWrapper {
     }
 
     public FirebaseApp init(Context context) {
-        FirebaseApp app = FirebaseApp.initializeApp(context);
-        return app;
+        return FirebaseApp.initializeApp(context);
     }
 
     public void initAndUpdateRemoteConfigCallback(Activity activity, final ConfigFetchListener listener) {

@@ -44,8 +44,7 @@ public class SDKVersionReporter {
         try {
             Class fbClazz = Class.forName("com.facebook.FacebookSdkVersion");
             Field buildField = fbClazz.getField("BUILD");
-            String build = (String) buildField.get(null);
-            return build;
+            return (String) buildField.get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -66,8 +65,7 @@ public class SDKVersionReporter {
      * The manifest metadata lookup defaults to "" when the entry is missing.
      */
     private static String getGooglePlayBillingVersion(Context context) {
-        String googleBillingClientVersion = ManifestUtil.getMetaDataString(context, "com.google.android.play.billingclient.version", "");
-        return googleBillingClientVersion;
+        return ManifestUtil.getMetaDataString(context, "com.google.android.play.billingclient.version", "");
     }
 
     /**
