@@ -45,13 +45,12 @@ public final class FingerprintAssembler {
      * takes the later value. Every signal must carry a non-null result, or this throws.
      */
     private final String computeDualAppSignal(Fingerprinter.Version v) {
-        Iterable<CheckBase<CheckConfig>> $this$associate$iv = this.dualAppSignalProvider.getSignals(v);
-        Iterable<CheckBase<CheckConfig>> pairs$iv = $this$associate$iv;
+        Iterable<CheckBase<CheckConfig>> signals = this.dualAppSignalProvider.getSignals(v);
         // Capacity is sized so the map never rehashes: 30 signals -> 30/0.75+1 = 41. A
         // non-collection iterable is assumed to hold 10, giving 14, which is raised to the floor
         // of 16.
-        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pairs$iv, 10)), 16));
-        for (CheckBase<CheckConfig> checkBase : pairs$iv) {
+        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(signals, 10)), 16));
+        for (CheckBase<CheckConfig> checkBase : signals) {
             Pair<String, String> pair = kotlin.TuplesKt.to(checkBase.getKey(), checkBase.getResult().getValue());
             signalMap.put(pair.getFirst(), pair.getSecond());
         }
@@ -68,10 +67,9 @@ public final class FingerprintAssembler {
      */
     private final String computeEmulatorSignal(Fingerprinter.Version v) {
 
-        Iterable<CheckBase<CheckConfig>> $this$associate$iv = this.emulatorSignalProvider.getSignals(v);
-        Iterable<CheckBase<CheckConfig>> pairs$iv = $this$associate$iv;
-        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pairs$iv, 10)), 16));
-        for (CheckBase<CheckConfig> checkBase : pairs$iv) {
+        Iterable<CheckBase<CheckConfig>> signals = this.emulatorSignalProvider.getSignals(v);
+        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(signals, 10)), 16));
+        for (CheckBase<CheckConfig> checkBase : signals) {
             Pair<String, String> pair = kotlin.TuplesKt.to((String)checkBase.getKey(), (String)((CheckConfig)checkBase.getResult()).getValue());
             signalMap.put(pair.getFirst(), pair.getSecond());
         }
@@ -87,21 +85,21 @@ public final class FingerprintAssembler {
      */
     private final String computeFridaSignal(Fingerprinter.Version v) {
         CheckBase<CheckConfig> detection = this.fridaDetectionCache.getDetectionFor(v);
-        String string = null;
+        String signal = null;
 
         if (detection != null) {
-            String cf$this$associate$iv = null;
-            CheckConfig pairs$iv = detection.getResult();
-            if (pairs$iv != null) {
-                cf$this$associate$iv = pairs$iv.getValue();
+            String value = null;
+            CheckConfig result = detection.getResult();
+            if (result != null) {
+                value = result.getValue();
             }
-            string = cf$this$associate$iv;
+            signal = value;
         }
-        if (string == null) {
-            string = DetectionDefaults.DefaultSignals.getDefaultFingerprint().getFridaSignal();
+        if (signal == null) {
+            signal = DetectionDefaults.DefaultSignals.getDefaultFingerprint().getFridaSignal();
         }
 
-        return string;
+        return signal;
     }
 
     /**
@@ -110,24 +108,22 @@ public final class FingerprintAssembler {
      */
     private final String computeRepackingSignal(Fingerprinter.Version v) {
         CheckBase<CheckConfig> detection = this.repackingSignalProvider.getSignal(v);
-        String string = null;
+        String signal = null;
 
         if (detection != null) {
-            String r$this$associate$iv = null;
-            CheckConfig v1$iv = detection.getResult();
-            if (v1$iv != null) {
-                r$this$associate$iv = v1$iv.getValue();
+            String value = null;
+            CheckConfig result = detection.getResult();
+            if (result != null) {
+                value = result.getValue();
             }
 
-            string = r$this$associate$iv;
+            signal = value;
         }
-        if (string == null) {
-            string = DetectionDefaults.DefaultSignals.getDefaultFingerprint().getRepackingSignal();
+        if (signal == null) {
+            signal = DetectionDefaults.DefaultSignals.getDefaultFingerprint().getRepackingSignal();
         }
 
-        String detected = string;
-
-        return detected;
+        return signal;
     }
 
     /**
@@ -135,11 +131,10 @@ public final class FingerprintAssembler {
      * Magisk value.
      */
     private final String computeMagiskSignal(Fingerprinter.Version v) {
-        Iterable<CheckBase<CheckConfig>> $this$associate$iv = this.magiskSignalProvider.getSignals(v);
-        Iterable<CheckBase<CheckConfig>> pairs$iv =$this$associate$iv;
-        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pairs$iv, 10)), 16));
+        Iterable<CheckBase<CheckConfig>> signals = this.magiskSignalProvider.getSignals(v);
+        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(signals, 10)), 16));
 
-        for (CheckBase<CheckConfig> checkBase : pairs$iv) {
+        for (CheckBase<CheckConfig> checkBase : signals) {
             Pair<String, String> pair = kotlin.TuplesKt.to((String)checkBase.getKey(), (String)((CheckConfig)checkBase.getResult()).getValue());
             signalMap.put(pair.getFirst(), pair.getSecond());
         }
@@ -156,10 +151,9 @@ public final class FingerprintAssembler {
      */
     private final String computeRootSignal(Fingerprinter.Version v) {
 
-        Iterable<CheckBase<CheckConfig>> $this$associate$iv = this.rootSignalProvider.getSignals(v);
-        Iterable<CheckBase<CheckConfig>> pairs$iv = $this$associate$iv;
-        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pairs$iv, 10)), 16));
-        for (CheckBase<CheckConfig> checkBase : pairs$iv) {
+        Iterable<CheckBase<CheckConfig>> signals = this.rootSignalProvider.getSignals(v);
+        Map<String, String> signalMap = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(signals, 10)), 16));
+        for (CheckBase<CheckConfig> checkBase : signals) {
             Pair<String, String> pair = kotlin.TuplesKt.to((String)checkBase.getKey(), (String)((CheckConfig)checkBase.getResult()).getValue());
             signalMap.put(pair.getFirst(), pair.getSecond());
         }
