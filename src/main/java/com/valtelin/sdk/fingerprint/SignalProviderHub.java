@@ -38,20 +38,20 @@ public final class SignalProviderHub {
     /**
      * These four build fresh values from the providers and are only called by the lazy delegates.
      */
-    private final SystemEnvSignals systemEnvSignals_delegate$lambda$0(SignalProviderHub this$0) {
-        return new SystemEnvSignals(this$0.systemEnvInfoProvider.getEnvInfo());
+    private final SystemEnvSignals newSystemEnvSignals(SignalProviderHub hub) {
+        return new SystemEnvSignals(hub.systemEnvInfoProvider.getEnvInfo());
     }
 
-    private final DevicePersonalizationSignals devicePersonalizationSignals_delegate$lambda$1(SignalProviderHub this$0) {
-        return new DevicePersonalizationSignals(this$0.devicePersonalizationInfoProvider.getPersonalizationInfo());
+    private final DevicePersonalizationSignals newDevicePersonalizationSignals(SignalProviderHub hub) {
+        return new DevicePersonalizationSignals(hub.devicePersonalizationInfoProvider.getPersonalizationInfo());
     }
 
-    private final AppDetails appDetails_delegate$lambda$2(SignalProviderHub this$0) {
-        return new AppDetails(this$0.appInfoProvider.getAppDetailsInfo());
+    private final AppDetails newAppDetails(SignalProviderHub hub) {
+        return new AppDetails(hub.appInfoProvider.getAppDetailsInfo());
     }
 
-    private final AppSignals appSignals_delegate$lambda$3(SignalProviderHub this$0) {
-        return new AppSignals(this$0.appInfoProvider.getAppSignalsInfo());
+    private final AppSignals newAppSignals(SignalProviderHub hub) {
+        return new AppSignals(hub.appInfoProvider.getAppSignalsInfo());
     }
 
     public SignalProviderHub(Context context, EnvSource systemEnvInfoProvider, AppInfoProvider appInfoProvider, DevicePersonalizationProvider devicePersonalizationInfoProvider) {
@@ -60,16 +60,16 @@ public final class SignalProviderHub {
         this.appInfoProvider = appInfoProvider;
         this.devicePersonalizationInfoProvider = devicePersonalizationInfoProvider;
         this.appSignals$delegate = kotlin.LazyKt.lazy(() -> {
-            return this.appSignals_delegate$lambda$3(this);
+            return this.newAppSignals(this);
         });
         this.devicePersonalizationSignals$delegate = kotlin.LazyKt.lazy(() -> {
-            return this.devicePersonalizationSignals_delegate$lambda$1(this);
+            return this.newDevicePersonalizationSignals(this);
         });
         this.appDetails$delegate = kotlin.LazyKt.lazy(() -> {
-            return this.appDetails_delegate$lambda$2(this);
+            return this.newAppDetails(this);
         });
         this.systemEnvSignals$delegate = kotlin.LazyKt.lazy(() -> {
-            return this.systemEnvSignals_delegate$lambda$0(this);
+            return this.newSystemEnvSignals(this);
         });
     }
 
@@ -82,41 +82,41 @@ public final class SignalProviderHub {
         // Suppliers go through the cached getters, so a provider is queried only if the factory
         // invokes its supplier, and never twice.
         Pair[] pairs = new Pair[]{kotlin.TuplesKt.to(AppSignals.Companion.getKey(), (Function0<AppSignals>) () -> {
-            return appSignals_delegate$lambda$4(this);
+            return cachedAppSignals(this);
         }), kotlin.TuplesKt.to(DevicePersonalizationSignals.Companion.getKey(), (Function0<DevicePersonalizationSignals>) () -> {
-            return devicePersonalizationSignals_delegate$lambda$5(this);
+            return cachedDevicePersonalizationSignals(this);
         }), kotlin.TuplesKt.to(AppDetails.Companion.getKey(), (Function0<AppDetails>) () -> {
-            return appDetails_delegate$lambda$6(this);
+            return cachedAppDetails(this);
         }), kotlin.TuplesKt.to(SystemEnvSignals.Companion.getKey(), (Function0<SystemEnvSignals>) () -> {
-            return systemEnvSignals_delegate$lambda$7(this);
+            return cachedSystemEnvSignals(this);
         })};
-        Iterable $this$flatMapTo$iv = kotlin.collections.CollectionsKt.listOf((Object[])pairs);
+        Iterable suppliers = kotlin.collections.CollectionsKt.listOf((Object[])pairs);
 
-        Object self = null;
+        Object result = null;
 
         switch (v) {
             case V_101:
 
-                ArrayList<SignalSpec<?>> destination$iv$iv = new ArrayList<>();
-                self = destination$iv$iv;
+                ArrayList<SignalSpec<?>> specs = new ArrayList<>();
+                result = specs;
 
-                for (Object element$iv$iv : $this$flatMapTo$iv) {
-                    Pair pair = (Pair)element$iv$iv;
-                    SignalSpec obj = SignalFactories.SignalFactory.create(v, s, (SignalSpec.SignalSpecKey)pair.getFirst(), (Function0)pair.getSecond());
+                for (Object element : suppliers) {
+                    Pair pair = (Pair)element;
+                    SignalSpec spec = SignalFactories.SignalFactory.create(v, s, (SignalSpec.SignalSpecKey)pair.getFirst(), (Function0)pair.getSecond());
 
                     // A null from the factory means the group is skipped for this version and
                     // stability level.
-                    if (obj != null) {
-                        destination$iv$iv.add(obj);
+                    if (spec != null) {
+                        specs.add(spec);
                     }
                 }
 
                 break;
             default:
-                self = kotlin.collections.CollectionsKt.emptyList();
+                result = kotlin.collections.CollectionsKt.emptyList();
         }
 
-        return (List<SignalSpec<?>>)self;
+        return (List<SignalSpec<?>>)result;
     }
 
     public final AppDetails getAppDetails() {
@@ -138,19 +138,19 @@ public final class SignalProviderHub {
     /**
      * Routes through the getter rather than building directly, so specs share the cached instance.
      */
-    private static final AppSignals appSignals_delegate$lambda$4(SignalProviderHub this$0) {
-        return this$0.getAppSignals();
+    private static final AppSignals cachedAppSignals(SignalProviderHub hub) {
+        return hub.getAppSignals();
     }
 
-    private static final DevicePersonalizationSignals devicePersonalizationSignals_delegate$lambda$5(SignalProviderHub this$0) {
-        return this$0.getDevicePersonalizationSignals();
+    private static final DevicePersonalizationSignals cachedDevicePersonalizationSignals(SignalProviderHub hub) {
+        return hub.getDevicePersonalizationSignals();
     }
 
-    private static final AppDetails appDetails_delegate$lambda$6(SignalProviderHub this$0) {
-        return this$0.getAppDetails();
+    private static final AppDetails cachedAppDetails(SignalProviderHub hub) {
+        return hub.getAppDetails();
     }
 
-    private static final SystemEnvSignals systemEnvSignals_delegate$lambda$7(SignalProviderHub this$0) {
-        return this$0.getSystemEnvSignals();
+    private static final SystemEnvSignals cachedSystemEnvSignals(SignalProviderHub hub) {
+        return hub.getSystemEnvSignals();
     }
 }
