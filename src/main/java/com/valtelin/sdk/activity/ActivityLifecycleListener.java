@@ -7,7 +7,7 @@ import android.content.Intent;
  * Receives the host activity's lifecycle callbacks, each with the activity they came from.
  */
 public interface ActivityLifecycleListener {
-    void onActivityResult(Activity activity, int i, int i1, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
 
     void onCreate(Activity activity);
 

@@ -43,8 +43,8 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-        delegate.onActivityResult(activity, i, i1, intent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        delegate.onActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void setScreenOrientation(int i) {
-        delegate.setScreenOrientation(i);
+    public void setScreenOrientation(int type) {
+        delegate.setScreenOrientation(type);
     }
 
     @Override
-    public void showSharePanel(Activity activity, String s, String s1, SDKCallback sdkCallback) {
-        delegate.showSharePanel(activity, s, s1, sdkCallback);
+    public void showSharePanel(Activity activity, String shareTitle, String shareContent, SDKCallback sdkCallback) {
+        delegate.showSharePanel(activity, shareTitle, shareContent, sdkCallback);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKInviteFBFriends(Activity activity, String s, String s1, SDKCallback sdkCallback) {
+    public void sqSDKInviteFBFriends(Activity activity, String title, String message, SDKCallback sdkCallback) {
         // "0" is sent at request time. wrapInviteCallback sends "1" for the same social type only
         // after a status of 1.
         RiverDataMonitor.getInstance().trackInvite(SocialType.FACEBOOK_TYPE, "0");
         // This call is not posted to the main thread, unlike the share calls.
-        delegate.sqSDKInviteFBFriends(activity, s, s1, wrapInviteCallback(SocialType.FACEBOOK_TYPE, sdkCallback));
+        delegate.sqSDKInviteFBFriends(activity, title, message, wrapInviteCallback(SocialType.FACEBOOK_TYPE, sdkCallback));
     }
 
     @Override
@@ -210,58 +210,58 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKOpenLink(Activity activity, String s, ShowViewCallback showViewCallback) {
+    public void sqSDKOpenLink(Activity activity, String url, ShowViewCallback showViewCallback) {
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKOpenLink(activity, s, showViewCallback);
+                delegate.sqSDKOpenLink(activity, url, showViewCallback);
             }
         });
     }
 
     @Override
-    public void sqSDKOpenWebFloatView(Activity activity, String s, String s1, String s2) {
+    public void sqSDKOpenWebFloatView(Activity activity, String url, String title, String position) {
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKOpenWebFloatView(activity, s, s1, s2);
+                delegate.sqSDKOpenWebFloatView(activity, url, title, position);
             }
         });
     }
 
     @Override
     public void sqSDKPlatformLogin(Activity activity, UserType userType, SDKCallback sdkCallback) {
-        String str = "";
+        String loginType = "";
         // A switch on a null userType throws NullPointerException before anything is tracked.
-        // Types without a case leave str unchanged and still reach the delegate.
+        // Types without a case leave loginType unchanged and still reach the delegate.
         switch (userType) {
             case FACEBOOK_TYPE:
-                str = "facebook";
+                loginType = "facebook";
                 break;
             case GOOGLE_TYPE:
-                str = "google";
+                loginType = "google";
                 break;
             case HUAWEI_TYPE:
-                str = "huawei";
+                loginType = "huawei";
                 break;
             case TWITTER_TYPE:
-                str = "twitter";
+                loginType = "twitter";
                 break;
             case ANYNOMOUS_TYPE:
-                str = "guest";
+                loginType = "guest";
                 break;
             case NAVER_TYPE:
-                str = "naver";
+                loginType = "naver";
                 break;
             case LINE_TYPE:
-                str = "line";
+                loginType = "line";
                 break;
         }
 
-        RiverDataMonitor.getInstance().trackCallLogin(str);
-        // str is copied into a final local because the anonymous Runnable can only capture
+        RiverDataMonitor.getInstance().trackCallLogin(loginType);
+        // loginType is copied into a final local because the anonymous Runnable can only capture
         // effectively final variables.
-        final String type = str;
+        final String type = loginType;
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -282,11 +282,11 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(Activity activity, String s, String s1, String s2) {
+    public void sqSDKPresentFacebookSocialCenter(Activity activity, String bannerUrl, String shareUrl, String shareText) {
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKPresentFacebookSocialCenter(activity, s, s1, s2);
+                delegate.sqSDKPresentFacebookSocialCenter(activity, bannerUrl, shareUrl, shareText);
             }
         });
     }
@@ -363,8 +363,8 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKReportCreateCharacterCode(Activity activity, String s, String s1, String s2) {
-        delegate.sqSDKReportCreateCharacterCode(activity, s, s1, s2);
+    public void sqSDKReportCreateCharacterCode(Activity activity, String serverId, String roleId, String roleName) {
+        delegate.sqSDKReportCreateCharacterCode(activity, serverId, roleId, roleName);
     }
 
     @Override
@@ -385,9 +385,9 @@ public class TrackingSdkDelegate implements SDKApi {
 
     @Override
     @Deprecated
-    public void sqSDKReportServerCode(Activity activity, String s, String s1, String s2) {
-        // s1 and s2 are the server's name and time, not a role.
-        final RoleData roleData = new RoleData(s, "", "");
+    public void sqSDKReportServerCode(Activity activity, String serverCode, String serverName, String serverTime) {
+        // serverName and serverTime are the server's name and time, not a role.
+        final RoleData roleData = new RoleData(serverCode, "", "");
         // The map is sized for the single entry added below.
         Map<String, Object> properties = new HashMap<>(4);
         // The notification permission state is read at report time through the application
@@ -398,16 +398,16 @@ public class TrackingSdkDelegate implements SDKApi {
             @SuppressWarnings("deprecation")
             @Override
             public void run() {
-                delegate.sqSDKReportServerCode(activity, s, s1, s2);
+                delegate.sqSDKReportServerCode(activity, serverCode, serverName, serverTime);
             }
         });
     }
 
     @Override
     @Deprecated
-    public void sqSDKRequestGoogleSkuDetail(Activity activity, List<String> list, SDKCallback sdkCallback)
+    public void sqSDKRequestGoogleSkuDetail(Activity activity, List<String> productIds, SDKCallback sdkCallback)
     {
-        delegate.sqSDKRequestGoogleSkuDetail(activity, list, sdkCallback);
+        delegate.sqSDKRequestGoogleSkuDetail(activity, productIds, sdkCallback);
     }
 
     @Override
@@ -435,9 +435,9 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKSetGameVersion(String s)
+    public void sqSDKSetGameVersion(String version)
     {
-        delegate.sqSDKSetGameVersion(s);
+        delegate.sqSDKSetGameVersion(version);
     }
 
     @Override
@@ -472,9 +472,9 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKTrackGameEvent(String s, String s1, String s2)
+    public void sqSDKTrackGameEvent(String eventName, String k, String v)
     {
-        delegate.sqSDKTrackGameEvent(s, s1, s2);
+        delegate.sqSDKTrackGameEvent(eventName, k, v);
     }
 
     @Override
@@ -497,33 +497,33 @@ public class TrackingSdkDelegate implements SDKApi {
     private SDKCallback wrapLoginCallback(Activity activity, String type, SDKCallback original) {
         return wrapCallback(activity, new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
-                if (i == 1) {
+            public void onResult(int statusCode, Map<String, String> map) {
+                if (statusCode == 1) {
                     Map<String, Object> properties = new HashMap<>();
                     // The success event is sent with an empty property map, separately from the
                     // callback event below.
                     RiverDataMonitor.getInstance().trackLoginSuccess(properties);
                 }
 
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("type", type);
+                Map<String, Object> trackParams = new HashMap<>();
+                trackParams.put("type", type);
                 // userType and msg are read from the result map, so a key missing from the map is
                 // recorded as null.
-                map1.put("userType", map.get("userType"));
-                map1.put("statusCode", i);
-                map1.put("msg", map.get("msg"));
-                RiverDataMonitor.getInstance().trackLoginCallback(map1);
+                trackParams.put("userType", map.get("userType"));
+                trackParams.put("statusCode", statusCode);
+                trackParams.put("msg", map.get("msg"));
+                RiverDataMonitor.getInstance().trackLoginCallback(trackParams);
                 // The caller is notified last, so both tracking events are sent before the game
                 // sees the result.
-                original.onResult(i, map);
+                original.onResult(statusCode, map);
             }
         });
     }
 
     @Override
-    public void showSharePanel(Activity activity, String s, Uri uri, SDKCallback sdkCallback)
+    public void showSharePanel(Activity activity, String contentTitle, Uri uri, SDKCallback sdkCallback)
     {
-        delegate.showSharePanel(activity, s, uri, sdkCallback);
+        delegate.showSharePanel(activity, contentTitle, uri, sdkCallback);
     }
 
     @Override
@@ -539,12 +539,12 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKOpenLink(Activity activity, String s, Bundle bundle, ShowViewCallback showViewCallback)
+    public void sqSDKOpenLink(Activity activity, String url, Bundle bundle, ShowViewCallback showViewCallback)
     {
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKOpenLink(activity, s, bundle, showViewCallback);
+                delegate.sqSDKOpenLink(activity, url, bundle, showViewCallback);
             }
         });
     }
@@ -567,15 +567,15 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void sqSDKRequestGoogleSkuDetail(Activity activity, int i, List<String> list, SDKCallback sdkCallback)
+    public void sqSDKRequestGoogleSkuDetail(Activity activity, int filterType, List<String> productIds, SDKCallback sdkCallback)
     {
-        delegate.sqSDKRequestGoogleSkuDetail(activity, i, list, sdkCallback);
+        delegate.sqSDKRequestGoogleSkuDetail(activity, filterType, productIds, sdkCallback);
     }
 
     @Override
-    public void showSharePanel(Activity activity, String s, Uri uri, String s1, SDKCallback sdkCallback)
+    public void showSharePanel(Activity activity, String contentTitle, Uri uri, String contentDescription, SDKCallback sdkCallback)
     {
-        delegate.showSharePanel(activity, s, uri, s1, sdkCallback);
+        delegate.showSharePanel(activity, contentTitle, uri, contentDescription, sdkCallback);
     }
 
     @Override
@@ -600,9 +600,9 @@ public class TrackingSdkDelegate implements SDKApi {
     }
 
     @Override
-    public void showSharePanel(Activity activity, String s, String s1, Uri uri, String s2, SDKCallback sdkCallback)
+    public void showSharePanel(Activity activity, String contentTitle, String contentDescription, Uri uri, String contentLink, SDKCallback sdkCallback)
     {
-            delegate.showSharePanel(activity, s, s1, uri, s2, sdkCallback);
+            delegate.showSharePanel(activity, contentTitle, contentDescription, uri, contentLink, sdkCallback);
     }
 
     @Override
@@ -655,15 +655,15 @@ public class TrackingSdkDelegate implements SDKApi {
     private SDKCallback wrapBindCallback(Activity activity, String type, SDKCallback original) {
         return wrapCallback(activity, new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("type", type);
-                map1.put("userType", map.get("userType"));
-                map1.put("statusCode", i);
-                map1.put("msg", map.get("msg"));
+            public void onResult(int statusCode, Map<String, String> map) {
+                Map<String, Object> trackParams = new HashMap<>();
+                trackParams.put("type", type);
+                trackParams.put("userType", map.get("userType"));
+                trackParams.put("statusCode", statusCode);
+                trackParams.put("msg", map.get("msg"));
 
-                RiverDataMonitor.getInstance().trackBindCallback(map1);
-                original.onResult(i, map);
+                RiverDataMonitor.getInstance().trackBindCallback(trackParams);
+                original.onResult(statusCode, map);
             }
         });
     }
@@ -700,19 +700,19 @@ public class TrackingSdkDelegate implements SDKApi {
 
     @Override
     @Deprecated
-    public void sqSDKReportServerCode(Activity activity, String s)
+    public void sqSDKReportServerCode(Activity activity, String serverCode)
     {
-        delegate.sqSDKReportServerCode(activity, s);
+        delegate.sqSDKReportServerCode(activity, serverCode);
     }
 
     private SDKCallback wrapInviteCallback(SocialType socialType, SDKCallback original) {
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int statusCode, Map<String, String> map) {
                 // The caller is notified before the success event, so an exception thrown by the
                 // caller's callback skips the "1" invite event.
-                original.onResult(i, map);
-                if (i == 1) {
+                original.onResult(statusCode, map);
+                if (statusCode == 1) {
                     RiverDataMonitor.getInstance().trackInvite(socialType, "1");
                 }
             }
@@ -722,11 +722,11 @@ public class TrackingSdkDelegate implements SDKApi {
     private SDKCallback wrapShareCallback(SocialType socialType, SDKCallback original) {
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int statusCode, Map<String, String> map) {
                 // The caller's callback runs first. The "1" share event is sent only if it returns
                 // normally and the status was 1.
-                original.onResult(i, map);
-                if (i == 1) {
+                original.onResult(statusCode, map);
+                if (statusCode == 1) {
                     RiverDataMonitor.getInstance().trackShare(socialType, "1");
                 }
             }
