@@ -48,9 +48,9 @@ public final class PrivacyAction extends AbstractTcaAction {
     public void init(Context context) {
         // Stored settings are applied only if onConfigUpdate ran before init; a later update just
         // replaces configInfo.
-        JSONObject jSONObject = this.configInfo;
-        if (jSONObject != null) {
-            applySdkInitInfo(context, jSONObject);
+        JSONObject config = this.configInfo;
+        if (config != null) {
+            applySdkInitInfo(context, config);
         }
     }
 

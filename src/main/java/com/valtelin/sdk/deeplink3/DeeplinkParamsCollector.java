@@ -160,10 +160,10 @@ public final class DeeplinkParamsCollector {
                     + currentTimeMillis + " cacheTs: " + currTimestamp + "interval: " + (interval / 1000)
                     + "s valid: " + isValid + " data: " + data + " sign: " + sign);
             if (isValid) {
-                Bundle bundle2 = new Bundle(2);
-                bundle2.putString(DATA_KEY, data);
-                bundle2.putString(SIGN_KEY, sign);
-                cachedParams.set(bundle2);
+                Bundle params = new Bundle(2);
+                params.putString(DATA_KEY, data);
+                params.putString(SIGN_KEY, sign);
+                cachedParams.set(params);
                 LogHelper.i(TAG, "Pre-caching successful.");
             } else {
                 LogHelper.w(TAG, "Pre-caching Cache data is expired！");

@@ -217,8 +217,8 @@ public final class ApiEndpoints {
      * Replaces the path for every caller, because the field is static and shared by all instances.
      * The value is stored without any check, and later getEmailSendUrl calls pick it up.
      */
-    public final void setEmailSendPath(String str) {
-        EMAIL_SEND_PATH = str;
+    public final void setEmailSendPath(String path) {
+        EMAIL_SEND_PATH = path;
     }
 
     /**

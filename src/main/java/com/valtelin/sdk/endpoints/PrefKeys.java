@@ -105,24 +105,24 @@ public interface PrefKeys extends com.valtelin.sdk.config3.PrefKeys {
 			return isBindThird;
 		}
 		
-		public final void setPREF_IS_BIND_THIRD(String s) {
-			isBindThird = s;
+		public final void setPREF_IS_BIND_THIRD(String value) {
+			isBindThird = value;
 		}
 		
 		public final String getPREF_IS_BIND_PHONE() {
 			return isBindPhone;
 		}
 		
-		public final void setPREF_IS_BIND_PHONE(String s) {
-			isBindPhone = s;
+		public final void setPREF_IS_BIND_PHONE(String value) {
+			isBindPhone = value;
 		}
 		
 		public final String getPREF_DMA_AGREEMENT_STATE() {
 			return dmaAgreementState;
 		}
 		
-		public final void setPREF_DMA_AGREEMENT_STATE(String s) {
-			dmaAgreementState = s;
+		public final void setPREF_DMA_AGREEMENT_STATE(String value) {
+			dmaAgreementState = value;
 		}
 	}
 	

@@ -207,7 +207,7 @@ object FcmChecker {
                         continuation.resume("")
                     }
 
-                    override fun onSuccess(s: String) {
+                    override fun onSuccess(token: String) {
                         LogHelper.d(TAG, "Firebase token received")
                         // The token is posted for upload before the coroutine resumes, so the
                         // upload event fires even if the caller is cancelled afterwards.
@@ -217,11 +217,11 @@ object FcmChecker {
                                 SDKEvent(
                                     1,
                                     "upload firebaseToken",
-                                    mapOf("firebaseToken" to s),
+                                    mapOf("firebaseToken" to token),
                                 ),
                             ),
                         )
-                        continuation.resume(s)
+                        continuation.resume(token)
                     }
                 },
             )

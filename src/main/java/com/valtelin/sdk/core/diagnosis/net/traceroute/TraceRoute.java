@@ -53,10 +53,10 @@ public final class TraceRoute implements Plugin {
      * The listener is read into a local so the null check and the call use the same instance even
      * if setCallback runs meanwhile.
      */
-    private static final void notifyOutput(String str) {
+    private static final void notifyOutput(String output) {
         TraceRouteListener traceRouteListener = callback;
         if (traceRouteListener != null) {
-            traceRouteListener.onUpdate(str);
+            traceRouteListener.onUpdate(output);
         }
     }
 
@@ -82,7 +82,7 @@ public final class TraceRoute implements Plugin {
      * Output accumulates across calls until clearResult, so text from an earlier run stays in the
      * next result unless cleared first.
      */
-    public final void appendResult(String str) {
+    public final void appendResult(String output) {
         StringBuilder sb = resultBuilder;
         if (sb == null) {
             sb = new StringBuilder();
@@ -90,12 +90,12 @@ public final class TraceRoute implements Plugin {
         }
         StringBuilder stringBuilder = resultBuilder;
         if (stringBuilder != null) {
-            stringBuilder.append(str);
+            stringBuilder.append(output);
         }
         // The listener is read again on the main thread when the post runs, so a listener removed
         // in between gets nothing.
         if (callback != null) {
-            mainHandler.post(() -> notifyOutput(str));
+            mainHandler.post(() -> notifyOutput(output));
         }
     }
 
@@ -113,14 +113,14 @@ public final class TraceRoute implements Plugin {
     }
 
     /**
-     * Kotlin default-argument bridge: when bit value 2 is set in i, async falls back to false; obj
-     * is ignored.
+     * Kotlin default-argument bridge: when bit value 2 is set in defaultsMask, async falls back to
+     * false; unused is ignored.
      */
-    public static TraceRouteResult traceRoute(TraceRoute route, String str, boolean z, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static TraceRouteResult traceRoute(TraceRoute route, String host, boolean async, int defaultsMask, Object unused) {
+        if ((defaultsMask & 2) != 0) {
+            async = false;
         }
-        return route.traceRoute(str, z);
+        return route.traceRoute(host, async);
     }
 
     /**
