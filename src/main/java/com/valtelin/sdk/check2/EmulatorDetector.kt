@@ -61,9 +61,7 @@ class EmulatorDetector(
                     // map is eager, so every intent in the array is queried and logged before the
                     // verdict. A hit on any one of them flags this name.
                     val tempRes = value.map {
-                        val tmp =
-                            it to PackageUtil.checkPkgByActivityIntent(context, it as Intent)
-                       tmp
+                        it to PackageUtil.checkPkgByActivityIntent(context, it as Intent)
                     }
                     LogHelper.d(tag, "checkPkgActivityIntentFilter $name:${tempRes.joinToString()}")
                     isEmulator = tempRes.firstOrNull{ it.second }?.let{ true } ?: false
@@ -252,8 +250,7 @@ class EmulatorDetector(
                     val tempRes = value.map {
                         // Elements are cast to String?, so null entries are simply treated as
                         // absent.
-                        val tmp = pathExists(it as String?)
-                        tmp
+                        pathExists(it as String?)
                     }
                     isEmulator = tempRes.firstOrNull{ it }?.let{ true } ?: false
                 }
@@ -277,8 +274,7 @@ class EmulatorDetector(
                     // All receiver intents in the array are queried and logged; a hit on any one
                     // of them flags this name.
                     val tempRes = value.map {
-                        val tmp = it to PackageUtil.checkPkgByReceiverIntent(context, it as Intent)
-                        tmp
+                        it to PackageUtil.checkPkgByReceiverIntent(context, it as Intent)
                     }
                     LogHelper.d(
                         tag,
