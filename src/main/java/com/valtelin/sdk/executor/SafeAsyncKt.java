@@ -1,6 +1,5 @@
 package com.valtelin.sdk.executor;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -13,11 +12,9 @@ public final class SafeAsyncKt {
     public static final Object submitSafely(Function0<Unit> block) {
         Object resultObject ;
         try {
-            Result.Companion companion = Result.Companion;
             WorkerExecutor.getExecutor().submit(() -> runBlock(block));
             resultObject = Unit.INSTANCE;
         } catch (Throwable e) {
-            Result.Companion companion2 = Result.Companion;
             resultObject = ResultKt.createFailure(e);
         }
         return resultObject;
