@@ -287,18 +287,18 @@ object GlobalBindManager : BindManagerBase() {
         // The same timestamp string goes into both the sign input and the "timeStamp" field, so
         // the request and its sign always agree on it. Only the signed result is logged, not the
         // secret key.
-        val sign = userId + loginToken + gameCode + timestamp + secretKey
+        val signSource = userId + loginToken + gameCode + timestamp + secretKey
 
-        val sign2 = SignUtils.sign(sign)
+        val sign = SignUtils.sign(signSource)
 
-        LogHelper.i("baseWebLogin", "getWebBindParams sign = $sign2")
+        LogHelper.i("baseWebLogin", "getWebBindParams sign = $sign")
 
         // The 8 is an initial capacity hint for the six entries below.
         val bundle = Bundle(8)
         bundle.putString("timeStamp", timestamp)
         bundle.putString("loginToken", loginToken)
         bundle.putString("uid", userId)
-        bundle.putString("sign", sign2)
+        bundle.putString("sign", sign)
         bundle.putString("gameId", gameId)
         bundle.putString("gameCode", gameCode)
         return bundle

@@ -71,8 +71,8 @@ public class AssetResourceInterceptor {
                 if (matcher.find()) {
                     // Puts back the assetDir prefix stripped during scanning and drops the
                     // trailing "$". For example, assetDir "web" and "js/a.js$" open "web/js/a.js".
-                    String pattern1 = TextUtils.isEmpty(assetDir) ? pattern.pattern() : assetDir + File.separator + pattern.pattern();
-                    inputStream = openAsset(pattern1.substring(0, pattern1.length() - 1));
+                    String assetPath = TextUtils.isEmpty(assetDir) ? pattern.pattern() : assetDir + File.separator + pattern.pattern();
+                    inputStream = openAsset(assetPath.substring(0, assetPath.length() - 1));
                     break;
                 }
             }

@@ -688,13 +688,13 @@ abstract class GlobalBasePopupManager : PopupManagerV2(), BusinessFloatViewManag
         val sec = ms / 1000L
         val hour = sec / 3600L
         val min = sec % 3600L / 60L
-        val sec2 = sec % 60L
+        val seconds = sec % 60L
         return if (hour > 0L) {
-            "${hour}h${min}m${sec2}s"
+            "${hour}h${min}m${seconds}s"
         } else if (min > 0L) {
-            "${min}m${sec2}s"
+            "${min}m${seconds}s"
         } else {
-            "${sec2}s"
+            "${seconds}s"
         }
     }
 

@@ -24,11 +24,11 @@ data class URLInfo(
         if (other == null || javaClass != other.javaClass)
             return false
 
-        val url1 = other as URLInfo?
+        val otherInfo = other as URLInfo?
 
-        if (url != url1!!.url)
+        if (url != otherInfo!!.url)
             return false
-        return if (host != url1.host) false else true
+        return if (host != otherInfo.host) false else true
 
     }
 

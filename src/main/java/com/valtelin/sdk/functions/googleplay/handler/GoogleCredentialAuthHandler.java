@@ -19,11 +19,11 @@ public final class GoogleCredentialAuthHandler extends AuthHandler  {
     private final GoogleCredentialMgr credentialMgr = new GoogleCredentialMgr();
 
     @Override
-    public void init(Context activity) {
+    public void init(Context context) {
     }
 
     @Override
-    public void initPlatform(Context activity1) {
+    public void initPlatform(Context context) {
     }
 
     @Override
