@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.config3.LaasGlobalKeys;
-import com.valtelin.sdk.config3.RoleData;
 import com.valtelin.sdk.core.LAASGlobalApplicationProxy;
 import com.valtelin.sdk.core.model.SDKInformation;
 import com.valtelin.sdk.core.model.UserInformation;
@@ -107,7 +106,7 @@ public final class FloatViewManager extends FloatViewController {
             // The first call only initializes and returns without showing, so a later show call is
             // needed to display the view.
             if (!initialized) {
-                this.init((Context) activity);
+                this.init(activity);
                 return;
             }
             showWhenAllowed(activity);
@@ -176,7 +175,7 @@ public final class FloatViewManager extends FloatViewController {
         }
         // floatView and initialized are reset, so the next show re-runs init and builds a fresh
         // view. enabled and the state flags are kept.
-        setRoleData((RoleData) null);
+        setRoleData(null);
         floatView = null;
         initialized = false;
         eventTracker.clearCache(LAASGlobalApplicationProxy.getContext());
