@@ -62,13 +62,13 @@ class PicCropperRequest private constructor() {
             // Error codes used here: -1 no picture returned, -2 empty input Uri, -5
             // SecurityException, -6 crop gave no output, -9999 anything else.
             if (!cropParams.uri.isNotEmpty()) {
-                picOperationListener?.onFail(-2, PicErrorCodes.getErrorMessage(-2))
+                picOperationListener?.onFail(PicErrorCodes.EMPTY_CROPPARAMS, PicErrorCodes.getErrorMessage(PicErrorCodes.EMPTY_CROPPARAMS))
                 return
             }
 
             PicOperation.instance.cropPicture(cropParams) { outputUri ->
                 if (outputUri == null) {
-                    picOperationListener?.onFail(-6, PicErrorCodes.getErrorMessage(-6))
+                    picOperationListener?.onFail(PicErrorCodes.CORP_FAIL, PicErrorCodes.getErrorMessage(PicErrorCodes.CORP_FAIL))
                     return@cropPicture
                 }
                 picOperationListener?.onSuccess(outputUri)
@@ -90,7 +90,7 @@ class PicCropperRequest private constructor() {
                     cropParams.uri = it
                     cropPicture()
                 }
-            } ?: picOperationListener?.onFail(-1, PicErrorCodes.getErrorMessage(-1))
+            } ?: picOperationListener?.onFail(PicErrorCodes.IMAGE_FETCH_FAILED, PicErrorCodes.getErrorMessage(PicErrorCodes.IMAGE_FETCH_FAILED))
         }
         return this
     }
@@ -101,10 +101,10 @@ class PicCropperRequest private constructor() {
         // 根据异常类型返回相应的错误回调
         picOperationListener?.onFail(
             when (e) {
-                is SecurityException -> -5
-                else -> -9999
+                is SecurityException -> PicErrorCodes.PERMISSION_DENIED
+                else -> PicErrorCodes.UNKNOWN_FAILED
             },
-            e.message ?: PicErrorCodes.getErrorMessage(-9999)
+            e.message ?: PicErrorCodes.getErrorMessage(PicErrorCodes.UNKNOWN_FAILED)
         )
     }
 

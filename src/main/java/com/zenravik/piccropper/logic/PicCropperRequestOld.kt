@@ -62,8 +62,8 @@ class PicCropperRequestOld private constructor() {
             // launched.
             if (!cropParams.uri.isNotEmpty()) {
                 picOperationListener?.onFail(
-                    -2,
-                    PicErrorCodes.getErrorMessage(-2)
+                    PicErrorCodes.EMPTY_CROPPARAMS,
+                    PicErrorCodes.getErrorMessage(PicErrorCodes.EMPTY_CROPPARAMS)
                 )
                 return
             }
@@ -76,8 +76,8 @@ class PicCropperRequestOld private constructor() {
                     // The crop result is null when the crop screen did not return RESULT_OK with
                     // data; this is reported as -6.
                     picOperationListener?.onFail(
-                        -6,
-                        PicErrorCodes.getErrorMessage(-6)
+                        PicErrorCodes.CORP_FAIL,
+                        PicErrorCodes.getErrorMessage(PicErrorCodes.CORP_FAIL)
                     )
                 } else {
                     picOperationListener?.onSuccess(result)
@@ -98,8 +98,8 @@ class PicCropperRequestOld private constructor() {
         request.invoke { result ->
             if (result == null) {
                 picOperationListener?.onFail(
-                    -1,
-                    PicErrorCodes.getErrorMessage(-1)
+                    PicErrorCodes.IMAGE_FETCH_FAILED,
+                    PicErrorCodes.getErrorMessage(PicErrorCodes.IMAGE_FETCH_FAILED)
                 )
             } else if (picType == PicType.STANDARD) {
                 picOperationListener?.onSuccess(result)
@@ -119,10 +119,10 @@ class PicCropperRequestOld private constructor() {
         // is used when present, otherwise the default text for -9999.
         picOperationListener?.onFail(
             when (e) {
-                is SecurityException -> -5
-                else -> -9999
+                is SecurityException -> PicErrorCodes.PERMISSION_DENIED
+                else -> PicErrorCodes.UNKNOWN_FAILED
             },
-            e.message ?: PicErrorCodes.getErrorMessage(-9999)
+            e.message ?: PicErrorCodes.getErrorMessage(PicErrorCodes.UNKNOWN_FAILED)
         )
     }
 
