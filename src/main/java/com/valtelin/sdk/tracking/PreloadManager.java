@@ -28,7 +28,7 @@ public class PreloadManager {
     private static volatile PreloadManager instance;
     private BlockingDeque<ResourceDownloadTask> pendingTasks;
     private TaskExecutor downloader;
-    private static final String TAG = "OooOOO";
+    private static final String TAG = "PreloadManager";
 
     private PreloadManager() {
         pendingTasks = new LinkedBlockingDeque<>();

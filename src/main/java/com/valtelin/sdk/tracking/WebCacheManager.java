@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class WebCacheManager extends WebCacheBase {
 
-    private static final String TAG = "OooOOOO";
+    private static final String TAG = "WebCacheManager";
     private static volatile WebCacheManager instance;
 
     private WebCacheManager() {

@@ -13,7 +13,7 @@ import java.io.File;
 
 public class ResourceDownloadTask implements Runnable {
 
-    private static final String TAG = "o0OoOo0";
+    private static final String TAG = "ResourceDownloadTask";
     private Context context;
     private CacheEntry cacheEntry;
 
