@@ -3,7 +3,7 @@ package com.valtelin.sdk.media;
 import com.valtelin.sdk.common.log.LogHelper;
 
 public class DebugLogger {
-    private static final String logTag = "OooOo00";
+    private static final String logTag = "DebugLogger";
     private static boolean enabled = false;
 
     /**

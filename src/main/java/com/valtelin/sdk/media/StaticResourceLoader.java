@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class StaticResourceLoader {
 
-    private static final String logTag = "OooOo";
+    private static final String logTag = "StaticResourceLoader";
 
     /**
      * Sends game_id, read from the PRODUCTID config entry. Only a "result" of 1 reaches
