@@ -407,7 +407,7 @@ class GlobalCommonDialogV2: CommonDialog2 {
   class PushPermissionConfirmListener(
     private val activity: Activity,
     private val permissionDialog: CommonDialog,
-    private val `this$0`: GlobalCommonDialogV2
+    private val owner: GlobalCommonDialogV2
   ): DialogParams.ConfirmListener {
     override fun onConfirm() {
       // The permission request is made before dismissing, and the confirm is tracked last.
@@ -415,17 +415,17 @@ class GlobalCommonDialogV2: CommonDialog2 {
         activity
       )
       permissionDialog.dismiss()
-      `this$0`.trackPushDialogEvent("confirm")
+      owner.trackPushDialogEvent("confirm")
     }
   }
 
   class PushPermissionCancelListener(
     private val permissionDialog: CommonDialog,
-    private val `this$0`: GlobalCommonDialogV2
+    private val owner: GlobalCommonDialogV2
   ): DialogParams.CancelListener {
     override fun onCancel() {
       permissionDialog.dismiss()
-      `this$0`.trackPushDialogEvent("cancel")
+      owner.trackPushDialogEvent("cancel")
     }
   }
 
@@ -498,7 +498,7 @@ class GlobalCommonDialogV2: CommonDialog2 {
 
   class ReviewCancelListener(
     private val dialogParams: ReviewDialogParams,
-    private val `this$0`: GlobalCommonDialogV2,
+    private val owner: GlobalCommonDialogV2,
     private val activity: Activity,
     private val reviewDialog: CommonDialog
   ): DialogParams.CancelListener {
@@ -507,7 +507,7 @@ class GlobalCommonDialogV2: CommonDialog2 {
       // to the bad-review link instead.
       if ("1" == dialogParams.content.badType) {
         // 投诉
-        `this$0`.trackScoreDialogEvent("complain", dialogParams)
+        owner.trackScoreDialogEvent("complain", dialogParams)
         val complainDialog = GameComplainDialog(
           activity,
           dialogParams
@@ -544,7 +544,7 @@ class GlobalCommonDialogV2: CommonDialog2 {
 
   class ReviewStoreConfirmListener(
     private val activity: Activity,
-    private val `this$0`: GlobalCommonDialogV2,
+    private val owner: GlobalCommonDialogV2,
     private val dialogParams: ReviewDialogParams,
     private val reviewDialog: CommonDialog
   ): DialogParams.ConfirmListener {
@@ -553,8 +553,8 @@ class GlobalCommonDialogV2: CommonDialog2 {
       // be opened.
       GameReviewManager.getInstance().removeLocalConfig(activity)
       // jump to store
-      `this$0`.trackScoreDialogEvent("store", dialogParams)
-      `this$0`.startMarketDetail(activity)
+      owner.trackScoreDialogEvent("store", dialogParams)
+      owner.startMarketDetail(activity)
       reviewDialog.dismiss()
     }
   }
