@@ -49,7 +49,7 @@ import org.json.JSONObject
  * signed with the current uid and loginToken from UserInformation.
  */
 object GlobalBindManager : PhoneEntrance() {
-    private const val TAG20 = "GlobalBindManager"
+    private const val TAG = "GlobalBindManager"
 
     private val globalProxy = FBWebLoginImpl()
     private val twitterProxy = TwitterWebLoginImpl()
@@ -74,7 +74,7 @@ object GlobalBindManager : PhoneEntrance() {
         // exactly once: a second resume throws IllegalStateException, and no call leaves the
         // caller suspended for good.
         return suspendCoroutine { continuation ->
-            LogHelper.d(TAG20, "platformLogout context=$context userType=$userType \$completion=") 
+            LogHelper.d(TAG, "platformLogout context=$context userType=$userType \$completion=") 
 
             logoutPlatform(
                 context, userType,
@@ -245,7 +245,7 @@ object GlobalBindManager : PhoneEntrance() {
         isAutoLogin: Boolean,
         callback: RequestCallback<Map<String, String>>
     ) {
-        LogHelper.i(TAG20, "requestServerForVKBind vkUserId=$vkUserId")
+        LogHelper.i(TAG, "requestServerForVKBind vkUserId=$vkUserId")
         // The third-platform tag is set before the request, so it changes even when the bind
         // fails.
         UserInformation.instance.setThirdPlatform("vk")
@@ -485,7 +485,7 @@ object GlobalBindManager : PhoneEntrance() {
         isAutoLogin: Boolean,
         callback: RequestCallback<Map<String, String>>
     ) {
-        LogHelper.i(TAG20, "requestSesrverForNaver")
+        LogHelper.i(TAG, "requestSesrverForNaver")
         UserInformation.instance.setThirdPlatform("naver")
         val gameId = 
             SDKInformation.instance.getConfigMap().getStringData("PRODUCTID")
@@ -536,7 +536,7 @@ object GlobalBindManager : PhoneEntrance() {
         isAutoLogin: Boolean,
         callback: RequestCallback<Map<String, String>>
     ) {
-        LogHelper.i(TAG20, "requestServerForLine userId=$userId")
+        LogHelper.i(TAG, "requestServerForLine userId=$userId")
         UserInformation.instance.setThirdPlatform("line")
         val gameId = 
             SDKInformation.instance.getConfigMap().getStringData("PRODUCTID")
@@ -717,7 +717,7 @@ object GlobalBindManager : PhoneEntrance() {
         type: UserType,
         callback: RequestCallback<Map<String, String>>
     ) {
-        LogHelper.i(TAG20, "requestServerUnbind")
+        LogHelper.i(TAG, "requestServerUnbind")
         val gameId = 
             SDKInformation.instance.getConfigMap().getStringData("PRODUCTID")
 

@@ -34,7 +34,7 @@ import org.json.JSONObject
 
 open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
 
-    private val TAG3 = "GlobalPurchaseBusiImpl"
+    private val TAG = "GlobalPurchaseBusiImpl"
 
     override fun launchPurchaseWithCallback(
         activity: Activity,
@@ -111,7 +111,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         val selectEnabled = purchaseInfo.channelSource == "0" && enableSelectRequest != "0"
 
         LogHelper.i(
-            TAG3,
+            TAG,
             "isMobileOpen2: channelSource=" +
                 purchaseInfo.channelSource +
                 ", enableSelectRequest=" +
@@ -231,7 +231,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                     ""
             )
             LogHelper.i(
-                TAG3,
+                TAG,
                 "purchaseWithEclGate checkAvailable enabled=${gateResult.enabled} statusCode=${gateResult.statusCode} errorCode=${gateResult.errorCode} otherCode=${gateResult.otherCode} msg=${gateResult.msg}"
             )
 
@@ -240,7 +240,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
             try {
                 loadingDialog?.hideDialog()
             } catch (e: Exception) {
-                LogHelper.w(TAG3, "purchaseWithEclGate dismiss loading error: ${e.message}")
+                LogHelper.w(TAG, "purchaseWithEclGate dismiss loading error: ${e.message}")
             }
 
             // The availability result is reported before the liveness check, so it is recorded
@@ -251,7 +251,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
             // caller gets the host-destroyed code 20100, tagged with step check_ecl_available,
             // instead of a page opening on a dead host.
             if (!ActivityUtils.isActivityAlive(activity)) {
-                LogHelper.w(TAG3, "purchaseWithEclGate host destroyed after check, abort + dispose ECL")
+                LogHelper.w(TAG, "purchaseWithEclGate host destroyed after check, abort + dispose ECL")
                 ExternalContentLinkGate.dispose(platform)
                 // 20100 is the host-destroyed code handed to the caller's callback.
                 val destroyed = BillingGateResult.FACTORY.hostDestroyed(20100)
@@ -307,7 +307,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                     ""
             )
             LogHelper.i(
-                TAG3,
+                TAG,
                 "reportEclAvailabilityInBackground enabled=${gateResult.enabled} statusCode=${gateResult.statusCode} otherCode=${gateResult.otherCode}"
             )
             // Refreshes the cached status and config as a side effect. That only affects later
@@ -342,7 +342,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         )
         val isRussiaPck = PurchaseUtils.isRussiaPackage(activity)
         LogHelper.i(
-            TAG3,
+            TAG,
             "purchase platform:$platform isRussiaPck:$isRussiaPck currThirdPaymentStatus:$currThirdPaymentStatus"
         )
         // IAP is used for third-party purchases, or for store platforms whose cached status is off
@@ -436,7 +436,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         // gate is disposed before falling back to legacy so no link session is left open.
         val validThirdPage = isStoreOpen == 1 && thirdUrl.isNotEmpty()
         if (!validThirdPage) {
-            LogHelper.w(TAG3, "routeExternalContentLink unexpected param gate (unreachable), fallback to legacy")
+            LogHelper.w(TAG, "routeExternalContentLink unexpected param gate (unreachable), fallback to legacy")
             // The gate is disposed before the legacy route so no link session stays open behind
             // the select page or IAP.
             ExternalContentLinkGate.dispose(platform)
@@ -449,7 +449,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                 // may have died since the gate callback checked it.
                 if (!ActivityUtils.isActivityAlive(activity)) {
                     LogHelper.w(
-                        TAG3,
+                        TAG,
                         "routeExternalContentLink host destroyed before transit page, abort + dispose ECL"
                     )
                     // This dispatch passes no callback, unlike the host-destroyed dispatch in the
@@ -606,7 +606,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                 return
             }
             LogHelper.w(
-                TAG3,
+                TAG,
                 "openEnrichmentPage linkOutMode=2 browser launch failed, fallback to WebView"
             )
         }
@@ -696,7 +696,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         )
         // A null activity returns without calling anything back, so the caller gets no result.
         if (activity == null) {
-            LogHelper.w(TAG3, "Activity is null, cannot get third payment status")
+            LogHelper.w(TAG, "Activity is null, cannot get third payment status")
             return
         }
         // reportIsStoreOpen is passed on as given. null means no availability was checked; 1 or 0
@@ -710,7 +710,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                 // a purchase failure.
                 override fun onError(statusCode: Int, msg: String) {
                     LogHelper.e(
-                        TAG3,
+                        TAG,
                         "getThirdPaymentStatus error: statusCode=$statusCode, msg=$msg"
                     )
                     resetThirdPaymentCache(activity, purchaseInfo)
@@ -723,7 +723,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
 
                 override fun onFailure(statusCode: Int, errorMsg: String) {
                     LogHelper.w(
-                        TAG3,
+                        TAG,
                         "getThirdPaymentStatus failed: statusCode=$statusCode, errorMsg=$errorMsg"
                     )
                     resetThirdPaymentCache(activity, purchaseInfo)
@@ -734,7 +734,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                     // kept.
                     if (data == null) {
                         LogHelper.w(
-                            TAG3,
+                            TAG,
                             "Third payment response data is null, reset third payment cache"
                         )
                         resetThirdPaymentCache(activity, purchaseInfo)
@@ -769,7 +769,7 @@ open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
                         linkOutMode
                     )
                     LogHelper.i(
-                        TAG3,
+                        TAG,
                         "Third payment status set successfully: srtl=" +
                             srtl +
                             " isStoreOpen=" +

@@ -39,7 +39,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     }
 
     override fun doLoginAction(activity: Activity, loginType: UserType, dataBundle: DataBundle?, callback: RequestCallback<Map<String, String>>) {
-        LogHelper.i(LOG_TAG3, "doLoginAction")
+        LogHelper.i(TAG, "doLoginAction")
 
         // This is set before the network check, so the offline path also sees the attempted type.
         UserInformation.getInstance().curUserType = loginType
@@ -55,7 +55,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             return
         }
 
-        LogHelper.i(LOG_TAG3, "doLoginAction chooseLoginOrReportAction")
+        LogHelper.i(TAG, "doLoginAction chooseLoginOrReportAction")
 
         trackRequestLogin(loginType)
         // Types other than these three make no request and are reported as a user cancel (-1).
@@ -98,7 +98,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     }
 
     override fun onLoginFallback(activity: Activity, callback: RequestCallback<Map<String, String>>) {
-        LogHelper.i(LOG_TAG3, "autoLogin")
+        LogHelper.i(TAG, "autoLogin")
 
         val loginDao = GlobalLoginDao
         val userTypeStr: String = loginDao.getUserTypeString(activity)
@@ -185,7 +185,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     }
 
     override suspend fun logout(context: Context, type: UserType): MapResponse {
-        LogHelper.i(LOG_TAG3, "logout userType:${type.getName()}")
+        LogHelper.i(TAG, "logout userType:${type.getName()}")
         // Anonymous users and types without a cache entry cannot log out and get -1 with the
         // cancel text.
         if (!LoginCacheHelper.hasCache(type) || UserType.ANYNOMOUS_TYPE === type) {
@@ -214,7 +214,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             val findType: UserType? =
                 cacheTypes.find { onceType -> onceType !== UserType.ANYNOMOUS_TYPE }
                     ?: UserType.ANYNOMOUS_TYPE
-            LogHelper.i(LOG_TAG3, "logout cacheUserType:${findType?.getName()}")
+            LogHelper.i(TAG, "logout cacheUserType:${findType?.getName()}")
             GlobalLoginDao.saveUserType(context, findType);
         } else {
             clearLoginState(context)
@@ -277,11 +277,11 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
 
     override fun handleNetworkError(activity: Activity, userType: UserType, loginAccount: String?, requestEntity: RequestEntity,
                                     errorCode: Int, msg: String?, callback: RequestCallback<Map<String, String>>) {
-        LogHelper.i(LOG_TAG3, "handleCallbackNetError")
+        LogHelper.i(TAG, "handleCallbackNetError")
         // The login cache counts as enabled when the key is absent.
         val enableLoginCache = SDKInformation.getInstance().getDataBundle().getBoolData(LaasGlobalKeys.OPEN_LOGIN_CACHE, true)
         if (!enableLoginCache) {
-            LogHelper.d(LOG_TAG3, "handleCallbackNetError use cache not open!!")
+            LogHelper.d(TAG, "handleCallbackNetError use cache not open!!")
             callback.onError(errorCode, msg)
             return
         }
@@ -297,7 +297,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             // network error, fall back to the cached login result
             //  obtain the stored data to fill the reqEntry
             saveLoginCache(lastCache.loginResult, requestEntity)
-            LogHelper.d(LOG_TAG3, "use cache:" + StringUtils.toJson(lastCache))
+            LogHelper.d(TAG, "use cache:" + StringUtils.toJson(lastCache))
             handleCallbackSuccess(activity, lastCache.loginType, loginAccount, lastCache.loginResult, callback, true)
             loginHelper.reportCacheUse(loginAccount, userType, msg, lastCache)
         } else {
@@ -307,13 +307,13 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
 
     private fun handleNetworkInvalidedLogin(activity: Activity, userType: UserType, dataBundle: DataBundle?,
                                             errorCode: Int, msg: String?, callback: RequestCallback<Map<String, String>>?) {
-        LogHelper.i(LOG_TAG3, "handleNetworkInvalidedLogin")
+        LogHelper.i(TAG, "handleNetworkInvalidedLogin")
 
         val appContext = activity.applicationContext
 
         val enableLoginCache = SDKInformation.getInstance().getDataBundle().getBoolData(LaasGlobalKeys.OPEN_LOGIN_CACHE, true)
         if (!enableLoginCache) {
-            LogHelper.d(LOG_TAG3, "handleNetworkInvalidedLogin use cache not open!!")
+            LogHelper.d(TAG, "handleNetworkInvalidedLogin use cache not open!!")
             callback?.onError(errorCode, msg)
             return
         }
@@ -366,12 +366,12 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
                          errorCode: Int, msg: String?, callback: RequestCallback<Map<String, String>>?) {
         LogHelper.d("LeisureLoginImpl", ("handleLoginCache activity=" + activity + " type=" + userType + " uniqueId=" + loginAccount
                 + " bundle=" + dataBundle + " errorCode=" + errorCode + " errorMsg=" + msg + " callback=" + callback))
-        LogHelper.i(LOG_TAG3, "handleLoginCache")
+        LogHelper.i(TAG, "handleLoginCache")
         val loginHelper = LoginCacheHelper
         val cache = loginHelper.getCache(userType, loginAccount)
         if (cache != null) {
             val loginResult = cache.loginResult
-            LogHelper.d(LOG_TAG3, "use cache:" + StringUtils.toJson(cache))
+            LogHelper.d(TAG, "use cache:" + StringUtils.toJson(cache))
             handleCallbackSuccess(activity, cache.loginType, loginAccount, loginResult, callback, true)
             loginHelper.reportCacheUse(loginAccount, userType, msg, cache)
         } else {
@@ -392,7 +392,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             requestEntity.put("remark", data.optString("REMARK"))
         }
 
-        LogHelper.d(LOG_TAG3, "saveLoginCacheEntry: " + StringUtils.toJson(requestEntity))
+        LogHelper.d(TAG, "saveLoginCacheEntry: " + StringUtils.toJson(requestEntity))
         DatastorePlugin.getInstance().saveBizData("login", requestEntity)
     }
 
@@ -475,6 +475,6 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     }
 
     companion object {
-        private const val LOG_TAG3: String = "LeisureLoginManagerImpl"
+        private const val TAG: String = "LeisureLoginManagerImpl"
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject
 object GlobalDeeplinkPopupMgr
     : GlobalBasePopupManager(), ResultCallback2<Map<String, String>> {
 
-    private const val TAG2 = "GlobalDeeplinkPopupMgr"
+    private const val TAG = "GlobalDeeplinkPopupMgr"
     private const val SP_STORAGE_NAME2 = "LAASGLOBAL_DP_POPUP_SP_STORAGE"
 
     private const val SOURCE_COLLECTED = 1
@@ -52,7 +52,7 @@ object GlobalDeeplinkPopupMgr
             // whether or not the put succeeds.
             sdkPopupData.put("triggerMode", 1)
         } catch (e: java.lang.Exception) {
-            LogHelper.w(TAG2, "Failed to add trigger mode to sdkPopupData: ${e.message}")
+            LogHelper.w(TAG, "Failed to add trigger mode to sdkPopupData: ${e.message}")
             // Continue with original JSON if modification fails
         }
 
@@ -73,7 +73,7 @@ object GlobalDeeplinkPopupMgr
         if (collectedDeeplinkDataValue != null
             || collectedDeeplinkSignValue != null) {
             val inGameServer = UserInformation.getInstance().inGameServer()
-            LogHelper.i(TAG2,
+            LogHelper.i(TAG,
                 "found deeplink data in onActivityNewIntent！"
                         + "inGameServer: " + inGameServer
                         + " collectedDeeplinkDataValue: " + collectedDeeplinkDataValue
@@ -159,7 +159,7 @@ object GlobalDeeplinkPopupMgr
             // present.
             result.putString("deepLinkData", finalDeeplinkData?:"")
             LogHelper.i(
-                TAG2, "Final value for reporting deep_link_data: "
+                TAG, "Final value for reporting deep_link_data: "
                         + finalDeeplinkData
                         + " (AdChannel: " + adChannelData
                         + ", DP Collected: "
@@ -167,13 +167,13 @@ object GlobalDeeplinkPopupMgr
 
             result.putString("deepLinkSign", finalDeeplinkSign?:"")
             LogHelper.i(
-                TAG2, "Final value for reporting deep_link_sign: "
+                TAG, "Final value for reporting deep_link_sign: "
                         + finalDeeplinkSign
                         + " (AdChannel: " + adChannelSign
                         + ", DP Collected: "
                         + collectedDeeplinkSign + ")")
 
-            LogHelper.i(TAG2, "Final Deeplink Start Params Bundle for reporting: " + result)
+            LogHelper.i(TAG, "Final Deeplink Start Params Bundle for reporting: " + result)
 
             // Null parts count as empty, so data "x" with no sign hashes the same as data "x" with
             // an empty sign.
@@ -186,7 +186,7 @@ object GlobalDeeplinkPopupMgr
             if (sourceUsed == SOURCE_AD_CHANNEL
                 && getPopupStorage().getKeyStatus(context, pgkHash)) {
                 LogHelper.i(
-                    TAG2, "AdChannel params already used！"
+                    TAG, "AdChannel params already used！"
                             + "sign:" + adChannelSign + " data:"
                             + adChannelData + ")")
                 // An empty Bundle, never null, signals that nothing should be reported.
@@ -205,7 +205,7 @@ object GlobalDeeplinkPopupMgr
         conversionData: Map<String, String>?
     ) {
         LogHelper.i(
-            TAG2, "Ad Channel Callback onSuccess. Status: "
+            TAG, "Ad Channel Callback onSuccess. Status: "
                     + statusCode
         )
         // A null or empty map leaves earlier stored params untouched.
@@ -227,21 +227,21 @@ object GlobalDeeplinkPopupMgr
                     ) {
                         adChannelParams[key] = value
                         LogHelper.d(
-                            TAG2,
+                            TAG,
                             "Ad Channel Specific Param found: " + key + " = " + value
                         )
                     }
 
                     // 再打印所有参数，方便调试
                     LogHelper.d(
-                        TAG2,
+                        TAG,
                         "Ad Channel Param : " + key + " = " + value
                     )
                 }
             }
         } else {
             LogHelper.i(
-                TAG2,
+                TAG,
                 "No conversion data received from ad channel callback or data is empty."
             )
         }
@@ -249,7 +249,7 @@ object GlobalDeeplinkPopupMgr
 
     override fun onError(statusCode: Int, errorMsg: String?) {
         LogHelper.e(
-            TAG2, "Ad Channel Callback onError. Status: "
+            TAG, "Ad Channel Callback onError. Status: "
                     + statusCode + ", Message: "
                     + errorMsg
         )
@@ -257,7 +257,7 @@ object GlobalDeeplinkPopupMgr
 
     override fun onFailure(statusCode: Int, errorMsg: String?) {
         LogHelper.e(
-            TAG2, "Ad Channel Callback onFailure. Status: "
+            TAG, "Ad Channel Callback onFailure. Status: "
                     + statusCode + ", Message: "
                     + errorMsg
         )
@@ -313,7 +313,7 @@ object GlobalDeeplinkPopupMgr
     }
 
     override val logTag: String
-        get() = TAG2
+        get() = TAG
 
     override fun getContentViewClassName(): String {
         // The view class is looked up by this name, so renaming or moving that class needs this
