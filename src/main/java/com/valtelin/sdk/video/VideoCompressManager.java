@@ -26,17 +26,17 @@ public final class VideoCompressManager {
         compressor = c;
     }
 
-    public final void init(Context context2) {
-        compressor.init(context2);
+    public final void init(Context context) {
+        compressor.init(context);
     }
 
-    public final void compress(Context context2,
+    public final void compress(Context context,
              Uri originVideoUri,
                                      int resolutionLevel,
              int bitRateLevel,
              int bitRateInMbps,
              VideoCompressListener listener) {
-        VideoInfo originVideo = VideoCompressUtilsKt.readVideoInfo(context2, originVideoUri);
+        VideoInfo originVideo = VideoCompressUtilsKt.readVideoInfo(context, originVideoUri);
         LogHelper.i(TAG, "originVideo uri:" + originVideoUri + ",originWidth:" + originVideo.getWidth() + ",originHeight:" + originVideo.getHeight() + ",originBitrate:" + originVideo.getBitrate() + ",duration:" + originVideo.getDuration());
         // A zero width, height, bitrate or duration means the source info could not be read. Stop
         // before configuring anything. Failure is reported only when a listener was given;
@@ -55,14 +55,14 @@ public final class VideoCompressManager {
         LogHelper.i(TAG, "destVideo destWidth:" + originVideo.getWidth() + ",destHeight:" + originVideo.getHeight() + ",destBitrate:" + originVideo.getBitrate());
         // Only the single source URI is passed, wrapped in a one-element mutable list.
         ConfigOptions videoCompressConfig = new ConfigOptions(CollectionsKt.mutableListOf(originVideoUri), originVideo.getWidth(), originVideo.getHeight(), originVideo.getBitrate());
-        compressor.start(context2, videoCompressConfig, listener);
+        compressor.start(context, videoCompressConfig, listener);
     }
 
     public final void cancel() {
         compressor.cancel();
     }
 
-    public final void release(Context context2) {
-        compressor.release(context2);
+    public final void release(Context context) {
+        compressor.release(context);
     }
 }

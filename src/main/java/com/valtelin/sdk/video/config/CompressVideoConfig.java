@@ -28,12 +28,12 @@ public final class CompressVideoConfig {
         return this.presetLevel;
     }
 
-    public final void setSegmentSeconds(long j) {
-        this.segmentSeconds = j;
+    public final void setSegmentSeconds(long segmentSeconds) {
+        this.segmentSeconds = segmentSeconds;
     }
 
-    public final void setProgressIntervalMs(long j) {
-        this.progressIntervalMs = j;
+    public final void setProgressIntervalMs(long progressIntervalMs) {
+        this.progressIntervalMs = progressIntervalMs;
     }
 
 
@@ -58,8 +58,8 @@ public final class CompressVideoConfig {
         return this.progressIntervalMs;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
     // Bits of mask select which fields keep this instance's values.
