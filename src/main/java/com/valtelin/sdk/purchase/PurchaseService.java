@@ -21,7 +21,7 @@ public interface PurchaseService {
 
     String getPlatformCode(PlatformInfo.Platform platform);
 
-    String buildPlatformParam(PlatformInfo.Platform platform, String str);
+    String buildPlatformParam(PlatformInfo.Platform platform, String channelSource);
 
     Map<String, String> buildReceiptParams(PurchaseOrderInfo purchaseOrderInfo,
             StorePurchaseData storePurchaseData);
@@ -43,6 +43,6 @@ public interface PurchaseService {
             StorePurchaseData storePurchaseData, Bundle bundle,
             PurchaseListener<DeliverInfo> purchaseListener);
 
-    PurchaseOrderInfo createOrder(String str, PurchaseInfo purchaseInfo,
+    PurchaseOrderInfo createOrder(String orderId, PurchaseInfo purchaseInfo,
             PurchaseProductDetails productDetails);
 }

@@ -241,9 +241,9 @@ public class TwitterShare extends SocialShareHelper {
                 callback.onFinished(-1, "cancel");
             }
             @Override
-            public void onError(int i, String s, Map<String, Object> map) {
-                LogHelper.w(TAG, "requestTwitterShare onError code = " + i + " msg = " + s);
-                callback.onFinished(i,s);
+            public void onError(int code, String msg, Map<String, Object> map) {
+                LogHelper.w(TAG, "requestTwitterShare onError code = " + code + " msg = " + msg);
+                callback.onFinished(code,msg);
             }
             @Override
             public void onFailure(int code, String msg) {
