@@ -20,10 +20,8 @@ public final class SafeWithTimeoutKt {
     public static final <T> Object runSafely(final Function0<? extends T> block) {
         Object resultObject ;
         try {
-            Result.Companion companion = Result.Companion;
             resultObject = Result.constructor_impl(block.invoke());
         } catch (Throwable e) {
-            Result.Companion companion2 = Result.Companion;
             resultObject = Result.constructor_impl(ResultKt.createFailure(e));
         }
         return resultObject;
@@ -68,12 +66,10 @@ public final class SafeWithTimeoutKt {
         
         Object asyncResultObject;
         try {
-            Result.Companion companion2 = Result.Companion;
             // Submitting can itself throw, for example on rejection or a null executor; that
             // becomes a failed Result.
             asyncResultObject = Result.constructor_impl(WorkerExecutor.getExecutor().submit(() -> runTracked(executionThread ,block)));
         } catch (Throwable e) {
-            Result.Companion companion3 = Result.Companion;
             asyncResultObject = Result.constructor_impl(ResultKt.createFailure(e));
         }
 
@@ -82,13 +78,11 @@ public final class SafeWithTimeoutKt {
             Future future = (Future) asyncResultObject;
             Object safeResult1;
             try {
-                Result.Companion companion3 = Result.Companion;
                 // TimeoutException, an ExecutionException wrapping the block's error, and
                 // InterruptedException all become failures here.
                 safeResult1 = Result.constructor_impl(future.get(timeoutMs, TimeUnit.MILLISECONDS));
-            } catch (Throwable th2) {
-                Result.Companion companion4 = Result.Companion;
-                safeResult1 = Result.constructor_impl(ResultKt.createFailure(th2));
+            } catch (Throwable e) {
+                safeResult1 = Result.constructor_impl(ResultKt.createFailure(e));
             }
 
             Throwable timeoutThrowable = Result.exceptionOrNull_impl(safeResult1);
@@ -96,14 +90,11 @@ public final class SafeWithTimeoutKt {
             TimeoutException timeoutEx ;
             if (timeoutThrowable != null) {
                 try {
-                    Result.Companion companion4 = Result.Companion;
-                    Throwable it = timeoutThrowable ;
-                    if (it instanceof TimeoutException) {
-                        timeoutEx = (TimeoutException) it ;
+                    if (timeoutThrowable instanceof TimeoutException) {
+                        timeoutEx = (TimeoutException) timeoutThrowable ;
                         // The thread is published inside runTracked, so it is still null if the
                         // task had not started before the timeout.
-                        Object obj = executionThread.get() ;
-                        Thread t = (Thread) obj ;
+                        Thread t = executionThread.get() ;
                         List<StackTraceElement> stackTrace = null;
                         if (t != null) {
                             // A snapshot of where the worker was when the wait expired, attached
@@ -118,11 +109,10 @@ public final class SafeWithTimeoutKt {
                     } else {
                         // Other failures are rethrown only to be wrapped unchanged in the catch
                         // below.
-                        throw it;
+                        throw timeoutThrowable;
                     }
-                } catch (Throwable th5) {
-                    Result.Companion companion5 = Result.Companion;
-                    safeResult1 = Result.constructor_impl(ResultKt.createFailure(th5));
+                } catch (Throwable e) {
+                    safeResult1 = Result.constructor_impl(ResultKt.createFailure(e));
                 }
             }
           
@@ -130,18 +120,15 @@ public final class SafeWithTimeoutKt {
             // failure of cancel itself is dropped.
             if (Result.exceptionOrNull_impl(safeResult1) != null) {
                 try {
-                    Result.Companion companion5 = Result.Companion;
                     Result.constructor_impl(future.cancel(true));
-                } catch (Throwable th6) {
-                    Result.Companion companion6 = Result.Companion;
-                    Result.constructor_impl(ResultKt.createFailure(th6));
+                } catch (Throwable e) {
+                    Result.constructor_impl(ResultKt.createFailure(e));
                 }
             }
             return safeResult1;
 
            
         } else {
-            Result.Companion companion7 = Result.Companion;
             return Result.constructor_impl(ResultKt.createFailure(throwable));
         }
     }
