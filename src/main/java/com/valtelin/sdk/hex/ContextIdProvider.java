@@ -19,8 +19,7 @@ public final class ContextIdProvider {
      */
     private final String readId() {
         try {
-            String resolvedId = ActivityUtils.resolveId(context);
-            return resolvedId;
+            return ActivityUtils.resolveId(context);
         } catch (Exception e) {
         }
         return null;

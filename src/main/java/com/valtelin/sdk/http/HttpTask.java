@@ -22,8 +22,7 @@ public final class HttpTask implements Plugin {
 
     @Override
     public void initialize(Context context) {
-        boolean b = NetworkUtils.isNetworkAvailable(context);
-        if (b) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             log(getName());
             String primaryDomain = HostDRManager.getInstance().getPrimaryDomain();
             if (primaryDomain != null) {

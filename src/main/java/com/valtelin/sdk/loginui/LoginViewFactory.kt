@@ -41,40 +41,31 @@ internal class LoginViewFactory {
             // callers must skip the button.
             when (_loginType) {
                 UserType.ANYNOMOUS_TYPE ->  {
-                    val view = GuestAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return GuestAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.FACEBOOK_TYPE -> {
-                    val view = FbAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return FbAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.LINE_TYPE -> {
-                    val view = LineAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return LineAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.NAVER_TYPE -> {
-                    val view = NaverAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return NaverAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.TWITTER_TYPE -> {
-                    val view = TWAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return TWAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.GOOGLE_TYPE -> {
-                    val view = GoogleAuthrizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return GoogleAuthrizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.HUAWEI_TYPE -> {
-                    val view = HuaweiAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return HuaweiAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.EMAIL_TYPE -> {
-                    val view = EmailAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return EmailAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 UserType.PHONE_TYPE -> {
-                    val view = PhoneAuthorizedLoginBtn(context, presenter, callbackCenter)
-                    return view
+                    return PhoneAuthorizedLoginBtn(context, presenter, callbackCenter)
                 }
                 else -> {
                     return null

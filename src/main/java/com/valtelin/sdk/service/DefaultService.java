@@ -22,8 +22,7 @@ public abstract class DefaultService<T> implements Service<T> {
             if (result == 1) {
                 JSONObject data = analyzeData.optJSONObject("data");
                 if (!TextUtils.isEmpty(key)) {
-                    JSONObject obj = data.optJSONObject(key);
-                    return obj;
+                    return data.optJSONObject(key);
                 } else {
                     return data;
                 }

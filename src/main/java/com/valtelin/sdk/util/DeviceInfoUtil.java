@@ -287,8 +287,7 @@ public class DeviceInfoUtil {
     public static boolean isTabletByScreenLayout(Context context){
         int screenType = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // Counts the LARGE and XLARGE size classes as tablet.
-        boolean result = screenType >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        return result;
+        return screenType >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
