@@ -129,14 +129,10 @@ object PopupScoreManager {
      */
     fun trackFailure(dialogParams: DialogParams2?, eventName: String?, errorMsg: String?) {
         val map = HashMap<String, Any?>()
-        val empty = dialogParams?.eventName ?: ""
-        map["eventName"] = empty
-        val empty1 = dialogParams?.eventValue ?: ""
-        map["eventValue"] = empty1
-        val empty2 = dialogParams?.tcaActionId ?: ""
-        map["tcaActionId"] = empty2
-        val empty3 = dialogParams?.actionCreateId ?: ""
-        map["actionCreateId"] = empty3
+        map["eventName"] = dialogParams?.eventName ?: ""
+        map["eventValue"] = dialogParams?.eventValue ?: ""
+        map["tcaActionId"] = dialogParams?.tcaActionId ?: ""
+        map["actionCreateId"] = dialogParams?.actionCreateId ?: ""
         map["msg"] = errorMsg
         RiverDataMonitor.getInstance().trackEvent(
             "custom_sdk_failed",
@@ -241,14 +237,10 @@ object PopupScoreManager {
 
         map["button"] = button // 用户点击的按钮
 
-        val empty = dialogParams?.eventName ?: ""
-        map["eventName"] = empty
-        val empty1 = dialogParams?.eventValue ?: ""
-        map["eventValue"] = empty1
-        val empty2 = dialogParams?.tcaActionId ?: ""
-        map["tcaActionId"] = empty2
-        val empty3 = dialogParams?.actionCreateId ?: ""
-        map["actionCreateId"] = empty3
+        map["eventName"] = dialogParams?.eventName ?: ""
+        map["eventValue"] = dialogParams?.eventValue ?: ""
+        map["tcaActionId"] = dialogParams?.tcaActionId ?: ""
+        map["actionCreateId"] = dialogParams?.actionCreateId ?: ""
 
         // The star value is recorded only for the score button; other buttons omit the key.
         if ("score" == button) {
