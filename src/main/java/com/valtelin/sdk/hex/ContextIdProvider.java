@@ -35,9 +35,7 @@ public final class ContextIdProvider {
         }, 1, null);
 
         // Only a failed result becomes "". A null from readId passes through as null.
-        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
-
-        return foundResult2;
+        return (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
     }
 
     private final String fetchId() {

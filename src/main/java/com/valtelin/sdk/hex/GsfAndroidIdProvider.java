@@ -55,9 +55,7 @@ public final class GsfAndroidIdProvider {
         }, 1, null);
 
         // Only a failed result becomes ""; any other value, null included, is returned unchanged.
-        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
-
-        return foundResult2;
+        return (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
     }
 
     private final String fetchGsfAndroidId() {

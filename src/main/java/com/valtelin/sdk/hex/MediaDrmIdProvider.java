@@ -39,9 +39,7 @@ public final class MediaDrmIdProvider {
         });
 
         // Unlike the other id providers, failure or timeout yields null, not "".
-        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? null : foundResult);
-
-        return foundResult2;
+        return (String) ((foundResult instanceof Result.Failure) ? null : foundResult);
     }
 
     private final String fetchDrmId() {

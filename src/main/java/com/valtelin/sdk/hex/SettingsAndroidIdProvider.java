@@ -23,9 +23,7 @@ public final class SettingsAndroidIdProvider {
             return fetchAndroidId();
         }, 1, null);
 
-        String foundResult2 = (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
-
-        return foundResult2;
+        return (String) ((foundResult instanceof Result.Failure) ? "" : foundResult);
     }
 
     private final String fetchAndroidId() {
