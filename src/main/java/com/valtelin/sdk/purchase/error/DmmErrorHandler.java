@@ -48,19 +48,19 @@ public class DmmErrorHandler implements PurchaseProcessor {
             dialogParams.message = defaultMsg;
             return;
         }
-        String code1 = values.get(0);
-        String code2 = values.get(1);
+        String stageCode = values.get(0);
+        String code = values.get(1);
         String message = values.get(2);
-        int errorCode2;
+        int errorCode;
         try {
-            errorCode2 = Integer.parseInt(code2);
+            errorCode = Integer.parseInt(code);
         } catch (Exception e) {
             e.printStackTrace();
-            errorCode2 = 127;
+            errorCode = 127;
         }
         // 127 marks a code that failed to parse. A message whose code really is 127 is also left
         // unchanged.
-        if (errorCode2 == 127) {
+        if (errorCode == 127) {
             return;
         }
         String key = "";
@@ -72,7 +72,7 @@ public class DmmErrorHandler implements PurchaseProcessor {
         // With no phrase match, "msg" becomes "[stage]" plus errorMsg without the numeric code. A
         // null errorMsg is appended as the text "null".
         if (StringUtils.isEmpty(key)) {
-            params.put("msg", new StringBuilder().append("[").append(code1).append("]").append(errorMsg).toString());
+            params.put("msg", new StringBuilder().append("[").append(stageCode).append("]").append(errorMsg).toString());
         } else {
             String targetMsg = ResourceUtils.getString(context, key);
             // If the resource string is empty, "msg" is left as it was.
@@ -82,10 +82,10 @@ public class DmmErrorHandler implements PurchaseProcessor {
             StringBuilder sb
                     = new StringBuilder()
                     .append("[")
-                    .append(code1)
+                    .append(stageCode)
                     .append("]")
                     .append("[")
-                    .append(errorCode2)
+                    .append(errorCode)
                     .append("]")
                     .append(targetMsg);
             params.put("msg", sb.toString());

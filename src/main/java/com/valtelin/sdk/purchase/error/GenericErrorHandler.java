@@ -74,27 +74,27 @@ public class GenericErrorHandler implements PurchaseProcessor {
         String stageCode = value.get(0);
         String code = value.get(1);
         String message = value.get(2);
-        int result2;
+        int errorCode;
         try {
-            result2 = Integer.parseInt(code);
+            errorCode = Integer.parseInt(code);
         } catch (Exception e) {
             e.printStackTrace();
-            result2 = INVALID_CODE;
+            errorCode = INVALID_CODE;
         }
         String key = null;
-        if (result2 == INVALID_CODE) {
+        if (errorCode == INVALID_CODE) {
             return;
         }
         // Code 1 maps to user-canceled through this branch whatever the table holds.
-        if (result2 == 1) {
+        if (errorCode == 1) {
             key = "r1_gp_user_canceled";
         } else {
-            key = messageMap.get(result2);
+            key = messageMap.get(errorCode);
         }
         // Codes missing from the table fall back to the range check. Any other code returns and
         // leaves "msg" untouched.
         if (StringUtils.isEmpty(key)) {
-            if (isPurchaseErrorCode(result2)) {
+            if (isPurchaseErrorCode(errorCode)) {
                 key = "r1_gp_purchase_error";
             }
         }
@@ -109,7 +109,7 @@ public class GenericErrorHandler implements PurchaseProcessor {
         // The stage is printed as the raw parsed string, e.g. stage "20001" with code 11003 gives
         // "[20001][11003]" plus the purchase-error text.
         StringBuilder sb = new StringBuilder()
-                .append("[").append(stageCode).append("][").append(result2).append("]")
+                .append("[").append(stageCode).append("][").append(errorCode).append("]")
                 .append(targetMsg);
         params.put("msg", sb.toString());
     }

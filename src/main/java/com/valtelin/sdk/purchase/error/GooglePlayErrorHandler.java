@@ -58,26 +58,26 @@ public class GooglePlayErrorHandler implements PurchaseProcessor {
             return;
         }
         // Expects the parsed list to have at least three entries: stage, code, message.
-        String code1 = values.get(0);
-        String code2 = values.get(1);
+        String stageCode = values.get(0);
+        String code = values.get(1);
         String message = values.get(2);
-        int errorCode2;
+        int errorCode;
         try {
-            errorCode2 = Integer.parseInt(code2);
+            errorCode = Integer.parseInt(code);
         } catch (Exception e) {
             e.printStackTrace();
-            errorCode2 = -127;
+            errorCode = -127;
         }
         // -127 marks a code that failed to parse. A message whose code really is -127 is also left
         // unchanged.
-        if (errorCode2 == -127) {
+        if (errorCode == -127) {
             return;
         }
 
         // 消息含 data is null 时提示商店权限不足
-        if (errorCode2 == 6 && message != null && message.contains("data is null")) {
+        if (errorCode == 6 && message != null && message.contains("data is null")) {
             StringBuilder msg2
-                    = new StringBuilder().append("[").append(code1).append("][").append(errorCode2).append("]")
+                    = new StringBuilder().append("[").append(stageCode).append("][").append(errorCode).append("]")
                     .append(ResourceUtils.getString(context, "r1_gp_store_lack_of_perm"));
             params.put("msg", msg2.toString());
             // Switches the dialog to the permission variant with its own button. The return skips
@@ -89,21 +89,21 @@ public class GooglePlayErrorHandler implements PurchaseProcessor {
 
         // Codes 10050 to 10299 inclusive all show the generic purchase error. This check runs
         // before the table lookup.
-        if (isNetworkErrorCode(errorCode2)) {
+        if (isNetworkErrorCode(errorCode)) {
             StringBuilder msg = new StringBuilder()
                     .append("[")
-                    .append(code1)
+                    .append(stageCode)
                     .append("][")
-                    .append(errorCode2)
+                    .append(errorCode)
                     .append("]")
                     .append(ResourceUtils.getString(context, "r1_gp_purchase_error"));
             params.put("msg", msg.toString());
             return;
         }
 
-        String key = messageMap.get(errorCode2);
+        String key = messageMap.get(errorCode);
         if (!StringUtils.isEmpty(key)) {
-            StringBuilder msg = new StringBuilder().append("[").append(code1).append("][").append(errorCode2).append("]");
+            StringBuilder msg = new StringBuilder().append("[").append(stageCode).append("][").append(errorCode).append("]");
             String targetMsg = ResourceUtils.getString(context, key);
             // If the resource string is empty, the parsed original text is used. Codes with no
             // table entry leave "msg" as it was.

@@ -81,18 +81,18 @@ public final class GooglePlayPurchaseErrorHandler extends GooglePlayErrorHandler
         Integer stageCodeValue = stageCode != null ? StringsKt.toIntOrNull(stageCode) : null;
         int stage = stageCodeValue != null ? stageCodeValue : 127;
         Integer codeValue = code != null ? StringsKt.toIntOrNull(code) : null;
-        int result2 = codeValue != null ? codeValue : 127;
-        if (result2 == 127) {
+        int errorCode = codeValue != null ? codeValue : 127;
+        if (errorCode == 127) {
             return;
         }
 
         String key;
         // If both tables hold a code, the parent table wins. indexOfKey tells a missing key apart
         // from a stored null.
-        if (messageMap.indexOfKey(result2) >= 0) {
-            key = messageMap.get(result2);
-        } else if (messageMap2.indexOfKey(result2) >= 0) {
-            key = messageMap2.get(result2);
+        if (messageMap.indexOfKey(errorCode) >= 0) {
+            key = messageMap.get(errorCode);
+        } else if (messageMap2.indexOfKey(errorCode) >= 0) {
+            key = messageMap2.get(errorCode);
         } else {
             key = null;
         }
@@ -110,7 +110,7 @@ public final class GooglePlayPurchaseErrorHandler extends GooglePlayErrorHandler
                 .append("[")
                 .append(stage)
                 .append("][")
-                .append(result2)
+                .append(errorCode)
                 .append("]");
 
         // The product id is appended only for stage 20010, e.g. "[20010][-106]text(sku1)".
