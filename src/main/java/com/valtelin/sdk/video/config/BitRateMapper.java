@@ -20,15 +20,15 @@ public final class BitRateMapper {
 
         int bitRate;
         if (type instanceof QualityStandard.TierFive) {
-            bitRate = ((QualityStandard.TierFive) type).getStandard() - 1000000;
+            bitRate = ((QualityStandard.TierFive) type).getStandard() - BITRATE_1M;
         } else if (type instanceof QualityStandard.TierTwo) {
-            bitRate = ((QualityStandard.TierTwo) type).getStandard() - 500000;
+            bitRate = ((QualityStandard.TierTwo) type).getStandard() - BITRATE_500K;
         } else if (type instanceof QualityStandard.TierThree) {
             bitRate = ((QualityStandard.TierThree) type).getStandard();
         } else if (type instanceof QualityStandard.TierOne) {
-            bitRate = ((QualityStandard.TierOne) type).getStandard() + 500000;
+            bitRate = ((QualityStandard.TierOne) type).getStandard() + BITRATE_500K;
         } else if (type instanceof QualityStandard.TierFour) {
-            bitRate = ((QualityStandard.TierFour) type).getStandard() + 1000000;
+            bitRate = ((QualityStandard.TierFour) type).getStandard() + BITRATE_1M;
         } else {
             // Reached only for a QualityStandard subtype not handled above.
             throw new NoWhenBranchMatchedException();
