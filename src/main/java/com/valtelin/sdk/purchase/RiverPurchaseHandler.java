@@ -78,8 +78,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void purchase(Activity activity, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
         } else {
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler purchaseHandler = (PurchaseHandler) (ComponentHandler) purchaseHandlers.get(purchaseAction.getPlatform());
@@ -99,8 +99,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void purchaseSubmit(Activity activity, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
         } else {
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler purchaseHandler = (PurchaseHandler) (ComponentHandler) purchaseHandlers.get(purchaseAction.getPlatform());
@@ -118,8 +118,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void purchaseWithChain(Activity activity, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
         } else {
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler purchaseHandler = (PurchaseHandler) (ComponentHandler) purchaseHandlers.get(purchaseAction.getPlatform());
@@ -178,8 +178,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void showInAppMessages(Context context, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
@@ -251,8 +251,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void queryBillingConfig(Context context, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
@@ -271,8 +271,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void purchaseStoreData(Activity context, List<StorePurchaseData> storePurchaseData, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !CommonUtils.isValidActivity(context)) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
@@ -301,8 +301,8 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void restorePurchases(Context context, PurchaseAction purchaseAction) {
         if(!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())){
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
-            purchaseAction.getPurchaseListener().onFailure(0, f4);
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            purchaseAction.getPurchaseListener().onFailure(0, errorMsg);
         } else {
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
@@ -331,14 +331,14 @@ public class RiverPurchaseHandler extends PlatformHandlerRegistry {
      */
     public void queryProductDetails(Context context, int productType, List<String> productIds, PurchaseAction purchaseAction) {
         if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            String f4 = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
+            String errorMsg = "params is empty or the " + purchaseAction.getPlatform().name() + " jar is not found!";
             int errorCode;
             if(productType == 1) {
                 errorCode = 20010;
             } else {
                 errorCode = 20011;
             }
-            purchaseAction.getPurchaseListener().onFailure(errorCode, f4);
+            purchaseAction.getPurchaseListener().onFailure(errorCode, errorMsg);
         } else {
             PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
