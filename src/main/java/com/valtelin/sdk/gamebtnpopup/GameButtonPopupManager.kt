@@ -101,15 +101,15 @@ object GameButtonPopupManager : WebviewLauncher() {
             if (adList.isNotEmpty()) {
                 try {
                     val adListJson = GsonProvider.getGson().toJson(adList)
-                    val jSONObject = JSONObject()
-                    val jSONArray = JSONArray(adListJson)
+                    val configJson = JSONObject()
+                    val adArray = JSONArray(adListJson)
                     val list = mutableListOf<JSONObject>()
-                    for (i in 0 until jSONArray.length()) {
-                        list.add(jSONArray.getJSONObject(i))
+                    for (i in 0 until adArray.length()) {
+                        list.add(adArray.getJSONObject(i))
                     }
-                    jSONObject.put("adList", JSONArray(list))
-                    LogHelper.d(TAG, "deliverPopupConfig=$jSONObject")
-                    deliverPopupConfig = jSONObject.toString()
+                    configJson.put("adList", JSONArray(list))
+                    LogHelper.d(TAG, "deliverPopupConfig=$configJson")
+                    deliverPopupConfig = configJson.toString()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
