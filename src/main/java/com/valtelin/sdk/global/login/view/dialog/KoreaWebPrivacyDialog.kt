@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import android.webkit.JavascriptInterface
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -112,7 +113,9 @@ class KoreaWebPrivacyDialog(
             privacyLoginPresenter,
             object : DialogCallback() {
                 override fun onCancel() {
-                    listener?.onCancel()
+                    activity.runOnUiThread {
+                        listener?.onCancel()
+                    }
                 }
 
                 override fun onConfirm(jsonParams: String) {
@@ -120,12 +123,14 @@ class KoreaWebPrivacyDialog(
                 }
 
                 override fun onConfirm() {
-                    if (!accept) {
-                        accept = true
-                        // Dismiss comes before the callback, and dismiss also destroys the web
-                        // view.
-                        dismiss()
-                        listener?.onConfirm()
+                    activity.runOnUiThread {
+                        if (!accept) {
+                            accept = true
+                            // Dismiss comes before the callback, and dismiss also destroys the web
+                            // view.
+                            dismiss()
+                            listener?.onConfirm()
+                        }
                     }
                 }
 
@@ -179,6 +184,7 @@ class KoreaWebPrivacyDialog(
         /**
          * Only reports cancel to the listener. exitApplication below is the one that ends the app.
          */
+        @JavascriptInterface
         fun exitApp(jsonParams: String?) {
             LogHelper.i("SDKJSMethod", "exitApp params = $jsonParams")
             listener?.onCancel()
@@ -208,6 +214,7 @@ class KoreaWebPrivacyDialog(
                 }
         }
 
+        @JavascriptInterface
         override fun viewProtocolFinish(jsonParams: String) {
             // "agree" is tracked before the base class handles the finish.
             loginPresenter.trackPrivacyCustomDialog("agree", customUrl)
