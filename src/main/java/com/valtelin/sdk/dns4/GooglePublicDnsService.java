@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Google公共DNS
  */
 public class GooglePublicDnsService extends BaseDnsService {
-    private static final String TAG12 = "GooglePublicDNS";
+    private static final String TAG = "GooglePublicDNS";
 
     private HttpClientManager httpClient;
 
@@ -35,7 +35,7 @@ public class GooglePublicDnsService extends BaseDnsService {
 
     @Override
     public String getName() {
-        return TAG12;
+        return TAG;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class GooglePublicDnsService extends BaseDnsService {
         try {
             res = future.get(3000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            LogHelper.w(TAG12, "Google public dns lookup of '" + hostname + "' timeout!!!");
-            LogHelper.w(TAG12, e);
+            LogHelper.w(TAG, "Google public dns lookup of '" + hostname + "' timeout!!!");
+            LogHelper.w(TAG, e);
         }
 
         return res;
@@ -72,9 +72,9 @@ public class GooglePublicDnsService extends BaseDnsService {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         long startTime = System.currentTimeMillis();
         String resolveResultStr = resolveJson(hostname);
-        LogHelper.d(TAG12, "lookup(" + hostname + ") cost:" + (System.currentTimeMillis() - startTime));
+        LogHelper.d(TAG, "lookup(" + hostname + ") cost:" + (System.currentTimeMillis() - startTime));
         List<InetAddress> parseResult = parseAnswers(hostname, resolveResultStr);
-        LogHelper.d(TAG12, "lookup(" + hostname + ") res:" + StringUtils.toJson(parseResult));
+        LogHelper.d(TAG, "lookup(" + hostname + ") res:" + StringUtils.toJson(parseResult));
 
         // Only a non-empty result is recorded, under this service's name.
         if (parseResult != null && parseResult.size() > 0) {
@@ -112,7 +112,7 @@ public class GooglePublicDnsService extends BaseDnsService {
      * or no Answer.
      */
     private List<InetAddress> parseAnswers(String hostname, String jsonResultStr) {
-        LogHelper.d(TAG12, "parseResult hostname=" + hostname + " jsonResultStr=" + jsonResultStr);
+        LogHelper.d(TAG, "parseResult hostname=" + hostname + " jsonResultStr=" + jsonResultStr);
         List<InetAddress> addressList = new ArrayList<>();
 
         if (StringUtils.isEmpty(jsonResultStr)) {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class FacebookShareManager extends SocialShareHelper {
 
-    public static final String TAG18 = "FacebookShare";
+    public static final String TAG = "FacebookShare";
 
     private String appHost;
     private String secretKey;
@@ -106,7 +106,7 @@ public class FacebookShareManager extends SocialShareHelper {
                 // For example, server 1000 and local 990 give a difference of 10.
                 long currentTimeMillis = System.currentTimeMillis() / 1000;
                 long difference = serverTimeMillis - currentTimeMillis;
-                LogHelper.i(TAG18, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 // Kept in the bundle so each later signed request can build a server-aligned
                 // timestamp.
                 requestBundle.putLong("difference", difference);
@@ -241,7 +241,7 @@ public class FacebookShareManager extends SocialShareHelper {
         });
         JSONObject obj = paramObject.optJSONObject("data");
         if (isUseful && obj != null) {
-            LogHelper.i(TAG18, "requestServerForShareContent onSocialSuccess object=" + obj.toString());
+            LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + obj.toString());
             String title = obj.optString("TITLE");
             String link = obj.optString("LINK");
             String thumb = obj.optString("THUMB");
@@ -272,20 +272,20 @@ public class FacebookShareManager extends SocialShareHelper {
 
             @Override
             public void onCancel() {
-                LogHelper.w(TAG18, "requestFBShare onCancel");
+                LogHelper.w(TAG, "requestFBShare onCancel");
                 // Cancel reports -1, as distinct from 0 for failures and 1 for a granted reward.
                 callback.onFinished(-1, "cancel");
             }
 
             @Override
             public void onError(int code, String msg, Map<String, Object> obj) {
-                LogHelper.w(TAG18, "requestFBShare onError code = " + code + " msg = " + msg);
+                LogHelper.w(TAG, "requestFBShare onError code = " + code + " msg = " + msg);
                 callback.onFinished(code, msg);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                LogHelper.w(TAG18, "requestFBShare onFailed code = " + code + " msg = " + msg);
+                LogHelper.w(TAG, "requestFBShare onFailed code = " + code + " msg = " + msg);
                 callback.onFinished(code, msg);
             }
         });

@@ -20,7 +20,7 @@ import com.valtelin.sdk.permission.OverlayPermissionUtils;
 @Deprecated
 public class FloatWindowHelper {
 
-    public static final String TAG = "OooO";
+    public static final String TAG = "FloatWindowHelper";
     private WindowManager windowManager;
 
     /**
