@@ -102,9 +102,9 @@ public final class TCADao {
             values.put("event_value", event.getEventValue() == null ? "" : event.getEventValue());
             values.put("timestamp", event.getTimestamp());
             values.put("status", event.getRecordStatus());
-            // 4 is SQLiteDatabase.CONFLICT_IGNORE. A row that breaks a table constraint is skipped
-            // without an exception, and the existing row is kept.
-            db.insertWithOnConflict("event_recorded", null, values, 4);
+            // A row that breaks a table constraint is skipped without an exception, and the
+            // existing row is kept.
+            db.insertWithOnConflict("event_recorded", null, values, SQLiteDatabase.CONFLICT_IGNORE);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             LogHelper.e(TAG, "insertRecordEvent error:" + e);

@@ -54,7 +54,7 @@ public class FloatWindowHelper {
     public boolean hasOverlayPermission(Context context){
         // Below API 25 the permission counts as granted without a check. Any error during the
         // check counts as not granted.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
                 return OverlayPermissionUtils.hasOverlayPermission(context, context.getPackageName());
             } catch (Exception e) {
@@ -74,12 +74,12 @@ public class FloatWindowHelper {
 
         int SDK_INT = Build.VERSION.SDK_INT;
         // The window type depends on the running SDK level. Each range gets its own type constant.
-        if (SDK_INT >= 26) {
-            layoutParams.type = 2038;
-        }else if (SDK_INT == 25) {
-            layoutParams.type = 2002;//TYPE_PHONE
+        if (SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }else if (SDK_INT == Build.VERSION_CODES.N_MR1) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            layoutParams.type = 2005;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
         //设置图片格式，效果为背景透明

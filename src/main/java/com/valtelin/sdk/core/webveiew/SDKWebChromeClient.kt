@@ -423,7 +423,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
             if (activity != null) {
                 // MediaStore.ACTION_PICK_IMAGES only exists from API 33, so older versions use
                 // ACTION_PICK instead.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     client.getPicFromMediaStore(activity, false)
                 } else {
                     client.getPicFromAlbum(activity, false)
@@ -436,7 +436,7 @@ internal class SDKWebChromeClient @JvmOverloads constructor(
 
         override fun openAlbumForVideo() {
             if (activity != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     client.getPicFromMediaStore(activity, true)
                 } else {
                     client.getPicFromAlbum(activity, true)
