@@ -72,12 +72,12 @@ public abstract class FileCallback implements ProgressListener, Callback, UiCall
     public void onProgress(Progress progress) {
         if (!progressStarted) {
             progressStarted = true;
-            handler.obtainMessage(2, progress).sendToTarget();
+            handler.obtainMessage(UIHandler.MSG_START, progress).sendToTarget();
         }
-        handler.obtainMessage(1, progress).sendToTarget();
+        handler.obtainMessage(UIHandler.MSG_PROGRESS, progress).sendToTarget();
 
         if (progress.isFinish()) {
-            handler.obtainMessage(3, progress).sendToTarget();
+            handler.obtainMessage(UIHandler.MSG_FINISH, progress).sendToTarget();
         }
     }
 
