@@ -14,6 +14,7 @@ import com.valtelin.sdk.common.utils.ResourceUtils;
 import com.valtelin.sdk.component.core.model.PlatformInfo;
 import com.valtelin.sdk.core.auth.AuthHandler;
 import com.valtelin.sdk.functions.googleplay.login.GoogleActivity;
+import com.valtelin.sdk.google.GoogleLoginApi;
 import com.valtelin.sdk.auth3.AuthSession;
 
 import java.lang.ref.SoftReference;
@@ -76,7 +77,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
         // 1 = logout, 2 = get profile (unsupported), anything else = login
         switch (loginOrLogout) {
             case 1:
-                startGoogleActivity(activity, platformConfig.getAppId(), 60001, platformConfig.getExt());
+                startGoogleActivity(activity, platformConfig.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNOUT, platformConfig.getExt());
                 break;
             case 2:
                 if (loginCallback != null) {
@@ -84,7 +85,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
                 }
                 break;
             default:
-                startGoogleActivity(activity, platformConfig.getAppId(), 60000, platformConfig.getExt());
+                startGoogleActivity(activity, platformConfig.getAppId(), GoogleActivity.REQUEST_GOOGLE_SIGNIN, platformConfig.getExt());
                 break;
         }
     }
@@ -94,9 +95,9 @@ public class GooglePlayAuthHandler extends AuthHandler {
         LogHelper.i(LOG_TAG, "onActivityResult");
         // These request codes must match the ones passed to startGoogleActivity. Results with any
         // other request code are ignored.
-        if (requestCode == 60000) {
+        if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNIN) {
             handleLoginResult(activity, requestCode, resultCode, data);
-        } else if (requestCode == 60001) {
+        } else if (requestCode == GoogleActivity.REQUEST_GOOGLE_SIGNOUT) {
             handleLogoutResult(activity, requestCode, resultCode, data);
         }
     }
@@ -125,13 +126,13 @@ public class GooglePlayAuthHandler extends AuthHandler {
         // Only 30002, 30003 and 30004 are handled. Any other result code, such as a cancelled
         // activity, leaves the listener uncalled.
         switch (resultCode) {
-            case 30002:
+            case GoogleLoginApi.RESULT_FAILURE:
                 reportLoginConnectFailure(activity, data);
                 break;
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 reportLoginSuccess(activity, data);
                 break;
-            case 30004:
+            case GoogleLoginApi.RESULT_UNAVAILABLE:
                 reportLoginFailure(activity);
                 break;
             default:
@@ -141,13 +142,13 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     private void handleLogoutResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 30002:
+            case GoogleLoginApi.RESULT_FAILURE:
                 reportLogoutConnectFailure(activity, data);
                 break;
-            case 30003:
+            case GoogleLoginApi.RESULT_SUCCESS:
                 reportLogoutSuccess(activity, data);
                 break;
-            case 30004:
+            case GoogleLoginApi.RESULT_UNAVAILABLE:
                 reportLogoutFailure(activity);
                 break;
             default:
