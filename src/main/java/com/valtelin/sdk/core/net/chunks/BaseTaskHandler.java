@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.common.log.LogHelper;
+import com.valtelin.sdk.download.listener.DownloadErrorCodes;
 import com.valtelin.sdk.download.listener.DownloadListener;
 import com.valtelin.sdk.http2.DoRequestUtil;
 
@@ -138,7 +139,7 @@ public abstract class BaseTaskHandler {
                     listener.onStop(task);
                 }
             }else{
-                listener.onError(100001, task,
+                listener.onError(DownloadErrorCodes.ERROR_CODE_100001, task,
                         new Exception("error during prepare!"));
             }
             reset();
@@ -146,7 +147,7 @@ public abstract class BaseTaskHandler {
         } else if (getContentLength() <= 0L) {
             stopped = true;
             if (null != listener) {
-                listener.onError(100007, task, new FileNotExistsException());
+                listener.onError(DownloadErrorCodes.ERROR_CODE_100007, task, new FileNotExistsException());
             }
             reset();
             return;
@@ -166,7 +167,7 @@ public abstract class BaseTaskHandler {
         } else {
             task.setState(-1);
             if (null != listener) {
-                listener.onError(100000, currentTask, new Exception("network error!!"));
+                listener.onError(DownloadErrorCodes.ERROR_CODE_100000, currentTask, new Exception("network error!!"));
             }
         }
         reset();
@@ -236,7 +237,7 @@ public abstract class BaseTaskHandler {
             if (currentTask.getState() != 2) {
                 currentTask.setState(-1);
                 if (null != listener) {
-                    listener.onError(100004, currentTask, e);
+                    listener.onError(DownloadErrorCodes.ERROR_CODE_100004, currentTask, e);
                 }
             }
             BaseTaskHandler.this.stopped = true;
@@ -337,7 +338,7 @@ public abstract class BaseTaskHandler {
                 } else {
                     downloadTask.setState(-1);
                     if (null != this.listener) {
-                        this.listener.onError(100003, downloadTask, new Exception("network error!!"));
+                        this.listener.onError(DownloadErrorCodes.ERROR_CODE_100003, downloadTask, new Exception("network error!!"));
                     }
 
                     this.stopped = true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.valtelin.sdk.util.ExecutorManager;
 import com.valtelin.sdk.common.log.LogHelper;
 import com.valtelin.sdk.download.chunk.MultiChunkDownloadHandler;
+import com.valtelin.sdk.download.listener.DownloadErrorCodes;
 import com.valtelin.sdk.download.listener.DownloadListener;
 import com.valtelin.sdk.db.AppContextInitializer;
 
@@ -75,7 +76,7 @@ public class TaskPoolExecutor {
             String msg = "Task[" + command.getName() + "] is running!!";
             LogHelper.e(TAG, msg);
             if (null != command.getTaskHandlerListener()) {
-                command.getTaskHandlerListener().onError(100001, command,
+                command.getTaskHandlerListener().onError(DownloadErrorCodes.ERROR_CODE_100001, command,
                         new Exception(msg));
             }
             return;
