@@ -202,52 +202,52 @@ fun extractMimeType(mediaMetadataRetriever: MediaMetadataRetriever): String {
     // A non-zero bitRateInMbps overrides both levels; for example, 3 gives 3000000. Values above
     // 2147 wrap past Int range.
     bitrate = if (bitRateInMbps != 0) {
-        bitRateInMbps * 1000000
+        bitRateInMbps * CompressPresetMapper.BITRATE_1M
     } else {
         // 根据分辨率和码率级别计算最终码率
         val bitRateStandard = when (resolutionLevel) {
             ResolutionCompressType.HIGH.type -> {
                 when (bitRateLevel) {
-                    BitRateCompressType.VERY_LOW.type -> BitrateStandard.VeryLow(6000000)
-                    BitRateCompressType.LOW.type -> BitrateStandard.Low(6000000)
-                    BitRateCompressType.NORMAL.type -> BitrateStandard.Normal(6000000)
-                    BitRateCompressType.HIGH.type -> BitrateStandard.High(6000000)
-                    BitRateCompressType.VERY_HIGH.type -> BitrateStandard.VeryHigh(6000000)
-                    else -> BitrateStandard.Normal(6000000)
+                    BitRateCompressType.VERY_LOW.type -> BitrateStandard.VeryLow(CompressPresetMapper.BITRATE_6M)
+                    BitRateCompressType.LOW.type -> BitrateStandard.Low(CompressPresetMapper.BITRATE_6M)
+                    BitRateCompressType.NORMAL.type -> BitrateStandard.Normal(CompressPresetMapper.BITRATE_6M)
+                    BitRateCompressType.HIGH.type -> BitrateStandard.High(CompressPresetMapper.BITRATE_6M)
+                    BitRateCompressType.VERY_HIGH.type -> BitrateStandard.VeryHigh(CompressPresetMapper.BITRATE_6M)
+                    else -> BitrateStandard.Normal(CompressPresetMapper.BITRATE_6M)
                 }
             }
 
             ResolutionCompressType.MEDIUM.type -> {
                 when (bitRateLevel) {
-                    BitRateCompressType.VERY_LOW.type -> BitrateStandard.VeryLow(4000000)
-                    BitRateCompressType.LOW.type -> BitrateStandard.Low(4000000)
-                    BitRateCompressType.NORMAL.type -> BitrateStandard.Normal(4000000)
-                    BitRateCompressType.HIGH.type -> BitrateStandard.High(4000000)
-                    BitRateCompressType.VERY_HIGH.type -> BitrateStandard.VeryHigh(4000000)
-                    else -> BitrateStandard.Normal(4000000)
+                    BitRateCompressType.VERY_LOW.type -> BitrateStandard.VeryLow(CompressPresetMapper.BITRATE_4M)
+                    BitRateCompressType.LOW.type -> BitrateStandard.Low(CompressPresetMapper.BITRATE_4M)
+                    BitRateCompressType.NORMAL.type -> BitrateStandard.Normal(CompressPresetMapper.BITRATE_4M)
+                    BitRateCompressType.HIGH.type -> BitrateStandard.High(CompressPresetMapper.BITRATE_4M)
+                    BitRateCompressType.VERY_HIGH.type -> BitrateStandard.VeryHigh(CompressPresetMapper.BITRATE_4M)
+                    else -> BitrateStandard.Normal(CompressPresetMapper.BITRATE_4M)
                 }
             }
 
             ResolutionCompressType.LOW.type -> {
                 when (bitRateLevel) {
-                    BitRateCompressType.VERY_LOW.type -> BitrateStandard.VeryLow(3000000)
-                    BitRateCompressType.LOW.type -> BitrateStandard.Low(3000000)
-                    BitRateCompressType.NORMAL.type -> BitrateStandard.Normal(3000000)
-                    BitRateCompressType.HIGH.type -> BitrateStandard.High(3000000)
-                    BitRateCompressType.VERY_HIGH.type -> BitrateStandard.VeryHigh(3000000)
-                    else -> BitrateStandard.Normal(3000000)
+                    BitRateCompressType.VERY_LOW.type -> BitrateStandard.VeryLow(CompressPresetMapper.BITRATE_3M)
+                    BitRateCompressType.LOW.type -> BitrateStandard.Low(CompressPresetMapper.BITRATE_3M)
+                    BitRateCompressType.NORMAL.type -> BitrateStandard.Normal(CompressPresetMapper.BITRATE_3M)
+                    BitRateCompressType.HIGH.type -> BitrateStandard.High(CompressPresetMapper.BITRATE_3M)
+                    BitRateCompressType.VERY_HIGH.type -> BitrateStandard.VeryHigh(CompressPresetMapper.BITRATE_3M)
+                    else -> BitrateStandard.Normal(CompressPresetMapper.BITRATE_3M)
                 }
             }
 
             else -> {
-                BitrateStandard.Normal(4000000)
+                BitrateStandard.Normal(CompressPresetMapper.BITRATE_4M)
             }
         }
         CompressPresetMapper.toPresetValue(bitRateStandard)
     }
     // 确保码率不低于最小值 2Mbps，同时确保码率不高于原始码率
     bitrate =
-        bitrate.coerceAtLeast(2000000)
+        bitrate.coerceAtLeast(CompressPresetMapper.BITRATE_2M)
     // The cap is applied after the 2 Mbps floor, so it wins. For example, origin 1500000 with
     // target 6000000 gives 1500000, and origin 0 gives 0.
     bitrate = originBitrate.coerceAtMost(bitrate)
