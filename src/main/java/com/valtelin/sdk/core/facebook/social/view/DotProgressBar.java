@@ -109,7 +109,7 @@ public class DotProgressBar extends RelativeLayout {
                 }
                 mDotViews.clear();
                 for (final double num : mNumList) {
-                    double propReach = (double) num/(double) (lastPicNum+1);
+                    double propReach = num/(lastPicNum+1);
                     ImageView iv = new ImageView(mContext);
                     // Reached dots and the dot equal to the count both use the hover image. Only
                     // an exact match sets render, which shows the current marker.
@@ -139,7 +139,7 @@ public class DotProgressBar extends RelativeLayout {
                     currentView.setVisibility(INVISIBLE);
                     reachText.setVisibility(INVISIBLE);
                 }else{
-                    double propNumForCurrent = (double) mCurrentCount/(double) (lastPicNum+1);
+                    double propNumForCurrent = mCurrentCount/(lastPicNum+1);
                     currentView.setX((int) (propNumForCurrent*loadingViewBgLen) - currentViewWidth/2);
 
                     if(render){
