@@ -824,10 +824,10 @@ public class JavaContext  {
 	static public void SaveBitmap(Bitmap bm) throws IOException {
 		String packageName = unityActivity.getPackageName();
 		String path = Environment.getExternalStorageDirectory()+"/Android/data/" + packageName + "/files/smallheadpic.jpg";
-		String path0 = Environment.getExternalStorageDirectory()+"/Android/data/" + packageName + "/files/";
+		String dirPath = Environment.getExternalStorageDirectory()+"/Android/data/" + packageName + "/files/";
 		FileOutputStream out = null;
 		try {
-			File dir = new File(path0);
+			File dir = new File(dirPath);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -1161,9 +1161,9 @@ public class JavaContext  {
 								Log.d(TAG, "开始获取分包音频资源: fd == null resId:" + resId + ",reset 0 resName:" + resName);
 								resId = 0;
 							} else {
-								long len1 = fd.getLength();
-								if (len1 <= 10000) {
-									Log.d(TAG, "开始获取分包音频资源: fileLength no fit len = " + len1 + ",resId:" + resId + ",reset 0 resName:" + resName);
+								long fileLength = fd.getLength();
+								if (fileLength <= 10000) {
+									Log.d(TAG, "开始获取分包音频资源: fileLength no fit len = " + fileLength + ",resId:" + resId + ",reset 0 resName:" + resName);
 									resId = 0;
 								}
 							}

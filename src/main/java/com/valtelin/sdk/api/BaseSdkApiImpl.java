@@ -713,10 +713,10 @@ public abstract class BaseSdkApiImpl implements SDKApi, PurchaseBusinessFactory.
     }
 
     @Override
-    public void sqSDKTrackGameEvent(String label, String value1, String value2) {
-        LogHelper.d(TAG, "sqSDKTrackGameEvent eventType=" + label + " eventName=" + value1 + " eventValue=" + value2);
-        LogHelper.i(TAG, "sqSDKTrackGameEvent eventType=" + label + ",eventName=" + value1 + ",eventValue=" + value2);
-        RiverDataMonitor.getInstance().trackGameEvent(label, value1, value2);
+    public void sqSDKTrackGameEvent(String eventType, String eventName, String eventValue) {
+        LogHelper.d(TAG, "sqSDKTrackGameEvent eventType=" + eventType + " eventName=" + eventName + " eventValue=" + eventValue);
+        LogHelper.i(TAG, "sqSDKTrackGameEvent eventType=" + eventType + ",eventName=" + eventName + ",eventValue=" + eventValue);
+        RiverDataMonitor.getInstance().trackGameEvent(eventType, eventName, eventValue);
     }
 
     @Override

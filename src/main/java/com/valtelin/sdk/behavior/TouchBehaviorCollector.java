@@ -222,7 +222,7 @@ public class TouchBehaviorCollector {
     }
 
     // setOnTouchListener replaces any touch listener already set on this view.
-    integrateTargetView.setOnTouchListener((view1, motionEvent) -> {
+    integrateTargetView.setOnTouchListener((touchedView, motionEvent) -> {
       Map<String, Object> behaviorParams = new HashMap<>();
       behaviorParams.put("timestamp", CommonUtils.currentTimestamp());
       behaviorParams.put("coordinate_view", motionEvent.getX() + "," + motionEvent.getY());
@@ -244,7 +244,7 @@ public class TouchBehaviorCollector {
           break;
       }
       // The queued task gets the application context, not the view's activity.
-      enqueueBehavior(view1.getContext().getApplicationContext(), uid, behaviorParams);
+      enqueueBehavior(touchedView.getContext().getApplicationContext(), uid, behaviorParams);
       // Returning false leaves the event unconsumed, so the view still handles the touch.
       return false;
     });

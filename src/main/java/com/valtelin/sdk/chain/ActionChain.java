@@ -158,26 +158,26 @@ public class ActionChain extends Chain {
     }
 
     @Override
-    public void finished(final String từg, final int status, final int code, final String msg, final Map<String, Object> extParams) {
-        LogHelper.d(CHAIN_TAG, "finished step=" + từg + " statusCode=" + status + " errorCode=" + code + " errorMsg=" + msg + " ext=" + extParams);
+    public void finished(final String tag, final int status, final int code, final String msg, final Map<String, Object> extParams) {
+        LogHelper.d(CHAIN_TAG, "finished step=" + tag + " statusCode=" + status + " errorCode=" + code + " errorMsg=" + msg + " ext=" + extParams);
         ExecutorManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 switch (status) {
                     case -1:
-                        handleCancel(từg, code, msg, extParams);
+                        handleCancel(tag, code, msg, extParams);
                         break;
                     case 0:
-                        handleFailed(từg, code, msg, extParams);
+                        handleFailed(tag, code, msg, extParams);
                         break;
                     case 1:
-                        handleSuccess(từg, code, msg, extParams);
+                        handleSuccess(tag, code, msg, extParams);
                         break;
                     case 2:
-                        handleError(từg, code, msg, extParams);
+                        handleError(tag, code, msg, extParams);
                         break;
                     default:
-                        handleFailed(từg, code, msg, extParams);
+                        handleFailed(tag, code, msg, extParams);
                         break;
                 }
             }

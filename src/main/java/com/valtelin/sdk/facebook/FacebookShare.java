@@ -63,9 +63,9 @@ public class FacebookShare extends ShareBase {
         String url = appHost + "common/time";
         request(activity, url, secretKey, extras, new ResultCallback2<Long>() {
             @Override
-            public void onSuccess(int code, Long paramT) {
+            public void onSuccess(int code, Long serverTime) {
                 //服务器返回的时间戳（秒）
-                long serverTimeMillis = paramT;
+                long serverTimeMillis = serverTime;
                 //本地校准与服务器的差值（秒）
                 long currentTimeMillis = System.currentTimeMillis() / 1000;
                 // Offset in seconds. With a server time of 1000 and a local time of 990 it is 10,

@@ -128,9 +128,9 @@ public class GameReviewManager {
                 String eventValue = content.getEventValue();
                 if (eventName.equalsIgnoreCase(elaborationName)) {
                     if (StringUtils.isNotEmpty(eventValue)) {
-                        final int theEventValue = Integer.parseInt(eventValue);
-                        final int eventValue2 = Integer.parseInt(actualValue);
-                        if (eventValue2 < theEventValue) {
+                        final int threshold = Integer.parseInt(eventValue);
+                        final int actualNumber = Integer.parseInt(actualValue);
+                        if (actualNumber < threshold) {
                             return false;
                         }
                     }

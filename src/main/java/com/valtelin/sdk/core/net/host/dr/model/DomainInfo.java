@@ -83,10 +83,10 @@ public class DomainInfo implements DomainConstants, Serializable, BaseEntityInte
             return false;
         }
 
-        DomainInfo d2 = (DomainInfo) obj;
+        DomainInfo other = (DomainInfo) obj;
         // Identity is scheme plus domain only, so entries that differ only in priority, source or
         // failure count are equal. A null part joins as the text "null" and throws nothing.
-        return Objects.equals(getScheme() + getDomain(), d2.getScheme() + d2.getDomain());
+        return Objects.equals(getScheme() + getDomain(), other.getScheme() + other.getDomain());
     }
 
     public String getDomain() {
