@@ -1063,9 +1063,9 @@ class GlobalJSPresenter : ActivityFinisher() {
             val json = JSONObject(jsonParams)
             // Only hasRedDot == 1 turns the dot on. A missing or other value turns it off.
             val status = json.optInt("hasRedDot")
-            val bool = 1 == status
+            val hasRedDot = 1 == status
             val redDotManager = GlobalResourceProvider.INSTANCE.getUiAdapter().getDefaultConfig()
-            redDotManager.onRedDotChanged(bool)
+            redDotManager.onRedDotChanged(hasRedDot)
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(tag, "updateRedDot Exception = $e")

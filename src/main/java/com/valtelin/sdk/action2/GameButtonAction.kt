@@ -75,11 +75,10 @@ class GameButtonAction(actionName: String) : BaseAction(actionName) {
     private fun parseTriggers(allTrigger: List<Any>) {
         val recordEvents: MutableSet<RecordEvent> = HashSet(4)
         val tempGameBtnTriggers: MutableSet<Trigger> = LinkedHashSet()
-        for (to in allTrigger) {
-            if (to !is Trigger) {
+        for (trigger in allTrigger) {
+            if (trigger !is Trigger) {
                 continue
             }
-            val trigger = to
             if ("gameButton" == trigger.tcaAction) {
                 tempGameBtnTriggers.add(trigger)
                 if (trigger.eventName.isNotEmpty() && roleInfo != null) {

@@ -26,7 +26,7 @@ import org.json.JSONObject
 class DeeplinkPopupAction internal constructor(actionName: String) : PopupActionV2Action(actionName) {
 
     private var actionId: String = "0"
-    private var roleInfo2: RoleData? = null
+    private var cachedRole: RoleData? = null
     private val eventName: String = "finish_add_server"
     private val eventValue: String = ""
 
@@ -105,12 +105,12 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
      */
     override fun toBundle(o: Any?): Bundle {
         if (o is RoleData) {
-            this.roleInfo2 = o
+            this.cachedRole = o
         }
         val globalMgr = GlobalDeeplinkPopupMgr
         var tmpBundle = globalMgr.buildUserBundle()
 
-        this.roleInfo2?.let { role ->
+        this.cachedRole?.let { role ->
             tmpBundle.putString("roleId", role.roleId)
             tmpBundle.putString("roleLevel", role.roleLevel)
             tmpBundle.putString("serverId", role.serverId)
@@ -134,7 +134,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         }
 
         if (o is RoleData) {
-            this.roleInfo2 = o
+            this.cachedRole = o
         }
 
         try {
@@ -227,11 +227,11 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         while (i < size) {
             val o = adList.get(i)
             val item = if (o is JSONObject) o else null
-            val actionId2 = item?.optString("tcaActionId") ?: ""
+            val itemActionId = item?.optString("tcaActionId") ?: ""
             // For example, [{"tcaActionId":"12"},{},{"tcaActionId":"30"}] gives "30". If no entry
             // has an id, actionId keeps its previous value, which is "0" after a cancel.
-            if (actionId2.isNotEmpty()) {
-                actionId = actionId2;
+            if (itemActionId.isNotEmpty()) {
+                actionId = itemActionId;
             }
             i++
         }

@@ -302,13 +302,13 @@ object GameButtonManager {
 
             val tree = GsonProvider.getGson().toJsonTree(btnList, type)
             val btnJsonArray = tree.asJsonArray
-            val stringStringMap = ArrayMap<String, String>(4)
-            stringStringMap["list"] = btnJsonArray.toString()
+            val gameButtonMap = ArrayMap<String, String>(4)
+            gameButtonMap["list"] = btnJsonArray.toString()
             LogHelper.d(
                 TAG,
-                "gameButtonCallback2Game gameBtnList:$stringStringMap"
+                "gameButtonCallback2Game gameBtnList:$gameButtonMap"
             )
-            gameBtnCallback.onResult(1, stringStringMap)
+            gameBtnCallback.onResult(1, gameButtonMap)
             trackButtonEvent(SDK_CALLBACK_ACTION, joinButtonIds(btnConfig))
         } catch (e: Exception) {
             e.printStackTrace()

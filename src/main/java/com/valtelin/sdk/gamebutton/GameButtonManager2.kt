@@ -119,13 +119,13 @@ object GameButtonManager2 {
         return sGameButtonMap
     }
 
-    fun updateConfig(from: Int, gameBtnData2: JSONObject?){
-        LogHelper.d(TAG, "setGameBtnConfig from=$from gameBtnData=$gameBtnData2")
+    fun updateConfig(from: Int, rawGameBtnData: JSONObject?){
+        LogHelper.d(TAG, "setGameBtnConfig from=$from gameBtnData=$rawGameBtnData")
 
         // The enrichment button is merged in before parsing, so it gets the same validation and
         // URL markers as the server buttons. This returns only when the input is null and no
         // enrichment data is added.
-        val gameBtnData = appendEnrichmentButton(gameBtnData2) ?: return
+        val gameBtnData = appendEnrichmentButton(rawGameBtnData) ?: return
         val gameBtnConfig = parseConfig(gameBtnData.toString())
         if (gameBtnConfig != null && gameBtnConfig.isValid) {
 
@@ -310,10 +310,10 @@ object GameButtonManager2 {
                     it.toSingleGameButton()
                 }
 
-                val gameBtnList2 = GsonProvider.getGson().toJsonTree(gameBtnList, listGameButtonType).asJsonArray
+                val gameBtnJsonArray = GsonProvider.getGson().toJsonTree(gameBtnList, listGameButtonType).asJsonArray
 
                 val gameButtonMap = ArrayMap<String, String>(4)
-                gameButtonMap["list"] = gameBtnList2.toString()
+                gameButtonMap["list"] = gameBtnJsonArray.toString()
                 LogHelper.d(TAG, "gameButtonCallback2Game gameBtnList:$gameButtonMap")
                 it.onResult(1, gameButtonMap)
                 // The event is tracked only after onResult returns without throwing. A null id

@@ -194,16 +194,16 @@ class GoogleCredentialMgr {
         LogHelper.d(TAG, "handleSignIn result=" + result + " authCallback=" + authCallback)
 
         // Handle the successfully returned credential.
-        val credential1: Credential = result.credential
+        val credential: Credential = result.credential
         // Only a CustomCredential of the Google ID token type is accepted. Any other credential
         // reports 81006.
         if (result.credential is CustomCredential) {
-            val credential2 = credential1 as CustomCredential
-            if (credential2.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
+            val customCredential = credential as CustomCredential
+            if (customCredential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                 try {
                     // Use googleIdTokenCredential and extract the ID to validate and
                     // authenticate on your server.
-                    val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential2.data)
+                    val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(customCredential.data)
 
                     val user = googleIdTokenCredential.displayName
                     // A missing profile picture yields an empty string instead of null.
