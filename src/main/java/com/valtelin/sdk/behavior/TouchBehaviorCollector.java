@@ -106,9 +106,9 @@ public class TouchBehaviorCollector {
   private JSONArray pollEventsAsJson() {
     JSONArray jsonArray = new JSONArray();
     for (int i = 0; i < 10; i++) {
-      Map<String, Object> peek = eventQueue.poll();
+      Map<String, Object> event = eventQueue.poll();
       JSONObject jsonObject = new JSONObject();
-      for (Map.Entry<String, Object> objectEntry : peek.entrySet()) {
+      for (Map.Entry<String, Object> objectEntry : event.entrySet()) {
         // An entry that JSONObject rejects is skipped, and the rest of the event is kept.
         try {
           jsonObject.put(objectEntry.getKey(), objectEntry.getValue());

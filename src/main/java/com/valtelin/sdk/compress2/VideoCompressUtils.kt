@@ -182,14 +182,14 @@ fun extractBitrate(mediaMetadataRetriever: MediaMetadataRetriever): Double {
  * Duration is in milliseconds.
  */
 fun extractDuration(mediaMetadataRetriever: MediaMetadataRetriever): Long {
-    val bitrateStr =
+    val durationStr =
         mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-    return if (bitrateStr.isNullOrEmpty()) 0 else bitrateStr.toLong()
+    return if (durationStr.isNullOrEmpty()) 0 else durationStr.toLong()
 }
 fun extractMimeType(mediaMetadataRetriever: MediaMetadataRetriever): String {
-    val bitrateStr =
+    val mimeTypeStr =
         mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-    return if (bitrateStr.isNullOrEmpty()) "" else bitrateStr
+    return if (mimeTypeStr.isNullOrEmpty()) "" else mimeTypeStr
 }
 
 

@@ -160,19 +160,19 @@ public class GooglePublicDnsService extends BaseDnsService {
                 JSONObject answer = questionAnswerArray.getJSONObject(i);
                 // data goes to getByName only after the address-type check. Only values NetworkUtils
                 // reports as IPv4 or IPv6 are kept.
-                String ipv4Str = answer.getString("data");
-                if (!NetworkUtils.isIPv4(ipv4Str) && !NetworkUtils.isIPv6(ipv4Str)) {
+                String ipStr = answer.getString("data");
+                if (!NetworkUtils.isIPv4(ipStr) && !NetworkUtils.isIPv6(ipStr)) {
                     continue;
                 }
 
                 // 将IP字符串转换成byte数组
-                InetAddress inet = InetAddress.getByName(ipv4Str);
+                InetAddress inet = InetAddress.getByName(ipStr);
                 byte[] addrBytes = inet.getAddress();
-                if (NetworkUtils.isIPv4(ipv4Str)) {
+                if (NetworkUtils.isIPv4(ipStr)) {
                     // Wraps the bytes with the queried hostname, so each address carries the name
                     // that was asked for.
                     addressList.add(InetAddress.getByAddress(hostname, addrBytes));
-                } else if (NetworkUtils.isIPv6(ipv4Str)) {
+                } else if (NetworkUtils.isIPv6(ipStr)) {
                     addressList.add(InetAddress.getByAddress(hostname, addrBytes));
                 }
             }

@@ -143,8 +143,8 @@ class DomainManager : DomainProvider {
     }
 
     override fun getSld(): String {
-        val function = SDKInformation.getInstance()
-        val sLD = function.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).brandSLD
+        val sdkInfo = SDKInformation.getInstance()
+        val sLD = sdkInfo.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).brandSLD
         return if (sLD.isNullOrEmpty()) BrandConfig.BRAND_SLD else sLD
     }
 
@@ -227,9 +227,9 @@ class DomainManager : DomainProvider {
     }
 
     override fun getTld(): String {
-        val function = SDKInformation.getInstance()
+        val sdkInfo = SDKInformation.getInstance()
         val tLD =
-            function.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).brandTLD
+            sdkInfo.getRiverSDKSettings(LAASGlobalApplicationProxy.getContext()).brandTLD
         // The TLD falls back to "com", just as getSld falls back to BrandConfig.BRAND_SLD.
         return if (tLD.isNullOrEmpty()) "com" else tLD
     }

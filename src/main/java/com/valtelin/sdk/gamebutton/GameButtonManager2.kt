@@ -342,12 +342,12 @@ object GameButtonManager2 {
         return null
     }
 
-    fun getBizReportParam(words: String): String? {
+    fun getBizReportParam(url: String): String? {
         return try {
             // The URL is decoded first, so that encoded separators such as %26 and %3D match the
             // pattern.
-            val urlDecoder: String = URLDecoder.decode(words, "UTF-8")
-            extractQueryParam(urlDecoder, BIZ_REPORT_PARAM)
+            val decodedUrl: String = URLDecoder.decode(url, "UTF-8")
+            extractQueryParam(decodedUrl, BIZ_REPORT_PARAM)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             null
@@ -430,7 +430,7 @@ object GameButtonManager2 {
     private fun buildRequestBundle(): Bundle {
         val configMap = SDKInformation.getInstance().configMap
         val gameId = configMap.getStringData("PRODUCTID")
-        val userId = UserInformation.getInstance().loginAccount
+        val loginAccount = UserInformation.getInstance().loginAccount
         val uid = UserInformation.getInstance().userId
         val roleId = UserInformation.getInstance().roleId
         val serverId = UserInformation.getInstance().serverId
@@ -439,7 +439,7 @@ object GameButtonManager2 {
 
         val bundle = Bundle(8).apply {
             putString("gameId", gameId)
-            putString("loginAccount", userId)
+            putString("loginAccount", loginAccount)
             putString("uid", uid)
             putString("roleId", roleId)
             putString("roleLevel", roleLevel)

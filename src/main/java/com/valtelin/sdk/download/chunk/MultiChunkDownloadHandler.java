@@ -86,8 +86,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         Map<String, String> requestParams = task.getRequestParams();
         if (requestParams != null) {
             StringBuilder stringBuilder = new StringBuilder(url);
-            int lastIndexOf = url.indexOf("?");
-            if (lastIndexOf == -1) {
+            int queryIndex = url.indexOf("?");
+            if (queryIndex == -1) {
                 stringBuilder.append("?");
             } else if (!url.endsWith("?") && !url.endsWith("&")) {
                 stringBuilder.append("&");
@@ -111,20 +111,20 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         // The file status and chunk records are keyed by task.getTargetUrl(). An existing status
         // reuses its stored path so a resumed download writes into the same file; otherwise a new
         // status with zero progress is saved.
-        FileStatus sfs = AppContextInitializer.getInstance().getFileStatus(task.getTargetUrl());
-        if(sfs != null){
-            this.targetFile = new File(sfs.getFilePath());
+        FileStatus storedStatus = AppContextInitializer.getInstance().getFileStatus(task.getTargetUrl());
+        if(storedStatus != null){
+            this.targetFile = new File(storedStatus.getFilePath());
         } else {
             this.targetFile = new File(task.getFilePath() + File.separator + task.getFileName());
-            FileStatus fsf = new FileStatus(task.getFileName(), this.targetFile.getAbsolutePath(), task.getTargetUrl(), 0, this.totalSize,0);
-            AppContextInitializer.getInstance().saveFileStatus(fsf);
+            FileStatus newStatus = new FileStatus(task.getFileName(), this.targetFile.getAbsolutePath(), task.getTargetUrl(), 0, this.totalSize,0);
+            AppContextInitializer.getInstance().saveFileStatus(newStatus);
         }
 
         FileUtil.ensureDir(this.targetFile.getParentFile().getAbsolutePath());
 
         // A file already at full size with no stored status counts as done. This is an error
         // unless overwriting is allowed, in which case the file and its status record are removed first.
-        if (sfs == null && this.targetFile.length() == this.totalSize && this.totalSize != 0) {
+        if (storedStatus == null && this.targetFile.length() == this.totalSize && this.totalSize != 0) {
             if (!task.isCoverFile()) {
                 throw new BaseTaskHandler.FileAlreadyExistsException();
             }
