@@ -972,8 +972,7 @@ public class JavaContext  {
 				img_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			}
 			cursor.close();
-			File file = new File(img_path);
-			return file;
+			return new File(img_path);
 		}
 
 		return null;
@@ -1187,8 +1186,7 @@ public class JavaContext  {
 			Log.d(TAG,"GetRawFileFromAssets exception-" + e.getMessage());
 		}
 
-		String content = buf.toString() ;
-		return content;
+		return buf.toString();
 	}
 
 

@@ -107,8 +107,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
         if (o is RoleData) {
             this.cachedRole = o
         }
-        val globalMgr = GlobalDeeplinkPopupMgr
-        var tmpBundle = globalMgr.buildUserBundle()
+        var tmpBundle = GlobalDeeplinkPopupMgr.buildUserBundle()
 
         this.cachedRole?.let { role ->
             tmpBundle.putString("roleId", role.roleId)
@@ -119,7 +118,7 @@ class DeeplinkPopupAction internal constructor(actionName: String) : PopupAction
             tmpBundle.putString("vipLevel", role.vipLevel)
             tmpBundle.putString("diamonds", role.diamonds)
 
-            val extraParams = globalMgr.getDeeplinkStartParams()
+            val extraParams = GlobalDeeplinkPopupMgr.getDeeplinkStartParams()
             if (!extraParams.isEmpty()) {
                 tmpBundle.putAll(extraParams)
             }

@@ -118,10 +118,9 @@ suspend fun Uri.compressVideo(
         runCatching {
             // Six arguments resolve to the top-level compressVideo, not this extension, so there
             // is no recursion.
-            val compressedVideoFile = compressVideo(
+            compressVideo(
                 context, this@compressVideo, resolutionLevel, bitRateLevel, bitRateInMbps, listener
             )
-            compressedVideoFile
         }
     }
 }

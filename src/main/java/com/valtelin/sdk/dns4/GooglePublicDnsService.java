@@ -78,8 +78,7 @@ public class GooglePublicDnsService extends BaseDnsService {
 
         // Only a non-empty result is recorded, under this service's name.
         if (parseResult != null && parseResult.size() > 0) {
-            final String CACHE_KEY = getName();
-            recordResolution(CACHE_KEY, hostname);
+            recordResolution(getName(), hostname);
         }
         // Never null. An empty list means no usable answer.
         return parseResult;

@@ -353,9 +353,8 @@ object GameButtonManager {
     }
 
     private fun getPopupButtons(gameBtnConfig: GameButtonConfig?): List<GameButtonList.GameButton>? {
-        val popupButtons = gameBtnConfig?.data?.list
+        return gameBtnConfig?.data?.list
             ?.filter { it.type == "popup" }
-        return popupButtons
     }
 
     private fun hasPopupButtons(gameBtnConfig: GameButtonConfig?): Boolean {

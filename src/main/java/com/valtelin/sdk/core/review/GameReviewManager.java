@@ -261,7 +261,6 @@ public class GameReviewManager {
                 LogHelper.w(TAG, "requestReviewConfig callbackSuccess result:" + StringUtils.toJsonString(jsonObject));
                 if (jsonObject != null) {
                     int resultCode = jsonObject.optInt("result");
-                    String data = jsonObject.optString("data");
                     if (resultCode == 1) {
                         setLocalConfig(context, jsonObject.toString());
                     } else {

@@ -106,8 +106,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
         Intent intent = new Intent(activity, GoogleActivity.class);
         intent.putExtra("SERVER_CLIENT_ID", serverClientId);
         intent.putExtra("REQUEST_CODE", requestCode);
-        int defOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        int orientation = defOrientation;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // ext carries the requested screen orientation as a number
         if (ext != null) {
             try {

@@ -80,7 +80,6 @@ public class DotProgressBar extends RelativeLayout {
                 // The list must not be empty; its last entry is the full-bar value.
                 double lastPicNum = mNumList.get(mNumList.size() - 1);
 
-                ImageView itemView;
                 //刷新loadingView的进度
                 ViewGroup.LayoutParams layoutParams = loadingView.getLayoutParams();
                 // The fill divides by lastPicNum, while the dots and the current marker divide by
@@ -126,12 +125,11 @@ public class DotProgressBar extends RelativeLayout {
                             LayoutParams.WRAP_CONTENT);
                     params.addRule(CENTER_VERTICAL);
                     iv.setLayoutParams(params);
-                    itemView = iv;
-                    itemView.setX((int) (propReach*loadingViewBgLen) - reachViewWidth/2);
+                    iv.setX((int) (propReach*loadingViewBgLen) - reachViewWidth/2);
                     // Index 3 puts each dot after the first three layout children in drawing
                     // order; every new dot goes ahead of the ones added before it.
-                    progressBarContainer.addView(itemView,3);
-                    mDotViews.add(itemView);
+                    progressBarContainer.addView(iv,3);
+                    mDotViews.add(iv);
                 }
 
                 // A count of 0 hides both the marker and the label.

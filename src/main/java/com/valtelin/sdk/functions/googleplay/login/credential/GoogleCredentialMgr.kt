@@ -339,9 +339,7 @@ class GoogleCredentialMgr {
             }
         } else {
             // Both create and get cancellation types are treated as a user cancel, not a failure.
-            val canceled: Boolean = e is CreateCredentialCancellationException
-            val canceled2: Boolean = e is GetCredentialCancellationException
-            if (canceled || canceled2) {
+            if (e is CreateCredentialCancellationException || e is GetCredentialCancellationException) {
                 // You have cancelled the prompt using back button or selected outside to cancel the prompt.
                 if (authCallback != null) authCallback.onCancel(
                     (e as? GetCredentialException)?.errorMessage?.toString() ?: e.toString()
