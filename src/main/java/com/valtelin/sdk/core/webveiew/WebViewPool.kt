@@ -379,8 +379,8 @@ class WebViewPool private constructor() {
         // Destroy the collected webViews asynchronously.
         if (!webViewsToDestroy.isEmpty()) {
             LogHelper.i(TAG, "Destroying " + webViewsToDestroy.size + " WebViews due to memory trim.")
-            // The list is filled first and destroyed in one task; destroyWebView posts its own io
-            // task for each WebView.
+            // The list is filled first and destroyed in one task; destroyWebView posts its own
+            // main-thread task for each WebView.
             TaskExecutor.getInstance().io {
                 for (webViewToDestroy in webViewsToDestroy) {
                     destroyWebView(webViewToDestroy)

@@ -95,7 +95,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             for (String key : requestParams.keySet()) {
                 stringBuilder.append(key).append("=").append(requestParams.get(key)).append("&");
             }
-            // Drops the trailing '&'. For an empty map this removes the '?' appended just above.
+            // Drops the trailing '&'. For an empty map this removes the separator appended just
+            // above, or the url's own trailing '?' or '&' when none was appended.
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
             url = stringBuilder.toString();
         }
