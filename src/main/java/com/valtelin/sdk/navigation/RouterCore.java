@@ -389,8 +389,8 @@ public final class RouterCore {
      * 启动Intent（处理requestCode）
      */
     private void startIntent(Context currentContext, Postcard card, Intent intent, int requestCode, NavigationCallback callback) {
-        // A non-negative requestCode needs an Activity. Otherwise nothing is started and only a
-        // warning is logged.
+        // A non-negative requestCode needs an Activity. Otherwise nothing is started; a warning is
+        // logged and the callback gets onInterrupt.
         if (requestCode >= 0) {
             if (currentContext instanceof Activity) {
                 ((Activity) currentContext).startActivityForResult(intent, requestCode);

@@ -232,7 +232,8 @@ public final class RouterImpl {
     /**
      * Returns the service instance for CUSTOM_SERVICE routes and null for activities, whose launch
      * may run later on the main thread. Callbacks fire as onRouteFailed alone, or as onRouteFound
-     * then, for activities, onRouteInterrupted after the launch attempt.
+     * then, for activities, onRouteCompleted after the launch, or onRouteInterrupted when nothing
+     * could be started.
      */
     public Object navigate(final Context context, final RouteRequest card, final int requestCode, final RouteCallback callback) {
 
