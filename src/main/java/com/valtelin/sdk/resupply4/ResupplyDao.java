@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Data access for two tables. Order info rows are updated by TRANS_ID and deleted in bulk by
- * ORDER_ID. Store purchase rows are read and written by PURCHASE_TOKEN or ORDER_ID. Each write
+ * rowid. Store purchase rows are read and written by PURCHASE_TOKEN or ORDER_ID. Each write
  * runs in its own transaction, and database errors are logged rather than thrown: reads give null,
  * 0, or the rows read so far.
  */
@@ -290,8 +290,6 @@ public class ResupplyDao {
 
     public void updateSdkOrderId(String transId, String orderId) {
         LogHelper.d(TAG, "updateSDKOrderId transId=" + transId + " orderId=" + orderId);
-        // deleteOrderInfos removes rows by ORDER_ID. The value set here therefore decides which
-        // rows a later bulk delete takes together.
         String sql = "update " + ResupplyDBHelper.TABLE_ORDER_INFO + " set ORDER_ID  = ? where TRANS_ID =?";
         Object[] bindArgs = {orderId, transId};
         SQLiteDatabase database = dbHelper.getWritableDatabase();
