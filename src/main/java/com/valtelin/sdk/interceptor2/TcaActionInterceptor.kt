@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
 
-    private val logTag2 = "ActionInterceptorV2"
+    private val TAG = "ActionInterceptorV2"
 
     /** Extra request params (e.g. isUserEvoke, popupSource) added to the trigger request. */
     var extValues: Bundle? = null
@@ -119,7 +119,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
         val simpleCallback = object : SimpleCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {
                 LogHelper.w(
-                    logTag2,
+                    TAG,
                     "requestServerCheckTcaV2 callbackSuccess result:" + StringUtils.toLogString(
                         result
                     )
@@ -130,18 +130,18 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
                     // Only result 1 continues; any other code, including a missing "result"
                     // (optInt gives 0), interrupts with every trigger and a null map.
                     if (resultCode == 1) {
-                        LogHelper.i(logTag2, "requestServerCheckTcaV2 onContinue!")
+                        LogHelper.i(TAG, "requestServerCheckTcaV2 onContinue!")
                         val contentResult = result.optJSONObject("data")
                         handleInterruptResult(contentResult, triggers, triggerInterruptListener, msg)
                     } else {
-                        LogHelper.i(logTag2, "requestServerCheckTcaV2 onInterrupt msg = $msg")
+                        LogHelper.i(TAG, "requestServerCheckTcaV2 onInterrupt msg = $msg")
                         triggerInterruptListener?.onInterrupt(triggers, null, msg)
                     }
                 }
             }
 
             override fun callbackError(error: String?) {
-                LogHelper.e(logTag2, "requestServerCheckTcaV2 error :$error")
+                LogHelper.e(TAG, "requestServerCheckTcaV2 error :$error")
                 // On a request error, every trigger goes to the listener with a null map and the
                 // error text.
                 triggerInterruptListener?.onInterrupt(triggers, null, error)
@@ -162,7 +162,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
     ) {
         // Without a "data" object, every trigger goes to the listener with a null map.
         if (contentResult == null) {
-            LogHelper.e(logTag2, "handleInterruptResult data is null!")
+            LogHelper.e(TAG, "handleInterruptResult data is null!")
             triggerInterruptListener?.onInterrupt(triggers, null, msg)
             return
         }

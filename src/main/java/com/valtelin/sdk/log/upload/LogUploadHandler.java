@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * from the stored record instead of starting over.
  */
 public class LogUploadHandler extends HttpUploadHandler {
-    private final static String TAG9 = "LogUploadHttpHandler";
+    private final static String TAG = "LogUploadHttpHandler";
 
     protected InitRequestResult requestResult;
     private UploadRequestResult partResponse;
