@@ -333,7 +333,7 @@ class GlobalWebCaptchaDialog(
     }
 
     companion object {
-        const val TAG = "GlobalWebDMADialog"
+        const val TAG = "GlobalWebCaptchaDialog"
         const val ERROR_RETRY_TAG = "errorRetryView"
         /**
          * The retry prompt shows once retryNum goes above this value, which means on the fourth
