@@ -93,8 +93,7 @@ public class OkHttpManager {
                     verifyDomain =domain;
                 }
 
-                OkHostnameVerifier instance = OkHostnameVerifier.INSTANCE;
-                return instance.verify(verifyDomain, sslSession);
+                return OkHostnameVerifier.INSTANCE.verify(verifyDomain, sslSession);
             }
         });
 

@@ -170,8 +170,7 @@ public class AdjustEventManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String name = eventName;
-                String token = getToken(name);
+                String token = getToken(eventName);
                 // case of custom event
                 if (TextUtils.isEmpty(token)) {
                     token = getToken(GAME_EVENT_TYPE);

@@ -141,15 +141,13 @@ public class LogRequestUtils {
 
     private static int handleGetUploadProgressSucc(JSONObject result) {
         LogHelper.i(TAG, " handleGetUploadProgressSucc result = " + StringUtils.toJson(result));
-        int parts;
 
         // Returns -1 for no reply or code != 1, so callers can tell a failure from 0 finished
         // parts.
         if (result != null && result.optInt("code") == 1) {
             JSONObject data = result.optJSONObject("data");
             String partsStr = data.optString("parts");
-            parts = TextUtils.isEmpty(partsStr) ? 0 : data.optInt("parts");
-            return parts;
+            return TextUtils.isEmpty(partsStr) ? 0 : data.optInt("parts");
         } else {
             return -1;
         }

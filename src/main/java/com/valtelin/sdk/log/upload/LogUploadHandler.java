@@ -256,9 +256,7 @@ public class LogUploadHandler extends HttpUploadHandler {
         bundle.putString("partNumber", String.valueOf(partNumber));
         bundle.putString("isLast", String.valueOf(isLast));
         bundle.putString("size", String.valueOf(size));
-        Map<String, String> data = RequestEntity.obtain(bundle);
-
-        return data;
+        return RequestEntity.obtain(bundle);
     }
 
 
