@@ -23,7 +23,6 @@ class DmmLogin : DefaultLoginManager() {
         callback: ResultCallback2<Map<String, String>>
     ) {
         UserInformation.getInstance().setThirdPlatform("dmm")
-        val keyID = dmmGamesIdSignature
             // 时间戳
         val timeStatm = ActivityUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE")

@@ -51,7 +51,7 @@ internal fun schemeUriToFile(context: Context, uri: Uri): File? = resolveSchemeU
  * Maps the three system document providers to filesystem paths. Any other authority gives null.
  */
 private fun resolveDocumentUri(context: Context, uri: Uri): File? {
-	val file = when (uri.authority) {
+	return when (uri.authority) {
 		"com.android.externalstorage.documents" -> {
 			val documentId = DocumentsContract.getDocumentId(uri)
 			// The document id has the form "type:path". For example, "primary:DCIM/a.jpg" becomes
@@ -95,7 +95,6 @@ private fun resolveDocumentUri(context: Context, uri: Uri): File? {
 		}
 		else -> null
 	}
-	return file
 }
 
 /**
@@ -103,7 +102,7 @@ private fun resolveDocumentUri(context: Context, uri: Uri): File? {
  * scheme gives null.
  */
 private fun resolveSchemeUri(context: Context, uri: Uri): File? {
-	val file = when (uri.scheme) {
+	return when (uri.scheme) {
 		"content" -> {
 			val filePath = queryDataColumn(context, uri, null, null)
 			filePath?.let { File(filePath) }
@@ -113,7 +112,6 @@ private fun resolveSchemeUri(context: Context, uri: Uri): File? {
 		}
 		else -> null
 	}
-	return file
 }
 
 private fun copyToFilesDir(context: Context, uri: Uri): File? {

@@ -42,10 +42,8 @@ class CommonDialog(
      * are unusable before that.
      */
     private fun initView() {
-        val mMessage = contextDialog
-
         val view = View.inflate(
-                mMessage,
+                contextDialog,
                 ResourceUtils.getLayoutId(contextDialog, "g1_sdk_dialog_common_layout"),
                 null
         )

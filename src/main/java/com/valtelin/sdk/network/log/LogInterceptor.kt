@@ -136,7 +136,6 @@ class LogInterceptor : Interceptor {
             var buffer = source.buffer
 
             if ("gzip".equals(headers["Content-Encoding"], true)) {
-                val decompressed = buffer.size
                 val gzippedSource = GzipSource(buffer.clone())
                 try {
                     buffer = Buffer()

@@ -80,7 +80,6 @@ class GlobalWebCaptchaDialog(
                 null as ViewGroup?
             )
         //设置Window透明背景
-        val window = window
         window?.setBackgroundDrawableResource(ResourceUtils.getColorId(activity, "r1_transparent"))
         // Both views must be found before initWebView, which hands progressBar to the WebView and
         // whose callbacks add and remove views in flContentView.

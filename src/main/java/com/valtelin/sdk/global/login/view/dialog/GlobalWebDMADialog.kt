@@ -224,8 +224,7 @@ class GlobalWebDMADialog(private val activity: Activity, private val clickListen
     private fun getConsentModeResult(jsonParams: String?): String {
         try {
             val jsonObject = JSONObject(jsonParams)
-            val consentMode = jsonObject.optString("consentMode")
-            return consentMode
+            return jsonObject.optString("consentMode")
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(Companion.TAG, "openBrowser Exception = $e")
