@@ -360,7 +360,7 @@ public class NetRequestManager {
                     }
                     // The count drops when a message leaves queue, before its request runs, so the
                     // next dispatch can promote more waiting messages.
-                    NetRequestMessage message = (NetRequestMessage) NetRequestManager.this.queue.poll();
+                    NetRequestMessage message = NetRequestManager.this.queue.poll();
                     NetRequestManager.this.runningCount.decrementAndGet();
                     LogHelper.i(TAG, "dispatch message:" + message.getUrl());
                     NetRequestManager.this.executeAsync(message);

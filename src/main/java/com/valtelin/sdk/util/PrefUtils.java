@@ -61,7 +61,7 @@ public class PrefUtils {
     }
 
     public static void putString(Context context, String key, String value) {
-        saveValue(context, (String) null, key, (Object) value);
+        saveValue(context, null, key, value);
     }
 
     public static void remove(Context context, String key) {
@@ -83,7 +83,7 @@ public class PrefUtils {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        saveValue(context, (String) null, key, (Object) value);
+        saveValue(context, null, key, value);
     }
 
     public static void removeFromFile(Context context, String file, String key) {
@@ -114,11 +114,11 @@ public class PrefUtils {
     }
 
     public static void putBoolean(Context context, String file, String key, boolean value) {
-        saveValue(context, file, key, (Object) value);
+        saveValue(context, file, key, value);
     }
 
     public static void putString(Context context, String file, String key, String value) {
-        saveValue(context, file, key, (Object) value);
+        saveValue(context, file, key, value);
     }
 
     public static String getString2(Context context, String key, String defaultValue) {
@@ -142,7 +142,7 @@ public class PrefUtils {
     }
 
     public static void putLong(Context context, String file, String key, long value) {
-        saveValue(context, file, key, (Object) value);
+        saveValue(context, file, key, value);
     }
 
     /**
@@ -197,11 +197,11 @@ public class PrefUtils {
 
 
     public static void putInt(Context context, String key, int value) {
-        saveValue(context, (String) null, key, (Object) value);
+        saveValue(context, null, key, value);
     }
 
     public static void putInt(Context context, String file, String key, int value) {
-        saveValue(context, file, key, (Object) value);
+        saveValue(context, file, key, value);
     }
 
     /**

@@ -77,7 +77,7 @@ class GlobalWebCaptchaDialog(
         val contentView = LayoutInflater.from(context)
             .inflate(
                 ResourceUtils.getLayoutId(context, "g1_sdk_webview_captcha_layout"),
-                null as ViewGroup?
+                null
             )
         //设置Window透明背景
         window?.setBackgroundDrawableResource(ResourceUtils.getColorId(activity, "r1_transparent"))
