@@ -146,7 +146,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
             location
         } else {
             //判断悬浮球的位置(左侧/右侧)
-            calculatePosition(mPresenter!!.getLastXPosition(activity), mScreenWidth)
+            calculatePosition(mPresenter.getLastXPosition(activity), mScreenWidth)
         }
         setFloatViewPosition(logoPosition)
         if (mRootView.parent == null) {
@@ -232,7 +232,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
         } else {
             //自动埋点
             RiverDataMonitor.getInstance().trackViewClick(this, this)
-            mPresenter!!.triggerFunction(activity, functionInfo)
+            mPresenter.triggerFunction(activity, functionInfo)
         }
     }
 
@@ -336,7 +336,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         LogHelper.d(TAG, "onConfigurationChanged")
-        if (mPresenter!!.isMenuEnabled()) {
+        if (mPresenter.isMenuEnabled()) {
             return
         }
         show()
@@ -562,8 +562,8 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
         val logoSize = mFloatLogo.params.getLogoParams()
         val logoLength = DisPlayUtil.toDp(activity, logoSize)
 
-        val x = mPresenter!!.getLastXPosition(activity)
-        val y = mPresenter!!.getLastYPosition(activity)
+        val x = mPresenter.getLastXPosition(activity)
+        val y = mPresenter.getLastYPosition(activity)
 
         mFloatViewParams.marginStart = x
         mFloatViewParams.topMargin = y
@@ -710,9 +710,9 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
         if (inHideLogoPosition()) {
             //隐藏logo
             hide()
-            mPresenter!!.enableMenu()
+            mPresenter.enableMenu()
             //隐藏logo 埋点
-            mPresenter!!.setupFloatLogo(
+            mPresenter.setupFloatLogo(
                 activity,
                 "1",
                 "\u9690\u85cf\u56fe\u6807",
@@ -733,7 +733,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
     private fun saveMovePosition() {
         val x = mFloatViewParams.marginStart
         val y = mFloatViewParams.topMargin
-        mPresenter!!.saveLastPosition(activity, x, y)
+        mPresenter.saveLastPosition(activity, x, y)
     }
 
     private fun hideBar() {
