@@ -100,7 +100,7 @@ object GlobalLoginManager {
      */
     fun openWriteUserInfoPage(activity: Activity?) {
         LogHelper.d(TAG, "openWriteUserInfoPage activity=$activity")
-        WebViewHelper.openWebView(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, 14137)
+        WebViewHelper.openWebView(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, BaseLoginManager2.REQUEST_CODE_COMPLETE_INFO)
     }
 
     /**

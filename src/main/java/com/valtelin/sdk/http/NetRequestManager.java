@@ -190,8 +190,7 @@ public class NetRequestManager {
             netRequestMessage.setCallback(new ProxyNetCallback(netRequestMessage, callback));
 
             int count = runningCount.get();
-            // The literal 5 matches MAX_CONCURRENT, and the two must stay equal.
-            if (count < 5) {
+            if (count < MAX_CONCURRENT) {
                 runningCount.incrementAndGet();
                 runningQueue.add(netRequestMessage);
             } else {

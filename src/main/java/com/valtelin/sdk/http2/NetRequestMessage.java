@@ -250,7 +250,7 @@ public class NetRequestMessage {
 
     public boolean isRequestValid() {
         // Accepts only the RequestMethod range, 1 to 6 inclusive, and a non-empty url.
-        return StringUtils.isNotEmpty(url) && requestMethod >= 1 && requestMethod <= 6;
+        return StringUtils.isNotEmpty(url) && requestMethod >= RequestMethod.METHOD_FIRST && requestMethod <= RequestMethod.METHOD_SIXTH;
     }
 
     /**

@@ -265,7 +265,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
                 handleThirdTypeFailure(activity, userType, directRecover, msg, realCallback)
             } else {
                 // 登录错次数太多
-                if (errorCode == -900209 && userType === UserType.NORMAL_TYPE) {
+                if (errorCode == BaseLoginManager2.ERROR_CODE_LOGIN_REJECTED && userType === UserType.NORMAL_TYPE) {
                     GlobalLoginManager.showTooManyLoginFailDialog(activity)
                 }
                 realCallback.onFailure(0, msg)

@@ -173,8 +173,7 @@ class GlobalFloatView(val activity: Activity, val location: Int, private val fun
      */
     init {
         visibility = View.GONE
-        // Unit 1 is COMPLEX_UNIT_DIP, so this converts 110dp to pixels.
-        RADIUS = TypedValue.applyDimension(1, 110f, resources.displayMetrics)
+        RADIUS = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110f, resources.displayMetrics)
         mPresenter = GlobalFloatViewPresenter()
         //获取Activity中的contentView
         getScreenSize()
