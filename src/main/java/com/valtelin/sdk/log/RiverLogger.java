@@ -744,11 +744,11 @@ public class RiverLogger {
 				// created.
 				deleteExtraLogs(logFilePath);//控制日志目录大小在70M以内
 				deleteOldLogs(logFilePath, cachedDay);
-				boolean b = f.createNewFile();
-				if (b) {
+				boolean created = f.createNewFile();
+				if (created) {
 					writeHeader(logFilePath, cachedDay);
 				}
-				return b;
+				return created;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

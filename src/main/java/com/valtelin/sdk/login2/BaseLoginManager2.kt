@@ -603,12 +603,12 @@ abstract class BaseLoginManager2 :LoginManager2(){
         val time = CommonUtils.currentTimestamp()
         val gamecode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
         val gameid = SDKInformation.getInstance().configMap.getStringData("PRODUCTID")
-        val secrett = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         val loginId = buildAutoLoginId(act)
 
         // The Twitter secret and SECRETKEY are separate values, and both are in the digest.
         val sign = SignUtil
-            .digest(token + secret + gamecode + time + secrett + loginId)
+            .digest(token + secret + gamecode + time + secretKey + loginId)
 
         val requestBundle = Bundle()
         requestBundle.putString("timeStamp", time)

@@ -48,7 +48,7 @@ public class ScorePluginManager implements ScorePlugin {
             }
         }
 
-        Comparator<IPConnectInfo> comparator2 = new Comparator<IPConnectInfo>() {
+        Comparator<IPConnectInfo> comparator = new Comparator<IPConnectInfo>() {
             @Override
             public int compare(IPConnectInfo o1, IPConnectInfo o2) {
                 if (o1 == null || o2 == null)
@@ -57,7 +57,7 @@ public class ScorePluginManager implements ScorePlugin {
                 return Double.compare(o2.getGrade(), o1.getGrade());
             }
         };
-        Collections.sort(ips, comparator2);
+        Collections.sort(ips, comparator);
 
         LogHelper.i(TAG, "after caluate score:" + StringUtils.stringify(ips));
     }
