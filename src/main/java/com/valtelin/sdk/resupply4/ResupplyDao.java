@@ -115,12 +115,12 @@ public class ResupplyDao {
             // Marking success has to be the last step in the try. endTransaction in finally
             // commits only when this line was reached, and rolls back otherwise.
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
+        } catch (SQLException e) {
             // Only SQLException is caught, and it is logged, not rethrown, so the caller cannot
             // tell the insert failed. Any other exception still leaves through finally after the
             // rollback.
-            LogHelper.e(TAG, "insertOrderInfo error:" + e1.toString());
-            e1.printStackTrace();
+            LogHelper.e(TAG, "insertOrderInfo error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -166,9 +166,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateOrderStatusByTransId error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateOrderStatusByTransId error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -297,9 +297,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateSDKOrderIdAsync error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateSDKOrderIdAsync error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -318,9 +318,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateOrderRoleInfo error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateOrderRoleInfo error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -378,9 +378,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateOrderInfo error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateOrderInfo error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -399,9 +399,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateDeveloperPayload error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateDeveloperPayload error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -418,9 +418,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateDeveloperPayloadByPurchaseToken error:" + e1);
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateDeveloperPayloadByPurchaseToken error:" + e);
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -436,9 +436,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateConsumeStatusByPurToken error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateConsumeStatusByPurToken error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -452,9 +452,9 @@ public class ResupplyDao {
             database.delete(ResupplyDBHelper.TABLE_STORE_PURCHASE_DATA,
                     " PURCHASE_TOKEN = ?", new String[]{purchaseToken});
             database.setTransactionSuccessful();
-        } catch (Exception e1) {
-            LogHelper.e(TAG, "delPurchaseDataByPurchaseToken error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            LogHelper.e(TAG, "delPurchaseDataByPurchaseToken error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -486,9 +486,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateRewardType error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateRewardType error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -502,9 +502,9 @@ public class ResupplyDao {
             database.delete(ResupplyDBHelper.TABLE_STORE_PURCHASE_DATA,
                     " ORDER_ID = ?", new String[]{orderId});
             database.setTransactionSuccessful();
-        } catch (Exception e1) {
-            LogHelper.e(TAG, "delPurchaseDataByOrderId error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            LogHelper.e(TAG, "delPurchaseDataByOrderId error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -527,9 +527,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "delOrderInfos error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "delOrderInfos error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -551,9 +551,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "delOrderInfos error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "delOrderInfos error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -575,9 +575,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateProductDetails error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateProductDetails error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -716,9 +716,9 @@ public class ResupplyDao {
                 temp.setChannelSource(cursor.getString(27));
                 orderInfoList.add(temp);
             }
-        } catch (Exception e1) {
-            LogHelper.e(TAG, "getAllOrderInfo error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            LogHelper.e(TAG, "getAllOrderInfo error:" + e.toString());
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -758,9 +758,9 @@ public class ResupplyDao {
             database.insertWithOnConflict(ResupplyDBHelper.TABLE_STORE_PURCHASE_DATA, null,
                     values, SQLiteDatabase.CONFLICT_REPLACE);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "insertStorePurchaseData error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "insertStorePurchaseData error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
@@ -776,9 +776,9 @@ public class ResupplyDao {
         try {
             database.execSQL(sql, bindArgs);
             database.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            LogHelper.e(TAG, "updateConsumeStatusByGPOrderId error:" + e1.toString());
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            LogHelper.e(TAG, "updateConsumeStatusByGPOrderId error:" + e.toString());
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }
