@@ -34,12 +34,12 @@ public class ReflectUtil {
         if (StringUtils.isBlank(clazzPath)) {
             return null;
         }
-        Class<?> obj = null;
+        Class<?> clazz = null;
         try {
-            obj = Class.forName(clazzPath);
+            clazz = Class.forName(clazzPath);
             // getConstructor matches only public constructors. The classType entries must equal
             // the declared parameter types, in order.
-            Constructor<?> con = obj.getConstructor(classType);
+            Constructor<?> con = clazz.getConstructor(classType);
             con.setAccessible(true);
             // An exception thrown by the constructor arrives as InvocationTargetException and
             // yields null. An IllegalArgumentException from mismatched arguments is not caught.
@@ -68,12 +68,12 @@ public class ReflectUtil {
         if (StringUtils.isBlank(classPath)) {
             return null;
         }
-        Class<?> obj = null;
+        Class<?> clazz = null;
         try {
-            obj = Class.forName(classPath);
+            clazz = Class.forName(classPath);
             // This needs an accessible no-argument constructor. Class.newInstance passes on
             // whatever that constructor throws, unwrapped and uncaught here.
-            return obj.newInstance();
+            return clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             LogHelper.e(TAG, "getObject ClassNotFoundException:", e);
@@ -147,16 +147,16 @@ public class ReflectUtil {
         return fieldValue;
     }
 
-    public static Object getFieldValue(Object clazz, String fieldName) {
-        LogHelper.i(TAG, "reflectGetValue clazz = " + clazz.getClass().getCanonicalName()
+    public static Object getFieldValue(Object target, String fieldName) {
+        LogHelper.i(TAG, "reflectGetValue clazz = " + target.getClass().getCanonicalName()
                 + " fieldName=" + fieldName);
         Object fieldValue = null;
         try {
             // Only fields declared on the runtime class itself are searched; inherited fields are
             // not found.
-            Field field = clazz.getClass().getDeclaredField(fieldName);
+            Field field = target.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            fieldValue = field.get(clazz);
+            fieldValue = field.get(target);
         } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
             e.printStackTrace();
             LogHelper.e(TAG, "reflectGetValue error", e);
