@@ -108,30 +108,30 @@ object PopupScoreManager {
         if (config != null && config.isValid) {
             // An item with no tcaActionId counts as "0", so a request for 0 matches it. An item
             // with a non-numeric id matches no request.
-            val isExistTcaActionid = config.firstOrNull { tcaActionId == (it.tcaActionId ?: "0").toIntOrNull() }
-            if (isExistTcaActionid == null) {
+            val adaptedBean = config.firstOrNull { tcaActionId == (it.tcaActionId ?: "0").toIntOrNull() }
+            if (adaptedBean == null) {
                 LogHelper.w(TAG, "tcaShowPopupScoreDialog 未匹配到tcaActionId:$tcaActionId！")
                 return
             }
 
             // A web popup goes to the score award page, outside the showing flag and the chain.
-            if (isExistTcaActionid.isPopupTypeWeb()) {
-                if (StringUtils.isEmpty(isExistTcaActionid.scoreAwardUrl)) {
+            if (adaptedBean.isPopupTypeWeb()) {
+                if (StringUtils.isEmpty(adaptedBean.scoreAwardUrl)) {
                     LogHelper.e(TAG, "tcaShowPopupScoreDialog 网页评分评分链接为空！")
                 } else {
-                    AppScoreAwardManager.INSTANCE.showItemDialog(activity, isExistTcaActionid)
+                    AppScoreAwardManager.INSTANCE.showItemDialog(activity, adaptedBean)
                 }
                 return
             }
 
             // The showing flag blocks a second flow until PopupFinishCallback or clearConfig
             // resets it.
-            if (isExistTcaActionid.showInfo == null || isShowing()) {
+            if (adaptedBean.showInfo == null || isShowing()) {
                 LogHelper.w(TAG, "tcaShowPopupScoreDialog 评分文案相关信息为空，或者当前正在显示！")
                 return
             }
             setShowing(true)
-            dispatchPopup(activity, isExistTcaActionid)
+            dispatchPopup(activity, adaptedBean)
         } else {
             LogHelper.w(TAG, "tcaShowPopupScoreDialog 后端返回TCA配置信息未开启或无效！")
         }

@@ -44,10 +44,10 @@ object PopupScoreManager {
      */
     private fun loadConfig(context: Context): PopupScoreConfig? {
         if (config == null || !config!!.isValid) {
-            val string: String? = this.readConfigJson(context)
-            config = this.parseConfig(string)
+            val json: String? = this.readConfigJson(context)
+            config = this.parseConfig(json)
             // 如果没有配置信息，清空已保存的json
-            if (config == null && StringUtils.isEmpty(string)) {
+            if (config == null && StringUtils.isEmpty(json)) {
                 clearConfig(context)
             }
         }
