@@ -76,20 +76,20 @@ class GlobalVerifyCodeDialog(
 
         val agree =
             ResourceUtils.getString(context, "g1_sdk_register_agree_text1", "").toString()
-        val agree1 = ResourceUtils.getString(context, "g1_sdk_register_agree_text2").toString()
-        val agree2 =
+        val agreeAnd = ResourceUtils.getString(context, "g1_sdk_register_agree_text2").toString()
+        val agreeService =
             ResourceUtils.getString(context, "g1_sdk_register_agree_service").toString()
-        val agree3 =
+        val agreePrivacy =
             ResourceUtils.getString(context, "g1_sdk_register_agree_privacy").toString()
 
         val explain = StringBuilder()
         explain.append(agree).append(" ")
         val firstBegin = explain.length
-        explain.append(agree2).append(" ")
+        explain.append(agreeService).append(" ")
         val firstEnd = explain.length
-        explain.append(agree1).append(" ")
+        explain.append(agreeAnd).append(" ")
         val secondBegin = explain.length
-        explain.append(agree3)
+        explain.append(agreePrivacy)
         val secondEnd = explain.length
         val language = UserInformation.getInstance().getAppLanguage()
         // For ko-KR and tr-TR an extra text follows the privacy link. It is appended after
