@@ -72,15 +72,14 @@ class TcaActionInterceptor(private val interceptedUrl: String) : EventReporter {
         val uid = UserInformation.getInstance().userId
         val timeStamp = CommonUtils.currentTimestamp()
 
-        val gameId = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
-        val gameProductId =
+        val gameCode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        val gameId =
             SDKInformation.getInstance().configMap.getStringData("PRODUCTID")
         val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         val bundle = Bundle()
-        bundle.putString("gameId", gameProductId)
-        // The "gameId" key carries PRODUCTID and "gameCode" carries GAMECODE, so the two names are
-        // crossed.
-        bundle.putString("gameCode", gameId)
+        bundle.putString("gameId", gameId)
+        // The "gameId" key carries PRODUCTID and "gameCode" carries GAMECODE.
+        bundle.putString("gameCode", gameCode)
         bundle.putString("timeStamp", timeStamp)
         bundle.putString("loginAccount", loginAccount)
         bundle.putString("uid", uid)
