@@ -305,7 +305,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         loginCallback: ResultCallback2<Map<String, String>>
     ) {
         UserInformation.getInstance().setThirdPlatform("fb")
-        val version = ActivityUtils.getTimeStamp()
+        val timeStamp = ActivityUtils.getTimeStamp()
         val appId = SDKInformation.getInstance().dataMap.getStringData("FACEBOOK_APP_ID")
         val gameCode = SDKInformation.getInstance().dataMap.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().dataMap.getStringData("PRODUCTID")
@@ -316,7 +316,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         // secretKey is part of the signed string only and is never sent as a parameter. A null
         // part is concatenated as the text "null". The order is appId, businessToken, accessToken,
         // uid, gameCode, timestamp, secretKey.
-        val signData = appId + businessToken + accessToken + uid + gameCode + version + secretKey
+        val signData = appId + businessToken + accessToken + uid + gameCode + timeStamp + secretKey
         val sign = SignUtils.sign(signData)
 
         // Initial capacity matches the nine parameters put below.
@@ -326,7 +326,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         params.putString("accessToken", accessToken)
         params.putString("appId", appId)
         params.putString("businessToken", businessToken)
-        params.putString("timeStamp", version)
+        params.putString("timeStamp", timeStamp)
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
@@ -342,7 +342,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         loginCallback: ResultCallback2<Map<String, String>>
     ) {
         UserInformation.getInstance().setThirdPlatform("google")
-        val version = ActivityUtils.getTimeStamp()
+        val timeStamp = ActivityUtils.getTimeStamp()
         val appId = SDKInformation.getInstance().dataMap.getStringData("FACEBOOK_APP_ID")
         val gameCode = SDKInformation.getInstance().dataMap.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().dataMap.getStringData("PRODUCTID")
@@ -351,7 +351,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         val uid = UserInformation.getInstance().userId
 
         // Here idToken comes before authCode, the reverse of the parameter order below.
-        val signData = appId + idToken + authCode + uid + gameCode + version + secretKey
+        val signData = appId + idToken + authCode + uid + gameCode + timeStamp + secretKey
         val sign = SignUtils.sign(signData)
 
         // Initial capacity matches the eight parameters put below.
@@ -360,7 +360,7 @@ internal class LeisureLoginManager : DefaultLoginManager() {
         params.putString("code", authCode)
         params.putString("autoLoginId", did)
         params.putString("idToken", idToken)
-        params.putString("timeStamp", version)
+        params.putString("timeStamp", timeStamp)
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
