@@ -407,8 +407,8 @@ object GlobalLoginDao : LoginDao() {
             globalUserInformation.vkAccount = vkAccount
             val isBindEmail = dataObject.optString("IS_BIND_EMAIL")
             globalUserInformation.emailBinding = isBindEmail
-            val IS_BIND_PHONE = dataObject.optString("IS_BIND_PHONE")
-            globalUserInformation.phoneId = IS_BIND_PHONE
+            val isBindPhone = dataObject.optString("IS_BIND_PHONE")
+            globalUserInformation.phoneId = isBindPhone
             // The 32 is only an initial capacity; 25 entries are written below.
             val map = Bundle(32)
             map.putString(PrefKeys.bindKeys.getPREF_IS_BIND_THIRD(), isBindThird)
@@ -434,7 +434,7 @@ object GlobalLoginDao : LoginDao() {
             map.putString("PREF_VK_NAME", vkName)
             map.putString("PREF_VK_ACCOUNT", vkAccount)
             map.putString("PREF_IS_BIND_EMAIL", isBindEmail)
-            map.putString(PrefKeys.bindKeys.getPREF_IS_BIND_PHONE(), IS_BIND_PHONE)
+            map.putString(PrefKeys.bindKeys.getPREF_IS_BIND_PHONE(), isBindPhone)
             map.putString("PREF_IS_BIND_PGS", isBindPgs)
 
             // The in-memory GlobalUserInformation is updated before this write, so it reflects the
