@@ -78,8 +78,8 @@ internal class EnvironmentRiskChecker(private val context: Context) : Environmen
         for (line in lines) {
           if (line.contains(appProcessName)) {
             // The package name is taken as the last space-separated field of the matching ps line.
-            val colonIndex = line.lastIndexOf(" ")
-            val packageName = line.run { substring(startIndex = if (colonIndex > 0) colonIndex + 1 else 0, endIndex = length) }
+            val spaceIndex = line.lastIndexOf(" ")
+            val packageName = line.run { substring(startIndex = if (spaceIndex > 0) spaceIndex + 1 else 0, endIndex = length) }
             val packagePath = String.format("/data/data/%s", packageName, Locale.ROOT)
             val packagePathFile = File(packagePath)
             // Only names with an existing /data/data directory are counted.
