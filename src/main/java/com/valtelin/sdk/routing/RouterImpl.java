@@ -281,10 +281,10 @@ public final class RouterImpl {
         RouteInfo routeMeta = RouteRegistry.routes.get(card.getPath());
         if (null == routeMeta) {
             // The generated route info class is looked up by the path on first use.
-            String routPrepare = "com.valtelin.sdk.router.routes." + "RiverRouter$$Serivces" + card.getPath().replace('/', '$');
+            String classFullName = "com.valtelin.sdk.router.routes." + "RiverRouter$$Serivces" + card.getPath().replace('/', '$');
             try {
                 // For path "/user/info" the class name ends in "RiverRouter$$Serivces$user$info".
-                Object routeObject = ObjectFactory.createObject(routPrepare);
+                Object routeObject = ObjectFactory.createObject(classFullName);
                 if (routeObject instanceof IRouteInfo) {
                     IRouteInfo iRouteInfo = (IRouteInfo) routeObject;
                     RouteRegistry.routes.put(card.getPath(), iRouteInfo.getRouteInto());
