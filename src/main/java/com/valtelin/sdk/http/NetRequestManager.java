@@ -356,8 +356,8 @@ public class NetRequestManager {
                     return "[100011]" + timeOutMsg;
                 }
                 if (throwable instanceof SSLHandshakeException) {
-                    String timeOutMsg = ResourceUtils.getString(context, "r1_network_error");
-                    return "[100012]" + timeOutMsg;
+                    String networkErrorMsg = ResourceUtils.getString(context, "r1_network_error");
+                    return "[100012]" + networkErrorMsg;
                 }
             } catch (Exception e) {
                 LogHelper.exception(LOG_TAG, e);

@@ -145,8 +145,8 @@ public final class RouterCore {
     public <T> T getService(Class<? extends T> service) {
         // A null service logs an empty name. getServiceInstance then fails on getName, and null is
         // returned.
-        String classPath = "navigation service=" + (service == null ? "" : service.getName());
-        RouterLog.info("RiverRouter::", classPath);
+        String message = "navigation service=" + (service == null ? "" : service.getName());
+        RouterLog.info("RiverRouter::", message);
 
         if (!initialized) {
             RouterLog.error("RiverRouter::", "Invoke init(context) first!");
