@@ -61,10 +61,9 @@ public class GameHelperTest {
         ActivityUtils.clearFastClick();
     }
 
-    @Test
-    public void floatLogoTapOpensTheHelperPage() throws Exception {
+    /** The float view action, given the helper's menu for role r1, shows its logo on the activity. */
+    private static GlobalFloatView showFloatLogo(Activity activity) throws Exception {
         GlobalFloatViewManager.INSTANCE.init();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UserInformation.getInstance().setRoleId("r1");
         JSONObject data = new JSONObject().put("sdk_state", "1").put("function_lists", new JSONArray(MENU));
         FloatViewAction action = new FloatViewAction("refreshRiverSdk");
@@ -72,7 +71,13 @@ public class GameHelperTest {
             new JSONObject().put("result", 1).put("data", data.toString())), new RoleData("s1", "r1", "hero"));
         action.init(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        GlobalFloatView view = TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class);
+        return TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class);
+    }
+
+    @Test
+    public void floatLogoTapOpensTheHelperPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalFloatView view = showFloatLogo(activity);
         assertNotNull(view);
 
         long t = SystemClock.uptimeMillis();
@@ -87,16 +92,8 @@ public class GameHelperTest {
 
     @Test
     public void aTapOnTheLogoClungToTheEdgeOnlyBringsItBack() throws Exception {
-        GlobalFloatViewManager.INSTANCE.init();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserInformation.getInstance().setRoleId("r1");
-        JSONObject data = new JSONObject().put("sdk_state", "1").put("function_lists", new JSONArray(MENU));
-        FloatViewAction action = new FloatViewAction("refreshRiverSdk");
-        action.onTriggerData(2, new JSONObject().put("riverSdk",
-            new JSONObject().put("result", 1).put("data", data.toString())), new RoleData("s1", "r1", "hero"));
-        action.init(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        GlobalFloatView view = TestUi.find(activity.getWindow().getDecorView(), GlobalFloatView.class);
+        GlobalFloatView view = showFloatLogo(activity);
         // left alone for 5 s, the logo clings to the edge
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
