@@ -103,6 +103,27 @@ public class LoginStoreTest {
         }
     }
 
+    @Test
+    public void removingARememberedAccountKeepsAnotherWhoseNameHoldsIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Field keyField = AESWrapper.class.getDeclaredField("aesKey");
+        keyField.setAccessible(true);
+        Object oldKey = keyField.get(AESWrapper.getInstance());
+        keyField.set(AESWrapper.getInstance(), "test-cache-key-1");
+        GlobalLoginDao.INSTANCE.clearAccounts(activity);
+        try {
+            GlobalLoginDao.INSTANCE.rememberAccount(activity, "jimbob@example.org", "secret1");
+            GlobalLoginDao.INSTANCE.rememberAccount(activity, "bob@example.org", "secret2");
+            GlobalLoginDao.INSTANCE.removeAccount(activity, "bob@example.org");
+            List<UserInfo> accounts = GlobalLoginDao.INSTANCE.getAccountList(activity);
+            assertEquals(1, accounts.size());
+            assertEquals("jimbob@example.org", accounts.get(0).getUsername());
+        } finally {
+            GlobalLoginDao.INSTANCE.clearAccounts(activity);
+            keyField.set(AESWrapper.getInstance(), oldKey);
+        }
+    }
+
     private void loginFromCache(SDKApi sdk, Activity activity) throws Exception {
 
         long now = System.currentTimeMillis() / 1000;

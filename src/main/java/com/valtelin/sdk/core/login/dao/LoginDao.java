@@ -423,7 +423,7 @@ public class LoginDao implements PreferenceStore {
         StringBuffer sb = new StringBuffer();
 
         for (int i = 0; i < accountArray.length; i++) {
-            if (!accountArray[i].contains(account)) {
+            if (!accountArray[i].split("-(?=[^-]*$)")[0].equals(account)) {
                 sb.append(accountArray[i]).append(",");
             }
         }
