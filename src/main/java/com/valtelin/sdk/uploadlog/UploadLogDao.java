@@ -43,9 +43,11 @@ public class UploadLogDao {
         if (instance == null) {
             synchronized (UploadLogDao.class) {
                 if (instance == null) {
-                    instance = new UploadLogDao();
                     // 使用Application的context 而不是Activity的
+                    // The helper is set before the instance is published, so a thread that finds
+                    // the instance without the lock also finds the helper.
                     dbHelper = new UploadLogDBHelper(context);
+                    instance = new UploadLogDao();
                 }
             }
         }
