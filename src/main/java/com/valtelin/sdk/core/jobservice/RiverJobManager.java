@@ -14,7 +14,7 @@ import com.valtelin.sdk.util.ExecutorManager;
 
 /**
  * Singleton holding scheduled jobs in memory by id. A fresh process starts with an empty map, so
- * ids scheduled before it are ignored by runJob.
+ * ids scheduled before it are not run by runJob, only finished.
  */
 public class RiverJobManager {
     private static final String TAG = "RiverJobManager";
@@ -126,13 +126,14 @@ public class RiverJobManager {
     }
 
     /**
-     * For an unknown id the listener is never called.
+     * For an unknown id nothing runs and the listener is called at once, so the system's job ends.
      */
     public void runJob(JobParameters jobParameters,
                        RiverJob.OnFinishedListener finishedListener) {
         int id = jobParameters.getJobId();
         RiverJob job = jobs.get(id);
         if (job == null) {
+            finishedListener.onFinished();
             return;
         }
         dispatchJob(job, finishedListener);
