@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Collects connect results per whitelisted host, grades each IP through SpeedTestManager and puts
  * higher-graded addresses first in sortAddresses. Public entry points only log until init has run
  * with a non-empty whitelist. sortAddresses and recordIpConnectInfo also return early while
- * enabled is false.
+ * enabled is false; that init sets it.
  */
 public class DnsManager {
 
@@ -169,7 +169,7 @@ public class DnsManager {
 
     /**
      * Whitelisted hosts must be added before this call. With an empty whitelist init returns at
-     * once and initialized stays false.
+     * once and initialized and enabled stay false.
      */
     public void init(Context context) {
         LogHelper.d(TAG, "init context=" + context);
@@ -181,6 +181,7 @@ public class DnsManager {
 
         this.context = context;
         initialized = true;
+        enabled = true;
 
         RiverDataMonitor.getInstance().addTrackNetworkInterceptor(new TrackNetworkInterceptor() {
             @Override
