@@ -23,8 +23,8 @@ public class Postcard extends RouteInfo {
     // Base
     private Bundle extras;                      // Data to transform
     /**
-     * -1 marks the flags as unset. Call withFlags before addFlags: OR-ing into -1 keeps every bit
-     * set, so -1 | 0x10 is still -1.
+     * -1 marks the flags as unset. addFlags on it starts from no flags, so the first addFlags(0x10)
+     * gives 0x10.
      */
     private int flags = -1;                     // Flags of route
     private String action;
@@ -214,7 +214,7 @@ public class Postcard extends RouteInfo {
      * Add flags on intent
      */
     public Postcard addFlags(int flag) {
-        flags |= flag;
+        flags = (-1 == flags ? 0 : flags) | flag;
         return this;
     }
 }
