@@ -33,7 +33,9 @@ public class TopToast {
     private int textColor = Color.parseColor("#FB8D14");
 
     private boolean indeterminate = false;
-    private int duration = 5000;
+    // The system removes a LENGTH_LONG toast after 3.5 s; hiding at 3 s lets the 500 ms slide-out
+    // end first.
+    private int duration = 3000;
     private HideTask hideTask;
 
     private SnackBar.OnHideListener hideListener;
