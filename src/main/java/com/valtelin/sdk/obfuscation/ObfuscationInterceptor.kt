@@ -174,8 +174,11 @@ class ObfuscationInterceptor() : Interceptor {
                     .post(newBodyBuilder.build())
                     .build()
                 LogHelper.d(LOG_TAG, "add params to request: " + request.url + ", count: " + generatedParams.size)
+            } catch (e: IOException) {
+                // The skip branch's send failed; passed on, so the POST is not sent a second time.
+                throw e
             } catch (e: Exception) {
-                // On any failure the request is sent unchanged, without any generated pairs.
+                // On any other failure the request is sent unchanged, without any generated pairs.
                 LogHelper.e(LOG_TAG, "add params failed: " + e.message)
             }
             return chain.proceed(request)

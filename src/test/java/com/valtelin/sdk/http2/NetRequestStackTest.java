@@ -17,6 +17,7 @@ import com.valtelin.sdk.crypto.SignUtil;
 import com.valtelin.sdk.network.encrypt.SignedUrlFilter;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,6 +26,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.FormBody;
@@ -142,6 +144,30 @@ public class NetRequestStackTest {
             client.newCall(new Request.Builder().url("https://gpassport.examplebrand.com/user/plain")
                 .post(new FormBody.Builder().add("a", "1").add("fullParamsSign", "1").build()).build()).execute().close();
             assertEquals(2, ((FormBody) sent.get().body()).size());
+        } finally {
+            settings.setEnableParamsObfuscation(enabled);
+        }
+    }
+
+    @Test
+    public void signedPostThatFailsOnTheWireIsSentOnce() throws Exception {
+        LAASGlobalSettings settings = SDKInformation.getInstance().getRiverSDKSettings(RuntimeEnvironment.getApplication());
+        String enabled = settings.getEnableParamsObfuscation();
+        settings.setEnableParamsObfuscation("1");
+        try {
+            AtomicInteger sends = new AtomicInteger();
+            OkHttpClient client = NetRequestManager.getInstance().getOkHttpClient().newBuilder()
+                .addInterceptor(chain -> {
+                    sends.incrementAndGet();
+                    throw new IOException("connection reset");
+                }).build();
+            try {
+                client.newCall(new Request.Builder().url("https://gpassport.examplebrand.com/user/plain")
+                    .post(new FormBody.Builder().add("a", "1").add("fullParamsSign", "1").build()).build()).execute();
+            } catch (IOException expected) {
+                // the failure reaches the caller
+            }
+            assertEquals(1, sends.get());
         } finally {
             settings.setEnableParamsObfuscation(enabled);
         }
