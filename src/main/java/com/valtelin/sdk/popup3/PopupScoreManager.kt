@@ -197,8 +197,8 @@ object PopupScoreManager {
                 return
             }
 
-            dispatchPopup(activity, adaptedBean!!)
             showing = true
+            dispatchPopup(activity, adaptedBean!!)
         }
     }
 
