@@ -53,6 +53,9 @@ public class OkHttpManager {
         if (config.getDns() != null) {
             builder.dns(config.getDns());
         }
+        if (config.isCookieEnabled()) {
+            builder.cookieJar(CookieStore.get());
+        }
         if (config.getEventListenerFactory() != null) {
             builder.eventListenerFactory(config.getEventListenerFactory());
         }
