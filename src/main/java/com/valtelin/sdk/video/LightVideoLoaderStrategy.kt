@@ -36,9 +36,9 @@ class LightVideoLoaderStrategy : VideoCompressor2 {
 
         val videoQuality = VideoQuality.LOW
         val isMinBitRateEnabled = false
-        // Integer division truncates, so 2_500_000 becomes 2 Mbps and anything under 1_000_000
-        // becomes 0.
-        val videoBitrateInMbps: Int = options.bitrate / 1000000
+        // The compressor takes whole Mbps: integer division truncates, so 2_500_000 becomes 2 Mbps,
+        // and anything under 1_000_000 is sent as 1 Mbps rather than 0.
+        val videoBitrateInMbps: Int = (options.bitrate / 1000000).coerceAtLeast(1)
 
         val videoHeight = options.videoHeight.toDouble()
         val videoWidth = options.videoWidth.toDouble()
@@ -86,7 +86,7 @@ class LightVideoLoaderStrategy : VideoCompressor2 {
                 }
             }
         )
-        LogHelper.d(loggerTag, "videoBitrateInMbps:${options.bitrate / 1000000}")
+        LogHelper.d(loggerTag, "videoBitrateInMbps:$videoBitrateInMbps")
     }
 
     override fun cancel() {
