@@ -20,8 +20,8 @@ public class RouteRequest extends RouteInfo {
 
     private Bundle bundle;
     /**
-     * -1 has every bit set, so addFlags on the default leaves -1 unchanged; call setFlags before
-     * addFlags.
+     * -1 marks the flags as unset. addFlags on it starts from no flags, so the first addFlags(0x10)
+     * gives 0x10.
      */
     private int flags = -1;
     private IServices services;
@@ -162,7 +162,7 @@ public class RouteRequest extends RouteInfo {
 
     public RouteRequest addFlags(int flags) {
         // ORs into the current flags; see the note on the -1 default.
-        this.flags = this.flags | flags;
+        this.flags = (-1 == this.flags ? 0 : this.flags) | flags;
         return this;
     }
 

@@ -72,7 +72,7 @@ class LightVideoCompressStrategy : VideoCompressor2 {
                 videoNames = options.uris.map { it.pathSegments.last() },
                 videoHeight = options.videoHeight.toDouble(),
                 videoWidth = options.videoWidth.toDouble(),
-                videoBitrateInMbps = options.bitrate / 1000000, // / 1000000 = to mbp
+                videoBitrateInMbps = (options.bitrate / 1000000).coerceAtLeast(1), // whole Mbps, at least 1
                 isMinBitrateCheckEnabled = false,
             ),
             listener = CompressionListenerAdapter(listener, this)
