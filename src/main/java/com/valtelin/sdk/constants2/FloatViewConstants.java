@@ -28,7 +28,7 @@ public class FloatViewConstants {
     public final static String BROWSER = "browser";
 
     public final static String FLAG_ENABLED = "1";
-    public final static String FLAG_DISABLED = "1";
+    public final static String FLAG_DISABLED = "0";
 
 
     /**
