@@ -103,11 +103,9 @@ public final class FloatViewManager extends FloatViewController {
             return;
         }
         if (CommonUtils.isValidActivity(activity)) {
-            // The first call only initializes and returns without showing, so a later show call is
-            // needed to display the view.
+            // The first call, and the first after destroy, initializes before showing.
             if (!initialized) {
                 this.init(activity);
-                return;
             }
             showWhenAllowed(activity);
         }
