@@ -7,11 +7,13 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.contentValuesOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtelin.sdk.common.log.LogHelper
@@ -103,8 +105,14 @@ class SharePanelDialog(private val activity: Activity, private val dialogParams:
 
     private fun saveImageToGallery(context: Context, imageUri: Uri) {
         val resolver = context.contentResolver
+        // The copy goes to a new gallery entry; the share image itself is only read.
+        val values = contentValuesOf(
+            MediaStore.MediaColumns.DISPLAY_NAME to imageUri.lastPathSegment,
+            MediaStore.MediaColumns.MIME_TYPE to resolver.getType(imageUri)
+        )
+        val galleryUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return
 
-        resolver.openOutputStream(imageUri)?.use { outputStream ->
+        resolver.openOutputStream(galleryUri)?.use { outputStream ->
             resolver.openInputStream(imageUri)?.use { inputStream ->
                 inputStream.copyTo(outputStream)
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,6 +31,7 @@ import com.valtelin.sdk.factory2.SdkFactory;
 import com.valtelin.sdk.global.share.btn.FacebookShareButton;
 import com.valtelin.sdk.global.share.btn.LineShareButton;
 import com.valtelin.sdk.global.share.btn.SystemShareButton;
+import com.valtelin.sdk.sharing.ShareParams;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,5 +216,23 @@ public class SharePanelTest {
         assertEquals("0", answer.getString("result"));
         assertEquals("system", answer.getJSONObject("data").getString("socialType"));
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void webPanelSavesTheShareImageAsANewGalleryEntryAndKeepsTheImage() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(activity.getFilesDir(), "image.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        }
+        SharePanelDialog dialog = new SharePanelDialog(activity,
+            new ShareParams("Hi", "https://example.com/p", null, Uri.fromFile(image), (code, map) -> { }));
+        dialog.show();
+
+        dialog.findViewById(ResourceUtils.getResourceId(activity, "btn_save")).performClick();
+        // The share image is read, not overwritten, and the copy goes to a new gallery entry.
+        assertEquals(4, image.length());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 }
