@@ -75,13 +75,11 @@ object FloatViewManager : FloatViewController() {
             if (businessFloatViewManager.hasPendingTask()) {
                 return
             }
-            // On the first call only init() runs and nothing is shown. The view appears on a later
-            // call, once initialized is true.
+            // The first call, and the first after destroy, runs init() before showing.
             if (!initialized) {
                 init(activity)
-            } else {
-                showIfAllowed(activity)
             }
+            showIfAllowed(activity)
         }
     }
 
@@ -126,7 +124,7 @@ object FloatViewManager : FloatViewController() {
         floatView = null
         functionInfo = null
         roleData = null
-        // Clearing initialized makes the next show() re-run init() instead of showing. showTracked
+        // Clearing initialized makes the next show() re-run init() before showing. showTracked
         // is not reset, so the show event is tracked at most once per process.
         initialized = false
         floatViewHelper.clearCache(LAASGlobalApplicationProxy.context)
