@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -85,39 +86,37 @@ public class LoginStoreTest {
 
     @Test
     public void rememberedAccountWithAHyphenIsListedWithItsPassword() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Field keyField = AESWrapper.class.getDeclaredField("aesKey");
-        keyField.setAccessible(true);
-        Object oldKey = keyField.get(AESWrapper.getInstance());
-        keyField.set(AESWrapper.getInstance(), "test-cache-key-1");
-        GlobalLoginDao.INSTANCE.clearAccounts(activity);
-        try {
+        withRememberedAccounts(activity -> {
             GlobalLoginDao.INSTANCE.rememberAccount(activity, "mary-ann@example.org", "secret1");
             List<UserInfo> accounts = GlobalLoginDao.INSTANCE.getAccountList(activity);
             assertEquals(1, accounts.size());
             assertEquals("mary-ann@example.org", accounts.get(0).getUsername());
             assertEquals("secret1", accounts.get(0).getPwd());
-        } finally {
-            GlobalLoginDao.INSTANCE.clearAccounts(activity);
-            keyField.set(AESWrapper.getInstance(), oldKey);
-        }
+        });
     }
 
     @Test
     public void removingARememberedAccountKeepsAnotherWhoseNameHoldsIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Field keyField = AESWrapper.class.getDeclaredField("aesKey");
-        keyField.setAccessible(true);
-        Object oldKey = keyField.get(AESWrapper.getInstance());
-        keyField.set(AESWrapper.getInstance(), "test-cache-key-1");
-        GlobalLoginDao.INSTANCE.clearAccounts(activity);
-        try {
+        withRememberedAccounts(activity -> {
             GlobalLoginDao.INSTANCE.rememberAccount(activity, "jimbob@example.org", "secret1");
             GlobalLoginDao.INSTANCE.rememberAccount(activity, "bob@example.org", "secret2");
             GlobalLoginDao.INSTANCE.removeAccount(activity, "bob@example.org");
             List<UserInfo> accounts = GlobalLoginDao.INSTANCE.getAccountList(activity);
             assertEquals(1, accounts.size());
             assertEquals("jimbob@example.org", accounts.get(0).getUsername());
+        });
+    }
+
+    /** Runs the case with a fixed cache key, and with no remembered accounts before or after it. */
+    private static void withRememberedAccounts(Consumer<Activity> body) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Field keyField = AESWrapper.class.getDeclaredField("aesKey");
+        keyField.setAccessible(true);
+        Object oldKey = keyField.get(AESWrapper.getInstance());
+        keyField.set(AESWrapper.getInstance(), "test-cache-key-1");
+        GlobalLoginDao.INSTANCE.clearAccounts(activity);
+        try {
+            body.accept(activity);
         } finally {
             GlobalLoginDao.INSTANCE.clearAccounts(activity);
             keyField.set(AESWrapper.getInstance(), oldKey);
