@@ -5,20 +5,21 @@ import com.valtelin.sdk.fingerprint.CheckConfig
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-internal class BrandCheck(override val context: CheckConfig) : CheckBase<CheckConfig>(){
+internal class BrandCheck(private val value: CheckConfig) : CheckBase<CheckConfig>(){
 
     companion object {
         val defaultSignal = CheckBase.Config(Fingerprinter.Version.V_101)
     }
 
-    override val default: Config
-        get() = defaultSignal
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getResult(): Config = defaultSignal
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
+
+    override fun getValue(): CheckConfig = value
     /**
-     * Returns a constant, so every BrandCheck reports the same name regardless of the context
+     * Returns a constant, so every BrandCheck reports the same name regardless of the value
      * passed in.
      */
-    override fun checkName() = "checkBrand"
+    override val checkName: String
+        get() = "checkBrand"
 
 }

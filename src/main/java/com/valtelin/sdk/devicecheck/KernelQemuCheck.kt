@@ -5,7 +5,7 @@ import com.valtelin.sdk.fingerprint.CheckConfig
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-internal class KernelQemuCheck(override val context: CheckConfig) : CheckBase<CheckConfig>() {
+internal class KernelQemuCheck(private val value: CheckConfig) : CheckBase<CheckConfig>() {
 
     companion object {
         val defaultSignal = CheckBase.Config(
@@ -14,15 +14,16 @@ internal class KernelQemuCheck(override val context: CheckConfig) : CheckBase<Ch
     }
 
     /**
-     * The getter hands back the shared companion Config, not a fresh one per call or instance,
-     * whatever context is passed.
+     * getResult hands back the shared companion Config, not a fresh one per call or instance,
+     * whatever value is passed.
      */
-    override val default: Config
-        get() = defaultSignal
+    override fun getResult(): Config = defaultSignal
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override fun checkName() = "checkKernelQemu"
+    override fun getValue(): CheckConfig = value
+
+    override val checkName: String
+        get() = "checkKernelQemu"
 
 }
