@@ -5,11 +5,11 @@ import com.valtelin.sdk.fingerprint.CheckConfig
 import com.valtelin.sdk.peninksdk.Fingerprinter
 import com.valtelin.sdk.peninksdk.envrisk.SignalPriority
 
-internal class X86ArchCheck(override val context: CheckConfig) : CheckBase<CheckConfig>() {
+internal class X86ArchCheck(private val value: CheckConfig) : CheckBase<CheckConfig>() {
 
     companion object {
         /**
-         * One Config lives in the companion, so every instance's default returns this same object,
+         * One Config lives in the companion, so every instance's getResult returns this same object,
          * built with Version V_101.
          */
         val defaultSignal = CheckBase.Config(
@@ -17,12 +17,13 @@ internal class X86ArchCheck(override val context: CheckConfig) : CheckBase<Check
         )
     }
 
-    override val default: Config
-        get() = defaultSignal
+    override fun getResult(): Config = defaultSignal
 
-    override val priority: SignalPriority
-        get() = SignalPriority.MAXIMUM
+    override fun getPriority(): SignalPriority = SignalPriority.MAXIMUM
 
-    override fun checkName() = "checkX86Arch"
+    override fun getValue(): CheckConfig = value
+
+    override val checkName: String
+        get() = "checkX86Arch"
 
 }
