@@ -29,11 +29,11 @@ public final class GlobalBaseLoginManager extends BaseLoginManager2 {
 
     @Override
     public void onLoginStatusChanged(Activity activity, int code) {
-        PgsManagerImpl.INSTANCE.handlePgsLoginFailure(activity, code);
+        PgsManagerImpl.Companion.getInstance().handlePgsLoginFailure(activity, code);
     }
 
     public final void loginGlobal(Activity activity, RequestCallback<Map<String, String>> callback) {
-        JSONObject userProfile = PgsManagerImpl.INSTANCE.getUserProfile();
+        JSONObject userProfile = PgsManagerImpl.Companion.getInstance().getUserProfile();
         String userTypeStr = GlobalLoginDao.INSTANCE.getUserTypeString(activity);
         // The type stays NULL_TYPE when no user type string is stored.
         UserType userType = UserType.NULL_TYPE;

@@ -21,7 +21,7 @@ public final class PhoneCheckLogin extends BaseLoginManager2 {
 
     @Override
     public void onLoginFallback(final Activity activity, final RequestCallback<Map<String, String>> callback) {
-        if (PgsManagerImpl.INSTANCE.isLoggedIn()) {
+        if (PgsManagerImpl.Companion.getInstance().isLoggedIn()) {
             // 已经登录PGS的同时优先使用PGS登录
             GlobalBaseLoginManager.INSTANCE.loginGlobal(activity, callback);
         } else {
