@@ -11,7 +11,7 @@ import com.valtelin.sdk.resupply.model.ResupplyResult
 import com.valtelin.sdk.resupply5.ResupplyDialogs
 import org.json.JSONObject
 
-class ResupplyController(name: String, resupplyInfo: ResupplyInfo, callback: ResupplyCallback<JSONObject>) : ResupplyTask(name, resupplyInfo) {
+class ResupplyController(name: String?, resupplyInfo: ResupplyInfo, callback: ResupplyCallback<JSONObject>) : ResupplyTask(name, resupplyInfo) {
     val callback: ResupplyCallback<JSONObject>
 
     companion object {
