@@ -56,8 +56,12 @@ public final class FloatViewManager extends FloatViewController {
     }
 
     private final void createFloatView(Activity activity) {
-        // The view is built once, with the first activity that reaches here, and is reused until
-        // destroy sets it back to null.
+        // The view is built on the activity it shows on and reused there until destroy sets it
+        // back to null; a view left on another (finished) activity is destroyed first.
+        if (floatView != null && floatView.getActivity() != activity) {
+            floatView.destroy();
+            floatView = null;
+        }
         if (floatView == null) {
             floatView = new GlobalFloatView(activity, floatViewStyle, null);
             RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "floatview");

@@ -154,8 +154,13 @@ object FloatViewManager : FloatViewController() {
     }
 
     private fun createFloatView(activity: Activity) {
-        // The view is built once, with the style and functionInfo current at that moment. A later
-        // setFunctionInfo call does not rebuild an existing view.
+        // The view is built with the style and functionInfo current at that moment. A later
+        // setFunctionInfo call does not rebuild an existing view; a view left on another
+        // (finished) activity is destroyed first.
+        if (floatView?.activity != activity) {
+            floatView?.destroy()
+            floatView = null
+        }
         if (floatView == null && functionInfo != null) {
             floatView = GlobalFloatView(activity, style, functionInfo!!)
             RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "floatview")

@@ -64,8 +64,13 @@ object GlobalFloatViewManager : FloatViewController() {
     }
 
     private fun createFloatView(activity: Activity) {
-        // The view is built once and reused. The "floatview" event fires only when a view is
+        // The view is built on the activity it shows on and reused there; a view left on another
+        // (finished) activity is destroyed first. The "floatview" event fires only when a view is
         // actually created.
+        if (floatView?.activity != activity) {
+            floatView?.destroy()
+            floatView = null
+        }
         if (floatView == null && functionInfo != null) {
             floatView = GlobalFloatView(activity, priority, functionInfo)
             RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "floatview")

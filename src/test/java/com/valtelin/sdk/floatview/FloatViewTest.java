@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The float view: the server's "riverSdk" function info (TCA action refreshRiverSdk ->
@@ -61,6 +62,29 @@ public class FloatViewTest {
         GlobalFloatViewManager.INSTANCE.onActivityStart(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, view.getVisibility());
+        GlobalFloatViewManager.INSTANCE.init();
+        UserInformation.getInstance().setRoleId("");
+    }
+
+    @Test
+    public void floatViewShowsOnTheNewActivityAfterTheFirstIsDestroyed() throws Exception {
+        GlobalFloatViewManager.INSTANCE.init();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UserInformation.getInstance().setRoleId("r1");
+        RoleData role = new RoleData("s1", "r1", "hero");
+        FloatViewAction action = new FloatViewAction("refreshRiverSdk");
+        action.onTriggerData(2, riverSdk("1"), role);
+        action.init(first.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(TestUi.find(first.get().getWindow().getDecorView(), GlobalFloatView.class));
+
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        action.init(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        GlobalFloatView view = TestUi.find(second.getWindow().getDecorView(), GlobalFloatView.class);
+        assertNotNull(view);
+        assertEquals(View.VISIBLE, view.getVisibility());
         GlobalFloatViewManager.INSTANCE.init();
         UserInformation.getInstance().setRoleId("");
     }
