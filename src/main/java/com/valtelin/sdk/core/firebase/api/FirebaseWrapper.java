@@ -126,10 +126,10 @@ public class FirebaseWrapper {
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(60 * 60)
                 .build();
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
 
         if (checkFirebaseAppStatus(activity)) {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.fetchAndActivate()
                     .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                         @Override
