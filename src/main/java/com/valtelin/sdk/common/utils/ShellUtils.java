@@ -3,8 +3,11 @@ package com.valtelin.sdk.common.utils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs a shell command (through "su" when asked for root) and collects its exit code, standard
@@ -51,11 +54,15 @@ public class ShellUtils {
                 os.writeBytes("exit\n");
                 os.flush();
             }
+            // Error output is read on its own thread while standard output is read here, so a full
+            // error pipe cannot stop the command before its standard output ends.
+            InputStream errStream = process.getErrorStream();
+            FutureTask<String> err = new FutureTask<>(() -> readAll(new BufferedReader(new InputStreamReader(errStream, StandardCharsets.UTF_8))));
+            new Thread(err).start();
             String out = readAll(new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)));
-            String err = readAll(new BufferedReader(new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8)));
             int code = process.waitFor();
-            return new CommandResult(code, out, err);
-        } catch (IOException e) {
+            return new CommandResult(code, out, err.get());
+        } catch (IOException | ExecutionException e) {
             return new CommandResult(-1, "", String.valueOf(e.getMessage()));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
