@@ -56,11 +56,6 @@ public class ImageLoader {
 	private Handler loaderHandler;
 
 	/**
-	 * UI更新主线程被通知的Handler。
-	 */
-	private Handler uiHandler;
-
-	/**
 	 * 存放加载图片的任务队列。
 	 */
 	private LinkedList<Runnable> taskQueue;
@@ -299,43 +294,41 @@ public class ImageLoader {
 		//set tag
 		view.setTag(path);
 
-		// Only the first call creates uiHandler, on the calling thread's Looper, so the listener
-		// captured here stays in use for every later load.
-		if (uiHandler == null){
-			uiHandler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					int what = msg.what;
-					ShareViewHolder holder = (ShareViewHolder<View>) msg.obj;
-					View view = holder.view;
-					Bitmap bitmap = holder.image;
-					String path = holder.title;
-					switch (what) {
-					case MSG_LOAD_SUCCESS:
-						// The tag is reset on every displayImage call, so a result for a path the
-						// view no longer shows is dropped.
-						if(view.getTag().toString().equals(path)){
-							loadListener.setImage(view, bitmap, path);
-						}
-						break;
-					case MSG_LOAD_FAILED:
-						if(view.getTag().toString().equals(path)){
-							loadListener.setImage(view, path,null);
-						}
-						break;
-					case MSG_LOAD_START:
-						if(view.getTag().toString().equals(path)) {
-							loadListener.setImage(view, path);
-						}
-						break;
-					default:
-						break;
+		// Each call makes its own handler, on the calling thread's Looper, so this call's results
+		// reach the listener passed with it.
+		final Handler uiHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				int what = msg.what;
+				ShareViewHolder holder = (ShareViewHolder<View>) msg.obj;
+				View view = holder.view;
+				Bitmap bitmap = holder.image;
+				String path = holder.title;
+				switch (what) {
+				case MSG_LOAD_SUCCESS:
+					// The tag is reset on every displayImage call, so a result for a path the
+					// view no longer shows is dropped.
+					if(view.getTag().toString().equals(path)){
+						loadListener.setImage(view, bitmap, path);
 					}
+					break;
+				case MSG_LOAD_FAILED:
+					if(view.getTag().toString().equals(path)){
+						loadListener.setImage(view, path,null);
+					}
+					break;
+				case MSG_LOAD_START:
+					if(view.getTag().toString().equals(path)) {
+						loadListener.setImage(view, path);
+					}
+					break;
+				default:
+					break;
 				}
-			};
-		}
+			}
+		};
 
-		addLoadTask(path, view);
+		addLoadTask(path, view, uiHandler);
 	}
 
 	/**
@@ -352,24 +345,22 @@ public class ImageLoader {
 		//set tag
 		view.setTag(path);
 
-		if (uiHandler == null){
-			uiHandler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					ShareViewHolder holder = (ShareViewHolder<View>) msg.obj;
-					View view = holder.view;
-					Bitmap bitmap = holder.image;
-					String path = holder.title;
-					// Start and failure messages reach this handler too; only a non-null bitmap
-					// for the current tag is shown.
-					if(view.getTag().toString().equals(path) && bitmap != null){
-						((ImageView)view).setImageBitmap(bitmap);
-					}
+		final Handler uiHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				ShareViewHolder holder = (ShareViewHolder<View>) msg.obj;
+				View view = holder.view;
+				Bitmap bitmap = holder.image;
+				String path = holder.title;
+				// Start and failure messages reach this handler too; only a non-null bitmap
+				// for the current tag is shown.
+				if(view.getTag().toString().equals(path) && bitmap != null){
+					((ImageView)view).setImageBitmap(bitmap);
 				}
-			};
-		}
+			}
+		};
 
-		addLoadTask(path, view);
+		addLoadTask(path, view, uiHandler);
 	}
 
 	private ImageLoader(Context context, int threadCount, Type type) {
@@ -436,7 +427,7 @@ public class ImageLoader {
 	 * 添加一个任务
 	 * @param path
 	 */
-	private synchronized void addLoadTask(final String path, final View view) {
+	private synchronized void addLoadTask(final String path, final View view, final Handler uiHandler) {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -445,14 +436,14 @@ public class ImageLoader {
 				holder.view = view;
 				holder.title = path;
 				// START is sent before any lookup, even on a memory-cache hit.
-				sendResult(MSG_LOAD_START, holder);
+				sendResult(uiHandler, MSG_LOAD_START, holder);
 				/**
 				 * 从内存缓存获取
 				 */
 				Bitmap bitmap = LruBitmapCache.getInstance().get(path);
 				if(bitmap == null) {
 					if (!(view instanceof ImageView)) {
-						sendResult(MSG_LOAD_FAILED, holder);
+						sendResult(uiHandler, MSG_LOAD_FAILED, holder);
 						return;
 					}
 					/**
@@ -474,9 +465,9 @@ public class ImageLoader {
 					// Every loaded bitmap is kept in the memory cache under its path.
 					LruBitmapCache.getInstance().put(path, bitmap);
 					holder.image = bitmap;
-					sendResult(MSG_LOAD_SUCCESS, holder);
+					sendResult(uiHandler, MSG_LOAD_SUCCESS, holder);
 				}else{
-					sendResult(MSG_LOAD_FAILED, holder);
+					sendResult(uiHandler, MSG_LOAD_FAILED, holder);
 				}
 			}
 		};
@@ -498,7 +489,7 @@ public class ImageLoader {
 		threadSemaphore.release();
 	}
 
-	private void sendResult(int tag, ShareViewHolder<View> holder) {
+	private void sendResult(Handler uiHandler, int tag, ShareViewHolder<View> holder) {
 		Message message = Message.obtain();
 		message.obj = holder;
 		message.what = tag;
