@@ -117,7 +117,7 @@ public class TaskPoolExecutor {
     }
 
     /**
-     * Called from onFinished and onError, so a stop never starts a waiting task.
+     * Called from onFinished, onError and onStop when they free a slot.
      */
     private void startNextWaiting() {
         if (!waitingQueue.isEmpty()) {
@@ -138,16 +138,18 @@ public class TaskPoolExecutor {
         }
 
         /**
-         * Frees the name and the slot. onStop does neither.
+         * Frees the name and the slot, once per task: a later report for a task already freed (a
+         * stopped task that still reports finished) frees nothing more.
          */
         @Override
         public void onError(int code, DownloadTask task, Exception e) {
             if (null != delegate) {
                 delegate.onError(code, task, e);
             }
-            runningTasks.remove(task.getName());
-            runningCount.getAndDecrement();
-            startNextWaiting();
+            if (runningTasks.remove(task.getName(), task)) {
+                runningCount.getAndDecrement();
+                startNextWaiting();
+            }
         }
 
         @Override
@@ -155,9 +157,10 @@ public class TaskPoolExecutor {
             if (null != delegate) {
                 delegate.onFinished(task);
             }
-            runningTasks.remove(task.getName());
-            runningCount.getAndDecrement();
-            startNextWaiting();
+            if (runningTasks.remove(task.getName(), task)) {
+                runningCount.getAndDecrement();
+                startNextWaiting();
+            }
         }
 
         @Override
@@ -185,6 +188,10 @@ public class TaskPoolExecutor {
         public void onStop(DownloadTask task) {
             if (null != delegate) {
                 delegate.onStop(task);
+            }
+            if (runningTasks.remove(task.getName(), task)) {
+                runningCount.getAndDecrement();
+                startNextWaiting();
             }
         }
     }
