@@ -4,7 +4,10 @@ import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -372,7 +375,18 @@ class CommonDialog(
             if (mDialogParams.getIsTitleBoldValue()) {
                 mTitleText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
-            mContentText.text = mDialogParams.getMessageContentValue()
+            // The first occurrence of the highlight string in the message is drawn in the main color.
+            val message = SpannableString(mDialogParams.getMessageContentValue())
+            val highLightStart = message.indexOf(mDialogParams.getHighLightTextValue())
+            if (mDialogParams.getHighLightTextValue().isNotEmpty() && highLightStart >= 0) {
+                message.setSpan(
+                        ForegroundColorSpan(contextDialog.resources.getColor(ResourceUtils.getColorId(contextDialog, "g1_sdk_main_color"))),
+                        highLightStart,
+                        highLightStart + mDialogParams.getHighLightTextValue().length,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
+            mContentText.text = message
             mContentText.visibility =
                     if (TextUtils.isEmpty(mDialogParams.getMessageContentValue())) View.GONE else View.VISIBLE
             mContentText.setTextColor(mDialogParams.getMessageColorValue())

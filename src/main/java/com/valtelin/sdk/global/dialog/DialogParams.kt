@@ -56,6 +56,7 @@ data class DialogParams(
     fun setTextGravity(textGravity: TextGravity) = apply { this.textGravity = textGravity }
     fun getTextGravityValue(): TextGravity = textGravity
     fun setHighLightText(highLightText: String) = apply { this.highLightText = highLightText }
+    fun getHighLightTextValue(): String = highLightText
     fun setCustomContentView(customContentView: View?) = apply { this.customContentView = customContentView }
     fun getCustomContentViewValue(): View? = customContentView
     fun setLabelContent(labelContent: String) = apply { this.labelContent = labelContent }

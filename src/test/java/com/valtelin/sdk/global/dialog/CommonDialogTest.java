@@ -1,8 +1,12 @@
 package com.valtelin.sdk.global.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import com.valtelin.sdk.common.utils.ResourceUtils;
 
@@ -25,5 +29,20 @@ public class CommonDialogTest {
         CommonDialog dialog = dialog(activity).setConfirmBtnClickable(false);
         dialog.show();
         assertFalse(dialog.findViewById(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).isClickable());
+    }
+
+    @Test
+    public void highLightTextIsColoredInTheMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonDialog dialog = dialog(activity).setMessageContent("Claim 100 gems now").setHighLightText("100");
+        dialog.show();
+        SpannableString text = new SpannableString(
+            ((TextView) dialog.findViewById(ResourceUtils.getResourceId(activity, "tv_sdk_dialog_content"))).getText());
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(6, text.getSpanStart(spans[0]));
+        assertEquals(9, text.getSpanEnd(spans[0]));
+        assertEquals(activity.getResources().getColor(ResourceUtils.getColorId(activity, "g1_sdk_main_color")),
+            spans[0].getForegroundColor());
     }
 }
